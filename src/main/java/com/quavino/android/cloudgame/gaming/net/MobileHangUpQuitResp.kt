@@ -1,0 +1,16 @@
+package com.quavino.android.cloudgame.gaming.net
+
+import com.quavino.android.enhance.network.SimpleHttp
+import com.zy16163.cloudphone.common.JsonKey
+
+class MobileHangUpQuitResp : SimpleHttp.Response() {
+
+    @JsonKey("last_hang_up_time")
+    var lastHangUpTime: Int = 0
+
+    /**
+     * Defaults to true when the response leaves this field out.
+     */
+    @JsonKey("last_read")
+    var isLastRead: Boolean = true
+}

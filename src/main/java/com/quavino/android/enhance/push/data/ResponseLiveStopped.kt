@@ -1,0 +1,25 @@
+package com.quavino.android.enhance.push.data
+
+import org.json.JSONObject
+
+/**
+ * 直播结束
+ * {
+"data" : {
+"room_id": "1001"
+}
+}
+ */
+class ResponseLiveStopped : Response() {
+    var roomId: String? = null
+    /**
+     * Without a "data" object roomId stays null.
+     */
+    override  fun fromJson(json: JSONObject): Response {
+        val data = json.optJSONObject("data")
+        if (data != null) {
+            roomId = data.optString("room_id", "")
+        }
+        return this
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavino.android.enhance.push.data
+
+/**
+ * Carries no fields; the message type alone is the signal.
+ */
+class ResponsePcWeekExpired : Response() {
+}

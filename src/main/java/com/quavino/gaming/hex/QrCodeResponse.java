@@ -1,0 +1,13 @@
+package com.quavino.gaming.hex;
+
+import com.quavino.android.enhance.network.SimpleHttp;
+import com.zy16163.cloudphone.core.SerializedName;
+
+/**
+ * Defaults to an empty string so callers see "" rather than null when no "qrcode" key arrives.
+ */
+public class QrCodeResponse extends SimpleHttp.Response {
+
+    @SerializedName("qrcode")
+    public String qrCode = "";
+}

@@ -1,0 +1,17 @@
+package com.quavino.inner.core.push.data;
+
+import com.zy16163.cloudphone.core.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Lock details for a session or ticket: the external IP and the screen size.
+ */
+public class LockDetail implements Serializable {
+    @SerializedName("external_ip")
+    public String externalIp;
+    @SerializedName("width")
+    public int width;
+    @SerializedName("height")
+    public int height;
+}

@@ -1,0 +1,6 @@
+package com.quavino.inner.core.push.data
+
+/**
+ * No payload fields are read; the message type alone carries the meaning.
+ */
+class ResponsePcWeekExpired : Response()

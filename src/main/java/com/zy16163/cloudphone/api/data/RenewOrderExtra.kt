@@ -1,0 +1,18 @@
+package com.zy16163.cloudphone.api.data
+
+import com.zy16163.cloudphone.common.AdvertiseParams.getParams
+import com.zy16163.cloudphone.common.JsonField
+import com.zy16163.cloudphone.common.JsonModel
+
+/**
+ * Leaving advertise out of the constructor calls getParams(), so each instance gets fresh
+ * parameters.
+ */
+@JsonModel(generateAdapter = true)
+data class RenewOrderExtra(
+    @JsonField(name = "device_ids")
+    val deviceIds: List<String>,
+    @JsonField(name = "trade_price")
+    val totalPrice: Double,
+    val advertise: Map<String, Any> = getParams()
+)

@@ -1,0 +1,14 @@
+package com.zy16163.cloudphone.api.device.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+import java.io.Serializable
+
+@JsonClass(generateAdapter = true)
+class BatchOperateListInfo : Serializable {
+    /**
+     * Null both when the key is absent and when the server sends null.
+     */
+    @Json(name = "display")
+    var display: List<String>? = null
+}

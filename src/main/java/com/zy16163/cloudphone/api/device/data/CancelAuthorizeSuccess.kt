@@ -1,0 +1,14 @@
+package com.zy16163.cloudphone.api.device.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+import java.io.Serializable
+
+@JsonClass(generateAdapter = true)
+class CancelAuthorizeSuccess: Serializable {
+    /**
+     * Reads as 0 when the key is absent.
+     */
+    @Json(name = "cancel_time")
+    var cancelTime: Long = 0L
+}

@@ -1,0 +1,19 @@
+package com.zy16163.cloudphone.api.device.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+/**
+ * Api实现：云机详情信息
+ */
+@JsonClass(generateAdapter = true)
+class DeviceDetailInfo : DeviceInfo() {
+    /**
+     * Fields inherited from DeviceInfo are serialized alongside these two.
+     */
+    @Json(name = "gateway_url")
+    var gatewayUrl: String? = null
+
+    @Json(name = "root")
+    var root: Boolean = false
+}

@@ -1,0 +1,16 @@
+package com.zy16163.cloudphone.api.device.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+/**
+ * Properties fall back to null and false when the JSON omits them.
+ */
+@JsonClass(generateAdapter = true)
+class MainDeviceIpAgentResponse {
+    @Json(name = "ip")
+    var ip: String? = null
+
+    @Json(name = "enabled")
+    var enabled: Boolean = false
+}

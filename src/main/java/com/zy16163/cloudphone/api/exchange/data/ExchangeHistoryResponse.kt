@@ -1,0 +1,11 @@
+package com.zy16163.cloudphone.api.exchange.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ExchangeHistoryResponse(
+    var total: Int = 0,
+    @Json(name = "records")
+    var exchangeHistoryInfoList: List<ExchangeHistoryInfo>? = null,
+)

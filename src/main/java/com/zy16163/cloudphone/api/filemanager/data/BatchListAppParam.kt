@@ -1,0 +1,16 @@
+package com.zy16163.cloudphone.api.filemanager.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+/**
+ * list apps 请求参数
+ *
+ * @property deviceIdList device 列表
+ * @property action 行为
+ */
+@JsonClass(generateAdapter = true)
+class BatchListAppParam(
+  @Json(name = "device_ids") val deviceIdList: List<String>,
+  val action: String = "list"
+)

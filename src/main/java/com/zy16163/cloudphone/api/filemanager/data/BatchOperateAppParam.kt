@@ -1,0 +1,16 @@
+package com.zy16163.cloudphone.api.filemanager.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+/**
+ * 打开app 指定app请求参数
+ */
+@JsonClass(generateAdapter = true)
+class BatchOperateAppParam(
+  @Json(name = "device_ids") val deviceIdList: List<String>,
+  @Json(name = "package_name") val packageName: String,
+  @Json(name = "launch_activity") val launchActivity: String? = null,
+  // action，默认为start
+  val action: String = "start"
+)

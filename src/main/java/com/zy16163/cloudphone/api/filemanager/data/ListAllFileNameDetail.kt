@@ -1,0 +1,11 @@
+package com.zy16163.cloudphone.api.filemanager.data
+
+import com.zy16163.cloudphone.core.JsonModel
+
+/**
+ * The adapter requires "files" and rejects a null value for it.
+ */
+@JsonModel(generateAdapter = true)
+class ListAllFileNameDetail(
+  val files: List<String>
+)

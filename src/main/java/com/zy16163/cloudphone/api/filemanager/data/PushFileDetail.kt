@@ -1,0 +1,14 @@
+package com.zy16163.cloudphone.api.filemanager.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+/**
+ * Every field is optional and nullable, so an empty JSON object produces an instance with a null
+ * fileName.
+ */
+@JsonClass(generateAdapter = true)
+public class PushFileDetail(
+  @Json(name = "file_name")
+  public val fileName: String? = null
+)

@@ -1,0 +1,20 @@
+package com.zy16163.cloudphone.api.resource.data
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+import java.io.Serializable
+
+/**
+ * A missing "valid_end_time" leaves endTime at 0L; content and id stay null when absent.
+ */
+@JsonClass(generateAdapter = true)
+class TopNews : Serializable {
+    @Json(name = "content")
+    var content: String? = null
+
+    @Json(name = "valid_end_time")
+    var endTime = 0L
+
+    @Json(name = "id")
+    var id: String? = null
+}

@@ -1,0 +1,37 @@
+package com.zy16163.cloudphone.core;
+
+import android.graphics.Bitmap;
+
+import java.security.MessageDigest;
+
+public class CenterInsideTransformation extends BitmapTransformation {
+  /**
+   * These bytes are the whole cache key, so all instances share one digest. Changing the string
+   * changes the cache key for cached results.
+   */
+  private static final byte[] ID_BYTES =
+          "com.bumptech.glide.load.resource.bitmap.CenterInside"
+                  .getBytes(DownloadRequest.CHARSET);
+
+  @Override
+  public void updateDigest(MessageDigest messageDigest) {
+    messageDigest.update(ID_BYTES);
+  }
+
+  @Override
+  protected Bitmap transform(
+      BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return BitmapTransforms.centerInside(pool, toTransform, outWidth, outHeight);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof CenterInsideTransformation;
+  }
+
+  @Override
+  public int hashCode() {
+    // A fixed hash matches equals, which treats every instance as equal.
+    return -670243078;
+  }
+}

@@ -1,0 +1,20 @@
+package com.zy16163.cloudphone.core
+
+// region QualifiedName
+fun childOf(parent: QualifiedName, child: String): QualifiedName = childByIdentifier(parent, child)
+// endregion
+
+// region UnsafeQualifiedName
+fun childOfSafe(parent: UnsafeQualifiedName, child: String): QualifiedName = childSafeByIdentifier(parent, child)
+// endregion
+
+// region private by identifier
+private fun childByIdentifier(parent: QualifiedName, child: String): QualifiedName =
+    parent.child(SimpleName.identifier(child))
+
+/**
+ * Appends the child as an identifier to the unsafe parent, then converts the result with toSafe.
+ */
+private fun childSafeByIdentifier(parent: UnsafeQualifiedName, child: String): QualifiedName =
+    parent.child(SimpleName.identifier(child)).toSafe()
+// endregion

@@ -1,0 +1,11 @@
+package com.zy16163.cloudphone.core
+
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Coroutine context element that can be copied or merged with another element.
+ */
+interface ContextPropagatingElement<T> : ThreadStateElement<T> {
+    fun copyWithContext(overwritingElement: CoroutineContext.Element): CoroutineContext
+    fun copy(): ContextPropagatingElement<T>
+}

@@ -1,0 +1,8 @@
+package com.zy16163.cloudphone.core;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class EmptyMarker2 {
+
+}

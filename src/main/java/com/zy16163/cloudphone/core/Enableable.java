@@ -1,0 +1,9 @@
+package com.zy16163.cloudphone.core;
+
+/**
+ * Lets a component report whether it is currently enabled.
+ */
+public interface Enableable
+{
+	boolean isEnabled();
+}

@@ -1,0 +1,3 @@
+package com.zy16163.cloudphone.core
+
+interface EventObserver

@@ -1,0 +1,17 @@
+package com.zy16163.cloudphone.core
+
+class NamedCallbackTask(
+    name: String,
+    daemon: Boolean,
+    private val callback: () -> Unit
+) : NamedTask(name, daemon) {
+
+    /**
+     * Runs the callback once and always returns -1L. Exceptions from the callback are not caught
+     * here.
+     */
+    override fun run(): Long {
+        callback()
+        return -1L
+    }
+}

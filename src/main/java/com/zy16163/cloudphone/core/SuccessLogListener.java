@@ -1,0 +1,13 @@
+package com.zy16163.cloudphone.core;
+
+/**
+ * Only logs the playing-status response.
+ */
+final class SuccessLogListener implements SuccessListener {
+    static final SuccessLogListener INSTANCE = new SuccessLogListener();
+
+    @Override
+    public void onSuccess(String msg) {
+        Logger2.info("ReporterImpl", "report playing status: " + msg);
+    }
+}

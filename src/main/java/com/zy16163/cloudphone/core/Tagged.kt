@@ -1,0 +1,8 @@
+package com.zy16163.cloudphone.core
+
+/**
+ * Marker interface with no members.
+ */
+interface Tagged {
+
+}

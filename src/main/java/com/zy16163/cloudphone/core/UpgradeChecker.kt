@@ -1,0 +1,23 @@
+package com.zy16163.cloudphone.core
+
+import androidx.appcompat.app.c
+import com.zy16163.cloudphone.api.upgrade.data.UpgradeInfo
+
+interface UpgradeChecker : BaseService {
+
+    /**
+     * When force is true, the check runs even if one would otherwise be skipped; callback is
+     * optional.
+     */
+    fun checkUpgrade(
+        activity: c,
+        force: Boolean,
+        callback: UpgradeCallback? = null
+    )
+
+    interface UpgradeCallback {
+        // Receives the upgrade details found by the check.
+        fun onUpgradeInfo(upgradeInfo: UpgradeInfo)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zy16163.cloudphone.core;
+
+public final class ViewTypes {
+  /**
+   * Fixed resource ids; keep them in step with the generated resources.
+   */
+  public static final int cardRadius = 2131427605;
+  public static final int cardElevation = 2131427606;
+  public static final int cardMargin = 2131427607;
+  public static final int cardStroke = 2131427608;
+}

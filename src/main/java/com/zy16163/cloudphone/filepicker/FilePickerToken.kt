@@ -1,0 +1,14 @@
+package com.zy16163.cloudphone.filepicker
+
+import com.zy16163.cloudphone.core.Json
+import com.zy16163.cloudphone.core.JsonClass
+
+import java.io.Serializable
+
+/**
+ * The token is nullable with a default, so JSON without "token" still produces an object.
+ */
+@JsonClass(generateAdapter = true)
+class FilePickerToken(
+    @Json(name = "token") val filePickerToken: String? = null
+) : Serializable

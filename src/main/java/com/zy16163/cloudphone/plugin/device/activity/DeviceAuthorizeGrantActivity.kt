@@ -1,0 +1,204 @@
+package com.zy16163.cloudphone.plugin.device.activity
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.zy16163.cloudphone.core.AccountApi
+import com.zy16163.cloudphone.core.AccountProvider
+import com.zy16163.cloudphone.core.Analytics3
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.BaseActivity
+import com.zy16163.cloudphone.core.DeviceApi
+import com.zy16163.cloudphone.core.DeviceAuthorizeGrantBinding
+import com.zy16163.cloudphone.core.DeviceInfo2
+import com.zy16163.cloudphone.core.DeviceTransferFailEvent
+import com.zy16163.cloudphone.core.DeviceTransferSuccessEvent
+import com.zy16163.cloudphone.core.DialogHelper
+import com.zy16163.cloudphone.core.EventBusHelper
+import com.zy16163.cloudphone.core.EventCenter
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.TitleBar
+import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.ToolbarHolder
+import com.zy16163.cloudphone.core.ViewIds
+import com.zy16163.cloudphone.core.data
+import com.zy16163.cloudphone.core.isAuthFailure
+import com.zy16163.cloudphone.core.isSuccess
+import com.zy16163.cloudphone.core.logError
+import com.zy16163.cloudphone.core.message
+import com.zy16163.cloudphone.core.showMsg
+import com.zy16163.cloudphone.api.device.data.CreateAuthorizeSuccess
+import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferGrantFragment
+import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferSuccessFragment
+import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferVerifyFragment
+
+@Route(path = "/device/DeviceAuthorizeGrantActivity")
+class DeviceAuthorizeGrantActivity : BaseActivity() {
+
+    private lateinit var mViewBinding: DeviceAuthorizeGrantBinding
+
+    private var deviceInfoList: List<String>? = null
+
+    private var phone: String? = null
+
+    private var authorizeHours = 1
+
+    private fun doAuthorize(captcha: String) {
+        // Each guard returns silently, so a blank captcha or missing input gives no feedback and
+        // shows no loading dialog.
+        if (phone.isNullOrBlank()) {
+            return
+        }
+        if (deviceInfoList.isNullOrEmpty() || captcha.isNullOrBlank()) {
+            return
+        }
+
+        val progressDialog = DialogHelper.showLoading(this, cancelable = false)
+        progressDialog.show()
+        val analytics3 = ServiceLocator.get<Analytics3>()
+        analytics3.reportAuthorize()
+
+        lifecycleScope.c {
+            // Log in with the captcha first; the authorization is only created after that succeeds
+            val loginResult = ServiceLocator2.get<AccountApi>().authorize(
+                mapOf(
+                    "auth_method" to "phone-captcha",
+                    "ctcode" to "86",
+                    "phone" to ServiceLocator.get<AccountProvider>().phone,
+                    "captcha" to captcha,
+                    "device_info" to DeviceInfo2.getDeviceInfo(),
+                    "negotiate_manually" to true
+                ),
+            )
+            when (loginResult) {
+                is ApiResult.ErrorResult -> {
+                    loginResult.ensureError()
+                    val loginFailMsg = loginResult.errorMessage()
+                    progressDialog.dismiss()
+                    ToastUtils.show(loginFailMsg)
+                    return@c
+                }
+
+                is ApiResult.Failure -> {
+                    loginResult.logError()
+                    val loginFailMsg = loginResult.message
+                    progressDialog.dismiss()
+                    ToastUtils.show(loginFailMsg)
+                    return@c
+                }
+
+                is ApiResult.Success<Unit> -> loginResult.logSuccess()
+            }
+
+            // Only reached after the captcha login returned Success; the phone and device list
+            // were checked non-blank and non-empty at entry, so the !! assertions hold.
+            val result = ServiceLocator2.get<DeviceApi>().createAuthorize(
+                mapOf(
+                    "phone" to phone!!,
+                    "hours" to authorizeHours,
+                    "device_ids" to deviceInfoList!!,
+                    "captcha" to captcha
+                )
+            )
+            // The loading dialog is non-cancelable, so every path must dismiss it; both login
+            // failure branches do so before returning.
+            progressDialog.dismiss()
+            if (!result.isSuccess()) {
+                // An auth failure also posts DeviceTransferFailEvent so subscribers can react, in
+                // addition to the toast shown for any failure.
+                if (result.isAuthFailure()) {
+                    EventBusHelper.getInstance().post(DeviceTransferFailEvent())
+                }
+                ToastUtils.show(result.showMsg())
+            } else {
+                // A success result with null data shows nothing and leaves the verify page open
+                // with the dialog already dismissed.
+                result.data()?.let {
+                    toSuccessPage(it)
+                }
+            }
+        }
+    }
+
+    private fun toGrantPage() {
+        // Fragments are added rather than replaced, so earlier pages stay underneath and back
+        // reveals them in order.
+        val fragment = DeviceTransferGrantFragment.newInstance(
+            deviceInfoList = deviceInfoList,
+            phone = phone
+        ).apply {
+            setCallback {
+                toVerifyPage()
+            }
+        }
+        supportFragmentManager.beginTransaction()
+            .add(ViewIds.deviceAuthorizeGrantContainer, fragment, DeviceTransferGrantFragment::class.java.simpleName)
+            .addToBackStack(fragment.tag)
+            .commit()
+
+        findToolbar<TitleBar>()?.setTitle("云手机授权")
+    }
+
+    private fun toSuccessPage(data: CreateAuthorizeSuccess) {
+        val fragment = DeviceTransferSuccessFragment.newInstance(data = data).apply {
+            // Posts the success event before finishing; the isFinishing check keeps a repeated
+            // callback from calling finish twice.
+            setCallback {
+                EventCenter.getDefault().post(DeviceTransferSuccessEvent())
+                if (!isFinishing) {
+                    finish()
+                }
+            }
+        }
+        supportFragmentManager.beginTransaction()
+            .add(ViewIds.deviceAuthorizeGrantContainer, fragment, DeviceTransferSuccessFragment::class.java.simpleName)
+            .addToBackStack(fragment.tag)
+            .commit()
+
+        findToolbar<TitleBar>()?.setTitle("云手机授权")
+        // Back is disabled on the success page since the authorization is already created and
+        // returning to the verify page would allow a resubmit.
+        findToolbar<ToolbarHolder>()?.setBackEnabled(false)
+    }
+
+    private fun toVerifyPage() {
+        val fragment = DeviceTransferVerifyFragment.newInstance().apply {
+            setOnCodeConfirm {
+                doAuthorize(it)
+            }
+        }
+        supportFragmentManager.beginTransaction()
+            .add(ViewIds.deviceAuthorizeGrantContainer, fragment, DeviceTransferVerifyFragment::class.java.simpleName)
+            .addToBackStack(fragment.tag)
+            .commit()
+
+        findToolbar<TitleBar>()?.setTitle("安全验证")
+    }
+
+    override fun onBackPressed() {
+        // The grant page is the first back-stack entry, so popping it would leave an empty
+        // container; with one entry or none the activity finishes instead.
+        if (this.supportFragmentManager.backStackEntryCount > 1) {
+            super.onBackPressed()
+        } else {
+            this.finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mViewBinding = DeviceAuthorizeGrantBinding.inflate(layoutInflater)
+        setContentView(mViewBinding.root)
+
+        deviceInfoList = intent?.getSerializableExtra("DEVICE_INFO_LIST") as? List<String>
+        phone = intent?.getStringExtra("DEVICE_AUTHORIZE_PHONE")
+        // Falls back to the default of 1 hour when the extra is absent or the intent is null.
+        authorizeHours = intent?.getIntExtra("DEVICE_AUTHORIZE_HOURS", authorizeHours) ?: authorizeHours
+        // With a missing phone or empty device list no page is added, leaving an empty container
+        // that back simply finishes.
+        if (!deviceInfoList.isNullOrEmpty() && !phone.isNullOrBlank()) {
+            toGrantPage()
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.zy16163.cloudphone.plugin.device.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.zy16163.cloudphone.core.u20
+import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
+import com.zy16163.cloudphone.api.device.data.DeviceInfo
+import com.zy16163.cloudphone.commonui.view.LoaderLayout
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.DeviceApi
+import com.zy16163.cloudphone.core.GroupSelectAdapter
+import com.zy16163.cloudphone.core.LifecycleScopes
+import com.zy16163.cloudphone.core.ListLoadCallback
+import com.zy16163.cloudphone.core.ListLoaderBinding
+import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.errorCode
+import com.zy16163.cloudphone.core.errorMessage
+import com.zy16163.cloudphone.plugin.device.presenter.GroupChangePresenter
+import com.zy16163.cloudphone.plugin.export.BaseFragment
+
+/**
+ * Lets the user move a single device into another group; deviceInfo comes in through the
+ * constructor.
+ */
+class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
+    private lateinit var viewBinding: ListLoaderBinding
+    private var presenter: GroupChangePresenter? = null
+    private var adapter: GroupSelectAdapter? = null
+
+    /**
+     * Reloads the group list every time the page shows, so groups made elsewhere appear.
+     */
+    override fun onVisible(visible: Boolean) {
+        super.onVisible(visible)
+        if (visible) {
+            presenter?.refresh()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        viewBinding = ListLoaderBinding.inflate(inflater, container, false)
+        val adapter = GroupSelectAdapter()
+        this.adapter = adapter
+        // The presenter is made in onCreateView, so it must exist before onViewCreated attaches
+        // it.
+        presenter = GroupChangePresenter(
+            adapter,
+            deviceInfo
+        )
+        return viewBinding.root
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        val rv = viewBinding.recyclerView
+        rv.itemAnimator = null
+        rv.layoutManager = LinearLayoutManager(rv.context)
+        adapter?.setOnGroupSelectListener {
+            changeGroup(it)
+        }
+        rv.adapter = adapter
+        val loaderLayout = viewBinding.loaderLayout
+        presenter?.setListener(ListLoadCallback(loaderLayout = loaderLayout, recyclerView = rv))
+        loaderLayout.setLoadingView(LoaderLayout.LoadingView(loaderLayout.context))
+        loaderLayout.setErrorView(LoaderLayout.ErrorView(loaderLayout.context))
+        loaderLayout.setRetryCallback {
+            retryLoad()
+        }
+        presenter?.attach(this)
+    }
+
+    private fun changeGroup(toGroupId: String) {
+        LifecycleScopes.mainCoroutineScope(this)
+            .launchTask {
+                val params = mutableMapOf<String, Any>()
+                params["device_ids"] = listOf(deviceInfo.id)
+                // The all-devices choice sends no group_id, taking the device out of any named
+                // group.
+                if (toGroupId != DeviceGroupInfo.allGroup) {
+                    params["group_id"] = toGroupId
+                }
+                val result = ServiceLocator2.get(DeviceApi::class.java).changeDeviceGroup(params)
+                when (result) {
+                    is ApiResult.Failure -> {
+                        result.code
+                        ToastUtils.show(result.message)
+                    }
+
+                    is ApiResult.ErrorResult -> {
+                        result.errorCode()
+                        ToastUtils.show(result.errorMessage())
+                    }
+
+                    is ApiResult.Success -> {
+                        result.data
+                        // On success the page pops itself and posts a ContentRefreshEvent so group
+                        // contents reload; failures only toast and stay open.
+                        ToastUtils.show("移动成功")
+                        parentFragmentManager.g1()
+                        u20.d().m(
+                            GroupContentFragment.ContentRefreshEvent()
+                        )
+                    }
+                }
+            }
+    }
+
+    private fun retryLoad() {
+        presenter?.refresh()
+    }
+}

@@ -1,0 +1,68 @@
+package com.zy16163.cloudphone.plugin.purchase.presenter
+
+import com.zy16163.cloudphone.api.data.RechargeInfo
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.ConfirmApiService
+import com.zy16163.cloudphone.core.LifecycleScopes
+import com.zy16163.cloudphone.core.Logger2
+import com.zy16163.cloudphone.core.PurchaseProxyAdapter
+import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.errorCode
+import com.zy16163.cloudphone.core.errorMessage
+import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
+
+/**
+ * Lists recharge options read from the "ip_agent" key of the confirm API, shown through the given
+ * adapter.
+ */
+class PurchaseProxyPresenter(adapter: PurchaseProxyAdapter) : RefreshLoadListDataPresenter<RechargeInfo>(adapter) {
+    private val tag = "PurchaseProxyPresenter"
+
+    /**
+     * Two rows are the same item when their ids match; two nulls also count as the same.
+     */
+    override fun isSameItem(oldItem: RechargeInfo?, newItem: RechargeInfo?): Boolean {
+        return oldItem?.id == newItem?.id
+    }
+
+    override fun isSameContent(oldItem: RechargeInfo?, newItem: RechargeInfo?): Boolean {
+        // Content equality rests on toString, so it only tracks changes that toString includes.
+        return oldItem?.toString() == newItem?.toString()
+    }
+
+    override fun refresh() {
+        super.refresh()
+        // With no lifecycle owner attached there is no scope to run in, so the refresh silently
+        // does nothing.
+        val lifecycleOwner = this.lifecycleOwner ?: return
+        LifecycleScopes.scopeOf(lifecycleOwner).launchTask {
+            startRefresh()
+            val confirmApi = ServiceLocator2.get(ConfirmApiService::class.java)
+            // Every branch ends with either refreshFailed or refreshFinished, so the refresh state
+            // is always closed.
+            when(val result = confirmApi.fetchByKey("ip_agent")) {
+                is ApiResult.ErrorResult -> {
+                    Logger2.error(tag, "refresh error, code:${result.code}, msg: ${result.message}" )
+                    refreshFailed(result.code, result.message)
+                    ToastUtils.show(result.message)
+                }
+                is ApiResult.Failure -> {
+                    val code = result.errorCode()
+                    val message = result.errorMessage()
+                    Logger2.error(tag, "refresh error, code:${code}, msg: ${message}" )
+                    refreshFailed(code, message)
+                    ToastUtils.show(message)
+                }
+                is ApiResult.Success -> {
+                    val list = result.data
+                    // Only the first entry's rechargeList is shown; an empty response submits an
+                    // empty list rather than failing.
+                    val rechargeInfo = if (list.size > 0) list[0].rechargeList else emptyList()
+                    submitItems(rechargeInfo)
+                    refreshFinished(true)
+                }
+            }
+        }
+    }
+}
