@@ -4,27 +4,24 @@ import android.text.TextUtils
 import com.zy16163.cloudphone.core.AccountCallback
 import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.Analytics3
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.AppForegroundEvent
 import com.zy16163.cloudphone.core.CoreInitializer
 import com.zy16163.cloudphone.core.CustomerService
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FCountFeature
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.LoginSuccessEvent
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.NetworkCallback
 import com.zy16163.cloudphone.core.PayTypeSelector
-import com.zy16163.cloudphone.core.Preferences
+import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.PushManager
 import com.zy16163.cloudphone.core.QiyukfPlugin
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.SdkInitializer
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.ServiceRegistry
 import com.zy16163.cloudphone.core.SessionManager
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ThreadPools
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.UploadFragment
@@ -49,33 +46,32 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
          * it.
          */
         init {
-            ServiceRegistry.register(instance)
-            ServiceRegistry.init()
-            EventBusHelper.getDefault().register(instance)
-            EventBusHelper.getSticky().register(instance)
+            ServiceLocator.register(instance)
+            ServiceLocator.init()
+            EventBus.getDefault().register(instance)
         }
     }
 
-    override fun onLogout() {
+    override fun onLoggedOut() {
         val locator = ServiceLocator
         // After logout the client is rebound with the plain headers instead of authHeaders, so
         // later requests go out without the user's auth headers.
-        ServiceLocator2.bindAccount(locator[AccountProvider::class.java].headers, locator[AccountProvider::class.java].encryptInfo)
+        ServiceLocator.bindAccount(locator[AccountProvider::class.java].getRequestHeaders(), locator[AccountProvider::class.java].getEncryptInfo())
         ServiceLocator.getService("push", PushManager::class.java).stop()
         // The user id is cleared before queued work is dropped, so nothing still queued can read
         // the old user.
         SessionManager.setUserId(null)
-        ThreadPools.instance.clearQueues()
+        ThreadPools.clearQueues()
         locator[Analytics3::class.java].stop()
     }
 
-    override fun onLogin(userId: String) {
+    override fun onUserSwitched(userId: String) {
         // The user id is set first so that the rebinding, push restart and analytics start below
         // all see the new user.
         SessionManager.setUserId(userId)
         val locator = ServiceLocator
-        ServiceLocator2.bindAccount(locator[AccountProvider::class.java].authHeaders, locator[AccountProvider::class.java].encryptInfo)
-        ServiceLocator.getService("push", PushManager::class.java).restart()
+        ServiceLocator.bindAccount(locator[AccountProvider::class.java].getAuthHeaders(), locator[AccountProvider::class.java].getEncryptInfo())
+        ServiceLocator.getService("push", PushManager::class.java).restartLocal()
         locator[Analytics3::class.java].start()
     }
 
@@ -86,10 +82,10 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
     fun onPrivacyAgree() {
         val application = MainThreadDispatcher.getApplication()
         SessionManager.init(application)
-        val userId = Preferences.instance.section("user").getString("uid")
+        val userId = SharedPrefs.instance.section("user").getString("uid")
         // Business error codes from the network layer go to BizErrorHandler, which returns true
         // for codes it consumes.
-        ServiceLocator2.setErrorHandler { code, msg -> BizErrorHandler.handleBizError(code, msg) }
+        ServiceLocator.setErrorHandler { code, msg -> BizErrorHandler.handleBizError(code, msg) }
         val locator = ServiceLocator
         // The callback must be set before doLogin below, or the onLogin that follows could be
         // missed.
@@ -103,20 +99,20 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
         if (!TextUtils.isEmpty(userId)) {
             locator[PluginAccount::class.java].doLogin()
         } else {
-            ServiceLocator2.bindAccount(locator[AccountProvider::class.java].headers, null)
+            ServiceLocator.bindAccount(locator[AccountProvider::class.java].getRequestHeaders(), null)
         }
         locator[SdkInitializer::class.java].init(application)
         locator[FCountFeature::class.java].init(application)
-        locator[RemoteConfig::class.java].configure(AppContext.deviceInfo().value(), AppContext.appVersion().value(),
-            AppContext.channel().value(), AppContext.brand().value(), AppContext.model().value(),
-            AppContext.osVersion().value(), AppContext.sdkVersion().value(), AppContext.screen().value(),
-            AppContext.network().value(), AppContext.locale().value(), AppContext.timezone().value(),
-            AppContext.language().value(), AppContext.carrier().value(), AppContext.uuid().value())
-        locator[Analytics3::class.java].track("open")
+        locator[RemoteConfig::class.java].syncGroups(RemoteConfig.GROUP_DEVICE_CHANGE,
+            RemoteConfig.GROUP_BATCH_OPERATION, RemoteConfig.GROUP_PURCHASE,
+            RemoteConfig.GROUP_DEVICE_AUTHORIZE, RemoteConfig.GROUP_QUICK_RESET,
+            RemoteConfig.GROUP_DEVICE_DETAIL,
+            RemoteConfig.GROUP_ABOUT)
+        locator[Analytics3::class.java].trackAction("open")
         CustomerService.init(application)
         // Registered here, after consent, rather than with the other plugins at startup.
         locator.register("qiyukf", QiyukfPlugin::class.java)
-        StorageUtil.instance.clearImageCache()
+        StorageUtil.clearImageCache()
     }
 
     /**
@@ -138,16 +134,16 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
             // change.
             if (ServiceLocator[AccountProvider::class.java].isLoggedIn()) {
                 Logger2.debug(TAG, "on app foreground, restart push")
-                ServiceLocator.getService("push", PushManager::class.java).restart()
+                ServiceLocator.getService("push", PushManager::class.java).restartLocal()
             }
             // 从后台返回且离开超过一分钟时发送通知
             if (lastBackgroundTime != 0L) {
                 val delta = System.currentTimeMillis() - lastBackgroundTime
                 if (delta > 60000) {
                     if (MainThreadDispatcher.getAppComponent().isDebugMode()) {
-                        ToastUtils.show("应用长时间位于后台, " + delta / 1000 + "s")
+                        ToastUtils.showToastText("应用长时间位于后台, " + delta / 1000 + "s")
                     }
-                    EventBusHelper.getDefault().post(AppForegroundEvent())
+                    EventBus.getDefault().post(AppForegroundEvent())
                 }
             }
         } else if (event.type === LifecycleEvent.EventType.APP_BACKGROUND) {
@@ -159,7 +155,7 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
         Logger2.debug(TAG, "on network changed")
         if (ServiceLocator[AccountProvider::class.java].isLoggedIn()) {
             Logger2.debug(TAG, "on network changed, restart push")
-            ServiceLocator.getService("push", PushManager::class.java).restart()
+            ServiceLocator.getService("push", PushManager::class.java).restartLocal()
         }
     }
 

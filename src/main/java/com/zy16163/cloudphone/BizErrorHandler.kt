@@ -26,11 +26,11 @@ object BizErrorHandler {
             // The logout and navigation run on the main thread, and are skipped when LoginActivity
             // is already on top so that repeated 1006 errors do not stack login pages.
             MainThreadDispatcher.runOnMainThread {
-                val topActivity = SessionCleaner.getCurrentActivity()
+                val topActivity = SessionCleaner.getTopAliveActivity()
                 if (topActivity !is LoginActivity) {
                     val locator = ServiceLocator
-                    locator[AccountProvider::class.java].logout()
-                    SessionCleaner.clearSession()
+                    locator[AccountProvider::class.java].doLogout()
+                    SessionCleaner.finishAll()
                     startLoginActivity()
                 }
             }

@@ -2,6 +2,7 @@ package com.zy16163.cloudphone
 
 import android.content.Context
 import android.content.res.Resources
+import com.alibaba.android.arouter.routes.AppRoutes
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zy16163.cloudphone.commonui.view.refresh.RefreshHeader
 import com.zy16163.cloudphone.core.AppConfig
@@ -19,14 +20,14 @@ import com.zy16163.cloudphone.core.LinkPlugin
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.PayTypeSelector
 import com.zy16163.cloudphone.core.PermissionPlugin
-import com.zy16163.cloudphone.core.Preferences
+import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.PluginLifecycle
-import com.zy16163.cloudphone.core.PushPlugin
-import com.zy16163.cloudphone.core.RefreshHeaderView
-import com.zy16163.cloudphone.core.RefreshLayout
-import com.zy16163.cloudphone.core.ReportPlugin
+import com.zy16163.cloudphone.plugin.push.UiPushService
+import com.scwang.smart.refresh.layout.api.RefreshHeader as RefreshHeaderView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.zy16163.cloudphone.core.AnalyticsTracker
 import com.zy16163.cloudphone.core.ResourcesHelper
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SessionCleaner
 import com.zy16163.cloudphone.core.SessionManager
@@ -74,7 +75,7 @@ class CloudPhoneApplication : BaseApplication() {
         // AppInfo, which may rely on them.
         initPlaceholder()
         MainThreadDispatcher.init(this)
-        Preferences.instance.init(this)
+        SharedPrefs.instance.init(this)
         isMainProcess = CoreInitializer.isMainProcess()
         // Resources hooks are set up only in the main process; other processes keep the default
         // resources.
@@ -118,10 +119,11 @@ class CloudPhoneApplication : BaseApplication() {
 
     private fun initCommonSdk() {
         if (getAppConfig().isDebug()) {
-            Router.initDebug()
-            Router.enableDebugMode()
+            Router.openDebug()
+            Router.openLog()
         }
         Router.init(this)
+        AppRoutes.register(Router.getInstance())
     }
 
     private fun initSecondaryProcess() {
@@ -139,9 +141,9 @@ class CloudPhoneApplication : BaseApplication() {
         // ServiceLocator.
         registerPlugins()
         registerActivityLifecycleCallbacks(SessionCleaner)
-        ReportDataBase.setInstance(this)
+        ReportDataBase.getInstance(this)
         // 隐私策略确认之前不应初始化 SDK
-        if (FeatureFlags2.isCoreEnabled()) {
+        if (FeatureFlags2.isPrivacyAgreed()) {
             AppCore.instance.onPrivacyAgree()
         }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: RefreshLayout -> createRefreshHeader(context, layout) }
@@ -155,20 +157,20 @@ class CloudPhoneApplication : BaseApplication() {
         locator.register("account", PluginAccount::class.java)
         locator.register("setting", PluginSetting::class.java)
         locator.register("yidun", YidunPlugin::class.java)
-        locator.register("report", ReportPlugin::class.java)
+        locator.register("report", AnalyticsTracker::class.java)
         locator.register("device", PluginDevice::class.java)
         locator.register("fcount", FCountFeature::class.java)
         locator.register("pay", PayTypeSelector::class.java)
         locator.register("upgrade", UpgradePlugin::class.java)
         locator.register("game", GamingSdkBridge::class.java)
-        locator.register("push", PushPlugin::class.java)
+        locator.register("push", UiPushService::class.java)
         locator.register("permission", PermissionPlugin::class.java)
         locator.register("file_manager", UploadFragment::class.java)
         locator.register("guide", GuideFeature::class.java)
 
         // Called only after all plugins are registered, so the lifecycle init can reach each of
         // them.
-        locator[PluginLifecycle::class.java].init(this)
+        locator[PluginLifecycle::class.java].init2(this)
         locator[CGServiceRouterProvider::class.java].setRouter(CGServiceRouterImpl())
     }
 

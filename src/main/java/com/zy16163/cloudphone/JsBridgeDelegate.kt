@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone
 
+import androidx.lifecycle.lifecycleScope
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -8,28 +9,26 @@ import android.provider.MediaStore
 import com.zy16163.cloudphone.commonui.view.webview.BridgeWebView
 import com.zy16163.cloudphone.core.AccountApi
 import com.zy16163.cloudphone.core.ApiErrorHelper
-import com.zy16163.cloudphone.core.ApiProvider
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BridgeHandler
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.ImageCompressor
-import com.zy16163.cloudphone.core.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Permission
 import com.zy16163.cloudphone.core.PermissionListener
 import com.zy16163.cloudphone.core.PermissionRequestHandler
-import com.zy16163.cloudphone.core.PermissionRequester
+import com.zy16163.cloudphone.core.PermissionRequester2
 import com.zy16163.cloudphone.core.PermissionResultScope
-import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.WebBridge
 import com.zy16163.cloudphone.core.WebCallback
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.optStringOr
-import com.zy16163.cloudphone.core.scope
+import com.zy16163.cloudphone.core.optStringOrDefault
 import com.zy16163.cloudphone.utils.StorageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -52,15 +51,15 @@ class JsBridgeDelegate : WebBridge {
                 callback.onResult(JSONObject().put("auth_token", "").toString())
                 return@BridgeHandler
             }
-            owner.scope?.c {
+            owner.lifecycleScope?.launchWhenCreated {
                 when (val result =
-                    ApiProvider.getApi(AccountApi::class.java).getAuthToken()) {
+                    ServiceLocator.getApi(AccountApi::class.java).getAuthToken()) {
                     is ApiResult.Failure -> {
                         Logger2.info(tag, "get auth token error ${result.code}, ${result.message}")
                         callback.onResult(JSONObject().put("auth_token", "").toString())
                     }
 
-                    is ApiResult.ErrorResult<*> -> {
+                    is ApiResult.ErrorResult -> {
                         val errorCode = ApiErrorHelper.getErrorCode(result)
                         val message = ApiErrorHelper.getErrorMessage(result)
                         Logger2.info(tag, "get auth token error $errorCode, $message")
@@ -78,7 +77,7 @@ class JsBridgeDelegate : WebBridge {
         BridgeHandler("download_pic") { data, callback ->
             Logger2.info(tag, "download_pic, data:$data")
             val json = JSONObject(data)
-            val picUrl = json.optStringOr("pic_url", "")
+            val picUrl = json.optStringOrDefault("pic_url", "")
             val ctx = activity
             if (picUrl.isNullOrEmpty() || ctx == null) {
                 ToastUtils.showDebugToast("保存失败")
@@ -91,17 +90,17 @@ class JsBridgeDelegate : WebBridge {
                 object : PermissionListener {
                     override fun requestPermission(p: PermissionResultScope) {
                         DialogHelper.showConfirmWithTitle(
-                            activity!!, getStringRes(R.string.common_permission_write_storage_title),
-                            getStringRes(R.string.common_permission_write_storage_request_tip),
+                            activity!!, R.string.common_permission_write_storage_title.getStringRes(),
+                            R.string.common_permission_write_storage_request_tip.getStringRes(),
                             { p.proceed(true) },
                             { p.cancel(null) }
-                        ).cancelable(false).show()
+                        ).apply { setCancelable(false) }.show()
                     }
 
                 },
 
                 object : PermissionRequestHandler {
-                    override fun onPermissionResult(requester: PermissionRequester) {
+                    override fun onPermissionResult(requester: PermissionRequester2) {
                         if (!requester.isGranted()) {
                             ToastUtils.showDebugToast("保存失败，请开启相册权限")
                             callback.onResult("false")
@@ -118,11 +117,11 @@ class JsBridgeDelegate : WebBridge {
 
         BridgeHandler("jump_link") { data, callback ->
             val dataJs = JSONObject(data)
-            val url = dataJs.optStringOr("url", "")
+            val url = dataJs.optStringOrDefault("url", "")
 
             Logger2.info(tag, "jump_link, data = $data")
             activity?.let { ctx ->
-                ServiceLocator.getService(CGServiceRouterProvider::class.java).jumpLink(ctx, url)
+                ServiceLocator.getService(CGServiceRouterProvider::class.java).openWebPage(ctx, url)
                 callback.onResult("true")
             }
 
@@ -164,14 +163,14 @@ class JsBridgeDelegate : WebBridge {
         url: String,
         callback: WebCallback,
     ) {
-        lifecycleOwner?.scope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             withContext(Dispatchers.IO) {
                 val filename = "CloudPhone-Poster-${System.currentTimeMillis()}"
-                val context = MainThreadDispatcher.application
-                FileDownloaderFacade.loadBitmap(context, url) { bitmap ->
+                val context = MainThreadDispatcher.getApplication()
+                FileDownloaderFacade.httpLoader.loadBitmap(context, url) { bitmap ->
                     if (bitmap != null) {
                         try {
-                            lifecycleOwner?.scope?.c {
+                            lifecycleOwner?.lifecycleScope?.launchWhenCreated {
                                 val destFile =
                                     File(StorageUtil.getDownloadDir(true), "$filename.jpg")
                                 val result = withContext(Dispatchers.IO) {
@@ -183,7 +182,7 @@ class JsBridgeDelegate : WebBridge {
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.fromFile(destFile)
                                     )
-                                    MainThreadDispatcher.application.sendBroadcast(scanFileIntent)
+                                    MainThreadDispatcher.getApplication().sendBroadcast(scanFileIntent)
                                 } else {
                                     // Writing the file failed, store the image through the MediaStore instead
                                     val uri =
@@ -197,7 +196,7 @@ class JsBridgeDelegate : WebBridge {
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.parse(uri)
                                     )
-                                    MainThreadDispatcher.application.sendBroadcast(scanFileIntent)
+                                    MainThreadDispatcher.getApplication().sendBroadcast(scanFileIntent)
                                 }
                                 ToastUtils.showDebugToast("已保存到相册，请进入查看")
                                 callback.onResult("true")

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.core.ActivityUtils;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.SslErrorHelper;
 import com.zy16163.cloudphone.core.StyleResIds;
@@ -82,7 +82,7 @@ public class GamePayActivity extends Activity {
 
   @Override protected final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EnhanceContext.init(getApplication());
+    MainThreadDispatcher.INSTANCE.init(getApplication());
 
     // Taken then cleared so a recreated activity does not reuse a callback already handed to an
     // earlier instance.
@@ -222,7 +222,7 @@ public class GamePayActivity extends Activity {
         ((ViewGroup) parent).removeView(this);
       }
       removeAllViewsInLayout();
-      EnhanceContext.getMainHandler().postDelayed(this::destroy, 50);
+      MainThreadDispatcher.INSTANCE.getMainHandler().postDelayed(this::destroy, 50);
     }
 
     public void replace(String url) {

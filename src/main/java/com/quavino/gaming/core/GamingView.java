@@ -50,6 +50,7 @@ import com.zy16163.cloudphone.core.ConfigEvent;
 import com.zy16163.cloudphone.core.ActivityUtils;
 import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.ViewIds2;
 import com.zy16163.cloudphone.core.RtcClient;
 import com.zy16163.cloudphone.core.IdleHandler;
@@ -221,7 +222,7 @@ public class GamingView extends FrameLayout implements IGamingView {
             this.orientation = orientation;
             // Posted to the main handler, so the video size is read after this call returns. The
             // captured orientation is the new value.
-            EnhanceContext.getMainHandler().post(() -> notifyVideoConfigure(orientation));
+            MainThreadDispatcher.INSTANCE.getMainHandler().post(() -> notifyVideoConfigure(orientation));
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quavino.inner.core.push.data.ResponseUploadLog;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.DeviceInfo3;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.LogUploader;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class LgInit {
         }
         final String finalChannel = "CloudGame" + channel;
         Logger2.enabled = debug;
-        Logger2.init(getLogPath(EnhanceContext.getAppContext()), getLogDir(EnhanceContext.getAppContext()).getAbsolutePath(), finalChannel);
+        Logger2.init(getLogPath(MainThreadDispatcher.INSTANCE.getApplication()), getLogDir(MainThreadDispatcher.INSTANCE.getApplication()).getAbsolutePath(), finalChannel);
     }
 
     public static void reportLog(String userId, long start, long end, String token) {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.quavino.gaming.api.IGamingDelegate;
 import com.quavino.gaming.api.IGamingView;
@@ -128,7 +128,7 @@ public class PcGamingView extends FrameLayout implements IGamingView {
         // Registers this view in the shared cache. onConfigurationChanged registers it again, and
         // onDetachedFromWindow removes it.
         NApi.getIns().getCache().cacheGamingView(this);
-        activity = ActivityUtils.findActivity(this);
+        activity = ActivityUtils.getActivity(this);
         if (activity != null) {
             // Keeps the screen on during a session, and the hardware volume keys control the music
             // stream. onDestroy clears the same window flag.
@@ -439,7 +439,7 @@ public class PcGamingView extends FrameLayout implements IGamingView {
         if (!log.loading) {
             this.error = null;
         }
-        if (!h.U(this)) {
+        if (!ViewCompat.isAttachedToWindow(this)) {
             return;
         }
         if (delegate == null) {

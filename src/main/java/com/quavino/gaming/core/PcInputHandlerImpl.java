@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import androidx.annotation.Keep;
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.api.handler.IPcInputHandler;
@@ -74,7 +74,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
     @Override
     public void changeKeyboard(PadType padType) {
         Logger2.logArgs("PcInputHandlerImpl", "user changeKeyboard", padType);
-        if (inputView == null || !h.U(inputView)) {
+        if (inputView == null || !ViewCompat.isAttachedToWindow(inputView)) {
             return;
         }
         inputView.padType(padType);
@@ -86,7 +86,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
     @Override
     public void changeMouseType(MouseType mouseType) {
         Logger2.logArgs("PcInputHandlerImpl", "changeMouseType", mouseType);
-        if (inputView == null || !h.U(inputView)) {
+        if (inputView == null || !ViewCompat.isAttachedToWindow(inputView)) {
             return;
         }
         inputView.mouseType(mouseType);
@@ -99,7 +99,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
         if (4 == code) {
             bindQrCodeListener();
         } else {
-            if (inputView == null || !h.U(inputView)) {
+            if (inputView == null || !ViewCompat.isAttachedToWindow(inputView)) {
                 return;
             }
             inputView.ctl(new CTLEvent(code));
@@ -112,7 +112,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
 
     @Override
     public boolean dispatchActivityKeyEvent(KeyEvent keyEvent) {
-        if (inputView == null || !h.U(inputView)) {
+        if (inputView == null || !ViewCompat.isAttachedToWindow(inputView)) {
             return false;
         }
         return inputView.dispatchActivityKeyEvent(keyEvent);
@@ -263,7 +263,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
     @Override
     public void setHotkeySwitchGamePadModeEnabled(boolean switchable) {
         Logger2.logArgs("PcInputHandlerImpl", "setHotkeySwitchGamePadModeEnabled", switchable);
-        if (inputView != null && h.U(inputView)) {
+        if (inputView != null && ViewCompat.isAttachedToWindow(inputView)) {
             inputView.setHotkeySwitchGamePadModeEnabled(switchable);
         }
     }

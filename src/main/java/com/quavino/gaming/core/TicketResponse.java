@@ -7,7 +7,7 @@ import com.quavino.gaming.api.NApi;
 import com.quavino.inner.core.push.data.DataTicket;
 import com.quavino.inner.core.push.data.LockDetail;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;

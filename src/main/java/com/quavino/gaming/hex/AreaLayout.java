@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quavino.android.enhance.network.SimpleHttp$Response;
 import com.zy16163.cloudphone.core.Intrinsics;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;

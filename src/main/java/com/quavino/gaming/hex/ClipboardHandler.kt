@@ -6,7 +6,7 @@ import android.os.RemoteException
 import android.view.View
 import com.quavino.gaming.core.handler.Notifier
 import com.netease.android.cloudgame.event.EventBus
-import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.EventSubscribe
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.TextEvent
@@ -38,7 +38,7 @@ class ClipboardHandler(runtime: GameRuntime) {
         EventBus.instance.register(this)
         runSafely {
             clipboardManager2 =
-                EnhanceContext.getApp().getSystemService("clipboard") as? ClipboardManager
+                MainThreadDispatcher.getApplication().getSystemService("clipboard") as? ClipboardManager
             clipboardManager2?.addPrimaryClipChangedListener(clipListener)
         }
         // Tries to send the current local clipboard straight away on attach.
@@ -51,14 +51,14 @@ class ClipboardHandler(runtime: GameRuntime) {
             clipboardManager2?.removePrimaryClipChangedListener(clipListener)
         }
         // Drops any pending scheduleSync run so it cannot fire after detach.
-        EnhanceContext.getMainHandler().removeCallbacks(syncRunnable)
+        MainThreadDispatcher.getMainHandler().removeCallbacks(syncRunnable)
         this.view = null
     }
 
     fun scheduleSync() {
         // Debounce: repeated calls within 500 ms lead to a single sync.
-        EnhanceContext.getMainHandler().removeCallbacks(syncRunnable)
-        EnhanceContext.getMainHandler().postDelayed(syncRunnable, 500)
+        MainThreadDispatcher.getMainHandler().removeCallbacks(syncRunnable)
+        MainThreadDispatcher.getMainHandler().postDelayed(syncRunnable, 500)
     }
 
     @EventSubscribe("receive clip-text from cloud")

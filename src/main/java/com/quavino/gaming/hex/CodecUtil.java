@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Range;
 
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.Logger2;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class CodecUtil {
     static JSONObject buildDeviceInfo(boolean only264) throws JSONException {
         JSONObject jap = new JSONObject();
         jap.put("model", Build.MODEL);
-        jap.put("cpu", DeviceInfo2.getCpuName(EnhanceContext.getContext()));
+        jap.put("cpu", DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication()));
         jap.put("sdk", Build.VERSION.SDK_INT);
         JSONArray arr = new JSONArray();
         int codecCount = MediaCodecList.getCodecCount();

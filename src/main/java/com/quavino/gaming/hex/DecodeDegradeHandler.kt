@@ -6,10 +6,11 @@ import com.netease.android.cloudgame.event.EventBus
 import com.netease.android.cloudgame.rtc.utils.NCGRtcHandler
 import com.zy16163.cloudphone.core.CodecUtils
 import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.EventSubscribe
 import com.zy16163.cloudphone.core.GlobalPushManager
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.RemoteConfig
+import com.zy16163.cloudphone.core.CustomizeSettingsSp
 import com.zy16163.cloudphone.core.RtcMessageEvent
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -43,7 +44,7 @@ class DecodeDegradeHandler(
         val config = NApi.getIns().config
         val key =
             if (config.isTVPlatform()) "paas_hw_config_tv" else "paas_hw_config"
-        val degradeEnable = RemoteConfig.getBoolean(key, "decode_degrade_enable", false)
+        val degradeEnable = CustomizeSettingsSp.getBoolean(key, "decode_degrade_enable", false)
         Logger2.info(TAG, "degradeEnable=$degradeEnable")
         degradeEnable
     }
@@ -56,7 +57,7 @@ class DecodeDegradeHandler(
         val key =
             if (config.isTVPlatform()) "paas_hw_config_tv" else "paas_hw_config"
         // 默认2次
-        val threshold = RemoteConfig.getInt(key, "decode_degrade_code_2504_threshold", 2)
+        val threshold = CustomizeSettingsSp.getInt(key, "decode_degrade_code_2504_threshold", 2)
         Logger2.info(TAG, "code2504Threshold=$threshold")
         threshold
     }
@@ -69,7 +70,7 @@ class DecodeDegradeHandler(
         val key =
             if (config.isTVPlatform()) "paas_hw_config_tv" else "paas_hw_config"
         // 默认硬解失败消耗时长阈值：5000ms
-        val timeoutMs = RemoteConfig.instance.getLong(key, "decode_degrade_fail_consume_time_threshold", 5 * 1000L)
+        val timeoutMs = CustomizeSettingsSp.INSTANCE.getLong(key, "decode_degrade_fail_consume_time_threshold", 5 * 1000L)
         Logger2.info(TAG, "consumeTimeThreshold=$timeoutMs")
         timeoutMs
     }
@@ -81,7 +82,7 @@ class DecodeDegradeHandler(
         val config = NApi.getIns().config
         val key = if (config.isTVPlatform()) "paas_hw_config_tv" else "paas_hw_config"
         // 默认2次
-        val threshold = RemoteConfig.getInt(key, "decode_degrade_fail_count_threshold", 2)
+        val threshold = CustomizeSettingsSp.getInt(key, "decode_degrade_fail_count_threshold", 2)
         Logger2.info(TAG, "failCountThreshold=$threshold")
         threshold
     }
@@ -103,7 +104,7 @@ class DecodeDegradeHandler(
             params["source"] = source
             // Reporting and applying run later on EnhanceContext, so unregister may have run in
             // between; the destroyed check drops the work in that case.
-            EnhanceContext.post {
+            MainThreadDispatcher.getMainHandler().post {
                 if (destroyed) {
                     Logger2.warn(TAG, "already destroyed, skip it.")
                 } else {
@@ -202,7 +203,7 @@ class DecodeDegradeHandler(
         // Start params take priority over the currently playing game for the game code.
         params["game_code"] = runtime.getStartParams()?.gameCode ?: playing?.gameCode ?: ""
         params["play_id"] = playing?.playId ?: ""
-        params["cpu"] = DeviceInfo2.getCpuName(EnhanceContext.getContext())
+        params["cpu"] = DeviceInfo2.getCpuName(MainThreadDispatcher.getApplication())
         return params
     }
 

@@ -1,6 +1,6 @@
 package com.quavino.gaming.hex
 
-import com.zy16163.cloudphone.core.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import com.zy16163.cloudphone.core.StringHelper
 import java.io.Serializable
 

@@ -6,10 +6,10 @@ import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.TicketResponse;
 import com.quavino.gaming.core.launcherv2.SpeedTestStore;
 import com.quavino.inner.core.push.data.LockDetail;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.GameTypeUtil;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -248,7 +248,7 @@ public class GameLaunchParams implements Serializable {
     }
 
     final AuthMessage getAuth(int ratio) {
-        AuthMessage auth = new AuthMessage(userId, token, gameCode, width, height, quality, DeviceInfo2.getClientInfo(EnhanceContext.getContext()), liveTicket, ratio);
+        AuthMessage auth = new AuthMessage(userId, token, gameCode, width, height, quality, DeviceInfo2.getClientInfo(MainThreadDispatcher.INSTANCE.getApplication()), liveTicket, ratio);
         auth.extras = extraAuthData;
         auth.decoders = disableCodecs;
         Logger2.info("wsk-auth", auth);
@@ -266,7 +266,7 @@ public class GameLaunchParams implements Serializable {
 
     final AuthRequest getMobileAuth(String decoders, String ticket) {
         AuthRequest auth = new AuthRequest(userId, token, gameCode, width, height, quality,
-                DeviceInfo2.getClientInfo(EnhanceContext.getContext()), liveTicket,
+                DeviceInfo2.getClientInfo(MainThreadDispatcher.INSTANCE.getApplication()), liveTicket,
                 preferNetworkOperator, decoders, deviceId, syncDevices);
 
         auth.extraAuthData = extraAuthData;
@@ -294,7 +294,7 @@ public class GameLaunchParams implements Serializable {
      * Unlike the overload above, this one never sets decoderList or touches the "ticket" entry.
      */
     public final AuthRequest getMobileAuth(String decoders, String deviceId, List<String> syncDevices) {
-        AuthRequest auth = new AuthRequest(userId, token, gameCode, width, height, quality, DeviceInfo2.getClientInfo(EnhanceContext.getContext()), liveTicket,
+        AuthRequest auth = new AuthRequest(userId, token, gameCode, width, height, quality, DeviceInfo2.getClientInfo(MainThreadDispatcher.INSTANCE.getApplication()), liveTicket,
                 preferNetworkOperator, decoders, deviceId, syncDevices);
         auth.extraAuthData = extraAuthData;
         if("auto".equals(auth.getQuality())) {

@@ -1,18 +1,18 @@
 package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.core.q92;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server-provided settings parsed by field name. The defaults apply when a field is absent from
  * the response.
  */
 public final class GameSettings extends SimpleHttp.Response {
-    @q92("androidDisableLocalMouse")
+    @SerializedName("androidDisableLocalMouse")
     private Boolean androidDisableLocalMouse = false;
-    @q92("pcH5DragModeInCursorLock")
+    @SerializedName("pcH5DragModeInCursorLock")
     private Boolean pcH5DragModeInCursorLock = true;
-    @q92("remoteMode")
+    @SerializedName("remoteMode")
     private Boolean remoteMode = false;
 
     public final Boolean getAndroidDisableLocalMouse() {

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.core.Intrinsics;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 

@@ -15,14 +15,14 @@ import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.zy16163.cloudphone.core.AbstractGetRequest;
 import com.zy16163.cloudphone.core.ActivityStateUtils;
 import com.zy16163.cloudphone.core.AppUtil;
-import com.zy16163.cloudphone.core.ConfigReader;
-import com.zy16163.cloudphone.core.DeviceChangeListener;
+import com.zy16163.cloudphone.core.CustomizeSettingsSp;
+import androidx.lifecycle.Observer;
 import com.zy16163.cloudphone.core.DeviceListener;
 import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.ListenerRegistry;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.LocalStore;
-import com.zy16163.cloudphone.core.MainThread;
 import com.zy16163.cloudphone.core.NetworkStats;
 import com.zy16163.cloudphone.core.ResetEvent;
 import com.zy16163.cloudphone.core.ResultData;
@@ -332,7 +332,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
     private static final String deviceInfo = Build.MANUFACTURER + "," + Build.DEVICE + "," + Build.MODEL;
     private final HashSet<FrameListener> listeners = new HashSet<>(2);
     private volatile ReportCallback pendingCallback;
-    private DeviceChangeListener<DataGamesPlaying> playingListener;
+    private Observer<DataGamesPlaying> playingListener;
     private volatile boolean active = false;
     private FrameSnapshot lastFrame = null;
     private final LagDetector lagDetector = new LagDetector();
@@ -433,7 +433,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
             this.videoWidth = resultData.width;
             this.videoHeight = resultData.height;
             final String changedConfig = this.videoWidth + ":" + this.videoHeight;
-            MainThread.post(() -> applyVideoChange(changedConfig));
+            MainThreadDispatcher.INSTANCE.getMainHandler().post(() -> applyVideoChange(changedConfig));
         }
     }
 
@@ -590,7 +590,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
             this.playingListener = (playing) -> this.onGamesPlaying(playing);
         }
         GlobalPushManager.getConfigStore().getPlayingRegistry().addListener(this.playingListener);
-        String json = ConfigReader.read("generic_config", "benchmark_config");
+        String json = CustomizeSettingsSp.getRaw("generic_config", "benchmark_config");
         Logger2.debug("RenderStatistics", json);
         RenderMonitor renderMonitor = new RenderMonitor();
         renderMonitor.configure(this, new RenderMonitor.JankThresholds(json));

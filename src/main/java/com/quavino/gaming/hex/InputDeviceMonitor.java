@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.netease.android.cloudgame.event.EventBus;
-import com.zy16163.cloudphone.core.DynamicConfig;
+import com.zy16163.cloudphone.core.CustomizeSettingsSp;
 import com.zy16163.cloudphone.core.EnhanceContext;
 import com.zy16163.cloudphone.core.Logger2;
 
@@ -52,7 +52,7 @@ public final class InputDeviceMonitor {
         }
 
         private void loadList(String key, List<String> list) {
-            String ignored = DynamicConfig.getString("input_device_tv", key);
+            String ignored = CustomizeSettingsSp.getRaw("input_device_tv", key);
             if (ignored == null || ignored.isEmpty()) return;
             list.clear();
             // Splits on both the ASCII comma and the full-width comma; entries are not trimmed, so

@@ -1,7 +1,7 @@
 package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp$Response;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

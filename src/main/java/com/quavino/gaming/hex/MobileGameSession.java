@@ -18,12 +18,13 @@ import com.zy16163.cloudphone.core.Analytics;
 import com.zy16163.cloudphone.core.DeviceListener;
 import com.zy16163.cloudphone.core.DialogEvent;
 import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.GameLog;
 import com.zy16163.cloudphone.core.HttpDeleteRequest;
 import com.zy16163.cloudphone.core.HttpPostRequest;
 import com.zy16163.cloudphone.core.HttpPutRequest;
 import com.zy16163.cloudphone.core.MobileNetworkState;
-import com.zy16163.cloudphone.core.RemoteConfig;
+import com.zy16163.cloudphone.core.CustomizeSettingsSp;
 import com.zy16163.cloudphone.core.ResponseCallback;
 import com.zy16163.cloudphone.core.ResponseListener;
 import com.zy16163.cloudphone.core.RtcClient;
@@ -384,7 +385,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
     }
 
     private boolean isSupport60fps(String codec, int width, int height) {
-        boolean isSupported = CodecChecker.isSupported(codec, width, height, RemoteConfig.getOverride("apk_decoder_model_override", Build.MODEL), RemoteConfig.getOverride("apk_decoder_cpu_override", DeviceUtils.getCpuInfo(EnhanceContext.getContext())));
+        boolean isSupported = CodecChecker.isSupported(codec, width, height, CustomizeSettingsSp.getRaw("apk_decoder_model_override", Build.MODEL), CustomizeSettingsSp.getRaw("apk_decoder_cpu_override", DeviceUtils.getCpuInfo(MainThreadDispatcher.INSTANCE.getApplication())));
         GameLog.debug("MobileRunningContextImpl", "rtc resolution isSupport60fps", Integer.valueOf(width), Integer.valueOf(height), codec, Boolean.valueOf(isSupported));
         return isSupported;
     }

@@ -2,7 +2,7 @@ package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp$Response;
 import com.zy16163.cloudphone.core.RuntimeConfig;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Speed-test result (bitsPerSecond) plus the server's per-quality bandwidth thresholds in Mbps,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.core.NetworkDetector;
 import com.zy16163.cloudphone.core.RuntimeConfig;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.zy16163.cloudphone.core.UdpEchoResult;
 
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.FrameCallback;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.MainThread;
 import com.zy16163.cloudphone.core.RuntimeConfig;
 
 import org.json.JSONException;
@@ -96,7 +96,7 @@ public class RenderMonitor extends FrameCallback {
             Runnable runnable = pendingTask;
             if (runnable != null) {
                 pendingTask = null;
-                MainThread.post(runnable);
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(runnable);
             }
         }
     }

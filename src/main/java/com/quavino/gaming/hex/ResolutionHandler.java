@@ -6,7 +6,7 @@ import android.graphics.PointF;
 
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.input.pc.PcGlobalStatic;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.Logger2;
 
 /**
@@ -121,7 +121,7 @@ public abstract class ResolutionHandler {
             }
             // Only reached when no positive size is known yet; stored keys are "w" and "H" and
             // must match the writer in onLayout.
-            final SharedPreferences sp = EnhanceContext.getContext().getSharedPreferences("NCGResolutionNeverCutOut", 0);
+            final SharedPreferences sp = MainThreadDispatcher.INSTANCE.getApplication().getSharedPreferences("NCGResolutionNeverCutOut", 0);
             cachedWidth = sp.getInt("w", 0);
             cachedHeight = sp.getInt("H", 0);
             if (cachedWidth > 0 && cachedHeight > 0) {
@@ -155,9 +155,9 @@ public abstract class ResolutionHandler {
                 if (callback != null) {
                     // Delivery is posted rather than run inline, so the callback fires after this
                     // layout call returns.
-                    EnhanceContext.post(notifyRunnable);
+                    MainThreadDispatcher.INSTANCE.getMainHandler().post(notifyRunnable);
                 }
-                EnhanceContext.getContext().getSharedPreferences("NCGResolutionNeverCutOut", 0).edit().putInt("w", cachedWidth).putInt("H", cachedHeight).apply();
+                MainThreadDispatcher.INSTANCE.getApplication().getSharedPreferences("NCGResolutionNeverCutOut", 0).edit().putInt("w", cachedWidth).putInt("H", cachedHeight).apply();
             }
         }
 

@@ -16,12 +16,11 @@ import com.zy16163.cloudphone.core.AbstractGetRequest;
 import com.zy16163.cloudphone.core.ActivityStateUtils;
 import com.zy16163.cloudphone.core.ApkChannelUtil2;
 import com.zy16163.cloudphone.core.ConfigStore;
-import com.zy16163.cloudphone.core.EnhanceContext;
-import com.zy16163.cloudphone.core.JsonHelper;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
+import com.google.gson.Gson;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.MainThread;
 import com.zy16163.cloudphone.core.RtcLogger;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -135,18 +134,18 @@ public final class RtcConfigManager extends RtcLogger {
             return;
         }
         if(gpuModel == null) {
-            gpuModel = DeviceInfo2.getGpuModel(EnhanceContext.getContext());
+            gpuModel = DeviceInfo2.getGpuModel(MainThreadDispatcher.INSTANCE.getApplication());
         }
         if(cpuModel == null) {
-            cpuModel = DeviceInfo2.getCpuModel(EnhanceContext.getContext());
+            cpuModel = DeviceInfo2.getCpuModel(MainThreadDispatcher.INSTANCE.getApplication());
         }
         Logger2.info("CGRtcConfig", gpuModel, cpuModel);
         if(blacklist == null) {
             // Uses the last blacklist fetched from the server, or a built-in default before any
             // fetch. It is parsed only once, while blacklist is null.
-            String v = EnhanceContext.getContext().getSharedPreferences("VideoSinkAdapter", Context.MODE_PRIVATE).getString("val", "{\"disableH264EglGpu\" : \"Mali-T720,Mali-T760,Mali-T860\",\"disableH265EglGpu\" : \"Mali-T760,Mali-T860\",\"disableH265Cpu\" : \"MT6753,MT6752\"}");
+            String v = MainThreadDispatcher.INSTANCE.getApplication().getSharedPreferences("VideoSinkAdapter", Context.MODE_PRIVATE).getString("val", "{\"disableH264EglGpu\" : \"Mali-T720,Mali-T760,Mali-T860\",\"disableH265EglGpu\" : \"Mali-T760,Mali-T860\",\"disableH265Cpu\" : \"MT6753,MT6752\"}");
             try {
-                blacklist = new JsonHelper().fromJson(v, BlacklistConfig.class);
+                blacklist = new Gson().fromJson(v, BlacklistConfig.class);
             } catch (JsonParseException e) {
                 Logger2.error("CGRtcConfig", e);
             }
@@ -305,15 +304,15 @@ public final class RtcConfigManager extends RtcLogger {
                 }
                 final BlacklistConfig config;
                 try {
-                    config = new JsonHelper().fromJson(v, BlacklistConfig.class);
+                    config = new Gson().fromJson(v, BlacklistConfig.class);
                 } catch (JsonParseException e) {
                     Logger2.error("CGRtcConfig", e);
                     return;
                 }
                 // Only a response that parses is saved, so a bad payload never replaces the stored
                 // default.
-                EnhanceContext.getContext().getSharedPreferences("VideoSinkAdapter", Context.MODE_PRIVATE).edit().putString("val", v).apply();
-                MainThread.post(new Runnable() {
+                MainThreadDispatcher.INSTANCE.getApplication().getSharedPreferences("VideoSinkAdapter", Context.MODE_PRIVATE).edit().putString("val", v).apply();
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is assigned on the main thread. applyConfig reads it without

@@ -2,7 +2,7 @@ package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.core.Intrinsics;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.core.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  * key is absent.
  */
 public final class SceneResult extends SimpleHttp.Response {
-    @JsonKey("accuracy")
+    @SerializedName("accuracy")
     private List<Float> accuracy;
-    @JsonKey("condition")
+    @SerializedName("condition")
     private String condition;
-    @JsonKey("imageUrl")
+    @SerializedName("imageUrl")
     private List<String> imageUrl;
-    @JsonKey("scene")
+    @SerializedName("scene")
     private String scene;
 
     /**

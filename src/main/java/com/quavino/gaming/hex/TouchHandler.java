@@ -81,7 +81,7 @@ public final class TouchHandler implements View.OnTouchListener {
         if (configuration != null) {
             resize(view, configuration.orientation);
         } else {
-            Activity activity = ActivityUtils.findActivity(view);
+            Activity activity = ActivityUtils.getActivity(view);
             // With no configuration given, the activity's orientation is used, and landscape if no
             // activity is found.
             resize(view, activity != null ? activity.getResources().getConfiguration().orientation : Configuration.ORIENTATION_LANDSCAPE);

@@ -10,12 +10,12 @@ import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.RtcConfig;
 import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.zy16163.cloudphone.core.ActivityStateUtils;
-import com.zy16163.cloudphone.core.EnhanceContext;
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
+import com.zy16163.cloudphone.core.JsonUtil;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.RemoteConfig;
+import com.zy16163.cloudphone.core.CustomizeSettingsSp;
 import com.zy16163.cloudphone.core.RtcLogger;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -157,7 +157,7 @@ public final class TvRtcConfig extends RtcLogger {
     @Override
     public boolean isFallbackToSoftwareAllowed() {
         // Defaults to false when the key is absent. isSoftwareFallbackEnabled mirrors this value.
-        return RemoteConfig.getBoolean("paas_hw_config_tv", "allow_fallback_to_software", false);
+        return CustomizeSettingsSp.getBoolean("paas_hw_config_tv", "allow_fallback_to_software", false);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class TvRtcConfig extends RtcLogger {
 
     @Override
     public long getCreateCodecFailedTimeout() {
-        return RemoteConfig.getLong("paas_hw_config_tv", "check_create_media_codec_failed_time_out", 0);
+        return CustomizeSettingsSp.INSTANCE.getLong("paas_hw_config_tv", "check_create_media_codec_failed_time_out", 0);
     }
 
     /**
@@ -175,7 +175,7 @@ public final class TvRtcConfig extends RtcLogger {
      * second 200 and third 300. "100,200" makes all three getters return 0.
      */
     private String[] getHwFallbackThreshold() {
-        return RemoteConfig.getString("paas_hw_config_tv", "hw_decode_fallback_threshold", "0,0,0").split(",");
+        return CustomizeSettingsSp.getString("paas_hw_config_tv", "hw_decode_fallback_threshold", "0,0,0").split(",");
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class TvRtcConfig extends RtcLogger {
     }
 
     private void applyYuv420FlexConfig() {
-        applyYuv420Flexible((RenderRule) JsonUtil2.fromJson(RemoteConfig.getString("rtc_config_tv", "yuv420flex", ""), RenderRule.class));
+        applyYuv420Flexible((RenderRule) JsonUtil.fromJson(CustomizeSettingsSp.getString("rtc_config_tv", "yuv420flex", ""), RenderRule.class));
     }
 
     /**
@@ -266,19 +266,19 @@ public final class TvRtcConfig extends RtcLogger {
      * Side rendering is off when the config is empty or fails to parse into a RenderRule.
      */
     private void applyRenderSideConfig() {
-        String config = RemoteConfig.getString("rtc_config_tv", "side_render_video", "");
+        String config = CustomizeSettingsSp.getString("rtc_config_tv", "side_render_video", "");
         String message;
         if (TextUtils.isEmpty(config)) {
             renderSideVideo = false;
             message = "side render config for empty";
         } else {
-            RenderRule renderRule = (RenderRule) JsonUtil2.fromJson(config, RenderRule.class);
+            RenderRule renderRule = (RenderRule) JsonUtil.fromJson(config, RenderRule.class);
             if (renderRule == null) {
                 renderSideVideo = false;
             } else {
                 // The CPU name is looked up once and cached for every later rule evaluation.
                 if (this.cpuModel == null) {
-                    this.cpuModel = DeviceInfo2.getCpuName(EnhanceContext.getContext());
+                    this.cpuModel = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
                 }
                 String str = NApi.getIns().getConfig().APK_CHANNEL;
                 String uid = getUid();
@@ -295,13 +295,13 @@ public final class TvRtcConfig extends RtcLogger {
      * attachToView calls do not recompute the flags.
      */
     private void applyCodecConfig() {
-        String d = RemoteConfig.getString("rtc_config_tv", "codec", "");
+        String d = CustomizeSettingsSp.getString("rtc_config_tv", "codec", "");
         if (ActivityStateUtils.isEqual(d, this.lastCodecConfig)) {
             Logger2.info("TVRtcConfig", "codec no change,ignore config");
             return;
         }
         this.lastCodecConfig = d;
-        applyCodecPolicy((CodecPolicy) JsonUtil2.fromJson(d, CodecPolicy.class));
+        applyCodecPolicy((CodecPolicy) JsonUtil.fromJson(d, CodecPolicy.class));
     }
 
     /**
@@ -311,10 +311,10 @@ public final class TvRtcConfig extends RtcLogger {
      */
     public final void applyCodecPolicy(CodecPolicy codecPolicy) {
         if (this.gpuModel == null) {
-            this.gpuModel = DeviceInfo2.getGpuName(EnhanceContext.getContext());
+            this.gpuModel = DeviceInfo2.getGpuName(MainThreadDispatcher.INSTANCE.getApplication());
         }
         if (this.cpuModel == null) {
-            this.cpuModel = DeviceInfo2.getCpuName(EnhanceContext.getContext());
+            this.cpuModel = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
         }
         Logger2.info("TVRtcConfig", "cpu:" + this.cpuModel + ",gpu:" + this.gpuModel + ",brand:" + this.brand + ",model:" + this.model);
         if (codecPolicy != null) {
@@ -368,7 +368,7 @@ public final class TvRtcConfig extends RtcLogger {
             this.enableYuv420Flexible = false;
         } else {
             if (this.cpuModel == null) {
-                this.cpuModel = DeviceInfo2.getCpuName(EnhanceContext.getContext());
+                this.cpuModel = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
             }
             String str = NApi.getIns().getConfig().APK_CHANNEL;
             String uid = getUid();
@@ -383,18 +383,18 @@ public final class TvRtcConfig extends RtcLogger {
      * rule parses, even if nothing in it matches.
      */
     private void applyDirectRenderConfig() {
-        String d = RemoteConfig.getString("rtc_config_tv", "direct_render", "");
+        String d = CustomizeSettingsSp.getString("rtc_config_tv", "direct_render", "");
         if (TextUtils.isEmpty(d)) {
             renderType = CGRenderType.DEFAULT_RENDER;
             Logger2.info("TVRtcConfig", "render config for empty");
             return;
         }
-        RenderRule renderRule = (RenderRule) JsonUtil2.fromJson(d, RenderRule.class);
+        RenderRule renderRule = (RenderRule) JsonUtil.fromJson(d, RenderRule.class);
         if (renderRule == null) {
             renderType = CGRenderType.DEFAULT_RENDER;
         } else {
             if (this.cpuModel == null) {
-                this.cpuModel = DeviceInfo2.getCpuName(EnhanceContext.getContext());
+                this.cpuModel = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
             }
             String str = NApi.getIns().getConfig().APK_CHANNEL;
             String uid = getUid();

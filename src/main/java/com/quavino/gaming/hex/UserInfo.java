@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.quavino.android.enhance.network.SimpleHttp$Response;
 import com.quavino.inner.core.push.data.LockDetail;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.zy16163.cloudphone.core.GameTypeUtils;
-import com.zy16163.cloudphone.core.DurationFormatter;
+import com.zy16163.cloudphone.core.TimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -180,7 +180,7 @@ public class UserInfo extends SimpleHttp$Response {
             int freeLeft = (freeLeftTime<=0)?0:(int)Math.ceil(freeLeftTime/(float) (24 * 60 * 60));
             msg = "无限时长-剩"+ freeLeft +"天";
         } else if (isAwards()) {
-            msg = "今日时长: "+(DurationFormatter.instance.format(freeTimeLeft));
+            msg = "今日时长: "+(TimeFormatter.format(freeTimeLeft * 1000L));
         } else {
             msg = "0分钟";
         }
@@ -194,7 +194,7 @@ public class UserInfo extends SimpleHttp$Response {
         } else if (free != null && isFree()) {
             msg = new SimpleDateFormat("yyyy.MM.dd到期",Locale.CHINA).format(new Date(free.endTime * 1000));
         } else if (isAwards()) {
-            msg = (DurationFormatter.instance.format(freeTimeLeft));
+            msg = (TimeFormatter.format(freeTimeLeft * 1000L));
         } else {
             msg = "0分钟";
         }
@@ -208,7 +208,7 @@ public class UserInfo extends SimpleHttp$Response {
         } else if (free != null && isFree()) {
             msg = new SimpleDateFormat("yyyy.MM.dd",Locale.CHINA).format(new Date(free.endTime * 1000));
         } else if (isAwards()) {
-            msg = (DurationFormatter.instance.format(freeTimeLeft));
+            msg = (TimeFormatter.format(freeTimeLeft * 1000L));
         } else {
             msg = "0m";
         }

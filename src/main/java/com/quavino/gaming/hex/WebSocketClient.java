@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.quavino.gaming.api.NAccount;
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.MainThread;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.MessageCodec;
 
 import java.net.URI;
@@ -174,7 +174,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
             started = false;
             // 2131: the server ended this account's session
             if (((CloseMessage) message).code == 2131) {
-                MainThread.post(NAccount::triggerLogoutByServer);
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(NAccount::triggerLogoutByServer);
             }
         }
 

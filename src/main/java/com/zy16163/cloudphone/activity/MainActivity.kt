@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.activity
 
+import androidx.lifecycle.lifecycleScope
 import android.graphics.Color
 import android.os.Bundle
 import android.util.SparseArray
@@ -15,18 +16,17 @@ import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.BackPressHandler
 import com.zy16163.cloudphone.core.BaseActivity
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.GotoRenewPageEvent
 import com.zy16163.cloudphone.core.GuideFeature2
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RechargeType
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.UpgradeChecker
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.fragment.MainDeviceFragment
 import com.zy16163.cloudphone.plugin.mine.fragment.MainMineFragment
 import com.zy16163.cloudphone.plugin.purchase.fragment.MainPurchaseFragment
@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
         // A fragment that handles back consumes the press. Otherwise the task goes to the
         // background instead of finishing this activity.
         val currentFragment = fragments[currentPosition]
-        if ((currentFragment as? BackPressHandler)?.handleBackPressed() == true) {
+        if ((currentFragment as? BackPressHandler)?.onBackPressed() == true) {
             return
         }
 
@@ -61,42 +61,42 @@ class MainActivity : BaseActivity() {
         ActivityHelper.setStatusBarColor(this, Color.TRANSPARENT)
 
         // Each tab click is debounced and tracked before the switch.
-        viewBinding.tabItem0.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("device_tab_click")
+        viewBinding.tabItem0.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("device_tab_click")
             showTabFragment(position = 0)
         }
-        viewBinding.tabItem1.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("purchase_tab_click")
+        viewBinding.tabItem1.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("purchase_tab_click")
             showTabFragment(position = 1)
         }
-        viewBinding.tabItem2.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("renew_tab_click")
+        viewBinding.tabItem2.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("renew_tab_click")
             showTabFragment(position = 2)
         }
-        viewBinding.tabItem3.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("mine_tab_click")
+        viewBinding.tabItem3.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("mine_tab_click")
             showTabFragment(position = 3)
         }
 
         // The device tab is the default first screen.
         showTabFragment(0)
 
-        if (!ServiceLocator.get(AccountProvider::class.java).isLoggedIn) {
-            ServiceLocator.getNamed("guide", GuideFeature2::class.java).show(this)
+        if (!ServiceLocator.get(AccountProvider::class.java).isLoggedIn()) {
+            ServiceLocator.getNamed("guide", GuideFeature2::class.java).checkNewUserIntroGuide(this, false, null)
         }
         // The guide is observed and attached on every create, not only when logged out.
-        ServiceLocator.getNamed("guide", GuideFeature2::class.java).observe(this, LifecycleScopes.scopeOf(this))
-        ServiceLocator.getNamed("guide", GuideFeature2::class.java).attach(this)
+        ServiceLocator.getNamed("guide", GuideFeature2::class.java).checkNewUserFreeDeviceGuide(this, this.lifecycleScope)
+        ServiceLocator.getNamed("guide", GuideFeature2::class.java).checkPopupGuide(this)
 
-        ServiceLocator.get(UpgradeChecker::class.java).check(this, checkLockScreen = true)
+        ServiceLocator.get(UpgradeChecker::class.java).checkUpgrade(this, false)
 
         // Registration here is paired with unregistration in onDestroy, so events never reach a
         // destroyed activity.
-        EventBusHelper.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        EventBusHelper.get().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
         super.onResume()
         // The account state is refreshed each time the activity resumes, scoped to this activity's
         // lifecycle.
-        ServiceLocator.get(AccountProvider::class.java).refresh(LifecycleScopes.scopeOf(this))
+        ServiceLocator.get(AccountProvider::class.java).fetchUserInfo(this.lifecycleScope)
     }
 
     private fun createDeviceFragment(): Fragment {
@@ -144,9 +144,9 @@ class MainActivity : BaseActivity() {
         BottomExchangeCodeOrderDialog(
             this,
             paid.exchangeCodeList ?: emptyList(),
-            paid.rechargeTypeName.nullToEmpty(),
+            paid.rechargeTypeName.orEmptyString(),
             paid.exchangeCodeValidTimeInMills,
-            paid.exchangeCodeDays.nullToEmpty()
+            paid.exchangeCodeDays.orEmptyString()
         ).show()
     }
 
@@ -182,9 +182,9 @@ class MainActivity : BaseActivity() {
         // The check runs only when the target is the purchase fragment. If the model is
         // unavailable, the guide is shown again.
         model?.let {
-            (fragment as? MainPurchaseFragment)?.checkModelAvailable(it) {
-                ToastUtils.show("当前机型不可用")
-                ServiceLocator.getNamed("guide", GuideFeature2::class.java).show(this, true)
+            (fragment as? MainPurchaseFragment)?.switchRechargeType(it) {
+                ToastUtils.showToastText("当前机型不可用")
+                ServiceLocator.getNamed("guide", GuideFeature2::class.java).checkNewUserIntroGuide(this, true, null)
             }
         }
         Logger2.d(tag, "last fragment = $lastFragment, target fragment = $fragment, need add = $needAdd")

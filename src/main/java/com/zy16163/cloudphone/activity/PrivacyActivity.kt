@@ -11,9 +11,9 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.EditTextHelper
 import com.zy16163.cloudphone.core.FeatureFlags2
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.network.CGService
 
 /**
@@ -37,13 +37,13 @@ class PrivacyActivity : AppCompatActivity() {
         // Every name must appear in the privacy_bottom_content text for setLinkText to turn it
         // into a link.
         val privacyName = getString(R.string.common_user_privacy_name)
-        val privacyUrl = CGService.policyUrl
+        val privacyUrl = CGService.instance.policyUrl
         val protocolName = getString(R.string.common_user_protocol_name)
-        val protocolUrl = CGService.agreementUrl
+        val protocolUrl = CGService.instance.agreementUrl
         val privacyChildrenName = getString(R.string.common_user_privacy_children_name)
-        val privacyChildrenUrl = CGService.policyAttachmentUrl
+        val privacyChildrenUrl = CGService.instance.policyAttachmentUrl
         val thirdPartyServiceListName = getString(R.string.common_user_third_party_service_list_name)
-        val thirdPartyServiceListUrl = CGService.sdkServerUrl
+        val thirdPartyServiceListUrl = CGService.instance.sdkServerUrl
         binding.privacyBottomContent.apply {
             EditTextHelper.setLinkText(
                 this,
@@ -75,12 +75,12 @@ class PrivacyActivity : AppCompatActivity() {
             )
         }
 
-        binding.privacyDisagree.setDebouncedClickAction {
+        binding.privacyDisagree.setOnClickFastListener {
             // Disagreeing only calls initCoreSafely. It does not record consent and does not leave
             // this screen.
             AppCore.instance.initCoreSafely()
         }
-        binding.privacyAgree.setDebouncedClickAction {
+        binding.privacyAgree.setOnClickFastListener {
             // Consent is recorded and onPrivacyAgree runs only the first time. Navigation still
             // happens on every tap.
             if (!FeatureFlags2.isPrivacyAgreed()) {
@@ -89,7 +89,7 @@ class PrivacyActivity : AppCompatActivity() {
             }
             // An existing session goes straight to the main screen. Without one, the login screen
             // opens.
-            if (ServiceLocator.get(AccountProvider::class.java).hasSession()) {
+            if (ServiceLocator.get(AccountProvider::class.java).isLoggedIn()) {
                 navigateToMain()
             } else {
                 navigateToLogin()
@@ -112,7 +112,7 @@ class PrivacyActivity : AppCompatActivity() {
     }
 
     private fun navigateToLogin() {
-        Router.get()
+        Router.getInstance()
             .build("/account/LoginActivity")
             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             .navigation(this)
@@ -126,19 +126,19 @@ class PrivacyActivity : AppCompatActivity() {
          * its title.
          */
         private fun openPrivacyPolicy(activity: PrivacyActivity, url: String?, text: String, view: View?, privacyName: String?) {
-            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebView(activity, url, text)
+            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(activity, url, text)
         }
 
         private fun openUserAgreement(activity: PrivacyActivity, url: String?, text: String, view: View?, privacyName: String?) {
-            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebView(activity, url, text)
+            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(activity, url, text)
         }
 
         private fun openChildrenPrivacy(activity: PrivacyActivity, url: String?, text: String, view: View?, privacyName: String?) {
-            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebView(activity, url, text)
+            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(activity, url, text)
         }
 
         private fun openThirdPartyList(activity: PrivacyActivity, url: String?, text: String, view: View?, privacyName: String?) {
-            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebView(activity, url, text)
+            ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(activity, url, text)
         }
     }
 

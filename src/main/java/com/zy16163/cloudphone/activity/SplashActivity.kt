@@ -8,7 +8,7 @@ import com.zy16163.cloudphone.core.ActivitySplashBinding
 import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.FeatureFlags2
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SplashScreenHelper
 
@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
         // Consent comes first: without it the privacy screen opens. With it, the choice depends on
         // whether a session exists.
         if (FeatureFlags2.isPrivacyAgreed()) {
-            if (ServiceLocator.get(AccountProvider::class.java).hasSession()) {
+            if (ServiceLocator.get(AccountProvider::class.java).isLoggedIn()) {
                 navigateToMain()
             } else {
                 navigateToLogin()
@@ -70,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun navigateToLogin() {
-        Router.get()
+        Router.getInstance()
             .build("/account/LoginActivity")
             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             .navigation(this)

@@ -3,6 +3,10 @@ package com.zy16163.cloudphone.core
 import com.zy16163.cloudphone.api.account.data.ExclusiveUserInfo
 import com.zy16163.cloudphone.api.account.data.PhoneCaptchaInfo
 import com.zy16163.cloudphone.api.account.data.UserInfoResponse
+import retrofit2.http.Body as Body2
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path as Param
 
 /**
  * 账号相关接口

@@ -9,21 +9,21 @@ class AnalyticsTracker : BasePlugin(), Analytics3 {
      * Each track method first restarts the sink if stopped, so tracking after stop() resumes
      * reporting.
      */
-    override fun trackAction(action: String, attribute: Map<String, Any>?) {
+    override fun trackAction(action: String, attribute: Map<String, Any?>?) {
         if (sink.isStopped()) {
             sink.start()
         }
         sink.report(action, attribute)
     }
 
-    override fun trackEvent(event: String, attribute: Map<String, Any>?) {
+    override fun trackEvent(event: String, attribute: Map<String, Any?>?) {
         if (sink.isStopped()) {
             sink.start()
         }
         sink.uploadEvent(event, attribute)
     }
 
-    override fun trackEventId(eventId: Int, attribute: Map<String, Any>?) {
+    override fun trackEventId(eventId: Int, attribute: Map<String, Any?>?) {
         if (sink.isStopped()) {
             sink.start()
         }
@@ -35,7 +35,7 @@ class AnalyticsTracker : BasePlugin(), Analytics3 {
      * (RELEASE, SDK_INT).
      */
     override fun trackDeviceInfo() {
-        val context = MainThreadDispatcher.application
+        val context = MainThreadDispatcher.getApplication()
         trackEvent(
             "device_info", mapOf(
                 "os_version" to Build.VERSION.RELEASE + "," + Build.VERSION.SDK_INT,
@@ -50,9 +50,9 @@ class AnalyticsTracker : BasePlugin(), Analytics3 {
         )
     }
 
-    override fun registerComponents() {
+    override fun register() {
         // Registers the same instance that getRegistry() returns.
-        register(AnalyticsComponent::class.java, registry)
+        registerService(AnalyticsComponent::class.java, registry)
     }
 
     fun getRegistry(): AnalyticsComponent = registry
@@ -70,7 +70,7 @@ class AnalyticsTracker : BasePlugin(), Analytics3 {
         private var instance: AnalyticsTracker? = null
 
         fun getTracker(): AnalyticsTracker {
-            return instance ?: ServiceLocatorHolder.getService(AnalyticsTracker::class.java)
+            return instance ?: ServiceLocator.getService(AnalyticsTracker::class.java)
         }
     }
 }

@@ -170,7 +170,7 @@ public abstract class ApiRequest<T> implements Runnable {
         if (workFailCallback != null) {
             workFailCallback.onFail(response);
         } else {
-            MainThread.runOnMainThread(new Runnable() {
+            MainThreadDispatcher.INSTANCE.runRunnableOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because the condition can change while this is queued on the
@@ -429,7 +429,7 @@ public abstract class ApiRequest<T> implements Runnable {
                 failWithException(9000, new JSONException("data is null"), response);
                 return;
             }
-            MainThread.runOnMainThread(new Runnable() {
+            MainThreadDispatcher.INSTANCE.runRunnableOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.core
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.api.filemanager.data.InstalledPackageDetail
 
 /**
@@ -18,7 +19,7 @@ class BatchControlAppAdapter(
 
     init {
         registerDelegate(VIEW_TYPE_APP, object : ItemDelegate<AppViewHolder, InstalledPackageDetail>() {
-            override fun onCreate(parent: ViewGroup, viewType: Int): AppViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
                 return AppViewHolder(
                     AppItemBinding.inflate(
                         LayoutInflater.from(parent.context), parent, false
@@ -26,7 +27,7 @@ class BatchControlAppAdapter(
                 )
             }
 
-            override fun onBind(
+            override fun onBindViewHolder(
                 viewHolder: AppViewHolder,
                 position: Int,
                 viewType: Int,
@@ -38,7 +39,7 @@ class BatchControlAppAdapter(
                 // of one package stay apart.
                 val isSelected = selectedPackage.value?.packageName == packageInfo.packageName &&
                         selectedPackage.value?.launchActivity == packageInfo.launchActivity
-                viewHolder.setSelected(isSelected)
+                viewHolder.setSelectedState(isSelected)
                 // A click on the already selected row leaves the value unchanged but still redraws
                 // the rows.
                 viewHolder.setOnClickListener {

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.stream.JsonToken;
 
@@ -20,7 +21,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <T> TypeAdapter<T> create(JsonHelper gson, TypeToken<T> typeToken) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         Type type = typeToken.getType();
         Class<? super T> rawType = typeToken.getRawType();
         if (!Collection.class.isAssignableFrom(rawType)) {
@@ -38,7 +39,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         private final TypeAdapter<E> elementAdapter;
         private final ObjectConstructor<? extends Collection<E>> objectConstructor;
 
-        public CollectionAdapter(JsonHelper context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> objectConstructor) {
+        public CollectionAdapter(Gson context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> objectConstructor) {
             // The wrapper can pick an adapter for each element's runtime type when writing.
             this.elementAdapter = new TypeAdapterRuntimeTypeWrapper<>(context, elementTypeAdapter, elementType);
             this.objectConstructor = objectConstructor;

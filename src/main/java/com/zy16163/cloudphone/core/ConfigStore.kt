@@ -63,7 +63,7 @@ class ConfigStore {
 			// Set only after a successful response. It is volatile so other threads see it.
 			initialized = true
             callback?.run()
-		}, ErrorCallback(fail))
+		}, GlobalPushErrorCallback(fail))
 	}
 
 	val ticketLiveData: LiveData<DataTicket?>

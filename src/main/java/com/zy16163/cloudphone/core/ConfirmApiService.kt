@@ -1,6 +1,10 @@
 package com.zy16163.cloudphone.core
 
 import com.zy16163.cloudphone.api.data.RechargeListInfo
+import retrofit2.http.Body as Body2
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface ConfirmApiService {
 

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,37 +81,37 @@ public final class CouponItemBinding {
      */
     public static CouponItemBinding bind(View rootView) {
         int id = com.zy16163.cloudphone.core.ChatItemIds.titleId;
-        TextView titleView = ViewFinder.findView(rootView, id);
+        TextView titleView = ViewBindings.findChildViewById(rootView, id);
         if (titleView != null) {
             id = com.zy16163.cloudphone.core.ChatItemIds.subtitleId;
-            TextView subtitleView = ViewFinder.findView(rootView, id);
+            TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView != null) {
                 id = com.zy16163.cloudphone.core.ChatItemIds.timeId;
-                TextView timeView = ViewFinder.findView(rootView, id);
+                TextView timeView = ViewBindings.findChildViewById(rootView, id);
                 if (timeView != null) {
                     id = com.zy16163.cloudphone.core.ChatItemIds.statusId;
-                    TextView statusView = ViewFinder.findView(rootView, id);
+                    TextView statusView = ViewBindings.findChildViewById(rootView, id);
                     if (statusView != null) {
                         id = com.zy16163.cloudphone.core.ChatItemIds.priceId;
-                        TextView priceView = ViewFinder.findView(rootView, id);
+                        TextView priceView = ViewBindings.findChildViewById(rootView, id);
                         if (priceView != null) {
                             id = com.zy16163.cloudphone.core.ChatItemIds.countId;
-                            TextView countView = ViewFinder.findView(rootView, id);
+                            TextView countView = ViewBindings.findChildViewById(rootView, id);
                             if (countView != null) {
                                 id = com.zy16163.cloudphone.core.ChatItemIds.contentId;
-                                ConstraintLayout contentLayout = ViewFinder.findView(rootView, id);
+                                ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                                 if (contentLayout != null) {
                                     id = com.zy16163.cloudphone.core.ChatItemIds.nameId;
-                                    TextView nameView = ViewFinder.findView(rootView, id);
+                                    TextView nameView = ViewBindings.findChildViewById(rootView, id);
                                     if (nameView != null) {
                                         id = com.zy16163.cloudphone.core.ChatItemIds.leftDividerId;
-                                        View leftDivider = ViewFinder.findView(rootView, id);
+                                        View leftDivider = ViewBindings.findChildViewById(rootView, id);
                                         if (leftDivider != null) {
                                             id = com.zy16163.cloudphone.core.ChatItemIds.rightDividerId;
-                                            View rightDivider = ViewFinder.findView(rootView, id);
+                                            View rightDivider = ViewBindings.findChildViewById(rootView, id);
                                             if (rightDivider != null) {
                                                 id = com.zy16163.cloudphone.core.ChatItemIds.avatarId;
-                                                ImageView avatarView = ViewFinder.findView(rootView, id);
+                                                ImageView avatarView = ViewBindings.findChildViewById(rootView, id);
                                                 if (avatarView != null) {
                                                     // This line is reached only when all eleven lookups
                                                     // returned a view.

@@ -27,7 +27,7 @@ open class CustomDialog(activity: Activity) : BaseDialog(activity, StyleIds.dial
     private var systemUiVisibility = 0
     private var windowMode: WindowMode = WindowMode.WRAP
     private var cancelOnTouchOutside = true
-    private var cornerRadius: Int = intDpToPx(4)
+    private var cornerRadius: Int = 4.intDpToPx()
 
     /**
      * Must run before create(), because onCreate reads these fields only once.
@@ -111,7 +111,7 @@ open class CustomDialog(activity: Activity) : BaseDialog(activity, StyleIds.dial
         window?.decorView?.systemUiVisibility = systemUiVisibility
         //create UI
         val roundCornerFrameLayout =
-            findViewById<RoundCornerFrameLayout>(ViewIds4.dialogContent)
+            findViewById<RoundCornerFrameLayout>(ViewIds4.dialogContent)!!
         // A content view takes priority; contentLayoutId is used only when no view is set.
         if (this.contentView != null) {
             roundCornerFrameLayout.addView(
@@ -134,7 +134,7 @@ open class CustomDialog(activity: Activity) : BaseDialog(activity, StyleIds.dial
             // Keeps the inflated view so later lookups find it as contentView.
             this.contentView = view
         }
-        roundCornerFrameLayout.setCornerRadius(cornerRadius)
+        roundCornerFrameLayout.cornerRadius = cornerRadius.toFloat()
         //set style
         window?.setGravity(Gravity.CENTER)
 
@@ -201,46 +201,51 @@ open class CustomDialog(activity: Activity) : BaseDialog(activity, StyleIds.dial
         /**
          * Default radius of 4dp, converted to pixels.
          */
-        private var cornerRadius: Int = intDpToPx(4)
+        private var cornerRadius: Int = 4.intDpToPx()
 
         fun isCancelOnTouchOutside(): Boolean {
             return cancelOnTouchOutside
         }
 
-        fun setCancelOnTouchOutside(cancelOnTouchOutside: Boolean) {
+        fun setCancelOnTouchOutside(cancelOnTouchOutside: Boolean): Builder {
             this.cancelOnTouchOutside = cancelOnTouchOutside
+            return this
         }
 
         fun getLayoutId(): Int {
             return layoutId
         }
 
-        fun setLayoutId(layoutId: Int) {
+        fun setLayoutId(layoutId: Int): Builder {
             this.layoutId = layoutId
+            return this
         }
 
         fun getLayoutParams(): FrameLayout.LayoutParams? {
             return layoutParams
         }
 
-        fun setLayoutParams(layoutParams: FrameLayout.LayoutParams?) {
+        fun setLayoutParams(layoutParams: FrameLayout.LayoutParams?): Builder {
             this.layoutParams = layoutParams
+            return this
         }
 
         fun getContentView(): View? {
             return view
         }
 
-        fun setContentView3(view: View?) {
+        fun setContentView(view: View?): Builder {
             this.view = view
+            return this
         }
 
         fun getWindowMode(): WindowMode {
             return windowMode
         }
 
-        fun setWindowMode(windowMode: WindowMode) {
+        fun setWindowMode(windowMode: WindowMode): Builder {
             this.windowMode = windowMode
+            return this
         }
 
         fun getBackground(): Drawable? {

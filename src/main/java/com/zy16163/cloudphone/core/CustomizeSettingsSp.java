@@ -34,11 +34,11 @@ public final class CustomizeSettingsSp {
     private final static SharedPreferences prefs;
 
     static {
-        // This runs when the class loads, so Enhance.getApp() must already return the application
+        // This runs when the class loads, so MainThreadDispatcher.INSTANCE.getApplication() must already return the application
         // by then.
         SharedPreferences preferences =
-                Enhance.getApp().getSharedPreferences("cg_customize_settings_config", Context.MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(preferences, "Enhance.getApp().getShar…me, Context.MODE_PRIVATE)");
+                MainThreadDispatcher.INSTANCE.getApplication().getSharedPreferences("cg_customize_settings_config", Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(preferences, "MainThreadDispatcher.INSTANCE.getApplication().getShar…me, Context.MODE_PRIVATE)");
         prefs = preferences;
     }
 
@@ -248,8 +248,8 @@ public static final void syncGroups() {
     String model = Build.MODEL;
     Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
     fetchAndStore$default("apk_decoder_model_override", model, (SuccessCallback2) null, 4, (Object) null);
-    String cpu = DeviceInfo2.getCpu(Enhance.getApp());
-    Intrinsics.checkNotNullExpressionValue(cpu, "DevicesUtils.getCpu(Enhance.getApp())");
+    String cpu = DeviceInfo2.getCpu(MainThreadDispatcher.INSTANCE.getApplication());
+    Intrinsics.checkNotNullExpressionValue(cpu, "DevicesUtils.getCpu(MainThreadDispatcher.INSTANCE.getApplication())");
     fetchAndStore$default("apk_decoder_cpu_override", cpu, (SuccessCallback2) null, 4, (Object) null);
     Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
     fetchAndStore$default("apk_camera_size_model", model, (SuccessCallback2) null, 4, (Object) null);

@@ -3,6 +3,7 @@ package com.zy16163.cloudphone.core
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.LayoutInflater
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import android.view.View
 import android.view.ViewGroup
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
@@ -31,7 +32,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
             when (fileState.fileInfo) {
                 is VideoInfo -> {
                     // Media thumbnails use square corners; APK and other rows use a 10dp radius.
-                    _binding.previewCard.setCornerRadius(0f)
+                    _binding.previewCard.cornerRadius = 0f
                     // Middle truncation keeps both the start and the end of a long file name, so
                     // the extension stays visible.
                     _binding.nameView.setEllipsize(
@@ -45,9 +46,9 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                     _binding.previewBackground.visibility = View.VISIBLE
                     // Reset to the default background before loading, so a reused row never shows
                     // the loaded style before its own image arrives.
-                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.asDrawable())
+                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.getDrawableWithContext())
                     _binding.previewView.visibility = View.VISIBLE
-                    _binding.iconView.setImageDrawable(DrawableIds.ic_media_file.asDrawable())
+                    _binding.iconView.setImageDrawable(DrawableIds.ic_media_file.getDrawableWithContext())
                     _binding.iconView.visibility = View.VISIBLE
                     (fileState.fileInfo as? VideoInfo)?.apply {
                         _binding.nameView.text = fileName
@@ -61,7 +62,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                         // A null duration sets null text, which leaves the duration label empty
                         // but still visible.
                         _binding.durationView.text = duration?.toLong()?.run {
-                            TimeUtil.formatMinuteSecond(this)
+                            DateUtils.formatMinuteSecond(this)
                         }
                         // Rows with source 1 load fileState.previewUrl; any other source loads the
                         // local filePath.
@@ -74,7 +75,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                         FileDownloaderFacade.httpLoader.load(
                             _binding.previewView.getContext(),
                             _binding.previewView,
-                            ImageRequestOptions(data = previewUrl).apply {
+                            ImageRequestOptions(previewUrl).apply {
                                 // The background switches to the loaded style only when the image
                                 // arrives; on failure the default background stays.
                                 requestListener = object : ImageLoadListener<Drawable> {
@@ -85,7 +86,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                                     override fun onResourceReady(
                                         resource: Drawable, model: Any?,
                                     ): Boolean {
-                                        _binding.previewBackground.setBackground(DrawableIds.preview_bg_loaded.asDrawable())
+                                        _binding.previewBackground.setBackground(DrawableIds.preview_bg_loaded.getDrawableWithContext())
                                         return false
                                     }
                                 }
@@ -94,7 +95,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                 }
 
                 is ImageInfo -> {
-                    _binding.previewCard.setCornerRadius(0f)
+                    _binding.previewCard.cornerRadius = 0f
                     _binding.nameView.setEllipsize(
                         TextUtils.TruncateAt.MIDDLE
                     )
@@ -105,9 +106,9 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                     _binding.divider.visibility = View.GONE
                     _binding.previewView.visibility = View.VISIBLE
                     _binding.previewBackground.visibility = View.VISIBLE
-                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.asDrawable())
+                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.getDrawableWithContext())
                     _binding.iconView.visibility = View.VISIBLE
-                    _binding.iconView.setImageDrawable(DrawableIds.ic_media_file.asDrawable())
+                    _binding.iconView.setImageDrawable(DrawableIds.ic_media_file.getDrawableWithContext())
                     // Same layout as the video branch, except there is no duration label.
                     val imageInfo = fileState.fileInfo as? ImageInfo
                     imageInfo?.apply {
@@ -127,7 +128,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                         FileDownloaderFacade.httpLoader.load(
                             _binding.previewView.getContext(),
                             _binding.previewView,
-                            ImageRequestOptions(data = previewUrl).apply {
+                            ImageRequestOptions(previewUrl).apply {
                                 requestListener = object : ImageLoadListener<Drawable> {
                                     override fun onLoadFailed(e: Exception?, model: Any?): Boolean {
                                         return false
@@ -136,7 +137,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                                     override fun onResourceReady(
                                         resource: Drawable, model: Any?,
                                     ): Boolean {
-                                        _binding.previewBackground.setBackground(DrawableIds.preview_bg_loaded.asDrawable())
+                                        _binding.previewBackground.setBackground(DrawableIds.preview_bg_loaded.getDrawableWithContext())
                                         return false
                                     }
                                 }
@@ -148,7 +149,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                 is ApkInfo -> {
                     // APK rows show the app icon drawable and package details instead of a
                     // thumbnail, and the name is cut at the end.
-                    _binding.previewCard.setCornerRadius(10.dpToPx.toFloat())
+                    _binding.previewCard.cornerRadius = 10.dp.toFloat()
                     _binding.nameView.setEllipsize(
                         TextUtils.TruncateAt.END
                     )
@@ -158,10 +159,10 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                     _binding.infoLayout.visibility = View.VISIBLE
                     _binding.divider.visibility = View.VISIBLE
                     _binding.previewBackground.visibility = View.VISIBLE
-                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.asDrawable())
+                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.getDrawableWithContext())
                     _binding.previewView.visibility = View.VISIBLE
                     _binding.iconView.visibility = View.VISIBLE
-                    _binding.iconView.setImageDrawable(DrawableIds.ic_apk_file.asDrawable())
+                    _binding.iconView.setImageDrawable(DrawableIds.ic_apk_file.getDrawableWithContext())
                     val apkInfo = fileState.fileInfo as? ApkInfo
                     apkInfo?.apply {
                         // A null or blank appName falls back to the file name.
@@ -198,7 +199,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
 
                 else -> {
                     // Unknown types get a generic icon and no preview load.
-                    _binding.previewCard.setCornerRadius(10.dpToPx.toFloat())
+                    _binding.previewCard.cornerRadius = 10.dp.toFloat()
                     _binding.nameView.setEllipsize(
                         TextUtils.TruncateAt.MIDDLE
                     )
@@ -208,10 +209,10 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                     _binding.versionView.visibility = View.GONE
                     _binding.divider.visibility = View.GONE
                     _binding.previewBackground.visibility = View.VISIBLE
-                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.asDrawable())
+                    _binding.previewBackground.setBackground(DrawableIds.preview_bg_default.getDrawableWithContext())
                     _binding.previewView.visibility = View.GONE
                     _binding.iconView.visibility = View.VISIBLE
-                    _binding.iconView.setImageDrawable(DrawableIds.ic_other_file.asDrawable())
+                    _binding.iconView.setImageDrawable(DrawableIds.ic_other_file.getDrawableWithContext())
                     _binding.nameView.text = fileState.fileInfo.fileName
                     if (fileState.fileInfo.fileSize == 0L) {
                         _binding.sizeView.visibility = View.GONE
@@ -242,7 +243,7 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
                 // Read before toggleSelected so the add-or-remove choice uses the state from
                 // before the click.
                 val selectedCurrent = itemView.isSelected
-                toggleSelected()
+                toggle()
                 val list = selectedFiles?.value
                 // With no shared list, the click only flips the row's own selected state.
                 selectedFiles?.let { files ->
@@ -285,10 +286,10 @@ class DeleteUploadedFileAdapter(val selectedFiles: MutableValueLiveData<List<Fil
     override fun onBindContentViewHolder(
         viewHolder: DeleteFileViewHolder,
         position: Int,
-        payloads: List<Any>
+        payloads: List<Any>?
     ) {
         // Payloads are ignored, so every bind is a full rebind of the row.
-        viewHolder.bind(getContents().get(position))
+        viewHolder.bind(contents.get(position))
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,56 +72,56 @@ public final class DetailPanelBinding {
         // this order.
         missingId: {
             id = Ids.detailPanelTitleText;
-            TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelSubtitleText;
-            TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelValueText;
-            TextView valueText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelUnitText;
-            TextView unitText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView unitText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (unitText == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelActionButton;
-            Button actionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelContentLayout;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelStatusText;
-            TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelDivider;
             // The divider is accepted as any View type.
-            View divider = ViewLookup.findChildViewById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = Ids.detailPanelFooterText;
-            TextView footerText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }

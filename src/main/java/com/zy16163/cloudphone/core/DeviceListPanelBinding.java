@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,68 +99,68 @@ public final class DeviceListPanelBinding {
             id = Ids.devicePanelActionButton;
             // A view found with the wrong type fails this cast with ClassCastException rather than
             // the missing-view error.
-            Button actionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelContentLayout;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelTitleText;
-            TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelListContainer;
-            FrameLayout listContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+            FrameLayout listContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (listContainer == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelHintText;
-            CompatTextView hintText = (CompatTextView) ViewLookup.findChildViewById(rootView, id);
+            CompatTextView hintText = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelGroupContainer;
-            FrameLayout groupContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+            FrameLayout groupContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (groupContainer == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelGroupList;
-            GroupListView groupList = (GroupListView) ViewLookup.findChildViewById(rootView, id);
+            GroupListView groupList = (GroupListView) ViewBindings.findChildViewById(rootView, id);
             if (groupList == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelDivider;
             // The divider is kept as a plain View, so any view type with this id is accepted.
-            View divider = ViewLookup.findChildViewById(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelFooterLayout;
-            LinearLayout footerLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+            LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelSwitchImage;
-            SwitchImageView switchImage = (SwitchImageView) ViewLookup.findChildViewById(rootView, id);
+            SwitchImageView switchImage = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
             if (switchImage == null) {
                 break missingId;
             }
 
             id = Ids.devicePanelBottomLayout;
-            LinearLayout bottomLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+            LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }

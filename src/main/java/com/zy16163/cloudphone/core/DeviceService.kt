@@ -17,17 +17,17 @@ interface DeviceService : BasePlugin.Lifecycle {
     ): ApiResult<List<DeviceGroupInfo>>
 
     /**
-     * Does not suspend and may return null, so callers must check before use.
+     * Does not suspend; the built-in groups (all, ungrouped, authorized).
      */
-    fun getCachedGroups(): List<DeviceGroupInfo>?
+    fun getDefaultGroups(): List<DeviceGroupInfo>
 
-    fun getGroups(excludeDefault: Boolean): List<DeviceGroupInfo>?
+    fun getAllCachedGroups(excludeDefault: Boolean): List<DeviceGroupInfo>?
 
-    suspend fun getGroupName(groupId: String): ApiResult<String?>
+    suspend fun deleteGroup(groupId: String): ApiResult<String>
 
-    suspend fun getGroupExtras(name: String): ApiResult<Map<String, String>?>
+    suspend fun createGroup(name: String): ApiResult<Map<String, String>>
 
-    suspend fun getDeviceCount(forceRefresh: Boolean = false): ApiResult<DeviceList>
+    suspend fun getDeviceCount(forceRefresh: Boolean = false): ApiResult<DeviceCounter>
 
-    val deviceCountLiveData: LiveData<DeviceList>
+    fun getDeviceCountLiveData(): LiveData<DeviceCounter>
 }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,49 +67,49 @@ public final class DialogBinding {
     int id;
     missingId: {
       id = ViewIds.dialogActions;
-      LinearLayout actionLayout = ViewFinder.findChildView(rootView, id);
+      LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
       id = ViewIds.dialogTitle;
-      TextView titleText = ViewFinder.findChildView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.dialogMessage;
-      TextView messageText = ViewFinder.findChildView(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = ViewIds.dialogDetail;
-      TextView detailText = ViewFinder.findChildView(rootView, id);
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ViewIds.dialogDivider;
-      View divider = ViewFinder.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.dialogConfirm;
-      Button confirmButton = ViewFinder.findChildView(rootView, id);
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = ViewIds.dialogCancel;
-      TextView cancelText = ViewFinder.findChildView(rootView, id);
+      TextView cancelText = ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = ViewIds.dialogFooter;
-      TextView footerText = ViewFinder.findChildView(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }

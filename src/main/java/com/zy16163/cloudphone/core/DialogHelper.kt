@@ -27,7 +27,7 @@ object DialogHelper {
         // Positive button only; this has no cancel path.
         val dialog = ConfirmDialog(activity)
             .title(title)
-            .positiveButton(getStringRes(StringIds.ok), yesListener)
+            .positiveButton(StringIds.ok.getStringRes(), yesListener)
         dialog.create()
         dialog.setCancelable(false)
         // Every key is swallowed, so Back cannot dismiss it either.
@@ -49,10 +49,10 @@ object DialogHelper {
     ): ConfirmDialog {
         return showConfirmWithCancel(
             activity,
-            getStringRes(title),
-            getStringRes(message),
-            getStringRes(StringIds.ok),
-            getStringRes(StringIds.cancel),
+            title.getStringRes(),
+            message.getStringRes(),
+            StringIds.ok.getStringRes(),
+            StringIds.cancel.getStringRes(),
             yesListener,
             noListener
         )
@@ -87,13 +87,13 @@ object DialogHelper {
         setCanceledOnTouchOutside(false)
         // Null or empty tips keep the layout's default text.
         if (!TextUtils.isEmpty(tips)) {
-            findViewById<TextView>(ViewIds4.loadingTips).text = tips
+            findViewById<TextView>(ViewIds4.loadingTips)?.text = tips
         }
     }
 
     fun showMessage(activity: Activity, message: CharSequence?, yesListener: View.OnClickListener?): ConfirmDialog {
         // No listener is attached to the cancel button.
-        return createDialog(activity, null, message, getStringRes(StringIds.ok), getStringRes(StringIds.cancel), yesListener, null)
+        return createDialog(activity, null, message, StringIds.ok.getStringRes(), StringIds.cancel.getStringRes(), yesListener, null)
     }
 
     fun showConfirmWithTitle(
@@ -105,8 +105,8 @@ object DialogHelper {
     ): ConfirmDialog {
         return createDialog(
             activity, title, message,
-            getStringRes(StringIds.ok),
-            getStringRes(StringIds.cancel),
+            StringIds.ok.getStringRes(),
+            StringIds.cancel.getStringRes(),
             yesListener, noListener
         )
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zy16163.cloudphone.core.ns2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.dialog_input. It holds the root and six child views, and every one is
@@ -69,37 +69,37 @@ public final class DialogInputBinding {
         // tried, which is the one reported.
         missingId: {
             id = R.id.dialog_title;
-            TextView titleView = (TextView) ns2.a(rootView, id);
+            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = R.id.dialog_subtitle;
-            TextView subtitleView = (TextView) ns2.a(rootView, id);
+            TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = R.id.dialog_input;
-            EditText inputField = (EditText) ns2.a(rootView, id);
+            EditText inputField = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = R.id.dialog_hint;
-            TextView hintView = (TextView) ns2.a(rootView, id);
+            TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintView == null) {
                 break missingId;
             }
 
             id = R.id.dialog_action;
-            TextView actionView = (TextView) ns2.a(rootView, id);
+            TextView actionView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (actionView == null) {
                 break missingId;
             }
 
             id = R.id.dialog_content;
-            ConstraintLayout contentLayout = (ConstraintLayout) ns2.a(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,55 +103,55 @@ public final class DialogLayoutBinding {
     int id;
     missingId: {
       id = DialogViewIds.iconView;
-      ImageView iconView = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = DialogViewIds.titleView;
-      TextView titleView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = DialogViewIds.actionButton;
-      Button actionButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = DialogViewIds.messageView;
-      TextView messageView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageView == null) {
         break missingId;
       }
 
       id = DialogViewIds.detailView;
-      TextView detailView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView detailView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailView == null) {
         break missingId;
       }
 
       id = DialogViewIds.scrollView;
-      ScrollView scrollView = (ScrollView) ViewFinder.findChildView(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = DialogViewIds.footerView;
-      TextView footerView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView footerView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
       id = DialogViewIds.hintView;
-      TextView hintView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }
 
       id = DialogViewIds.bodyContainer;
-      ConstraintLayout bodyContainer = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout bodyContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bodyContainer == null) {
         break missingId;
       }

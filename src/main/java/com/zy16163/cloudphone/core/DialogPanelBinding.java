@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,73 +97,73 @@ public final class DialogPanelBinding {
         missingViewException:
             {
             id = ViewIds5.ACTION_BUTTON;
-            Button actionButton = (Button) ViewFinder.find(rootView, id);
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.TITLE_TEXT;
-            TextView titleText = (TextView) ViewFinder.find(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.SUBTITLE_TEXT;
-            TextView subtitleText = (TextView) ViewFinder.find(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.BUTTON_BAR;
-            LinearLayout buttonBar = (LinearLayout) ViewFinder.find(rootView, id);
+            LinearLayout buttonBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (buttonBar == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.SPACER;
-            View spacer = ViewFinder.find(rootView, id);
+            View spacer = ViewBindings.findChildViewById(rootView, id);
             if (spacer == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.MESSAGE_TEXT;
-            TextView messageText = (TextView) ViewFinder.find(rootView, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.CARD_LAYOUT;
-            RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewFinder.find(rootView, id);
+            RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (cardLayout == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.ICON_IMAGE;
-            ImageView iconImage = (ImageView) ViewFinder.find(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.CLOSE_IMAGE;
-            ImageView closeImage = (ImageView) ViewFinder.find(rootView, id);
+            ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeImage == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.SEPARATOR;
-            View separator = ViewFinder.find(rootView, id);
+            View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.FOOTER_TEXT;
-            TextView footerText = (TextView) ViewFinder.find(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingViewException;
             }
 
             id = ViewIds5.HINT_TEXT;
-            TextView hintText = (TextView) ViewFinder.find(rootView, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingViewException;
             }

@@ -137,7 +137,7 @@ public class Downloader {
             }
             this.task = task;
             task.reset();
-            ThreadPools.instance.execute2(this, null);
+            ThreadPools.INSTANCE.execute2(this, null);
         }
 
         // Error codes: 6 = timeout, 2 = connection failure, 5 = other I/O error

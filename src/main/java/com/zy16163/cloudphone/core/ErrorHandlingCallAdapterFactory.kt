@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.core
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.lang.reflect.WildcardType
 import com.squareup.moshi.JsonReader
 import okio.Timeout
 import retrofit2.Call
@@ -42,7 +43,8 @@ class ErrorHandlingCallAdapterFactory(private val defaultErrorHandler: ErrorHand
         private val errorHandler: ErrorHandler?
     ) : CallAdapter<Any, Call<Any>> {
         override fun responseType(): Type {
-            return delegate.responseType()
+            // The body is the ApiResult's payload type; ResultCall wraps it into ApiResult.
+            return (dataType as ParameterizedType).actualTypeArguments[0].let { if (it is WildcardType) it.upperBounds[0] else it }
         }
 
         override fun adapt(call: Call<Any>): Call<Any> {

@@ -8,6 +8,8 @@ import com.zy16163.cloudphone.plugin.export.data.ReportLevel
 import com.zy16163.cloudphone.plugin.report.ReportConsumer
 import com.zy16163.cloudphone.plugin.report.ReportProducer
 import com.zy16163.cloudphone.utils.ApkChannelUtil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -43,7 +45,7 @@ class EventReporter {
      */
     init {
         try {
-            val context = CPApp.getApplicationContext()
+            val context = MainThreadDispatcher.getApplication()
             val metaData = context.packageManager.getApplicationInfo(
                 context.packageName, PackageManager.GET_META_DATA).metaData
             secret = metaData.getString("LOGHUB_A29_SECRET") ?: ""
@@ -67,7 +69,7 @@ class EventReporter {
      * With device id disabled, android_id is never added and the base map is returned as is.
      */
     private fun getCommonParams(): Map<String, Any> {
-        if (!FeatureFlags2.isDeviceIdEnabled()) {
+        if (!FeatureFlags2.isPrivacyAgreed()) {
             return getBaseParams()
         }
         if (commonParams == null) {
@@ -82,7 +84,7 @@ class EventReporter {
      */
     private fun getPhone(): String? {
         if (phone.isNullOrEmpty()) {
-            val accountProvider = ServiceLocatorHolder.getService(AccountProvider::class.java)
+            val accountProvider = ServiceLocator.getService(AccountProvider::class.java)
             phone = accountProvider.getPhone()
         }
         return phone
@@ -93,7 +95,7 @@ class EventReporter {
      */
     private fun getRegisterTime(): Long {
         if (registerTime == 0L) {
-            val accountProvider = ServiceLocatorHolder.getService(AccountProvider::class.java)
+            val accountProvider = ServiceLocator.getService(AccountProvider::class.java)
             registerTime = accountProvider.getRegisterTime()
         }
         return registerTime
@@ -101,27 +103,27 @@ class EventReporter {
 
     private fun getUserId(): String? {
         if (userId.isNullOrEmpty()) {
-            val accountProvider = ServiceLocatorHolder.getService(AccountProvider::class.java)
-            userId = accountProvider.getUserId()
+            val accountProvider = ServiceLocator.getService(AccountProvider::class.java)
+            userId = accountProvider.getUid()
         }
         return userId
     }
 
     private fun getUserType(): String? {
         if (userType.isNullOrEmpty()) {
-            val accountProvider = ServiceLocatorHolder.getService(AccountProvider::class.java)
+            val accountProvider = ServiceLocator.getService(AccountProvider::class.java)
             userType = accountProvider.getUserType()
         }
         return userType
     }
 
     private fun refreshBaseParams() {
-        val context = CPApp.getApplicationContext()
+        val context = MainThreadDispatcher.getApplication()
         // A fresh map is built and then assigned, so readers never see a half-filled map.
         baseParams = HashMap<String, Any>().also {
             it["project"] = "cg"
-            it["channel"] = ApkChannelUtil.get()
-            it["platform"] = AppInfo.getPlatform()
+            it["channel"] = ApkChannelUtil.getCurrentChannel()
+            it["platform"] = AppInfo.platformId()
             it["version"] = AppInfo.getFullVersionName()
             it["version_code"] = AppInfo.getVersionCode()
             it["system_version"] = Build.VERSION.SDK_INT
@@ -134,10 +136,10 @@ class EventReporter {
     }
 
     private fun refreshCommonParams() {
-        val context = CPApp.getApplicationContext()
+        val context = MainThreadDispatcher.getApplication()
         // Copies the base map so that adding android_id does not change baseParams.
         commonParams = HashMap(getBaseParams()).also {
-            it["android_id"] = nullToEmpty(DeviceInfo2.getAndroidId(context))
+            it["android_id"] = (DeviceInfo2.getAndroidId(context)).orEmptyString()
         }
     }
 
@@ -188,7 +190,7 @@ class EventReporter {
         // Params are rebuilt on every start, even when already running, so account changes are
         // picked up; only the bus registration is guarded.
         refreshBaseParams()
-        if (FeatureFlags2.isDeviceIdEnabled()) {
+        if (FeatureFlags2.isPrivacyAgreed()) {
             refreshCommonParams()
         }
         if (!stopped) {
@@ -196,7 +198,7 @@ class EventReporter {
         }
         // Set before registering so a second start() does not register twice.
         stopped = false
-        EventBusHelper.getEventBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun stop() {
@@ -213,7 +215,7 @@ class EventReporter {
         baseParams = null
         commonParams = null
         registerTime = 0L
-        EventBusHelper.getEventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -257,7 +259,7 @@ class EventReporter {
         // model or version, throws; in release the caller's value replaces it.
         if (!params.isNullOrEmpty()) {
             params.forEach { (key, value) ->
-                if (CPApp.getAppConfig().isDebug() && extraParams.containsKey(key)) {
+                if (MainThreadDispatcher.getAppComponent().isDebug() && extraParams.containsKey(key)) {
                     throw IllegalArgumentException("Duplicated action param key '$key' !")
                 }
                 extraParams[key] = value

@@ -1,3 +1,5 @@
+@file:JvmName("ExtFunctionsKt")
+
 package com.zy16163.cloudphone.core
 
 import android.app.Activity
@@ -29,7 +31,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.Px
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import java.io.Closeable
 import java.io.IOException
 import java.io.InputStream
@@ -110,7 +112,7 @@ fun Int.intDpToPx(): Int {
 	return TypedValue.applyDimension(
 		TypedValue.COMPLEX_UNIT_DIP,
 		this.toFloat(),
-		CPApp.getApplicationContext().resources.displayMetrics
+		MainThreadDispatcher.getApplication().resources.displayMetrics
 	).roundToPixel()
 }
 
@@ -118,7 +120,7 @@ fun Int.intDpToPxCtx(context: Context?): Int {
 	return TypedValue.applyDimension(
 		TypedValue.COMPLEX_UNIT_DIP,
 		this.toFloat(),
-		(context ?: CPApp.getApplicationContext()).resources.displayMetrics
+		(context ?: MainThreadDispatcher.getApplication()).resources.displayMetrics
 	).roundToPixel()
 }
 
@@ -149,7 +151,7 @@ fun View.expandTouchArea(@Px vararg values: Int) {
 	this.post {
 		val r = Rect()
 		this.getHitRect(r)
-		logMessage("ExtFunctions", "expandTouchArea: $r")
+		Logger2.info("ExtFunctions", "expandTouchArea: $r")
 		// One value expands all sides, two expand horizontal then vertical, four expand left, top,
 		// right, bottom; any other count leaves the touch area unchanged.
 		when (values.size) {
@@ -198,7 +200,7 @@ fun View.performHaptic() {
 			HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
 		)
 	} catch (ex: NullPointerException) {
-		logThrowable(ex)
+		Logger2.logThrowable(ex)
 	}
 }
 
@@ -210,7 +212,7 @@ fun String.copyToClipboard(context: Context) {
 		val clip = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 		clip.setPrimaryClip(ClipData.newPlainText("", this))
 	} catch (e: Exception) {
-		logThrowable(e)
+		Logger2.logThrowable(e)
 	}
 }
 
@@ -223,7 +225,7 @@ fun Int.removeHandlerMessages(handler: Handler) {
 	handler.removeMessages(this)
 }
 
-fun @receiver:ColorRes Int.getColor2(context: Context = CPApp.getApplicationContext()): Int {
+fun @receiver:ColorRes Int.getColor2(context: Context = MainThreadDispatcher.getApplication()): Int {
 	return context.resources.getColor(this)
 }
 
@@ -231,24 +233,24 @@ fun getDrawable2(resId: Int): Drawable {
 	return resId.getDrawableWithContext()
 }
 
-fun Int.getDrawableWithContext(context: Context = CPApp.getApplicationContext()): Drawable {
+fun Int.getDrawableWithContext(context: Context = MainThreadDispatcher.getApplication()): Drawable {
 	return context.resources.getDrawable(this)
 }
 
-fun @receiver:DimenRes Int.getDimenPixelSize(context: Context = CPApp.getApplicationContext()): Int {
+fun @receiver:DimenRes Int.getDimenPixelSize(context: Context = MainThreadDispatcher.getApplication()): Int {
 	return context.resources.getDimensionPixelSize(this)
 }
 
 fun Int.getStringRes(): String {
-	return CPApp.getApplicationContext().resources.getString(this)
+	return MainThreadDispatcher.getApplication().resources.getString(this)
 }
 
-fun Int.getStringFormatted(vararg formatArgs: Any): String {
-	return CPApp.getApplicationContext().resources.getString(this, *formatArgs)
+fun Int.getStringFormatted(vararg formatArgs: Any?): String {
+	return MainThreadDispatcher.getApplication().resources.getString(this, *formatArgs)
 }
 
 fun Int.getTextRes(): CharSequence {
-	return CPApp.getApplicationContext().resources.getText(this)
+	return MainThreadDispatcher.getApplication().resources.getText(this)
 }
 
 fun Closeable?.closeQuietly() {
@@ -331,12 +333,12 @@ fun Float.dpToPx(context: Context? = null): Int {
 	return TypedValue.applyDimension(
 		TypedValue.COMPLEX_UNIT_DIP,
 		this,
-		(context ?: CPApp.getApplicationContext()).resources.displayMetrics
+		(context ?: MainThreadDispatcher.getApplication()).resources.displayMetrics
 	).roundToPixel()
 }
 
 fun Int.spToPx(context: Context? = null): Int {
-	val ctx = context ?: CPApp.getApplicationContext()
+	val ctx = context ?: MainThreadDispatcher.getApplication()
 	return TypedValue.applyDimension(
 		TypedValue.COMPLEX_UNIT_SP,
 		this.toFloat(),
@@ -376,11 +378,11 @@ fun View.makeVisible() {
 }
 
 fun Context.getActivity(): Activity? {
-	return ActivityResolver.resolve(this)
+	return ActivityUtils.getActivity(this)
 }
 
 fun View.getViewActivity(): Activity? {
-	return ActivityResolver.resolve(context)
+	return ActivityUtils.getActivity(context)
 }
 
 val Float.dp: Int
@@ -422,4 +424,9 @@ fun String?.orEmptyString(): String {
  * tree.
  */
 inline val View.host: LifecycleOwner?
-	get() = (getViewActivity() as? LifecycleOwner) ?: ViewTreeLifecycleOwner.get(this)
+	get() = (getViewActivity() as? LifecycleOwner) ?: findViewTreeLifecycleOwner()
+
+/**
+ * The value, or [default] when it is null.
+ */
+fun Long?.orDefault(default: Long): Long = this ?: default

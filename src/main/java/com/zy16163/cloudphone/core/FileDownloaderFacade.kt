@@ -10,7 +10,7 @@ object FileDownloaderFacade {
     val cacheLoader = CacheLoader()
     @JvmField
     val localLoader = ImageDownloader()
-    fun download(context: Context, imgUrl: String?, localPath: String?, callback: DownloadCallback<File>) {
+    fun download(context: Context, imgUrl: String?, localPath: String?, callback: DataCallback<File>) {
         // A null or empty URL is ignored and the callback is never called.
         if (imgUrl == null || imgUrl.isEmpty()) return
         // Without a local path the file is fetched over HTTP; otherwise it goes to localLoader

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentMap;
 
 public final class FilePickerCache {
     public static final FilePickerCache instance = new FilePickerCache();
-    private static final ConcurrentHashMap<String, FilePicker> filePickers = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, FilePickerUploader> filePickers = new ConcurrentHashMap<>();
 
     private FilePickerCache() {
     }
@@ -15,14 +15,14 @@ public final class FilePickerCache {
      * it; later calls return the stored picker whatever flag they pass. A null project throws,
      * because ConcurrentHashMap rejects null keys.
      */
-    public final FilePicker getFilePicker(String project, boolean isBlueFp) {
+    public final FilePickerUploader getFilePicker(String project, boolean isBlueFp) {
         ConcurrentMap concurrentMap = filePickers;
-        FilePicker orDefault = (FilePicker) concurrentMap.get(project);
+        FilePickerUploader orDefault = (FilePickerUploader) concurrentMap.get(project);
         if (orDefault == null) {
-            FilePicker created = new FilePicker(project, isBlueFp);
+            FilePickerUploader created = new FilePickerUploader(project, isBlueFp);
             // If two threads race, putIfAbsent keeps whichever picker was stored first, and this
             // thread's new one is dropped.
-            orDefault = (FilePicker) concurrentMap.putIfAbsent(project, created);
+            orDefault = (FilePickerUploader) concurrentMap.putIfAbsent(project, created);
             if (orDefault == null) {
                 orDefault = created;
             }

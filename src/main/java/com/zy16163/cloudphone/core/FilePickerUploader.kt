@@ -10,6 +10,7 @@ import java.io.OutputStream
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
+import kotlin.text.Charsets as TextCharsets
 
 /**
  * Uploads a local file over HTTPS. Only one upload runs per path at a time, and every listener
@@ -130,11 +131,11 @@ class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
                 // Both the key and the listener are set under the lock that every callback needs,
                 // so the listener cannot miss any event.
                 listenersByPath[filePath] = HashSet()
-                ThreadPools.INSTANCE.executeNamed(
+                ThreadPools.executeNamed(
                     "${logTag}_${project}_upload",
                     { performUpload(filePath, token) },
-                    object : ThreadPools.Callback<Any?>() {
-                        override fun onComplete(result: Any?) {
+                    object : ThreadPools.Callback<Any> {
+                        override fun onResult(result: Any?) {
                             Logger2.info(logTag, "finish callback, $filePath")
                             synchronized(listenersByPath) {
                                 // Removing the key stops delivery and lets the same path be

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,13 +45,13 @@ public final class FrameItemBinding {
           // The id is set before each lookup so that the exception after the block names the
           // absent view.
           id = BaseViewIds.content;
-          FrameLayout content = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+          FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
           if(content == null) {
               break missingId;
           }
 
           id = BaseViewIds.select;
-          Button select = (Button) ViewFinder.findChildViewById(rootView, id);
+          Button select = (Button) ViewBindings.findChildViewById(rootView, id);
           if(select == null) {
               break missingId;
           }

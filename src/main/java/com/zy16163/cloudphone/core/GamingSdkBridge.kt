@@ -36,7 +36,7 @@ class GamingSdkBridge : BasePlugin(), PluginLifecycle {
      * Reads the "user" preferences; debug defaults to false when absent.
      */
     fun loginFromStorage() {
-        val userConfiguration = Preferences.Get("user")
+        val userConfiguration = SharedPrefs.Get("user")
         syncLogin(
             userConfiguration.getString("uid"),
             userConfiguration.getString("token"),
@@ -61,7 +61,7 @@ class GamingSdkBridge : BasePlugin(), PluginLifecycle {
         config.ENABLE_CLIPBOARD = true
         config.API_TYPE = NConfig.ApiType.ZY
         config.X_VER = com.zy16163.cloudphone.core.AppInfo.getVersionName()
-        config.APK_CHANNEL = ApkChannelUtil.getChannel()
+        config.APK_CHANNEL = ApkChannelUtil.getCurrentChannel()
         config.REPORT_SIGMA_NETWORK_STATUS = true
         // Login runs only after init so the account is saved into an initialised SDK.
         NApi.getIns().init(context, config)

@@ -155,7 +155,7 @@ public final class GeneralMobileInputHandler {
     Logger2.info("GeneralMobileServerInputHandler", "handleCmd, cmd = " + raw);
     // Commands are handled only while the parent passes androidx.core.view.h.U; otherwise they are
     // dropped.
-    if (raw != null && !TextUtils.isEmpty(raw) && androidx.core.view.h.U(parent)) {
+    if (raw != null && !TextUtils.isEmpty(raw) && androidx.core.view.ViewCompat.isAttachedToWindow(parent)) {
       // Command format: "<id> <param1> <param2>"
       String[] parts = raw.split(" ");
       int cmdId = this.parseCommandId(parts);

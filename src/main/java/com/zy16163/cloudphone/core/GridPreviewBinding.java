@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +23,18 @@ public final class GridPreviewBinding {
 
     public final View emptyView;
 
+    public final View topLine;
+
     private GridPreviewBinding(ConstraintLayout rootView,
                                EasyRecyclerView recyclerView,
                                SmartRefreshLayout refreshLayout,
-                               View emptyView) {
+                               View emptyView,
+                               View topLine) {
         this.rootView = rootView;
         this.recyclerView = recyclerView;
         this.refreshLayout = refreshLayout;
         this.emptyView = emptyView;
+        this.topLine = topLine;
     }
 
     public ConstraintLayout getRoot() {
@@ -58,27 +63,33 @@ public final class GridPreviewBinding {
         // Each id is assigned before its lookup, so a break leaves id on the first missing view.
         missingId: {
             id = Ids.gridPreviewRecyclerView;
-            EasyRecyclerView recyclerView = (EasyRecyclerView) ViewLookup.findChildViewById(rootView, id);
+            EasyRecyclerView recyclerView = (EasyRecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = Ids.gridPreviewRefreshLayout;
-            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewLookup.findChildViewById(rootView, id);
+            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = Ids.gridPreviewEmptyView;
             // The empty view is accepted as any View type.
-            View emptyView = ViewLookup.findChildViewById(rootView, id);
+            View emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
+                break missingId;
+            }
+
+            id = Ids.gridPreviewTopLine;
+            View topLine = ViewBindings.findChildViewById(rootView, id);
+            if (topLine == null) {
                 break missingId;
             }
 
             // The root is cast to ConstraintLayout, which fails for any other root type.
             return new GridPreviewBinding((ConstraintLayout) rootView, recyclerView, refreshLayout,
-                    emptyView);
+                    emptyView, topLine);
         }
         // Reached only through a break. The thrown message names the missing view's resource.
         String missingId = rootView.getResources().getResourceName(id);

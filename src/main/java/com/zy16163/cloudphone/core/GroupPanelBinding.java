@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,61 +87,61 @@ public final class GroupPanelBinding {
       missingId:
       {
           id = ViewIds.ivUpHandle;
-          SwitchImageView ivUpHandle = (SwitchImageView) ViewFinder.findChildViewById(rootView, id);
+          SwitchImageView ivUpHandle = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
           if(ivUpHandle == null) {
               break missingId;
           }
 
           id = ViewIds.empty;
-          Button empty = (Button) ViewFinder.findChildViewById(rootView, id);
+          Button empty = (Button) ViewBindings.findChildViewById(rootView, id);
           if(empty == null) {
               break missingId;
           }
 
           id = ViewIds.info;
-          TextView info = (TextView) ViewFinder.findChildViewById(rootView, id);
+          TextView info = (TextView) ViewBindings.findChildViewById(rootView, id);
           if(info == null) {
               break missingId;
           }
 
           id = ViewIds.rvItems;
-          EasyRecyclerView rvItems = (EasyRecyclerView) ViewFinder.findChildViewById(rootView, id);
+          EasyRecyclerView rvItems = (EasyRecyclerView) ViewBindings.findChildViewById(rootView, id);
           if(rvItems == null) {
               break missingId;
           }
 
           id = ViewIds.status;
-          LoaderLayout status = (LoaderLayout) ViewFinder.findChildViewById(rootView, id);
+          LoaderLayout status = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
           if(status == null) {
               break missingId;
           }
 
           id = ViewIds.topUp;
-          CompatTextView topUp = (CompatTextView) ViewFinder.findChildViewById(rootView, id);
+          CompatTextView topUp = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
           if(topUp == null) {
               break missingId;
           }
 
           id = ViewIds.topFrame;
-          FrameLayout topFrame = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+          FrameLayout topFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
           if(topFrame == null) {
               break missingId;
           }
 
           id = ViewIds.topList;
-          GroupListView topList = (GroupListView) ViewFinder.findChildViewById(rootView, id);
+          GroupListView topList = (GroupListView) ViewBindings.findChildViewById(rootView, id);
           if(topList == null) {
               break missingId;
           }
 
           id = ViewIds.content;
-          LinearLayout content = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+          LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if(content == null) {
               break missingId;
           }
 
           id = ViewIds.header;
-          LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+          LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if(header == null) {
               break missingId;
           }

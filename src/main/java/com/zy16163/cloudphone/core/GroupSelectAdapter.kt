@@ -44,6 +44,6 @@ class GroupSelectAdapter :
     override fun onBindContentViewHolder(
         viewHolder: GroupViewHolder,
         position: Int,
-        list: MutableList<Any>,
+        list: List<Any>?,
     ) = viewHolder.bind(toContentPosition(position))
 }

@@ -6,12 +6,12 @@ import com.zy16163.cloudphone.plugin.guide.GuideService
  * 新手引导功能
  */
 class GuideFeature: BasePlugin() {
-    private var guideService: IGuideService? = null
+    private var guideService: GuideFeature2? = null
 
-    override fun initServices() {
+    override fun register() {
         // The service is created and registered together when services are set up.
         guideService = GuideService().also {
-            registerService(IGuideService::class.java, it)
+            registerService(GuideFeature2::class.java, it)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zy16163.cloudphone.core
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ListUpdateCallback as ListUpdateListener
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -11,7 +12,7 @@ import java.util.LinkedList
 /**
  * One position per [T] item; supports fixed header and footer views around the content items.
  */
-abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any>
+abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     ListUpdateListener,
     View.OnClickListener, View.OnLongClickListener {
@@ -22,9 +23,8 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any
     private class HeaderFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private val tag = "HeaderFooterRecyclerAdapter"
     private val headers = LinkedList<View>()
-    private val contents = LinkedList<T>()
+    val contents = LinkedList<T>()
     private val footers = LinkedList<View>()
-    protected fun getContents(): LinkedList<T> = contents
 
     abstract fun getContentItemViewType(position: Int): Int
     abstract fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): VH
@@ -74,7 +74,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any
         }
     }
 
-    private fun getFooterStartIndex(): Int = getHeaderCount() + getContentCount()
+    private fun getFooterStartIndex(): Int = headerCount + contentCount
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -156,7 +156,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any
         return if (isHeaderPosition(position) || isFooterPosition(position)) -1 else position - headers.size
     }
 
-    fun getHeaderCount(): Int = headers.size
+    val headerCount: Int get() = headers.size
     fun notifyHeaderInserted(position: Int) = notifyHeadersInserted(position, 1)
     fun notifyHeaderRemoved(position: Int) = notifyHeadersRemoved(position, 1)
     fun notifyHeadersInserted(start: Int, count: Int) {
@@ -172,7 +172,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any
         super.notifyItemRangeChanged(start, itemCount - start)
     }
 
-    fun getContentCount(): Int = contents.size
+    val contentCount: Int get() = contents.size
     fun isFooterPosition(position: Int): Boolean = position >= getFooterStartIndex()
     fun isHeaderPosition(position: Int): Boolean = position < headers.size
 
@@ -181,20 +181,20 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T : Any
     fun notifyRawItemMoved(fromPosition: Int, toPosition: Int) = super.notifyItemMoved(fromPosition, toPosition)
     fun notifyRawRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) = super.notifyItemRangeChanged(positionStart, itemCount, payload)
 
-    override fun onContentRangeInserted(position: Int, count: Int) {
+    override fun onMoved(position: Int, count: Int) {
         // Both arguments are shifted by the header count before reaching RecyclerView.
         notifyRawItemMoved(position + headers.size, count + headers.size)
     }
 
-    override fun onContentRangeChangedWithPayload(position: Int, count: Int, payload: Any?) {
+    override fun onChanged(position: Int, count: Int, payload: Any?) {
         notifyRawRangeChanged(position + headers.size, count, payload)
     }
 
     /**
      * Content callbacks arrive in content positions and are shifted past the headers.
      */
-    override fun onContentRangeAdded(position: Int, count: Int) = notifyHeadersInserted(position + headers.size, count)
-    override fun onContentRangeRemoved(position: Int, count: Int) = notifyHeadersRemoved(position + headers.size, count)
+    override fun onInserted(position: Int, count: Int) = notifyHeadersInserted(position + headers.size, count)
+    override fun onRemoved(position: Int, count: Int) = notifyHeadersRemoved(position + headers.size, count)
 
     fun notifyContentItemChanged(position: Int, payload: Any? = null) = notifyRawItemChanged(position + headers.size, payload)
 

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -54,10 +55,10 @@ public class HttpConfig {
     }
 
     public <T> T fromJson(String json, Type type) {
-        return new JsonHelper().fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     public String toJson(Object obj) {
-        return new JsonHelper().toJson(obj);
+        return new Gson().toJson(obj);
     }
 }

@@ -6,9 +6,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
 
@@ -23,7 +33,7 @@ public class ImageRequestOptions {
     public int overrideHeight = 0;
     public boolean circleCrop = false;
     public boolean prefer565 = true;
-    public ImageTransition transitionOptions = null;
+    public TransitionOptions transitionOptions = null;
     public ImageLoadListener requestListener = null;
     public boolean skipMemoryCache = false;
     public boolean diskCacheDisabled = false;
@@ -57,74 +67,74 @@ public class ImageRequestOptions {
     }
 
     @SuppressLint("CheckResult")
-    private void attachListener(final com.bumptech.glide.f<?> requestBuilder) {
+    private void attachListener(final RequestBuilder<Drawable> requestBuilder) {
         final ImageLoadListener listener = this.requestListener;
         if (listener == null) {
             return;
         }
-        requestBuilder.r0(new RequestListener() {
+        requestBuilder.addListener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
-                return listener.onFailed(e, model);
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return listener.onLoadFailed(e, model);
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
-                return listener.onLoaded(resource, model);
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                return listener.onResourceReady(resource, model);
             }
         });
     }
 
     @SuppressLint("CheckResult")
-    com.bumptech.glide.f<Drawable> buildRequest(com.bumptech.glide.g requestManager) {
+    RequestBuilder<Drawable> buildRequest(RequestManager requestManager) {
         // Sources are checked in the order file, uri, non-empty url, bytes. With none of them, the
         // error drawable itself is loaded.
-        com.bumptech.glide.f<Drawable> req;
+        RequestBuilder<Drawable> req;
         if (this.file != null) {
-            req = requestManager.t(this.file);
+            req = requestManager.load(this.file);
         } else if (this.uri != null) {
-            req = requestManager.s(this.uri);
+            req = requestManager.load(this.uri);
         } else if (!TextUtils.isEmpty(this.url)) {
-            req = requestManager.u(this.url);
+            req = requestManager.load(this.url);
         } else if (this.bytes != null) {
-            req = requestManager.v(bytes);
+            req = requestManager.load(bytes);
         }else {
-            req = requestManager.r(this.errorDrawable);
+            req = requestManager.load(this.errorDrawable);
         }
-        req.l0(this.skipMemoryCache);
+        req.skipMemoryCache(this.skipMemoryCache);
         if (this.diskCacheDisabled) {
-            req.f(DiskCacheStrategyOption.NONE);
+            req.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (this.placeholder != null)
-            req.c0(this.placeholder);
+            req.placeholder(this.placeholder);
 
         if (this.errorDrawable != null)
-            req.i(this.errorDrawable);
+            req.error(this.errorDrawable);
 
         // resetSize sets both sides to Integer.MIN_VALUE, a value that isValidDimensions decides
         // on.
-        if (ImageUtils.isValidDimensions(this.overrideWidth, this.overrideHeight)) {
-            req.b0(this.overrideWidth, this.overrideHeight);
+        if (Util.isValidDimensions(this.overrideWidth, this.overrideHeight)) {
+            req.override(this.overrideWidth, this.overrideHeight);
         }
-        req.d0(this.priority);
+        req.priority(this.priority);
 
         if (this.transitionOptions != null) {
-            req.j0(this.transitionOptions);
+            req.transition(this.transitionOptions);
         }
 
         // prefer565 defaults to true, which uses half the memory per pixel of ARGB_8888.
         if (this.prefer565) {
-            req.j(DecodeFormat.PREFER_RGB_565);
+            req.format(DecodeFormat.PREFER_RGB_565);
         } else {
-            req.j(DecodeFormat.PREFER_ARGB_8888);
+            req.format(DecodeFormat.PREFER_ARGB_8888);
         }
 
         // This option is always set to ARGB_8888, whatever prefer565 is.
-        req.i0(ImageDiskStrategy.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
+        req.set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
 
         if (this.circleCrop) {
-            req.a(RequestOptions.bitmapTransform(new CircleCropTransformation()));
+            req.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         }
 
         // Attached last, so the listener sees the request after every option above is set.

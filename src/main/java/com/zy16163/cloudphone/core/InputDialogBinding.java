@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,79 +123,79 @@ public final class InputDialogBinding {
     missingId: {
       id = ViewIds.dividerView;
       // The divider is taken as a plain View, so any view type fits this id.
-      View dividerView = ViewFinder.findChildViewById(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = ViewIds.titleCard;
-      RoundCornerConstraintLayout titleCard = (RoundCornerConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      RoundCornerConstraintLayout titleCard = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleCard == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.subtitleText;
-      TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.contentCard;
-      RoundCornerConstraintLayout contentCard = (RoundCornerConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      RoundCornerConstraintLayout contentCard = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentCard == null) {
         break missingId;
       }
 
       id = ViewIds.nameLabel;
-      TextView nameLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nameLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameLabel == null) {
         break missingId;
       }
 
       id = ViewIds.valueLabel;
-      TextView valueLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView valueLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueLabel == null) {
         break missingId;
       }
 
       id = ViewIds.hintLabel;
-      TextView hintLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hintLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintLabel == null) {
         break missingId;
       }
 
       id = ViewIds.footerCard;
-      RoundCornerConstraintLayout footerCard = (RoundCornerConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      RoundCornerConstraintLayout footerCard = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerCard == null) {
         break missingId;
       }
 
       id = ViewIds.confirmLabel;
-      TextView confirmLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView confirmLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (confirmLabel == null) {
         break missingId;
       }
 
       id = ViewIds.cancelLabel;
-      TextView cancelLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView cancelLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelLabel == null) {
         break missingId;
       }
 
       id = ViewIds.inputField;
-      EditText inputField = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText inputField = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }
 
       id = ViewIds.submitButton;
-      Button submitButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +35,13 @@ public final class ItemTextBinding {
         // On a break, id names the missing view for the error message.
         missingId: {
             id = PanelIds.text;
-            CompatTextView textView = ViewLookup.findChildView(rootView, id);
+            CompatTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
             id = PanelIds.caption;
-            TextView caption = ViewLookup.findChildView(rootView, id);
+            TextView caption = ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {
                 break missingId;
             }

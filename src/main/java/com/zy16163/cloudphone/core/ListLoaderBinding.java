@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,13 +64,13 @@ public final class ListLoaderBinding {
     int id;
     missingId: {
       id = ViewIds.recyclerView;
-      EasyRecyclerView recyclerView = (EasyRecyclerView) ViewFinder.findChildViewById(rootView, id);
+      EasyRecyclerView recyclerView = (EasyRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.loaderLayout;
-      LoaderLayout loaderLayout = (LoaderLayout) ViewFinder.findChildViewById(rootView, id);
+      LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }

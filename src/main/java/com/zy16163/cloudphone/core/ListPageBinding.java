@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,37 +76,37 @@ public final class ListPageBinding {
     int id;
     missingId: {
       id = ViewIds.listTitle;
-      CompatTextView titleText = ViewFinder.findChildView(rootView, id);
+      CompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      EasyRecyclerView recyclerView = ViewFinder.findChildView(rootView, id);
+      EasyRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.loaderLayout;
-      LoaderLayout loaderLayout = ViewFinder.findChildView(rootView, id);
+      LoaderLayout loaderLayout = ViewBindings.findChildViewById(rootView, id);
       if (loaderLayout == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      CompatTextView emptyText = ViewFinder.findChildView(rootView, id);
+      CompatTextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = ViewIds.contentFrame;
-      FrameLayout contentFrame = ViewFinder.findChildView(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = ViewIds.groupList;
-      GroupListView groupList = ViewFinder.findChildView(rootView, id);
+      GroupListView groupList = ViewBindings.findChildViewById(rootView, id);
       if (groupList == null) {
         break missingId;
       }
@@ -113,7 +114,7 @@ public final class ListPageBinding {
       // footerLayout is looked up under ViewIds.startPanel, the same ID TitleImagesBinding uses
       // for its firstImage.
       id = ViewIds.startPanel;
-      LinearLayout footerLayout = ViewFinder.findChildView(rootView, id);
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

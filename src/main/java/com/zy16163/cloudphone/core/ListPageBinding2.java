@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,25 +58,25 @@ public final class ListPageBinding2 {
         // in this order.
         missingId: {
             id = Ids.listPageActionButton;
-            Button actionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = Ids.listPageRecyclerView;
-            EasyRecyclerView recyclerView = (EasyRecyclerView) ViewLookup.findChildViewById(rootView, id);
+            EasyRecyclerView recyclerView = (EasyRecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = Ids.listPageLoaderLayout;
-            LoaderLayout loaderLayout = (LoaderLayout) ViewLookup.findChildViewById(rootView, id);
+            LoaderLayout loaderLayout = (LoaderLayout) ViewBindings.findChildViewById(rootView, id);
             if (loaderLayout == null) {
                 break missingId;
             }
 
             id = Ids.listPageRefreshLayout;
-            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewLookup.findChildViewById(rootView, id);
+            SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }

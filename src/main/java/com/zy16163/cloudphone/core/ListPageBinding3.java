@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,49 +88,49 @@ public final class ListPageBinding3 {
         missingViewException:
             {
             id = WidgetIds.TITLE_TEXT;
-            TextView titleText = (TextView) ViewFinder.find(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.SUBTITLE_TEXT;
-            TextView subtitleText = (TextView) ViewFinder.find(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.ACTION_BUTTON;
-            Button actionButton = (Button) ViewFinder.find(rootView, id);
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.ICON_IMAGE;
-            ImageView iconImage = (ImageView) ViewFinder.find(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.CONTENT_LAYOUT;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.find(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.LEFT_TEXT;
-            TextView leftText = (TextView) ViewFinder.find(rootView, id);
+            TextView leftText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (leftText == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.RIGHT_TEXT;
-            TextView rightText = (TextView) ViewFinder.find(rootView, id);
+            TextView rightText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (rightText == null) {
                 break missingViewException;
             }
 
             id = WidgetIds.LIST_VIEW;
-            RecyclerView listView = (RecyclerView) ViewFinder.find(rootView, id);
+            RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (listView == null) {
                 break missingViewException;
             }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public final class MarqueeItemBinding {
       missingId:
       {
           id = ViewIds.ivMarqueeIcon;
-          ImageView ivMarqueeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+          ImageView ivMarqueeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if(ivMarqueeIcon == null) {
               break missingId;
           }
@@ -50,7 +51,7 @@ public final class MarqueeItemBinding {
           // The id is reassigned before each lookup so that the error path names the view that
           // failed.
           id = ViewIds.tvMarqueeText;
-          MarqueeTextView tvMarqueeText = (MarqueeTextView) ViewFinder.findChildViewById(rootView, id);
+          MarqueeTextView tvMarqueeText = (MarqueeTextView) ViewBindings.findChildViewById(rootView, id);
           if(tvMarqueeText == null) {
               break missingId;
           }

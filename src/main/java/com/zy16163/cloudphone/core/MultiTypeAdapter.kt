@@ -11,12 +11,12 @@ open class MultiTypeAdapter : HeaderFooterRecyclerAdapter<BaseViewHolder, DataWr
 	private val fallbackDelegate = DefaultItemDelegate()
 
 	override fun getContentItemViewType(position: Int): Int {
-		val e = contentList[toContentIndex(position)]
+		val e = contents[toContentPosition(position)]
 		return e.type
 	}
 
-	override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int, payloads: MutableList<Any>?) {
-		val e = contentList[toContentIndex(position)]
+	override fun onBindContentViewHolder(viewHolder: BaseViewHolder, position: Int, payloads: List<Any>?) {
+		val e = contents[toContentPosition(position)]
 		val type = e.type
 		val data = e.data
 		// Rows without data bind through onBind; rows with data go through onBindPayload, which

@@ -14,7 +14,7 @@ class NormalBannerAdapter : InfiniteAdapter(), View.OnClickListener {
 
     private var cornerRadius = 0f
 
-    override fun getCount(): Int {
+    override fun getRealCount(): Int {
         return banners.size
     }
 
@@ -39,8 +39,8 @@ class NormalBannerAdapter : InfiniteAdapter(), View.OnClickListener {
     override fun createItemView(container: ViewGroup, position: Int): View {
         val view = LayoutInflater.from(container.getContext())
             .inflate(LayoutIds.bannerItem, container, false)
-        DoubleClickChecker.setDebouncedClick(view, this)
-        (view as RoundCornerFrameLayout).setCornerRadius(cornerRadius)
+        view.setOnClickFastListener(this)
+        (view as RoundCornerFrameLayout).cornerRadius = cornerRadius
         return view
     }
 

@@ -7,6 +7,13 @@ import com.zy16163.cloudphone.api.data.CreateOrderResult
 import com.zy16163.cloudphone.api.data.CreateQRCodeResult
 import com.zy16163.cloudphone.api.data.OrderInfo
 import com.zy16163.cloudphone.api.data.PayOrderParam
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap as JsonBody
 
 /**
  * 订单相关接口

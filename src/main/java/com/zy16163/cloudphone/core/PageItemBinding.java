@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,19 +47,19 @@ public final class PageItemBinding {
         // Each break leaves id set to the view that was not found, so the exception names it.
         missingId: {
             id = ViewIds.title;
-            TextView titleView = ViewLookup.findChildView(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = ViewIds.subtitle;
-            TextView subtitleView = ViewLookup.findChildView(rootView, id);
+            TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = ViewIds.time;
-            TextView timeView = ViewLookup.findChildView(rootView, id);
+            TextView timeView = ViewBindings.findChildViewById(rootView, id);
             if (timeView == null) {
                 break missingId;
             }
@@ -66,13 +67,13 @@ public final class PageItemBinding {
             id = ViewIds.divider;
             // Only presence is checked here, so any View type is accepted for this view and the
             // one after it.
-            View divider = ViewLookup.findChildView(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = ViewIds.badge;
-            View badge = ViewLookup.findChildView(rootView, id);
+            View badge = ViewBindings.findChildViewById(rootView, id);
             if (badge == null) {
                 break missingId;
             }

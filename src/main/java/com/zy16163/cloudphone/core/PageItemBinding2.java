@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,25 +47,25 @@ public final class PageItemBinding2 {
       // absent.
       missingId: {
          id = ViewIds5.firstImage;
-         ImageView firstImage = ViewFinder.findChildViewById(view, id);
+         ImageView firstImage = ViewBindings.findChildViewById(view, id);
          if (firstImage == null) {
             break missingId;
          }
 
          id = ViewIds5.secondImage;
-         ImageView secondImage = ViewFinder.findChildViewById(view, id);
+         ImageView secondImage = ViewBindings.findChildViewById(view, id);
          if (secondImage == null) {
             break missingId;
          }
 
          id = ViewIds5.firstText;
-         TextView firstText = ViewFinder.findChildViewById(view, id);
+         TextView firstText = ViewBindings.findChildViewById(view, id);
          if (firstText == null) {
             break missingId;
          }
 
          id = ViewIds5.secondText;
-         TextView secondText = ViewFinder.findChildViewById(view, id);
+         TextView secondText = ViewBindings.findChildViewById(view, id);
          if (secondText == null) {
             break missingId;
          }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,117 +151,117 @@ public final class PageLayoutBinding {
     int id;
     missingId: {
       id = ResourceIds2.titleView;
-      CompatTextView titleView = (CompatTextView) ViewFinder.findChildView(rootView, id);
+      CompatTextView titleView = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ResourceIds2.contentContainer;
-      LinearLayout contentContainer = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout contentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.footerContainer;
-      LinearLayout footerContainer = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout footerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.divider;
-      View divider = ViewFinder.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds2.guideline;
-      Guideline guideline = (Guideline) ViewFinder.findChildView(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ResourceIds2.closeIcon;
-      ImageView closeIcon = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ResourceIds2.overlayView;
-      View overlayView = ViewFinder.findChildView(rootView, id);
+      View overlayView = ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
 
       id = ResourceIds2.separatorView;
-      View separatorView = ViewFinder.findChildView(rootView, id);
+      View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
       id = ResourceIds2.itemContainer;
-      ConstraintLayout itemContainer = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout itemContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.labelView;
-      TextView labelView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = ResourceIds2.iconView;
-      ImageView iconView = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ResourceIds2.subtitleView;
-      TextView subtitleView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = ResourceIds2.valueView;
-      TextView valueView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = ResourceIds2.cardContainer;
       RoundCornerConstraintLayout cardContainer =
-          (RoundCornerConstraintLayout) ViewFinder.findChildView(rootView, id);
+          (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.actionContainer;
-      LinearLayout actionContainer = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout actionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.contentScrollView;
-      ScrollView contentScrollView = (ScrollView) ViewFinder.findChildView(rootView, id);
+      ScrollView contentScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScrollView == null) {
         break missingId;
       }
 
       id = ResourceIds2.logoView;
-      ImageView logoView = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoView == null) {
         break missingId;
       }
 
       id = ResourceIds2.roundedContainer;
       RoundCornerFrameLayout roundedContainer =
-          (RoundCornerFrameLayout) ViewFinder.findChildView(rootView, id);
+          (RoundCornerFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (roundedContainer == null) {
         break missingId;
       }
 
       id = ResourceIds2.footnoteView;
-      TextView footnoteView = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView footnoteView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footnoteView == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,85 +82,85 @@ public final class PanelBinding {
         // error message below reports.
         missingId: {
             id = PanelIds.icon;
-            ImageView icon = ViewLookup.findChildView(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = PanelIds.title;
-            TextView title = ViewLookup.findChildView(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = PanelIds.subtitle;
-            TextView subtitle = ViewLookup.findChildView(rootView, id);
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = PanelIds.actions;
-            LinearLayout actions = ViewLookup.findChildView(rootView, id);
+            LinearLayout actions = ViewBindings.findChildViewById(rootView, id);
             if (actions == null) {
                 break missingId;
             }
 
             id = PanelIds.container;
-            ConstraintLayout container = ViewLookup.findChildView(rootView, id);
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = PanelIds.header;
-            LinearLayout header = ViewLookup.findChildView(rootView, id);
+            LinearLayout header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = PanelIds.status;
-            TextView status = ViewLookup.findChildView(rootView, id);
+            TextView status = ViewBindings.findChildViewById(rootView, id);
             if (status == null) {
                 break missingId;
             }
 
             id = PanelIds.scroll;
-            ScrollView scroll = ViewLookup.findChildView(rootView, id);
+            ScrollView scroll = ViewBindings.findChildViewById(rootView, id);
             if (scroll == null) {
                 break missingId;
             }
 
             id = PanelIds.content;
-            LinearLayout content = ViewLookup.findChildView(rootView, id);
+            LinearLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
             id = PanelIds.message;
-            TextView message = ViewLookup.findChildView(rootView, id);
+            TextView message = ViewBindings.findChildViewById(rootView, id);
             if (message == null) {
                 break missingId;
             }
 
             id = PanelIds.overlay;
-            FrameLayout overlay = ViewLookup.findChildView(rootView, id);
+            FrameLayout overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
             }
 
             id = PanelIds.label;
-            TextView label = ViewLookup.findChildView(rootView, id);
+            TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
             id = PanelIds.input;
-            EditText input = ViewLookup.findChildView(rootView, id);
+            EditText input = ViewBindings.findChildViewById(rootView, id);
             if (input == null) {
                 break missingId;
             }
 
             id = PanelIds.footer;
-            FrameLayout footer = ViewLookup.findChildView(rootView, id);
+            FrameLayout footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,37 +135,37 @@ public final class PanelBinding2 {
     // match reaches the return.
     missingId: {
       id = ViewIds.button;
-      Button button = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.titleView;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.frameContainer;
-      FrameLayout frameContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = ViewIds.messageView;
-      CompatTextView messageView = (CompatTextView) ViewFinder.findChildViewById(rootView, id);
+      CompatTextView messageView = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (messageView == null) {
         break missingId;
       }
 
       id = ViewIds.frameContainer2;
-      FrameLayout frameContainer2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout frameContainer2 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer2 == null) {
         break missingId;
       }
@@ -172,44 +173,44 @@ public final class PanelBinding2 {
       // The field is groupList but the id is ViewIds.list, the same id SingleListBinding expects
       // on a LinearLayout, so each layout must give that id a view of the matching type.
       id = ViewIds.list;
-      GroupListView groupList = (GroupListView) ViewFinder.findChildViewById(rootView, id);
+      GroupListView groupList = (GroupListView) ViewBindings.findChildViewById(rootView, id);
       if (groupList == null) {
         break missingId;
       }
 
       id = ViewIds.switchImage;
-      SwitchImageView switchImage = (SwitchImageView) ViewFinder.findChildViewById(rootView, id);
+      SwitchImageView switchImage = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
       if (switchImage == null) {
         break missingId;
       }
 
       id = ViewIds.compatLayout;
-      LinearLayoutCompat compatLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat compatLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (compatLayout == null) {
         break missingId;
       }
 
       // No cast, since any View type is accepted for this id.
       id = ViewIds.separatorView;
-      View separatorView = ViewFinder.findChildViewById(rootView, id);
+      View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
       id = ViewIds.linearContainer;
-      LinearLayout linearContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearContainer == null) {
         break missingId;
       }
 
       id = ViewIds.switchImage2;
-      SwitchImageView switchImage2 = (SwitchImageView) ViewFinder.findChildViewById(rootView, id);
+      SwitchImageView switchImage2 = (SwitchImageView) ViewBindings.findChildViewById(rootView, id);
       if (switchImage2 == null) {
         break missingId;
       }
 
       id = ViewIds.linearContainer2;
-      LinearLayout linearContainer2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearContainer2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearContainer2 == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,49 +90,49 @@ public final class PanelBinding3 {
      */
     public static PanelBinding3 bind(View rootView) {
         int id = com.zy16163.cloudphone.core.PanelIds.iconId;
-        ImageView iconView = ViewFinder.findView(rootView, id);
+        ImageView iconView = ViewBindings.findChildViewById(rootView, id);
         if (iconView != null) {
             id = com.zy16163.cloudphone.core.PanelIds.titleId;
-            TextView titleView = ViewFinder.findView(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView != null) {
                 id = com.zy16163.cloudphone.core.PanelIds.leftContainerId;
-                LinearLayout leftContainer = ViewFinder.findView(rootView, id);
+                LinearLayout leftContainer = ViewBindings.findChildViewById(rootView, id);
                 if (leftContainer != null) {
                     id = com.zy16163.cloudphone.core.PanelIds.contentId;
-                    ConstraintLayout contentLayout = ViewFinder.findView(rootView, id);
+                    ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                     if (contentLayout != null) {
                         id = com.zy16163.cloudphone.core.PanelIds.rightContainerId;
-                        LinearLayout rightContainer = ViewFinder.findView(rootView, id);
+                        LinearLayout rightContainer = ViewBindings.findChildViewById(rootView, id);
                         if (rightContainer != null) {
                             id = com.zy16163.cloudphone.core.PanelIds.subtitleId;
-                            TextView subtitleView = ViewFinder.findView(rootView, id);
+                            TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
                             if (subtitleView != null) {
                                 id = com.zy16163.cloudphone.core.PanelIds.dividerId;
-                                View divider = ViewFinder.findView(rootView, id);
+                                View divider = ViewBindings.findChildViewById(rootView, id);
                                 if (divider != null) {
                                     id = com.zy16163.cloudphone.core.PanelIds.cardId;
-                                    RoundCornerConstraintLayout cardLayout = ViewFinder.findView(rootView, id);
+                                    RoundCornerConstraintLayout cardLayout = ViewBindings.findChildViewById(rootView, id);
                                     if (cardLayout != null) {
                                         id = com.zy16163.cloudphone.core.PanelIds.actionContainerId;
-                                        LinearLayout actionContainer = ViewFinder.findView(rootView, id);
+                                        LinearLayout actionContainer = ViewBindings.findChildViewById(rootView, id);
                                         if (actionContainer != null) {
                                             id = com.zy16163.cloudphone.core.PanelIds.actionTextId;
-                                            TextView actionText = ViewFinder.findView(rootView, id);
+                                            TextView actionText = ViewBindings.findChildViewById(rootView, id);
                                             if (actionText != null) {
                                                 id = com.zy16163.cloudphone.core.PanelIds.overlayId;
-                                                FrameLayout overlayContainer = ViewFinder.findView(rootView, id);
+                                                FrameLayout overlayContainer = ViewBindings.findChildViewById(rootView, id);
                                                 if (overlayContainer != null) {
                                                     id = com.zy16163.cloudphone.core.PanelIds.footerId;
-                                                    ConstraintLayout footerLayout = ViewFinder.findView(rootView, id);
+                                                    ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
                                                     if (footerLayout != null) {
                                                         id = com.zy16163.cloudphone.core.PanelIds.footerTextId;
-                                                        TextView footerText = ViewFinder.findView(rootView, id);
+                                                        TextView footerText = ViewBindings.findChildViewById(rootView, id);
                                                         if (footerText != null) {
                                                             id = com.zy16163.cloudphone.core.PanelIds.inputId;
-                                                            EditText inputField = ViewFinder.findView(rootView, id);
+                                                            EditText inputField = ViewBindings.findChildViewById(rootView, id);
                                                             if (inputField != null) {
                                                                 id = com.zy16163.cloudphone.core.PanelIds.roundFrameId;
-                                                                RoundCornerFrameLayout roundFrame = ViewFinder.findView(rootView, id);
+                                                                RoundCornerFrameLayout roundFrame = ViewBindings.findChildViewById(rootView, id);
                                                                 if (roundFrame != null) {
                                                                     return new PanelBinding3(rootView, iconView, titleView,
                                                                             leftContainer, contentLayout, rightContainer,

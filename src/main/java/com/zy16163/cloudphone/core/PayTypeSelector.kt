@@ -7,7 +7,7 @@ import com.zy16163.cloudphone.utils.ApkChannelUtil
 
 class PayTypeSelector : BasePlugin(), OrderRouterProvider, AccountCallback {
 
-    companion object
+    companion object {}
 
     /**
      * QR-code payment is enabled only when the current APK channel appears exactly in the
@@ -15,9 +15,9 @@ class PayTypeSelector : BasePlugin(), OrderRouterProvider, AccountCallback {
      */
     override fun isQrCodePayEnabled(): Boolean {
         val qrPayEnableChannels = ServiceLocator.getService(RemoteConfig::class.java)
-            .getString(AppContext.get().context, "pay_method_qrcode") ?: return false
+            .getString(RemoteConfig.GROUP_PURCHASE, "pay_method_qrcode") ?: return false
         val qrPayChannels = qrPayEnableChannels.split(",") ?: return false
-        return qrPayChannels.contains(ApkChannelUtil.getChannel())
+        return qrPayChannels.contains(ApkChannelUtil.getCurrentChannel())
     }
 
     /**
@@ -29,18 +29,18 @@ class PayTypeSelector : BasePlugin(), OrderRouterProvider, AccountCallback {
         }
     }
 
-    override fun onNeedLogin() {
-        super.onNeedLogin()
+    override fun onLoggedOut() {
+        super.onLoggedOut()
     }
 
-    override fun onLoginResult(token: String) {
-        super.onLoginResult(token)
+    override fun onUserSwitched(token: String) {
+        super.onUserSwitched(token)
     }
 
     /**
      * Registering subscribes this plugin to account callbacks such as login results.
      */
     override fun register() {
-        ServiceLocator.getService(AccountProvider::class.java).register(this)
+        ServiceLocator.getService(AccountProvider::class.java).addCallback(this)
     }
 }

@@ -41,7 +41,7 @@ class PlayLocationOverlayController(
             removeLandView()
             if (portView == null) {
                 portView = PlayLocationPortView(context).also { pv ->
-                    pv.closeClickListener = { onPortViewClosed(this@PlayLocationOverlayController) }
+                    pv.setCloseClickListener { onPortViewClosed(this@PlayLocationOverlayController) }
                     root.addView(pv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
             }
@@ -49,7 +49,7 @@ class PlayLocationOverlayController(
             removePortView()
             if (landView == null) {
                 landView = PlayLocationLandView(context).also { pv ->
-                    pv.closeClickListener = { onLandViewClosed(this@PlayLocationOverlayController) }
+                    pv.setCloseClickListener { onLandViewClosed(this@PlayLocationOverlayController) }
                     root.addView(pv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
             }
@@ -81,7 +81,7 @@ class PlayLocationOverlayController(
     }
 
     fun register() {
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
         // The overlay starts hidden until a location event arrives.
         root.visibility = View.GONE
     }
@@ -90,7 +90,7 @@ class PlayLocationOverlayController(
         // Releases each view's web view before leaving the bus.
         removePortView()
         removeLandView()
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Throws(IOException::class)
@@ -113,7 +113,7 @@ class PlayLocationOverlayController(
         pv.initWebView()
         pv.loadMapPage()
         // The last saved position is reopened, else the defaults.
-        val playSettings = Preferences["play_setting"]
+        val playSettings = SharedPrefs["play_setting"]
         pv.showLocationWithCallback(
             playSettings.getDouble("last_bd_lng", defaultLongitude),
             playSettings.getDouble("last_bd_lat", defaultLatitude),
@@ -122,18 +122,18 @@ class PlayLocationOverlayController(
                     // The command is the number 13 followed by both coordinates at six decimal
                     // places.
                     val latlng = String.format("%s %.6f %.6f", 13, bdLng, bdLat)
-                    EventBusHelper.instance.post(InputCommandEvent(latlng))
+                    EventBus.getDefault().post(InputCommandEvent(latlng))
                     // The saved values are the ones reopened next time.
                     playSettings.putDouble("last_bd_lng", bdLng)
                     playSettings.putDouble("last_bd_lat", bdLat)
-                    ToastUtils.show("已保存定位")
+                    ToastUtils.showToastText("已保存定位")
                     postRoot(this@PlayLocationOverlayController)
                 }
 
                 fun postRoot(gi: PlayLocationOverlayController) {
                     // Teardown is delayed 300 ms on the main handler so the save toast appears
                     // first.
-                    MainThreadDispatcher.mainHandler.postDelayed({
+                    MainThreadDispatcher.getMainHandler().postDelayed({
                         gi.removePortView()
                         gi.removeLandView()
                         gi.root.visibility = View.GONE

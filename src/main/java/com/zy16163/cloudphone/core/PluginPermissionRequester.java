@@ -10,15 +10,15 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quavino.gaming.api.NApi;
-import com.quavino.gaming.core.PermissionActivity;
+import com.quavino.android.enhance.enhance.utils.PermissionActivity;
 
 public final class PluginPermissionRequester implements PermissionRequester2 {
     private final String logTag = "PluginPermission";
     private boolean shouldShowRationale;
     private String lastPermission;
     private boolean granted;
-    private PermissionCallback requestCallback;
-    private PermissionInterceptor interceptor;
+    private PermissionRequestHandler requestCallback;
+    private PermissionListener interceptor;
     private int retryCount;
 
     /**
@@ -29,7 +29,7 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
         if (TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        Context context = EnhanceContext.getContext();
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         return  ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -38,7 +38,7 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
      * so at most four real requests happen. A null activity returns without touching state or
      * calling back.
      */
-    public int requestPermission(String permission, final PermissionCallback callback, final Activity activity) {
+    public int requestPermission(String permission, final PermissionRequestHandler callback, final Activity activity) {
         Logger2.logArgs(logTag, "request", permission, activity, retryCount, this);
         if (activity == null) {
             return retryCount;
@@ -55,7 +55,7 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
             // Calls back without changing granted, so the callback sees whatever the previous
             // request left.
             if (this.requestCallback != null) {
-                this.requestCallback.onResult(this);
+                this.requestCallback.onPermissionResult(this);
             }
             return retryCount;
         }
@@ -63,7 +63,7 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
             granted = true;
             shouldShowRationale = false;
             if (this.requestCallback != null) {
-                this.requestCallback.onResult(this);
+                this.requestCallback.onPermissionResult(this);
             }
             Logger2.logArgs(logTag, "done", lastPermission, granted, shouldShowRationale);
             return retryCount;
@@ -86,13 +86,13 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
                     // unless a new interceptor is set.
                     interceptor=null;
                     if (requestCallback != null) {
-                        requestCallback.onResult(PluginPermissionRequester.this);
+                        requestCallback.onPermissionResult(PluginPermissionRequester.this);
                     }
                     Logger2.logArgs(logTag, "user refuse", lastPermission);
                 }
             });
             if (interceptor != null) {
-                interceptor.intercept(promise);
+                interceptor.requestPermission(promise);
             }
             return retryCount;
         }
@@ -101,13 +101,13 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
         return retryCount;
     }
 
-    public PermissionRequester2 withInterceptor(PermissionInterceptor interceptor) {
+    public PermissionRequester2 withInterceptor(PermissionListener interceptor) {
         this.interceptor = interceptor;
         return this;
     }
 
     private void realRequestPermission(String permission, Activity activity) {
-        PermissionActivity.require(permission, this);
+        PermissionActivity.launch(permission, this);
         Logger2.logArgs(logTag, "realRequestPermission", "new");
     }
 
@@ -120,13 +120,13 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
         this.granted = granted;
         this.shouldShowRationale = shouldShowRationale;
         if (requestCallback != null) {
-            requestCallback.onResult(this);
+            requestCallback.onPermissionResult(this);
         }
         Logger2.logArgs(logTag, "done", lastPermission, granted, shouldShowRationale);
     }
 
     @Override
-    public void checkPermission(Activity activity) {
+    public void request(Activity activity) {
         // With no prior request, this throws in dev builds and otherwise reports a denial.
         if (lastPermission == null) {
             if(NApi.getIns().IS_DEV){
@@ -145,7 +145,7 @@ public final class PluginPermissionRequester implements PermissionRequester2 {
 
 
     @Override
-    public boolean isPermissionGranted() {
+    public boolean isGranted() {
         return granted;
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.data.RechargeInfo
+import kotlin.math.round as roundToInt
 
 class PurchaseProxyAdapter :
     HeaderFooterRecyclerAdapter<PurchaseProxyAdapter.RechargeViewHolder, RechargeInfo>() {
@@ -47,7 +48,7 @@ class PurchaseProxyAdapter :
         }
     }
 
-    override fun onBindContentViewHolder(viewHolder: RechargeViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindContentViewHolder(viewHolder: RechargeViewHolder, position: Int, payloads: List<Any>?) {
         viewHolder.bind(position)
     }
 
@@ -69,12 +70,12 @@ class PurchaseProxyAdapter :
             binding.root.isSelected = contentPosition == selectedPosition
             binding.tvPrice.text = item.name
             if (item.isPartialDay) {
-                binding.tvTimeInfo.text = getStringFormatted(StringRes.item_rent_time_single, item.hours)
+                binding.tvTimeInfo.text = StringRes.item_rent_time_single.getStringFormatted(item.hours)
             } else {
-                binding.tvTimeInfo.text = getStringFormatted(StringRes.item_rent_time_day, item.days)
+                binding.tvTimeInfo.text = StringRes.item_rent_time_day.getStringFormatted(item.days)
             }
             if (item.displayPromptText.isNullOrBlank()) {
-                binding.purchaseItemRechargePromptDesc.hide()
+                binding.purchaseItemRechargePromptDesc.makeGone()
             } else {
                 binding.purchaseItemRechargePromptDesc.setVisible()
                 binding.purchaseItemRechargePromptDesc.text = item.displayPromptText
@@ -86,10 +87,10 @@ class PurchaseProxyAdapter :
                 binding.purchaseItemRechargeOriginPrice.paintFlags =
                     binding.purchaseItemRechargeOriginPrice.paintFlags or Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                 binding.purchaseItemRechargeOriginPrice.text =
-                    getStringFormatted(StringRes.item_recharge_origin_price, RechargeInfo.formatPrice(item.originalPrice))
+                    StringRes.item_recharge_origin_price.getStringFormatted(RechargeInfo.formatPrice(item.originalPrice))
                 binding.tvSellPrice.text = RechargeInfo.formatPrice(item.unitPrice)
             } else {
-                binding.purchaseItemRechargeOriginPrice.hide()
+                binding.purchaseItemRechargeOriginPrice.makeGone()
                 binding.tvSellPrice.text = RechargeInfo.formatPrice(item.originalPrice)
             }
             // Average price per unit, rounded to one decimal place
@@ -99,13 +100,13 @@ class PurchaseProxyAdapter :
                     // 333 and shows as 33.3. The hours > 0 check avoids dividing by zero.
                     val avgPrice = roundToInt(item.payPrice.toDouble() / item.hours.toDouble() * 10) / 10.0
                     binding.tvDayPrice.text =
-                        getStringFormatted(StringRes.item_rent_time_hour_price, RechargeInfo.formatPrice(avgPrice, "0.0"))
+                        StringRes.item_rent_time_hour_price.getStringFormatted(RechargeInfo.formatPrice(avgPrice, "0.0"))
                 }
             } else if (item.days > 0) {
                 // Same rounding per day, guarded against zero days.
                 val avgPrice = roundToInt(item.payPrice.toDouble() / item.days.toDouble() * 10) / 10.0
                 binding.tvDayPrice.text =
-                    getStringFormatted(StringRes.item_rent_time_day_price, RechargeInfo.formatPrice(avgPrice, "0.0"))
+                    StringRes.item_rent_time_day_price.getStringFormatted(RechargeInfo.formatPrice(avgPrice, "0.0"))
             }
         }
     }

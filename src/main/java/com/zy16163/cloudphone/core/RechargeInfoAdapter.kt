@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.data.ComputePriceResponse
 import com.zy16163.cloudphone.api.data.RechargeInfo
+import kotlin.math.round as roundValue
 
-internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAdapter.RechargeViewHolder, RechargeInfo>() {
+class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAdapter.RechargeViewHolder, RechargeInfo>() {
     /**
-     * Index into getContents(), not the adapter position. NO_POSITION means nothing is selected.
+     * Index into contents, not the adapter position. NO_POSITION means nothing is selected.
      */
     private var selectedPosition: Int = RecyclerView.NO_POSITION
     private var selectionListener: ((RechargeInfo) -> Unit)? = null
@@ -31,13 +32,13 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
     }
 
     private fun onItemClick(viewHolder: RechargeViewHolder, view: View) {
-        val position = viewHolder.l()
+        val position = viewHolder.bindingAdapterPosition
         // Converted so that rows before the contents do not shift the selected index.
         val contentPosition = toContentPosition(position)
         updateSelection(contentPosition, true)
     }
 
-    override fun onBindContentViewHolder(viewHolder: RechargeViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindContentViewHolder(viewHolder: RechargeViewHolder, position: Int, payloads: List<Any>?) {
         viewHolder.bind(position)
     }
 
@@ -54,13 +55,13 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
             return
         }
         // getOrNull skips the redraw when the old index is NO_POSITION or past the end.
-        getContents().getOrNull(selectedPosition)?.let {
+        contents.getOrNull(selectedPosition)?.let {
             notifyContentItemChanged(selectedPosition)
         }
         // Stored even when out of range. In that case no row is highlighted and the listener is
         // not called.
         selectedPosition = position
-        getContents().getOrNull(selectedPosition)?.let {
+        contents.getOrNull(selectedPosition)?.let {
             notifyContentItemChanged(selectedPosition)
             selectionListener?.invoke(it)
         }
@@ -71,15 +72,15 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
     }
 
     fun updatePrice(rechargeInfo: RechargeInfo, computePriceResponse: ComputePriceResponse) {
-        getContents().forEachIndexed { index, info ->
+        contents.forEachIndexed { index, info ->
             if (info.id == rechargeInfo.id) {
                 // The coupon type is replaced only when one is already set, so items without a
                 // coupon keep null.
                 if (info.selectedCouponType != null) {
-                    info.setSelectedCouponType(computePriceResponse.couponType)
+                    info.selectedCouponType = computePriceResponse.couponType
                 }
-                info.setSelectedCouponUnitPrice(computePriceResponse.unitPrice)
-                info.setSelectedCouponPromptText(computePriceResponse.promptText)
+                info.selectedCouponUnitPrice = computePriceResponse.unitPrice
+                info.selectedCouponPromptText = computePriceResponse.promptText
                 // Every item with a matching id is updated and redrawn, not only the first.
                 notifyContentItemChanged(index)
             }
@@ -90,7 +91,7 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
         val oldPosition = selectedPosition
         // The listener is not notified when the selection is cleared.
         selectedPosition = RecyclerView.NO_POSITION
-        if (getContents().getOrNull(oldPosition) != null) {
+        if (contents.getOrNull(oldPosition) != null) {
             notifyContentItemChanged(oldPosition)
         }
     }
@@ -100,7 +101,7 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
         fun bind(position: Int) {
             val contentPosition = toContentPosition(position)
             // A position outside the contents leaves the view as it was.
-            val rechargeInfo = getContents().getOrNull(contentPosition) ?: return
+            val rechargeInfo = contents.getOrNull(contentPosition) ?: return
             binding.let { b ->
                 b.root.isSelected = contentPosition == selectedPosition
 
@@ -110,22 +111,16 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
                     //日期或小时
                     if (rechargeInfo.isPartialDay) {
                         //非整数天, 小时数
-                        b.renewItemRechargeDuration.text = getStringFormatted(
-                            Strings.rechargeHours,
-                            rechargeInfo.hours
-                        )
+                        b.renewItemRechargeDuration.text = Strings.rechargeHours.getStringFormatted(rechargeInfo.hours)
                     } else {
-                        b.renewItemRechargeDuration.text = getStringFormatted(
-                            Strings.rechargeDays,
-                            rechargeInfo.days
-                        )//N天的
+                        b.renewItemRechargeDuration.text = Strings.rechargeDays.getStringFormatted(rechargeInfo.days)//N天的
                     }
 
 
                     //促销文字
                     if (rechargeInfo.displayPromptText.isNullOrBlank()) {
                         // Hidden for null as well as blank prompt text.
-                        hide(b.renewItemRechargePromptDesc)
+                        b.renewItemRechargePromptDesc.makeGone()
                     } else {
                         setVisible(b.renewItemRechargePromptDesc)
                         b.renewItemRechargePromptDesc.text = rechargeInfo.displayPromptText
@@ -137,14 +132,11 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
                         // The flags are ORed in, so existing paint flags are kept.
                         renewItemRechargeOriginPrice.paintFlags =
                             renewItemRechargeOriginPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-                        renewItemRechargeOriginPrice.text = getStringFormatted(
-                            Strings.rechargeOriginPrice,
-                            RechargeInfo.formatPrice(rechargeInfo.originalPrice)
-                        )
+                        renewItemRechargeOriginPrice.text = Strings.rechargeOriginPrice.getStringFormatted(RechargeInfo.formatPrice(rechargeInfo.originalPrice))
 
                         renewItemRechargePrice.text = RechargeInfo.formatPrice(rechargeInfo.unitPrice)
                     } else {
-                        hide(renewItemRechargeOriginPrice)
+                        renewItemRechargeOriginPrice.makeGone()
                         renewItemRechargePrice.text = RechargeInfo.formatPrice(rechargeInfo.originalPrice)
                     }
 
@@ -157,13 +149,13 @@ internal class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAda
                             // place.
                             val hourDisplay = roundValue(rechargeInfo.payPrice / rechargeInfo.hours * 10) / 10.0
                             renewItemRechargeUnitPrice.text =
-                                getStringFormatted(Strings.rechargePricePerHour, RechargeInfo.formatPrice(hourDisplay, "0.0"))
+                                Strings.rechargePricePerHour.getStringFormatted(RechargeInfo.formatPrice(hourDisplay, "0.0"))
                         }
                     } else if (rechargeInfo.days > 0) {
                         // Same one-decimal rounding per day, guarded by days > 0.
                         val dayDisplay = roundValue(rechargeInfo.payPrice / rechargeInfo.days * 10) / 10.0
                         renewItemRechargeUnitPrice.text =
-                            getStringFormatted(Strings.rechargePricePerDay, RechargeInfo.formatPrice(dayDisplay, "0.0"))
+                            Strings.rechargePricePerDay.getStringFormatted(RechargeInfo.formatPrice(dayDisplay, "0.0"))
                     }
 
                 }

@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.core
 
 import com.zy16163.cloudphone.api.data.RechargeListInfo
 import retrofit2.http.Query
+import retrofit2.http.GET as RequestPath
 
 interface RechargeListApi {
 
@@ -27,4 +28,15 @@ interface RechargeListApi {
         @Query("multi_recharge_types")multiRechargeTypes: Int=1
     ): ApiResult<List<RechargeListInfo>>
 
+    /**
+     * 某一机型（mobile_type）的充值列表
+     */
+    @RequestPath("/api/v2/cloudmobile/recharges_list")
+    suspend fun getRechargeList(
+        @Query("pay_type") payType: String,
+        @Query("mobile_type") mobileType: String,
+        @Query("time_desc") timeDesc: Int = 1,
+        @Query("include_coupons") includeCoupons: Int = 1,
+        @Query("multi_recharge_types") multiRechargeTypes: Int = 1
+    ): ApiResult<List<RechargeListInfo>>
 }

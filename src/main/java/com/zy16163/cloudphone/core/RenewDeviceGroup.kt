@@ -4,13 +4,13 @@ import com.zy16163.cloudphone.api.device.data.DeviceInfo
 
 class RenewDeviceGroup {
 
-    var label: String? = null
-    var address: String? = null
-    var token: String? = null
+    var name: String? = null
+    var resourceImageUrl: String? = null
+    var payRechargeTypeId: String? = null
 
     var devices: List<DeviceInfo>? = null
     /**
      * Starts at the default from MobileTypeConstants. The other fields stay null until assigned.
      */
-    var sessionId: String = MobileTypeConstants.defaultValue()
+    var mobileType: String = MobileTypeConstants.defaultValue()
 }

@@ -130,7 +130,7 @@ final public class ReporterImpl implements Reporter {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("project", "cg");
-        map.put("channel", ApkChannelUtil.get());
+        map.put("channel", ApkChannelUtil.getCurrentChannel());
         map.put("platform", AppUtil.getPlatform());
 
         // 包含user_id
@@ -157,7 +157,7 @@ final public class ReporterImpl implements Reporter {
                 return ret;
             }
         }
-        Context context = EnhanceContext.getApp();
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         Map<String, Object> map = new HashMap<>();
         map.put("ver", AppUtil.getVersionName());
         map.put("udid", DeviceInfo2.getUniqueId());
@@ -201,7 +201,7 @@ final public class ReporterImpl implements Reporter {
     }
 
     private String resolveCacheFile(String name) {
-        File cache = EnhanceContext.getApp().getFilesDir();
+        File cache = MainThreadDispatcher.INSTANCE.getApplication().getFilesDir();
         return cache.getAbsolutePath() + File.separator + "ncg_report" + File.separator + name;
     }
 
@@ -313,7 +313,7 @@ final public class ReporterImpl implements Reporter {
         if (null != uid) {
             logData.put("uid", uid);
         }
-        final String data = JsonUtil.toJsonString(logData);
+        final String data = JsonUtil.toJson(logData);
 
         if (null != handler) {
             handler.post(new ErrorReportTask(

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core;
 
+import com.zy16163.cloudphone.R;
+
 // Styleable attribute id arrays and the attribute index constants used with them.
 @SuppressWarnings("all")
 public final class ResourceIds {
@@ -1007,4 +1009,7 @@ public final class ResourceIds {
     public static final int[] idsq7 =
         { 16842960, 16842994,
         16842995 };
+
+    public static final int backgroundRes = R.color.virtual_layer_background;
+    public static final int locationBackground = R.drawable.bg_play_location;
 }

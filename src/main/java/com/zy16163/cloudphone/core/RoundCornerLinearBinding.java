@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import com.zy16163.cloudphone.commonui.view.RoundCornerLinearLayout;
@@ -22,7 +23,7 @@ public final class RoundCornerLinearBinding {
 		missingId:
 		{
 			id = ResourceIds2.content;
-			View contentBinding = ViewFinder.findChildViewById(rootView, id);
+			View contentBinding = ViewBindings.findChildViewById(rootView, id);
 			if (contentBinding == null) {
 				break missingId;
 			}

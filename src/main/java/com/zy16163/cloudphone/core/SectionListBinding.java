@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +38,15 @@ public final class SectionListBinding {
      */
     public static SectionListBinding bind(View rootView) {
         int id = PanelIds.headerSectionId;
-        View headerSection = ViewFinder.findView(rootView, id);
+        View headerSection = ViewBindings.findChildViewById(rootView, id);
         if (headerSection != null) {
             HeaderSectionBinding headerBinding = HeaderSectionBinding.bind(headerSection);
             id = PanelIds.bodySectionId;
-            View bodySection = ViewFinder.findView(rootView, id);
+            View bodySection = ViewBindings.findChildViewById(rootView, id);
             if (bodySection != null) {
                 BodySectionBinding bodyBinding = BodySectionBinding.bind(bodySection);
                 id = PanelIds.footerSectionId;
-                View footerSection = ViewFinder.findView(rootView, id);
+                View footerSection = ViewBindings.findChildViewById(rootView, id);
                 if (footerSection != null) {
                     FooterSectionBinding footerBinding = FooterSectionBinding.bind(footerSection);
                     return new SectionListBinding((LinearLayout) rootView, headerBinding, bodyBinding,

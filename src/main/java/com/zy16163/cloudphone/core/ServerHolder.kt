@@ -18,12 +18,12 @@ class ServerHolder(
     /**
      * 执行域名检查任务，正在检查时直接回调空结果
      */
-    fun requestDomain(cb: EnsureCallback) {
+    fun requestDomain(cb: HostConnection) {
         // While a check is marked in progress through setChecking, the callback immediately
         // receives null for both arguments and no task runs.
         if (checking) {
             Logger2.E(TAG, "is checking, skipping this request..$cb")
-            cb.onResult(null, null)
+            cb.start(null, null)
             return
         }
         EnsureTask(defaultServer, cb).let {
@@ -36,7 +36,7 @@ class ServerHolder(
         // is_enable is true and both domains are non-empty. Otherwise the default server is
         // cached.
         cachedServer?.also { return it }
-        val jv = Preferences.getInstance("dynamic_domain")
+        val jv = SharedPrefs.getInstance("dynamic_domain")
         if (jv.getBoolean("is_enable", false)) {
             val h5Domain = jv.getString("h5_domain")
             val logicDomain = jv.getString("logic_domain")
@@ -53,7 +53,7 @@ class ServerHolder(
     }
 
     fun saveServer(server: CGService.Server) {
-        val jv = Preferences.getInstance("dynamic_domain")
+        val jv = SharedPrefs.getInstance("dynamic_domain")
         // Saving the default domains only clears is_enable, leaving any stored domains in place.
         // Any other pair is persisted and cached as a server named "dynamic".
         cachedServer = if (server.h5Domain == defaultServer.h5Domain
@@ -75,7 +75,7 @@ class ServerHolder(
      */
     fun overrideServer(server: CGService.Server) {
         cachedServer = server
-        ServiceLocator2.ServiceRegistryHolder.refresh()
+        ServiceLocator.refresh()
     }
 
     fun setChecking(c: Boolean) {

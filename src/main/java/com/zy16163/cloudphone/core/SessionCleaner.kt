@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.zy16163.cloudphone.lifecycle.LifecycleEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 记录所有页面并可全部关闭, 同时记录应用是不是前后台
@@ -28,7 +29,7 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
 
 
     fun finishAll() {
-        LogUtil.log(TAG, "clear ${activities.size} activity")
+        Logger2.log(TAG, "clear ${activities.size} activity")
         activities.forEach {
             it.finish()
             // Zero animations make the activities close without a transition.
@@ -75,7 +76,7 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        LogUtil.log(
+        Logger2.log(
             TAG,
             "${activity.componentName} activity created"
         )
@@ -85,8 +86,8 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
         // skips it because foreground is already true.
         if (!isForeground() && wasEmpty) {
             foreground = true
-            EventBusHelper.getEventBus().post(LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND).apply {
-                setComponent(activity.componentName)
+            EventBus.getDefault().post(LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND).apply {
+                component = activity.componentName
             })
         }
     }
@@ -95,7 +96,7 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        LogUtil.log(
+        Logger2.log(
             TAG,
             "${activity.componentName} activity resumed"
         )
@@ -103,22 +104,22 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
         // Raised here when coming back from background, when no activity is counted as started.
         if (!isForeground() && activityHashes.isEmpty()) {
             foreground = true
-            EventBusHelper.getEventBus().post(LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND).apply {
-                setComponent(activity.componentName)
+            EventBus.getDefault().post(LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND).apply {
+                component = activity.componentName
             })
         }
         activityHashes.add(activity.hashCode())
     }
 
     override fun onActivityPaused(activity: Activity) {
-        LogUtil.log(
+        Logger2.log(
             TAG,
             "${activity.componentName} activity paused"
         )
     }
 
     override fun onActivityStopped(activity: Activity) {
-        LogUtil.log(
+        Logger2.log(
             TAG,
             "${activity.componentName} activity stopped"
         )
@@ -128,8 +129,8 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
         // The background event fires when the last counted activity stops.
         if (isForeground() && activityHashes.isEmpty()) {
             foreground = false
-            EventBusHelper.getEventBus().post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
-                setComponent(activity.componentName)
+            EventBus.getDefault().post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
+                component = activity.componentName
             })
         }
     }
@@ -138,7 +139,7 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        LogUtil.log(
+        Logger2.log(
             TAG,
             "${activity.componentName} activity destroyed"
         )
@@ -150,8 +151,8 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
         activityHashes.remove(activity.hashCode())
         if (isForeground() && activityHashes.isEmpty()) {
             foreground = false
-            EventBusHelper.getEventBus().post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
-                setComponent(activity.componentName)
+            EventBus.getDefault().post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
+                component = activity.componentName
             })
         }
     }

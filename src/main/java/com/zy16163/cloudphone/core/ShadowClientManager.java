@@ -30,9 +30,9 @@ public final class ShadowClientManager implements IShadowClientHandler {
      * is marked handled.
      */
     private void notifyRegionOffline(){
-        Logger.debug("Shadow","notifyRegionOffline",delegate);
+        Logger2.debug("Shadow","notifyRegionOffline",delegate);
         if(!hostConnected) {
-            Logger.info("Shadow","host connect is disconnect, ignore this notify");
+            Logger2.info("Shadow","host connect is disconnect, ignore this notify");
             return;
         }
         // Copied so the main-thread callback sees a fixed set even if the worker changes the
@@ -40,10 +40,10 @@ public final class ShadowClientManager implements IShadowClientHandler {
         final Set<String> offlines = new HashSet<>(sessions.getHandledDevices());
         final List<String> connected =sessions.collectHandledDevices();
         if(offlines.isEmpty()){
-            Logger.info("Shadow","no offline devices, ignore it");
+            Logger2.info("Shadow","no offline devices, ignore it");
             return;
         }
-        MainThread.post(()->notifyOffline(offlines,connected));
+        MainThreadDispatcher.INSTANCE.getMainHandler().post(()->notifyOffline(offlines,connected));
     }
 
     private void stopConnections(){
@@ -69,7 +69,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
             info.callback = PermissionResultListener.connect(url, connectionListener);
             connected.put(url,info.device);
         }
-        MainThread.post(()->notifyConnected(connected));
+        MainThreadDispatcher.INSTANCE.getMainHandler().post(()->notifyConnected(connected));
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
                 try {
                     info.callback.send(message);
                 } catch (Exception e) {
-                    Logger.warn(TAG, e);
+                    Logger2.warn(TAG, e);
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
      */
     private void reconnectDevice(String url){
         if(sessions.isHandled(url)) {
-            Logger.debug(TAG, "triggerReconnect isOffline", url);
+            Logger2.debug(TAG, "triggerReconnect isOffline", url);
             return;
         }
         ShadowDeviceManager.ShadowInfo info = sessions.getShadowInfo(url);
@@ -129,11 +129,11 @@ public final class ShadowClientManager implements IShadowClientHandler {
     private final PermissionResultListener.Listener connectionListener = new PermissionResultListener.Listener(){
         @Override
         public void onError(String url, PermissionResultListener listener, Exception e) {
-            Logger.debug(TAG, "onError",listener,e);
+            Logger2.debug(TAG, "onError",listener,e);
         }
         @Override
         public void onClose(String url, PermissionResultListener listener, int code, String reason, boolean remote) {
-            Logger.debug(TAG, "onClose",code,reason,remote,Thread.currentThread().getName());
+            Logger2.debug(TAG, "onClose",code,reason,remote,Thread.currentThread().getName());
             post(()->onClose(url));
         }
 
@@ -141,12 +141,12 @@ public final class ShadowClientManager implements IShadowClientHandler {
         // Any other close reports a disconnect and retries after a delay.
         private void onClose(String url) {
             if(sessions.isHandled(url)){
-                Logger.debug(TAG,"onClose","is offline url,skipping");
+                Logger2.debug(TAG,"onClose","is offline url,skipping");
                 return;
             }
             ShadowDeviceManager.ShadowInfo info = sessions.getShadowInfo(url);
             if(info !=null){
-                MainThread.post(()->onDisconnect(url,info));
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(()->onDisconnect(url,info));
             }
             scheduleReconnect(url);
         }
@@ -157,7 +157,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
 
         @Override
         public void onOpen(String url, PermissionResultListener listener) {
-            Logger.debug(TAG, "onOpen",url,listener);
+            Logger2.debug(TAG, "onOpen",url,listener);
             post(()->sendPending(url,listener));
         }
         // The auth text is the first thing sent on a new socket. If the url's info has been
@@ -167,13 +167,13 @@ public final class ShadowClientManager implements IShadowClientHandler {
             if(info!=null){
                 String auth = info.auth.toString();
                 listener.send(auth);
-                Logger.debug(TAG, "send",auth);
+                Logger2.debug(TAG, "send",auth);
             }
             else {
                 try {
                     listener.close();
                 } catch (Exception e) {
-                    Logger.warn(e);
+                    Logger2.warn(e);
                 }
             }
         }
@@ -181,7 +181,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
         public void onMessage(String url, PermissionResultListener listener, String message) {
             // Decoded on the callback thread; only the plain text is passed to the worker.
             final String msg=codec.decode(message);
-            Logger.debug(TAG, "onMessage",msg,message);
+            Logger2.debug(TAG, "onMessage",msg,message);
             post(()->onFrame(msg,url));
         }
 
@@ -195,7 +195,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
                 if(err.isIgnoreAble()) return;
                 sessions.markHandled(url);
                 worker.execute(this::onFatalError);
-                Logger.error(TAG,"fatal error",err.errorCode,err.errorMessage);
+                Logger2.error(TAG,"fatal error",err.errorCode,err.errorMessage);
             }
             else if(message instanceof CloseMessage){
                 sessions.markHandled(url);
@@ -205,7 +205,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
                 EventCommand event = (EventCommand) message;
                 ShadowDeviceManager.ShadowInfo info = sessions.getShadowInfo(url);
                 // Info may be null here; the delegate then receives a null device.
-                MainThread.post(()->onEvent(url,info,event));
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(()->onEvent(url,info,event));
             }
         }
         private void onEvent(String url, ShadowDeviceManager.ShadowInfo info, EventCommand event){
@@ -248,7 +248,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
                     try {
                         info.callback.close();
                     } catch (Exception ex) {
-                        Logger.warn(TAG, ex);
+                        Logger2.warn(TAG, ex);
                     }
                 }
                 info.callback =null;
@@ -263,7 +263,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
             try {
                 info.callback.close();
             } catch (Exception e) {
-                Logger.warn(TAG,e);
+                Logger2.warn(TAG,e);
             }
         }
     }
@@ -281,7 +281,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
         sessions.clearHandled();
     }
     public void scheduleReconnect(String url){
-        Logger.debug(TAG, "triggerReconnect",url);
+        Logger2.debug(TAG, "triggerReconnect",url);
         TaskExecutor executor = worker;
         // Retry comes 3000 ms later on the worker; nothing happens if there is no worker.
         if(executor!=null) executor.executeDelayed(()->reconnectDevice(url),3000L);
@@ -296,7 +296,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
     public void send(HexMessage message) {
         if(sessions.isIdle()) return;
         String text = message.toString();
-        Logger.debug(TAG, "send",text);
+        Logger2.debug(TAG, "send",text);
         broadcast(codec.encode(text));
     }
 
@@ -327,7 +327,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
      */
     public synchronized void start(GameLaunchParams gameLaunchParams) {
         if(gameLaunchParams.shadowDevices == null||gameLaunchParams.shadowDevices.isEmpty()){
-            Logger.info(TAG,"no shadow region, skip startAll");
+            Logger2.info(TAG,"no shadow region, skip startAll");
             return;
         }
         TaskExecutor exc = worker;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zy16163.cloudphone.core.ns2;
+import androidx.viewbinding.ViewBindings;
 import com.zy16163.cloudphone.commonui.view.CompatTextView;
 import com.zy16163.cloudphone.commonui.view.RoundCornerConstraintLayout;
 import com.zy16163.cloudphone.plugin.device.view.SnapshotStatusView;
@@ -83,49 +83,49 @@ public final class SnapshotItemBinding {
             id = R.id.snapshot_name;
             // Each cast assumes the layout declares that exact view class for the id. A different
             // class throws ClassCastException, not the missing-view error.
-            CompatTextView nameView = (CompatTextView) ns2.a(rootView, id);
+            CompatTextView nameView = (CompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (nameView == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_content;
-            ConstraintLayout contentLayout = (ConstraintLayout) ns2.a(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_icon;
-            ImageView iconView = (ImageView) ns2.a(rootView, id);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_status_layout;
-            ConstraintLayout statusLayout = (ConstraintLayout) ns2.a(rootView, id);
+            ConstraintLayout statusLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (statusLayout == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_progress;
-            LinearLayout progressLayout = (LinearLayout) ns2.a(rootView, id);
+            LinearLayout progressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_time;
-            TextView timeView = (TextView) ns2.a(rootView, id);
+            TextView timeView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (timeView == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_card;
-            RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ns2.a(rootView, id);
+            RoundCornerConstraintLayout cardLayout = (RoundCornerConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (cardLayout == null) {
                 break missingId;
             }
 
             id = R.id.snapshot_status;
-            SnapshotStatusView snapshotStatus = (SnapshotStatusView) ns2.a(rootView, id);
+            SnapshotStatusView snapshotStatus = (SnapshotStatusView) ViewBindings.findChildViewById(rootView, id);
             if (snapshotStatus == null) {
                 break missingId;
             }

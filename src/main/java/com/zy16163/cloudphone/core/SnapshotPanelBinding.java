@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,31 +62,31 @@ public final class SnapshotPanelBinding {
     // returns. When several are missing, the first in this order is reported.
     missingId: {
       id = R.id.container;
-      RoundCornerConstraintLayout container = ViewFinder.find(rootView, id);
+      RoundCornerConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ViewFinder.find(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      TextView subtitleText = ViewFinder.find(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.snapshot_status;
-      SnapshotStatusView snapshotStatus = ViewFinder.find(rootView, id);
+      SnapshotStatusView snapshotStatus = ViewBindings.findChildViewById(rootView, id);
       if (snapshotStatus == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core;
 
+import com.zy16163.cloudphone.R;
+
 public final class StyleIds {
 
   /**
@@ -10,4 +12,6 @@ public final class StyleIds {
   static {
     resourceId = 2131034215;
   }
+
+  public static final int dialogTheme = R.style.CustomDialog;
 }

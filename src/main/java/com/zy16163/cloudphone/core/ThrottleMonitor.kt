@@ -15,7 +15,7 @@ class ThrottleMonitor {
             // With lastActiveTime starting at 0, the first qualifying check warns once elapsed
             // time since boot exceeds 5 minutes.
             if (active && now - lastActiveTime > 5 * 60 * 1000) {
-                ToastUtils.show(Messages.throttleWarning)
+                ToastUtils.showToast(Messages.throttleWarning)
                 lastActiveTime = now
             }
         }

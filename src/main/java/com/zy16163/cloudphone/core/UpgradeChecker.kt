@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.core
 
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AppCompatActivity
 import com.zy16163.cloudphone.api.upgrade.data.UpgradeInfo
 
 interface UpgradeChecker : BaseService {
@@ -10,7 +10,7 @@ interface UpgradeChecker : BaseService {
      * optional.
      */
     fun checkUpgrade(
-        activity: c,
+        activity: AppCompatActivity,
         force: Boolean,
         callback: UpgradeCallback? = null
     )

@@ -111,9 +111,9 @@ class UploadFileTask : Runnable, CancellableRunnable {
             callBack?.onError(filePath, -6, e.message)
         } finally {
             try {
-                if (fi != null) closeInputStream(fi)
-                if (os != null) closeOutputStream(os!!)
-                if (br != null) closeReader(br)
+                if (fi != null) fi.closeInputStream()
+                if (os != null) os!!.closeOutputStream()
+                if (br != null) br.closeQuietly()
                 // If the connection was never opened, conn is null, the !! throws, and the empty
                 // catch swallows it.
                 conn!!.disconnect()

@@ -1,24 +1,24 @@
 package com.zy16163.cloudphone.core
 
-class UploadFragment : BaseDevice(), UploadService, AccountCallback {
+class UploadFragment : BasePlugin(), UploadService, AccountCallback {
     private var presenter: UploadPresenter? = null
 
-    override fun onInit() {
+    override fun register() {
         val p = UploadPresenter()
         presenter = p
         registerService(UploadPresenter::class.java, p)
-        ServiceLocator.get(AccountProvider::class.java).addListener(this)
+        ServiceLocator.get(AccountProvider::class.java).addCallback(this)
     }
 
-    override fun onAccountChanged(pkg: String?) {
-        super<AccountCallback>.onAccountChanged(pkg)
+    override fun onUserSwitched(pkg: String) {
+        super<AccountCallback>.onUserSwitched(pkg)
     }
 
     /**
      * Clears the upload cache and its file_upload image directory before releasing the presenter.
      */
-    override fun onRelease() {
-        UploadCache.getEntries().clear()
+    override fun release() {
+        UploadManager.fileStatusMap.clear()
         FileCache.getDir("cg-image", subDir = "file_upload").clear()
         presenter?.release()
     }

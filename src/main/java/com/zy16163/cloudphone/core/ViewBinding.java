@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +49,11 @@ public final class ViewBinding {
     RoundCornerConstraintLayout contentLayout = (RoundCornerConstraintLayout) rootView;
 
     int id = ViewIds.image;
-    ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (imageView != null) {
 
       id = ViewIds.divider;
-      View dividerView = ViewFinder.findChildViewById(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView != null) {
         return new ViewBinding((RoundCornerConstraintLayout) rootView, contentLayout, imageView,
             dividerView);

@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.room.RoomDatabase
 
 import com.zy16163.cloudphone.core.DatabaseManager
-import com.zy16163.cloudphone.core.DbMigration
+import androidx.room.migration.Migration as DbMigration
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.ReportStorage
-import com.zy16163.cloudphone.core.RoomBuilderFactory
-import com.zy16163.cloudphone.core.SupportSQLiteDatabase
+import androidx.room.Room as RoomBuilderFactory
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.zy16163.cloudphone.core.ThreadPools
 
 abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
@@ -27,7 +27,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
                     instance = database
                     // The flush runs on the pool so the caller's thread is not blocked by database
                     // work.
-                    ThreadPools.instance.execute2({
+                    ThreadPools.execute2({
                         flushWhenReady(database)
                     }, null)
                 }
@@ -46,14 +46,14 @@ abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
             )
             builder.addCallback(OpenCallback())
             // These builder calls run in order before build(); the executor is the shared io pool.
-            builder.c()
-            builder.g(ThreadPools.instance.ioPool)
-            builder.b(*allMigrations)
-            builder.f()
-            val asBuild = MainThreadDispatcher.appComponent
+            builder.allowMainThreadQueries()
+            builder.setQueryExecutor(ThreadPools.getIoPool())
+            builder.addMigrations(*allMigrations)
+            builder.fallbackToDestructiveMigrationOnDowngrade()
+            val asBuild = MainThreadDispatcher.getAppComponent()
             // This builder step is applied only when the app component is not in debug mode.
             if (!asBuild.isDebug()) {
-                builder.e()
+                builder.fallbackToDestructiveMigration()
             }
             val instance: ReportDataBase = builder.build()
             // The flag is set only after build() returns, so a failed build leaves it false and
@@ -75,23 +75,23 @@ abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
             if (!ins.isInitialized) {
                 return
             }
-            ins.n().E()
+            ins.getReportDao().deleteExpired()
         }
 
         class OpenCallback : RoomDatabase.Callback() {
-            override fun a(db: SupportSQLiteDatabase) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger2.info(
                     ReportDataBase::class.java.simpleName,
-                    "onCreate ${db.U()}"
+                    "onCreate ${db.path}"
                 )
             }
 
-            override fun b(db: SupportSQLiteDatabase) {
-                super.b(db)
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
                 Logger2.info(
                     ReportDataBase::class.java.simpleName,
-                    "onDestructiveMigration ${db.U()}"
+                    "onDestructiveMigration ${db.path}"
                 )
             }
 
@@ -99,13 +99,13 @@ abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
                 DatabaseManager.onDatabaseOpened(ins)
             }
 
-            override fun c(db: SupportSQLiteDatabase) {
-                super.c(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger2.info(
                     ReportDataBase::class.java.simpleName,
-                    "onOpen ${db.U()} ${instance}"
+                    "onOpen ${db.path} ${instance}"
                 )
-                val ce = MainThreadDispatcher.appComponent
+                val ce = MainThreadDispatcher.getAppComponent()
                 // In debug a missing instance at open time throws so the problem shows early; in
                 // release the open is logged and nothing more happens.
                 if (ce.isDebug() && instance == null) {
@@ -114,7 +114,7 @@ abstract class ReportDataBase : AbstractDataBase(), ReportStorage {
                 val ren = instance ?: return
                 // Posted to the main handler so the open handler runs on the main thread, not
                 // inside the open callback.
-                MainThreadDispatcher.mainHandler.post { postOpenRefresh(ren) }
+                MainThreadDispatcher.getMainHandler().post { postOpenRefresh(ren) }
             }
         }
     }

@@ -1,15 +1,16 @@
 package com.zy16163.cloudphone.db;
 
-import com.zy16163.cloudphone.core.DatabaseConfiguration;
-import com.zy16163.cloudphone.core.InvalidationTracker;
-import com.zy16163.cloudphone.core.Migration;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.migration.Migration;
 import com.zy16163.cloudphone.core.ReportDao;
 import com.zy16163.cloudphone.core.ReportDaoImpl;
-import com.zy16163.cloudphone.core.RoomOpenHelper;
-import com.zy16163.cloudphone.core.RoomUtil;
-import com.zy16163.cloudphone.core.SupportSQLiteDatabase;
-import com.zy16163.cloudphone.core.SupportSQLiteOpenHelper;
-import com.zy16163.cloudphone.core.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.AutoMigrationSpec;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +43,23 @@ public final class ReportDataBase_Impl extends ReportDataBase {
           reportDao = new ReportDaoImpl(this);
         }
         return reportDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `table_report_data`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -118,7 +136,7 @@ public final class ReportDataBase_Impl extends ReportDataBase {
       public void onPreMigrate(SupportSQLiteDatabase db) {
         // Removes FTS sync triggers before migrating; this schema has no FTS table, so this is a
         // no-op in practice.
-        RoomUtil.dropFtsSyncTriggers(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -160,15 +178,15 @@ public final class ReportDataBase_Impl extends ReportDataBase {
 
   @Override
   public List<Migration> getAutoMigrations(
-      final Map<Class<Object>, Object> autoMigrationSpecs) {
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations exist at version 1, so an empty list is returned and no specs are
     // required.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 }

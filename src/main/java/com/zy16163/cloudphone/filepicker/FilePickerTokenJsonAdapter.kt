@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 
 import java.lang.reflect.Constructor
 
@@ -24,13 +24,13 @@ class FilePickerTokenJsonAdapter(
         // Each bit marks a parameter still needing its default; bit 0 is cleared once "token" is
         // read.
         var mask0 = -1
-        reader.g()
-        while (reader.D()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // -1 means a name not in the options; its name and value are both skipped.
-            when (reader.p0(tokenOption)) {
+            when (reader.selectName(tokenOption)) {
                 -1 -> {
-                    reader.t0()
-                    reader.u0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -39,7 +39,7 @@ class FilePickerTokenJsonAdapter(
                 }
             }
         }
-        reader.t()
+        reader.endObject()
         // -2 means "token" was present, so the normal constructor can be used directly.
         if (mask0 == -2) {
             return FilePickerToken(
@@ -64,10 +64,10 @@ class FilePickerTokenJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.g()
-        writer.J("token")
+        writer.beginObject()
+        writer.name("token")
         stringAdapter.toJson(writer, value_.filePickerToken)
-        writer.v()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(37) {

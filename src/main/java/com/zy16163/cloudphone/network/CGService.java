@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.zy16163.cloudphone.core.ServerHolder;
 
 import java.io.Serializable;
@@ -99,6 +99,21 @@ public final class CGService {
             serverHolder = new ServerHolder(currentServer);
         }
         return serverHolder.getServer();
+    }
+
+    /** 动态域名检查开始（true）或结束（false）；检查期间的新请求不再发起检查。 */
+    public static void connectionEstablished(boolean checking) {
+        serverHolder.setChecking(checking);
+    }
+
+    /** 保存检查通过的服务器，下次启动起使用。 */
+    public static void saveServer(Server server) {
+        serverHolder.saveServer(server);
+    }
+
+    /** 之后的请求改用 server（只改内存中的选择）。 */
+    public static void connectHost(Server server) {
+        serverHolder.overrideServer(server);
     }
 
     /**

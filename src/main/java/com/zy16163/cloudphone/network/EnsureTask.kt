@@ -49,7 +49,7 @@ class EnsureTask(
             Logger2.info(TAG, "firstFail code:$code")
             // The list is fetched off the main thread, and the hosts are tested back on the main
             // thread.
-            ThreadPools.instance.executeNamed(TAG, {
+            ThreadPools.executeNamed(TAG, {
                 val domainHosts: ServerList? =
                     fetchServerList("https://domains.example/hosts")
                 MainThreadDispatcher.runOnMainThread {
@@ -105,9 +105,9 @@ class EnsureTask(
             successRunnable,
             triedFailCallback
         )
-        if (MainThreadDispatcher.appComponent.isInternalTest()) {
+        if (MainThreadDispatcher.getAppComponent().isInternalTest()) {
             Toast.makeText(
-                MainThreadDispatcher.application,
+                MainThreadDispatcher.getApplication(),
                 "DynamicDomain:$host",
                 Toast.LENGTH_LONG
             ).show()
@@ -159,7 +159,7 @@ class EnsureTask(
             // A parse failure is logged and treated as an empty list, so null is returned.
             var hosts = try {
                 JsonUtil.parser()
-                    .i(jsonContent, ServerList::class.java) as ServerList?
+                    .fromJson(jsonContent, ServerList::class.java) as ServerList?
             } catch (ex: Throwable) {
                 Logger2.errorDetail(TAG, url, "http json decode fail $jsonContent $ex")
                 null

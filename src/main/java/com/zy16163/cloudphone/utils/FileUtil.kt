@@ -9,8 +9,8 @@ import android.webkit.MimeTypeMap
 import com.zy16163.cloudphone.core.FilePathUtil
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.gc
-import com.zy16163.cloudphone.core.ny
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 object FileUtil {
@@ -23,7 +23,7 @@ object FileUtil {
         val extension = getFileExtension(file)
         return if (file != null && extension != null && extension.isNotBlank()) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-                .also { if (MainThreadDispatcher.appComponent.isDebug()) Logger2.info("FileUtil", "get file mime type: $it") }
+                .also { if (MainThreadDispatcher.getAppComponent().isDebug()) Logger2.info("FileUtil", "get file mime type: $it") }
         } else {
             Logger2.info("FileUtil", "get file mime type fail: name -> ${file?.name}, extension -> $extension")
             null
@@ -43,7 +43,7 @@ object FileUtil {
      * Returns null only when the uri is null; any size that can't be read comes back as 0.
      */
     suspend fun getFileSize(context: Context, uri: Uri?): Long? {
-        return gc.e(ny.b()) {
+        return withContext(Dispatchers.IO) {
             uri?.let {
                 val scheme = uri.scheme
                 // The query runs before the scheme is checked, so on the file-scheme branch below

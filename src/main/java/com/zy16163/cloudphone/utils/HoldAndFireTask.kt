@@ -3,7 +3,7 @@ package com.zy16163.cloudphone.utils
 import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import com.zy16163.cloudphone.core.my0
+import androidx.lifecycle.LifecycleOwner as my0
 
 /**
  * Runs the runnable once on the main thread after the last postDelayed call goes quiet, and drops

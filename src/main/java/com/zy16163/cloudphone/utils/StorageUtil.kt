@@ -4,10 +4,9 @@ import android.content.Context
 import android.os.Environment
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.gc
-import com.zy16163.cloudphone.core.m80
-import com.zy16163.cloudphone.core.ny
-import com.zy16163.cloudphone.core.qd0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.io.File
 
 object StorageUtil {
@@ -26,7 +25,7 @@ object StorageUtil {
     }
 
     fun getImageCacheDir(autoCreate: Boolean = false): File {
-        return File(MainThreadDispatcher.application.externalCacheDir, "image_cache").apply {
+        return File(MainThreadDispatcher.getApplication().externalCacheDir, "image_cache").apply {
             // A plain file with this name would block mkdirs, so it is removed first.
             if (exists() && isFile)
                 delete()
@@ -38,7 +37,7 @@ object StorageUtil {
     fun clearImageCache() {
         // Clearing runs on the dispatcher from ny.b() so file deletion stays off the caller's
         // thread.
-        gc.d(qd0.a, ny.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             getImageCacheDir().also {
                 if (it.exists())
                     try {
@@ -46,7 +45,7 @@ object StorageUtil {
                         // deleted.
                         it.listFiles()?.let {
                             for (f in it)
-                                m80.c(f)
+                                f.deleteRecursively()
                         }
 
                     } catch (e: Exception) {
@@ -68,7 +67,7 @@ object StorageUtil {
 
     fun getDatabaseDir(): File {
         // This is the path of the common database itself, which is then created as a directory.
-        val dirPath = File(MainThreadDispatcher.application.getDatabasePath("common").absolutePath);
+        val dirPath = File(MainThreadDispatcher.getApplication().getDatabasePath("common").absolutePath);
         if (!dirPath.exists()) {
             dirPath.mkdirs();
         }
@@ -84,6 +83,6 @@ object StorageUtil {
     }
 
     fun getFilesDirPath(): String {
-        return MainThreadDispatcher.application.filesDir.absolutePath
+        return MainThreadDispatcher.getApplication().filesDir.absolutePath
     }
 }

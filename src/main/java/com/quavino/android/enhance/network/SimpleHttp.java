@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.common.Encryptor;
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.common.JsonConverter;
 import com.zy16163.cloudphone.common.TaskRunner;
 
@@ -104,7 +104,7 @@ public class SimpleHttp {
                     gone = activity.isFinishing() || activity.isDestroyed();
                 } else if (value instanceof android.view.View) {
                     android.view.View view = (android.view.View) value;
-                    gone = !androidx.core.view.h.U(view);
+                    gone = !androidx.core.view.ViewCompat.isAttachedToWindow(view);
                 }
 
                 return gone;
@@ -144,7 +144,7 @@ public class SimpleHttp {
                 } catch (NoSuchFieldException ignored) {
                     // no such field on this runtime, the method list stays as it is
                 } catch (Throwable e) {
-                    ExceptionLogger.logThrowable(e);
+                    Logger2.logThrowable(e);
                 }
             }
             try {
@@ -173,7 +173,7 @@ public class SimpleHttp {
                 // set here, after the GET query string is built, so it overwrites any value set
                 // earlier. The same flag also decides whether the response is decrypted.
                 this.useEncrypt = realUrl.contains("/api/v2");
-                ExceptionLogger.debug("SimpleHttp", this.url, this.payload, this.method);
+                Logger2.debug("SimpleHttp", this.url, this.payload, this.method);
                 if (this.useEncrypt && this.encrypt != null) {
                     payload = encrypt.encrypt(payload);
                 }
@@ -233,7 +233,7 @@ public class SimpleHttp {
                 }
 
                 responseCode = connection.getResponseCode();
-                ExceptionLogger.debug("SimpleHttp", this.url, this.payload, this.method, "responseCode:", responseCode);
+                Logger2.debug("SimpleHttp", this.url, this.payload, this.method, "responseCode:", responseCode);
                 // Only 2xx and 3xx codes read the input stream. Any other code reads the error
                 // stream and goes to handleFailure, which looks for errcode and errmsgcn in that
                 // body.
@@ -253,7 +253,7 @@ public class SimpleHttp {
                         result = this.encrypt.decrypt(result);
                     }
 
-                    ExceptionLogger.debug("SimpleHttp", this.url, result);
+                    Logger2.debug("SimpleHttp", this.url, result);
                     // The cancel flag is checked again after the response is read, because
                     // cancel() can be called while the request is in flight. A late cancel reports
                     // error 9002 instead of success.
@@ -272,7 +272,7 @@ public class SimpleHttp {
                     sb.append(result);
                 }
 
-                ExceptionLogger.debug("SimpleHttp", this.url, this.payload, sb);
+                Logger2.debug("SimpleHttp", this.url, this.payload, sb);
                 String response = sb.toString();
                 if (useEncrypt && encrypt != null) {
                     response = encrypt.decrypt(response);
@@ -280,7 +280,7 @@ public class SimpleHttp {
 
                 handleFailure(response);
             } catch (Exception e) {
-                ExceptionLogger.warn("SimpleHttp", e);
+                Logger2.warn("SimpleHttp", e);
                 e.printStackTrace();
                 handleError(9003, "网络异常，请稍后重试");
             } finally {
@@ -302,7 +302,7 @@ public class SimpleHttp {
          * 9000 and "网络异常". When the host is gone, no listener is called at all.
          */
         public final void handleFailure(String result) {
-            ExceptionLogger.logFormatted("SimpleHttp", "url %s, fail %s", this.url, result);
+            Logger2.logFormatted("SimpleHttp", "url %s, fail %s", this.url, result);
             int errcode = 9000;
             String errmsgcn = "网络异常";
             if (!TextUtils.isEmpty(result)) {
@@ -311,12 +311,12 @@ public class SimpleHttp {
                     errcode = jobj.getInt("errcode");
                     errmsgcn = jobj.getString("errmsgcn");
                 } catch (Exception e) {
-                    ExceptionLogger.warn("SimpleHttp", e);
+                    Logger2.warn("SimpleHttp", e);
                 }
             }
 
             if (this.isHostGone()) {
-                ExceptionLogger.info("SimpleHttp", this.url, "invalid request, cancel it", errcode, errmsgcn);
+                Logger2.info("SimpleHttp", this.url, "invalid request, cancel it", errcode, errmsgcn);
             } else {
                 // makes sure the shared instance and its encryptor are set up
                 getInstance();
@@ -334,11 +334,11 @@ public class SimpleHttp {
                         // The host is checked again on the main thread because it may have been
                         // destroyed between the post and the run.
                         if (Request.this.isHostGone()) {
-                            ExceptionLogger.info("SimpleHttp", Request.this.url, "skipping");
+                            Logger2.info("SimpleHttp", Request.this.url, "skipping");
                         } else if (Request.this.failListener != null) {
                             Request.this.failListener.onError(code, message);
                         } else {
-                            ExceptionLogger.error("SimpleHttp", Request.this.url, String.format(Locale.US, "%s[错误#%s]", code, message));
+                            Logger2.error("SimpleHttp", Request.this.url, String.format(Locale.US, "%s[错误#%s]", code, message));
                         }
 
                     }
@@ -354,7 +354,7 @@ public class SimpleHttp {
 
         public final void handleSuccess(final String result) {
             if (this.isHostGone()) {
-                ExceptionLogger.info("SimpleHttp", this.url, "invalid request, cancel it");
+                Logger2.info("SimpleHttp", this.url, "invalid request, cancel it");
             } else if (rawSuccessListener != null) {
                 rawSuccessListener.accept(result);
             } else {
@@ -364,7 +364,7 @@ public class SimpleHttp {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("devlog", result);
-                    ExceptionLogger.error("SimpleHttp", this.url, "INVALID RESPONSE", result);
+                    Logger2.error("SimpleHttp", this.url, "INVALID RESPONSE", result);
                     this.handleError(9000, "");
                     return;
                 }
@@ -376,7 +376,7 @@ public class SimpleHttp {
                         public void run() {
                             try {
                                 if (Request.this.isHostGone()) {
-                                    ExceptionLogger.info("SimpleHttp", Request.this.url, "skipping");
+                                    Logger2.info("SimpleHttp", Request.this.url, "skipping");
                                     return;
                                 }
 
@@ -384,8 +384,8 @@ public class SimpleHttp {
                                     Request.this.successListener.onSuccess2((T) t);
                                 }
                             } catch (Exception e) {
-                                ExceptionLogger.error(e, "LogicApi crash in java(Add ResponseClass as param)?");
-                                ExceptionLogger.warn("SimpleHttp", e);
+                                Logger2.error(e, "LogicApi crash in java(Add ResponseClass as param)?");
+                                Logger2.warn("SimpleHttp", e);
                                 Request.this.handleError(9000, "");
                             }
 
@@ -396,7 +396,7 @@ public class SimpleHttp {
                         }
                     });
                 } else {
-                    ExceptionLogger.error("SimpleHttp", this.url, "INVALID RESPONSE", result);
+                    Logger2.error("SimpleHttp", this.url, "INVALID RESPONSE", result);
                     this.handleError(9000, "");
                 }
             }
@@ -414,7 +414,7 @@ public class SimpleHttp {
                 jobj.put("errmsgcn", errmsgcn);
                 this.handleFailure(jobj.toString());
             } catch (Exception e) {
-                ExceptionLogger.warn("SimpleHttp", e);
+                Logger2.warn("SimpleHttp", e);
                 this.handleFailure("");
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.zy16163.cloudphone.aa.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.aa.PushKeepAlive;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -13,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ExceptionLogger.debug(TAG, "onReceive");
+        Logger2.debug(TAG, "onReceive");
         // A partial wake lock keeps the CPU running while the keep-alive wakes up.
         PowerManager.WakeLock w = null;
         try {
@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // reached.
             w.acquire(34);
         } catch (Throwable e) {
-            ExceptionLogger.warn(TAG, e, "fail to acquire wakelock");
+            Logger2.warn(TAG, e, "fail to acquire wakelock");
         }
         // This runs even if the wake lock could not be acquired.
         PushKeepAlive.wakeUp(context);

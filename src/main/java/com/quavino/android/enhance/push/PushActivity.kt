@@ -7,7 +7,7 @@ import com.quavino.android.enhance.push.data.ResponseGamesPlayingStatus
 import com.quavino.android.enhance.push.data.ResponseTicketDestroyed
 import com.netease.android.cloudgame.event.EventHub
 import com.zy16163.cloudphone.common.EventReceiver
-import com.zy16163.cloudphone.common.ExceptionLogger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.common.SdkInfo
 
 class PushActivity : Activity() {
@@ -47,7 +47,7 @@ class PushActivity : Activity() {
         // already built elsewhere.
         actionCode = intent.getIntExtra("Action_Code", ActionCode.UNKNOWN.ordinal)
         val jsonData = intent.getStringExtra("Action_Json_Data")
-        ExceptionLogger.info(logTag, "onCreate, actionCode $actionCode, jsonData $jsonData")
+        Logger2.info(logTag, "onCreate, actionCode $actionCode, jsonData $jsonData")
         // The activity is registered before the action check so the event handlers below can close
         // it. onDestroy is the matching unregister.
         EventHub.bus.register(this)
@@ -60,7 +60,7 @@ class PushActivity : Activity() {
             else -> {
                 // Any code not listed above, including UNKNOWN and FRIEND_OPEN_LIVE, closes the
                 // activity at once.
-                ExceptionLogger.error(logTag, "unknown action code $actionCode")
+                Logger2.error(logTag, "unknown action code $actionCode")
                 finish()
             }
         }
@@ -68,7 +68,7 @@ class PushActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ExceptionLogger.info(logTag, "onDestroy")
+        Logger2.info(logTag, "onDestroy")
         // Any dialogs still showing are dismissed so none outlive the activity.
         dialogs.forEach {
             if (it.isShowing) {
@@ -90,7 +90,7 @@ class PushActivity : Activity() {
     fun on(playingStatus: ResponseGamesPlayingStatus) {
         // A queue-success prompt is closed once a game is already being played.
         if (actionCode == ActionCode.SHOW_QUEUE_SUCCESS.ordinal && playingStatus.gamesPlaying.isNotEmpty()) {
-            ExceptionLogger.info(logTag, "already playing game")
+            Logger2.info(logTag, "already playing game")
             finish()
         }
     }
@@ -100,7 +100,7 @@ class PushActivity : Activity() {
     fun on(event: ResponseTicketDestroyed) {
         // A destroyed ticket means the queue ended, so the queue-success prompt is closed.
         if (actionCode == ActionCode.SHOW_QUEUE_SUCCESS.ordinal) {
-            ExceptionLogger.info(logTag, "cancel queue in other client")
+            Logger2.info(logTag, "cancel queue in other client")
             finish()
         }
     }

@@ -17,7 +17,7 @@ import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.hex.ForegroundNotificationState;
 import com.zy16163.cloudphone.aa.AppDrawables;
 import com.zy16163.cloudphone.aa.AppStrings;
-import com.zy16163.cloudphone.aa.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.aa.PushConnection;
 import com.zy16163.cloudphone.aa.PushConnectionImpl;
 import com.zy16163.cloudphone.aa.PushKeepAlive;
@@ -52,13 +52,13 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
     @Override
     public void onCreate() {
         super.onCreate();
-        ExceptionLogger.info("PushService", "onCreate");
+        Logger2.info("PushService", "onCreate");
         pushManager.addListener(this);
     }
 
     @Override
     public void onDestroy() {
-        ExceptionLogger.info("PushService", "onDestroy");
+        Logger2.info("PushService", "onDestroy");
         pushManager.removeListener(this);
         super.onDestroy();
     }
@@ -66,7 +66,7 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
 
     @Override
     public int onStartCommand(Intent intent, int flags, int stat) {
-        ExceptionLogger.info("PushService", "onStartCommand");
+        Logger2.info("PushService", "onStartCommand");
         // The handler is created on the first start command, so it is null before then.
         if (handler == null) {
             handler = new Handler(getMainLooper());
@@ -156,7 +156,7 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
         try {
             PushKeepAlive.start(this, this);
         } catch (Throwable e) {
-            ExceptionLogger.error(e);
+            Logger2.error(e);
         }
     }
 }

@@ -20,10 +20,10 @@ import androidx.core.content.b;
 
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.api.NConfig;
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.common.JsonConfigProvider;
 import com.zy16163.cloudphone.common.NetworkChecker;
-import com.zy16163.cloudphone.common.AppContextHolder;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.common.SdkInfo;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public final class DevicesUtils {
         try {
             model = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.sys.cputype");
         } catch (Exception e) {
-            ExceptionLogger.logError(e);
+            Logger2.logError(e);
         }
         if (TextUtils.isEmpty(model)) {
             String model2 = getBoardPlatform();
@@ -162,7 +162,7 @@ public final class DevicesUtils {
     }
 
     public static String getUniqueDeviceId() {
-        Context context = AppContextHolder.getContext();
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         // The in-memory value is checked first, then the preference, so the identifiers are
         // gathered at most once per install unless the preference is cleared.
         if (uniqueDeviceId != null) {
@@ -228,7 +228,7 @@ public final class DevicesUtils {
                 egl.eglMakeCurrent(eglGetDisplay, eglCreatePbufferSurface, eglCreatePbufferSurface, eglCreateContext);
                 gpuStr = ((GL10) eglCreateContext.getGL()).glGetString(GLES10.GL_RENDERER);
             } catch (Throwable e) {
-                ExceptionLogger.logError(e);
+                Logger2.logError(e);
             }
         }
         // The result is stored even when it is null. The cache check above treats a stored null as
@@ -282,7 +282,7 @@ public final class DevicesUtils {
                 }
             }
         } catch (Exception e4) {
-            ExceptionLogger.logError(e4);
+            Logger2.logError(e4);
         }
         // The placeholder is the fallback when no real address is found, so this method never
         // returns null.
@@ -321,7 +321,7 @@ public final class DevicesUtils {
                 return "ARM";
             }
         } catch (IOException e) {
-            ExceptionLogger.logError(e);
+            Logger2.logError(e);
         } finally {
             if (r != null) {
                 try {
@@ -352,7 +352,7 @@ public final class DevicesUtils {
     }
 
     public static void saveCodecPreference(boolean includeHardwareH264) {
-        Context context = AppContextHolder.getContext();
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         SharedPreferences sp = context.getSharedPreferences("pref_unique_device_id", Context.MODE_PRIVATE);
         String codecSupport = sp.getString("sp_codec", null);
         // Detection is skipped when the stored string already matches the request: with the flag
@@ -412,7 +412,7 @@ public final class DevicesUtils {
         try {
             systemProperty = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.board.platform");
         } catch (Exception e) {
-            ExceptionLogger.logWarning(e);
+            Logger2.logWarning(e);
         }
         if (systemProperty instanceof String) {
             return (String) systemProperty;
@@ -510,7 +510,7 @@ public final class DevicesUtils {
 
     public static String getNetworkType() {
         String type = "-";
-        NetworkInfo info = ((ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) MainThreadDispatcher.INSTANCE.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             // The type codes are ConnectivityManager constants: 1 is Wi-Fi, 9 is Ethernet and 0 is
             // mobile. The mobile subtype codes are TelephonyManager network types grouped by

@@ -11,7 +11,7 @@ import com.zy16163.cloudphone.core.PendingPermission;
 import com.zy16163.cloudphone.core.PermissionManager;
 import com.zy16163.cloudphone.core.PermissionResult;
 import com.zy16163.cloudphone.core.RtcClient;
-import com.zy16163.cloudphone.core.ServiceRegistry;
+import com.zy16163.cloudphone.core.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,12 +121,12 @@ public class DeviceHandler implements IDeviceHandler {
         } else {
             // A permission request needs an Activity; if the view is not attached to one, the
             // unmute fails at once.
-            Activity activity = ActivityUtils.findActivity(view);
+            Activity activity = ActivityUtils.getActivity(view);
             if (activity==null) {
                 listener.onResult(false);
                 return;
             }
-            ServiceRegistry.get(PermissionManager.class)
+            ServiceLocator.get(PermissionManager.class)
                     .request(Manifest.permission.RECORD_AUDIO,this::requestMicrophonePermission,(res)->{
                 handlePermissionResult(listener,res);
             }, activity);

@@ -8,9 +8,9 @@ import com.quavino.gaming.hex.DeviceInfo2;
 import com.quavino.gaming.hex.QualityInfo;
 import com.quavino.gaming.hex.RegionPingResult;
 import com.zy16163.cloudphone.core.ApiGetter;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.GameTypeUtil;
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.JsonUtil;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.NetworkChangeListener;
 
@@ -61,7 +61,7 @@ public class LauncherCache {
     }
 
     public JSONArray createLatencyDetailsJson() {
-        return JsonUtil2.toJsonArray(createLatencyDetails());
+        return JsonUtil.toJsonArray(createLatencyDetails());
     }
 
     /**
@@ -79,13 +79,13 @@ public class LauncherCache {
             content.put("game_code", task.getGameCode());
             content.put("width", res.x);
             content.put("height", res.y);
-            content.put("encoders", DeviceInfo2.getEncoders(EnhanceContext.getContext()));
+            content.put("encoders", DeviceInfo2.getEncoders(MainThreadDispatcher.INSTANCE.getApplication()));
             content.put("apk_decoder", DeviceInfo2.getApkDecoder());
 
             // Caller extras are copied into a new object, then the device and network test fields
             // are added on top of them.
             final JSONObject extra = extraT == null ? new JSONObject() : new JSONObject(extraT);
-            extra.put("support_1080", DeviceInfo2.isSupport1080(EnhanceContext.getContext()));
+            extra.put("support_1080", DeviceInfo2.isSupport1080(MainThreadDispatcher.INSTANCE.getApplication()));
             // 检查 带宽 测试结果
             final QualityInfo quality = getSpeedResponse(task);
             if (quality != null) {
@@ -93,12 +93,12 @@ public class LauncherCache {
             }
             extra.put("network_test_info_list", createLatencyDetailsJson());
             extra.put("network_test_method", mNetTestMethod);
-            extra.put("dpi", DeviceInfo2.getDpi(EnhanceContext.getContext()));
-            extra.put("resolution", DeviceInfo2.getResolution(EnhanceContext.getContext()));
+            extra.put("dpi", DeviceInfo2.getDpi(MainThreadDispatcher.INSTANCE.getApplication()));
+            extra.put("resolution", DeviceInfo2.getResolution(MainThreadDispatcher.INSTANCE.getApplication()));
             // 合作方扩展数据
-            extra.put("merchant_ext_data", JsonUtil2.toJson(task.req.merchantExtData));
+            extra.put("merchant_ext_data", JsonUtil.toJson(task.req.merchantExtData));
             if (ApiGetter.isSystemIdEnabled()) {
-                extra.put("system_id", DeviceInfo2.getSystemId(EnhanceContext.getContext()));
+                extra.put("system_id", DeviceInfo2.getSystemId(MainThreadDispatcher.INSTANCE.getApplication()));
             }
             content.put("extra", extra);
         } catch (JSONException e) {

@@ -1,12 +1,12 @@
 package com.quavino.gaming.core.launcherv2
 
 import android.content.SharedPreferences
-import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.NetworkStateManager
 import kotlin.math.abs
 
 object SpeedTestStore {
-    private val prefs: SharedPreferences = EnhanceContext.getApp().getSharedPreferences("speed_test", 0)
+    private val prefs: SharedPreferences = MainThreadDispatcher.getApplication().getSharedPreferences("speed_test", 0)
     private fun currentNetworkKey(): String {
         return NetworkStateManager.instance.getActiveNetworkInfo()?.let { "${it.typeName ?: ""}[${it.subtypeName ?: ""}]" }
             ?: ""

@@ -1,8 +1,8 @@
 package com.quavino.paas.api.request;
 
 import com.zy16163.cloudphone.core.GameTypeUtil;
-import com.zy16163.cloudphone.core.JsonUtil2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.zy16163.cloudphone.core.JsonUtil;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -89,6 +89,6 @@ public class PlayRequest implements Serializable {
     public String toString() {
         // Appends Object.toString so two requests with equal JSON can still be told apart in logs
         // by identity hash.
-        return JsonUtil2.toJson(this) + " =>" + super.toString();
+        return JsonUtil.toJson(this) + " =>" + super.toString();
     }
 }

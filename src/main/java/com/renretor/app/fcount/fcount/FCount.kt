@@ -10,12 +10,12 @@ import android.os.SystemClock
 import com.renretor.app.fcount.fcount.repo.AppConfigRepo
 import com.renretor.app.fcount.fcount.repo.EventRepo
 import com.zy16163.cloudphone.core.DelayedEvent
-import com.zy16163.cloudphone.core.EventRecord
-import com.zy16163.cloudphone.core.Logger
+import com.zy16163.cloudphone.core.EventData
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.PageInfo
-import com.zy16163.cloudphone.core.ProcessUtils
-import com.zy16163.cloudphone.core.SdkInitializer
-import com.zy16163.cloudphone.core.TimeFormat
+import com.zy16163.cloudphone.core.CoreInitializer
+import com.zy16163.cloudphone.core.MainThreadDispatcher
+import com.zy16163.cloudphone.core.DateUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ class FCount(
     /**
      * Evaluated once; when false, every logging call becomes a no-op.
      */
-    private val enabledLazy: Boolean by lazy { !mainProcessOnly || ProcessUtils.isMainProcess(context) }
+    private val enabledLazy: Boolean by lazy { !mainProcessOnly || CoreInitializer.isMainProcess() }
 
     private val delayedEvents by lazy { ArrayList<DelayedEvent>(16) }
 
@@ -114,14 +114,14 @@ class FCount(
     var oaid: String? = null
         set(value) {
             field = value
-            EventRepo.setOaid(value)
+            EventRepo.oaid = value
         }
 
     var started: Boolean = false
         set(value) {
             field = value
             if (value) {
-                EventRepo.setReportToServerEnabled(true)
+                EventRepo.reportToServerEnabled = true
                 GlobalScope.launch { flushEvents() }
             }
         }
@@ -130,11 +130,11 @@ class FCount(
         // The provider is handed to EventRepo once and the field cleared so this instance no
         // longer holds it.
         if (androidIdOverride != null) {
-            EventRepo.setAndroidIdProvider(androidIdOverride)
+            EventRepo.androidIdProvider = androidIdOverride
             this.androidIdOverride = null
         }
         val context = context.applicationContext
-        SdkInitializer.init(context)
+        (context as? Application)?.let { MainThreadDispatcher.init(it) }
         if (enabledLazy) {
             appKeyApiOverride?.let { AppConfigRepo.setBaseUrlOverride(appKey, it) }
             if (autoLogPageView || recordSessions) {
@@ -142,7 +142,7 @@ class FCount(
                 // page views and sessions are silently off.
                 if (context is Application) {
                     context.registerActivityLifecycleCallbacks(activityLifecycleCallback)
-                } else Logger.i {
+                } else Logger2.i {
                     "page view logging is disabled since the application cannot be recognized"
                 }
             }
@@ -159,7 +159,7 @@ class FCount(
 
     fun logEvent(name: String, params: Map<String, Any>? = null) {
         if (!enabledLazy) {
-            Logger.d { "logEvent[Disabled](name = $name, params = $params)" }
+            Logger2.d { "logEvent[Disabled](name = $name, params = $params)" }
             return
         }
         logLaunchOnce()
@@ -186,9 +186,9 @@ class FCount(
                 // The queue holds at most 16 entries; later events before start are logged as
                 // dropped and discarded.
                 if (delayedEvents.size < 16) {
-                    Logger.d { "logEvent[Queued](name = $name, params = $params)" }
+                    Logger2.d { "logEvent[Queued](name = $name, params = $params)" }
                     delayedEvents += DelayedEvent(name, params)
-                } else Logger.d { "logEvent[Dropped](name = $name, params = $params)" }
+                } else Logger2.d { "logEvent[Dropped](name = $name, params = $params)" }
                 return@withContext true
             }
             // Flushing here before recording keeps queued events ahead of the current one once
@@ -197,7 +197,7 @@ class FCount(
             false
         }
         if (shouldStop) return
-        Logger.d { "logEvent(name = $name, params = $params) @${TimeFormat.format(originatingTimeStamp ?: System.currentTimeMillis())}  NOW:${SystemClock.elapsedRealtimeNanos()} ns" }
+        Logger2.d { "logEvent(name = $name, params = $params) @${DateUtils.formatDotDateTime(originatingTimeStamp ?: System.currentTimeMillis())}  NOW:${SystemClock.elapsedRealtimeNanos()} ns" }
         // uid, channel and oaid are read when the event is recorded, not when logEvent was called,
         // so queued events take the values current at flush time.
         val event = JSONObject(params ?: emptyMap<String, Any>())
@@ -207,12 +207,12 @@ class FCount(
         // Session id is an empty string, not null, when session recording is off.
         event.put("session_id", if (recordSessions) sessionId else "")
         EventRepo.enqueue(
-            EventRecord(
-                id = UUID.randomUUID().toString(),
+            EventData(
+                uniqueId = UUID.randomUUID().toString(),
                 appKey = appKey,
                 eventName = name,
-                paramsJson = event.toString(),
-                createdAtMs = originatingTimeStamp,
+                eventParams = event.toString(),
+                timestamp = originatingTimeStamp,
             ),
         )
     }

@@ -6,12 +6,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.data.CouponDetail
 import com.zy16163.cloudphone.api.data.RechargeInfo
-import com.zy16163.cloudphone.core.CouponItemBinding
+import com.zy16163.cloudphone.core.CouponListItemBinding
 import com.zy16163.cloudphone.core.DatePattern
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ViewTypes
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Single-choice coupon list; at most one content position is selected, and NO_POSITION means none.
@@ -54,9 +54,9 @@ class CouponListAdapter : HeaderFooterRecyclerAdapter<CouponListAdapter.CouponVi
     override fun getContentItemViewType(position: Int) = ViewTypes.couponItem
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder {
-        val binding = CouponItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = CouponListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return CouponViewHolder(binding).also { holder ->
-            binding.root.setDebouncedClickAction {
+            binding.root.setOnClickFastListener {
                 // adapterPosition is read at click time, not creation time, so recycled holders
                 // report their current row.
                 selectItem(holder.adapterPosition)
@@ -67,15 +67,14 @@ class CouponListAdapter : HeaderFooterRecyclerAdapter<CouponListAdapter.CouponVi
     override fun onBindContentViewHolder(
         viewHolder: CouponViewHolder,
         position: Int,
-        payloads: MutableList<Any>
-    ) {
+        payloads: List<Any>?) {
         // Payloads are ignored; every change triggers a full rebind of the row.
-        viewHolder.bind(getItemPosition(position))
+        viewHolder.bind(toContentPosition(position))
     }
 
     private fun updateDisabledMask(
         enabled: Boolean,
-        binding: CouponItemBinding,
+        binding: CouponListItemBinding,
         detail: CouponDetail
     ) {
         // A disabled row stops taking clicks and shows the mask, so it cannot become selected by
@@ -86,14 +85,14 @@ class CouponListAdapter : HeaderFooterRecyclerAdapter<CouponListAdapter.CouponVi
 
     private fun updateSelectedIcon(
         selected: Boolean,
-        binding: CouponItemBinding,
+        binding: CouponListItemBinding,
         detail: CouponDetail
     ) {
         binding.payTypeSelectedIcon.isVisible = selected
         binding.root.isSelected = selected
     }
 
-    inner class CouponViewHolder(private val binding: CouponItemBinding) :
+    inner class CouponViewHolder(private val binding: CouponListItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(position: Int) {
@@ -108,10 +107,7 @@ class CouponListAdapter : HeaderFooterRecyclerAdapter<CouponListAdapter.CouponVi
                     // only shown for real timestamps.
                     isVisible = detail.expireTimeSecond != null
                     if (detail.expireTimeSecond != null) {
-                        text = getStringFormatted(
-                            DatePattern.expireTimeFormat,
-                            detail.expireTimeText
-                        )
+                        text = DatePattern.expireTimeFormat.getStringFormatted(detail.expireTimeText)
                     }
                 }
                 // Unknown or null coupon types fall back to the generic label.

@@ -1,8 +1,8 @@
 package com.zy16163.cloudphone.api.data
 
 import com.zy16163.cloudphone.core.DateUtils
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * enable is a var so a row's usability can be changed after parsing; rows with false show the

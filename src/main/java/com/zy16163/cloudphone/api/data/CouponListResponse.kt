@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
 import com.squareup.moshi.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * All three properties default, so a JSON object with none of the keys still parses.

@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
 import com.squareup.moshi.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both lists default to empty, so a missing key yields an empty list rather than null.

@@ -5,9 +5,9 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.zy16163.cloudphone.common.MoshiErrors
-import com.zy16163.cloudphone.common.MoshiErrors.missingProperty
-import com.zy16163.cloudphone.common.MoshiErrors.unexpectedNull
+import com.squareup.moshi.internal.Util as MoshiErrors
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 import java.lang.reflect.Constructor
 
 // Code written by Moshi's code generator.

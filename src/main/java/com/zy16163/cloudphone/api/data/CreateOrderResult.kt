@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
 import com.squareup.moshi.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable with a null default, so any subset of the keys parses.

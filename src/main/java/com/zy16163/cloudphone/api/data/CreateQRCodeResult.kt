@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * expires and timeLeft are non-null primitives, so their adapter rejects an explicit JSON null.

@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * days and both prices are primitives; JSON null for them is rejected by the adapter, while

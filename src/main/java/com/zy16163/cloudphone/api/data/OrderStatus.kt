@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.core.Json
+import com.squareup.moshi.Json
 
 /**
  * The JSON key "status" is read into orderStatus. A missing key leaves the property null.

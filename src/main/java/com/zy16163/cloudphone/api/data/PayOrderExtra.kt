@@ -1,8 +1,8 @@
 package com.zy16163.cloudphone.api.data
 
 import com.zy16163.cloudphone.core.AdvertiseParams
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * totalPrice has no default, so a payload without "trade_price" cannot be built. If "advertise" is

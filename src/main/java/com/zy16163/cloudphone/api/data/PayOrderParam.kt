@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The generated adapter uses recharge_id and extra as required keys and leaves count and

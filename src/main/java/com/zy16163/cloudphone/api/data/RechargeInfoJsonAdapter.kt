@@ -4,8 +4,8 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.Util
-import com.zy16163.cloudphone.core.Util.unexpectedNull
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.internal.Util.unexpectedNull
 import java.lang.reflect.Constructor
 
 internal class RechargeInfoJsonAdapter(moshi: Moshi) : JsonAdapter<RechargeInfo>() {

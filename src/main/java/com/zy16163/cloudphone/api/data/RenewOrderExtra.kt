@@ -1,8 +1,8 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.common.AdvertiseParams.getParams
-import com.zy16163.cloudphone.common.JsonField
-import com.zy16163.cloudphone.common.JsonModel
+import com.zy16163.cloudphone.core.AdvertiseParams.getParams
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Leaving advertise out of the constructor calls getParams(), so each instance gets fresh

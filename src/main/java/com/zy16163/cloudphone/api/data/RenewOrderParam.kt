@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.data
 
-import com.zy16163.cloudphone.common.JsonField
-import com.zy16163.cloudphone.common.JsonModel
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * inviteCode and payMethod default to null; payMethod stays mutable so it can be set after

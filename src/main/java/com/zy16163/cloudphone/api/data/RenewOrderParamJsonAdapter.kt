@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.aa.MoshiErrors
+import com.squareup.moshi.internal.Util as MoshiErrors
 import java.lang.reflect.Constructor
 
 class RenewOrderParamJsonAdapter(moshi: Moshi) : JsonAdapter<RenewOrderParam>() {
@@ -24,22 +24,22 @@ class RenewOrderParamJsonAdapter(moshi: Moshi) : JsonAdapter<RenewOrderParam>() 
     override fun toString(): String = "GeneratedJsonAdapter(${"RenewOrderParam"})"
 
     public override fun fromJson(reader: JsonReader): RenewOrderParam {
-        reader.g()
+        reader.beginObject()
         var mask0 = -1
         var rechargeId: String? = null
         var count: Int? = null
         var inviteCode: String? = null
         var payMethod: String? = null
         var extra: RenewOrderExtra? = null
-        while (reader.D()) {
+        while (reader.hasNext()) {
             // Keys are matched by position in options, so the order of names there must match
             // these branches.
-            when (reader.p0(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown keys have their name and value skipped rather than causing a
                     // failure.
-                    reader.t0()
-                    reader.u0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // An explicit JSON null is rejected here; a key that is absent is reported as
@@ -65,7 +65,7 @@ class RenewOrderParamJsonAdapter(moshi: Moshi) : JsonAdapter<RenewOrderParam>() 
                 }
             }
         }
-        reader.t()
+        reader.endObject()
         // Bits 2 and 3 are cleared only when invite_code or pay_method was read, so 0xfffffff3
         // means both were present and the primary constructor can be called directly. Any other
         // mask means at least one is absent and the synthetic default constructor must fill it.
@@ -97,18 +97,18 @@ class RenewOrderParamJsonAdapter(moshi: Moshi) : JsonAdapter<RenewOrderParam>() 
             // Only non-null values are written; nullable callers must wrap this adapter.
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.g()
-        writer.I("recharge_id")
+        writer.beginObject()
+        writer.name("recharge_id")
         rechargeIdAdapter.toJson(writer, value_.rechargeId)
-        writer.I("count")
+        writer.name("count")
         countAdapter.toJson(writer, value_.count)
-        writer.I("invite_code")
+        writer.name("invite_code")
         // Null invite_code or pay_method values are still written as keys with the shared adapter.
         stringAdapter.toJson(writer, value_.inviteCode)
-        writer.I("pay_method")
+        writer.name("pay_method")
         stringAdapter.toJson(writer, value_.payMethod)
-        writer.I("extra")
+        writer.name("extra")
         extraAdapter.toJson(writer, value_.extra)
-        writer.v()
+        writer.endObject()
     }
 }

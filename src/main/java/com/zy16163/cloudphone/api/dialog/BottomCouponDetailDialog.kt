@@ -5,11 +5,11 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.zy16163.cloudphone.core.BaseDialog2
+import com.zy16163.cloudphone.commonui.dialog.BaseDialog
 import com.zy16163.cloudphone.core.BottomCouponDetailBinding
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.adapter.CouponListAdapter
 import com.zy16163.cloudphone.api.data.CouponDetail
 
@@ -17,17 +17,17 @@ class BottomCouponDetailDialog(ac: Activity,
                                private val couponDetailList: List<CouponDetail>,
                                private val selectedCouponType: String?,
                                var onCouponConfirmed: ((coupon: CouponDetail?) -> Unit)?)
-    : BaseDialog2(ac) {
+    : BaseDialog(ac) {
 
     private lateinit var mViewBinding: BottomCouponDetailBinding
     var selectedCoupon: CouponDetail? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mViewBinding = BottomCouponDetailBinding.inflate(layoutInflater)
-        setContentRoot(mViewBinding.root)
+        setContentView(mViewBinding.root)
         super.onCreate(savedInstanceState)
-        mViewBinding.closeBtn.setDebouncedClickAction { dismiss() }
-        mViewBinding.confirmBtn.setDebouncedClickAction {
+        mViewBinding.closeBtn.setOnClickFastListener { dismiss() }
+        mViewBinding.confirmBtn.setOnClickFastListener {
             // Confirming while the "init_price" entry is selected skips the callback, so the
             // listener is never told about that coupon; the dialog still closes.
             if (selectedCoupon?.couponType != "init_price") {
@@ -40,7 +40,7 @@ class BottomCouponDetailDialog(ac: Activity,
         mViewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             SpaceItemDecoration()
-                .withPadding(0, 16.intDpToPxDefault(), 16.intDpToPxDefault(), 0)
+                .setSpacing(0, 16.intDpToPx(), 16.intDpToPx(), 0)
                 .let { addItemDecoration(it) }
             // With no item animator, changing the selection redraws rows without a change
             // animation.

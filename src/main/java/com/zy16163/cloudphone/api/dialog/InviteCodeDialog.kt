@@ -1,24 +1,23 @@
 package com.zy16163.cloudphone.api.dialog
 
+import androidx.lifecycle.lifecycleScope
 import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
-import com.zy16163.cloudphone.aa.BaseDialog
+import com.zy16163.cloudphone.commonui.dialog.BaseDialog
 import com.zy16163.cloudphone.aa.DialogInviteCodeBinding
-import com.zy16163.cloudphone.aa.EventTracker
+import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.aa.InviteCodeApi
 import com.zy16163.cloudphone.aa.InviteCodeCache
 import com.zy16163.cloudphone.aa.InviteStrings
-import com.zy16163.cloudphone.aa.KeyboardUtils
-import com.zy16163.cloudphone.aa.LifecycleScopes
-import com.zy16163.cloudphone.aa.ServiceLocator
-import com.zy16163.cloudphone.aa.ServiceRegistry
-import com.zy16163.cloudphone.aa.clickIt
-import com.zy16163.cloudphone.aa.ApiResult
-import com.zy16163.cloudphone.aa.ApiErrorUtils
-import com.zy16163.cloudphone.aa.Toaster
+import com.zy16163.cloudphone.core.KeyboardUtils
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.ApiErrorHelper as ApiErrorUtils
+import com.zy16163.cloudphone.core.ToastUtils
 
 /**
  * 邀请码输入弹窗
@@ -35,7 +34,7 @@ class InviteCodeDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mViewBinding = DialogInviteCodeBinding.inflate(layoutInflater)
-        setContent(mViewBinding.root)
+        setContentView(mViewBinding.root)
         setCornerRadii(0f, 0f, 0f, 0f)
         super.onCreate(savedInstanceState)
 
@@ -48,16 +47,16 @@ class InviteCodeDialog(
         val editText = mViewBinding.payInviteCodeInput
         editText.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                KeyboardUtils.showKeyboard(v)
+                KeyboardUtils.showSoftInput2(v)
             } else {
-                KeyboardUtils.hideKeyboard(v)
+                KeyboardUtils.hideSoftInput(v)
             }
         }
         // Focus and the keyboard are requested after a 300 ms delay, since requesting them during
         // onCreate may not take effect before the window is shown.
         editText.postDelayed({
             editText.requestFocus()
-            KeyboardUtils.showKeyboard(editText)
+            KeyboardUtils.showSoftInput2(editText)
         }, 300)
         // Both the IME done action and an Enter key release submit, so a hardware Enter submits
         // once instead of on both press and release.
@@ -83,17 +82,17 @@ class InviteCodeDialog(
             editText.setSelection(InviteCodeCache.getInviteCode()!!.length)
         }
 
-        mViewBinding.payInviteCodeConfirm.clickIt {
+        mViewBinding.payInviteCodeConfirm.setOnClickFastListener {
             submitInviteCode()
         }
 
-        mViewBinding.payInviteCodeCancel.clickIt {
+        mViewBinding.payInviteCodeCancel.setOnClickFastListener {
             dismiss()
         }
     }
 
     private fun submitInviteCode() {
-        ServiceLocator.getService(EventTracker::class.java).trackEvent(if (isPay) "purchase_invite_submit" else "renew_invite_submit")
+        ServiceLocator.getService(Analytics3::class.java).trackEvent(if (isPay) "purchase_invite_submit" else "renew_invite_submit")
         val inviteCode = mViewBinding.payInviteCodeInput.text.toString()
         // A blank entry clears any cached code and continues the flow with no invite code instead
         // of verifying.
@@ -112,14 +111,14 @@ class InviteCodeDialog(
     private fun checkInviteCode(inviteCode: String) {
         // If the host is not a FragmentActivity there is no scope, so nothing is verified and the
         // callback is never invoked.
-        val lifecycleScopes = (ac as? FragmentActivity)?.let { LifecycleScopes.getLifecycleScope(it) }
-        lifecycleScopes?.c {
-            val api = ServiceRegistry.getApi(InviteCodeApi::class.java)
+        val lifecycleScopes = (ac as? FragmentActivity)?.lifecycleScope
+        lifecycleScopes?.launchWhenCreated {
+            val api = ServiceLocator.getApi(InviteCodeApi::class.java)
             val result = api.verifyInviteCode(inviteCode)
             // 异常结果按错误码和错误信息转换为失败结果处理
             val error = when (result) {
-                is ApiResult.Error -> result
-                is ApiResult.Failure -> ApiResult.Error(ApiErrorUtils.errorCode(result), ApiErrorUtils.errorMessage(result), result.throwable)
+                is ApiResult.Failure -> result
+                is ApiResult.ErrorResult -> ApiResult.Failure(ApiErrorUtils.errorCode(result), ApiErrorUtils.errorMessage(result), result.errorBody)
                 else -> null
             }
             // On any failure the cached code is cleared but the callback still runs, so the
@@ -130,9 +129,9 @@ class InviteCodeDialog(
                 // Error code 1301 gets a fixed invite code message; other errors show the server
                 // message.
                 if (error.code == 1301) {
-                    Toaster.show(InviteStrings.inviteCodeErrorText)
+                    ToastUtils.showToast(InviteStrings.inviteCodeErrorText)
                 } else {
-                    Toaster.showMessage(error.message)
+                    ToastUtils.showToastText(error.message)
                 }
             } else {
                 InviteCodeCache.setInviteCode(inviteCode)

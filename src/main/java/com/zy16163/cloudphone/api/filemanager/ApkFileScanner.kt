@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.zy16163.cloudphone.core.ny
 import com.zy16163.cloudphone.core.AppInfo
-import com.zy16163.cloudphone.core.CoroutineLauncher
-import com.zy16163.cloudphone.common.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 文件扫描
@@ -24,10 +24,10 @@ internal object ApkFileScanner {
         // The MediaStore query runs on the caller's context; only the per-file parsing below is
         // moved to the ny.b() context.
         Logger2.info("ApkFileScanner", "start scan uninstalled apk info")
-        val apkListFile = MediaStoreScanner.getApkFileList(context)
+        val apkListFile = MediaStoreScanner.scanApkFile(context)
         Logger2.info("ApkFileScanner", "apk list file size is ${apkListFile.size}")
         val diskApkList = mutableListOf<ApkInfo>()
-        return CoroutineLauncher.withContext(ny.b()) {
+        return withContext(Dispatchers.IO) {
             apkListFile.forEach { file ->
                 try {
                     // Flags 0 reads just the manifest basics; returns null for a file that is not
@@ -36,14 +36,14 @@ internal object ApkFileScanner {
                     if (packageInfo != null) {
                         // Points applicationInfo at the archive path so loadLabel in buildApkInfo
                         // can read the label from the file.
-                        packageInfo.applicationInfo.sourceDir = file.absolutePath
-                        packageInfo.applicationInfo.publicSourceDir = file.absolutePath
+                        packageInfo.applicationInfo!!.sourceDir = file.absolutePath
+                        packageInfo.applicationInfo!!.publicSourceDir = file.absolutePath
                         // Keeps only APKs not installed, not system, and not already collected;
                         // when two files share a package name, the first file listed wins. The
                         // name lookup rebuilds a list per file, so cost grows quadratically with
                         // file count.
                         if (!AppInfo.isAppInstalled(context, packageInfo.packageName)
-                            && packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0
+                            && packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM == 0
                             && !diskApkList.map { it.packageName }.contains(packageInfo.packageName)
                         ) {
                             val apkInfo = buildApkInfo(context.packageManager, packageInfo, false)
@@ -67,15 +67,15 @@ internal object ApkFileScanner {
      * @see com.zy16163.cloudphone.api.filemanager.data.ApkInfo
      */
     suspend fun getInstalledApkInfoList(context: Context): List<ApkInfo> {
-        return CoroutineLauncher.withContext(ny.b()) {
+        return withContext(Dispatchers.IO) {
             val installedApkList = mutableListOf<ApkInfo>()
             val packageManager = context.packageManager
             // Excludes system packages and this app itself.
             packageManager?.getInstalledPackages(0)?.forEach { packageInfo ->
-                if ((packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0)
+                if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM == 0)
                     && packageInfo.packageName != context.packageName
                 ) {
-                    val sourceDir: String = packageInfo.applicationInfo.sourceDir
+                    val sourceDir: String = packageInfo.applicationInfo!!.sourceDir
                     // 需要判断sourceDir是否可读
                     if ((sourceDir.isNotEmpty()) && File(sourceDir).canRead()) {
                         val mApkInfo = buildApkInfo(packageManager, packageInfo, true)
@@ -93,7 +93,7 @@ internal object ApkFileScanner {
      */
     private fun buildApkInfo(packageManager: PackageManager, packageInfo: PackageInfo, isInstalled: Boolean): ApkInfo {
         return ApkInfo().apply {
-            val ai = packageInfo.applicationInfo
+            val ai = packageInfo.applicationInfo!!
             appName = ai.loadLabel(packageManager).toString()
             versionName = packageInfo.versionName
             this.packageName = packageInfo.packageName

@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.network
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Fields keep their initial values when a key is absent, so an empty object reads as code 0 and

@@ -23,7 +23,6 @@ import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.OrderApi
 import com.zy16163.cloudphone.core.OrderRouterProvider
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringIds
 import com.zy16163.cloudphone.core.StyleableIds
 import com.zy16163.cloudphone.core.ToastUtils
@@ -31,14 +30,14 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.failureCode
 import com.zy16163.cloudphone.core.localizedErrorMsg
-import com.zy16163.cloudphone.core.getColor
-import com.zy16163.cloudphone.core.getDrawable
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.getViewActivity
-import com.zy16163.cloudphone.core.getHostOrActivity
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.setVisible
-import com.zy16163.cloudphone.core.hide
+import com.zy16163.cloudphone.core.host
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.makeVisible
+import com.zy16163.cloudphone.core.makeGone
 import com.zy16163.cloudphone.api.data.ComputePriceResponse
 import com.zy16163.cloudphone.api.data.PayOrderExtra
 import com.zy16163.cloudphone.api.data.PayOrderParam
@@ -66,45 +65,45 @@ class PayBottomView @JvmOverloads constructor(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
             )
-            background = getDrawable(ColorIds.panelBackground)
+            background = ColorIds.panelBackground.getDrawableWithContext()
         }
         orientation = VERTICAL
-        binding.payCountAddBtn.setDebouncedClickAction {
+        binding.payCountAddBtn.setOnClickFastListener {
             val newCount = getCurrentCount() + 1
             // Taps past maxCount are ignored here, even though updateCountButtons normally
             // disables the button first.
-            if (newCount > maxCount) return@setDebouncedClickAction
+            if (newCount > maxCount) return@setOnClickFastListener
             // Clearing the coupon before recomputing lets the server choose the best coupon for
             // the new count.
             currentRechargeInfo?.clearSelectedCoupon()
             computePrice(newCount) { response ->
                 currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
                 updateCouponView(response)
-                applyCountAndPrice(newCount, response.effectivePrice)
+                applyCountAndPrice(newCount, response.getEffectivePrice())
             }
         }
-        binding.payCountSubBtn.setDebouncedClickAction {
+        binding.payCountSubBtn.setOnClickFastListener {
             val newCount = getCurrentCount() - 1
-            if (newCount < minCount) return@setDebouncedClickAction
+            if (newCount < minCount) return@setOnClickFastListener
             currentRechargeInfo?.clearSelectedCoupon()
             computePrice(newCount) { response ->
                 currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
                 updateCouponView(response)
-                applyCountAndPrice(newCount, response.effectivePrice)
+                applyCountAndPrice(newCount, response.getEffectivePrice())
             }
         }
-        binding.payBtn.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("purchase_order_submit")
+        binding.payBtn.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("purchase_order_submit")
             val payCount = getCurrentCount()
             val totalPrice = getCurrentTotalPrice()
             val activity = getViewActivity() as? FragmentActivity
             // The order is opened only when a positive total and count are shown and a recharge id
             // is set. The total is read back from the displayed text, not from the last response.
             if (activity != null && totalPrice > 0 && payCount > 0 && currentRechargeInfo?.id != null) {
-                ServiceLocator.get(OrderRouterProvider::class.java).openPurchase(
-                    context = activity,
-                    isVisualActivity = true,
-                    order = PayOrderParam(
+                ServiceLocator.get(OrderRouterProvider::class.java).showPayTypeDialog(
+                    activity = activity,
+                    isPurchase = true,
+                    payOrderParam = PayOrderParam(
                         rechargeId = currentRechargeInfo!!.id!!,
                         count = payCount,
                         extra = PayOrderExtra(
@@ -122,11 +121,11 @@ class PayBottomView @JvmOverloads constructor(
         useTextCount = typedArray.getBoolean(StyleableIds.PayBottomView_use_text_count, false)
         typedArray.recycle()
         if (useTextCount) {
-            binding.payCountEditText.hide()
-            binding.payCountText.setVisible()
+            binding.payCountEditText.makeGone()
+            binding.payCountText.makeVisible()
         } else {
-            binding.payCountEditText.setVisible()
-            binding.payCountText.hide()
+            binding.payCountEditText.makeVisible()
+            binding.payCountText.makeGone()
             binding.payCountEditText.apply {
                 onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
                     onCountFocusChanged(view, hasFocus)
@@ -138,44 +137,44 @@ class PayBottomView @JvmOverloads constructor(
                 }, 300)
             }
         }
-        binding.agreementText.text = getStringRes(StringIds.agreementTip)
-        EditTextHelper.setup(
+        binding.agreementText.text = StringIds.agreementTip.getStringRes()
+        EditTextHelper.setLinkText(
             binding.agreementText,
-            getStringRes(StringIds.agreementLink),
+            StringIds.agreementLink.getStringRes(),
             false,
-            getColor(ColorIds.linkColor)
+            ColorIds.linkColor.getColor2()
         ) { view, content ->
             onRechargeClick(context, view, content)
         }
-        binding.couponSelectBtn.setDebouncedClickAction {
+        binding.couponSelectBtn.setOnClickFastListener {
             val baseActivity = getViewActivity() as? BaseActivity
             if (baseActivity != null) {
                 // c is the shrunk lifecycle-bound launch of LifecycleCoroutineScope
-                baseActivity.lifecycleScope.c {
-                    val rechargeInfo = currentRechargeInfo ?: return@c
-                    val rechargeId = rechargeInfo.id ?: return@c
-                    when (val result = ServiceLocator2.get(OrderApi::class.java)
-                        .getCouponList(rechargeId, getCurrentCount())) {
+                baseActivity.lifecycleScope.launchWhenCreated {
+                    val rechargeInfo = currentRechargeInfo ?: return@launchWhenCreated
+                    val rechargeId = rechargeInfo.id ?: return@launchWhenCreated
+                    when (val result = ServiceLocator.get(OrderApi::class.java)
+                        .getMyCoupons(rechargeId, getCurrentCount())) {
                         is ApiResult.Success -> {
                             // The dialog highlights the user's last pick first, then the coupon
                             // the server applied in the last computation.
                             val recommend = currentRechargeInfo?.selectedCouponType ?: lastComputePriceResponse?.couponType
                             BottomCouponDetailDialog(
-                                activity = baseActivity,
-                                coupons = result.value.couponList,
-                                recommendCouponType = recommend,
+                                ac = baseActivity,
+                                couponDetailList = result.value.getCoupons(),
+                                selectedCouponType = recommend,
                             ) { couponDetail ->
                                 currentRechargeInfo?.selectedCouponType = couponDetail?.couponType ?: "init_price"
                                 computePrice(getCurrentCount()) { response ->
                                     currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
                                     updateCouponView(response)
-                                    applyCountAndPrice(getCurrentCount(), response.effectivePrice)
+                                    applyCountAndPrice(getCurrentCount(), response.getEffectivePrice())
                                 }
                             }.show()
                         }
 
-                        is ApiResult.Failure -> ToastUtils.show(result.localizedErrorMsg())
-                        is ApiResult.ErrorResult -> ToastUtils.show(result.errorMsg)
+                        is ApiResult.Failure -> ToastUtils.showToastText(result.localizedErrorMsg())
+                        is ApiResult.ErrorResult -> ToastUtils.showToastText(result.localizedErrorMsg())
                     }
                 }
             }
@@ -192,7 +191,7 @@ class PayBottomView @JvmOverloads constructor(
             lastComputePriceResponse?.couponType != response.couponType &&
             response.couponType != "init_price"
         ) {
-            ToastUtils.show("已自动为您选中折扣更高优惠")
+            ToastUtils.showToastText("已自动为您选中折扣更高优惠")
         }
 
         // With no user choice, a response without coupons hides the selector. A response priced at
@@ -235,8 +234,8 @@ class PayBottomView @JvmOverloads constructor(
         // callback never runs.
         if (count < 1) return
         if (currentRechargeInfo?.id == null) return
-        getHostOrActivity()?.lifecycleScope?.c {
-            val orderApi = ServiceLocator2.get(OrderApi::class.java)
+        host?.lifecycleScope?.launchWhenCreated {
+            val orderApi = ServiceLocator.get(OrderApi::class.java)
             val params = hashMapOf<String, Any>(
                 "recharge_id" to currentRechargeInfo!!.id!!,
                 "count" to count,
@@ -249,21 +248,21 @@ class PayBottomView @JvmOverloads constructor(
             }
             when (val result = orderApi.computePrice(params)) {
                 is ApiResult.ErrorResult -> {
-                    val errorCode = result.errorCode
-                    val errorMsg = result.errorMsg
+                    val errorCode = result.failureCode()
+                    val errorMsg = result.localizedErrorMsg()
                     Logger2.e("PayBottomView", "compute price fail, errorCode = $errorCode , errorMsg = $errorMsg")
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.showToastText(errorMsg)
                 }
 
                 is ApiResult.Failure -> {
                     val errorCode = result.failureCode()
                     val errorMsg = result.localizedErrorMsg()
                     Logger2.e("PayBottomView", "compute price fail, errorCode = $errorCode , errorMsg = $errorMsg")
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.showToastText(errorMsg)
                 }
 
                 is ApiResult.Success -> {
-                    val totalPrice = result.value.effectivePrice
+                    val totalPrice = result.value.getEffectivePrice()
                     Logger2.d("PayBottomView", "totalPrice is $totalPrice")
                     // A result is delivered, and remembered as lastComputePriceResponse, only when
                     // the effective price is above zero. Otherwise the view keeps its previous
@@ -281,15 +280,15 @@ class PayBottomView @JvmOverloads constructor(
 
     private fun onCountFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            KeyboardUtils.showKeyboard(view)
+            KeyboardUtils.showSoftInput2(view)
         } else {
-            KeyboardUtils.hideKeyboard(view)
+            KeyboardUtils.hideSoftInput(view)
         }
     }
 
     private fun requestFocusAndShowKeyboard() {
         binding.payCountEditText.requestFocus()
-        KeyboardUtils.showKeyboard(countView)
+        KeyboardUtils.showSoftInput2(countView)
     }
 
     private fun applyCountAndPrice(newCount: Int, newPrice: Double) {
@@ -346,7 +345,7 @@ class PayBottomView @JvmOverloads constructor(
         computePrice(count) { response ->
             currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
             updateCouponView(response)
-            applyCountAndPrice(count, response.effectivePrice)
+            applyCountAndPrice(count, response.getEffectivePrice())
         }
     }
 
@@ -383,7 +382,7 @@ class PayBottomView @JvmOverloads constructor(
             computePrice(count) { response ->
                 currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
                 updateCouponView(response)
-                applyCountAndPrice(pendingCount, response.effectivePrice)
+                applyCountAndPrice(pendingCount, response.getEffectivePrice())
             }
         }
     }
@@ -407,7 +406,7 @@ class PayBottomView @JvmOverloads constructor(
             // Any earlier pending refresh is removed first, so a burst of keystrokes produces one
             // price request.
             val runnable = refreshRunnable ?: return
-            MainThreadDispatcher.mainHandler.removeCallbacks(runnable)
+            MainThreadDispatcher.getMainHandler().removeCallbacks(runnable)
             // Text that is empty or not a number becomes 0 and is then raised to minCount. For
             // example, "abc" with minCount 1 gives 1, and "5000" with maxCount 999 gives 999. The
             // field's text itself is left as typed.
@@ -418,7 +417,7 @@ class PayBottomView @JvmOverloads constructor(
             // A changed count drops any coupon the user picked, so the next price computation
             // falls back to the server's default choice.
             currentRechargeInfo?.clearSelectedCoupon()
-            MainThreadDispatcher.mainHandler.postDelayed(runnable, 500)
+            MainThreadDispatcher.getMainHandler().postDelayed(runnable, 500)
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -438,7 +437,7 @@ class PayBottomView @JvmOverloads constructor(
 
         private fun onRechargeClick(context: Context, view: View, content: String) {
             ServiceLocator.get(CGServiceRouterProvider::class.java)
-                .openWebPage(context, CGService.agreementUrl, null)
+                .openWebPage(context, CGService.instance.agreementUrl, null)
         }
     }
 }

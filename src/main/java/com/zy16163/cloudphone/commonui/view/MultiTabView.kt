@@ -13,11 +13,11 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.zy16163.cloudphone.base.ColorIds
 import com.zy16163.cloudphone.core.LayoutIds2
-import com.zy16163.cloudphone.base.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.base.StyleableIds
 import com.zy16163.cloudphone.core.ViewIds4
-import com.zy16163.cloudphone.base.removeFromParent
-import com.zy16163.cloudphone.base.resolveColor
+import com.zy16163.cloudphone.core.removeFromParent
+import com.zy16163.cloudphone.core.getColor2
 
 /**
  * 多Tab视图
@@ -82,10 +82,10 @@ class MultiTabView : FrameLayout, ViewPager.OnPageChangeListener, TabLayout.OnTa
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0):
         super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(LayoutIds2.multiTabView, this, true)
-        viewPager = findViewById(ViewIds4.contentViewPager)
+        viewPager = findViewById<CustomViewPager>(ViewIds4.contentViewPager)!!
         viewPager.adapter = TabContentAdapter()
-        tabLayout = findViewById(ViewIds4.headerContainer)
-        headerLine = findViewById(ViewIds4.headerLine)
+        tabLayout = findViewById<TabLayout>(ViewIds4.headerContainer)!!
+        headerLine = findViewById<View>(ViewIds4.headerLine)!!
         tabLayout.addOnTabSelectedListener(this)
         viewPager.addOnPageChangeListener(this)
 
@@ -104,7 +104,7 @@ class MultiTabView : FrameLayout, ViewPager.OnPageChangeListener, TabLayout.OnTa
                     }
                     StyleableIds.MultiTabView_tabIndicatorColor -> {
                         // Colour used for unselected tab text; selected text is always white.
-                        tabLayout.setTabTextColors(it.getColor(index, resolveColor(ColorIds.tabIndicatorDefault)),
+                        tabLayout.setTabTextColors(it.getColor(index, ColorIds.tabIndicatorDefault.getColor2()),
                             Color.WHITE)
                     }
                 }
@@ -132,7 +132,7 @@ class MultiTabView : FrameLayout, ViewPager.OnPageChangeListener, TabLayout.OnTa
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // Detach first: a content view can still be attached from an earlier instantiation,
             // and addView would throw for a view that already has a parent.
-            contentViews[position].removeFromParent()
+            removeFromParent(contentViews[position])
             contentViews[position].setTag(ViewIds4.positionTag, position)
             container.addView(contentViews[position])
             return contentViews[position]

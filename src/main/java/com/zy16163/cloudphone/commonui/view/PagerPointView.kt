@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.zy16163.cloudphone.core.LayoutIds2
 import com.zy16163.cloudphone.core.ViewIds4
-import com.zy16163.cloudphone.base.intDpToPx
+import com.zy16163.cloudphone.core.intDpToPx
 
 /**
  * 页面指示点
@@ -59,7 +59,7 @@ class PagerPointView : LinearLayout {
         // Exactly one point is switched on; an index outside the range switches all of them off.
         pointViews.forEachIndexed { i, v ->
             val pointSwitch = v.findViewById<SwitchImageView>(ViewIds4.pointSwitch)
-            pointSwitch.setIsOn(index == i)
+            pointSwitch.isOn = index == i
         }
     }
 

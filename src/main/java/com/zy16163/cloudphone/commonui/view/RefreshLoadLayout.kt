@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.widget.LinearLayout
-import com.zy16163.cloudphone.common.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.common.NestedParentHelper
 import com.zy16163.cloudphone.common.NestedScrollChild

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import com.zy16163.cloudphone.core.AttrIds
-import com.zy16163.cloudphone.core.loadDrawable
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Image view that shows onSrc when on and offSrc when off, optionally flipping itself on click.
@@ -20,13 +20,13 @@ open class SwitchImageView : AppCompatImageView {
     protected var onSrc: Drawable? = null
 
     fun setOnSrc(@DrawableRes resId: Int) {
-        this.onSrc = loadDrawable(resId)
+        this.onSrc = resId.getDrawableWithContext()
     }
 
     protected var offSrc: Drawable? = null
 
     fun setOffSrc(@DrawableRes resId: Int) {
-        this.offSrc = loadDrawable(resId)
+        this.offSrc = resId.getDrawableWithContext()
     }
 
     private var switchedOn: Boolean = false
@@ -76,7 +76,7 @@ open class SwitchImageView : AppCompatImageView {
         // The click action is installed only if the view is clickable at construction time, so
         // making it clickable later gives no switching.
         if (isClickable) {
-            setDebouncedClickAction {
+            setOnClickFastListener {
                 val oldIsOn = isOn
                 val newIsOn = !isOn
                 if (autoSwitch) {

@@ -153,11 +153,11 @@ class ViewPagerWrapper(context: Context, attr: AttributeSet?, defStyleAttr: Int)
             Logger2.debug(tag, "onPageSelected position:$position, dataPosition:$realPosition")
             pointView?.selectPoint(realPosition)
             // 更新自动播放
-            MainThreadDispatcher.mainHandler.removeCallbacks(switchRunnable)
+            MainThreadDispatcher.getMainHandler().removeCallbacks(switchRunnable)
             // Unlike setAutoSwitch, this reschedules even with a single page.
             if (autoSwitch) {
-                val msg = Message.obtain(MainThreadDispatcher.mainHandler, switchRunnable)
-                MainThreadDispatcher.mainHandler.sendMessageDelayed(msg, switchInterval)
+                val msg = Message.obtain(MainThreadDispatcher.getMainHandler(), switchRunnable)
+                MainThreadDispatcher.getMainHandler().sendMessageDelayed(msg, switchInterval)
             }
             pageSelectedListener?.onPageChosen(position, realPosition)
         }
@@ -171,11 +171,11 @@ class ViewPagerWrapper(context: Context, attr: AttributeSet?, defStyleAttr: Int)
         // Auto-switching with one page or none would go nowhere, so the timer is only posted when
         // there are at least two.
         if (autoSwitch && pageCount > 1) {
-            MainThreadDispatcher.mainHandler.removeCallbacks(switchRunnable)
-            val msg = Message.obtain(MainThreadDispatcher.mainHandler, switchRunnable)
-            MainThreadDispatcher.mainHandler.sendMessageDelayed(msg, switchInterval)
+            MainThreadDispatcher.getMainHandler().removeCallbacks(switchRunnable)
+            val msg = Message.obtain(MainThreadDispatcher.getMainHandler(), switchRunnable)
+            MainThreadDispatcher.getMainHandler().sendMessageDelayed(msg, switchInterval)
         } else {
-            MainThreadDispatcher.mainHandler.removeCallbacks(switchRunnable)
+            MainThreadDispatcher.getMainHandler().removeCallbacks(switchRunnable)
         }
     }
 

@@ -14,17 +14,16 @@ import com.zy16163.cloudphone.core.BasePlugin
 import com.zy16163.cloudphone.core.DeviceInfo2
 import com.zy16163.cloudphone.core.EncryptInfo
 import com.zy16163.cloudphone.core.ErrorCallback
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.LoginSuccessEvent
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.SuccessCallback
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.UserInfoHolder
-import com.zy16163.cloudphone.core.Util
+import com.zy16163.cloudphone.core.AppInfo
 import com.zy16163.cloudphone.plugin.account.service.AccountHttpService
 import com.zy16163.cloudphone.utils.ApkChannelUtil
 import java.util.LinkedList
@@ -59,9 +58,9 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
                 // so the callback never runs while the callbacks lock is held, and getUid is read
                 // when the post runs rather than now.
                 if(supplyLoginIfLoggedIn && loggedIn) {
-                    MainThreadDispatcher.mainHandler.post {
+                    MainThreadDispatcher.getMainHandler().post {
                         Logger2.info(tag, "supply accountLogin for $v")
-                        v.onLogin(getUid())
+                        v.onUserSwitched(getUid())
                     }
                 }
             }
@@ -81,7 +80,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         // others without a ConcurrentModificationException, and the lock is not held while they
         // run.
         copyCallbacks().forEach {
-            it.onLogin(uid)
+            it.onUserSwitched(uid)
         }
     }
 
@@ -92,7 +91,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         // with supplyLoginIfLoggedIn still sees loggedIn as true and gets a queued onLogin.
         clearUserCache()
         copyCallbacks().forEach {
-            it.onLogout()
+            it.onLoggedOut()
         }
         loggedIn = false
     }
@@ -123,15 +122,15 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         user.putLong("register_time", response.registerTime)
         user.putString("user_type", response.userType)
         user.putDouble("amount", response.amount)
-        user.putBoolean("is_exclusive", response.isExclusiveUser())
+        user.putBoolean("is_exclusive", response.isExclusiveUser)
     }
 
     override fun getRequestHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()
-        val channel = ApkChannelUtil.get()
+        val channel = ApkChannelUtil.getCurrentChannel()
         headers["User-Agent"] = DeviceInfo2.getNativeUserAgent()
-        headers["X-Platform"] = Util.getPlatformCode().toString()//平台
-        headers["X-Ver"] = Util.getVersionCode().toString()//版本号
+        headers["X-Platform"] = AppInfo.platformId().toString()//平台
+        headers["X-Ver"] = AppInfo.getVersionCode().toString()//版本号
         headers["X-Channel"] = channel //渠道
         headers["X-Source-Type"] = channel //渠道
         return headers
@@ -145,7 +144,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         if(!TextUtils.isEmpty(uid)) {
             // The single accountCallback is told before the registered callbacks, and it is told
             // again on every doLogin, even when notifyLogin ignores a repeat.
-            accountCallback?.onLogin(uid!!)
+            accountCallback?.onUserSwitched(uid!!)
             notifyLogin(uid!!)
         }
     }
@@ -154,7 +153,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         Logger2.info(tag, "doLogout")
         // accountCallback hears of the logout before the user data is cleared, while the cached
         // uid and token are still readable.
-        accountCallback?.onLogout()
+        accountCallback?.onLoggedOut()
         notifyLogout()
     }
 
@@ -178,6 +177,12 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
     override fun getPhone(): String {
         return SharedPrefs.forGroup("user").getString("phone") ?: ""
     }
+
+    override fun getNickname(): String {
+        return SharedPrefs.forGroup("user").getString("nickname") ?: ""
+    }
+
+    override fun isV2(): Boolean = true
 
     override fun getAuthHeaders(): Map<String, String> {
         val headers = getRequestHeaders()
@@ -237,7 +242,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
                 userInfoHolder?.set(it)
                 saveUserInfo(it)
                 success?.onSuccess(it)
-                EventBusHelper.getDefault().post(LoginSuccessEvent())
+                EventBus.getDefault().post(LoginSuccessEvent())
             }, fail = fail)
     }
 
@@ -248,7 +253,7 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
             "mobile" to getPhone(),
             "realname_status" to false
         )
-        return ServiceLocator2.getService(AccountApi::class.java).postLinkData(mapOf(
+        return ServiceLocator.getService(AccountApi::class.java).getProductLink(mapOf(
             "link_data" to mapOf(
                 "product" to "a29cm",
                 "user" to mapOf(
@@ -277,8 +282,8 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
         success: SuccessCallback<ExclusiveUserInfo>?,
         fail: ErrorCallback?
     ) {
-        scope.c {
-            when (val result = ServiceLocator2.getService(AccountApi::class.java).getExclusiveUserInfo()) {
+        scope.launchWhenCreated {
+            when (val result = ServiceLocator.getService(AccountApi::class.java).getExclusiveCustomerService()) {
                 is ApiResult.Success -> {
                     val data = result.data
                     // Only the exclusive flag is stored, so later isExclusiveUser calls follow
@@ -292,21 +297,21 @@ internal class PluginAccount : BasePlugin(), AccountProvider {
                     val msg = ApiErrorHelper.getErrorMessage(result)
                     // Both error branches show a toast before calling fail, so callers should not
                     // show the same message again.
-                    ToastUtils.show(msg)
-                    fail?.onError(code, msg)
+                    ToastUtils.showToastText(msg)
+                    fail?.onResult(code, msg)
                 }
 
                 is ApiResult.Failure -> {
                     val code = result.code
                     val msg = result.message
-                    ToastUtils.show(msg)
-                    fail?.onError(code, msg)
+                    ToastUtils.showToastText(msg)
+                    fail?.onResult(code, msg)
                 }
             }
         }
     }
 
-    override fun onCreate() {
+    override fun register() {
         accountHttpService = AccountHttpService()
         userInfoHolder = UserInfoHolder()
         // The fields are assigned before registration, which is why the non-null assertions cannot

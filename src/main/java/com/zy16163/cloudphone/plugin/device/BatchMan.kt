@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
@@ -7,19 +9,16 @@ import com.zy16163.cloudphone.api.device.data.MainDeviceIpAgentResponse
 import com.zy16163.cloudphone.commonui.dialog.BaseDialog
 import com.zy16163.cloudphone.commonui.view.SwitchImageView
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.CustomDialog
 import com.zy16163.cloudphone.core.DevicesRebootEvent
 import com.zy16163.cloudphone.core.DevicesRestoreEvent
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ItemLayoutIds
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
@@ -28,8 +27,8 @@ import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import kotlinx.coroutines.delay
 
 object BatchMan {
@@ -44,7 +43,7 @@ object BatchMan {
     private fun getLimitTime(): Int {
         val cfg = ServiceLocator.getService(RemoteConfig::class.java)
         // Falls back to 10 seconds when the remote config has no limit_time.
-        return cfg.getInt(AppContext.instance.context, "limit_time", 10)
+        return cfg.getInt(RemoteConfig.GROUP_BATCH_OPERATION, "limit_time", 10)
     }
     
     private fun checkCooldown(): Boolean {
@@ -58,7 +57,7 @@ object BatchMan {
         // one is still refused. Example: limit_time 10 gives 10000 ms, and an elapsed gap of 10000
         // ms shows the wait toast.
         return if (current - lastOpTime <= cd) {
-            ToastUtils.show(getStringFormatted(StringRes3.COOLDOWN_WAIT, t))
+            ToastUtils.showToastText(StringRes3.COOLDOWN_WAIT.getStringFormatted(t))
             false
         } else {
             true
@@ -71,23 +70,23 @@ object BatchMan {
         // lists skip the cooldown and never update lastOpTime.
         val isBatchReboot = deviceIds.size > 1
         if (isBatchReboot && !checkCooldown()) return
-        DialogHelper.showMessage(ac, getStringRes(StringRes3.REBOOT_TIP)) {
-            LifecycleScopes.of(ac).launch {
+        DialogHelper.showMessage(ac, StringRes3.REBOOT_TIP.getStringRes()) {
+            ac.lifecycleScope.launch {
                 val reqBody = mapOf("device_ids" to deviceIds)
-                val result = ServiceLocator2.getService(DeviceApi::class.java).rebootDevices(reqBody)
+                val result = ServiceLocator.getService(DeviceApi::class.java).rebootDevices(reqBody)
                 when (result) {
-                    is ApiResult.Failure -> ToastUtils.show(result.message)
-                    is ApiResult.ErrorResult -> ToastUtils.show(result.errorMessage())
+                    is ApiResult.Failure -> ToastUtils.showToastText(result.message)
+                    is ApiResult.ErrorResult -> ToastUtils.showToastText(result.errorMessage())
                     is ApiResult.Success -> {
                         result.data
                         // The cooldown starts only after a successful batch. A failed request, or
                         // a dialog the user dismisses, leaves the previous time unchanged, so the
                         // user can retry at once.
                         if (isBatchReboot) lastOpTime = SystemClock.elapsedRealtime()
-                        ToastUtils.showRes(StringRes3.REBOOT_SUCCESS)
+                        ToastUtils.showToast(StringRes3.REBOOT_SUCCESS)
                         // Posts the event before the callback, so subscribers see the reboot
                         // before the caller's follow-up runs.
-                        EventBusHelper.instance.post(DevicesRebootEvent(deviceIds))
+                        EventBus.getDefault().post(DevicesRebootEvent(deviceIds))
                         doneReboot?.run()
                     }
                 }
@@ -98,18 +97,18 @@ object BatchMan {
     fun goRestore(ac: BaseActivity, deviceIds: List<String>, success: (() -> Unit)?) {
         val isBatchRestore = deviceIds.size > 1
         if (isBatchRestore && !checkCooldown()) return
-        DialogHelper.showMessage(ac, getStringRes(StringRes3.RESTORE_TIP)) {
-            LifecycleScopes.of(ac).launch {
+        DialogHelper.showMessage(ac, StringRes3.RESTORE_TIP.getStringRes()) {
+            ac.lifecycleScope.launch {
                 val reqBody = mapOf("device_ids" to deviceIds)
-                val result = ServiceLocator2.getService(DeviceApi::class.java).restoreDevices(reqBody)
+                val result = ServiceLocator.getService(DeviceApi::class.java).restoreDevices(reqBody)
                 when (result) {
-                    is ApiResult.Failure -> ToastUtils.show(result.message)
-                    is ApiResult.ErrorResult -> ToastUtils.show(result.errorMessage())
+                    is ApiResult.Failure -> ToastUtils.showToastText(result.message)
+                    is ApiResult.ErrorResult -> ToastUtils.showToastText(result.errorMessage())
                     is ApiResult.Success -> {
                         result.data
                         if (isBatchRestore) lastOpTime = SystemClock.elapsedRealtime()
-                        ToastUtils.showRes(StringRes3.RESTORE_SUCCESS)
-                        EventBusHelper.instance.post(DevicesRestoreEvent(deviceIds))
+                        ToastUtils.showToast(StringRes3.RESTORE_SUCCESS)
+                        EventBus.getDefault().post(DevicesRestoreEvent(deviceIds))
                         success?.invoke()
                     }
                 }
@@ -122,19 +121,19 @@ object BatchMan {
      * when deviceIds is non-null, so null and an empty list make different requests. The last
      * dialog lambda runs onOffChanged and not fail, so callers can tell that the user backed out.
      */
-    fun switchOffIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null, onOffChanged: (() -> Unit)? = null) {
-        DialogHelper.showConfirmWithTitle(
+    fun switchOffIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse?) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null, onOffChanged: (() -> Unit)? = null) {
+        DialogHelper.showConfirmWithCancel(
             ac,
-            getStringRes(StringRes3.SWITCH_OFF_TITLE),
-            getStringRes(StringRes3.SWITCH_OFF_MESSAGE),
-            getStringRes(StringRes3.SWITCH_OFF_CONFIRM),
-            getStringRes(StringRes3.CANCEL),
+            StringRes3.SWITCH_OFF_TITLE.getStringRes(),
+            StringRes3.SWITCH_OFF_MESSAGE.getStringRes(),
+            StringRes3.SWITCH_OFF_CONFIRM.getStringRes(),
+            StringRes3.CANCEL.getStringRes(),
             { _ ->
-                LifecycleScopes.of(ac).launch {
+                ac.lifecycleScope.launch {
                     val reqBody = mutableMapOf<String, Any>("main_device_id" to mainDeviceId)
                     // The key is left out, not sent as null, when no device list is given.
                     if (deviceIds != null) reqBody["device_ids"] = deviceIds
-                    val result = ServiceLocator2.getService(DeviceApi::class.java).ipAgentOp("switch_off", reqBody)
+                    val result = ServiceLocator.getService(DeviceApi::class.java).ipAgentOp("switch_off", reqBody)
                     when (result) {
                         is ApiResult.Failure -> fail?.invoke(result.code, result.message)
                         is ApiResult.ErrorResult -> fail?.invoke(result.errorCode(), result.errorMessage())
@@ -149,18 +148,18 @@ object BatchMan {
         ).show()
     }
 
-    fun switchOnIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null, onOffChanged: (() -> Unit)? = null) {
-        DialogHelper.showConfirmWithTitle(
+    fun switchOnIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse?) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null, onOffChanged: (() -> Unit)? = null) {
+        DialogHelper.showConfirmWithCancel(
             ac,
-            getStringRes(StringRes3.SWITCH_ON_TITLE),
-            getStringRes(StringRes3.SWITCH_ON_MESSAGE),
-            getStringRes(StringRes3.SWITCH_ON_CONFIRM),
-            getStringRes(StringRes3.CANCEL),
+            StringRes3.SWITCH_ON_TITLE.getStringRes(),
+            StringRes3.SWITCH_ON_MESSAGE.getStringRes(),
+            StringRes3.SWITCH_ON_CONFIRM.getStringRes(),
+            StringRes3.CANCEL.getStringRes(),
             { _ ->
-                LifecycleScopes.of(ac).launch {
+                ac.lifecycleScope.launch {
                     val reqBody = mutableMapOf<String, Any>("main_device_id" to mainDeviceId)
                     if (deviceIds != null) reqBody["device_ids"] = deviceIds
-                    val result = ServiceLocator2.getService(DeviceApi::class.java).ipAgentOp("switch_on", reqBody)
+                    val result = ServiceLocator.getService(DeviceApi::class.java).ipAgentOp("switch_on", reqBody)
                     when (result) {
                         is ApiResult.Failure -> fail?.invoke(result.code, result.message)
                         is ApiResult.ErrorResult -> fail?.invoke(result.errorCode(), result.errorMessage())
@@ -175,7 +174,7 @@ object BatchMan {
         ).show()
     }
 
-    fun changeIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null) {
+    fun changeIpProxy(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>? = null, success: ((MainDeviceIpAgentResponse?) -> Unit)? = null, fail: ((Int, String) -> Unit)? = null) {
         val sp = SharedPrefs.getInstance("device_setting")
         // Once the user sets the switch in the dialog, later calls go straight to the request with
         // a loading dialog.
@@ -192,8 +191,8 @@ object BatchMan {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        marginStart = intDpToPxDefault(40)
-                        marginEnd = intDpToPxDefault(40)
+                        marginStart = 40.intDpToPx()
+                        marginEnd = 40.intDpToPx()
                     }
                 )
                 .setWindowMode(BaseDialog.WindowMode.FULL_WIDTH)
@@ -206,8 +205,8 @@ object BatchMan {
                         sp.putBoolean("change_ip_skip_confirm", newState)
                     }
                 })
-            dialog.findViewById<View>(ViewIds.CANCEL_BUTTON).setDebouncedClickAction { dialog.dismiss() }
-            dialog.findViewById<View>(ViewIds.CONFIRM_BUTTON).setDebouncedClickAction {
+            dialog.findViewById<View>(ViewIds.CANCEL_BUTTON).setOnClickFastListener { dialog.dismiss() }
+            dialog.findViewById<View>(ViewIds.CONFIRM_BUTTON).setOnClickFastListener {
                 // The dialog is dismissed before the request starts. This path passes needProgress
                 // = false, so no loading dialog appears here.
                 dialog.dismiss()
@@ -222,8 +221,8 @@ object BatchMan {
      * dialog appears only when no confirmation dialog was shown. Every result branch dismisses the
      * dialog before calling back, so it never stays open after a failure.
      */
-    private fun changeIpProxyInternal(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>?, success: ((MainDeviceIpAgentResponse) -> Unit)?, fail: ((Int, String) -> Unit)?, needProgress: Boolean) {
-        LifecycleScopes.of(ac).launch {
+    private fun changeIpProxyInternal(ac: BaseActivity, mainDeviceId: String, deviceIds: List<String>?, success: ((MainDeviceIpAgentResponse?) -> Unit)?, fail: ((Int, String) -> Unit)?, needProgress: Boolean) {
+        ac.lifecycleScope.launch {
             val dialog = if (needProgress) DialogHelper.showLoading(ac) else null
             dialog?.show()
             // Waits 300 ms before the request, after the loading dialog (if any) is shown, so the
@@ -231,7 +230,7 @@ object BatchMan {
             delay(300)
             val reqBody = mutableMapOf<String, Any>("main_device_id" to mainDeviceId)
             if (deviceIds != null) reqBody["device_ids"] = deviceIds
-            val result = ServiceLocator2.getService(DeviceApi::class.java).ipAgentOp("change_ip", reqBody)
+            val result = ServiceLocator.getService(DeviceApi::class.java).ipAgentOp("change_ip", reqBody)
             when (result) {
                 is ApiResult.Failure -> { dialog?.dismiss(); fail?.invoke(result.code, result.message) }
                 is ApiResult.ErrorResult -> { dialog?.dismiss(); fail?.invoke(result.errorCode(), result.errorMessage()) }

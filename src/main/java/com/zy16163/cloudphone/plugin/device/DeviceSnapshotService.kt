@@ -6,16 +6,16 @@ import com.zy16163.cloudphone.core.Analytics2
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.DeviceInfoUtils
-import com.zy16163.cloudphone.core.ImageLoader
+import com.zy16163.cloudphone.core.isAccredited
+import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.ImageRequestOptions
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.ny
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.device.data.TokenResponse
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Collections
 import java.util.HashMap
@@ -33,7 +33,7 @@ class DeviceSnapshotService {
     ) {
         // Shared devices are keyed by region and main user, so each user of a region gets its own
         // token; a null region or main user id skips loading entirely.
-        val key = if (DeviceInfoUtils.isSharedDevice(deviceInfo)) {
+        val key = if (deviceInfo.isAccredited) {
             deviceInfo.region + "-" + deviceInfo.mainUserId
         } else {
             deviceInfo.region
@@ -73,12 +73,12 @@ class DeviceSnapshotService {
 
         // The coroutine is launched on a fresh scope, so clearCaches does not cancel it; a token
         // that arrives after clearing is still cached and delivered.
-        CoroutineScope(ny.c()).launch {
-            val tokenResponse = if (DeviceInfoUtils.isSharedDevice(deviceInfo)) {
-                ServiceLocator2.ServiceRegistryHolder.getService(DeviceApi::class.java)
+        CoroutineScope(Dispatchers.Main).launch {
+            val tokenResponse = if (deviceInfo.isAccredited) {
+                ServiceLocator.getService(DeviceApi::class.java)
                     .requestTokenForUser(deviceInfo.mainUserId ?: "")
             } else {
-                ServiceLocator2.ServiceRegistryHolder.getService(DeviceApi::class.java).requestToken()
+                ServiceLocator.getService(DeviceApi::class.java).requestToken()
             }
             val errorMsg = when (tokenResponse) {
                 is ApiResult.Failure -> {
@@ -118,7 +118,7 @@ class DeviceSnapshotService {
             // is shown for the whole group.
             pendingKeys.remove(key)
             waitingRequests.remove(key)
-            ToastUtils.show(errorMsg)
+            ToastUtils.showToastText(errorMsg)
         }
     }
 
@@ -139,7 +139,7 @@ class DeviceSnapshotService {
             // fresh.
             disableCaching()
         }
-        ImageLoader.httpLoader.load(imageView.context, opts, { d ->
+        FileDownloaderFacade.httpLoader.load(imageView.context, opts, { d ->
             Logger2.info(tag, "load snapshot success, url = $newUrl")
             imageView.setImageDrawable(d)
             success?.invoke(d)

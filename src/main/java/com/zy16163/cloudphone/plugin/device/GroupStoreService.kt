@@ -5,19 +5,19 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupList
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceExpired
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceGroupChanged
 import com.zy16163.cloudphone.api.push.data.response.ResponseNewDevices
-import com.zy16163.cloudphone.core.ApiResponse
+import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceCounter
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.GroupsChangedEvent
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.NetworkCallback
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.getData
 import com.zy16163.cloudphone.core.isSuccess
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.utils.HoldAndFireTask
 
 import java.util.ArrayList
@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 internal class GroupStoreService : DeviceService, NetworkCallback {
@@ -50,15 +50,15 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
     override fun getDefaultGroups(): List<DeviceGroupInfo> {
         return with(DeviceGroupInfo) {
             listOf(
-                getAllGroup(),
-                getNoGroup(),
-                getAuthorizedGroup()
+                allGroup,
+                noGroup,
+                authorizedGroup
             )
         }
     }
 
     // 处理更新设备数量的时效性，需要1分钟刷新一次，超过1分钟需要刷新一次
-    private suspend fun refreshGroupsInternal(forceRefresh: Boolean): ApiResponse<List<DeviceGroupInfo>> {
+    private suspend fun refreshGroupsInternal(forceRefresh: Boolean): ApiResult<List<DeviceGroupInfo>> {
         // A refresh is skipped only when not forced and the last successful sync is under one
         // minute old; lastGroupSyncTime of 0 makes the first call always fetch.
         val needRefresh = forceRefresh || System.currentTimeMillis() - lastGroupSyncTime > refreshIntervalMs
@@ -68,23 +68,23 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
         )
         return if (!needRefresh) {
             // 不需要重新刷新，则获取缓存
-            return ApiResponse.Success(ArrayList(groupCached))
+            return ApiResult.Success(ArrayList(groupCached))
         } else {
             // 更新缓存
-            val deviceApi = ServiceLocator2.get<DeviceApi>()
+            val deviceApi = ServiceLocator.get<DeviceApi>()
             val groupResponse = deviceApi.getGroupList()
             if (groupResponse.isSuccess) {
                 val result = mutableListOf<DeviceGroupInfo>()
                 groupResponse.getData<DeviceGroupList>()?.let {
                     // 更新数据
-                    val authorizedCount = it.groups?.firstOrNull { group -> group.isAuthorizedGroup }?.devicesCount ?: 0
+                    val authorizedCount = it.groups?.firstOrNull { group -> group.isAuthorizedGroup() }?.devicesCount ?: 0
                     // The total adds only the first authorized group's count to the user's own
                     // devices, e.g. 5 own plus 3 authorized gives DeviceCounter(5, 8); with no
                     // authorized group the total equals the own count.
                     deviceCountData.setValue(DeviceCounter(it.myDevicesCount, it.myDevicesCount + authorizedCount))
 
                     // 获取分组
-                    result.add(DeviceGroupInfo.getAllGroup().apply {
+                    result.add(DeviceGroupInfo.allGroup.apply {
                         devicesCount = it.myDevicesCount
                     })
                     // The synthetic "all" group always goes first, followed by the server groups
@@ -94,7 +94,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
                 // 设置标志
                 updateCache(result, true)
                 // 返回结果
-                return ApiResponse.Success(result)
+                return ApiResult.Success(result)
             } else {
                 // 更新数据
                 deviceCountData.setValue(
@@ -106,7 +106,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
 
                 // 处理错误
                 updateCache(getDefaultGroups(), false)
-                return groupResponse as ApiResponse<List<DeviceGroupInfo>>
+                return groupResponse as ApiResult<List<DeviceGroupInfo>>
             }
         }
     }
@@ -119,29 +119,29 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
         }
     }
 
-    override suspend fun getDeviceCount(forceRefresh: Boolean): ApiResponse<DeviceCounter> {
+    override suspend fun getDeviceCount(forceRefresh: Boolean): ApiResult<DeviceCounter> {
         val result = refreshGroupsInternal(forceRefresh)
         if (result.isSuccess) {
             // The count comes from the live data that the refresh just set, not from the returned
             // list.
-            return ApiResponse.Success(deviceCountData.getValue() ?: DeviceCounter(0, 0))
+            return ApiResult.Success(deviceCountData.getValue() ?: DeviceCounter(0, 0))
         } else {
-            return result as ApiResponse<DeviceCounter>
+            return result as ApiResult<DeviceCounter>
         }
     }
 
-    override suspend fun getAllGroups(forceRefresh: Boolean, excludeDefault: Boolean): ApiResponse<List<DeviceGroupInfo>> {
+    override suspend fun getAllGroups(forceRefresh: Boolean, excludeDefault: Boolean): ApiResult<List<DeviceGroupInfo>> {
         val result = refreshGroupsInternal(forceRefresh)
         if (result.isSuccess) {
             val list = mutableListOf<DeviceGroupInfo>()
             groupCached.forEach { group ->
-                if (excludeDefault && group.isDefaultGroup) {
+                if (excludeDefault && group.isDefaultGroup()) {
                     // ignore
                 } else {
                     list.add(group)
                 }
             }
-            return ApiResponse.Success(list)
+            return ApiResult.Success(list)
         } else {
             return result
         }
@@ -151,7 +151,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
         return mutableListOf<DeviceGroupInfo>().also {
             it.addAll(groupCached)
             if (excludeDefault) {
-                it.removeAll { group -> group.isDefaultGroup }
+                it.removeAll { group -> group.isDefaultGroup() }
             }
         }
     }
@@ -160,7 +160,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
         var changed = false
         // GroupsChangedEvent is posted only when the size differs or some position differs in id,
         // name or device count; other fields are ignored.
-        if (sizeOrZero(newData) != groupCached.size) {
+        if (newData.getSize() != groupCached.size) {
             changed = true
         } else {
             groupCached.indices.forEach { index ->
@@ -177,7 +177,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
             // synchronized list can see it empty in between.
             groupCached.clear()
             groupCached.addAll(newData)
-            EventBusHelper.getBus().post(GroupsChangedEvent())
+            EventBus.getDefault().post(GroupsChangedEvent())
         }
 
         if (updateTime) {
@@ -208,8 +208,8 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
         refreshDeviceGroup(false)
     }
 
-    override suspend fun createGroup(name: String): ApiResponse<Map<String, String>> {
-        val deviceApi = ServiceLocator2.get<DeviceApi>()
+    override suspend fun createGroup(name: String): ApiResult<Map<String, String>> {
+        val deviceApi = ServiceLocator.get<DeviceApi>()
         val groupResponse = deviceApi.createGroup(mapOf("name" to name))
         if (groupResponse.isSuccess) {
             // The new group is appended to the cache without resetting the sync time, so the next
@@ -219,19 +219,19 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
                 this.id = groupResponse.getData<Map<String, String>>()?.get("id") ?: ""
                 this.devicesCount = 0
             })
-            EventBusHelper.getBus().post(GroupsChangedEvent())
+            EventBus.getDefault().post(GroupsChangedEvent())
         }
         return groupResponse
     }
 
-    override suspend fun deleteGroup(groupId: String): ApiResponse<String> {
-        val deviceApi = ServiceLocator2.get<DeviceApi>()
+    override suspend fun deleteGroup(groupId: String): ApiResult<String> {
+        val deviceApi = ServiceLocator.get<DeviceApi>()
         val data = deviceApi.deleteGroup(groupId)
         if (data.isSuccess) {
             val group = groupCached.firstOrNull { it.id == groupId }
             if (group != null) {
                 groupCached.remove(group)
-                EventBusHelper.getBus().post(GroupsChangedEvent())
+                EventBus.getDefault().post(GroupsChangedEvent())
             }
         }
         return data
@@ -239,7 +239,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
 
     override fun start() {
         super.start()
-        EventBusHelper.getBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun onUserChanged(userId: String) {
@@ -250,7 +250,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
     /**
      * The refresh is forced so that server pushes bypass the one-minute cache window.
      */
-    private val refreshTask = HoldAndFireTask<Unit>(null) {
+    private val refreshTask = HoldAndFireTask(null) {
         refreshDeviceGroup(true)
     }
 

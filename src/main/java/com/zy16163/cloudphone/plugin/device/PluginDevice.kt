@@ -9,16 +9,14 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.BasePlugin
 import com.zy16163.cloudphone.core.ClockState
-import com.zy16163.cloudphone.core.CoroutineLauncher
-import com.zy16163.cloudphone.core.CoroutineScopes
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.DeviceCallback
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.DispatcherProvider
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.ServiceRegistry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class PluginDevice: BasePlugin(), DeviceCallback, AccountCallback {
     private val clockState: ClockState = ClockState()
@@ -35,10 +33,10 @@ class PluginDevice: BasePlugin(), DeviceCallback, AccountCallback {
 
     override fun syncClockOffset(sync: Boolean): Long {
         if (sync) {// 以请求前后本地时间的中点估算本地与服务器的时间差
-            CoroutineLauncher.launch(CoroutineScopes.create(DispatcherProvider.background())) {
+            CoroutineScope(Dispatchers.IO).launch {
                 val st = System.currentTimeMillis()
                 val info = ApiErrorHelper.dataOrNull<ServerInfoResponse>(
-                    ServiceLocator2.get(DeviceApi::class.java).getServerInfo()
+                    ServiceLocator.get(DeviceApi::class.java).getServerInfo()
                 )
                 // On a failed request the earlier offset is kept.
                 if (info != null) {
@@ -71,22 +69,22 @@ class PluginDevice: BasePlugin(), DeviceCallback, AccountCallback {
         snapshots.showSnapshot(deviceInfo, imageView, width, height, cacheEnabled, onLoaded, onFailed)
     }
 
-    override fun onUserChanged(userId: String) {
-        groupStore.switchUser(userId)
+    override fun onUserSwitched(userId: String) {
+        groupStore.onUserChanged(userId)
     }
 
     override fun release() {
-        groupStore.clear()
+        groupStore.clearCache()
         snapshots.clearCaches()
     }
 
     override fun register() {
-        ServiceLocator.get(AccountProvider::class.java).addListener(this)
+        ServiceLocator.get(AccountProvider::class.java).addCallback(this)
 
         registerService(DeviceApi2::class.java, clockState)
 
         registerService(DeviceService::class.java, groupStore)
-        ServiceRegistry.add(groupStore)
+        ServiceLocator.add(groupStore)
 
         // Starts an offset sync once at registration without waiting for its result.
         syncClockOffset(true)

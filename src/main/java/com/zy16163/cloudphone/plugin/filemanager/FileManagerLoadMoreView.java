@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.zy16163.cloudphone.core.ColorIds;
 import com.zy16163.cloudphone.core.LoadMoreListener;
@@ -53,7 +53,7 @@ public class FileManagerLoadMoreView extends AbsLoadMoreView {
         loadingView.setText("加载中...");
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        loadingView.setTextColor(b.b(context, ColorIds.TEXT));
+        loadingView.setTextColor(ContextCompat.getColor(context, ColorIds.TEXT));
         FrameLayout.LayoutParams loadingLP = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, intDpToPx(56));
         loadingLP.gravity = Gravity.CENTER_HORIZONTAL;
@@ -64,7 +64,7 @@ public class FileManagerLoadMoreView extends AbsLoadMoreView {
         failedView.setGravity(Gravity.CENTER);
         failedView.setVisibility(View.GONE);
         failedView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        failedView.setTextColor(b.b(context, ColorIds.TEXT));
+        failedView.setTextColor(ContextCompat.getColor(context, ColorIds.TEXT));
         // A tap on the error row first switches the footer back to loading and then calls onRetry.
         // It does nothing while no retry listener is set.
         failedView.setOnClickListener(v -> {
@@ -83,7 +83,7 @@ public class FileManagerLoadMoreView extends AbsLoadMoreView {
         endView.setGravity(Gravity.CENTER);
         endView.setVisibility(View.GONE);
         endView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        endView.setTextColor(b.b(context, ColorIds.TEXT));
+        endView.setTextColor(ContextCompat.getColor(context, ColorIds.TEXT));
         FrameLayout.LayoutParams endLP = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, intDpToPx(56));
         endLP.gravity = Gravity.CENTER_HORIZONTAL;

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.account.data.ExclusiveUserInfo
 import com.zy16163.cloudphone.api.data.CouponRemindResponse
 import com.zy16163.cloudphone.api.resource.data.ResourceIconInfo
@@ -17,10 +18,9 @@ import com.zy16163.cloudphone.api.resource.data.ResourceIconResponse
 import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
-import com.zy16163.cloudphone.core.CSRetrofit
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.CustomDialog
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.DeviceApi
@@ -29,23 +29,21 @@ import com.zy16163.cloudphone.core.ExclusiveDialogBinding
 import com.zy16163.cloudphone.core.GuideFeature2
 import com.zy16163.cloudphone.core.HtmlImageGetter
 import com.zy16163.cloudphone.core.HtmlTagHandler
-import com.zy16163.cloudphone.core.HttpLoader
+import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.ImageRequestOptions
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.OrderApi
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ResourceDialogBinding
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.core.ServiceLocator
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.StringIds
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.TopNewsService
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.isHttpUrl
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.guide.dialog.RemindCouponDialog
 import kotlinx.coroutines.async
 import java.io.Serializable
@@ -76,12 +74,12 @@ class GuideService : GuideFeature2 {
       lifecycleScope: LifecycleCoroutineScope,
       view: View?
     ) {
-        lifecycleScope.c {
-            val result = CSRetrofit.service<DeviceApi>().requestFreeDevice()
+        lifecycleScope.launchWhenCreated {
+            val result = ServiceLocator.service<DeviceApi>().requestFreeDevice()
             // On success nothing else happens here; failures only show a toast.
             when (result) {
-                is ApiResult.Failure -> ToastUtils.show(result.message)
-                is ApiResult.ErrorResult -> ToastUtils.show(ApiErrorHelper.message(result))
+                is ApiResult.Failure -> ToastUtils.showToastText(result.message)
+                is ApiResult.ErrorResult -> ToastUtils.showToastText(ApiErrorHelper.message(result))
                 is ApiResult.Success -> {
 
                 }
@@ -95,7 +93,7 @@ class GuideService : GuideFeature2 {
 
     override fun checkNewUserIntroGuide(activity: BaseActivity, forceShow: Boolean, onFail: (() -> Unit)?) {
         val sp = SharedPrefs.of("new_user_intro")
-        val userId = ServiceLocator.getService(AccountProvider::class.java).getUserId()
+        val userId = ServiceLocator.getService(AccountProvider::class.java).getUid()
         // The shown flag is stored per user id, so each account sees the intro once. Nothing here
         // ever sets this flag.
         val isIntroShown = sp.getBoolean("intro_shown_$userId", false)
@@ -104,8 +102,8 @@ class GuideService : GuideFeature2 {
             onFail?.invoke()
             return
         }
-        LifecycleScopes.of(activity).c {
-            val result = CSRetrofit.service<TopNewsService>().fetchNewUserIntro()
+        activity.lifecycleScope.launchWhenCreated {
+            val result = ServiceLocator.service<TopNewsService>().fetchNewUserIntro()
             when (result) {
                 is ApiResult.Failure -> {
                     Logger2.i("GuideService", result.message)
@@ -127,10 +125,10 @@ class GuideService : GuideFeature2 {
     }
 
     override fun checkPopupGuide(activity: AppCompatActivity) {
-        LifecycleScopes.of(activity).c {
-            val ver = if (ServiceLocator.getService(AccountProvider::class.java).useResourceV2()) "v2" else "v1"
-            val resourceDeferred = async { CSRetrofit.service<TopNewsService>().fetchResourceIcons(ver, "popup") }
-            val remindCouponDeferred = async { CSRetrofit.service<OrderApi>().getCouponRemind() }
+        activity.lifecycleScope.launchWhenCreated {
+            val ver = if (ServiceLocator.getService(AccountProvider::class.java).isV2()) "v2" else "v1"
+            val resourceDeferred = async { ServiceLocator.service<TopNewsService>().fetchResourceIcons(ver, "popup") }
+            val remindCouponDeferred = async { ServiceLocator.service<OrderApi>().getCouponRemind() }
             // Both requests run in parallel. Any failure becomes null, so a failed resource fetch
             // still lets the coupon reminder show.
             val resourceResponse = ApiErrorHelper.dataOrNull(resourceDeferred.await())
@@ -154,13 +152,13 @@ class GuideService : GuideFeature2 {
         // The dialog shows only for exclusive users who have not seen it yet. Nothing here marks
         // it as shown.
         if (info.isExclusiveUser && !info.dialogShown) {
-            val width = activity.resources.configuration.screenWidthDp.intDpToPxDefault()
-            val hDp = (activity.resources.configuration.screenHeightDp.intDpToPxDefault() * 0.7f).toInt()
-            val imgHDp = hDp - 48.intDpToPxDefault()
+            val width = activity.resources.configuration.screenWidthDp.intDpToPx()
+            val hDp = (activity.resources.configuration.screenHeightDp.intDpToPx() * 0.7f).toInt()
+            val imgHDp = hDp - 48.intDpToPx()
             // Image width uses a 295:353 ratio of the height. For example, 706px of height gives a
             // width of 590px.
             val imgWDp = imgHDp * 295 / 353
-            val dialogWDp = width - 80.intDpToPxDefault()
+            val dialogWDp = width - 80.intDpToPx()
             val binding = ExclusiveDialogBinding.inflate(activity.layoutInflater, null, false)
             val dialog = CustomDialog(activity)
             val builder = CustomDialog.Builder()
@@ -169,9 +167,9 @@ class GuideService : GuideFeature2 {
             val bulletDialog = dialog.apply(builder)
             // A channel-specific remote text is used when present. Otherwise the built-in default
             // message is shown.
-            val msg = ServiceLocator.getService(RemoteConfig::class.java).getString(AppContext.getInstance().channelName, "vip_customer_tips") ?: StringIds.defaultMessage.getStringRes()
+            val msg = ServiceLocator.getService(RemoteConfig::class.java).getString(RemoteConfig.GROUP_ABOUT, "vip_customer_tips") ?: StringIds.defaultMessage.getStringRes()
             binding.dialogDesc.setText(HtmlCompat.fromHtml(msg, 0, HtmlImageGetter(binding.dialogDesc), HtmlTagHandler()))
-            binding.dialogBtn.setDebouncedClickAction {
+            binding.dialogBtn.setOnClickFastListener {
                 bulletDialog.dismiss()
             }
             bulletDialog.show()
@@ -228,13 +226,13 @@ class GuideService : GuideFeature2 {
         // The popup appears only if at least one icon in the whole list is unread, even though
         // only the first icon's image and link are used.
         if (!resourceInfoList.isNullOrEmpty() && hasUnreadResource(resourceInfoList)) {
-            val width = activity.resources.configuration.screenWidthDp.intDpToPxDefault()
-            val hDp = (activity.resources.configuration.screenHeightDp.intDpToPxDefault() * 0.7f).toInt()
-            val dialogHDp = hDp - 48.intDpToPxDefault()
+            val width = activity.resources.configuration.screenWidthDp.intDpToPx()
+            val hDp = (activity.resources.configuration.screenHeightDp.intDpToPx() * 0.7f).toInt()
+            val dialogHDp = hDp - 48.intDpToPx()
             // Width follows a 296:392 aspect ratio of the available height. For example, a dialog
             // height of 784px gives a width of 592px.
             val dialogWDp = (dialogHDp * 296 ) / 392
-            val bannerWDp = width - 80.intDpToPxDefault()
+            val bannerWDp = width - 80.intDpToPx()
 
             val binding = ResourceDialogBinding.inflate(activity.layoutInflater, null, false)
             val bulletResDialog = CustomDialog(activity)
@@ -244,18 +242,18 @@ class GuideService : GuideFeature2 {
             val bulletResDialog1 = bulletResDialog.apply(resBuilder)
             // Only the close button triggers the follow-up callback. Tapping the image routes away
             // but leaves the dialog and the callback untouched.
-            binding.closeIv.setDebouncedClickAction {
+            binding.closeIv.setOnClickFastListener {
                 dismissCallback?.invoke()
                 bulletResDialog1.dismiss()
             }
-            binding.imageIv.setDebouncedClickAction {
+            binding.imageIv.setOnClickFastListener {
                 // Links that are not HTTP URLs are ignored, so tapping the image does nothing for
                 // them.
-                if (info.link.isHttpUrl()) {
-                    ServiceLocator.getService(CGServiceRouterProvider::class.java).route(activity, info.link)
+                if (info.link.isHttpUrl) {
+                    ServiceLocator.getService(CGServiceRouterProvider::class.java).openWebPage(activity, info.link)
                 }
             }
-            HttpLoader.imageLoader.load(activity, binding.imageIv, ImageRequestOptions(info.image).apply {
+            FileDownloaderFacade.httpLoader.load(activity, binding.imageIv, ImageRequestOptions(info.image).apply {
                 placeholder = ColorDrawable(Color.WHITE)
             }) {
                 // The white placeholder background is cleared once the real image arrives.

@@ -3,11 +3,11 @@ package com.zy16163.cloudphone.plugin.presenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.DiffUtil
-import com.zy16163.cloudphone.core.DeviceChangeListener
-import com.zy16163.cloudphone.core.ListUpdateListener
+import androidx.lifecycle.Observer as DeviceChangeListener
+import androidx.recyclerview.widget.ListUpdateCallback as ListUpdateListener
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.LifecycleOwner
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import java.util.Comparator
 import java.util.LinkedList
 
@@ -36,7 +36,7 @@ abstract class AbstractListDataPresenter<T> :
      * The diff compares currentItems, the last dispatched list, with the new liveItems value.
      * currentItems is updated only after dispatch so the diff sees both lists.
      */
-    override fun onChanged(t: List<T>?) {
+    override fun onChanged(t: List<T>) {
         Logger2.info(tag, "$this, onChanged, newData size:${t?.size}")
         Logger2.debug(tag, "$this, newData: $t")
         val diffResult = DiffUtil.calculateDiff(this)
@@ -44,15 +44,15 @@ abstract class AbstractListDataPresenter<T> :
         currentItems = liveItems.value
     }
 
-    abstract fun isSameItem(oldItem: T, newItem: T): Boolean
+    abstract fun areItemsTheSame(oldItem: T?, newItem: T?): Boolean
 
-    abstract fun isSameContent(oldItem: T, newItem: T): Boolean
+    abstract fun areContentsTheSame(oldItem: T?, newItem: T?): Boolean
 
     /**
      * Only called by DiffUtil with indexes below getOldListSize, so currentItems is non-null here.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return isSameItem(
+        return areItemsTheSame(
             currentItems?.get(oldItemPosition) as T,
             items[newItemPosition]
         )
@@ -62,7 +62,7 @@ abstract class AbstractListDataPresenter<T> :
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
-        return isSameContent(
+        return areContentsTheSame(
             currentItems?.get(oldItemPosition) as T,
             items[newItemPosition]
         )

@@ -1,9 +1,9 @@
 package com.zy16163.cloudphone.plugin.presenter
 
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
-import com.zy16163.cloudphone.core.ListUpdateListener
+import androidx.recyclerview.widget.ListUpdateCallback as ListUpdateListener
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 
 abstract class HeaderFooterRecyclerPresenter<T>(
     val adapter: HeaderFooterRecyclerAdapter<*, T>
@@ -22,29 +22,29 @@ abstract class HeaderFooterRecyclerPresenter<T>(
         // adapter's counts match the notified range.
         adapter.setContents(items)
         if (itemsSize == count) {
-            adapter.onContentChanged()
+            adapter.notifyDataSetChanged()
         } else {
-            adapter.onContentRangeAdded(position, count)
+            adapter.onInserted(position, count)
         }
     }
 
     override fun onRemoved(position: Int, count: Int) {
         Logger2.trace(tag2, "onRemoved, position $position, count $count")
         adapter.setContents(items)
-        adapter.onContentRangeRemoved(position, count)
+        adapter.onRemoved(position, count)
     }
 
     override fun onMoved(fromPosition: Int, count: Int) {
         Logger2.trace(tag2, "onMoved, from $fromPosition, count $count")
         adapter.setContents(items)
         // A move is reported to the adapter as an insert at fromPosition.
-        adapter.onContentRangeInserted(fromPosition, count)
+        adapter.onMoved(fromPosition, count)
     }
 
-    override fun onChanged2(position: Int, count: Int, payload: Any?) {
+    override fun onChanged(position: Int, count: Int, payload: Any?) {
         Logger2.trace(tag2, "onChanged, position $position, count $count")
         adapter.setContents(items)
-        adapter.onContentRangeChangedWithPayload(position, count, payload)
+        adapter.onChanged(position, count, payload)
     }
 
     override fun attach(lifecycleOwner: LifecycleOwner) {

@@ -59,7 +59,7 @@ class AlarmScheduler {
                 instance.wakeCallback.onWake(context);
             } else {
                 // 进程已死, 拉起该经常的service才调用
-                String uid = ExtFunctionsKt.nullToEmpty(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
+                String uid = ExtFunctionsKt.orEmptyString(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
                 if (!uid.isEmpty()) {
                     // 已登录, 每次Alarm都尝试拉活
                     Logger2.d(AlarmScheduler.class.getSimpleName(), "persistence start");
@@ -74,7 +74,7 @@ class AlarmScheduler {
                 }
             }
             // The result reflects the login state read now, not whether a restart succeeded.
-            String uid = ExtFunctionsKt.nullToEmpty(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
+            String uid = ExtFunctionsKt.orEmptyString(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
             return !uid.isEmpty();
         } catch (Throwable e) {
             Logger2.w(e);

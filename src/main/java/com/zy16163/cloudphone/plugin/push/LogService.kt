@@ -4,17 +4,17 @@ import android.text.TextUtils
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.AppScope
-import com.zy16163.cloudphone.core.CoroutineLauncher
-import com.zy16163.cloudphone.core.Dispatchers
+import com.zy16163.cloudphone.core.FileUploaderFactory
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ThreadPools
 import com.zy16163.cloudphone.core.UploadCallback
 import com.zy16163.cloudphone.core.UploadLogApi
-import com.zy16163.cloudphone.core.UploaderFactory
 import com.zy16163.cloudphone.api.push.data.response.ResponseUploadLog
 import com.zy16163.cloudphone.utils.StorageUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.io.File
 
 /**
@@ -24,7 +24,7 @@ import java.io.File
 object LogService {
     private class UploadTask(private val request: ResponseUploadLog) : Runnable {
         override fun run() {
-            val logFiles = Logger2.getLogFiles(StorageUtil.getLogDir(MainThreadDispatcher.getApplication()).absolutePath, request.startTime, request.endTime)
+            val logFiles = Logger2.getLogFiles(StorageUtil.getLgDir(MainThreadDispatcher.getApplication()).absolutePath, request.startTime, request.endTime)
             if (logFiles.isEmpty()) {
                 // No log files in the range: report a placeholder url instead
                 postUploadResult(request.userId, "https://logs.example/LogServiceIsFine_" + request.startTime + "-" + request.endTime, request.startTime, request.endTime)
@@ -35,7 +35,7 @@ object LogService {
             for ((index, file: String) in logFiles.withIndex()) {
                 // request.token is forced non-null here, so a null token throws on the pool
                 // thread; submitUpload checks only userId and isValid.
-                UploaderFactory.createUploader("cgc", true).upload(file, request.token!!, object : UploadCallback {
+                FileUploaderFactory.create("cgc", true).upload(file, request.token!!, object : UploadCallback {
                     override fun onProgress(filePath: String, progress: Int) {}
                     override fun onSuccess(filePath: String, url: String?, extra: String?) {
                         Logger2.debug(TAG, "onSuccess url " + url)
@@ -65,8 +65,8 @@ object LogService {
     fun postUploadResult(userId: String?, url: String, startTime: Long, endTime: Long) {
         Logger2.debug(TAG, "postUploadResult $userId, $url, $startTime, $endTime")
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(url)) {
-            CoroutineLauncher.launch(AppScope.getScope(), Dispatchers.io()) {
-                val api = ServiceLocator2.get(UploadLogApi::class.java)
+            AppScope.launch(Dispatchers.IO) {
+                val api = ServiceLocator.get(UploadLogApi::class.java)
                 val params = LinkedHashMap<String, Any>()
                 params["user_id"] = userId!!
                 params["url"] = url
@@ -78,13 +78,13 @@ object LogService {
                 // Failure and ErrorResult outcomes are only logged, never retried or surfaced to
                 // the caller.
                 if (result is ApiResult.Failure) {
-                    Logger2.debug(TAG, "post upload result [" + url + "] failed, " + result.code() + ", " + result.message())
+                    Logger2.debug(TAG, "post upload result [" + url + "] failed, " + result.code + ", " + result.message)
                     return@launch
                 } else if (result is ApiResult.ErrorResult) {
                     Logger2.debug(TAG, "post upload result [" + url + "] failed, " + ApiErrorHelper.getCode(result) + ", " + ApiErrorHelper.getMessage(result))
                     return@launch
                 } else {
-                    (result as ApiResult.Success).value()
+                    (result as ApiResult.Success).value
                     Logger2.debug(TAG, java.lang.String.format("post upload result [%s] success", url))
                     return@launch
                 }
@@ -97,7 +97,7 @@ object LogService {
         if (req.userId == null || !req.isValid()) {
             Logger2.warn("not valid param ResponseUploadLog", req.userId)
         } else {
-            ThreadPools.getInstance().execute2(UploadTask(req))
+            ThreadPools.execute2(UploadTask(req))
         }
     }
 

@@ -5,12 +5,13 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.zy16163.cloudphone.core.AuthData;
-import com.zy16163.cloudphone.core.Handshake;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.MessageParser;
 import com.zy16163.cloudphone.core.ResponseCodec;
-import com.zy16163.cloudphone.core.WebSocketBase;
 import com.zy16163.cloudphone.api.push.data.response.ResponseAuth;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -69,7 +70,7 @@ public class PushClientImpl implements PushClient {
     private volatile boolean running = false;
     private volatile boolean reconnectPending = false;
     private String wsUrl = null;
-    private WebSocketBase socket = null;
+    private WebSocketClient socket = null;
     private String lastAuth;
     private volatile boolean needResend = false;
 
@@ -89,9 +90,9 @@ public class PushClientImpl implements PushClient {
         // Cleared so login() does not treat the new socket as already authenticated until a fresh
         // auth reply arrives.
         lastAuth = null;
-        socket = new WebSocketBase(uri) {
+        socket = new WebSocketClient(uri) {
             @Override
-            public void onOpen(Handshake handshakedata) {
+            public void onOpen(ServerHandshake handshakedata) {
                 Worker.postTo(worker, this::handleOpen);
             }
 
@@ -273,14 +274,14 @@ public class PushClientImpl implements PushClient {
     }
 
     @Override
-    public void addListener(Listener listener) {
+    public void registerListener(Listener listener) {
         // The set is read while iterating on the worker thread but changed from the caller's
         // thread.
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(Listener listener) {
+    public void unregisterListener(Listener listener) {
         listeners.remove(listener);
     }
 
@@ -290,17 +291,17 @@ public class PushClientImpl implements PushClient {
     }
 
     @Override
-    public void ping() {
+    public void refresh() {
         Worker.postTo(worker, this::sendPing);
     }
 
     @Override
-    public void sendMessage(final String json) {
+    public void send(final String json) {
         Worker.postTo(worker, () -> sendRaw(json));
     }
 
     @Override
-    public void login(final String url, final String uid, final String token, final String encrypt, final int mode) {
+    public void connect(final String url, final String uid, final String encrypt, final String token, final int mode) {
         Worker.postTo(worker, new Runnable() {
             @Override
             public void run() {

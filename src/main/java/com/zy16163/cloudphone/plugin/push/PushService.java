@@ -146,7 +146,7 @@ public class PushService extends Service implements AlarmScheduler.WakeCallback,
     @Override
     public void onWake(Context context) {
         // An empty uid means the user has logged out, so there is no reconnect.
-        String uid = ExtFunctionsKt.nullToEmpty(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
+        String uid = ExtFunctionsKt.orEmptyString(SharedPrefs.KeyValueStoreFactory.get("user").getString("uid"));
         if (uid.isEmpty()) {
             // 已经登出
             return;

@@ -12,16 +12,16 @@ import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.zy16163.cloudphone.core.tp2;
+import kotlin.Unit;
 import com.zy16163.cloudphone.core.AccountProvider;
-import com.zy16163.cloudphone.core.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.PendingRequest;
 import com.zy16163.cloudphone.core.PushManager;
 import com.zy16163.cloudphone.core.RecordLogger;
 import com.zy16163.cloudphone.core.ResponseCodec;
-import com.zy16163.cloudphone.core.ResponseListener;
+import com.zy16163.cloudphone.core.PushManager.ResponseListener;
 import com.zy16163.cloudphone.core.ServiceLocator;
 import com.zy16163.cloudphone.core.ToastUtils;
 import com.zy16163.cloudphone.api.push.data.response.Response;
@@ -111,7 +111,7 @@ public final class UiPushService implements PushManager {
     };
     private final ServiceCallback callback = new ServiceCallback.Adapter() {
         @Override
-        public void onRawMessage(String rawJson) {
+        public void deliver(String rawJson) {
             handleRawMessage(rawJson);
         }
     };
@@ -131,11 +131,11 @@ public final class UiPushService implements PushManager {
     }
 
     private static void publishReconnected(Response response) {
-        EventBusHelper.INSTANCE.getBus().post(response);
+        EventBus.getDefault().post(response);
     }
 
-    private static tp2 logReconnected() {
-        ToastUtils.show("push reconnected");
+    private static Unit logReconnected() {
+        ToastUtils.showToastText("push reconnected");
         return null;
     }
 
@@ -159,9 +159,9 @@ public final class UiPushService implements PushManager {
                 return;
             }
             if (((ResponseToast) response).isToastInApp()) {
-                ToastUtils.show(responseToast.getMsg());
+                ToastUtils.showToastText(responseToast.getMsg());
             } else {
-                EventBusHelper.INSTANCE.getBus().post(response);
+                EventBus.getDefault().post(response);
             }
         } else if (response instanceof ResponsePushReconnected) {
             // Posted again so the bus event follows the current dispatch. The toast waits until
@@ -181,7 +181,7 @@ public final class UiPushService implements PushManager {
     }
 
     private static void publishResponse(Response response) {
-        EventBusHelper.INSTANCE.getBus().post(response);
+        EventBus.getDefault().post(response);
     }
 
     private final int mode = 1;
@@ -227,7 +227,7 @@ public final class UiPushService implements PushManager {
         AccountProvider accountProvider = ServiceLocator.INSTANCE.get(AccountProvider.class);
         // Without a logged-in account nothing is started.
         if (!accountProvider.isLoggedIn()) return;
-        startWithParams(CGService.getCurrentServer().getPush(), accountProvider.getUid(), accountProvider.getEncrypt(),
+        startWithParams(CGService.getCurrentServer().getPush(), accountProvider.getUid(), accountProvider.getEncryptKey(),
                 accountProvider.getToken());
     }
 

@@ -16,7 +16,7 @@ class GlideImageLoader(context: Context?) : UnicornImageLoader {
         if (context != null) {
             // A null bitmap is dropped, so the listener is called only on success and never hears
             // about a failure.
-            FileDownloaderFacade.getHttpLoader().loadImage(context!!, uri, width, height, { bitmap: Bitmap? ->
+            FileDownloaderFacade.httpLoader.loadImage(context!!, uri, width, height, { bitmap: Bitmap? ->
                 if (bitmap != null) {
                     listener?.onLoadComplete(bitmap)
                 }
@@ -28,7 +28,7 @@ class GlideImageLoader(context: Context?) : UnicornImageLoader {
         return if (context != null) {
             // Width and height are not passed to the synchronous load, so the image is not scaled
             // to the requested size.
-            FileDownloaderFacade.getHttpLoader().loadImageSync(context!!, uri)
+            FileDownloaderFacade.httpLoader.loadImageSync(context!!, uri)
         } else null
     }
 

@@ -1,10 +1,10 @@
 package com.zy16163.cloudphone.plugin.qiyukf
 
+import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.FragmentActivity
 import com.qiyukf.unicorn.api.customization.action.BaseAction
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.SendLogApi
 import com.zy16163.cloudphone.core.ServiceLocator
@@ -20,22 +20,22 @@ class SendLogAction(iconResId: Int, titleId: String) : BaseAction(iconResId, tit
         // Only a FragmentActivity supplies a lifecycle scope; otherwise scope is null and the
         // click does nothing, with no toast.
         val scope = getActivity().let { if (it is FragmentActivity) it else null }?.let {
-            LifecycleScopes.getScopeOf(it)
+            it.lifecycleScope
         }
         // Running in the activity's lifecycle scope means the request is dropped if the activity
         // is destroyed before it finishes.
-        scope?.c {
+        scope?.launchWhenCreated {
             val api = ServiceLocator.get("qiyukf", SendLogApi::class.java)
             val result = api.send()
             if (result is ApiResult.Failure) {
                 result.code()
-                ToastUtils.show(result.message())
+                ToastUtils.showToastText(result.message())
             } else if (result is ApiResult.ErrorResult) {
                 ApiErrorHelper.getCode(result)
-                ToastUtils.show(ApiErrorHelper.getMessage(result))
+                ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
             } else {
-                (result as ApiResult.Success).value()
-                ToastUtils.show("上报成功")
+                (result as ApiResult.Success).value
+                ToastUtils.showToastText("上报成功")
             }
         }
     }

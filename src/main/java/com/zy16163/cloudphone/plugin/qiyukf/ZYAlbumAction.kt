@@ -20,14 +20,14 @@ class ZYAlbumAction(iconResId: Int, titleId: String) : AlbumAction(iconResId, ti
         // after the user confirms.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
-            ServiceLocator.get(Analytics3::class.java).track("photos")
+            ServiceLocator.get(Analytics3::class.java).trackAction("photos")
             super.onClick()
         } else {
             DialogHelper.showConfirmRes(activity,
                     PermissionRes.photoTitle,
                     PermissionRes.photoMessage,
                     {
-                        ServiceLocator.get(Analytics3::class.java).track("photos")
+                        ServiceLocator.get(Analytics3::class.java).trackAction("photos")
                         // The SDK handles the real permission request; this dialog only explains
                         // it first, and cancelling does nothing.
                         super@ZYAlbumAction.onClick()

@@ -19,14 +19,14 @@ class ZYCameraAction(iconResId: Int, titleId: String) : CameraAction(iconResId, 
         // Tracking happens only on the paths that open the camera, so declining the dialog records
         // no event.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            ServiceLocator.get(Analytics3::class.java).track("camera")
+            ServiceLocator.get(Analytics3::class.java).trackAction("camera")
             super.onClick()
         } else {
             DialogHelper.showConfirmRes(activity,
                     PermissionRes.cameraTitle,
                     PermissionRes.cameraMessage,
                     {
-                        ServiceLocator.get(Analytics3::class.java).track("camera")
+                        ServiceLocator.get(Analytics3::class.java).trackAction("camera")
                         // The SDK performs the system permission request; cancelling the dialog
                         // leaves nothing open and nothing tracked.
                         super@ZYCameraAction.onClick()

@@ -19,14 +19,14 @@ class ZYTakeVideoAction(iconResId: Int, titleId: String) : TakeVideoAction(iconR
         // Only CAMERA is checked; the event is tracked just before the SDK flow opens, never on
         // cancel.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            ServiceLocator.get(Analytics3::class.java).track("camera")
+            ServiceLocator.get(Analytics3::class.java).trackAction("camera")
             super.onClick()
         } else {
             DialogHelper.showConfirmRes(activity,
                     PermissionRes.cameraTitle,
                     PermissionRes.cameraMessage,
                     {
-                        ServiceLocator.get(Analytics3::class.java).track("camera")
+                        ServiceLocator.get(Analytics3::class.java).trackAction("camera")
                         // Confirming hands over to the SDK, which requests the permission itself;
                         // cancelling is a no-op.
                         super@ZYTakeVideoAction.onClick()

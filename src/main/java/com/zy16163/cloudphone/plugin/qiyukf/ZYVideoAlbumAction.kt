@@ -20,14 +20,14 @@ class ZYVideoAlbumAction(iconResId: Int, titleId: String) : VideoAlbumAction(ico
         // confirms.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
-            ServiceLocator.get(Analytics3::class.java).track("photos")
+            ServiceLocator.get(Analytics3::class.java).trackAction("photos")
             super.onClick()
         } else {
             DialogHelper.showConfirmRes(activity,
                     PermissionRes.photoTitle,
                     PermissionRes.photoMessage,
                     {
-                        ServiceLocator.get(Analytics3::class.java).track("photos")
+                        ServiceLocator.get(Analytics3::class.java).trackAction("photos")
                         // The SDK requests the system permission itself; the empty cancel handler
                         // leaves the screen unchanged.
                         super@ZYVideoAlbumAction.onClick()

@@ -2,7 +2,7 @@ package com.zy16163.cloudphone.plugin.report
 
 import android.os.Build
 import com.zy16163.cloudphone.aa.AbstractPlugin
-import com.zy16163.cloudphone.aa.AppContextHolder
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.aa.AppScope
 import com.zy16163.cloudphone.aa.Coroutines
 import com.zy16163.cloudphone.aa.DeviceIds
@@ -10,7 +10,7 @@ import com.zy16163.cloudphone.aa.Fallback
 import com.zy16163.cloudphone.aa.PluginReporter
 import com.zy16163.cloudphone.aa.ReportConfig
 import com.zy16163.cloudphone.aa.ReportDispatcher
-import com.zy16163.cloudphone.aa.ServiceRegistry
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.aa.SettingsSync
 
 /**
@@ -55,7 +55,7 @@ class PluginReport : AbstractPlugin(), PluginReporter {
     }
 
     override fun reportDeviceInfo() {
-        val context = AppContextHolder.application
+        val context = MainThreadDispatcher.getApplication()
         val data = mapOf(
             "os_version" to Build.VERSION.RELEASE + "," + Build.VERSION.SDK_INT,
             "os_model" to Build.PRODUCT,
@@ -74,7 +74,7 @@ class PluginReport : AbstractPlugin(), PluginReporter {
         // Runs in the app-wide scope, so reportSettings returns before sync() finishes and the
         // sync is not tied to the caller's lifetime.
         Coroutines.launch(scope) {
-            ServiceRegistry.find(SettingsSync::class.java).sync()
+            ServiceLocator.find(SettingsSync::class.java).sync()
         }
     }
 

@@ -8,7 +8,6 @@ import com.zy16163.cloudphone.core.GroupSettingApi
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SharedPrefs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,22 +21,22 @@ class PluginSetting : BasePlugin(), RemoteConfig {
         GlobalScope.launch {
             // The API version is chosen on each call, so a change in account support takes effect
             // on the next sync.
-            val version = if (ServiceLocator.get<AccountProvider>().isV2Supported()) {
+            val version = if (ServiceLocator.get<AccountProvider>().isV2()) {
                 "v2"
             } else {
                 "v1"
             }
-            val result = ServiceLocator2.getService<GroupSettingApi>().getGroups(version, mapOf("groups" to groups))
+            val result = ServiceLocator.getService<GroupSettingApi>().getGroups(version, mapOf("groups" to groups))
             // On Error or Failure nothing is written, so the previously stored values stay in
             // place.
             when (result) {
-                is ApiResult.Error -> {
+                is ApiResult.Failure -> {
                     Logger2.error(
                         tag,
                         "sync groups error, groups = ${groups.joinToString(",")}, code = ${result.code}, msg = ${result.msg}"
                     )
                 }
-                is ApiResult.Failure -> {
+                is ApiResult.ErrorResult -> {
                     val code = ApiErrorHelper.code(result)
                     val message = ApiErrorHelper.message(result)
                     Logger2.error(
@@ -66,14 +65,14 @@ class PluginSetting : BasePlugin(), RemoteConfig {
     }
 
     override suspend fun fetchGroups(group: String): ApiResult<Map<String, Map<String, String>>> {
-        val version = if (ServiceLocator.get<AccountProvider>().isV2Supported()) {
+        val version = if (ServiceLocator.get<AccountProvider>().isV2()) {
             "v2"
         } else {
             "v1"
         }
         // Unlike syncGroups, this only returns the fetched data and writes nothing to the
         // preferences.
-        return ServiceLocator2.getService<GroupSettingApi>().getGroups(version, mapOf("groups" to listOf(group)))
+        return ServiceLocator.getService<GroupSettingApi>().getGroups(version, mapOf("groups" to listOf(group)))
     }
 
     override fun reset() {

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.upgrade
 
+import androidx.lifecycle.lifecycleScope
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -17,14 +18,12 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.AppInfo
 import com.zy16163.cloudphone.core.Downloader
 import com.zy16163.cloudphone.core.ErrorStrings
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Md5Util
-import com.zy16163.cloudphone.core.RetryPolicy
-import com.zy16163.cloudphone.core.RetryRunner
+import com.zy16163.cloudphone.core.FailCallback
+import com.zy16163.cloudphone.core.HostConnection
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.UpgradeApi
 import com.zy16163.cloudphone.core.UpgradeChecker
@@ -32,6 +31,7 @@ import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.utils.ApkChannelUtil
 import com.zy16163.cloudphone.utils.StorageUtil
 import java.io.File
+import kotlinx.coroutines.launch
 
 /**
  * 更新相关的操作
@@ -61,7 +61,7 @@ object UpgradeMgr {
         }
 
         fun load() {
-            val prefs = MainThreadDispatcher.appContext.getSharedPreferences(UPGRADE_PREFS_NAME, Context.MODE_PRIVATE)
+            val prefs = MainThreadDispatcher.getApplication().getSharedPreferences(UPGRADE_PREFS_NAME, Context.MODE_PRIVATE)
             url = prefs.getString(KEY_URL, "")
             progress = prefs.getLong(KEY_PROGRESS, 0)
             lastModified = prefs.getLong(KEY_LAST_MODIFIED, 0)
@@ -80,7 +80,7 @@ object UpgradeMgr {
         }
 
         fun save() {
-            val prefs = MainThreadDispatcher.appContext.getSharedPreferences(UPGRADE_PREFS_NAME, Context.MODE_PRIVATE)
+            val prefs = MainThreadDispatcher.getApplication().getSharedPreferences(UPGRADE_PREFS_NAME, Context.MODE_PRIVATE)
             prefs.edit().let {
                 it.putString(KEY_URL, url)
                 it.putLong(KEY_PROGRESS, progress)
@@ -143,29 +143,29 @@ object UpgradeMgr {
         private val listeners: MutableSet<UpgradeListener> = HashSet(2)
 
         override fun check(activity: AppCompatActivity, channel: String?, ignorable: Boolean, callback: UpgradeChecker.UpgradeCallback) {
-            val code = AppInfo.versionCode()
-            val ch = if (channel.isNullOrEmpty()) ApkChannelUtil.channel() else channel
-            CGService.serverHolder.execute(object : RetryRunner {
-                override fun execute(success: Runnable?, retry: RetryPolicy?) {
+            val code = AppInfo.getVersionCode()
+            val ch = if (channel.isNullOrEmpty()) ApkChannelUtil.getCurrentChannel() else channel
+            CGService.serverHolder.requestDomain(object : HostConnection {
+                override fun start(success: Runnable?, retry: FailCallback?) {
                     // 协程实现
-                    val scope = LifecycleScopes.scopeFor(activity)
+                    val scope = activity.lifecycleScope
                     scope.launch {
                         val result = ServiceLocator.get(UpgradeApi::class.java)
-                            .checkUpgrade(code, MainThreadDispatcher.appContext.packageName, ch)
+                            .checkUpgrade(code, MainThreadDispatcher.getApplication().packageName, ch)
                         when (result) {
                             is ApiResult.Failure -> {
-                                val errorCode = result.code()
-                                result.report()
+                                val errorCode = result.code
+                                ApiErrorHelper.report(result)
                                 // 判断是否重试
-                                if (retry?.shouldRetry(errorCode) != true) ToastUtils.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef[$errorCode]")
+                                if (retry?.onFail(errorCode) != true) ToastUtils.showToastText("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef[$errorCode]")
                             }
                             is ApiResult.ErrorResult -> {
                                 val errorCode = ApiErrorHelper.code(result)
                                 ApiErrorHelper.report(result)
-                                if (retry?.shouldRetry(errorCode) != true) ToastUtils.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef[$errorCode]")
+                                if (retry?.onFail(errorCode) != true) ToastUtils.showToastText("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef[$errorCode]")
                             }
                             is ApiResult.Success -> {
-                                val info = result.value()
+                                val info = result.value
                                 // Tell the retry runner the call succeeded before handling the
                                 // result, so it stops retrying.
                                 success?.run()
@@ -276,7 +276,7 @@ object UpgradeMgr {
                     else -> throw IllegalArgumentException("unknown error code")
                 }
             Logger2.info(TAG, "onFail, downloadCode: $code, msg: $msg, desc: $reason, position: $position, downloadUrl: ${upgradeInfo?.downloadUrl}")
-            ServiceLocator2.get(Analytics3::class.java).track(50001, mapOf(
+            ServiceLocator.get(Analytics3::class.java).trackEventId(50001, mapOf(
                 "error_code" to code,
                 "error_message" to reason,
                 "error_detail" to msg.orEmpty(),
@@ -376,7 +376,7 @@ object UpgradeMgr {
                     // Apk内容提供者
                     uri = FileProvider.getUriForFile(
                         context,
-                        MainThreadDispatcher.appContext.packageName + ".upgrade.fileprovider",
+                        MainThreadDispatcher.getApplication().packageName + ".upgrade.fileprovider",
                         apkFile
                     )
                 } catch (e: IllegalArgumentException) {
@@ -388,8 +388,8 @@ object UpgradeMgr {
                     // Any other failure falls back to opening the download URL (or the H5 page
                     // when it is empty) in a browser.
                     val url = upgradeInfo?.let {
-                        if (!TextUtils.isEmpty(it.downloadUrl)) it.downloadUrl else CGService.h5Url
-                    } ?: CGService.h5Url
+                        if (!TextUtils.isEmpty(it.downloadUrl)) it.downloadUrl else CGService.instance.h5Url
+                    } ?: CGService.instance.h5Url
                     openOrCopyUrl(context, url)
                     return
                 }
@@ -428,7 +428,7 @@ object UpgradeMgr {
             // nothing could handle the intent.
             val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboardManager.setPrimaryClip(ClipData.newPlainText("", downloadUrl))
-            ToastUtils.show("copied download url")
+            ToastUtils.showToastText("copied download url")
         }
 
         /**
@@ -444,14 +444,14 @@ object UpgradeMgr {
             }
 
         private fun getErrorMessage(res: Int): String {
-            return MainThreadDispatcher.appContext.getString(res)
+            return MainThreadDispatcher.getApplication().getString(res)
         }
 
         // 检查是否是已保存的版本
         private fun isSavedVersion(resp: UpgradeInfo?): Boolean {
             val res: Boolean
             res = (null != resp && resp.version > 0 && !resp.forceUpdate
-                    && (MainThreadDispatcher.appContext.getSharedPreferences("UPGRADE", Context.MODE_PRIVATE)
+                    && (MainThreadDispatcher.getApplication().getSharedPreferences("UPGRADE", Context.MODE_PRIVATE)
                 .getLong("V", 0) == resp.version))
             return res
         }

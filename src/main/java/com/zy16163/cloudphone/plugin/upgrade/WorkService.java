@@ -90,7 +90,7 @@ public class WorkService extends Service {
         try {
             // Every update posts under id 100, so it replaces the one upgrade notification instead
             // of adding another.
-            this.mNotificationManager.notify(100, this.mNotificationBuilder.a());
+            this.mNotificationManager.notify(100, this.mNotificationBuilder.build());
         } catch (Throwable e) {
             Logger2.logThrowable(e);
         }
@@ -119,12 +119,12 @@ public class WorkService extends Service {
                     String name = getApplicationInfo().loadLabel(getPackageManager()).toString();
 
                     self.mNotificationBuilder
-                            .j(true)
-                            .g(name + "  " + info.getVersion())
-                            .m(TextUtils.isEmpty(info.getTips()) ? "" : info.getTips())
-                            .f(TextUtils.isEmpty(info.getTips()) ? "" : info.getTips())
+                            .setOngoing(true)
+                            .setContentTitle(name + "  " + info.getVersion())
+                            .setTicker(TextUtils.isEmpty(info.getTips()) ? "" : info.getTips())
+                            .setContentText(TextUtils.isEmpty(info.getTips()) ? "" : info.getTips())
                             .setProgress(100, 0, false)
-                            .l(DrawableIds.smallIcon)
+                            .setSmallIcon(DrawableIds.smallIcon)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.largeIcon));
 
                     refreshNotification(WorkService.this);
@@ -136,7 +136,7 @@ public class WorkService extends Service {
 
                     // Installs right away, and also points the notification tap at
                     // ACTION_UPGRADE_INSTALL so the user can install again later.
-                    UpgradeMgr.INSTANCE.install(self);
+                    UpgradeMgr.impl.install(self);
 
                     Intent intent = new Intent(self, WorkService.class);
                     intent.setAction(ACTION_UPGRADE_INSTALL);
@@ -146,8 +146,8 @@ public class WorkService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getService(self, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     if (getNotificationBuilder(self) != null) {
-                        getNotificationBuilder(self).j(false);
-                        getNotificationBuilder(self).e(pendingIntent);
+                        getNotificationBuilder(self).setOngoing(false);
+                        getNotificationBuilder(self).setContentIntent(pendingIntent);
                         getNotificationBuilder(self).setProgress(100, 100, false);
                     }
 
@@ -167,9 +167,9 @@ public class WorkService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getService(self, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     if (getNotificationBuilder(self) != null) {
-                        getNotificationBuilder(self).j(false);
-                        getNotificationBuilder(self).e(pendingIntent);
-                        getNotificationBuilder(self).f(reason);
+                        getNotificationBuilder(self).setOngoing(false);
+                        getNotificationBuilder(self).setContentIntent(pendingIntent);
+                        getNotificationBuilder(self).setContentText(reason);
                     }
                     refreshNotification(self);
                 }
@@ -189,7 +189,7 @@ public class WorkService extends Service {
             };
         }
 
-        UpgradeMgr.INSTANCE.addListener(this.mUpgradeListener);
+        UpgradeMgr.impl.addListener(this.mUpgradeListener);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class WorkService extends Service {
     public void onDestroy() {
         // Unregisters the listener so UpgradeMgr no longer calls back into a destroyed service.
         if (this.mUpgradeListener != null) {
-            UpgradeMgr.INSTANCE.removeListener(this.mUpgradeListener);
+            UpgradeMgr.impl.removeListener(this.mUpgradeListener);
             this.mUpgradeListener = null;
         }
         super.onDestroy();
@@ -228,12 +228,12 @@ public class WorkService extends Service {
             if (ACTION_UPGRADE.equals(action)) {
                 registerUpgradeListener();
             } else if (ACTION_UPGRADE_INSTALL.equals(action)) {
-                UpgradeMgr.INSTANCE.install(this);
+                UpgradeMgr.impl.install(this);
             } else if (ACTION_UPGRADE_DOWNLOAD.equals(action)) {
                 // After a restart mUpgradeInfo is null until onInfo runs again, so a retry tap is
                 // ignored until then.
                 if (this.mUpgradeInfo != null) {
-                    UpgradeMgr.INSTANCE.start(this.mUpgradeInfo, false);
+                    UpgradeMgr.impl.start(this.mUpgradeInfo, false);
                 }
             }
         }

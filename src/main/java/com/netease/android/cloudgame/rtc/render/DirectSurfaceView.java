@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.zy16163.cloudphone.core.RtcConfig2;
 import com.zy16163.cloudphone.core.TransformState;
@@ -123,7 +123,7 @@ public class DirectSurfaceView extends FrameLayout implements RenderViewFactory.
         }
 
         public void relayoutIfAttached() {
-            if (h.U(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 requestLayout();
             }
         }

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.common.BaseRtcConfig;
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.common.InputStateManager;
-import com.zy16163.cloudphone.common.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -59,7 +59,7 @@ public final class CGRtcConfig extends BaseRtcConfig {
 
     @Override
     public void log(String str, Object... objArr) {
-        ExceptionLogger.log(str, Arrays.toString(objArr));
+        Logger2.log(str, Arrays.toString(objArr));
     }
 
     public final boolean isSdkAtLeastM() {
@@ -89,22 +89,22 @@ public final class CGRtcConfig extends BaseRtcConfig {
     }
 
     public static final class CGRtcConfigData extends SimpleHttp.Response {
-        @JsonField("disableH265Cpu")
+        @SerializedName("disableH265Cpu")
         public String disableH265Cpu;
 
-        @JsonField("disableH264EglGpu")
+        @SerializedName("disableH264EglGpu")
         public String disableH264EglGpu;
 
-        @JsonField("disableH265EglGpu")
+        @SerializedName("disableH265EglGpu")
         public String disableH265EglGpu;
 
-        @JsonField("disableUid")
+        @SerializedName("disableUid")
         public String disableUid;
 
-        @JsonField("disableChannel")
+        @SerializedName("disableChannel")
         public String disableChannel;
 
-        @JsonField("enableEgl2Cpu")
+        @SerializedName("enableEgl2Cpu")
         public String enableEgl2Cpu;
 
         /**

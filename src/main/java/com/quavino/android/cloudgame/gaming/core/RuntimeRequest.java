@@ -8,7 +8,7 @@ import com.quavino.android.enhance.plugin.export.data.UserInfoResponse;
 import com.quavino.android.enhance.utils.DevicesUtils;
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.TicketResponse;
-import com.zy16163.cloudphone.common.AppContextHolder;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.common.BandwidthDefaults;
 import com.zy16163.cloudphone.common.QualityUtils;
 
@@ -172,13 +172,13 @@ public final class RuntimeRequest implements Serializable {
      */
     public final AuthData getAuth(int width) {
         AuthData authData = new AuthData(userId, token, gameCode, this.width, height, quality,
-                DevicesUtils.getCodecSupport(AppContextHolder.getContext()), liveTicket, width);
+                DevicesUtils.getCodecSupport(MainThreadDispatcher.INSTANCE.getApplication()), liveTicket, width);
         return authData;
     }
 
     public final MobileAuthData getMobileAuth(String networkOperator) {
         MobileAuthData authData = new MobileAuthData(userId, token, gameCode, width, height, quality,
-                DevicesUtils.getCodecSupport(AppContextHolder.getContext()), liveTicket, preferNetworkOperator,
+                DevicesUtils.getCodecSupport(MainThreadDispatcher.INSTANCE.getApplication()), liveTicket, preferNetworkOperator,
                 networkOperator, deviceId, syncDevices);
 
         // The mobile auth never sends "auto". It is replaced by "bluray".

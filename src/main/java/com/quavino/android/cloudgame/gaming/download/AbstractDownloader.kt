@@ -6,9 +6,10 @@ import android.os.Environment
 import android.text.TextUtils
 import com.quavino.android.enhance.enhance.analysis.ReporterImpl
 import com.zy16163.cloudphone.common.AppContextHolder
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.common.DownloadRequest
 import com.zy16163.cloudphone.common.Downloader
-import com.zy16163.cloudphone.common.ExceptionLogger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.common.FileDownloadTask
 import com.zy16163.cloudphone.common.JsonConfigProvider
 import com.zy16163.cloudphone.common.MediaDownloader
@@ -16,13 +17,13 @@ import com.zy16163.cloudphone.common.PermissionDeniedHandler
 import com.zy16163.cloudphone.common.PermissionGrantedHandler
 import com.zy16163.cloudphone.common.PermissionRequester
 import com.zy16163.cloudphone.common.ScreenshotDownloadListener
-import com.zy16163.cloudphone.common.ServiceLocator
+import com.zy16163.cloudphone.core.ServiceLocator
 
 abstract class AbstractDownloader<T> : Downloader<T> {
     @JvmField
     var screenDialogShown = false
     fun requestStoragePermission(context: Context) {
-        ExceptionLogger.info("AbstractDownloader", "checkPermissionAndGoToReal")
+        Logger2.info("AbstractDownloader", "checkPermissionAndGoToReal")
         ServiceLocator.get(PermissionRequester::class.java)
             .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -33,7 +34,7 @@ abstract class AbstractDownloader<T> : Downloader<T> {
     }
 
     override fun downloadPic(context: Context, o: T, gameCode: String) {
-        ExceptionLogger.info("AbstractDownloader", "downloadPic: url: $o, gameCode: $gameCode")
+        Logger2.info("AbstractDownloader", "downloadPic: url: $o, gameCode: $gameCode")
         // Empty or null game code skips both the event report and the permission request.
         if (TextUtils.isEmpty(gameCode)) {
             return
@@ -54,7 +55,7 @@ abstract class AbstractDownloader<T> : Downloader<T> {
                     // Downloads folder.
                     val destFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         .absolutePath + "/ncg_image_" + System.currentTimeMillis() + ".jpg"
-                    ExceptionLogger.info(downloader.logTag, "realScreenShot destFilePath: $destFilePath")
+                    Logger2.info(downloader.logTag, "realScreenShot destFilePath: $destFilePath")
                     val hashMap = HashMap<String, String>()
                     hashMap["game_code"] = gameCode
                     (AppContextHolder.getReporter() as ReporterImpl).reportEvent("screenshot_save", hashMap)
@@ -83,7 +84,7 @@ abstract class AbstractDownloader<T> : Downloader<T> {
         // A false result is not cached, so each call rereads preferences until the flag turns
         // true.
         screenDialogShown =
-            AppContextHolder.getContext().getSharedPreferences("gaming_screenshot_dialog", Context.MODE_PRIVATE)
+            MainThreadDispatcher.getApplication().getSharedPreferences("gaming_screenshot_dialog", Context.MODE_PRIVATE)
                 .getBoolean("screen_dialog_showed", false)
         return screenDialogShown
     }

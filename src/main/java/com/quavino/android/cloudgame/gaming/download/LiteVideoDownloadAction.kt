@@ -1,7 +1,7 @@
 package com.quavino.android.cloudgame.gaming.download
 
 import android.content.Context
-import com.zy16163.cloudphone.common.AppContextHolder
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.common.LiteVideoData
 import com.zy16163.cloudphone.common.MediaDownloader
 import com.zy16163.cloudphone.common.MiniConfig
@@ -19,7 +19,7 @@ class LiteVideoDownloadAction(private val downloader: AbstractDownloader<*>, pri
             if (videoData.fromMiniStore && !MiniConfig.getBoolean("mini_store", "lite_video_first_download", false)) {
                 // The key is built as "mini_store_lite_video_first_download" and the value stored
                 // as the string "true".
-                AppContextHolder.getContext().getSharedPreferences("cg_mini_v1_config", Context.MODE_PRIVATE).edit()
+                MainThreadDispatcher.getApplication().getSharedPreferences("cg_mini_v1_config", Context.MODE_PRIVATE).edit()
                     .putString("mini_store" + "_" + "lite_video_first_download", true.toString()).apply()
             }
             mediaDownloader.lastDownloadClickTime = System.currentTimeMillis()

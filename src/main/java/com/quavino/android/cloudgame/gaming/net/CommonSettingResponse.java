@@ -1,16 +1,16 @@
 package com.quavino.android.cloudgame.gaming.net;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.common.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User settings read from the server response; the JsonField names are the JSON keys.
  */
 public class CommonSettingResponse extends SimpleHttp.Response {
 
-    @JsonField("show_network")
+    @SerializedName("show_network")
     public boolean showNetwork;
-    @JsonField("pc_mouse_sensitivity")
+    @SerializedName("pc_mouse_sensitivity")
     public double mouseSensitivity;     // - mouse-sensitivity
     /**
      * Slider helpers: alpha 0.5 gives progress 50 and progress 50 gives 0.5; the cast truncates,
@@ -24,30 +24,30 @@ public class CommonSettingResponse extends SimpleHttp.Response {
         return alpha / 100.0f;
     }
 
-    @JsonField("pc_key_transparency")
+    @SerializedName("pc_key_transparency")
     public int keyTransparency;    // - keyboard/mouse-transparency
-    @JsonField("vibration_switch")
+    @SerializedName("vibration_switch")
     public boolean hapticFeedback;       // - haptic.feedback: toggle
-    @JsonField("key_mode")
+    @SerializedName("key_mode")
     public int pcKeyMode;              // - keyboard-mode
-    @JsonField("mouse_mode")
+    @SerializedName("mouse_mode")
     public int pcMouseMode;
-    @JsonField("game")
+    @SerializedName("game")
     public GameConfig game;
-    @JsonField("enable_native_ime")
+    @SerializedName("enable_native_ime")
     public boolean enableNativeIme;               // 是否使用原生键盘输入
-    @JsonField("native_ime_first")
+    @SerializedName("native_ime_first")
     public boolean nativeImeFirst;                // 是否使用原生键盘默认输入
 
-    @JsonField("allow_halt_backend")
+    @SerializedName("allow_halt_backend")
     public boolean allowHaltBackend;
-    @JsonField("mobile_halt_tutorial")
+    @SerializedName("mobile_halt_tutorial")
     public String allowHaltBackendPrompt;
 
-    @JsonField("mouse_mode_prompt")
+    @SerializedName("mouse_mode_prompt")
     public String mouseModePrompt;
 
-    @JsonField("key_mode_prompt")
+    @SerializedName("key_mode_prompt")
     public String keyModePrompt;
 
     public String getKeyPrompt() {

@@ -2,7 +2,7 @@ package com.quavino.android.cloudgame.gaming.net;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.common.JsonConfigProvider;
-import com.zy16163.cloudphone.common.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,19 +11,19 @@ import java.util.HashMap;
  * One on-screen key mapping; a "combine" item holds its member keys in keys.
  */
 public class KeyMappingItem extends SimpleHttp.Response {
-    @JsonField("x")
+    @SerializedName("x")
     public int x;
-    @JsonField("y")
+    @SerializedName("y")
     public int y;
-    @JsonField("name")
+    @SerializedName("name")
     public String name;
-    @JsonField("scale")
+    @SerializedName("scale")
     public int scale = 3;
-    @JsonField("keys")
+    @SerializedName("keys")
     public ArrayList<KeyMappingItem> keys;
-    @JsonField("state")
+    @SerializedName("state")
     public int state = 0x00000000;
-    @JsonField("display")
+    @SerializedName("display")
     public String display;
     /**
      * Client-side edit flags (LOCAL_*); transient, so they are kept out of serialization.

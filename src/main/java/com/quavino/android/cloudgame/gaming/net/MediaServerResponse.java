@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.common.GameQualitySettings;
-import com.zy16163.cloudphone.common.JsonName;
+import com.google.gson.annotations.SerializedName;
 import com.zy16163.cloudphone.common.LatencyConfig;
 import com.zy16163.cloudphone.common.RegionDebugSwitch;
 import com.zy16163.cloudphone.common.UdpLatency;
@@ -19,71 +19,71 @@ import java.util.Map;
  * per-IP UDP scores) filled in on the client after testing.
  */
 public class MediaServerResponse extends SimpleHttp.Response {
-    @JsonName("region")
+    @SerializedName("region")
     public String region;
-    @JsonName("isp")
+    @SerializedName("isp")
     public int isp;
-    @JsonName("load")
+    @SerializedName("load")
     public int load;
-    @JsonName("latency_required")
+    @SerializedName("latency_required")
     public int latencyRequired;
-    @JsonName("create_time")
+    @SerializedName("create_time")
     public long createTime;
-    @JsonName("packet_loss_required")
+    @SerializedName("packet_loss_required")
     public float packetLossRequired;
-    @JsonName("bandwidth_required")
+    @SerializedName("bandwidth_required")
     public int bandwidthRequired;
-    @JsonName("ping_url")
+    @SerializedName("ping_url")
     public String pingUrl;
-    @JsonName("speed_url")
+    @SerializedName("speed_url")
     public String speedUrl;
 
-    @JsonName("no_speed_test")
+    @SerializedName("no_speed_test")
     public boolean noSpeedTest = false;
 
-    @JsonName("udp_ip")
+    @SerializedName("udp_ip")
     public String[] udpIp;
-    @JsonName("udp_port")
+    @SerializedName("udp_port")
     public String udpPort;
 
-    @JsonName("resolution_type")
+    @SerializedName("resolution_type")
     public String resolutionType;
-    @JsonName("is_1080")
+    @SerializedName("is_1080")
     public boolean is1080 = false;
 
-    @JsonName("load_weight")
+    @SerializedName("load_weight")
     public int loadWeight;
-    @JsonName("ping_weight")
+    @SerializedName("ping_weight")
     public int pingWeight;
-    @JsonName("loss_weight")
+    @SerializedName("loss_weight")
     public int lossWeight;
-    @JsonName("isp_weight")
+    @SerializedName("isp_weight")
     public int ispWeight;
 
-    @JsonName("latency_recommended")
+    @SerializedName("latency_recommended")
     public int latencyRecommended;
-    @JsonName("packet_loss_recommended")
+    @SerializedName("packet_loss_recommended")
     public float packetLossRecommended;
-    @JsonName("bandwidth_recommended")
+    @SerializedName("bandwidth_recommended")
     public int bandwidthRecommended;
 
-    @JsonName("score_required")
+    @SerializedName("score_required")
     public int scoreRequired;
 
-    @JsonName("valid")
+    @SerializedName("valid")
     public boolean valid;
-    @JsonName("network_test_method")
+    @SerializedName("network_test_method")
     public String networkTestMethod;
 
-    @JsonName("gateway_url")
+    @SerializedName("gateway_url")
     public String gatewayUrl;
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
-    @JsonName("ip")
+    @SerializedName("ip")
     public String ip;
-    @JsonName("port")
+    @SerializedName("port")
     public int port;
-    @JsonName("private")
+    @SerializedName("private")
     public boolean privates;
 
     /**

@@ -1,7 +1,7 @@
 package com.quavino.android.cloudgame.gaming.net
 
 import com.quavino.android.enhance.network.SimpleHttp
-import com.zy16163.cloudphone.common.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 class MobileHangUpQuitResp : SimpleHttp.Response() {
 

@@ -2,47 +2,47 @@ package com.quavino.android.cloudgame.gaming.net;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.common.GameQualitySettings;
-import com.zy16163.cloudphone.common.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bandwidth probe result. Quality thresholds are in Mbit/s (scaled by 1024*1024), compared with
  * bps.
  */
 public class SpeedResponse extends SimpleHttp.Response {
-    @JsonName("high")
+    @SerializedName("high")
     public int high;
-    @JsonName("middle")
+    @SerializedName("middle")
     public int middle;
-    @JsonName("low")
+    @SerializedName("low")
     public int low;
-    @JsonName("bluray")
+    @SerializedName("bluray")
     public int bluray;
 
-    @JsonName("speed_url")
+    @SerializedName("speed_url")
     public String speedUrl;
     public long bps;
 
-    @JsonName("no_speed_test")
+    @SerializedName("no_speed_test")
     public boolean noSpeedTest = false;
 
-    @JsonName("min_bandwidth_limit_switch")
+    @SerializedName("min_bandwidth_limit_switch")
     public boolean minBandwidthLimitSwitch = false;
-    @JsonName("low_1081p")
+    @SerializedName("low_1081p")
     public int low1081p;
-    @JsonName("middle_1081p")
+    @SerializedName("middle_1081p")
     public int middle1081p;
-    @JsonName("high_1081p")
+    @SerializedName("high_1081p")
     public int high1081p;
-    @JsonName("bluray_1081p")
+    @SerializedName("bluray_1081p")
     public int bluray1081p;
 
-    @JsonName("low_1080p")
+    @SerializedName("low_1080p")
     public int low1080p;
-    @JsonName("middle_1080p")
+    @SerializedName("middle_1080p")
     public int middle1080p;
-    @JsonName("high_1080p")
+    @SerializedName("high_1080p")
     public int high1080p;
-    @JsonName("bluray_1080p")
+    @SerializedName("bluray_1080p")
     public int bluray1080p;
 
     public int getMbps() {

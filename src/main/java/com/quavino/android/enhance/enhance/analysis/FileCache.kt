@@ -2,7 +2,7 @@ package com.quavino.android.enhance.enhance.analysis
 
 import android.text.TextUtils
 import com.zy16163.cloudphone.common.EncodingConstants
-import com.zy16163.cloudphone.common.ExceptionLogger
+import com.zy16163.cloudphone.core.Logger2
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -100,7 +100,7 @@ class FileCache : Serializable {
             cipher.init(if (isEncrypt) Cipher.ENCRYPT_MODE else Cipher.DECRYPT_MODE, key, iv)
             cipher
         } catch (ex : Exception) {
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
             // On failure this returns null; callers pass it straight into the stream and sealing
             // constructors, whose exceptions are then caught and logged.
             null
@@ -142,14 +142,14 @@ class FileCache : Serializable {
                 }
             }
         } catch (ex: IOException) {
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
         } catch (ex: ClassNotFoundException) {
             // A class that can no longer be resolved means the file will never load, so it is
             // removed; other failures leave the file in place.
             cache.delete()
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
         } catch (ex : Exception) {
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
         } finally {
             fis?.run {
                 try {
@@ -218,12 +218,12 @@ class FileCache : Serializable {
             oos = ObjectOutputStream(cipherStream)
             oos.writeObject(sealedEntity)
         } catch (ex: IOException) {
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
             if (cache.exists()) {
                 cache.delete()
             }
         } catch (ex : Exception) {
-            ExceptionLogger.log(ex)
+            Logger2.log(ex)
         } finally {
             // The cipher stream is closed first so the final padded block is flushed through to
             // the file.

@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import com.zy16163.cloudphone.common.AppContextHolder;
-import com.zy16163.cloudphone.common.PermissionCallback;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
+import com.zy16163.cloudphone.core.PermissionRequester2;
 
 public class PermissionActivity extends Activity {
 
-    private PermissionCallback callback;
+    private PermissionRequester2 callback;
     // Handed over from launch() to the activity instance it starts
-    private static PermissionCallback pendingCallback;
+    private static PermissionRequester2 pendingCallback;
 
     private void releaseCallback() {
         if (this.callback != null) {
-            this.callback.onComplete(this);
+            this.callback.request(this);
             this.callback = null;
         }
     }
@@ -27,8 +27,8 @@ public class PermissionActivity extends Activity {
      * The callback is stored after startActivity, so it must be set before onCreate runs on the
      * main thread; calling from a background thread can race with that.
      */
-    public static void launch(String permission, PermissionCallback callback) {
-        Context context = AppContextHolder.getContext();
+    public static void launch(String permission, PermissionRequester2 callback) {
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         Intent intent = new Intent(context, PermissionActivity.class);
         intent.putExtra("permissions", permission);
         // FLAG_ACTIVITY_NEW_TASK, required because the launching context is the application
@@ -42,7 +42,7 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContextHolder.init(getApplication());
+        MainThreadDispatcher.INSTANCE.init(getApplication());
         String permission = getIntent().getStringExtra("permissions");
         // Without a pending callback the activity finishes, yet the permission request below is
         // still issued.

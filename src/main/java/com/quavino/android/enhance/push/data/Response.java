@@ -2,7 +2,7 @@ package com.quavino.android.enhance.push.data;
 
 import android.text.TextUtils;
 
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 
 import java.io.Serializable;
 
@@ -58,7 +58,7 @@ public abstract class Response implements Serializable {
                         // inside fromJson.
                         data.put(DataTicket.KEY_CURRENT, System.currentTimeMillis() / 1000);
                     } catch (JSONException e) {
-                        ExceptionLogger.w("Response", e);
+                        Logger2.w("Response", e);
                     }
                 }
                 // data may be null here; ResponseQueueSuccess returns an empty instance in that

@@ -16,7 +16,7 @@ import com.quavino.gaming.hex.MappingList;
 import com.quavino.gaming.hex.ResolutionHandler;
 import com.zy16163.cloudphone.core.AppUtil;
 import com.zy16163.cloudphone.core.ConfigEvent;
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.JsonUtil;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.MappingRequester;
 
@@ -162,7 +162,7 @@ public class MobileVirtualGamePadView {
         inputDelegate.sendInput(
             MobileConstKey.OUT_MANAGE_OBJECT_DETECT_SERVICE
             , 1
-            , JsonUtil2.toJson(config.getObjectDetectConfig())
+            , JsonUtil.toJson(config.getObjectDetectConfig())
         );
       }
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.quavino.gaming.hex.LoadingGate;
 import com.netease.android.cloudgame.event.EventBus;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.Logger2;
 
 //长按右摇杆切换手柄/鼠标输入模式
@@ -53,7 +53,7 @@ public class GamePadModeSwitchHandler {
 
     private void showModeHint() {
         hintShown = true;
-        EnhanceContext.runOnMainThread(this::showModeToast);
+        MainThreadDispatcher.INSTANCE.runRunnableOnMainThread(this::showModeToast);
     }
 
     /**
@@ -66,7 +66,7 @@ public class GamePadModeSwitchHandler {
         }
         Logger2.info("GamePadModeSwitch", "startSwitchTask");
         switchScheduled = true;
-        EnhanceContext.getMainHandler().postDelayed(switchRunnable, 3500);
+        MainThreadDispatcher.INSTANCE.getMainHandler().postDelayed(switchRunnable, 3500);
     }
 
     private void stopSwitchTask() {
@@ -75,7 +75,7 @@ public class GamePadModeSwitchHandler {
         }
         switchScheduled = false;
         Logger2.info("GamePadModeSwitch", "stopSwitchTask");
-        EnhanceContext.getMainHandler().removeCallbacks(switchRunnable);
+        MainThreadDispatcher.INSTANCE.getMainHandler().removeCallbacks(switchRunnable);
     }
 
     public void detach() {
@@ -108,7 +108,7 @@ public class GamePadModeSwitchHandler {
             // enabled again.
             if (!hintShown) {
                 hintShown = true;
-                EnhanceContext.getMainHandler().post(this::scheduleHint);
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(this::scheduleHint);
             }
         } else {
             // Disabling cancels any pending switch, so a press held during disable does not flip

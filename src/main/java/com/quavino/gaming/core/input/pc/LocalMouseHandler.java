@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.quavino.gaming.api.NApi;
@@ -102,7 +102,7 @@ public class LocalMouseHandler {
     public final boolean canHandle() {
         if (PcGlobalStatic.sEnableLocalMouse
                 && this.cursorView != null
-                && h.U(this.cursorView)
+                && ViewCompat.isAttachedToWindow(this.cursorView)
                 && !TextUtils.isEmpty(PcGlobalStatic.sMouseBitmapInfo)) {
             return true;
         }
@@ -132,7 +132,7 @@ public class LocalMouseHandler {
         this.cursorY = y;
         // The position is stored even when the cursor is not shown, so it appears in the right
         // place once it is shown.
-        if (this.cursorView == null || !h.U(this.cursorView) || this.cursorView.getVisibility() == View.GONE) {
+        if (this.cursorView == null || !ViewCompat.isAttachedToWindow(this.cursorView) || this.cursorView.getVisibility() == View.GONE) {
             return;
         }
         if (sender != null) sender.setRemoteCursorVisible(false);
@@ -190,7 +190,7 @@ public class LocalMouseHandler {
             return;
         }
         this.visible = visible;
-        if (this.cursorView == null || !h.U(this.cursorView)) {
+        if (this.cursorView == null || !ViewCompat.isAttachedToWindow(this.cursorView)) {
             return;
         }
         this.cursorView.setVisibility(this.visible ? View.VISIBLE : View.GONE);

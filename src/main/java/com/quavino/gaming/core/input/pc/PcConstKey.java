@@ -4,7 +4,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import java.util.HashMap;
 
@@ -157,11 +157,11 @@ public final class PcConstKey {
 
 
     /**
-     * Scale is applied only when h.U(v) returns true. Both axes get the same factor, and the view
+     * Scale is applied only when ViewCompat.isAttachedToWindow(v) returns true. Both axes get the same factor, and the view
      * is then passed to PcGlobalStatic.scope.
      */
     public static void scaleKey(View v, int level) {
-        if (h.U(v))  {
+        if (ViewCompat.isAttachedToWindow(v))  {
             float scale = computeScale(level);
 
             v.setScaleX(scale);

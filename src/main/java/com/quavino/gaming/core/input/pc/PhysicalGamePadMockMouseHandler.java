@@ -5,12 +5,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.quavino.gaming.core.input.mobile.virtual.DPadState;
 import com.quavino.gaming.hex.GameRuntime;
 import com.quavino.gaming.hex.InputDeviceMonitor;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Emulates a mouse from a gamepad: A or DPAD_CENTER is the left button, B is the right button, and
@@ -233,8 +233,8 @@ public class PhysicalGamePadMockMouseHandler {
     }
 
     private void scheduleNextMove() {
-      // A move is scheduled only while running and while h.U(view) holds for the view.
-      if (running && view != null && h.U(view)) {
+      // A move is scheduled only while running and while ViewCompat.isAttachedToWindow(view) holds for the view.
+      if (running && view != null && ViewCompat.isAttachedToWindow(view)) {
         // Removing the pending callback first keeps at most one move queued.
         view.removeCallbacks(mMovingTask);
         view.postDelayed(mMovingTask, 16L);

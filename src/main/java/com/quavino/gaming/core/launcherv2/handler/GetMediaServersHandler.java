@@ -10,7 +10,7 @@ import com.quavino.gaming.hex.RegionPingResult;
 import com.quavino.gaming.hex.DeviceInfo2;
 import com.quavino.paas.api.request.PlayRequest;
 import com.zy16163.cloudphone.core.AbstractGetRequest;
-import com.zy16163.cloudphone.core.EnhanceContext;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.ResponseListener;
@@ -74,7 +74,7 @@ public class GetMediaServersHandler extends ILauncherHandler {
                     }
                 }
                 this.params.put("game_code", param.gameCode);
-                this.params.put("support_1080", DeviceInfo2.isSupport1080(EnhanceContext.getContext()));
+                this.params.put("support_1080", DeviceInfo2.isSupport1080(MainThreadDispatcher.INSTANCE.getApplication()));
                 this.successListener = response -> filterRegions(onSuccess, response);
                 this.failListener = onError;
             }

@@ -11,7 +11,7 @@ import com.quavino.inner.core.push.data.DataTicket;
 import com.quavino.inner.core.push.data.RequestDequeue;
 import com.quavino.inner.core.push.data.RequestEnqueue;
 import com.zy16163.cloudphone.core.HandlerHolder;
-import com.zy16163.cloudphone.core.DeviceChangeListener;
+import androidx.lifecycle.Observer;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.Analytics;
 import com.zy16163.cloudphone.core.EnqueueCallback;
@@ -56,7 +56,7 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
      * A null status while observing means the queue entry is gone without a ticket, so the session
      * ends with 9024.
      */
-    private final DeviceChangeListener<DataQueueStatus> queueStatusObserver = new DeviceChangeListener<DataQueueStatus>() {
+    private final Observer<DataQueueStatus> queueStatusObserver = new Observer<DataQueueStatus>() {
         @Override
         public void onChanged(DataQueueStatus queueStatus) {
             Logger2.d("Launcher", "queuing queueStatus", queueStatus);
@@ -74,7 +74,7 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
     /**
      * Null tickets are ignored; only a non-null ticket ends the queue, with success.
      */
-    private final DeviceChangeListener<DataTicket> ticketObserver = new DeviceChangeListener<DataTicket>() {
+    private final Observer<DataTicket> ticketObserver = new Observer<DataTicket>() {
         @Override
         public void onChanged(DataTicket dataTicket) {
             Logger2.d("Launcher", "queuing dataTicket", dataTicket);

@@ -14,7 +14,7 @@ import com.zy16163.cloudphone.core.RuntimeConfig;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.LaunchCallback;
 import com.zy16163.cloudphone.core.HttpRequest;
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.JsonUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class ReportNetworkTestsHandler extends ILauncherHandler {
                         res.getBandwidthValue().setRealValue((Integer) res.getBandwidthValue().getRecommendValue());
                     }
                 }
-                task.ret.data = JsonUtil2.toJson(res);
+                task.ret.data = JsonUtil.toJson(res);
             }
         }
         if (isBandwidthNotSupport) {

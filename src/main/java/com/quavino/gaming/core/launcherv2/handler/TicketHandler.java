@@ -24,7 +24,7 @@ import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.CloudPcUtil;
 import com.zy16163.cloudphone.core.ApiRequest;
 import com.zy16163.cloudphone.core.Abortable;
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.JsonUtil;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
                         res.getBandwidthValue().setRealValue((Integer) res.getBandwidthValue().getRecommendValue());
                     }
                 }
-                task.ret.data = JsonUtil2.toJson(res);
+                task.ret.data = JsonUtil.toJson(res);
             }
 
             task.process.onStatusChange(task, OpenTaskStatus.FAIL);

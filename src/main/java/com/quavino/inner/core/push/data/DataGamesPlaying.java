@@ -1,7 +1,7 @@
 package com.quavino.inner.core.push.data;
 
-import com.zy16163.cloudphone.core.JsonUtil2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.zy16163.cloudphone.core.JsonUtil;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public class DataGamesPlaying extends Response {
     public Input runtimeEncoder;
 
     public static DataGamesPlaying parse(String rawString) {
-        return JsonUtil2.fromJson(rawString, DataGamesPlaying.class);
+        return JsonUtil.fromJson(rawString, DataGamesPlaying.class);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.quavino.inner.core.push.data;
 
 import com.zy16163.cloudphone.core.CloudPcUtil;
-import com.zy16163.cloudphone.core.JsonUtil2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.zy16163.cloudphone.core.JsonUtil;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class DataQueueStatus extends Response {
     public boolean queueError;
 
     public static DataQueueStatus parse(String rawString) {
-        return JsonUtil2.fromJson(rawString, DataQueueStatus.class);
+        return JsonUtil.fromJson(rawString, DataQueueStatus.class);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.quavino.inner.core.push.data;
 
 import android.text.TextUtils;
 
-import com.zy16163.cloudphone.core.JsonUtil2;
-import com.zy16163.cloudphone.core.SerializedName;
+import com.zy16163.cloudphone.core.JsonUtil;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class DataTicket extends Response {
     public boolean isPrivateRegion = false;
 
     public static DataTicket parse(String rawString) {
-        return JsonUtil2.fromJson(rawString, DataTicket.class);
+        return JsonUtil.fromJson(rawString, DataTicket.class);
     }
 
     /**

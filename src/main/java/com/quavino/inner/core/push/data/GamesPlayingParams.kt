@@ -1,6 +1,6 @@
 package com.quavino.inner.core.push.data
 
-import com.zy16163.cloudphone.core.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class GamesPlayingParams : Serializable {

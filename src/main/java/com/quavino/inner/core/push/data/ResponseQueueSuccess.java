@@ -1,6 +1,6 @@
 package com.quavino.inner.core.push.data;
 
-import com.zy16163.cloudphone.core.JsonUtil2;
+import com.zy16163.cloudphone.core.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -18,6 +18,6 @@ public class ResponseQueueSuccess extends DataTicket {
     }
 
     public static ResponseQueueSuccess parse(String rawString) {
-        return JsonUtil2.fromJson(rawString, ResponseQueueSuccess.class);
+        return JsonUtil.fromJson(rawString, ResponseQueueSuccess.class);
     }
 }

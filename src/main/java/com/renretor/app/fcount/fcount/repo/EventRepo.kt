@@ -9,10 +9,10 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import com.renretor.app.fcount.fcount.db.EventTable
 import com.renretor.app.fcount.fcount.util.DeviceId
-import com.zy16163.cloudphone.core.AppContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.EventData
 import com.zy16163.cloudphone.core.HttpClient
-import com.zy16163.cloudphone.core.Logger
+import com.zy16163.cloudphone.core.Logger2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Locale
@@ -58,7 +58,7 @@ object EventRepo {
      * to the system ANDROID_ID, or "" if that is null.
      */
     private val androidId by lazy {
-        Logger.d { "ANDROID_ID is being accessed" }
+        Logger2.d { "ANDROID_ID is being accessed" }
         val provider: (() -> String)?
 
         synchronized(lock) {
@@ -69,7 +69,7 @@ object EventRepo {
         provider?.invoke() ?: readSystemAndroidId()
     }
     private val versionCodeToVersionName by lazy {
-        val context = AppContext.get()
+        val context = MainThreadDispatcher.getApplication()
         @Suppress("DEPRECATION")
         val pi = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_GIDS)
         pi?.let {
@@ -95,7 +95,7 @@ object EventRepo {
 
     @SuppressLint("HardwareIds")
     private fun readSystemAndroidId(): String =
-        Settings.Secure.getString(AppContext.get().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        Settings.Secure.getString(MainThreadDispatcher.getApplication().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
     private fun startUploader() {
         GlobalScope.launch(uploadDispatcher) {
@@ -128,7 +128,7 @@ object EventRepo {
     }
 
     private suspend fun handleSaveEvent(event: EventData) {
-        val context = AppContext.get()
+        val context = MainThreadDispatcher.getApplication()
         val metrics = context.resources.displayMetrics
         // Size in density-independent units. 1080 px at 420 xdpi gives 1080 × 160 / 420 ≈ 411. The
         // max(1, …) guards against a zero dpi.
@@ -181,7 +181,7 @@ object EventRepo {
             // A null query result ends the pass the same way an empty one does.
             val events = withContext(dbDispatcher) { EventTable.queryAll() } ?: return
             if (events.isEmpty()) {
-                Logger.i { "no more events" }
+                Logger2.i { "no more events" }
                 return
             }
             // Each app key gets its own config and request, so one app's failure does not block
@@ -192,11 +192,11 @@ object EventRepo {
                 val config = try {
                     AppConfigRepo.getAppConfig(appKey)
                 } catch (ex: AppConfigRepo.AppKeyExpiredException) {
-                    Logger.wt(ex)
+                    Logger2.wt(ex)
                     EventTable.delete(list)
                     continue
                 } catch (ex: IOException) {
-                    Logger.wt(ex)
+                    Logger2.wt(ex)
                     hasError = true
                     continue
                 }
@@ -257,18 +257,18 @@ object EventRepo {
             "X-Content-Type" to "application/list",
             "Content-Type" to "application/json"
         )
-        Logger.d { "Calling $logHubApi" }
+        Logger2.d { "Calling $logHubApi" }
         // The token is masked in logs.
-        Logger.d { "Headers: ${headers.mapValues { (key, value) -> if (key == "X-Auth-Token") "***" else value }}" }
-        Logger.d { "Body: " }
-        if (Logger.level <= Log.DEBUG) {
+        Logger2.d { "Headers: ${headers.mapValues { (key, value) -> if (key == "X-Auth-Token") "***" else value }}" }
+        Logger2.d { "Body: " }
+        if (Logger2.level <= Log.DEBUG) {
             // Logged in chunks of 4000 characters
             String(rawData, Charsets.UTF_8)
                 .let { if (projectSecret.isEmpty()) it else it.replace(projectSecret, "***") }
                 .chunked(4000)
-                .forEach { Logger.d { it } }
+                .forEach { Logger2.d { it } }
         }
-        Logger.d { "compression: ${rawData.size} -> ${compressed.size}" }
+        Logger2.d { "compression: ${rawData.size} -> ${compressed.size}" }
         val resp = try {
             HttpClient.post(
                 logHubApi,
@@ -279,15 +279,15 @@ object EventRepo {
             )
         } catch (e: IOException) {
             e.printStackTrace()
-            Logger.e { "response error $e" }
+            Logger2.e { "response error $e" }
             return false
         } catch (e: SecurityException) {
             e.printStackTrace()
             return false
         }
-        Logger.i { "response = $resp, code = ${resp.code}, body = ${resp.body.decodeToString()}" }
+        Logger2.i { "response = $resp, code = ${resp.statusCode}, body = ${resp.body.decodeToString()}" }
         // Any code other than 200, including other 2xx codes, counts as failure, and the events
         // are kept.
-        return resp.code == 200
+        return resp.statusCode == 200
     }
 }

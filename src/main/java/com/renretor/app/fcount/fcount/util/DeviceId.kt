@@ -12,6 +12,7 @@ object DeviceId {
      * Double-checked under a lock so concurrent first reads never generate and save two different
      * IDs.
      */
+    @get:JvmName("loadInstallId")
     private val installId by lazy {
         ConfigTable.getInstallId() ?: synchronized(DeviceId) {
             ConfigTable.getInstallId() ?: UUID.randomUUID().toString().apply {

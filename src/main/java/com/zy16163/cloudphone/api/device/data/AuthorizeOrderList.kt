@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.device.data
 
-import com.zy16163.cloudphone.core.JsonField
-import com.zy16163.cloudphone.core.JsonModel
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 import java.io.Serializable
 
 /**

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 
 /**
  * Moshi adapter for DeviceGroupInfo; all three fields are non-null.

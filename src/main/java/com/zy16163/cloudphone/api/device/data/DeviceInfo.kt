@@ -1,11 +1,10 @@
 package com.zy16163.cloudphone.api.device.data
 
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.DeviceCallback
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.PackageStatus
 import com.zy16163.cloudphone.core.RemoteConfig
@@ -55,7 +54,7 @@ open class DeviceInfo : Serializable {
     get() {
       // Adds the offset from DeviceCallback to the expiry, so remaining time is measured against
       // an adjusted clock rather than raw device time.
-      val timeOffset = ServiceLocator.get(DeviceCallback::class.java).getTimeOffset()
+      val timeOffset = ServiceLocator.get(DeviceCallback::class.java).syncClockOffset(false)
       return timeOffset + expireTime
     }
 
@@ -165,7 +164,7 @@ open class DeviceInfo : Serializable {
     // left, and with the default 0 any non-negative remaining time passes.
     val lowBound =
       ServiceLocator.get(RemoteConfig::class.java)
-        .getInt(AppContext.instance.context, "limit_time_minimum", 0) * DateUtils.getOneHourMillis()
+        .getInt(RemoteConfig.GROUP_DEVICE_CHANGE, "limit_time_minimum", 0) * DateUtils.oneHourMillis
     if (alignLeftTime < lowBound) {
       return false
     }
@@ -197,7 +196,7 @@ open class DeviceInfo : Serializable {
       // Not-null assertion holds because hasValidIpAgentService returned true only when
       // ipProxyInfo is non-null.
       ipProxyInfo!!.run {
-        TimeFormatter.formatRemainingTime(alignLeftTime)
+        TimeFormatter.format(alignLeftTime)
       }
     } else {
       "未开通IP代理"
@@ -280,7 +279,7 @@ open class DeviceInfo : Serializable {
       }
     } ?: return null
 
-    return getStringFormatted(SingleListLayoutIds.layoutId, f)
+    return SingleListLayoutIds.layoutId.getStringFormatted(f)
   }
 
 

@@ -1,8 +1,8 @@
 package com.zy16163.cloudphone.api.device.data
 
 import com.zy16163.cloudphone.core.DeviceCallback
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import com.zy16163.cloudphone.core.ServiceLocator
 import java.io.Serializable
 
@@ -33,6 +33,6 @@ class IpProxyInfo : Serializable {
      * negative once expired.
      */
     val alignLeftTime get() = expireTime +
-            ServiceLocator.getService(DeviceCallback::class.java).timeOffset() -
+            ServiceLocator.getService(DeviceCallback::class.java).syncClockOffset(false) -
         System.currentTimeMillis()
 }

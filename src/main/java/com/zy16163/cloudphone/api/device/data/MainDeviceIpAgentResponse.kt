@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.device.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Properties fall back to null and false when the JSON omits them.

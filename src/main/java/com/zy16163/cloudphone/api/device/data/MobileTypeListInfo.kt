@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.device.data
 
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both properties are required. The generated adapter throws if either key is missing.

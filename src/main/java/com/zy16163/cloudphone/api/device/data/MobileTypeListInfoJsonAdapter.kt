@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 
 /**
  * The class has no defaults, so both "data" and "total" must appear and be non-null, or parsing

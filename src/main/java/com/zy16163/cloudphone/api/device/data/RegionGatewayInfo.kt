@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.device.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * "gateway" maps to gatewayUrl and may be null. "region" is non-null and defaults to an empty

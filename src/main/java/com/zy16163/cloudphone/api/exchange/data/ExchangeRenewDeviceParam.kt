@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.exchange.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required and non-null; there are no defaults, so every key must be present.

@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.exchange.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields default to null, so an empty object parses to ExchangeResponse(null, null).

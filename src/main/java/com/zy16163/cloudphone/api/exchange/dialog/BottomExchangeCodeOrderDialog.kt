@@ -13,7 +13,6 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.FrameLayout
 import com.zy16163.cloudphone.commonui.dialog.BaseDialog
-import com.zy16163.cloudphone.core.BaseDialog2
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.DialogBottomExchangeCodeOrderBinding
 import com.zy16163.cloudphone.core.DialogHelper
@@ -21,11 +20,11 @@ import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.StringIds
 import com.zy16163.cloudphone.core.StyleIds
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.getColor
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * 支付成功的对话框
@@ -36,7 +35,7 @@ class BottomExchangeCodeOrderDialog(
     private val rechargeTypeName: String,
     private val exchangeCodeValidTime: Long,
     private val exchangeCodeDays: String
-) : BaseDialog2(ac) {
+) : BaseDialog(ac) {
     private lateinit var mViewBinding: DialogBottomExchangeCodeOrderBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,8 +72,8 @@ class BottomExchangeCodeOrderDialog(
         // highlighted below.
         val rechargeTypeNameDays = "$rechargeTypeName-${exchangeCodeDays}天"
         val validTime = DateUtils.formatChineseDateTime(exchangeCodeValidTime)
-        val resultStr = getStringFormatted(StringIds.bce_pay_success_tips_1, rechargeTypeNameDays) +
-                "\n" + getStringFormatted(StringIds.bce_pay_success_tips_2, validTime)
+        val resultStr = StringIds.bce_pay_success_tips_1.getStringFormatted(rechargeTypeNameDays) +
+                "\n" + StringIds.bce_pay_success_tips_2.getStringFormatted(validTime)
 
         val builder = SpannableStringBuilder(resultStr)
         val highlightColorResId = StyleIds.resourceId
@@ -85,13 +84,13 @@ class BottomExchangeCodeOrderDialog(
                 rechargeTypeNameDays,
                 StyleSpan(Typeface.BOLD),
                 AbsoluteSizeSpan(12.intDpToPx()),
-                ForegroundColorSpan(highlightColorResId.getColor())
+                ForegroundColorSpan(highlightColorResId.getColor2())
             )
             .highlightSpans(
                 validTime,
                 StyleSpan(Typeface.BOLD),
                 AbsoluteSizeSpan(12.intDpToPx()),
-                ForegroundColorSpan(highlightColorResId.getColor())
+                ForegroundColorSpan(highlightColorResId.getColor2())
             )
 
         // Closing never dismisses at once; the user first confirms in a message dialog that the
@@ -100,7 +99,7 @@ class BottomExchangeCodeOrderDialog(
             showCopyWarning(v)
         }
         // The copied text is the exchange code text as shown, trailing newline included.
-        setDebouncedClickAction(mViewBinding.confirmButton) {
+        mViewBinding.confirmButton.setOnClickFastListener {
             try {
                 val cm = ac.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(
@@ -109,7 +108,7 @@ class BottomExchangeCodeOrderDialog(
                         mViewBinding.exchangeCodeText.text
                     )
                 )
-                ToastUtils.show("复制成功")
+                ToastUtils.showToastText("复制成功")
             } catch (ex: Exception) {
                 // A failed copy is logged only, and no success toast is shown.
                 Logger2.w(ex)

@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.feedback.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The timestamps and rank default to 0 when their keys are absent, but a JSON null for any of them

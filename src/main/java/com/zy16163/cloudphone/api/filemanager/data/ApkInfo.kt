@@ -2,10 +2,10 @@ package com.zy16163.cloudphone.api.filemanager.data
 
 import android.graphics.drawable.Drawable
 import com.zy16163.cloudphone.core.AppInfo
-import com.zy16163.cloudphone.core.CoroutineLauncher
-import com.zy16163.cloudphone.core.Dispatchers
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 安装包文件
@@ -26,7 +26,7 @@ class ApkInfo : FileInfo() {
   suspend fun getIcon(): Drawable? {
     Logger2.info(TAG, "get icon task")
     // Package queries and APK parsing run off the main thread.
-    return CoroutineLauncher.withContext(Dispatchers.io()) {
+    return withContext(Dispatchers.IO) {
       // Snapshot the mutable fields once so a concurrent change cannot make them null or differ
       // between the checks and use.
       val packageNameSnapshot = packageName ?: return@withContext null

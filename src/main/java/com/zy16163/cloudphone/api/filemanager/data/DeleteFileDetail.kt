@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * 删除文件请求参数

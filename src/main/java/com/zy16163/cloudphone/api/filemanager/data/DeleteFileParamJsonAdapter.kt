@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 /**
@@ -70,8 +70,8 @@ class DeleteFileParamJsonAdapter(moshi: Moshi) : JsonAdapter<DeleteFileParam>() 
             // arguments to replace with defaults, so "action" is passed as null there.
             val localConstructor: Constructor<DeleteFileParam> = this.constructorRef ?:
                 DeleteFileParam::class.java.getDeclaredConstructor(List::class.java, String::class.java,
-                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also
-                { this.constructorRef = it }
+                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also {
+                 this.constructorRef = it }
             return localConstructor.newInstance(
                 files ?: throw MoshiUtil.missingProperty("files", "files", reader),
                 action,

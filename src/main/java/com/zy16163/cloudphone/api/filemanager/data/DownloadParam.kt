@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Omitting "action" from JSON yields "download" through the constructor default.

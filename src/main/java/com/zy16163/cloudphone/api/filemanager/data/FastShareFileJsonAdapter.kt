@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 /**
@@ -121,8 +121,8 @@ class FastShareFileJsonAdapter(moshi: Moshi) : JsonAdapter<FastShareFile>() {
                     Long::class.javaObjectType, String::class.java, String::class.java,
                     String::class.java,
                     String::class.java, Long::class.javaPrimitiveType, String::class.java,
-                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also
-                { this.constructorRef = it }
+                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also {
+                 this.constructorRef = it }
             // The mask picks which of these arguments the constructor replaces with defaults; the
             // trailing null fills the marker parameter.
             return localConstructor.newInstance(

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 /**
@@ -55,8 +55,8 @@ class FileDeleteParamJsonAdapter(moshi: Moshi) : JsonAdapter<FileDeleteParam>() 
             // absent.
             val localConstructor: Constructor<FileDeleteParam> = this.constructorRef ?:
                 FileDeleteParam::class.java.getDeclaredConstructor(String::class.java,
-                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also
-                { this.constructorRef = it }
+                    Int::class.javaPrimitiveType, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also {
+                 this.constructorRef = it }
             return localConstructor.newInstance(
                 fileName,
                 mask0,

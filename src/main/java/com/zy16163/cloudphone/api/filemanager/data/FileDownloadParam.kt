@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.Json
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property has a default, so any subset of keys parses; "size" is non-null and defaults to

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 /**
@@ -157,18 +157,18 @@ class FileDownloadParamJsonAdapter(moshi: Moshi) : JsonAdapter<FileDownloadParam
         stringAdapter.toJson(writer, value.fileHash)
 
         writer.name("mime_type")
-        stringAdapter.toJson(writer, value.mimeType)
+        stringAdapter.toJson(writer, value.fileMimeType)
 
         writer.name("video_duration")
         // Null fields are handed to the adapters as they are, so how null is written depends on
         // the writer's serializeNulls setting.
-        nullableLongAdapter.toJson(writer, value.videoDuration)
+        nullableLongAdapter.toJson(writer, value.duration)
 
         writer.name("package_name")
         stringAdapter.toJson(writer, value.packageName)
 
         writer.name("app_name")
-        stringAdapter.toJson(writer, value.appName)
+        stringAdapter.toJson(writer, value.appLabel)
 
         writer.name("version_name")
         stringAdapter.toJson(writer, value.versionName)

@@ -13,7 +13,7 @@ open class FileInfo : Serializable {
     var fileSize:Long=0L
     var mimeType:String?=null
     var dateModified:Long=0L
-    var isDirectory:Boolean=false
+    open var isDirectory:Boolean=false
     val sizeReadableString:String
     get() = FileSizeFormatter.format(fileSize)
 

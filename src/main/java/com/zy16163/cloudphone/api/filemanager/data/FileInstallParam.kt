@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.JsonField
-import com.zy16163.cloudphone.core.JsonModel
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Every field has a default, so any JSON object parses, including an empty one.

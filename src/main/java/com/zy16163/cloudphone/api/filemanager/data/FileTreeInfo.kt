@@ -7,5 +7,5 @@ class FileTreeInfo : FileInfo() {
     /**
      * Defaults to false, so an entry is treated as a file unless set otherwise.
      */
-    var isDirectory: Boolean = false
+    override var isDirectory: Boolean = false
 }

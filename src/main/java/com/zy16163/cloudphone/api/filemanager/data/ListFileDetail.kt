@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * "files" is required. "remain" and "total" default to 0 when absent.

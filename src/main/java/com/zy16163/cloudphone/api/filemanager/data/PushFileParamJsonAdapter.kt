@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.zy16163.cloudphone.core.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 /**
@@ -73,8 +73,8 @@ public class PushFileParamJsonAdapter(
       // Reflectively invoke the synthetic defaults constructor
       val localConstructor = this.constructorRef ?:
           PushFileParam::class.java.getDeclaredConstructor(List::class.java,
-          List::class.java, String::class.java, Integer.TYPE, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          List::class.java, String::class.java, Integer.TYPE, MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER).also {
+           this.constructorRef = it }
       // action may be null here; bit 2 still set makes the constructor use "push" instead.
       return localConstructor.newInstance(
           files ?: throw MoshiUtil.missingProperty("files", "files", reader),

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.filemanager.data
 
-import com.zy16163.cloudphone.core.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * The JSON names match the property names; files is required and action defaults to "delete_db".

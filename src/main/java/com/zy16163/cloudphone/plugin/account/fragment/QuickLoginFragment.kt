@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.account.fragment
 
+import androidx.lifecycle.lifecycleScope
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ClickableSpan
@@ -16,16 +17,15 @@ import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.EditTextHelper
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.LifecycleScopes
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.OperatorNameRes
 import com.zy16163.cloudphone.core.PushManager
 import com.zy16163.cloudphone.core.QuickLoginBinding
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.RequestExecutor
+import com.zy16163.cloudphone.core.HostConnection
 import com.zy16163.cloudphone.core.ResColors
-import com.zy16163.cloudphone.core.RetryCallback
+import com.zy16163.cloudphone.core.FailCallback
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.VisibilityEvent
@@ -33,11 +33,11 @@ import com.zy16163.cloudphone.core.YidunHelper
 import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.hide
+import com.zy16163.cloudphone.core.makeGone
 import com.zy16163.cloudphone.core.makeInvisible
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.setTextOrHide
-import com.zy16163.cloudphone.core.setVisible
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.setTextOrGone
+import com.zy16163.cloudphone.core.makeVisible
 import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.plugin.account.R
 import com.zy16163.cloudphone.plugin.account.activity.LoginActivity
@@ -94,26 +94,26 @@ class QuickLoginFragment : Fragment() {
         // read. Both map 1, 2 and 3 to an operator and treat any other value as no operator.
         loginType = yidunHelper.getOperatorType(requireContext())
         setupProtocolText()
-        viewBinding.accountQuickLoginLoading.hide()
+        viewBinding.accountQuickLoginLoading.makeGone()
         viewBinding.accountQuickLoginBtn.isEnabled = false
         viewBinding.accountQuickLoginContainer.isEnabled = false
 
-        viewBinding.accountQuickLoginPhoneLoading.setVisible()
-        viewBinding.accountQuickLoginPhoneLayout.hide()
-        viewBinding.accountQuickLoginOtherWay.setDebouncedClickAction {
+        viewBinding.accountQuickLoginPhoneLoading.makeVisible()
+        viewBinding.accountQuickLoginPhoneLayout.makeGone()
+        viewBinding.accountQuickLoginOtherWay.setOnClickFastListener {
             (activity as? LoginActivity)?.showSmsLogin()
         }
-        viewBinding.accountQuickLoginBtn.setDebouncedClickAction {
+        viewBinding.accountQuickLoginBtn.setOnClickFastListener {
             // Login is refused until the policy switch is on. The button is hidden and the loading
             // view is shown only after this check passes.
             if (!viewBinding.accountQuickLoginProtocolSwitch.isOn) {
-                ToastUtils.showRes(R.string.account_login_error_need_check_policy)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(R.string.account_login_error_need_check_policy)
+                return@setOnClickFastListener
             }
             // From here the button stays invisible until onLoginFailure restores it or the
             // fragment navigates away.
             viewBinding.accountQuickLoginBtn.makeInvisible()
-            viewBinding.accountQuickLoginLoading.setVisible()
+            viewBinding.accountQuickLoginLoading.makeVisible()
             val valid =
                 ServiceLocator.getPluginService("yidun", YidunHelper::class.java).isTokenValid()
             Logger2.info(tag, "yidun token valid is $valid")
@@ -126,7 +126,7 @@ class QuickLoginFragment : Fragment() {
                 fetchMaskedMobile { _, _ -> registerTokenListener() }
             }
         }
-        viewBinding.accountQuickLoginProtocolLayout.setDebouncedClickAction {
+        viewBinding.accountQuickLoginProtocolLayout.setOnClickFastListener {
             viewBinding.accountQuickLoginProtocolSwitch.isOn = !viewBinding.accountQuickLoginProtocolSwitch.isOn
         }
         // The initial prefetch is what enables the login button and container. Until it succeeds
@@ -134,33 +134,33 @@ class QuickLoginFragment : Fragment() {
         // login instead.
         fetchMaskedMobile { _, mobileMaskNumber ->
             val viewBinding = mViewBinding
-            viewBinding.accountQuickLoginPhoneLayout.setVisible()
+            viewBinding.accountQuickLoginPhoneLayout.makeVisible()
             viewBinding.accountQuickLoginPhone.text = mobileMaskNumber
             val operatorName = operatorName
             if (!operatorName.isBlank()) {
                 viewBinding.accountQuickLoginTips.text =
-                    getStringFormatted(R.string.account_login_brief, operatorName)
+                    R.string.account_login_brief.getStringFormatted(operatorName)
             }
-            viewBinding.accountQuickLoginPhoneLoading.hide()
+            viewBinding.accountQuickLoginPhoneLoading.makeGone()
             viewBinding.accountQuickLoginBtn.isEnabled = true
             viewBinding.accountQuickLoginContainer.isEnabled = true
         }
         // The executor is launched with launchWhenStarted, so the config request waits until this
         // fragment is at least started. A failure or error result hands its code to retry. Nothing
         // is shown in that case.
-        CGService.requestExecutors.register(object : RequestExecutor {
-            override fun exec(success: Runnable?, retry: RetryCallback?) {
-                LifecycleScopes.scopeOf(this@QuickLoginFragment)
+        CGService.serverHolder.requestDomain(object : HostConnection {
+            override fun start(success: Runnable?, retry: FailCallback?) {
+                this@QuickLoginFragment.lifecycleScope
                     .launchWhenStarted {
                         val json: ApiResult<Map<String, Map<String, String>>> =
                             ServiceLocator.getService(RemoteConfig::class.java)
-                                .getConfig("log_in_text")
+                                .fetchGroups("log_in_text")
                         when (json) {
                             is ApiResult.Failure -> {
                                 val code = json.code
                                 json.message
                                 retry?.let {
-                                    it.retry(
+                                    it.onFail(
                                         code
                                     )
                                 }
@@ -169,7 +169,7 @@ class QuickLoginFragment : Fragment() {
                                 val code = ApiErrorHelper.getCode(json)
                                 ApiErrorHelper.getMessage(json)
                                 retry?.let {
-                                    it.retry(
+                                    it.onFail(
                                         code
                                     )
                                 }
@@ -179,12 +179,12 @@ class QuickLoginFragment : Fragment() {
                                 // success is run before the view is updated. It is signalled as
                                 // soon as the config arrives, even when this channel has no text.
                                 success?.run()
-                                val channel = ApkChannelUtil.getChannel()
+                                val channel = ApkChannelUtil.getCurrentChannel()
                                 // The text is looked up by "log_in_text" and then by the APK
                                 // channel. If either key is missing the value is null, and
                                 // setTextOrHide then hides the SMS login text.
                                 val textToDisplay = data["log_in_text"]?.get(channel)
-                                mViewBinding.accountSmsLoginText.setTextOrHide(textToDisplay)
+                                mViewBinding.accountSmsLoginText.setTextOrGone(textToDisplay)
                             }
                         }
                     }
@@ -211,7 +211,7 @@ class QuickLoginFragment : Fragment() {
 
                 override fun onGetTokenError(YDToken: String?, errorMsg: String?) {
                     Logger2.error(tag, "get token error, errorMsg: $errorMsg")
-                    ToastUtils.show(getStringRes(R.string.error_quick_login_get_token_error))
+                    ToastUtils.showToastText(R.string.error_quick_login_get_token_error.getStringRes())
                     fallbackToOtherLogin()
                 }
             })
@@ -238,7 +238,7 @@ class QuickLoginFragment : Fragment() {
     private fun fallbackToOtherLogin() {
         // Posts VisibilityEvent(false) before switching to SMS login. Both getToken errors and
         // prefetch errors end up here.
-        EventBusHelper.getDefault().post(VisibilityEvent(false))
+        EventBus.getDefault().post(VisibilityEvent(false))
         (activity as? LoginActivity)?.showSmsLogin()
     }
 
@@ -248,9 +248,9 @@ class QuickLoginFragment : Fragment() {
      */
     private val operatorName
         get() = when (loginType) {
-            1 -> getStringRes(OperatorNameRes.cmcc)
-            2 -> getStringRes(OperatorNameRes.telecom)
-            3 -> getStringRes(OperatorNameRes.unicom)
+            1 -> OperatorNameRes.cmcc.getStringRes()
+            2 -> OperatorNameRes.telecom.getStringRes()
+            3 -> OperatorNameRes.unicom.getStringRes()
             else -> ""
         }
 
@@ -260,18 +260,18 @@ class QuickLoginFragment : Fragment() {
 
         when (loginType) {
             1 -> {
-                operatorName = getStringRes(R.string.account_login_brief_operator_cmcc)
-                operatorPage = getStringRes(R.string.account_login_brief_operator_cmcc_page)
+                operatorName = R.string.account_login_brief_operator_cmcc.getStringRes()
+                operatorPage = R.string.account_login_brief_operator_cmcc_page.getStringRes()
             }
 
             2 -> {
-                operatorName = getStringRes(R.string.account_login_brief_operator_telecom)
-                operatorPage = getStringRes(R.string.account_login_brief_operator_telecom_page)
+                operatorName = R.string.account_login_brief_operator_telecom.getStringRes()
+                operatorPage = R.string.account_login_brief_operator_telecom_page.getStringRes()
             }
 
             3 -> {
-                operatorName = getStringRes(R.string.account_login_brief_operator_unicom)
-                operatorPage = getStringRes(R.string.account_login_brief_operator_unicom_page)
+                operatorName = R.string.account_login_brief_operator_unicom.getStringRes()
+                operatorPage = R.string.account_login_brief_operator_unicom_page.getStringRes()
             }
 
             else -> {
@@ -282,42 +282,42 @@ class QuickLoginFragment : Fragment() {
         // Without both an operator name and a page, a generic text is shown. The operator link
         // below is still added, with an empty name.
         if (operatorName.isBlank() || operatorPage.isBlank()) {
-            mViewBinding.accountQuickLoginProtocol.text = getStringRes(R.string.account_login_brief_error_no_operator)
+            mViewBinding.accountQuickLoginProtocol.text = R.string.account_login_brief_error_no_operator.getStringRes()
         } else {
             mViewBinding.accountQuickLoginProtocol.text =
-                getStringFormatted(R.string.account_login_brief_format1, operatorName)
+                R.string.account_login_brief_format1.getStringFormatted(operatorName)
         }
         // Each call adds a ClickableSpan to the protocol text. onDestroyView releases these spans,
         // so any new link added here is cleaned up there too.
-        EditTextHelper.addClickableText(
+        EditTextHelper.setLinkText(
             mViewBinding.accountQuickLoginProtocol,
-            getStringRes(R.string.account_user_agreement),
+            R.string.account_user_agreement.getStringRes(),
             false,
-            getColor2(ResColors.link)
+            ResColors.link.getColor2()
         ) { v, s -> openUserAgreement(v, s) }
-        EditTextHelper.addClickableText(
+        EditTextHelper.setLinkText(
             mViewBinding.accountQuickLoginProtocol,
-            getStringRes(R.string.account_privacy_policy),
+            R.string.account_privacy_policy.getStringRes(),
             false,
-            getColor2(ResColors.link)
+            ResColors.link.getColor2()
         ) { v, s -> openPrivacyPolicy(v, s) }
-        EditTextHelper.addClickableText(
+        EditTextHelper.setLinkText(
             mViewBinding.accountQuickLoginProtocol,
-            getStringRes(R.string.account_children_policy),
+            R.string.account_children_policy.getStringRes(),
             false,
-            getColor2(ResColors.link)
+            ResColors.link.getColor2()
         ) { v, s -> openChildrenPolicy(v, s) }
-        EditTextHelper.addClickableText(
+        EditTextHelper.setLinkText(
             mViewBinding.accountQuickLoginProtocol,
-            getStringRes(R.string.account_third_party_list),
+            R.string.account_third_party_list.getStringRes(),
             false,
-            getColor2(ResColors.link)
+            ResColors.link.getColor2()
         ) { v, s -> openThirdPartyList(v, s) }
-        EditTextHelper.addClickableText(
+        EditTextHelper.setLinkText(
             mViewBinding.accountQuickLoginProtocol,
             operatorName,
             false,
-            getColor2(ResColors.link)
+            ResColors.link.getColor2()
         ) { v, s -> openProtocolPage(operatorPage, v, s) }
 
     }
@@ -325,15 +325,15 @@ class QuickLoginFragment : Fragment() {
     private fun showOtherAccountDialog(YDToken: String, accessCode: String, errorMsg: String) {
         activity?.let {
             DialogHelper.createDialog(
-                context = it,
+                activity = it,
                 title = null,
                 message = errorMsg,
-                positiveText = "取消注销",
-                negativeText = "登录其他账号",
-                positiveClick = {view->
+                yes = "取消注销",
+                no = "登录其他账号",
+                yesListener = {view->
                     confirmQuickLogin(YDToken, accessCode, view)
                 },
-                negativeClick = null
+                noListener = null
             ).show()
         }
     }
@@ -345,8 +345,8 @@ class QuickLoginFragment : Fragment() {
     private fun onLoginFailure(YDToken: String, accessCode: String, code: Int, msg: String) {
         Logger2.error(tag, "login failed, code $code, msg $msg")
         val viewBinding = this.mViewBinding
-        viewBinding.accountQuickLoginBtn.setVisible()
-        viewBinding.accountQuickLoginLoading.hide()
+        viewBinding.accountQuickLoginBtn.makeVisible()
+        viewBinding.accountQuickLoginLoading.makeGone()
         viewBinding.accountQuickLoginBtn.isEnabled = true
         viewBinding.accountQuickLoginContainer.isEnabled = true
         // Code 2104 is the only failure that keeps the user here: the dialog's positive button
@@ -355,7 +355,7 @@ class QuickLoginFragment : Fragment() {
         if (code == 2104) {
             showOtherAccountDialog(YDToken, accessCode, msg)
         } else {
-            ToastUtils.show(getStringRes(R.string.error_quick_login_get_token_error))
+            ToastUtils.showToastText(R.string.error_quick_login_get_token_error.getStringRes())
             fallbackToOtherLogin()
         }
     }
@@ -365,22 +365,22 @@ class QuickLoginFragment : Fragment() {
      */
     private fun openUserAgreement(view: View, url: String) {
         ServiceLocator.getService(CGServiceRouterProvider::class.java)
-            .openWebView(requireContext(), CGService.instance.policyUrl, null)
+            .openWebPage(requireContext(), CGService.instance.policyUrl, null)
     }
 
     private fun openPrivacyPolicy(view: View, url: String) {
         ServiceLocator.getService(CGServiceRouterProvider::class.java)
-            .openWebView(requireContext(), CGService.instance.policyAttachmentUrl, null)
+            .openWebPage(requireContext(), CGService.instance.policyAttachmentUrl, null)
     }
 
     private fun openChildrenPolicy(view: View, url: String) {
         ServiceLocator.getService(CGServiceRouterProvider::class.java)
-            .openWebView(requireContext(), CGService.instance.sdkServerUrl, null)
+            .openWebPage(requireContext(), CGService.instance.sdkServerUrl, null)
     }
 
     private fun openThirdPartyList(view: View, url: String) {
         ServiceLocator.getService(CGServiceRouterProvider::class.java)
-            .openWebView(requireContext(), CGService.instance.agreementUrl, null)
+            .openWebPage(requireContext(), CGService.instance.agreementUrl, null)
     }
 
     /**
@@ -389,7 +389,7 @@ class QuickLoginFragment : Fragment() {
      */
     private fun openProtocolPage(url: String, view: View, tag: String) {
         ServiceLocator.getService(CGServiceRouterProvider::class.java)
-            .openWebView(requireContext(), url, null)
+            .openWebPage(requireContext(), url, null)
     }
 
     /**
@@ -402,14 +402,14 @@ class QuickLoginFragment : Fragment() {
     private fun requestQuickLogin(YDToken: String, accessCode: String, isCheck: Boolean) {
         ServiceLocator.getPluginService("account", AccountHttpService::class.java)
             .quickLogin(
-                LifecycleScopes.scopeOf(this),
+                this.lifecycleScope,
                 YDToken = YDToken,
                 accessCode = accessCode,
-                isCheck = isCheck,
-                onSuccess = {
+                cancelDeletingAccount = isCheck,
+                success = {
                     onQuickLoginSuccess(it)
                 },
-                onFailure = { code, msg ->
+                fail = { code, msg ->
                     onLoginFailure(YDToken, accessCode, code, msg)
                 }
             )
@@ -423,25 +423,25 @@ class QuickLoginFragment : Fragment() {
     private fun onQuickLoginSuccess(newTokenWithUserId: String) {
         Logger2.info(this.javaClass.simpleName, "quick login success")
         val provider = ServiceLocator
-        provider.getService(AccountProvider::class.java).refreshAccount()
+        provider.getService(AccountProvider::class.java).doLogin()
 
         (activity as? LoginActivity)?.navigateToMain()
-        provider.getService(Analytics3::class.java).logEvent("login")
+        provider.getService(Analytics3::class.java).trackAction("login")
         ServiceLocator.getPluginService("push", PushManager::class.java)
-            .bindAccount(
-                CGService.getSelect().push, provider.getService(AccountProvider::class.java).getUserId(),
-                provider.getService(AccountProvider::class.java).getToken(),
-                provider.getService(AccountProvider::class.java).getDeviceId()
+            .startWithParams(
+                CGService.getCurrentServer().push, provider.getService(AccountProvider::class.java).getUid(),
+                provider.getService(AccountProvider::class.java).getEncryptKey(),
+                provider.getService(AccountProvider::class.java).getToken()
             )
         provider.getService(Analytics3::class.java)
-            .reportEvent(
+            .trackEvent(
                 "login", mapOf(
                     "timestamp" to System.currentTimeMillis() / 1000
                 )
             )
         // Flushes the queued "login" events right away, since the activity is already navigating
         // to main.
-        provider.getService(Analytics3::class.java).flush()
+        provider.getService(Analytics3::class.java).trackDeviceInfo()
     }
 
 }

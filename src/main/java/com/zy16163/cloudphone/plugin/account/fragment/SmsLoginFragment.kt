@@ -13,36 +13,37 @@ import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.AccountApi
 import com.zy16163.cloudphone.core.AccountProvider
-import com.zy16163.cloudphone.core.Analytics
+import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.CountDownHelper
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.EditTextHelper
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FragmentSmsLoginBinding
-import com.zy16163.cloudphone.core.HttpServiceFactory
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.getMessage
+import com.zy16163.cloudphone.core.logError
 import com.zy16163.cloudphone.core.KeyboardUtils
-import com.zy16163.cloudphone.core.Logger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.PhoneNumberUtils
 import com.zy16163.cloudphone.core.PushManager
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ResColors
-import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.StringRes
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.VisibilityEvent
 import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.hide
+import com.zy16163.cloudphone.core.makeGone
 import com.zy16163.cloudphone.core.makeInvisible
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.setTextOrHide
-import com.zy16163.cloudphone.core.setVisible
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.setTextOrGone
+import com.zy16163.cloudphone.core.makeVisible
 import com.zy16163.cloudphone.commonui.view.SwitchImageView
 import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.plugin.account.activity.LoginActivity
@@ -72,7 +73,7 @@ class SmsLoginFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -107,7 +108,7 @@ class SmsLoginFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 
@@ -116,7 +117,7 @@ class SmsLoginFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 返回按钮点击事件
-        setDebouncedClickAction(binding.accountSmsLoginBackBtn) { v ->
+        binding.accountSmsLoginBackBtn.setOnClickFastListener { v ->
             backClickListener?.onClick(v)
         }
 
@@ -208,30 +209,30 @@ class SmsLoginFragment : BaseFragment() {
         })
 
         // 获取验证码
-        setDebouncedClickAction(binding.accountSmsLoginGetVerifyCodeBtn) {
+        binding.accountSmsLoginGetVerifyCodeBtn.setOnClickFastListener {
             if (!PhoneNumberUtils.isValidPhone(phoneNumber)) {
-                ToastUtils.showRes(StringRes.invalidPhoneNumber)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(StringRes.invalidPhoneNumber)
+                return@setOnClickFastListener
             }
 
             if (!this.isAgreementChecked()) {
-                ToastUtils.showRes(StringRes.agreementNotChecked)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(StringRes.agreementNotChecked)
+                return@setOnClickFastListener
             }
 
             requestVerifyCode()
         }
 
         // 登录按钮点击事件
-        setDebouncedClickAction(binding.accountSmsLoginBtn) {
+        binding.accountSmsLoginBtn.setOnClickFastListener {
             if (!isInputValid()) {
-                ToastUtils.showRes(StringRes.invalidLoginInput)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(StringRes.invalidLoginInput)
+                return@setOnClickFastListener
             }
 
             if (!this.isAgreementChecked()) {
-                ToastUtils.showRes(StringRes.agreementNotChecked)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(StringRes.agreementNotChecked)
+                return@setOnClickFastListener
             }
 
             // Hides the keyboard before the request so the loading spinner is visible.
@@ -240,35 +241,35 @@ class SmsLoginFragment : BaseFragment() {
             login(false)
         }
 
-        setDebouncedClickAction(binding.accountSmsLoginProtocolLayout) {
+        binding.accountSmsLoginProtocolLayout.setOnClickFastListener {
             // Tapping anywhere in the protocol row toggles the switch. The switch listener then
             // refreshes the buttons.
-            binding.accountSmsLoginProtocolSwitch.setIsOn(!binding.accountSmsLoginProtocolSwitch.isOn())
+            binding.accountSmsLoginProtocolSwitch.isOn = !binding.accountSmsLoginProtocolSwitch.isOn
         }
 
         // Loads per-channel banner text from remote config. Failures are reported but shown to no
         // one, and the banner is left unchanged.
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val result =
-                ServiceLocator.get(RemoteConfig::class.java).fetchConfig<Map<String, Map<String, String>>>("log_in_text")
+                ServiceLocator.get(RemoteConfig::class.java).fetchGroups("log_in_text")
             // 获取失败时不做提示
             val map = when (result) {
                 is ApiResult.Success -> result.data
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.report(result)
                     ApiErrorHelper.message(result)
-                    return@c
+                    return@launchWhenCreated
                 }
                 is ApiResult.Failure -> {
                     result.logError()
                     result.getMessage()
-                    return@c
+                    return@launchWhenCreated
                 }
             }
-            val cur = ApkChannelUtil.channel()
+            val cur = ApkChannelUtil.getCurrentChannel()
             // The map is keyed "log_in_text" and then by channel. A missing key gives null, which
             // hides the view.
-            binding.accountSmsLoginText.setTextOrHide(map["log_in_text"]?.get(cur))
+            binding.accountSmsLoginText.setTextOrGone(map["log_in_text"]?.get(cur))
         }
     }
 
@@ -293,7 +294,7 @@ class SmsLoginFragment : BaseFragment() {
 
     private fun focusAndShowKeyboard(editText: EditText) {
         editText.requestFocus()
-        KeyboardUtils.showKeyboard(editText)
+        KeyboardUtils.showSoftInput2(editText)
     }
 
     /**
@@ -302,7 +303,7 @@ class SmsLoginFragment : BaseFragment() {
      * away.
      */
     private fun login(sessionConflict: Boolean) {
-        binding.accountSmsLoginBtnLoading.setVisible()
+        binding.accountSmsLoginBtnLoading.makeVisible()
         binding.accountSmsLoginBtn.makeInvisible()
         // The phone number is sent as an empty string when null. isInputValid has already rejected
         // that case on the button path, but the dialog retry skips that check.
@@ -316,31 +317,31 @@ class SmsLoginFragment : BaseFragment() {
     }
 
     private fun onLoginSuccess(data: String) {
-        Logger.info(this::class.java.simpleName, "login success")
+        Logger2.info(this::class.java.simpleName, "login success")
         // The phone is saved before the session reset and navigation, while phoneNumber still
         // holds the entered value.
         SharedPrefs.instance.getPrefs("user").put("phone", phoneNumber)
-        ServiceLocator.get(AccountProvider::class.java).resetSession()
-        ServiceLocator.get(Analytics::class.java).logEvent("login")
+        ServiceLocator.get(AccountProvider::class.java).doLogin()
+        ServiceLocator.get(Analytics3::class.java).trackAction("login")
 
         (activity as? LoginActivity)?.navigateToMain()
 
         // 注册push
-        ServiceLocator.getNamed("push", PushManager::class.java).bindAccount(CGService.getCurrentServer().push,
-            ServiceLocator.get(AccountProvider::class.java).getUserId(),
-            ServiceLocator.get(AccountProvider::class.java).getToken(),
-            ServiceLocator.get(AccountProvider::class.java).getNickname())
+        ServiceLocator.getNamed("push", PushManager::class.java).startWithParams(CGService.getCurrentServer().push,
+            ServiceLocator.get(AccountProvider::class.java).getUid(),
+            ServiceLocator.get(AccountProvider::class.java).getEncryptKey(),
+            ServiceLocator.get(AccountProvider::class.java).getToken())
         // The timestamp is in seconds since the epoch, for example 1700000000123 ms becomes
         // 1700000000.
-        ServiceLocator.get(Analytics::class.java).logEvent("login",
+        ServiceLocator.get(Analytics3::class.java).trackEvent("login",
             mapOf("timestamp" to System.currentTimeMillis() / 1000))
-        ServiceLocator.get(Analytics::class.java).flush()
+        ServiceLocator.get(Analytics3::class.java).trackDeviceInfo()
     }
 
     private fun onLoginFailure(code: Int, message: String) {
-        Logger.error(this::class.java.simpleName, "login failed, code $code, msg $message")
-        binding.accountSmsLoginBtnLoading.hide()
-        binding.accountSmsLoginBtn.setVisible()
+        Logger2.error(this::class.java.simpleName, "login failed, code $code, msg $message")
+        binding.accountSmsLoginBtnLoading.makeGone()
+        binding.accountSmsLoginBtn.makeVisible()
         // 登录失败，恢复按钮状态
         binding.accountSmsLoginBtn.isEnabled = true
         binding.accountSmsLoginBtnContainer.isEnabled = true
@@ -349,7 +350,7 @@ class SmsLoginFragment : BaseFragment() {
         if (code == 2104) {
             showSessionConflictDialog(message)
         } else {
-            ToastUtils.show(message)
+            ToastUtils.showToastText(message)
         }
     }
 
@@ -367,16 +368,16 @@ class SmsLoginFragment : BaseFragment() {
 
     private fun requestVerifyCode() {
         // 发送验证码请求，失败直接提示
-        Logger.info(SmsLoginFragment::class.java.simpleName, "requestVerifyCode")
+        Logger2.info(SmsLoginFragment::class.java.simpleName, "requestVerifyCode")
         // The click handler already validated the number. This guard also stops an empty request
         // if the method is called directly.
         if (phoneNumber.isNullOrEmpty()) return
-        lifecycleScope.c {
-            val result = HttpServiceFactory.create(AccountApi::class.java).requestSmsCode(phoneNumber ?: "")
+        lifecycleScope.launchWhenCreated {
+            val result = ServiceLocator.create(AccountApi::class.java).getPhoneCaptcha(phoneNumber ?: "")
             when (result) {
                 is ApiResult.Success -> {
                     val r = result.data
-                    Logger.info(this::class.java.simpleName, "get sms code  countDownTime = ${r.countDownTime}")
+                    Logger2.info(this::class.java.simpleName, "get sms code  countDownTime = ${r.countDownTime}")
                     // When the server returns the code itself, it fills the field. The field's
                     // watcher then updates the buttons.
                     if (!r.captcha.isNullOrEmpty()) binding.accountSmsLoginVerifyCode.setText(r.captcha)
@@ -392,11 +393,11 @@ class SmsLoginFragment : BaseFragment() {
                 }
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.report(result)
-                    ToastUtils.show(ApiErrorHelper.message(result))
+                    ToastUtils.showToastText(ApiErrorHelper.message(result))
                 }
                 is ApiResult.Failure -> {
                     result.logError()
-                    ToastUtils.show(result.getMessage())
+                    ToastUtils.showToastText(result.getMessage())
                 }
             }
         }
@@ -429,7 +430,7 @@ class SmsLoginFragment : BaseFragment() {
 
 
     private fun isAgreementChecked(): Boolean {
-        return binding.accountSmsLoginProtocolSwitch.isOn()
+        return binding.accountSmsLoginProtocolSwitch.isOn
     }
 
     private fun isInputValid(): Boolean {

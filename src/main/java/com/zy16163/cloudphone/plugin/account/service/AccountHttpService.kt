@@ -3,31 +3,30 @@ package com.zy16163.cloudphone.plugin.account.service
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.zy16163.cloudphone.api.account.data.UserInfoResponse
 import com.zy16163.cloudphone.core.AccountApi
-import com.zy16163.cloudphone.core.AdvertiseIds
+import com.zy16163.cloudphone.core.AdvertiseParams
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.DeviceInfo2
+import com.zy16163.cloudphone.core.DeviceInfoProvider
 import com.zy16163.cloudphone.core.ErrorCallback
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.PluginLifecycle
-import com.zy16163.cloudphone.core.Preferences
-import com.zy16163.cloudphone.core.ServiceLocatorHolder
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
-import com.zy16163.cloudphone.core.SmooAccountService
+import com.zy16163.cloudphone.core.SharedPrefs
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.BaseService
 import com.zy16163.cloudphone.core.StringRes2
 import com.zy16163.cloudphone.core.SuccessCallback
 import com.zy16163.cloudphone.core.dispatch
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import com.zy16163.cloudphone.plugin.account.PluginAccount
 import org.json.JSONObject
 
-class AccountHttpService : SmooAccountService.Listener {
+class AccountHttpService : BaseService {
 	private val logTag = "AccountHttpService"
 
 	override fun release() {
-		SmooAccountService.Listener.DEFAULT.onRelease(this)
+		super.release()
 	}
 
 	fun loginByVerifyCode(
@@ -44,19 +43,19 @@ class AccountHttpService : SmooAccountService.Listener {
 
 		// Work is tied to the given lifecycle scope; if that scope ends before the request
 		// finishes, no callback runs.
-		lifecycleCoroutineScope.c {
+		lifecycleCoroutineScope.launchWhenCreated {
 			val extra = hashMapOf<String, Any?>()
-			extra["advertise"] = AdvertiseIds.get()
+			extra["advertise"] = AdvertiseParams.getParams()
 
-			val result = ServiceRegistryHolder
+			val result = ServiceLocator
 				.get(AccountApi::class.java)
-				.login(
+				.createToken(
 					mapOf(
 						"auth_method" to "phone-captcha",
 						"ctcode" to "86",
 						"phone" to phoneNumber,
 						"captcha" to verifyCode,
-						"device_info" to DeviceInfo2.getDeviceInfo(),
+						"device_info" to DeviceInfoProvider.getDeviceInfo(),
 						"negotiate_manually" to true,
 						"remove_canceling" to cancelDeletingAccount,
 						"extra" to extra
@@ -67,14 +66,14 @@ class AccountHttpService : SmooAccountService.Listener {
 				val code = result.code()
 				val msg = result.message()
 				Logger2.warn(logTag, "login failed, code $code, msg $$msg")
-				fail?.onError(code, msg)
-				return@c
+				fail?.onResult(code, msg)
+				return@launchWhenCreated
 			} else if (result is ApiResult.ErrorResult) {
 				val code = result.errorCode()
 				val msg = result.errorMessage()
 				Logger2.warn(logTag, "login failed, code $code, msg $$msg")
-				fail?.onError(code, msg)
-				return@c
+				fail?.onResult(code, msg)
+				return@launchWhenCreated
 			}
 
 			// Every non-success result returned above, so this cast only sees ApiResult.Success
@@ -82,22 +81,22 @@ class AccountHttpService : SmooAccountService.Listener {
 			val resultStr = (result as ApiResult.Success).data()
 
 			try {
-				val plugin = ServiceLocatorHolder.get(PluginAccount::class.java)
+				val plugin = ServiceLocator.get(PluginAccount::class.java)
 				// Stored credentials and the onLogin call happen only when no session is active
 				// yet; success is reported either way, so a login that finishes after another one
 				// leaves the existing session untouched.
-				if (!plugin.isLoggedIn) {
+				if (!plugin.isLoggedIn()) {
 					val json = JSONObject(resultStr)
 					// Missing fields fall back to empty strings, 0 or false, so a response without
 					// user_id still stores "" as uid and calls onLogin.
-					val userId = json.optStringOr("user_id", "")
-					val token = json.optStringOr("token", "")
-					val encrypt = json.optStringOr("encrypt", "")
+					val userId = json.optStringOrDefault("user_id", "")
+					val token = json.optStringOrDefault("token", "")
+					val encrypt = json.optStringOrDefault("encrypt", "")
 					val registerTime = json.optLong("create_time", 0)
 					val newUserFreeDevice = json.optBoolean("channel_device", false)
 					val debug = json.optBoolean("debug", false)
 					Logger2.debug(logTag, "userId $userId")
-					val userPref = Preferences.get("user")
+					val userPref = SharedPrefs.get("user")
 					userPref.putString("uid", userId)
 					userPref.putString("token", token)
 					userPref.putString("encrypt", encrypt)
@@ -111,14 +110,14 @@ class AccountHttpService : SmooAccountService.Listener {
 					)
 					// onLogin runs after all preference writes, so listeners that read the "user"
 					// preferences see the new uid, token and encrypt values.
-					ServiceLocatorHolder.get(PluginLifecycle::class.java)
-						.onLogin(userId, token, encrypt, debug)
+					ServiceLocator.get(PluginLifecycle::class.java)
+						.syncLogin(userId, token, encrypt, debug)
 				}
 
 				success?.onSuccess(resultStr)
 			} catch (e: Exception) {
 				Logger2.error(logTag, e)
-				fail?.onError(9003, StringRes2.unknownError.getStringRes())
+				fail?.onResult(9003, StringRes2.unknownError.getStringRes())
 			}
 		}
 	}
@@ -135,19 +134,19 @@ class AccountHttpService : SmooAccountService.Listener {
 		// Same silent return as verify-code login: no callback fires when either value is empty.
 		if (YDToken.isEmpty() || accessCode.isEmpty()) return
 
-		lifecycleCoroutineScope.c {
+		lifecycleCoroutineScope.launchWhenCreated {
 			val extra = hashMapOf<String, Any?>()
-			extra["advertise"] = AdvertiseIds.get()
+			extra["advertise"] = AdvertiseParams.getParams()
 
-			val result = ServiceRegistryHolder
+			val result = ServiceLocator
 				.get(AccountApi::class.java)
-				.login(
+				.createToken(
 					mapOf(
 						"auth_method" to "phone-captcha",
 						"ctcode" to "86",
 						"yidun_token" to YDToken,
 						"yidun_access_code" to accessCode,
-						"device_info" to DeviceInfo2.getDeviceInfo(),
+						"device_info" to DeviceInfoProvider.getDeviceInfo(),
 						"negotiate_manually" to true,
 						"remove_canceling" to cancelDeletingAccount,
 						"extra" to extra
@@ -158,36 +157,36 @@ class AccountHttpService : SmooAccountService.Listener {
 				val code = result.code()
 				val msg = result.message()
 				Logger2.warn(logTag, "login failed, code $code, msg $msg")
-				fail?.onError(code, msg)
-				return@c
+				fail?.onResult(code, msg)
+				return@launchWhenCreated
 			} else if (result is ApiResult.ErrorResult) {
 				val code = result.errorCode()
 				val msg = result.errorMessage()
 				Logger2.warn(logTag, "login failed, code $code, msg $msg")
-				fail?.onError(code, msg)
-				return@c
+				fail?.onResult(code, msg)
+				return@launchWhenCreated
 			}
 
 			val resultStr = (result as ApiResult.Success).data()
 
 			try {
-				if (!ServiceLocatorHolder.get(PluginAccount::class.java).isLoggedIn) {
+				if (!ServiceLocator.get(PluginAccount::class.java).isLoggedIn()) {
 					val json = JSONObject(resultStr)
-					val userId = json.optStringOr("user_id", "")
-					val token = json.optStringOr("token", "")
-					val encrypt = json.optStringOr("encrypt", "")
+					val userId = json.optStringOrDefault("user_id", "")
+					val token = json.optStringOrDefault("token", "")
+					val encrypt = json.optStringOrDefault("encrypt", "")
 					// This path reads "register_time" from the response, while loginByVerifyCode
 					// reads "create_time"; both are stored under the same "register_time"
 					// preference key.
 					val registerTime = json.optLong("register_time", 0)
-					val phone = json.optStringOr("phone", "")
+					val phone = json.optStringOrDefault("phone", "")
 					val newUserFreeDevice = json.optBoolean("channel_device", false)
 					val debug = json.optBoolean("debug", false)
 					Logger2.debug(
 						logTag,
 						"userId $userId, lastPhoneNumber $phone"
 					)
-					val userPref = Preferences.get("user")
+					val userPref = SharedPrefs.get("user")
 					userPref.putString("uid", userId)
 					userPref.putString("token", token)
 					userPref.putString("encrypt", encrypt)
@@ -199,14 +198,14 @@ class AccountHttpService : SmooAccountService.Listener {
 						newUserFreeDevice
 					)
 
-					ServiceLocatorHolder.get(PluginLifecycle::class.java)
-						.onLogin(userId, token, encrypt, debug)
+					ServiceLocator.get(PluginLifecycle::class.java)
+						.syncLogin(userId, token, encrypt, debug)
 				}
 
 				success?.onSuccess(resultStr)
 			} catch (e: Exception) {
 				Logger2.error(logTag, e)
-				fail?.onError(9003, StringRes2.unknownError.getStringRes())
+				fail?.onResult(9003, StringRes2.unknownError.getStringRes())
 			}
 		}
 	}
@@ -216,10 +215,10 @@ class AccountHttpService : SmooAccountService.Listener {
 		success: SuccessCallback<UserInfoResponse>?,
 		fail: ErrorCallback?
 	) {
-		lifecycleCoroutineScope.c {
-			val result = ServiceRegistryHolder
+		lifecycleCoroutineScope.launchWhenCreated {
+			val result = ServiceLocator
 				.get(AccountApi::class.java)
-				.getUserInfo()
+				.getCurrentUser()
 			
 			// Unlike the login paths, the response is handed straight to the callbacks with no
 			// local parsing or storage.

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.ActionBar
@@ -7,28 +9,26 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.PanelBinding2
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.ViewIds
 import com.zy16163.cloudphone.core.code
 import com.zy16163.cloudphone.core.expandTouchArea
 import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.device.fragment.BatchChangeFragment
+import com.zy16163.cloudphone.core.errorCode
 
 @Route(path = "/device/BatchChangeActivity")
 class BatchChangeActivity : BaseActivity() {
@@ -40,10 +40,10 @@ class BatchChangeActivity : BaseActivity() {
     private val selectedIds = ArrayList<String>()
     private lateinit var viewBinding: PanelBinding2
 
-    override fun initActionBar(actionBar: ActionBar, container: View) {
-        super.initActionBar(actionBar, container)
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
         actionBar.elevation = 0f
-        actionBarOrNull()?.apply {
+        getTitleBar()?.apply {
             style = ActionBarStyle.DEFAULT
         }
     }
@@ -89,18 +89,18 @@ class BatchChangeActivity : BaseActivity() {
             clear()
             addAll(selectedResult)
         }
-        val size = selectedResult.sizeOrZero()
+        val size = selectedResult.getSize()
         val title = if (selectedResult.isEmpty()) {
             "请选择需要批量更换的云手机"
         } else {
             "已选择${size}个云手机"
         }
-        actionBarOrNull()?.title = title
+        getTitleBar()?.title = title
         viewBinding.run {
             // An empty list (total 0) never counts as all selected, even though 0 selected equals
             // 0 total.
             val isOn = total != 0 && size == total
-            selectAll.setIsOn(isOn)
+            selectAll.isOn = isOn
 
             titleView.text = "已选云手机${size}台"
             actionBtn.isEnabled = size > 0
@@ -112,16 +112,16 @@ class BatchChangeActivity : BaseActivity() {
         val binding = PanelBinding2.inflate(layoutInflater)
 
         binding.apply {
-            groupContainer.setDebouncedClickAction { showGroupList() }
+            groupContainer.setOnClickFastListener { showGroupList() }
             binding.selectAll.expandTouchArea(16.intDpToPx())
-            selectAll.setDebouncedClickAction { toggleSelectAll() }
-            actionBtn.setDebouncedClickAction {
+            selectAll.setOnClickFastListener { toggleSelectAll() }
+            actionBtn.setOnClickFastListener {
                 val dialog = DialogHelper.showLoading(this@BatchChangeActivity, cancelable = false)
                 dialog.show()
                 // The request runs in the activity's lifecycle scope, so leaving the screen drops
                 // the request's outcome handling and no toast or navigation follows.
-                LifecycleScopes.of(this@BatchChangeActivity).launch {
-                    val data = ServiceLocator2.create(DeviceApi::class.java)
+                this@BatchChangeActivity.lifecycleScope.launch {
+                    val data = ServiceLocator.create(DeviceApi::class.java)
                         .batchUpdate(mapOf("device_ids" to selectedIds, "keep_data" to binding.switchImage.isOn))
                     // Each outcome dismisses the non-cancelable loading dialog; a new branch must
                     // dismiss it too, or the screen stays blocked.
@@ -130,21 +130,21 @@ class BatchChangeActivity : BaseActivity() {
                             val errorCode = data.errorCode
                             val message = data.message
                             Logger2.e(logTag, "change failed, $errorCode, $message")
-                            ToastUtils.show(message)
+                            ToastUtils.showToastText(message)
                             dialog.dismiss()
                         }
                         is ApiResult.Failure -> {
                             val code = data.code
                             val msg = data.message
                             Logger2.e(logTag, "change failed, $code, $msg")
-                            ToastUtils.show(msg)
+                            ToastUtils.showToastText(msg)
                             dialog.dismiss()
                         }
                         is ApiResult.Success -> {
                             val result = data.value
                             // The server text is shown as is unless it equals "ok", which becomes
                             // a fixed success message.
-                            ToastUtils.show(if (result.msg == "ok") "更换成功" else result.msg)
+                            ToastUtils.showToastText(if (result.msg == "ok") "更换成功" else result.msg)
                             // After a successful change the app navigates to the main screen; the
                             // dialog is dismissed only afterwards.
                             Router.getInstance().build("/main/MainActivity").navigation(this@BatchChangeActivity)
@@ -161,21 +161,21 @@ class BatchChangeActivity : BaseActivity() {
 
         setContentView(binding.root)
         val globalConfig = ServiceLocator.get(RemoteConfig::class.java)
-        globalConfig.update(
-            AppContext.account().id()
+        globalConfig.syncGroups(
+            RemoteConfig.GROUP_DEVICE_CHANGE
         )
-        LifecycleScopes.of(this).launchWhenCreated {
+        this.lifecycleScope.launchWhenCreated {
             // Observing before the first value is posted makes the default group reach
             // updateGroupSelection and the header at once.
             groupLiveData.observe(this@BatchChangeActivity) { document -> updateGroupSelection(document) }
-            groupLiveData.p(DeviceGroupInfo.defaultGroup())
+            groupLiveData.setValue(DeviceGroupInfo.allGroup)
             // Starts with nothing selected, so the title asks for a choice and the action button
             // is disabled.
             updateSelectionStatus(0, emptyList())
 
             // The fragment gets the default group through its arguments before it is attached;
             // later group changes reach it through setGroupInfo.
-            val fr = supportFragmentManager.p()
+            val fr = supportFragmentManager.beginTransaction()
             fragment = BatchChangeFragment()
             Bundle().also { args ->
                 args.putSerializable("GROUP_INFO", groupLiveData.value)
@@ -183,20 +183,20 @@ class BatchChangeActivity : BaseActivity() {
             }
             // Set before the fragment is added so its first result report is not lost.
             fragment?.setResultCallback { total, selectedResult -> updateSelectionStatus(total, selectedResult) }
-            fr.b(ViewIds.fragmentContainer, fragment!!)
-            fr.k()
+            fr.add(ViewIds.fragmentContainer, fragment!!)
+            fr.commit()
 
             // The group list loads after the fragment is shown; a failure only shows a toast and
             // the default group stays in effect.
             when (val data = ServiceLocator.getService("device", DeviceService::class.java)
-                .getGroupList(vmLpn = false)) {
+                .getAllGroups(forceRefresh = false)) {
                 is ApiResult.ErrorResult -> {
                     val message = data.message
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
                 is ApiResult.Failure -> {
                     val msg = data.message
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                 }
                 is ApiResult.Success -> {
                     val result = data.value
@@ -207,7 +207,7 @@ class BatchChangeActivity : BaseActivity() {
                             // not reload the same group.
                             if (groupLiveData.value?.id == it.id)
                                 return@setSelectListener
-                            groupLiveData.p(it)
+                            groupLiveData.setValue(it)
                         }
                         setGroups(result, hide = true, disableText = "暂不支持更换设备")
                         // Marks the current group after setGroups, so a group picked while the

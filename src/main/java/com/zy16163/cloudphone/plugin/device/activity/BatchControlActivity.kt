@@ -9,24 +9,25 @@ import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ActivityBatchControlBinding
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.component1
 import com.zy16163.cloudphone.core.component2
 import com.zy16163.cloudphone.core.expandTouchArea
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.plugin.device.R
 import com.zy16163.cloudphone.plugin.device.fragment.BatchControlFragment
+import com.zy16163.cloudphone.core.errorCode
+import com.zy16163.cloudphone.core.errorMessage
 
 @Route(path = "/device/BatchControlActivity")
 class BatchControlActivity : BaseActivity() {
@@ -44,7 +45,7 @@ class BatchControlActivity : BaseActivity() {
 
         if (selectedIds.size < minSelectCount) {
             Logger2.info(TAG, "selected device count less than $minSelectCount")
-            ToastUtils.show("请至少选择${minSelectCount}个设备")
+            ToastUtils.showToastText("请至少选择${minSelectCount}个设备")
             return
         }
 
@@ -52,7 +53,7 @@ class BatchControlActivity : BaseActivity() {
         // so the count that is passed on can be smaller than the one checked.
         if (selectedIds.size > maxSelectCount) {
             Logger2.info(TAG, "selected device count less than $maxSelectCount")
-            ToastUtils.show("最多选择${maxSelectCount}个设备")
+            ToastUtils.showToastText("最多选择${maxSelectCount}个设备")
             return
         }
 
@@ -81,14 +82,14 @@ class BatchControlActivity : BaseActivity() {
     private fun applyGroup(info: DeviceGroupInfo) {
         Logger2.info(TAG, "select one group which is ${info.name}")
         viewBinding.groupName.text = info.name
-        viewBinding.groupList.selectedId = info.id
+        viewBinding.groupList.setSelectedId(info.id)
         fragment?.setGroupInfo(info)
     }
 
     private fun toggleSelectAll() {
         // The requested state is the opposite of what is shown; the switch itself is updated
         // later, through updateSelectedDevices, once the fragment reports the new selection.
-        val isSelectAll = !viewBinding.selectAll.isOn()
+        val isSelectAll = !viewBinding.selectAll.isOn
         Logger2.info(TAG, "click select all button which value is $isSelectAll")
         fragment?.setSelectAllStatus(isSelectAll)
     }
@@ -106,14 +107,14 @@ class BatchControlActivity : BaseActivity() {
         selectedIds.clear()
         selectedIds.addAll(selectedDeviceIds)
 
-        val selectedDeviceCount = selectedDeviceIds.sizeOrZero()
+        val selectedDeviceCount = selectedDeviceIds.getSize()
         val tip = if (selectedDeviceIds.isEmpty()) "请选择需要同步批量操作的云手机"
             else "已选择${selectedDeviceCount}个云手机"
         getTitleBar()?.setTitle(tip)
 
         // Select-all shows as on only when every listed device is chosen; with zero devices it
         // stays off even though 0 == 0.
-        viewBinding.selectAll.setIsOn(total != 0 && selectedDeviceCount == total)
+        viewBinding.selectAll.isOn = total != 0 && selectedDeviceCount == total
         viewBinding.selectedCount.text = "已选云手机${selectedDeviceCount}台"
     }
 
@@ -122,16 +123,16 @@ class BatchControlActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val binding = ActivityBatchControlBinding.inflate(layoutInflater)
-        binding.groupContainer.setDebouncedClickAction { showGroupList() }
+        binding.groupContainer.setOnClickFastListener { showGroupList() }
 
-        binding.selectAll.expandTouchArea(intDpToPx(16))
-        binding.selectAll.setDebouncedClickAction { toggleSelectAll() }
-        binding.actionBtn.setDebouncedClickAction { navigateToMasterControl() }
+        binding.selectAll.expandTouchArea(16.intDpToPx())
+        binding.selectAll.setOnClickFastListener { toggleSelectAll() }
+        binding.actionBtn.setOnClickFastListener { navigateToMasterControl() }
         this.viewBinding = binding
         setContentView(binding.root)
 
         val config = ServiceLocator.get(RemoteConfig::class.java)
-            .getString(AppContext.getInstance().getConfigGroup(), "synchronous_operation")
+            .getString(RemoteConfig.GROUP_BATCH_OPERATION, "synchronous_operation")
         if (config != null) {
             Logger2.info(TAG, "CustomizeGroups: synchronous_operation is $config")
             val value = config.toIntOrNull()
@@ -150,13 +151,13 @@ class BatchControlActivity : BaseActivity() {
         lifecycleScope.launchWhenCreated {
             selectedGroup.observe(this@BatchControlActivity
             ) { applyGroup(it) }
-            selectedGroup.value = DeviceGroupInfo.createDefault()
+            selectedGroup.value = DeviceGroupInfo.allGroup
             // With no devices reported yet, this sets the hint title, a count of 0 and select-all
             // off.
             updateSelectedDevices(0, emptyList())
 
             val fm = supportFragmentManager
-            val transaction = fm.p()
+            val transaction = fm.beginTransaction()
             val newFragment = BatchControlFragment().apply {
                 // The fragment reference is stored before the transaction commits, so applyGroup
                 // and toggleSelectAll can reach it as soon as it exists; before that they are
@@ -167,37 +168,37 @@ class BatchControlActivity : BaseActivity() {
                     // list is only fetched after the fragment is added.
                     putSerializable("GROUP_INFO", selectedGroup.value)
                 }
-                onSelectionChanged = fun(total: Int, selectedDeviceIds: List<String>) {
+                setOnSelectionChanged(fun(total: Int, selectedDeviceIds: List<String>) {
                     updateSelectedDevices(total, selectedDeviceIds)
-                }
+                })
             }
-            transaction.b(R.id.fragment_container, newFragment)
-            transaction.k()
+            transaction.add(R.id.fragment_container, newFragment)
+            transaction.commit()
 
             val deviceService = ServiceLocator.getService(
                 "device", DeviceService::class.java)
 
             // On failure or error the message is toasted and the group list is never filled, but
             // the fragment keeps showing the default group.
-            val groups = when (val groupsResult = deviceService.getGroupList(forceRefresh = false)) {
+            val groups = when (val groupsResult = deviceService.getAllGroups(forceRefresh = false)) {
                 is ApiResult.Failure -> {
                     val (code, message) = groupsResult
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                     return@launchWhenCreated
                 }
                 is ApiResult.ErrorResult -> {
-                    val (error, message) = groupsResult
-                    ToastUtils.show(message)
+                    val (error, message) = groupsResult.errorCode to groupsResult.errorMessage
+                    ToastUtils.showToastText(message)
                     return@launchWhenCreated
                 }
                 is ApiResult.Success -> groupsResult.data
             }
 
             val groupView = viewBinding.groupList
-            groupView.showCallback = { isShow ->
+            groupView.setShowCallback { isShow ->
                 viewBinding.groupName.isSelected = isShow
             }
-            groupView.selectListener = {
+            groupView.setSelectListener {
                 val oldSelectedId = selectedGroup.value?.id
 
                 val newSelectedGroup = it
@@ -212,7 +213,7 @@ class BatchControlActivity : BaseActivity() {
             groupView.setGroups(groups)
             // The list is told the current selection after the groups are set, so the default
             // group is marked in it.
-            groupView.selectedId = selectedGroup.value?.id
+            groupView.setSelectedId(selectedGroup.value?.id)
         }
     }
 }

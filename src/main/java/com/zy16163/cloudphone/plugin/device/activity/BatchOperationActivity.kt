@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.ActionBar
@@ -11,16 +13,16 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.BatchOperationBinding
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.LifecycleScopes
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.ViewIds
-import com.zy16163.cloudphone.core.sizeOrZero
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getSize
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.plugin.device.BatchMan
 import com.zy16163.cloudphone.plugin.device.fragment.BatchOperationFragment
+import com.zy16163.cloudphone.core.handle
 
 @Route(path = "/device/BatchOperationActivity")
 class BatchOperationActivity : BaseActivity() {
@@ -30,10 +32,10 @@ class BatchOperationActivity : BaseActivity() {
     private var action: String? = null
     private var fragment: BatchOperationFragment? = null
 
-    override fun onSetupActionBar(actionBar: ActionBar, container: View) {
-        super.onSetupActionBar(actionBar, container)
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
         actionBar.elevation = 0F
-        actionBarCompat()?.setStyle(ActionBarStyle.DEFAULT)
+        getTitleBar()?.setStyle(ActionBarStyle.DEFAULT)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,28 +52,28 @@ class BatchOperationActivity : BaseActivity() {
             "restore" -> "批量恢复出厂"
             else -> null
         }
-        binding.actionBtn.setDebouncedClickAction {
+        binding.actionBtn.setOnClickFastListener {
             // A missing fragment counts as an empty selection, so the click is ignored.
             val list = fragment?.currentSelectedIds() ?: ArrayList<String>()
             if (list.isNotEmpty()) {
                 val map = hashMapOf<String, Any>(
-                    "number" to list.sizeOrZero,
+                    "number" to list.getSize(),
                     "devices" to list.joinToString(separator = ",")
                 )
                 // The same map is reported on the choose click and again on confirm, so both
                 // events carry the same count and device list.
                 if (action == "reboot") {
-                    ServiceLocator.get<Analytics3>().report("restart_device_choose_click", map)
-                    BatchMan.confirmReboot(this, list) {
-                        ServiceLocator.get<Analytics3>().report("restart_confirm", map)
+                    ServiceLocator.get<Analytics3>().trackAction("restart_device_choose_click", map)
+                    BatchMan.goReboot(this, list) {
+                        ServiceLocator.get<Analytics3>().trackAction("restart_confirm", map)
                         // The activity closes only from the confirm callback; dismissing the
                         // dialog keeps the selection on screen.
                         finish()
                     }
                 } else if (action == "restore") {
-                    ServiceLocator.get<Analytics3>().report("reset_device_choose_click", map)
-                    BatchMan.confirmRestore(this, list) {
-                        ServiceLocator.get<Analytics3>().report("reset_confirm", map)
+                    ServiceLocator.get<Analytics3>().trackAction("reset_device_choose_click", map)
+                    BatchMan.goRestore(this, list) {
+                        ServiceLocator.get<Analytics3>().trackAction("reset_confirm", map)
                         finish()
                     }
                 }
@@ -80,13 +82,13 @@ class BatchOperationActivity : BaseActivity() {
         binding.clearBtn.setOnClickListener { clearSelection() }
         viewBinding = binding
         setContentView(binding.root)
-        LifecycleScopes.of(this).launch {
+        this.lifecycleScope.launch {
             // Observing before the first post means showGroupInfo runs for the default group as
             // soon as it is set.
             groupInfoLiveData.observe(this@BatchOperationActivity, ::showGroupInfo)
-            groupInfoLiveData.p(DeviceGroupInfo.defaultGroup())
+            groupInfoLiveData.setValue(DeviceGroupInfo.allGroup)
             supportFragmentManager.beginTransaction()
-                .b(ViewIds.fragmentContainer, BatchOperationFragment().also {
+                .add(ViewIds.fragmentContainer, BatchOperationFragment().also {
                     fragment = it
                     // The fragment is handed the group already seeded in the live data, so it
                     // starts on the default group before any fetch result arrives.
@@ -98,21 +100,21 @@ class BatchOperationActivity : BaseActivity() {
                     // selection right away.
                     it.notifySelectedIds()
                 })
-                .k()
+                .commit()
             // only the second argument is passed; the first keeps its default
-            when (val result = ServiceLocator.getService("device", DeviceService::class.java).fetchGroups(hideError = false)) {
+            when (val result = ServiceLocator.getService("device", DeviceService::class.java).getAllGroups(forceRefresh = false)) {
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.handle(result)
-                    ToastUtils.show(ApiErrorHelper.message(result))
+                    ToastUtils.showToastText(ApiErrorHelper.message(result))
                 }
 
                 is ApiResult.Failure -> {
                     result.handle()
-                    ToastUtils.show(result.message())
+                    ToastUtils.showToastText(result.message)
                 }
 
                 is ApiResult.Success -> {
-                    val targetList = result.data()
+                    val targetList = result.data
                     viewBinding.groupList.setShowCallback {
                         viewBinding.title.isSelected = it
                     }
@@ -120,7 +122,7 @@ class BatchOperationActivity : BaseActivity() {
                         // Only a different group is posted, so reselecting the current one does
                         // not re-trigger showGroupInfo and reload the fragment.
                         if (groupInfoLiveData.value?.id != it.id) {
-                            groupInfoLiveData.p(it)
+                            groupInfoLiveData.setValue(it)
                         }
                     }
                     viewBinding.groupList.setGroups(targetList)
@@ -144,9 +146,9 @@ class BatchOperationActivity : BaseActivity() {
 
     private fun updateSelectionHint(selection: List<String>?) {
         if (selection.isNullOrEmpty()) {
-            actionBarCompat()?.title = "请选择需要批量操作的云手机"
+            getTitleBar()?.title = "请选择需要批量操作的云手机"
         } else {
-            actionBarCompat()?.title = "已选择${selection.sizeOrZero}个云手机"
+            getTitleBar()?.title = "已选择${selection.getSize()}个云手机"
         }
         // The action button is enabled only while at least one device is selected.
         viewBinding.actionBtn.isEnabled = !selection.isNullOrEmpty()

@@ -18,14 +18,15 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.ItemLayoutIds
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.common.setDebouncedClickAction
-import com.zy16163.cloudphone.common.sizeOrZero
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.plugin.device.fragment.BatchRenewFragment
+import com.zy16163.cloudphone.core.requireData
 
 @Route(path = "/device/BatchRenewActivity")
 class BatchRenewActivity : BaseActivity() {
@@ -49,9 +50,9 @@ class BatchRenewActivity : BaseActivity() {
         // Null and empty lists are treated the same. Both show the prompt title and disable the
         // button.
         if (devices.isNullOrEmpty()) {
-            customActionBar?.setTitle("请选择需要批量操作的云手机")
+            getTitleBar()?.setTitle("请选择需要批量操作的云手机")
         } else {
-            customActionBar?.setTitle("已选择${devices.sizeOrZero}个云手机")
+            getTitleBar()?.setTitle("已选择${devices.getSize()}个云手机")
         }
         viewBinding.actionBtn.isEnabled = !devices.isNullOrEmpty()
     }
@@ -59,7 +60,7 @@ class BatchRenewActivity : BaseActivity() {
     override fun setupActionBar(actionBar: ActionBar, container: View) {
         super.setupActionBar(actionBar, container)
         actionBar.elevation = 0f
-        customActionBar?.setStyle(ActionBarStyle.plain)
+        getTitleBar()?.setStyle(ActionBarStyle.plain)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +80,7 @@ class BatchRenewActivity : BaseActivity() {
                 }
             })
 
-            actionBtn.setDebouncedClickAction {
+            actionBtn.setOnClickFastListener {
                 selectedDevices?.let {
                     // A null selection does nothing. The list is copied into an ArrayList so it
                     // can be passed as a Serializable extra.
@@ -97,7 +98,7 @@ class BatchRenewActivity : BaseActivity() {
 
         lifecycleScope.launchWhenCreated {
             // The "repay" type list decides how many tabs there are, with one fragment per type.
-            val result = ServiceLocator2.getService(DeviceApi::class.java).getMobileTypeList(repayType = "repay")
+            val result = ServiceLocator.getService(DeviceApi::class.java).getMobileTypeList(repayType = "repay")
             when (result) {
                 is ApiResult.Success -> {
                     result.requireData.data.let {
@@ -130,12 +131,12 @@ class BatchRenewActivity : BaseActivity() {
                 }
                 is ApiResult.Failure -> {
                     result.code
-                    ToastUtils.showMessage(result.message)
+                    ToastUtils.showToastText(result.message)
                     finish()
                 }
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.getErrorCode(result)
-                    ToastUtils.showMessage(ApiErrorHelper.getErrorMessage(result))
+                    ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                     finish()
                 }
             }

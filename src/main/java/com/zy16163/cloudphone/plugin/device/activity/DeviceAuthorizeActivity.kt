@@ -18,33 +18,31 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ActivityDeviceAuthorizeBinding
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.ApiServiceLocator
-import com.zy16163.cloudphone.core.AppContext
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceTransferFailEvent
 import com.zy16163.cloudphone.core.DeviceTransferSuccessEvent
-import com.zy16163.cloudphone.core.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.KeyboardUtils
 import com.zy16163.cloudphone.core.PhoneNumberUtils
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.core.ServiceLocator
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.StringRes
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.fromHtml
 import com.zy16163.cloudphone.core.getCode
 import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getDataOrNull
-import com.zy16163.cloudphone.core.getDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getMessage
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.toIntOrDefault
 import kotlinx.coroutines.async
 import org.greenrobot.eventbus.ThreadMode
@@ -71,8 +69,8 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
             actionBar.title = "云手机授权"
             val actionCustomView = Button(this)
             actionCustomView.background =
-                ActionBarStyle.historyButtonBg.getDrawable()
-            actionCustomView.setDebouncedClickAction {
+                ActionBarStyle.historyButtonBg.getDrawableWithContext()
+            actionCustomView.setOnClickFastListener {
                 Router.getInstance().buildTransformer("/device/DeviceAuthorizeHistoryActivity").navigation(this)
             }
             actionBar.addCustomView(
@@ -114,7 +112,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         }
         // The count never goes below 1. Empty or non-numeric text is read as 1, so pressing minus
         // on it gives 1.
-        viewBinding.payCountSubBtn.setDebouncedClickAction {
+        viewBinding.payCountSubBtn.setOnClickFastListener {
             val payCount = viewBinding.payCountInput.text.toString().toIntOrDefault(1)
             var nextPayCount = payCount - 1
             if (nextPayCount < 1) {
@@ -123,7 +121,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
             viewBinding.payCountInput.setText(nextPayCount.toString())
         }
 
-        viewBinding.payCountAddBtn.setDebouncedClickAction {
+        viewBinding.payCountAddBtn.setOnClickFastListener {
             val payCount = viewBinding.payCountInput.text.toString().toIntOrDefault(1)
             var nextPayCount = payCount + 1
             if (nextPayCount > Int.MAX_VALUE) {
@@ -146,7 +144,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         }
         val introduce =
             ServiceLocator.getService(RemoteConfig::class.java).getString(
-                AppContext.getAppInfo().getConfigGroup(),
+                RemoteConfig.GROUP_DEVICE_AUTHORIZE,
                 "introduce"
             )
         viewBinding.declarationContainer.visibility = if (introduce.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -155,33 +153,33 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         // itself starts empty and is filled only from the selection page's result.
         lifecycleScope.launchWhenStarted {
             val deviceListInfo = async {
-                ApiServiceLocator.getService(DeviceApi::class.java).getDeviceList(0, 0)
+                ServiceLocator.getService(DeviceApi::class.java).getDeviceList(0, 0)
             }.await().getDataOrNull()
             // A failed request is treated like having no devices: the arrow is hidden and the
             // chooser's click action is replaced with one that does nothing.
             if (deviceListInfo == null) {
                 ToastUtils.showToast(StringRes.requestFailed)
-                viewBinding.deviceChooseText.text = getStringRes(StringRes.noDeviceHint)
-                viewBinding.deviceChooseText.setTextColor(getColor2(ColorRes.normalTextColor, this@DeviceAuthorizeActivity))
+                viewBinding.deviceChooseText.text = StringRes.noDeviceHint.getStringRes()
+                viewBinding.deviceChooseText.setTextColor(ColorRes.normalTextColor.getColor2(this@DeviceAuthorizeActivity))
                 viewBinding.deviceChooseArrow.visibility = View.GONE
-                viewBinding.deviceChooseContainer.setDebouncedClickAction {
+                viewBinding.deviceChooseContainer.setOnClickFastListener {
                 }
                 return@launchWhenStarted
             }
             if (deviceListInfo?.total == 0) {
-                viewBinding.deviceChooseText.text = getStringRes(StringRes.noDeviceHint)
-                viewBinding.deviceChooseText.setTextColor(getColor2(ColorRes.normalTextColor, this@DeviceAuthorizeActivity))
-                viewBinding.deviceChooseContainer.setDebouncedClickAction {
+                viewBinding.deviceChooseText.text = StringRes.noDeviceHint.getStringRes()
+                viewBinding.deviceChooseText.setTextColor(ColorRes.normalTextColor.getColor2(this@DeviceAuthorizeActivity))
+                viewBinding.deviceChooseContainer.setOnClickFastListener {
                 }
                 viewBinding.deviceChooseArrow.visibility = View.GONE
             } else {
                 viewBinding.deviceChooseText.text =
-                    getStringRes(StringRes.deviceChooseHint)
-                viewBinding.deviceChooseText.setTextColor(getColor2(ColorRes.hintTextColor, this@DeviceAuthorizeActivity))
+                    StringRes.deviceChooseHint.getStringRes()
+                viewBinding.deviceChooseText.setTextColor(ColorRes.hintTextColor.getColor2(this@DeviceAuthorizeActivity))
                 viewBinding.deviceChooseArrow.visibility = View.VISIBLE
                 // The current selection is passed along so the selection page can show what is
                 // already chosen.
-                viewBinding.deviceChooseContainer.setDebouncedClickAction {
+                viewBinding.deviceChooseContainer.setOnClickFastListener {
                     Router.getInstance().buildTransformer("/device/TransferSelectDeviceActivity")
                         .withSerializable("DEVICE_INFO_LIST", deviceList)
                         .withString("SELECT_TYPE", "authorize")
@@ -193,7 +191,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
             }
         }
 
-        viewBinding.authorizeConfirmBtn.setDebouncedClickAction {
+        viewBinding.authorizeConfirmBtn.setOnClickFastListener {
             submitAuthorizeDevicesList { deviceIds, toPhoneNumber ->
                 val hours = viewBinding.payCountInput.text.toString().toIntOrDefault(1)
                 Router.getInstance().buildTransformer("/device/DeviceAuthorizeGrantActivity")
@@ -251,7 +249,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         val toPhoneNumber = viewBinding.phoneInput.text.toString()
         lifecycleScope.launchWhenStarted {
             val apiResult =
-                ApiServiceLocator.getService(DeviceApi::class.java).authorizeDevices(
+                ServiceLocator.getService(DeviceApi::class.java).authorizeDevices(
                     mapOf(
                         "phone" to toPhoneNumber,
                         "hours" to hours,
@@ -272,7 +270,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
                     // Only the codes in handledErrorCodes show the server's own message. Every
                     // other code gets the generic request-failed toast.
                     if (handledErrorCodes.contains(code)) {
-                        ToastUtils.showToast(message)
+                        ToastUtils.showToastText(message)
                         // For this code the phone field is emptied and the button re-evaluated, so
                         // the user must enter a new number before resubmitting.
                         if (32804 == code) {
@@ -282,12 +280,9 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
                             deviceList = ArrayList()
                             updateConfirmButton()
                             viewBinding.deviceChooseText.text =
-                                getStringRes(StringRes.deviceChooseHint)
+                                StringRes.deviceChooseHint.getStringRes()
                             viewBinding.deviceChooseText.setTextColor(
-                                getColor2(
-                                    ColorRes.hintTextColor,
-                                    this@DeviceAuthorizeActivity
-                                )
+                                ColorRes.hintTextColor.getColor2(this@DeviceAuthorizeActivity)
                             )
                         }
                     } else {
@@ -300,7 +295,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
                     val code = apiResult.code
                     val message = apiResult.message
                     if (handledErrorCodes.contains(code)) {
-                        ToastUtils.showToast(message)
+                        ToastUtils.showToastText(message)
                         if (32804 == code) {
                             viewBinding.phoneInput.setText("")
                             updateConfirmButton()
@@ -308,12 +303,9 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
                             deviceList = ArrayList()
                             updateConfirmButton()
                             viewBinding.deviceChooseText.text =
-                                getStringRes(StringRes.deviceChooseHint)
+                                StringRes.deviceChooseHint.getStringRes()
                             viewBinding.deviceChooseText.setTextColor(
-                                getColor2(
-                                    ColorRes.hintTextColor,
-                                    this@DeviceAuthorizeActivity
-                                )
+                                ColorRes.hintTextColor.getColor2(this@DeviceAuthorizeActivity)
                             )
                         }
                     } else {
@@ -350,18 +342,18 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
 
     private fun updateDeviceSummary(frontName: String?) {
         viewBinding.deviceChooseText.text =
-            getStringRes(StringRes.deviceChooseHint)
+            StringRes.deviceChooseHint.getStringRes()
         // With no devices the name and count lines are hidden and the chooser text uses the hint
         // colour. Otherwise it uses the normal text colour.
         if (deviceList.isEmpty()) {
             viewBinding.deviceNameText.visibility = View.GONE
             viewBinding.deviceCountText.visibility = View.GONE
-            viewBinding.deviceChooseText.setTextColor(getColor2(ColorRes.hintTextColor))
+            viewBinding.deviceChooseText.setTextColor(ColorRes.hintTextColor.getColor2())
         } else {
-            viewBinding.deviceChooseText.setTextColor(getColor2(ColorRes.normalTextColor))
+            viewBinding.deviceChooseText.setTextColor(ColorRes.normalTextColor.getColor2())
 
             viewBinding.deviceNameText.text =
-                getStringFormatted(StringRes.deviceNameFormat, frontName)
+                StringRes.deviceNameFormat.getStringFormatted(frontName)
             viewBinding.deviceNameText.visibility = View.VISIBLE
 
             // The count line only appears for more than one device. In it, the number itself is
@@ -369,15 +361,12 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
             if (deviceList.size > 1) {
                 val spannable =
                     SpannableStringBuilder(
-                        getStringFormatted(
-                            StringRes.deviceCountFormat,
-                            deviceList.size
-                        )
+                        StringRes.deviceCountFormat.getStringFormatted(deviceList.size)
                     )
                 viewBinding.deviceCountText.text = spannable.highlightSpans(
                     deviceList.size.toString(),
                     AbsoluteSizeSpan(14.intDpToPx()),
-                    ForegroundColorSpan(getColor2(ColorRes.highlightTextColor))
+                    ForegroundColorSpan(ColorRes.highlightTextColor.getColor2())
                 )
                 viewBinding.deviceCountText.visibility = View.VISIBLE
             } else {

@@ -10,14 +10,12 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceAuthorizeGrantBinding
-import com.zy16163.cloudphone.core.DeviceInfo2
+import com.zy16163.cloudphone.core.DeviceInfoProvider
 import com.zy16163.cloudphone.core.DeviceTransferFailEvent
 import com.zy16163.cloudphone.core.DeviceTransferSuccessEvent
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.EventCenter
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.TitleBar
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.ToolbarHolder
@@ -32,6 +30,9 @@ import com.zy16163.cloudphone.api.device.data.CreateAuthorizeSuccess
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferGrantFragment
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferSuccessFragment
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferVerifyFragment
+import com.zy16163.cloudphone.core.errorMessage
+import com.zy16163.cloudphone.core.ensureError
+import com.zy16163.cloudphone.core.logSuccess
 
 @Route(path = "/device/DeviceAuthorizeGrantActivity")
 class DeviceAuthorizeGrantActivity : BaseActivity() {
@@ -57,17 +58,17 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
         val progressDialog = DialogHelper.showLoading(this, cancelable = false)
         progressDialog.show()
         val analytics3 = ServiceLocator.get<Analytics3>()
-        analytics3.reportAuthorize()
+        analytics3.trackDeviceInfo()
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Log in with the captcha first; the authorization is only created after that succeeds
-            val loginResult = ServiceLocator2.get<AccountApi>().authorize(
+            val loginResult = ServiceLocator.get<AccountApi>().createToken(
                 mapOf(
                     "auth_method" to "phone-captcha",
                     "ctcode" to "86",
-                    "phone" to ServiceLocator.get<AccountProvider>().phone,
+                    "phone" to ServiceLocator.get<AccountProvider>().getPhone(),
                     "captcha" to captcha,
-                    "device_info" to DeviceInfo2.getDeviceInfo(),
+                    "device_info" to DeviceInfoProvider.getDeviceInfo(),
                     "negotiate_manually" to true
                 ),
             )
@@ -76,24 +77,24 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
                     loginResult.ensureError()
                     val loginFailMsg = loginResult.errorMessage()
                     progressDialog.dismiss()
-                    ToastUtils.show(loginFailMsg)
-                    return@c
+                    ToastUtils.showToastText(loginFailMsg)
+                    return@launchWhenCreated
                 }
 
                 is ApiResult.Failure -> {
                     loginResult.logError()
                     val loginFailMsg = loginResult.message
                     progressDialog.dismiss()
-                    ToastUtils.show(loginFailMsg)
-                    return@c
+                    ToastUtils.showToastText(loginFailMsg)
+                    return@launchWhenCreated
                 }
 
-                is ApiResult.Success<Unit> -> loginResult.logSuccess()
+                is ApiResult.Success -> loginResult.logSuccess()
             }
 
             // Only reached after the captcha login returned Success; the phone and device list
             // were checked non-blank and non-empty at entry, so the !! assertions hold.
-            val result = ServiceLocator2.get<DeviceApi>().createAuthorize(
+            val result = ServiceLocator.get<DeviceApi>().createAuthorize(
                 mapOf(
                     "phone" to phone!!,
                     "hours" to authorizeHours,
@@ -108,9 +109,9 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
                 // An auth failure also posts DeviceTransferFailEvent so subscribers can react, in
                 // addition to the toast shown for any failure.
                 if (result.isAuthFailure()) {
-                    EventBusHelper.getInstance().post(DeviceTransferFailEvent())
+                    EventBus.getDefault().post(DeviceTransferFailEvent())
                 }
-                ToastUtils.show(result.showMsg())
+                ToastUtils.showToastText(result.showMsg())
             } else {
                 // A success result with null data shows nothing and leaves the verify page open
                 // with the dialog already dismissed.
@@ -124,11 +125,11 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
     private fun toGrantPage() {
         // Fragments are added rather than replaced, so earlier pages stay underneath and back
         // reveals them in order.
-        val fragment = DeviceTransferGrantFragment.newInstance(
-            deviceInfoList = deviceInfoList,
-            phone = phone
+        val fragment = DeviceTransferGrantFragment.newAuthorizeInstance(
+            deviceList = deviceInfoList,
+            toPhoneNumber = phone
         ).apply {
-            setCallback {
+            callback = {
                 toVerifyPage()
             }
         }
@@ -137,15 +138,15 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
             .addToBackStack(fragment.tag)
             .commit()
 
-        findToolbar<TitleBar>()?.setTitle("云手机授权")
+        getTitleBar()?.setTitle("云手机授权")
     }
 
     private fun toSuccessPage(data: CreateAuthorizeSuccess) {
-        val fragment = DeviceTransferSuccessFragment.newInstance(data = data).apply {
+        val fragment = DeviceTransferSuccessFragment.newAuthorizeInstance(authorizeSuccess = data).apply {
             // Posts the success event before finishing; the isFinishing check keeps a repeated
             // callback from calling finish twice.
-            setCallback {
-                EventCenter.getDefault().post(DeviceTransferSuccessEvent())
+            callback = {
+                EventBus.getDefault().post(DeviceTransferSuccessEvent())
                 if (!isFinishing) {
                     finish()
                 }
@@ -156,15 +157,15 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
             .addToBackStack(fragment.tag)
             .commit()
 
-        findToolbar<TitleBar>()?.setTitle("云手机授权")
+        getTitleBar()?.setTitle("云手机授权")
         // Back is disabled on the success page since the authorization is already created and
         // returning to the verify page would allow a resubmit.
         findToolbar<ToolbarHolder>()?.setBackEnabled(false)
     }
 
     private fun toVerifyPage() {
-        val fragment = DeviceTransferVerifyFragment.newInstance().apply {
-            setOnCodeConfirm {
+        val fragment = DeviceTransferVerifyFragment.createAuthorize().apply {
+            onCodeConfirm = {
                 doAuthorize(it)
             }
         }
@@ -173,7 +174,7 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
             .addToBackStack(fragment.tag)
             .commit()
 
-        findToolbar<TitleBar>()?.setTitle("安全验证")
+        getTitleBar()?.setTitle("安全验证")
     }
 
     override fun onBackPressed() {

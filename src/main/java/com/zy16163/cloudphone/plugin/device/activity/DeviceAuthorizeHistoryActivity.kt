@@ -6,7 +6,7 @@ import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceAuthorizeHistoryBinding
 import com.zy16163.cloudphone.core.TitleBar
 import com.zy16163.cloudphone.core.ViewIds
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.setFakeBold
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceAuthorizeHistoryFragment
 
@@ -76,11 +76,11 @@ class DeviceAuthorizeHistoryActivity : BaseActivity() {
         viewBinding = DeviceAuthorizeHistoryBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
-        findToolbar<TitleBar>()?.setTitle("授权记录")
-        viewBinding.deviceAuthorizeHistoryTab.setDebouncedClickAction {
+        getTitleBar()?.setTitle("授权记录")
+        viewBinding.deviceAuthorizeHistoryTab.setOnClickFastListener {
             showOwnHistory()
         }
-        viewBinding.deviceBeAuthorizedHistoryTab.setDebouncedClickAction {
+        viewBinding.deviceBeAuthorizedHistoryTab.setOnClickFastListener {
             showBeAuthorizedHistory()
         }
         // Selects the own-history tab on creation so one tab is always shown when the screen

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,13 +13,12 @@ import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.RefreshLayout
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.DeviceAuthorizeHistoryDetailAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.AuthorizeHistoryDetailPresenter
 
@@ -33,7 +34,7 @@ class DeviceAuthorizeHistoryDetailActivity : BaseActivity() {
         viewBinding =
             ActivityDeviceAuthorizeHistoryDetailBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        titleBar?.setTitle("授权记录")
+        getTitleBar()?.setTitle("授权记录")
         val intent = intent
         val orderId = intent.getStringExtra("AUTHORIZE_ORDER_ID")
         val isAuthorized = intent.getBooleanExtra("BE_AUTHORIZED_FLAG", false)
@@ -61,28 +62,28 @@ class DeviceAuthorizeHistoryDetailActivity : BaseActivity() {
             // updates it.
             itemAnimator = null
             this.layoutManager = layoutManager
-            bindAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(context))
 
             // Scrolling to the end asks the presenter for the next page, and the refresh checker
             // reads the presenter's isRefreshing state.
             setOnLoadMoreListener { loadMore(presenter) }
             setOnRefreshChecker { canRefresh(presenter) }
-            addDecoration(
+            addItemDecoration(
                 SpaceItemDecoration()
-                    .setPadding(0, 0, 16.intDpToPxDefault(), 16.intDpToPxDefault())
+                    .setSpacing(0, 0, 16.intDpToPx(), 16.intDpToPx())
             )
         }
         viewBinding.refreshLayout.apply {
-            F(60f)
-            H(2f)
-            J { refreshRecords(presenter, it) }
+            setHeaderHeight(60f)
+            setHeaderMaxDragRate(2f)
+            setOnRefreshListener { refreshRecords(presenter, it) }
         }
         // The listener gets both the refresh layout and the list, so the presenter can end the
         // pull-to-refresh and load-more states when a request finishes.
         presenter.setListener(
             ListLoadCallback(
-                viewBinding.refreshLayout, rv = viewBinding.recyclerView
+                viewBinding.refreshLayout, recyclerView = viewBinding.recyclerView
             )
         )
         presenter.attach(this)
@@ -92,15 +93,15 @@ class DeviceAuthorizeHistoryDetailActivity : BaseActivity() {
     }
 
     private fun cancelRecord(record: AuthorizeRecordInfo) {
-        LifecycleScopes.get(this).launch {
+        this.lifecycleScope.launch {
             // A null record id is sent as an empty string rather than being left out of the
             // request body.
-            val apiResult = ServiceRegistryHolder.get(DeviceApi::class.java)
+            val apiResult = ServiceLocator.get(DeviceApi::class.java)
                 .cancelAuthorize(
                     mapOf("accredit_record_id" to (record.id ?: ""))
                 )
             if (apiResult is ApiResult.Success) {
-                ToastUtils.show("取消操作成功")
+                ToastUtils.showToastText("取消操作成功")
                 // On success the record is changed in place with the server's cancel time and then
                 // redrawn, so the list is not reloaded.
                 record.canceled = true
@@ -122,7 +123,7 @@ class DeviceAuthorizeHistoryDetailActivity : BaseActivity() {
 
                     else -> null
                 }
-                ToastUtils.show(message)
+                ToastUtils.showToastText(message)
             }
         }
     }

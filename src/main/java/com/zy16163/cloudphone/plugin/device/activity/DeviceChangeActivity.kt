@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import androidx.core.text.HtmlCompat
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -8,22 +10,19 @@ import com.zy16163.cloudphone.api.network.SuccessMsg
 import com.zy16163.cloudphone.core.ActivityDeviceChangeBinding
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.HtmlImageGetter
 import com.zy16163.cloudphone.core.HtmlTagHandler
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.core.ServiceLocatorHolder
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
+import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.intOrZero
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 @Route(path = "/device/DeviceChangeActivity")
 class DeviceChangeActivity : BaseActivity() {
@@ -35,9 +34,9 @@ class DeviceChangeActivity : BaseActivity() {
      * value becomes an empty string and renders as empty HTML.
      */
     private fun updateChangeHint() {
-        val content = ServiceLocatorHolder.get(RemoteConfig::class.java)
-            .getValue(AppContext.session.id, "rule")
-            .nullToEmpty()
+        val content = ServiceLocator.get(RemoteConfig::class.java)
+            .getString(RemoteConfig.GROUP_DEVICE_CHANGE, "rule")
+            .orEmptyString()
         viewBinding.changeHintContent.text = HtmlCompat.fromHtml(
             content,
             HtmlCompat.FROM_HTML_MODE_LEGACY,
@@ -50,7 +49,7 @@ class DeviceChangeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewBinding = ActivityDeviceChangeBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        titleBar?.setTitle("更换设备")
+        getTitleBar()?.setTitle("更换设备")
         // The device comes in as a serializable extra; if it is missing or of the wrong type, the
         // screen closes before any view is filled.
         val deviceInfo = intent.getSerializableExtra("DEVICE_INFO") as? DeviceInfo
@@ -63,25 +62,25 @@ class DeviceChangeActivity : BaseActivity() {
         // A null or zero remaining count disables the button, so no change request can be sent
         // when there are no changes left.
         viewBinding.confirmBtn.isEnabled = deviceInfo.deviceChangeRemainCnt.intOrZero() != 0
-        viewBinding.confirmBtn.setDebouncedClickAction {
+        viewBinding.confirmBtn.setOnClickFastListener {
             // The checkbox is read when the button is tapped, not when the request completes.
             val keepData = viewBinding.keepData.isChecked
             // The loading dialog cannot be cancelled, which stops a second submit; every branch
             // below dismisses it.
             val dialog = DialogHelper.showLoading(this, cancelable = false)
             dialog.show()
-            LifecycleScopes.get(this).launch {
-                val apiResult = ServiceRegistryHolder.get(DeviceApi::class.java)
+            this.lifecycleScope.launch {
+                val apiResult = ServiceLocator.get(DeviceApi::class.java)
                     .changeDevice(
                         mapOf(
-                            "device_ids" to listOf(deviceInfo.id.nullToEmpty()),
+                            "device_ids" to listOf(deviceInfo.id.orEmptyString()),
                             "keep_data" to keepData
                         )
                     )
                 when (apiResult) {
                     is ApiResult.Failure -> {
                         Logger2.error(TAG, "change failed, ${apiResult.code}, ${apiResult.message}")
-                        ToastUtils.show(apiResult.message)
+                        ToastUtils.showToastText(apiResult.message)
                         dialog.dismiss()
                     }
 
@@ -89,7 +88,7 @@ class DeviceChangeActivity : BaseActivity() {
                         val code = ApiErrorHelper.check(apiResult)
                         val message = ApiErrorHelper.message(apiResult)
                         Logger2.error(TAG, "change failed, $code, $message")
-                        ToastUtils.show(message)
+                        ToastUtils.showToastText(message)
                         dialog.dismiss()
                     }
 
@@ -101,9 +100,9 @@ class DeviceChangeActivity : BaseActivity() {
                         } else {
                             apiResult.data.msg
                         }
-                        ToastUtils.show(message)
+                        ToastUtils.showToastText(message)
                         // After success the app goes to the main screen.
-                        Router.get().build("/main/MainActivity").navigation(this@DeviceChangeActivity)
+                        Router.getInstance().build("/main/MainActivity").navigation(this@DeviceChangeActivity)
                         dialog.dismiss()
                     }
                 }

@@ -35,7 +35,7 @@ class DeviceChangeHistoryActivity : BaseActivity() {
         // The item animator is cleared so paged and refreshed rows are not animated in.
         viewBinding.recyclerView.itemAnimator = null
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this@DeviceChangeHistoryActivity)
-        viewBinding.recyclerView.attachAdapter(deviceChangeHistoryAdapter)
+        viewBinding.recyclerView.setAdapter(deviceChangeHistoryAdapter)
         viewBinding.recyclerView.setLoadMoreView(ClassicLoadMoreView(viewBinding.recyclerView.context))
         // The presenter is captured by these lambdas and lives only as long as this activity's
         // views.
@@ -53,7 +53,7 @@ class DeviceChangeHistoryActivity : BaseActivity() {
             }
         // The listener must be set before attach and refresh, so the first load's result already
         // reaches the loader layout and the list.
-        deviceChangeHistoryPresenter.listener = ListLoadCallback(lo = viewBinding.loaderLayout, easy = viewBinding.recyclerView)
+        deviceChangeHistoryPresenter.setListener(ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.recyclerView))
         deviceChangeHistoryPresenter.attach(this)
         deviceChangeHistoryPresenter.refresh()
     }
@@ -63,7 +63,7 @@ class DeviceChangeHistoryActivity : BaseActivity() {
     }
 
     private fun canRefresh(deviceChangeHistoryPresenter: DeviceChangeHistoryPresenter): Boolean {
-        return deviceChangeHistoryPresenter.isRefreshing()
+        return deviceChangeHistoryPresenter.isRefreshing
     }
 
     private fun refreshData(deviceChangeHistoryPresenter: DeviceChangeHistoryPresenter) {

@@ -7,16 +7,16 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DeviceProxyConfigBinding
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.Router
+import org.greenrobot.eventbus.EventBus
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.StringRes3
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.dp
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceDetailInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceStatus
@@ -32,12 +32,12 @@ class DeviceProxyConfigActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = DeviceProxyConfigBinding.inflate(layoutInflater)
-        viewBinding.payBtn.setDebouncedClickAction {
+        viewBinding.payBtn.setOnClickFastListener {
             // The purchase page receives the current device both as main info and as a one-item id
             // list.
             Router.getInstance().build("/purchase/PurchaseProxyActivity")
                 .withSerializable("MAIN_DEVICE_INFO", detailInfo as Serializable)
-                .withSerializable("DEVICE_ID_LIST", listOf(detailInfo?.id?.nullToEmpty()) as Serializable)
+                .withSerializable("DEVICE_ID_LIST", listOf(detailInfo?.id?.orEmptyString()) as Serializable)
                 .navigation(this)
         }
 
@@ -48,37 +48,37 @@ class DeviceProxyConfigActivity : BaseActivity() {
                 // finishes.
                 val deviceId = detailInfo?.id ?: ""
                 if (isChecked) {
-                    BatchMan.enableIpProxy(
+                    BatchMan.switchOnIpProxy(
                         this,
                         deviceId,
-                        onSuccess = {
+                        success = {
                             if (it != null && it.enabled) {
                                 viewBinding.ipText.text = "当前IP：${it.ip}"
                                 viewBinding.proxyIpContainer.visibility = View.VISIBLE
                             }
                         },
-                        onError = { _, errorMsg ->
+                        fail = { _, errorMsg ->
                             viewBinding.proxyIpContainer.visibility = View.GONE
                             viewBinding.proxySwitch.isChecked = false
-                            ToastUtils.show(errorMsg)
+                            ToastUtils.showToastText(errorMsg)
                         },
-                        onCancel = {
+                        onOffChanged = {
                             viewBinding.proxySwitch.isChecked = false
                         },
                     )
                 } else {
-                    BatchMan.disableIpProxy(
+                    BatchMan.switchOffIpProxy(
                         this,
                         deviceId,
-                        onSuccess = {
+                        success = {
                             if (it != null && !it.enabled) {
                                 viewBinding.proxyIpContainer.visibility = View.GONE
                             }
                         },
-                        onError = { _, errorMsg ->
+                        fail = { _, errorMsg ->
                             viewBinding.proxyIpContainer.visibility = View.VISIBLE
                             viewBinding.proxySwitch.isChecked = true
-                            ToastUtils.show(errorMsg)
+                            ToastUtils.showToastText(errorMsg)
                         },
                     ) {
                         // Trailing lambda is the cancel callback; cancelling a disable puts the
@@ -89,18 +89,18 @@ class DeviceProxyConfigActivity : BaseActivity() {
             }
         }
 
-        viewBinding.changeBtn.setDebouncedClickAction {
+        viewBinding.changeBtn.setOnClickFastListener {
             BatchMan.changeIpProxy(
                 this,
                 detailInfo?.id ?: "",
-                onSuccess = {
+                success = {
                     if (it != null && it.enabled) {
-                        ToastUtils.show("您的IP代理已更换")
+                        ToastUtils.showToastText("您的IP代理已更换")
                         viewBinding.ipText.text = "当前IP：${it.ip}"
                     }
                 },
-                onError = { code, errorMsg ->
-                    ToastUtils.show(errorMsg)
+                fail = { code, errorMsg ->
+                    ToastUtils.showToastText(errorMsg)
                 }
             )
         }
@@ -119,12 +119,12 @@ class DeviceProxyConfigActivity : BaseActivity() {
         updateProxyView()
         // Registered only after the page is known to have device info; the early return above
         // skips registration.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         // Unregistered before super.onDestroy so no event reaches a destroyed activity.
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -150,7 +150,7 @@ class DeviceProxyConfigActivity : BaseActivity() {
             // Leave the page once the device is no longer running
             if (info.containerStatus != ContainerStatus.getRunningStatus()) {
                 ContainerStatus.getStatusMessage(info.containerStatus)?.let {
-                    ToastUtils.show(getStringFormatted(StringRes3.containerStatusTip, it))
+                    ToastUtils.showToastText(StringRes3.containerStatusTip.getStringFormatted(it))
                 }
                 finish()
             }
@@ -162,7 +162,7 @@ class DeviceProxyConfigActivity : BaseActivity() {
         // A null proxy info is treated as expired and closes the page, both on first show and when
         // a push event clears it.
         if (proxyInfo == null) {
-            ToastUtils.show("IP代理服务已过期")
+            ToastUtils.showToastText("IP代理服务已过期")
             finish()
             return
         }

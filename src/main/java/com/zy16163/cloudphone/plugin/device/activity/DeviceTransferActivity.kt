@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -22,18 +24,16 @@ import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceTransferFailEvent
 import com.zy16163.cloudphone.core.DeviceTransferSuccessEvent
-import com.zy16163.cloudphone.core.EventBusManager
-import com.zy16163.cloudphone.core.EventSubscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscribe
 import com.zy16163.cloudphone.core.InputDialogBinding
 import com.zy16163.cloudphone.core.KeyboardUtils
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.PhoneNumberUtils
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.core.ServiceLocatorHolder
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
+import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.getColorRes
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getErrorCode
 import com.zy16163.cloudphone.core.getErrorMessage
@@ -41,8 +41,8 @@ import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.optStringOr
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.optStringOrDefault
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.unwrap
 
 import kotlinx.coroutines.async
@@ -93,8 +93,8 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
 
     private fun submitTransferDevicesList(successAction: ((selectedDevices: List<String>?, phoneNum: String) -> Unit)?) {
         val phoneNum = viewBinding.inputField.text.toString()
-        LifecycleScopes.of(this).launch {
-            when (val res = ServiceRegistryHolder.get(DeviceApi::class.java).submitTransfer(mapOf("to_phone" to phoneNum, "device_ids" to selectedDevices))) {
+        this.lifecycleScope.launch {
+            when (val res = ServiceLocator.get(DeviceApi::class.java).submitTransfer(mapOf("to_phone" to phoneNum, "device_ids" to selectedDevices))) {
                 is ApiResult.Success -> {
                     successAction?.invoke(selectedDevices, phoneNum)
                 }
@@ -116,8 +116,8 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
                             selectedDevices = ArrayList()
                             updateConfirmButton()
                             viewBinding.nameLabel.apply {
-                                text = getStringRes(StringRes3.SELECT_DEVICE)
-                                setTextColor(getColorRes(ColorRes2.TEXT_NORMAL))
+                                text = StringRes3.SELECT_DEVICE.getStringRes()
+                                setTextColor(ColorRes2.TEXT_NORMAL.getColor2())
                             }
                         }
                     } else {
@@ -136,8 +136,8 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
                             selectedDevices = ArrayList()
                             updateConfirmButton()
                             viewBinding.nameLabel.apply {
-                                text = getStringRes(StringRes3.SELECT_DEVICE)
-                                setTextColor(getColorRes(ColorRes2.TEXT_NORMAL))
+                                text = StringRes3.SELECT_DEVICE.getStringRes()
+                                setTextColor(ColorRes2.TEXT_NORMAL.getColor2())
                             }
                         }
                     } else {
@@ -157,20 +157,17 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
     }
 
     private fun updateSelectionViews(frontName: String?) {
-        viewBinding.nameLabel.text = getStringRes(StringRes3.SELECT_DEVICE)
+        viewBinding.nameLabel.text = StringRes3.SELECT_DEVICE.getStringRes()
         if (selectedDevices.isEmpty()) {
             viewBinding.valueLabel.visibility = View.GONE
             viewBinding.hintLabel.visibility = View.GONE
-            viewBinding.nameLabel.setTextColor(getColorRes(ColorRes2.TEXT_NORMAL))
+            viewBinding.nameLabel.setTextColor(ColorRes2.TEXT_NORMAL.getColor2())
         } else {
             // A non-empty selection uses the error colour on the name label; an empty selection
             // uses the normal colour.
-            viewBinding.nameLabel.setTextColor(getColorRes(ColorRes2.TEXT_ERROR))
+            viewBinding.nameLabel.setTextColor(ColorRes2.TEXT_ERROR.getColor2())
             viewBinding.valueLabel.apply {
-                text = getStringFormatted(
-                    StringRes3.SELECTED_FRONT_FORMAT,
-                    frontName
-                )
+                text = StringRes3.SELECTED_FRONT_FORMAT.getStringFormatted(frontName)
                 visibility = View.VISIBLE
             }
             // The count hint appears only for more than one device, with the number drawn at 14dp
@@ -178,17 +175,9 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
             if (selectedDevices.size > 1) {
                 viewBinding.hintLabel.apply {
                     val src = SpannableStringBuilder(
-                        getStringFormatted(
-                            StringRes3.SELECTED_COUNT_FORMAT,
-                            selectedDevices.size
-                        )
+                        StringRes3.SELECTED_COUNT_FORMAT.getStringFormatted(selectedDevices.size)
                     )
-                    text = highlightSpans(
-                        src,
-                        selectedDevices.size.toString(),
-                        AbsoluteSizeSpan(intDpToPx(14)),
-                        ForegroundColorSpan(getColorRes(ColorRes2.TEXT_HIGHLIGHT))
-                    )
+                    text = src.highlightSpans(selectedDevices.size.toString(), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(ColorRes2.TEXT_HIGHLIGHT.getColor2()))
                     visibility = View.VISIBLE
                 }
             } else {
@@ -241,26 +230,25 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
 
         val titleBar = getTitleBar()
         titleBar?.apply {
-            setTitle(getStringRes(StringRes3.TRANSFER_TITLE))
+            setTitle(StringRes3.TRANSFER_TITLE.getStringRes())
             addRightView(
                 Button(this@DeviceTransferActivity).apply {
-                    background = getDrawableWithContext(
-                            ActionBarStyle.HISTORY_ICON,
+                    background = ActionBarStyle.HISTORY_ICON.getDrawableWithContext(
                             this@DeviceTransferActivity
                     )
-                    setDebouncedClickAction {
-                        ServiceLocatorHolder.get(Analytics3::class.java).apply {
-                            track("device_transfer_record")
+                    setOnClickFastListener {
+                        ServiceLocator.get(Analytics3::class.java).apply {
+                            trackAction("device_transfer_record")
                         }
-                        Router.instance().build("/device/DeviceTransferHistoryActivity").navigation(this@DeviceTransferActivity)
+                        Router.getInstance().build("/device/DeviceTransferHistoryActivity").navigation(this@DeviceTransferActivity)
                     }
                 },
-                FrameLayout.LayoutParams(intDpToPx(46), intDpToPx(20))
+                FrameLayout.LayoutParams(46.intDpToPx(), 20.intDpToPx())
             )
         }
         // Registered here and unregistered in onDestroy, so the transfer events below reach this
         // screen for its whole lifetime.
-        EventBusManager.instance().register(this)
+        EventBus.getDefault().register(this)
 
         viewBinding.inputField.apply {
             onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
@@ -287,12 +275,12 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
             })
         }
 
-        LifecycleScopes.of(this).launch {
+        this.lifecycleScope.launch {
             val devicesInfoDeferred = async {
-                ServiceRegistryHolder.get(DeviceApi::class.java).fetchDevices(0, 0)
+                ServiceLocator.get(DeviceApi::class.java).fetchDevices(0, 0)
             }
             val declarationDeferred = async {
-                ServiceRegistryHolder.get(DeviceApi::class.java).getDeclarationContent()
+                ServiceLocator.get(DeviceApi::class.java).getDeclarationContent()
             }
             // Both requests run concurrently; each is awaited only after both are started, so the
             // total wait is roughly the slower of the two instead of their sum.
@@ -306,13 +294,13 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
                 ToastUtils.showToast(StringRes3.OPERATION_FAILED)
                 deviceInfoResponse ?: viewBinding.apply {
                     nameLabel.apply {
-                        text = getStringRes(StringRes3.NO_DEVICE)
-                        setTextColor(getColorRes(ColorRes2.TEXT_ERROR))
+                        text = StringRes3.NO_DEVICE.getStringRes()
+                        setTextColor(ColorRes2.TEXT_ERROR.getColor2())
                     }
                     dividerView.visibility = View.GONE
                     // An empty click action replaces the picker action, so tapping the card does
                     // nothing when there are no devices to choose.
-                    contentCard.setDebouncedClickAction {  }
+                    contentCard.setOnClickFastListener {  }
                 }
                 declarationResponse ?: viewBinding.titleCard.apply { visibility = View.GONE }
                 return@launch
@@ -321,7 +309,7 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
             // A malformed declaration body is treated like an empty one and simply hides the title
             // card instead of failing the screen.
             val contentStr = try {
-                JSONObject(declarationResponse).optStringOr("content", "")
+                JSONObject(declarationResponse).optStringOrDefault("content", "")
             } catch (e: Exception) {
                 ""
             }
@@ -334,19 +322,19 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
                 }
                 if (deviceInfoResponse.total == 0) {
                     nameLabel.apply {
-                        text = getStringRes(StringRes3.NO_DEVICE)
-                        setTextColor(getColorRes(ColorRes2.TEXT_ERROR))
+                        text = StringRes3.NO_DEVICE.getStringRes()
+                        setTextColor(ColorRes2.TEXT_ERROR.getColor2())
                     }
                     dividerView.visibility = View.GONE
-                    contentCard.setDebouncedClickAction {  }
+                    contentCard.setOnClickFastListener {  }
                 } else {
                     nameLabel.apply {
-                        text = getStringRes(StringRes3.SELECT_DEVICE)
-                        setTextColor(getColorRes(ColorRes2.TEXT_NORMAL))
+                        text = StringRes3.SELECT_DEVICE.getStringRes()
+                        setTextColor(ColorRes2.TEXT_NORMAL.getColor2())
                     }
                     dividerView.visibility = View.VISIBLE
-                    contentCard.setDebouncedClickAction {
-                        Router.instance()
+                    contentCard.setOnClickFastListener {
+                        Router.getInstance()
                             .build("/device/TransferSelectDeviceActivity")
                             .withSerializable("DEVICE_INFO_LIST", selectedDevices as? ArrayList<String>)
                             .withString("SELECT_TYPE", "transfer")
@@ -358,12 +346,12 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
                 }
             }
         }
-        viewBinding.submitButton.setDebouncedClickAction {
+        viewBinding.submitButton.setOnClickFastListener {
             submitTransferDevicesList { selectedDevices, phoneNum ->
-                ServiceLocatorHolder.get(Analytics3::class.java).apply {
-                    track("device_transfer_confirm")
+                ServiceLocator.get(Analytics3::class.java).apply {
+                    trackAction("device_transfer_confirm")
                 }
-                Router.instance()
+                Router.getInstance()
                     .build("/device/DeviceTransferGrantActivity")
                     .withSerializable("DEVICE_INFO_LIST", selectedDevices as? ArrayList<String>)
                     .withString("DEVICE_TRANSFER_PHONE", phoneNum)
@@ -373,7 +361,7 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
     }
 
     override fun onDestroy() {
-        EventBusManager.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

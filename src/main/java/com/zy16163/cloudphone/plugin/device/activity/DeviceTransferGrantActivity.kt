@@ -7,29 +7,31 @@ import com.zy16163.cloudphone.core.AccountApi
 import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.common.AppEventBus
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.DeviceInfo2
+import com.zy16163.cloudphone.core.DeviceInfoProvider
 import com.zy16163.cloudphone.core.DeviceTransferFailEvent
 import com.zy16163.cloudphone.common.DeviceTransferGrantBinding
 import com.zy16163.cloudphone.core.DeviceTransferSuccessEvent
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
+import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.common.ToastHelper
 import com.zy16163.cloudphone.core.ViewIds
-import com.zy16163.cloudphone.common.getData
-import com.zy16163.cloudphone.common.getDisplayMessage
-import com.zy16163.cloudphone.common.getErrorMessage
-import com.zy16163.cloudphone.common.isSuccess
-import com.zy16163.cloudphone.common.isTransferFailed
-import com.zy16163.cloudphone.common.markHandled
+import com.zy16163.cloudphone.core.getData
+import com.zy16163.cloudphone.core.getDisplayMessage
+import com.zy16163.cloudphone.core.getErrorMessage
+import com.zy16163.cloudphone.core.isSuccess
+import com.zy16163.cloudphone.core.isTransferFailed
+import com.zy16163.cloudphone.core.markHandled
 import com.zy16163.cloudphone.api.device.data.TransferResultInfo
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferGrantFragment
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferSuccessFragment
 import com.zy16163.cloudphone.plugin.device.fragment.DeviceTransferVerifyFragment
+import com.zy16163.cloudphone.core.data
+import com.zy16163.cloudphone.core.getMessage
+import com.zy16163.cloudphone.core.markSuccess
+import com.zy16163.cloudphone.core.reportFailure
 
 /**
  * 设备转移授权页面
@@ -44,35 +46,35 @@ class DeviceTransferGrantActivity : BaseActivity() {
      * 转库授权
      */
     private fun toGrantPage() {
-        val grantFragment = DeviceTransferGrantFragment.newInstance(deviceInfoList, transferPhone)
+        val grantFragment = DeviceTransferGrantFragment.newTransferInstance(deviceInfoList, transferPhone)
         grantFragment.callback = {
             // 验证信息
             toVerifyPage()
         }
-        supportFragmentManager.p()
-            .c(ViewIds.fragmentContainer, grantFragment, DeviceTransferGrantFragment::class.java.simpleName)
+        supportFragmentManager.beginTransaction()
+            .add(ViewIds.fragmentContainer, grantFragment, DeviceTransferGrantFragment::class.java.simpleName)
             .addToBackStack(grantFragment.tag)
-            .k()
-        appActionBar?.title = "云手机授权"
+            .commit()
+        getTitleBar()?.title = "云手机授权"
     }
 
     /**
      * 验证信息
      */
     private fun toVerifyPage() {
-        val verifyFragment = DeviceTransferVerifyFragment.newInstance()
+        val verifyFragment = DeviceTransferVerifyFragment.createTransfer()
         verifyFragment.onCodeConfirm = {
-            ServiceLocator.get(Analytics3::class.java).logEvent("device_transfer_double_confirm")
+            ServiceLocator.get(Analytics3::class.java).trackAction("device_transfer_double_confirm")
             doTransfer(it)
         }
-        supportFragmentManager.p()
-            .c(
+        supportFragmentManager.beginTransaction()
+            .add(
                 ViewIds.fragmentContainer, verifyFragment,
                 DeviceTransferVerifyFragment::class.java.simpleName
             )
             .addToBackStack(verifyFragment.tag)
-            .k()
-        appActionBar?.title = "安全验证"
+            .commit()
+        getTitleBar()?.title = "安全验证"
     }
 
     /**
@@ -93,18 +95,18 @@ class DeviceTransferGrantActivity : BaseActivity() {
         // The dialog is not cancelable, so every path in the coroutine below must dismiss it.
         val progressDialog = DialogHelper.showLoading(this, cancelable = false).also { it.show() }
 
-        ServiceLocator.get(Analytics3::class.java).trackTransferStart()
+        ServiceLocator.get(Analytics3::class.java).trackDeviceInfo()
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The captcha is first checked through a captcha login. The same captcha is then sent
             // again with the transfer request.
-            val loginRsp = ServiceLocator2.get(AccountApi::class.java).loginByCaptcha(
+            val loginRsp = ServiceLocator.get(AccountApi::class.java).createToken(
                 mapOf(
                     "auth_method" to "phone-captcha",
                     "ctcode" to "86",
                     "phone" to ServiceLocator.get(AccountProvider::class.java).getPhone(),
                     "captcha" to captcha,
-                    "device_info" to DeviceInfo2.getDeviceInfo(),
+                    "device_info" to DeviceInfoProvider.getDeviceInfo(),
                     "negotiate_manually" to true,
                 )
             )
@@ -114,15 +116,15 @@ class DeviceTransferGrantActivity : BaseActivity() {
                 loginRsp.reportFailure()
                 val msg = loginRsp.getMessage()
                 progressDialog.dismiss()
-                ToastHelper.show(msg)
-                return@c
+                ToastUtils.showToastText(msg)
+                return@launchWhenCreated
             }
             if (loginRsp is ApiResult.ErrorResult) {
                 loginRsp.markHandled()
                 val msg = loginRsp.getDisplayMessage()
                 progressDialog.dismiss()
-                ToastHelper.show(msg)
-                return@c
+                ToastUtils.showToastText(msg)
+                return@launchWhenCreated
             }
             (loginRsp as ApiResult.Success).markSuccess()
 
@@ -132,19 +134,19 @@ class DeviceTransferGrantActivity : BaseActivity() {
                 "device_ids" to deviceInfoList!!,
                 "captcha" to captcha
             )
-            val response = ServiceLocator2.get(DeviceApi::class.java).transferDevices(dataMap)
+            val response = ServiceLocator.get(DeviceApi::class.java).transferDevices(dataMap)
             progressDialog.dismiss()
             if (!response.isSuccess()) {
                 // Every failure shows a toast, but only a transfer-failed response also posts
                 // DeviceTransferFailEvent.
                 if (response.isTransferFailed()) {
-                    EventBusHelper.getEventBus().post(DeviceTransferFailEvent())
+                    EventBus.getDefault().post(DeviceTransferFailEvent())
                 }
-                ToastHelper.show(response.getErrorMessage())
+                ToastUtils.showToastText(response.getErrorMessage())
             } else {
                 // A successful response with null data dismisses the dialog and stays on the
                 // verify page.
-                response.getData()?.let {
+                response.data?.let {
                     toSuccessPage(it)
                 }
             }
@@ -155,25 +157,25 @@ class DeviceTransferGrantActivity : BaseActivity() {
      * 转移成功
      */
     private fun toSuccessPage(transferResultInfo: TransferResultInfo) {
-        val successFragment = DeviceTransferSuccessFragment.newInstance(transferResultInfo)
+        val successFragment = DeviceTransferSuccessFragment.newTransferInstance(transferResultInfo)
         // The success event is posted before the page closes. isFinishing stops finish from being
         // called a second time.
         successFragment.callback = {
             // 通知转移成功
-            AppEventBus.getDefault().post(DeviceTransferSuccessEvent())
+            EventBus.getDefault().post(DeviceTransferSuccessEvent())
             // 关闭授权页面
             if (!isFinishing) {
                 finish()
             }
         }
-        supportFragmentManager.p()
-            .c(ViewIds.fragmentContainer, successFragment, DeviceTransferSuccessFragment::class.java.simpleName)
+        supportFragmentManager.beginTransaction()
+            .add(ViewIds.fragmentContainer, successFragment, DeviceTransferSuccessFragment::class.java.simpleName)
             .addToBackStack(successFragment.tag)
-            .k()
-        appActionBar?.title = "云手机转移"
+            .commit()
+        getTitleBar()?.title = "云手机转移"
         // The navigation button is hidden after a transfer so it no longer offers a way back to
         // the earlier steps.
-        appActionBar?.setNavigationVisible(false)
+        getTitleBar()?.setNavigationVisible(false)
     }
 
     override fun onBackPressed() {

@@ -35,7 +35,7 @@ class DeviceTransferHistoryActivity : BaseActivity() {
             startActivity(intent)
         }
         val presenter = TransferHistoryPresenter(adapter)
-        supportActionBar?.setTitle(getStringRes(StringRes3.transferRecordTitle))
+        supportActionBar?.setTitle(StringRes3.transferRecordTitle.getStringRes())
         viewBinding.loaderLayout.setLoadingView(LoaderLayout.LoadingView(this))
         viewBinding.loaderLayout.setEmptyView(LoaderLayout.EmptyView(this).apply {
             setDescText("暂无转移记录")
@@ -46,12 +46,12 @@ class DeviceTransferHistoryActivity : BaseActivity() {
             // Item animations are turned off for this list.
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@DeviceTransferHistoryActivity)
-            attachAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             // Load-more and refresh-check both go to the same presenter that the retry button
             // refreshes, so all paging state lives in one place.
             setOnLoadMoreListener { presenter.loadMore() }
-            setOnRefreshChecker { presenter.isRefreshing() }
+            setOnRefreshChecker { presenter.isRefreshing }
         }
         presenter.setListener(
             ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.recyclerView)

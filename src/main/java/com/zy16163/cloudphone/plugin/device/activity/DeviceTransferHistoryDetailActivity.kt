@@ -38,7 +38,7 @@ class DeviceTransferHistoryDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewBinding = ActivityTransferHistoryDetailBinding.inflate(layoutInflater)
         setContentView(viewBinding.getRoot())
-        supportActionBar?.title = getStringRes(StringRes3.transferRecordTitle)
+        supportActionBar?.title = StringRes3.transferRecordTitle.getStringRes()
 
         // Without a valid record the page stays open with only its title set.
         val transferHistoryInfo = getTransferHistoryInfo() ?: return
@@ -46,7 +46,7 @@ class DeviceTransferHistoryDetailActivity : BaseActivity() {
         val transferDetailList = transferHistoryInfo.transferDetailList
         // A null detail list counts as zero transfers.
         viewBinding.transferCountText.text =
-            getStringFormatted(StringRes3.transferCountFormat, transferDetailList?.size.intOrZero())
+            StringRes3.transferCountFormat.getStringFormatted(transferDetailList?.size.intOrZero())
         viewBinding.transferTimeText.text = DateUtils.formatDotDateTime(transferHistoryInfo.updateTimeInMills)
         viewBinding.targetPhoneText.text = transferHistoryInfo.toPhoneNumber
         // The detail section is hidden for both a null and an empty list.
@@ -59,7 +59,7 @@ class DeviceTransferHistoryDetailActivity : BaseActivity() {
             adapter.setContents(transferDetailList)
             // The adapter is told its whole range changed after setting contents, before it is
             // attached to the list.
-            adapter.onContentRangeChangedWithPayload(0, transferDetailList.size, null)
+            adapter.onChanged(0, transferDetailList.size, null)
             viewBinding.transferDetailRecycler.adapter = adapter
         }
     }

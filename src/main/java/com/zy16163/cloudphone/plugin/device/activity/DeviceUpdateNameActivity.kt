@@ -13,13 +13,15 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.KeyboardUtils
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.intOrZero
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import kotlin.jvm.internal.Ref
+import com.zy16163.cloudphone.core.handleFailure
+import com.zy16163.cloudphone.core.handleSuccess
 
 @Route(path = "/device/DeviceUpdateNameActivity")
 class DeviceUpdateNameActivity : BaseActivity() {
@@ -56,7 +58,7 @@ class DeviceUpdateNameActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mViewBinding = ActivityUpdateNameBinding.inflate(layoutInflater)
         setContentView(mViewBinding.root)
-        supportActionBar?.title = getStringRes(StringRes3.updateNameTitle)
+        supportActionBar?.title = StringRes3.updateNameTitle.getStringRes()
 
         @Suppress("DEPRECATION")
         val deviceInfo = intent?.getSerializableExtra("DEVICE_INFO") as? DeviceInfo
@@ -89,11 +91,11 @@ class DeviceUpdateNameActivity : BaseActivity() {
             // Puts the cursor at the end of the preset name; a null text gives position 0.
             setSelection(text?.length.intOrZero())
         }
-        setDebouncedClickAction(mViewBinding.deviceUpdateNameBtn) {
+        mViewBinding.deviceUpdateNameBtn.setOnClickFastListener {
             // The request runs only while the page is resumed, so a tap made in the background
             // waits until the user returns.
             lifecycleScope.launchWhenResumed {
-                val deviceApi = ServiceLocator2[DeviceApi::class.java]
+                val deviceApi = ServiceLocator[DeviceApi::class.java]
                 when (val apiResult = deviceApi.updateDeviceRemark(
                     mapOf(
                         "device_id" to deviceInfo.id!!,
@@ -102,12 +104,12 @@ class DeviceUpdateNameActivity : BaseActivity() {
                 )) {
                     is ApiResult.Failure -> {
                         apiResult.handleFailure()
-                        ToastUtils.showToast(apiResult.message)
+                        ToastUtils.showToastText(apiResult.message)
                     }
 
                     is ApiResult.ErrorResult -> {
                         ApiErrorHelper.logError(apiResult)
-                        ToastUtils.showToast(
+                        ToastUtils.showToastText(
                             ApiErrorHelper.getMessage(apiResult)
                         )
                     }

@@ -14,13 +14,13 @@ internal class GroupCreateSelectionChange(
     override fun invoke(position: Int?, selected: Boolean) {
         // The count comes from the adapter's current selection; position and selected are not
         // used.
-        val selectedCount = adapter.selectedIds.size
+        val selectedCount = adapter.getSelectedIds().size
         activity.updateSelectedCount(selectedCount)
         // A null device list counts as zero devices.
         val total = activity.deviceList?.size.intOrZero()
         // Requiring total > 0 keeps the switch off for an empty list, where zero selected would
         // otherwise equal zero total.
         val allSelected = total > 0 && selectedCount == total
-        activity.viewBinding.switchView.setIsOn(allSelected && selectedCount > 0)
+        activity.viewBinding.switchView.isOn = allSelected && selectedCount > 0
     }
 }

@@ -13,9 +13,9 @@ internal class GroupCreateSwitchClick(
     override fun invoke(view: View) {
         // The branch follows the switch state read at click time: when it is on, every device is
         // selected and the switch is then set off.
-        if (binding.switchView.isOn()) {
+        if (binding.switchView.isOn) {
             activity.selectAll()
-            binding.switchView.setIsOn(false)
+            binding.switchView.isOn = false
         } else {
             activity.unselectAll()
         }

@@ -15,18 +15,18 @@ import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ActivityGroupMainBinding
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.CommonColors
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
 import com.zy16163.cloudphone.core.GroupMainAdapter
 import com.zy16163.cloudphone.core.LayoutGroupSearchHeaderBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.LocalGroupChangedEvent
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.commonui.view.CompatTextView
-import com.zy16163.cloudphone.core.getDrawableRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.setFakeBold
 import com.zy16163.cloudphone.plugin.device.presenter.GroupMainPresenter
 import org.greenrobot.eventbus.ThreadMode
@@ -41,18 +41,16 @@ class GroupMainActivity : BaseActivity() {
     private var presenter: GroupMainPresenter? = null
     private var manageButton: TextView? = null
     lateinit var viewBinding: ActivityGroupMainBinding
-    override fun installActionBar(actionBar: ActionBar, container: View) {
-        super.installActionBar(actionBar, container);
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container);
         manageButton = CompatTextView(this).apply {
             text = "管理"
             setFakeBold(true)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setTextColor(ContextCompat.getColor(this@GroupMainActivity, CommonColors.textPrimary))
-            setDrawableLeftWithSize(getDrawableRes(
-                ActionBarStyle.manageIcon
-            ), intDpToPxDefault(16), intDpToPxDefault(16))
-            drawablePadding = intDpToPxDefault(3)
-            setDebouncedClickAction {
+            setDrawableLeftWithSize(ActionBarStyle.manageIcon.getDrawableWithContext(), 16.intDpToPx(), 16.intDpToPx())
+            drawablePadding = 3.intDpToPx()
+            setOnClickFastListener {
                 Router.getInstance().build("/device/GroupManageActivity").navigation(this@GroupMainActivity)
             }
         }
@@ -65,7 +63,7 @@ class GroupMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = ActivityGroupMainBinding.inflate(layoutInflater).also {
-            it.addGroup.setDebouncedClickAction {
+            it.addGroup.setOnClickFastListener {
                 Router.getInstance().build("/device/GroupCreateActivity").navigation(this)
             }
         }
@@ -74,12 +72,12 @@ class GroupMainActivity : BaseActivity() {
         this.adapter = adapter
 
         val searchView = LayoutGroupSearchHeaderBinding.inflate(layoutInflater)
-        searchView.fakeSearchInput.setDebouncedClickAction {
+        searchView.fakeSearchInput.setOnClickFastListener {
             Router.getInstance().build("/device/GroupSearchActivity").navigation(this)
         }
         // The header is given RecyclerView.LayoutParams because it becomes an item of the list:
         // full width, 88dp tall.
-        searchView.root.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, intDpToPxDefault(88))
+        searchView.root.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 88.intDpToPx())
         // Added before the presenter is built, so the search header is already in place when the
         // first data arrives.
         adapter.addHeaderView(searchView.root)
@@ -93,25 +91,25 @@ class GroupMainActivity : BaseActivity() {
             this.adapter = adapter;
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(0, 0, intDpToPxDefault(16), 0, intDpToPxDefault(16))
+                    .setSpacing(0, 0, 16.intDpToPx(), 0, 16.intDpToPx())
             )
         }
 
         viewBinding.refreshLayout.run {
             // F, H and J are the refresh layout's own settings; J is given the pull-to-refresh
             // action, which reloads through the presenter.
-            F(60f)
-            H(2f)
-            J {
+            setHeaderHeight(60f)
+            setHeaderMaxDragRate(2f)
+            setOnRefreshListener {
                 groupPresenter.refresh()
             }
         }
         groupPresenter.setListener(object : ListLoadCallback(viewBinding.refreshLayout) {
-            override fun onLoadComplete(
+            override fun onRefreshComplete(
                 finish: Boolean,
                 success: Boolean
             ) {
-                super.onLoadComplete(finish, success)
+                super.onRefreshComplete(finish, success)
                 // Managing only makes sense when custom groups exist, so the button's enabled
                 // state is recomputed after every load, whether it succeeded or failed.
                 manageButton?.isEnabled = groupPresenter.hasCustomGroups()
@@ -121,11 +119,11 @@ class GroupMainActivity : BaseActivity() {
         groupPresenter.attach(this)
         // Registration is undone in onDestroy; otherwise the bus would keep calling a destroyed
         // activity.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -136,6 +134,6 @@ class GroupMainActivity : BaseActivity() {
     @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onLocalGroupChanged(event: LocalGroupChangedEvent) {
         // Runs on the main thread because the presenter updates the adapter.
-        presenter?.reload(false)
+        presenter?.refresh(false)
     }
 }

@@ -13,8 +13,8 @@ import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.CommonStrings
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
 import com.zy16163.cloudphone.core.GroupInfoAdapter
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.LocalGroupChangedEvent
@@ -23,7 +23,7 @@ import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.presenter.GroupManagePresenter
 import org.greenrobot.eventbus.ThreadMode
 
@@ -35,8 +35,8 @@ class GroupManageActivity : BaseActivity() {
     private lateinit var adapter: GroupInfoAdapter
     private var presenter: GroupManagePresenter? = null
     lateinit var viewBinding: ActivityGroupManageBinding
-    override fun installActionBar(actionBar: ActionBar, container: View) {
-        super.installActionBar(actionBar, container);
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container);
         getTitleBar()?.setTitle("管理分组")
     }
 
@@ -53,11 +53,11 @@ class GroupManageActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@GroupManageActivity)
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setInsets(
+                    .setSpacing(
                         0,
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(8)
+                        16.intDpToPx(),
+                        16.intDpToPx(),
+                        8.intDpToPx()
                     )
                     .apply {
                         // Header and footer rows get no insets, so spacing applies only to group
@@ -72,24 +72,24 @@ class GroupManageActivity : BaseActivity() {
         // scope so the result is not handled after the activity is gone.
         adapter.setOnDeleteClickListener { groupId ->
             DialogHelper.createDialog(
-                this, null, getStringRes(CommonStrings.deleteGroupConfirm),
+                this, null, CommonStrings.deleteGroupConfirm.getStringRes(),
                 "确认", "取消", {
                     lifecycleScope.launchWhenCreated {
                         // The size is read before the delete call, so it still counts the group
                         // being removed; a value of 1 means the list will be empty afterward.
-                        val count = presenter.getItemsSize()
+                        val count = presenter.itemsSize
                         val result = ServiceLocator.getService("device", DeviceService::class.java).deleteGroup(groupId)
                         when (result) {
                             is ApiResult.Failure -> {
                                 // Failure and ErrorResult only report the message; the list is
                                 // left as it was.
                                 result.code
-                                ToastUtils.show(result.message)
+                                ToastUtils.showToastText(result.message)
                             }
 
                             is ApiResult.ErrorResult -> {
                                 ApiErrorHelper.getErrorCode(result)
-                                ToastUtils.show(ApiErrorHelper.getErrorMessage(result))
+                                ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                             }
 
                             is ApiResult.Success -> {
@@ -100,7 +100,7 @@ class GroupManageActivity : BaseActivity() {
                                 } else {
                                     presenter.refresh()
                                 }
-                                ToastUtils.show("删除成功")
+                                ToastUtils.showToastText("删除成功")
                             }
                         }
                     }
@@ -112,7 +112,7 @@ class GroupManageActivity : BaseActivity() {
         viewBinding.recyclerView.adapter = adapter
         presenter.setListener(
             ListLoadCallback(
-                loading = viewBinding.loaderLayout,
+                loaderLayout = viewBinding.loaderLayout,
                 recyclerView = viewBinding.recyclerView
             )
         )
@@ -129,11 +129,11 @@ class GroupManageActivity : BaseActivity() {
         // Attached after the listener and loader views are set, so the first load can show the
         // loading state.
         presenter.attach(this)
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -15,8 +15,8 @@ import com.zy16163.cloudphone.core.KeyboardUtils
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.plugin.device.presenter.GroupSearchPresenter
 
@@ -35,7 +35,7 @@ class GroupSearchActivity : BaseActivity() {
      * Only the loader layout is passed, so search results drive loading, empty and error views
      * with no refresh layout.
      */
-    class SearchLoaderHelper(host: LoaderLayout) : ListLoadCallback(loading = host) {
+    class SearchLoaderHelper(host: LoaderLayout) : ListLoadCallback(loaderLayout = host) {
 
     }
 
@@ -99,10 +99,10 @@ class GroupSearchActivity : BaseActivity() {
                     this@GroupSearchActivity
                 )
             )
-            it.cancelTv.setDebouncedClickAction {
+            it.cancelTv.setOnClickFastListener {
                 finish()
             }
-            it.clearIv.setDebouncedClickAction {
+            it.clearIv.setOnClickFastListener {
                 // Setting null text fires afterTextChanged with length 0, which hides the clear
                 // icon and results.
                 it.searchInput.setText(null)
@@ -129,11 +129,11 @@ class GroupSearchActivity : BaseActivity() {
             this.adapter = adapter;
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setInsets(
+                    .setSpacing(
                         0,
-                        intDpToPxDefault(8),
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(8)
+                        8.intDpToPx(),
+                        16.intDpToPx(),
+                        8.intDpToPx()
                     )
             )
         }
@@ -156,7 +156,7 @@ class GroupSearchActivity : BaseActivity() {
         super.onResume()
         // Focus is requested 300ms after resume, which also shows the keyboard through the focus
         // listener; this gives the window time to be ready for input.
-        MainThreadDispatcher.mainHandler.postDelayed({
+        MainThreadDispatcher.getMainHandler().postDelayed({
             viewBinding.searchInput.requestFocus()
         }, 300)
     }

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -11,16 +13,14 @@ import androidx.appcompat.app.ActionBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.ApkInstallService
+import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.InstallDeviceSelectBinding
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
@@ -28,7 +28,7 @@ import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.filemanager.data.InstallApkDetail
 import com.zy16163.cloudphone.api.filemanager.data.InstallApkParam
@@ -37,6 +37,8 @@ import com.zy16163.cloudphone.commonui.view.SwitchImageView
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.plugin.device.adapter.InstallDeviceSelectAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.InstallDeviceSelectPresenter
+import com.zy16163.cloudphone.core.log
+import com.zy16163.cloudphone.core.message
 
 @Route(path = "/device/InstallDeviceSelectActivity")
 class InstallDeviceSelectActivity : BaseActivity() {
@@ -84,7 +86,7 @@ class InstallDeviceSelectActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@InstallDeviceSelectActivity)
             addItemDecoration(
                 SpaceItemDecoration()
-                    .withSpacing(16.intDpToPx(), 16.intDpToPx())
+                    .setSpacing(16.intDpToPx(), 16.intDpToPx())
             )
             this@InstallDeviceSelectActivity.adapter.setSelectionListener { _, _ ->
                 val selectedCount = this@InstallDeviceSelectActivity.adapter.getSelectedIds().size
@@ -92,13 +94,13 @@ class InstallDeviceSelectActivity : BaseActivity() {
 
                 // The total comes from the presenter's loaded ids, so after a partial page load
                 // "all" means all devices loaded so far, not every device in the group.
-                val totalCount = presenter.getDeviceIds().size
+                val totalCount = presenter.deviceIds.size
                 // The selectedCount > 0 check keeps "select all" off when the group has no
                 // devices, since 0 >= 0 would otherwise turn it on for an empty list.
                 if (selectedCount >= totalCount && selectedCount > 0) {
-                    viewBinding.switchAll.setIsOn(true)
+                    viewBinding.switchAll.isOn = true
                 } else {
-                    viewBinding.switchAll.setIsOn(false)
+                    viewBinding.switchAll.isOn = false
                 }
 
                 viewBinding.deviceSelectConfirmBtn.isEnabled = selectedCount > 0
@@ -126,8 +128,8 @@ class InstallDeviceSelectActivity : BaseActivity() {
                 loaderLayout = viewBinding.loaderLayout,
                 recyclerView = viewBinding.deviceRecyclerView
             ) {
-                override fun onLoadFinished(success: Boolean, isEmptyForFirst: Boolean) {
-                    super.onLoadFinished(success, isEmptyForFirst)
+                override fun onRefreshComplete(success: Boolean, isEmptyForFirst: Boolean) {
+                    super.onRefreshComplete(success, isEmptyForFirst)
                     // Every load finish jumps back to the top, including load-more pages, so the
                     // view restarts from the first item.
                     viewBinding.deviceRecyclerView.scrollToPosition(0)
@@ -157,27 +159,27 @@ class InstallDeviceSelectActivity : BaseActivity() {
         })
         // apkFileName may still be null here: finish() does not return from onCreate, so setup
         // goes on and the click action captures whatever value was read.
-        viewBinding.deviceSelectConfirmBtn.setDebouncedClickAction {
-            LifecycleScopes.scopeOf(this).launch {
-                val res = ServiceLocator2.get<ApkInstallService>().install(
+        viewBinding.deviceSelectConfirmBtn.setOnClickFastListener {
+            this.lifecycleScope.launch {
+                val res = ServiceLocator.get<FileManagerApi>().installApk(
                     InstallApkParam(
                         files = listOf(
                             InstallApkDetail(apkFileName)
                         ),
-                        deviceIds = adapter.getSelectedIds()
+                        deviceIdList = adapter.getSelectedIds()
                     )
                 )
                 when (res) {
                     is ApiResult.Failure -> {
                         res.log()
-                        ToastUtils.show(res.message)
+                        ToastUtils.showToastText(res.message)
                     }
                     is ApiResult.ErrorResult -> {
                         res.log()
-                        ToastUtils.show(res.message)
+                        ToastUtils.showToastText(res.message)
                     }
                     is ApiResult.Success -> {
-                        ToastUtils.show("开始安装")
+                        ToastUtils.showToastText("开始安装")
                         // The screen closes only after the server accepts the request; on either
                         // failure type it stays open so the user can retry.
                         finish()
@@ -190,25 +192,25 @@ class InstallDeviceSelectActivity : BaseActivity() {
 
         // The observer is registered before the default group is set, so the first setValue
         // reaches showGroup and starts the initial load for the default group.
-        LifecycleScopes.scopeOf(this).launchWhenStarted {
+        this.lifecycleScope.launchWhenStarted {
             selectedGroup.observe(this@InstallDeviceSelectActivity) {
                 showGroup(it)
             }
-            selectedGroup.setValue(DeviceGroupInfo.defaultGroup())
+            selectedGroup.setValue(DeviceGroupInfo.allGroup)
 
             // On failure only a toast is shown; the device list still loads for the default group,
             // but no group picker entries are set.
             val res = ServiceLocator.get<DeviceService>("device")
-                .loadGroups(forceRefresh = false)
+                .getAllGroups(forceRefresh = false)
             when (res) {
                 is ApiResult.Failure -> {
                     res.log()
-                    ToastUtils.show(res.message)
+                    ToastUtils.showToastText(res.message)
                 }
 
                 is ApiResult.ErrorResult -> {
                     res.log()
-                    ToastUtils.show(res.message)
+                    ToastUtils.showToastText(res.message)
                 }
 
                 is ApiResult.Success -> {
@@ -225,9 +227,9 @@ class InstallDeviceSelectActivity : BaseActivity() {
                             }
                         }
                         setGroups(
-                            groups = groups,
-                            allowUnassigned = true,
-                            unassignedName = "暂不支持安装"
+                            list = groups,
+                            authorized = true,
+                            authorizedGroupNumber = "暂不支持安装"
                         )
                         // The list was built after the default group was set, so the current group
                         // is marked selected again once the groups arrive.
@@ -242,16 +244,16 @@ class InstallDeviceSelectActivity : BaseActivity() {
         // The switch is set on explicitly so the state also holds when selection is triggered
         // other than by the switch; the selection listener then recomputes it from the real
         // counts.
-        viewBinding.switchAll.setIsOn(true)
+        viewBinding.switchAll.isOn = true
         adapter.setSelectedIds(
-            ids = presenter.getDeviceIds()
+            selectIds = presenter.deviceIds
         )
     }
 
     private fun clearSelection() {
         // Clearing goes through the adapter, so the selection listener fires and resets the count
         // text, the switch and the confirm button together.
-        adapter.setSelectedIds(ids = mutableListOf())
+        adapter.setSelectedIds(selectIds = mutableListOf())
     }
 
     /**

@@ -16,9 +16,8 @@ import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MasterControlBinding
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
 import com.zy16163.cloudphone.core.SessionCleaner
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
@@ -27,8 +26,9 @@ import com.zy16163.cloudphone.core.getErrorMessage
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.logError
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.fragment.MasterControlFragment
+import com.zy16163.cloudphone.core.log
 
 @Route(path = "/device/MasterControlActivity")
 class MasterControlActivity : BaseActivity() {
@@ -46,7 +46,7 @@ class MasterControlActivity : BaseActivity() {
         deviceIds = intent.getStringArrayListExtra("DEVICE_ID_LIST")
 
         binding = MasterControlBinding.inflate(layoutInflater)
-        binding.actionBtn.setDebouncedClickAction {
+        binding.actionBtn.setOnClickFastListener {
             goToPlay()
         }
         setContentView(binding.root)
@@ -91,10 +91,10 @@ class MasterControlActivity : BaseActivity() {
         }
     }
 
-    override fun setupToolbar(actionBar: ActionBar, container: View) {
-        super.setupToolbar(actionBar, container)
-        getAppActionBar()?.setStyle(ActionBarStyle.DEFAULT)
-        getAppActionBar()?.setTitle("请选择主控设备")
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
+        getTitleBar()?.setStyle(ActionBarStyle.DEFAULT)
+        getTitleBar()?.setTitle("请选择主控设备")
     }
 
     private fun goToPlay() {
@@ -102,12 +102,12 @@ class MasterControlActivity : BaseActivity() {
         // With no selection, the remaining time counts as 0. This means the expiry toast appears
         // before the "select a master" check can run.
         if ((selectedDevice?.alignLeftTime ?: 0L) <= 0L) {
-            ToastUtils.showToast(StringRes3.device_expired.getStringRes())
+            ToastUtils.showToastText(StringRes3.device_expired.getStringRes())
             return
         }
         val fullMasterDeviceId = selectedDevice?.id
         if (fullMasterDeviceId.isNullOrEmpty()) {
-            ToastUtils.showToast("请选择一个主控设备")
+            ToastUtils.showToastText("请选择一个主控设备")
             return
         }
         fetchRegionThenGo(deviceIds, fullMasterDeviceId)
@@ -127,18 +127,18 @@ class MasterControlActivity : BaseActivity() {
         // stops the flow before navigation.
         lifecycleScope.launchWhenStarted {
             // 1. 先进行设备准备工作，机器状态状态判断
-            val deviceApi = ServiceRegistryHolder.get(DeviceApi::class.java)
+            val deviceApi = ServiceLocator.get(DeviceApi::class.java)
             val deviceDetailResult = deviceApi.getDeviceDetail(fullMasterDeviceId)
             when (deviceDetailResult) {
                 is ApiResult.Failure -> {
                     deviceDetailResult.log()
-                    ToastUtils.showToast(deviceDetailResult.message)
+                    ToastUtils.showToastText(deviceDetailResult.message)
                     return@launchWhenStarted
                 }
 
                 is ApiResult.ErrorResult -> {
                     deviceDetailResult.logError()
-                    ToastUtils.showToast(deviceDetailResult.getErrorMessage())
+                    ToastUtils.showToastText(deviceDetailResult.getErrorMessage())
                     return@launchWhenStarted
                 }
 
@@ -157,13 +157,13 @@ class MasterControlActivity : BaseActivity() {
             when (regionGateResult) {
                 is ApiResult.Failure -> {
                     regionGateResult.log()
-                    ToastUtils.showToast(regionGateResult.message)
+                    ToastUtils.showToastText(regionGateResult.message)
                     return@launchWhenStarted
                 }
 
                 is ApiResult.ErrorResult -> {
                     regionGateResult.logError()
-                    ToastUtils.showToast(regionGateResult.getErrorMessage())
+                    ToastUtils.showToastText(regionGateResult.getErrorMessage())
                     return@launchWhenStarted
                 }
 
@@ -176,13 +176,13 @@ class MasterControlActivity : BaseActivity() {
             when (regionDeviceIdsResult) {
                 is ApiResult.Failure -> {
                     regionDeviceIdsResult.log()
-                    ToastUtils.showToast(regionDeviceIdsResult.message)
+                    ToastUtils.showToastText(regionDeviceIdsResult.message)
                     return@launchWhenStarted
                 }
 
                 is ApiResult.ErrorResult -> {
                     regionDeviceIdsResult.logError()
-                    ToastUtils.showToast(regionDeviceIdsResult.getErrorMessage())
+                    ToastUtils.showToastText(regionDeviceIdsResult.getErrorMessage())
                     return@launchWhenStarted
                 }
 
@@ -215,7 +215,7 @@ class MasterControlActivity : BaseActivity() {
             }
 
             ServiceLocator.get(Analytics3::class.java)
-                .track("group_ctrl_run")
+                .trackAction("group_ctrl_run")
             // Only ids besides the master survive this filter. The safe cast yields null unless
             // the filter result is an ArrayList, and this value is used for logging only.
             val otherIds = this@MasterControlActivity.deviceIds?.filter { it != fullMasterDeviceId } as? ArrayList<String>
@@ -267,7 +267,7 @@ class MasterControlActivity : BaseActivity() {
         // Expiry is checked before status, so an expired device reports expiry even if it is
         // running.
         if (deviceDetailInfo.alignLeftTime <= 0) {
-            ToastUtils.showToast(StringRes3.device_expired.getStringRes())
+            ToastUtils.showToastText(StringRes3.device_expired.getStringRes())
             return false
         }
         if (status == ContainerStatus.getRunningStatus()) {
@@ -276,15 +276,15 @@ class MasterControlActivity : BaseActivity() {
         }
         if (status == ContainerStatus.getFailedStatus()) {
             // 设备状态有问题
-            ToastUtils.showToast(StringRes3.device_status_error.getStringRes())
+            ToastUtils.showToastText(StringRes3.device_status_error.getStringRes())
             return false
         }
         // Statuses other than running and failed show a status-specific tip when a message exists,
         // and the generic unknown-status toast otherwise. They are never treated as ready.
         val statusMsg = ContainerStatus.getStatusMessage(status)
         statusMsg?.let {
-            ToastUtils.showToast(StringRes3.device_status_tip.getStringFormatted(it))
-        } ?: ToastUtils.showToastRes(StringRes3.device_status_unknown)
+            ToastUtils.showToastText(StringRes3.device_status_tip.getStringFormatted(it))
+        } ?: ToastUtils.showToast(StringRes3.device_status_unknown)
         return false
     }
 }

@@ -12,8 +12,8 @@ import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.ListPageBinding
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.Router
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
@@ -24,6 +24,7 @@ import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.commonui.view.easyrv.EasyRecyclerView
 import com.zy16163.cloudphone.plugin.device.adapter.ProxyDeviceAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.ProxyDevicePresenter
+import com.zy16163.cloudphone.core.report
 
 /**
  * IP代理购买 -> 选择设备 页面
@@ -38,10 +39,10 @@ class ProxyDeviceActivity : BaseActivity() {
 
     private val selectedGroup = MutableValueLiveData<DeviceGroupInfo>()
 
-    override fun onSetupActionBar(actionBar: ActionBar, container: View) {
-        super.onSetupActionBar(actionBar, container)
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
         actionBar.elevation = 0f
-        getCustomActionBar()?.setTitle("IP代理")
+        getTitleBar()?.setTitle("IP代理")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +105,7 @@ class ProxyDeviceActivity : BaseActivity() {
 
             // Set before the groups request, so the default group's devices load even if fetching
             // groups fails below.
-            selectedGroup.value = DeviceGroupInfo.defaultGroup()
+            selectedGroup.value = DeviceGroupInfo.allGroup
 
             val deviceService = ServiceLocator.get(
                 "device",
@@ -112,17 +113,17 @@ class ProxyDeviceActivity : BaseActivity() {
             )
 
             // 获取分组数据
-            val origin = deviceService.getGroups(forceRefresh = false)
+            val origin = deviceService.getAllGroups(forceRefresh = false)
             // On failure the group list is never filled, but the device list for the default group
             // stays in place.
             if (origin is ApiResult.Failure) {
                 origin.report()
-                ToastUtils.show(origin.message())
+                ToastUtils.showToastText(origin.message)
                 return@launchWhenCreated
             }
             if (origin is ApiResult.ErrorResult) {
                 ApiErrorHelper.handle(origin)
-                ToastUtils.show(ApiErrorHelper.message(origin))
+                ToastUtils.showToastText(ApiErrorHelper.message(origin))
                 return@launchWhenCreated
             }
             // Failure and ErrorResult both return above, so any other result reaches this cast.
@@ -175,8 +176,8 @@ class ProxyDeviceActivity : BaseActivity() {
          * Runs after every load, including load-more, so the list returns to the top each time a
          * page finishes.
          */
-        override fun onLoadFinished(isRefresh: Boolean, hasMore: Boolean) {
-            super.onLoadFinished(isRefresh, hasMore)
+        override fun onRefreshComplete(isRefresh: Boolean, hasMore: Boolean) {
+            super.onRefreshComplete(isRefresh, hasMore)
 
             // 置顶列表
             binding.recyclerView.scrollToPosition(0)

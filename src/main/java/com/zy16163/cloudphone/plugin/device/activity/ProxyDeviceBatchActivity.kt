@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -19,11 +21,10 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ProxyDeviceBatchBinding
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
@@ -32,7 +33,7 @@ import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.adapter.ProxyDeviceBatchAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.ProxyDevicePresenter
 import java.io.Serializable
@@ -57,16 +58,16 @@ class ProxyDeviceBatchActivity : BaseActivity() {
         viewBinding.recyclerView.apply {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@ProxyDeviceBatchActivity)
-            addItemDecoration(SpaceItemDecoration().setSpace(intDpToPx(16), intDpToPx(16)))
+            addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx()))
             this@ProxyDeviceBatchActivity.adapter.setSelectionListener { _, _ ->
-                val count = this@ProxyDeviceBatchActivity.adapter.selectedIds.size
+                val count = this@ProxyDeviceBatchActivity.adapter.getSelectedIds().size
                 showSelectedCount(count)
                 // The switch turns on only when every loaded id is selected. The count > 0 check
                 // keeps it off for an empty group, where 0 >= 0 would otherwise hold.
                 if (count >= presenter.deviceIds.size && count > 0) {
-                    viewBinding.switchAll.setIsOn(true)
+                    viewBinding.switchAll.isOn = true
                 } else {
-                    viewBinding.switchAll.setIsOn(false)
+                    viewBinding.switchAll.isOn = false
                 }
                 viewBinding.confirmBtn.isEnabled = count > 0
             }
@@ -96,11 +97,11 @@ class ProxyDeviceBatchActivity : BaseActivity() {
             loaderLayout = viewBinding.loaderLayout,
             recyclerView = viewBinding.recyclerView
         ) {
-            override fun onLoaded(isRefresh: Boolean, isEmpty: Boolean) {
-                super.onLoaded(isRefresh, isEmpty)
+            override fun onRefreshComplete(isRefresh: Boolean, isEmpty: Boolean) {
+                super.onRefreshComplete(isRefresh, isEmpty)
                 viewBinding.recyclerView.scrollToPosition(0)
                 // Everything is selected after a load, except in the default group
-                if (selectedGroup.value?.isDefaultGroup == true) {
+                if (selectedGroup.value?.isDefaultGroup() == true) {
                     // clearSelection leaves the switch to the selection listener, which turns it
                     // off once the count drops to 0.
                     clearSelection()
@@ -109,20 +110,20 @@ class ProxyDeviceBatchActivity : BaseActivity() {
                 }
             }
         })
-        viewBinding.confirmBtn.setDebouncedClickAction {
+        viewBinding.confirmBtn.setOnClickFastListener {
             // selectedDevices[0] needs at least one selection. This holds because confirmBtn is
             // enabled only while count > 0, and the selection listener updates it.
             Router.getInstance().build("/purchase/PurchaseProxyActivity")
                 .withSerializable(
                     "MAIN_DEVICE_INFO",
-                    adapter.selectedDevices[0] as Serializable
+                    adapter.getSelectedDevices()[0] as Serializable
                 )
-                .withSerializable("DEVICE_ID_LIST", adapter.selectedIds as Serializable)
+                .withSerializable("DEVICE_ID_LIST", adapter.getSelectedIds() as Serializable)
                 .navigation(this)
         }
 
         presenter.attach(this)
-        LifecycleScopes.getScope(this).launch {
+        this.lifecycleScope.launch {
             // The observer is registered before the first setValue, so the initial "all" group
             // reaches showGroup and starts the first refresh.
             selectedGroup.observe(this@ProxyDeviceBatchActivity) {
@@ -130,20 +131,20 @@ class ProxyDeviceBatchActivity : BaseActivity() {
             }
             // The list starts loading for the all-devices group before the group list is fetched.
             // If that fetch fails, the devices still load but the group picker stays empty.
-            selectedGroup.setValue(DeviceGroupInfo.getAllGroup())
+            selectedGroup.setValue(DeviceGroupInfo.allGroup)
             val result =
                 ServiceLocator.getService("device", DeviceService::class.java)
-                    .getDeviceGroups(withAllGroup = false)
-            if (result is ApiResult.Error) {
+                    .getAllGroups(forceRefresh = false)
+            if (result is ApiResult.Failure) {
                 result.code
-                ToastUtils.show(result.message)
+                ToastUtils.showToastText(result.message)
                 // On an error the group list view never gets its listeners or groups, so no other
                 // group can be picked.
                 return@launch
             }
-            if (result is ApiResult.Failure) {
+            if (result is ApiResult.ErrorResult) {
                 ApiErrorHelper.getErrorCode(result)
-                ToastUtils.show(ApiErrorHelper.getErrorMessage(result))
+                ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                 return@launch
             }
             // This cast relies on Error and Failure being ruled out above. Any other ApiResult
@@ -184,7 +185,7 @@ class ProxyDeviceBatchActivity : BaseActivity() {
     private fun selectAll() {
         // The switch is set directly here as well as through the selection listener, so it shows
         // "on" even before the adapter reports the change.
-        viewBinding.switchAll.setIsOn(true)
+        viewBinding.switchAll.isOn = true
         adapter.setSelectedIds(presenter.deviceIds)
     }
 
@@ -206,12 +207,12 @@ class ProxyDeviceBatchActivity : BaseActivity() {
         // The number inside the formatted text is styled bold, 14dp and in the accent colour. For
         // example, with count 3 the "3" in the selected-count text stands out.
         viewBinding.countText.text = SpannableStringBuilder(
-            getStringFormatted(StringRes3.SELECTED_COUNT, count)
+            StringRes3.SELECTED_COUNT.getStringFormatted(count)
         ).highlightSpans(
             count.toString(),
             StyleSpan(Typeface.BOLD),
-            AbsoluteSizeSpan(intDpToPx(14)),
-            ForegroundColorSpan(getColor2(ColorRes2.ACCENT))
+            AbsoluteSizeSpan(14.intDpToPx()),
+            ForegroundColorSpan(ColorRes2.ACCENT.getColor2())
         )
     }
 }

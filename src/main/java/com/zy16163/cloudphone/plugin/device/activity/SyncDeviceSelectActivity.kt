@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.device.activity
 
+import androidx.lifecycle.lifecycleScope
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -21,12 +22,10 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.PushFileService
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.SyncDeviceSelectBinding
@@ -35,7 +34,7 @@ import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.adapter.InstallDeviceSelectAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.SyncDeviceSelectPresenter
 
@@ -80,26 +79,26 @@ class SyncDeviceSelectActivity : BaseActivity() {
         viewBinding.deviceRecyclerView.run {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@SyncDeviceSelectActivity)
-            addDecoration(SpaceItemDecoration().withSpacing(intDpToPx(16), intDpToPx(16)))
+            addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx()))
             // Runs on every selection change. It keeps the counter, the select-all switch and the
             // confirm button in step with adapter.selectedIds.
             this@SyncDeviceSelectActivity.adapter.setSelectionListener { _, _ ->
-                val selectedCount = this@SyncDeviceSelectActivity.adapter.selectedIds.size
+                val selectedCount = this@SyncDeviceSelectActivity.adapter.getSelectedIds().size
                 updateSelectedCount(selectedCount)
-                val count = presenter.getDeviceIds().size
+                val count = presenter.deviceIds.size
                 // The switch turns on only when every id the presenter holds is selected. The
                 // selectedCount > 0 check keeps it off when the group has no devices, where 0 >= 0
                 // would otherwise pass.
                 if (selectedCount >= count && selectedCount > 0)
-                    viewBinding.selectAllSwitch.setIsOn(true)
+                    viewBinding.selectAllSwitch.isOn = true
                 else
-                    viewBinding.selectAllSwitch.setIsOn(false)
+                    viewBinding.selectAllSwitch.isOn = false
                 // Pushing needs at least one target device, so confirm stays disabled while
                 // nothing is selected.
                 viewBinding.confirmButton.setEnabled(selectedCount > 0)
             }
 
-            bindAdapter(this@SyncDeviceSelectActivity.adapter)
+            setAdapter(this@SyncDeviceSelectActivity.adapter)
             setLoadMoreView(ClassicLoadMoreView(viewBinding.deviceRecyclerView.context))
             setOnLoadMoreListener { presenter.loadMore() }
         }
@@ -117,8 +116,8 @@ class SyncDeviceSelectActivity : BaseActivity() {
 
         presenter.setListener(
             object : ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.deviceRecyclerView) {
-                override fun onLoadFinished(isRefresh: Boolean, isEmpty: Boolean) {
-                    super.onLoadFinished(isRefresh, isEmpty)
+                override fun onRefreshComplete(isRefresh: Boolean, isEmpty: Boolean) {
+                    super.onRefreshComplete(isRefresh, isEmpty)
                     // After every refresh or page load the list jumps back to its first item.
                     viewBinding.deviceRecyclerView.scrollToItem(0)
                     // The first load keeps the current selection; later loads reset it
@@ -140,27 +139,27 @@ class SyncDeviceSelectActivity : BaseActivity() {
             }
         })
 
-        viewBinding.confirmButton.setDebouncedClickAction {
-            LifecycleScopes.scope(this).launchWhenCreated {
-                val filed = ServiceLocator2.getService(PushFileService::class.java)
+        viewBinding.confirmButton.setOnClickFastListener {
+            this.lifecycleScope.launchWhenCreated {
+                val filed = ServiceLocator.getService(FileManagerApi::class.java)
                 // One push request carries the single file name plus every selected device id.
                 val param = PushFileParam(
                     mutableListOf(PushFileDetail(fileName)),
-                    this@SyncDeviceSelectActivity.adapter.selectedIds
+                    this@SyncDeviceSelectActivity.adapter.getSelectedIds()
                 )
-                val result = filed.pushFiles(param)
+                val result = filed.pushFile(param)
                 when (result) {
                     is ApiResult.Failure -> {
                         result.code
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
                     is ApiResult.ErrorResult -> {
                         ApiErrorHelper.report(result)
-                        ToastUtils.show(ApiErrorHelper.getMessage(result))
+                        ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
                     }
                     is ApiResult.Success -> {
                         result.data
-                        ToastUtils.show("开始推送")
+                        ToastUtils.showToastText("开始推送")
                         // The screen closes only on success. On Failure or ErrorResult it stays
                         // open with the selection kept, so the user can press confirm again.
                         finish()
@@ -170,24 +169,24 @@ class SyncDeviceSelectActivity : BaseActivity() {
         }
 
         presenter.attach(this)
-        LifecycleScopes.scope(this).launchWhenStarted {
+        this.lifecycleScope.launchWhenStarted {
             // The observer is registered before the default group is posted, so that first value
             // also reaches showGroup and starts the initial device load before the group list has
             // arrived.
             selectedGroupData.observe(this@SyncDeviceSelectActivity) {
                 showGroup(it)
             }
-            selectedGroupData.p(DeviceGroupInfo.defaultGroup())
+            selectedGroupData.setValue(DeviceGroupInfo.allGroup)
             val serviced = ServiceLocator.getService("device", DeviceService::class.java)
-            val result = serviced.getDeviceGroups(includeEmpty = false)
+            val result = serviced.getAllGroups(forceRefresh = false)
             when (result) {
                 is ApiResult.Failure -> {
                     result.code
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.report(result)
-                    ToastUtils.show(ApiErrorHelper.getMessage(result))
+                    ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
                 }
                 is ApiResult.Success -> {
                     val allGroups = result.data
@@ -198,7 +197,7 @@ class SyncDeviceSelectActivity : BaseActivity() {
                             // Picking the group that is already shown does nothing, which avoids a
                             // refresh that would wipe the current selection.
                             if (selectedGroupData.value?.id != it.id) {
-                                selectedGroupData.p(it)
+                                selectedGroupData.setValue(it)
                             }
                         }
                         // Groups are set only after a successful fetch. If the fetch fails, the
@@ -220,7 +219,7 @@ class SyncDeviceSelectActivity : BaseActivity() {
     private fun showGroup(group: DeviceGroupInfo) {
         viewBinding.groupNameView.text = group.name
         viewBinding.groupListView.setSelectedId(group.id)
-        presenter.setGroupId(group.id)
+        presenter.updateGroupId(group.id)
         presenter.refresh()
     }
 
@@ -230,13 +229,7 @@ class SyncDeviceSelectActivity : BaseActivity() {
 
     private fun updateSelectedCount(count: Int) {
         viewBinding.selectedCountText.text =
-            highlightSpans(
-                SpannableStringBuilder(getStringFormatted(StringRes3.selected_count, count)),
-                count.toString(),
-                StyleSpan(Typeface.BOLD),
-                AbsoluteSizeSpan(intDpToPx(14)),
-                ForegroundColorSpan(getColor2(ColorRes2.highlight))
-            )
+            (SpannableStringBuilder(StringRes3.selected_count.getStringFormatted(count))).highlightSpans(count.toString(), StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(ColorRes2.highlight.getColor2()))
     }
 
     /**
@@ -244,13 +237,13 @@ class SyncDeviceSelectActivity : BaseActivity() {
      * to the existing selection.
      */
     private fun selectAllDevices() {
-        viewBinding.selectAllSwitch.setIsOn(true)
-        adapter.selectedIds = presenter.getDeviceIds()
+        viewBinding.selectAllSwitch.isOn = true
+        adapter.setSelectedIds(presenter.deviceIds)
     }
 
     private fun clearSelection() {
         // A fresh empty list is assigned instead of clearing the old one. Any list that was handed
         // out as selectedIds, such as one passed to a push request, is left as it was.
-        adapter.selectedIds = ArrayList<String>()
+        adapter.setSelectedIds(ArrayList<String>())
     }
 }

@@ -18,7 +18,7 @@ import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
@@ -28,7 +28,7 @@ import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.showError
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
@@ -65,10 +65,10 @@ class TransferSelectDeviceActivity : BaseActivity() {
         val selectType = this.intent?.getStringExtra("SELECT_TYPE") ?: "transfer"
         if (selectType == "authorize") {
             viewBinding.confirmButton.setText(StringRes3.confirmAuthorize)
-            this.getTitleBar()?.setTitle(getStringRes(StringRes3.titleAuthorize))
+            this.getTitleBar()?.setTitle(StringRes3.titleAuthorize.getStringRes())
         } else {
             viewBinding.confirmButton.setText(StringRes3.confirmTransfer)
-            this.getTitleBar()?.setTitle(getStringRes(StringRes3.titleTransfer))
+            this.getTitleBar()?.setTitle(StringRes3.titleTransfer.getStringRes())
         }
         // This cast works only because selectedDeviceIds still holds the ArrayList it was
         // initialised with. The cast must run before onRefreshComplete assigns the filtered list
@@ -89,25 +89,25 @@ class TransferSelectDeviceActivity : BaseActivity() {
         viewBinding.recyclerView.run {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@TransferSelectDeviceActivity)
-            h(SpaceItemDecoration().spacing(intDpToPx(16), intDpToPx(16)))
+            addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx()))
             mAdapter.setSelectionListener { _, _ ->
                 val selected = mAdapter.getSelectedIds().size
                 setSelectedCount(selected)
 
-                val fullSize = mPresenter.getDeviceIds().size
+                val fullSize = mPresenter.deviceIds.size
                 // The check on selected > 0 keeps the switch off when the list is empty, because 0
                 // >= 0 would otherwise turn it on. When every loaded id is selected, the switch
                 // turns on.
                 if (selected >= fullSize && selected > 0) {
-                    viewBinding.selectAllSwitch.setIsOn(true)
+                    viewBinding.selectAllSwitch.isOn = true
                 } else {
-                    viewBinding.selectAllSwitch.setIsOn(false)
+                    viewBinding.selectAllSwitch.isOn = false
                 }
 
                 // The confirm button is only enabled while at least one device is selected.
                 viewBinding.confirmButton.setEnabled(selected > 0)
             }
-            H1(mAdapter)
+            setAdapter(mAdapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             setOnLoadMoreListener {
                 mPresenter.loadMore()
@@ -133,7 +133,7 @@ class TransferSelectDeviceActivity : BaseActivity() {
             }
 
         })
-        viewBinding.confirmButton.setDebouncedClickAction {
+        viewBinding.confirmButton.setOnClickFastListener {
             val selectedDevices = mAdapter.getSelectedDevices()
             // With nothing selected, the activity finishes without putting any result data.
             if (selectedDevices.isNotEmpty()) {
@@ -147,19 +147,19 @@ class TransferSelectDeviceActivity : BaseActivity() {
             this.finish()
         }
         mPresenter.attach(this)
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // The observer is registered before the first value is posted. This way the initial
             // ALL group reaches bindGroup, which sets the presenter's group and triggers the first
             // refresh.
             selectedGroup.observe(this@TransferSelectDeviceActivity) {
                 bindGroup(it)
             }
-            selectedGroup.p(DeviceGroupInfo.ALL)
+            selectedGroup.setValue(DeviceGroupInfo.allGroup)
 
             val deviceService: DeviceService = ServiceLocator.getService("device", DeviceService::class.java)
             // refresh = false is passed to getGroupList. If the call fails, an error is shown and
             // the group list is left unset. The device list still loads for the ALL group.
-            when (val result = deviceService.getGroupList(refresh = false)) {
+            when (val result = deviceService.getAllGroups(forceRefresh = false)) {
                 is ApiResult.Failure -> {
                     result.code
                     result.message.showError()
@@ -177,7 +177,7 @@ class TransferSelectDeviceActivity : BaseActivity() {
                         setSelectListener { group ->
                             // 防止重复切换刷新
                             if (selectedGroup.value?.id != group.id) {
-                                selectedGroup.p(group)
+                                selectedGroup.setValue(group)
                             }
                         }
                         if (selectType == "authorize") {
@@ -199,10 +199,10 @@ class TransferSelectDeviceActivity : BaseActivity() {
     private fun setSelectedCount(selectedCount: Int) {
         // Only the count digits inside the formatted text get bold, 14dp and highlight-colour
         // styling.
-        mViewBinding.selectedCountText.text = SpannableStringBuilder(getStringFormatted(StringRes3.selectedCount, selectedCount)).highlightSpans(
+        mViewBinding.selectedCountText.text = SpannableStringBuilder(StringRes3.selectedCount.getStringFormatted(selectedCount)).highlightSpans(
             selectedCount.toString(),
             StyleSpan(Typeface.BOLD),
-            AbsoluteSizeSpan(intDpToPx(14)),
+            AbsoluteSizeSpan(14.intDpToPx()),
             ForegroundColorSpan(ColorRes2.highlight.getColor2())
         )
     }
@@ -220,10 +220,10 @@ class TransferSelectDeviceActivity : BaseActivity() {
     }
 
     private fun selectAll() {
-        mViewBinding.selectAllSwitch.setIsOn(true)
+        mViewBinding.selectAllSwitch.isOn = true
         // This selects every id the presenter currently holds, which may be only the pages loaded
         // so far.
-        mAdapter.setSelectedIds(mPresenter.getDeviceIds())
+        mAdapter.setSelectedIds(mPresenter.deviceIds)
     }
 
     /**
@@ -248,7 +248,7 @@ class TransferSelectDeviceActivity : BaseActivity() {
          */
         override fun onRefreshComplete(isFirst: Boolean, hasMore: Boolean) {
             super.onRefreshComplete(isFirst, hasMore)
-            binding.recyclerView.j1(0)
+            binding.recyclerView.scrollToPosition(0)
             if (firstLoad) {
                 firstLoad = false
                 // Only the first completed refresh restores the caller's preselection, keeping
@@ -256,7 +256,7 @@ class TransferSelectDeviceActivity : BaseActivity() {
                 // and C when the list holds A and C selects only A and C. Every later refresh,
                 // such as one after a group switch, clears the selection instead.
                 selectedDeviceIds =
-                    selectedDeviceIds.filter { mPresenter.getDeviceIds().contains(it) }
+                    selectedDeviceIds.filter { mPresenter.deviceIds.contains(it) }
                 activity.mAdapter.setSelectedIds(selectedDeviceIds)
             } else {
                 activity.clearSelection()

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ActivityHelper
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.BatchChangeItemBinding
 import com.zy16163.cloudphone.core.ColorRes2
@@ -18,14 +17,13 @@ import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.colorOf
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.minDimension
+import com.zy16163.cloudphone.core.minSide
 import kotlin.math.min
 
 class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
@@ -44,7 +42,7 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
              * - 48) / 3 = 312px.
              */
             private val ITEM_WIDTH = min(
-                (minDimension(ActivityHelper.getScreenRealSize()) - intDpToPxDefault(16) * 2 - intDpToPxDefault(8) * 2) / 3,
+                (ActivityHelper.getScreenRealSize().minSide() - 16.intDpToPx() * 2 - 8.intDpToPx() * 2) / 3,
                 720
             )
             // 9:16 的比例来展示
@@ -59,7 +57,7 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
             // an equal item just refreshes the name.
             if (!(boundDevice == data)) {
                 boundDevice = data
-                viewBinding.snapshotStatus.update(data, ITEM_WIDTH, ITEM_HEIGHT)
+                viewBinding.snapshotStatus.bind(data, ITEM_WIDTH, ITEM_HEIGHT)
             }
         }
     }
@@ -69,8 +67,8 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
     }
 
     init {
-        registerDelegate(ItemType2.DEVICE.typeValue, object : ItemDelegate<ViewHolder, DeviceInfo>() {
-            override fun onBindContentView(
+        registerDelegate(ItemType2.DEVICE, object : ItemDelegate<ViewHolder, DeviceInfo>() {
+            override fun onBindViewHolder(
                 viewHolder: ViewHolder,
                 adapterPosition: Int,
                 position: Int,
@@ -78,8 +76,8 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                 payloads: List<Any>?
             ) {
                 viewHolder.bind(item)
-                viewHolder.setItemClickListener { v ->
-                    if (item.isEnableChange) {
+                viewHolder.setOnClickListener { v ->
+                    if (item.isEnableChange()) {
                         val deviceId = item.id
                         // Without an id there is nothing to store, so the tap gives no feedback
                         // and changes nothing.
@@ -99,7 +97,7 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                     }
                 }
 
-                if (item.isEnableChange) {
+                if (item.isEnableChange()) {
                     viewHolder.viewBinding.disabledMask.visibility = View.GONE
                     // A null id or a null selection both show as unselected.
                     viewHolder.setSelectedState(item.id?.let {
@@ -114,14 +112,14 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                 // A limit of 0 (the default) makes the threshold zero, so the warning shows only
                 // when alignLeftTime is negative.
                 val limitTime = ServiceLocator.getService(RemoteConfig::class.java).getInt(
-                    AppContext.getInstance().context,
+                    RemoteConfig.GROUP_DEVICE_CHANGE,
                     "limit_time_minimum",
                     0
                 )
 
                 // Multiplying the hour length by the configured hours gives the threshold, e.g. 2
                 // hours is 7,200,000 ms.
-                if (item.alignLeftTime < DateUtils.HOUR_IN_MILLIS * limitTime) {
+                if (item.alignLeftTime < DateUtils.oneHourMillis * limitTime) {
                     viewHolder.viewBinding.tvRemain.text = "剩余时间不足${limitTime}小时"
                 } else {
                     val delegateChangeCnt = item.deviceChangeRemainCnt
@@ -131,11 +129,11 @@ class BatchChangeAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                         "${delegateChangeCnt}次",
                         StyleSpan(Typeface.BOLD),
                         AbsoluteSizeSpan(12.intDpToPx()),
-                        ForegroundColorSpan(ColorRes2.highlight.colorOf()))
+                        ForegroundColorSpan(ColorRes2.highlight.getColor2()))
                 }
             }
 
-            override fun onCreateContentView(parent: ViewGroup, viewType: Int): ViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return ViewHolder(
                     BatchChangeItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 )

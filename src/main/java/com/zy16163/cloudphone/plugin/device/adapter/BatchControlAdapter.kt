@@ -9,9 +9,9 @@ import com.zy16163.cloudphone.core.BatchControlItemBinding
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.minDimension
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.minSide
 import kotlin.math.min
 
 class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
@@ -28,7 +28,7 @@ class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
              * at 720px; height below keeps 9:16.
              */
             private val ITEM_WIDTH = min(
-                (minDimension(ActivityHelper.getScreenRealSize()) - intDpToPxDefault(16) * 2 - intDpToPxDefault(8) * 2) / 3,
+                (ActivityHelper.getScreenRealSize().minSide() - 16.intDpToPx() * 2 - 8.intDpToPx() * 2) / 3,
                 720
             )
             // 9:16 的比例来展示
@@ -43,7 +43,7 @@ class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
             // items skip the redraw.
             if (!(boundDevice == data)) {
                 boundDevice = data
-                viewBinding.snapshotStatus.update(data, ITEM_WIDTH, ITEM_HEIGHT)
+                viewBinding.snapshotStatus.bind(data, ITEM_WIDTH, ITEM_HEIGHT)
             }
         }
     }
@@ -53,8 +53,8 @@ class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
     }
 
     init {
-        registerDelegate(ItemType2.DEVICE.typeValue, object : ItemDelegate<ViewHolder, DeviceInfo>() {
-            override fun onBindContentView(
+        registerDelegate(ItemType2.DEVICE, object : ItemDelegate<ViewHolder, DeviceInfo>() {
+            override fun onBindViewHolder(
                 viewHolder: ViewHolder,
                 adapterPosition: Int,
                 position: Int,
@@ -62,7 +62,7 @@ class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                 payloads: List<Any>?
             ) {
                 viewHolder.bind(item)
-                viewHolder.setItemClickListener { v ->
+                viewHolder.setOnClickListener { v ->
                     val deviceId = item.id
                     // Taps on a device without an id give no feedback and leave the selection
                     // unchanged.
@@ -83,7 +83,7 @@ class BatchControlAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
                 viewHolder.setSelectedState(item.id?.let { (selectedIds.value ?: emptyList()).contains(it) } ?: false)
             }
 
-            override fun onCreateContentView(parent: ViewGroup, viewType: Int): ViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return ViewHolder(
                     BatchControlItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 )

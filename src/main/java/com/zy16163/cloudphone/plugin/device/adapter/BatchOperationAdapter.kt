@@ -9,9 +9,9 @@ import com.zy16163.cloudphone.core.BatchControlItemBinding
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.minDimension
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.minSide
 import kotlin.math.min
 
 class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>) :
@@ -28,7 +28,7 @@ class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>)
              * at 720px; e.g. 1080px at 3x gives 312px wide and 554px high.
              */
             private val ITEM_WIDTH = min(
-                (minDimension(ActivityHelper.getScreenRealSize()) - intDpToPxDefault(16) * 2 - intDpToPxDefault(8) * 2) / 3,
+                (ActivityHelper.getScreenRealSize().minSide() - 16.intDpToPx() * 2 - 8.intDpToPx() * 2) / 3,
                 720
             )
             // 9:16 的比例来展示
@@ -48,7 +48,7 @@ class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>)
             // Does nothing before the first bind.
             val data = boundDevice ?: return
             viewBinding.tvName.text = data.name
-            viewBinding.snapshotStatus.update(data, ITEM_WIDTH, ITEM_HEIGHT)
+            viewBinding.snapshotStatus.bind(data, ITEM_WIDTH, ITEM_HEIGHT)
         }
     }
 
@@ -57,9 +57,9 @@ class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>)
     }
 
     init {
-        registerDelegate(ItemType2.DEVICE.typeValue,
+        registerDelegate(ItemType2.DEVICE,
             object : ItemDelegate<ViewHolder, DeviceInfo>() {
-                override fun onBindContentView(
+                override fun onBindViewHolder(
                     viewHolder: ViewHolder,
                     adapterPosition: Int,
                     position: Int,
@@ -67,11 +67,11 @@ class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>)
                     payloads: List<Any>?
                 ) {
                     viewHolder.bind(item)
-                    viewHolder.setItemClickListener { v ->
+                    viewHolder.setOnClickListener { v ->
                         viewHolder.playClickFeedback()
                         val deviceId = item.id
                         if (deviceId.isNullOrEmpty()) {
-                            return@setItemClickListener
+                            return@setOnClickListener
                         }
                         // A mutable list value is edited in place and set back as the same
                         // instance; any other list type starts a new empty selection.
@@ -90,7 +90,7 @@ class BatchOperationAdapter(val selectedIds: MutableValueLiveData<List<String>>)
                     viewHolder.setSelectedState((selectedIds.value?.indexOfFirst { it == item.id } ?: -1) != -1)
                 }
 
-                override fun onCreateContentView(parent: ViewGroup, viewType: Int): ViewHolder {
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                     return ViewHolder(
                         BatchControlItemBinding.inflate(LayoutInflater.from(parent.context),
                             parent,

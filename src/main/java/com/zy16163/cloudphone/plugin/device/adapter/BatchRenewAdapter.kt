@@ -9,10 +9,10 @@ import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.ObservableData
+import androidx.lifecycle.MutableLiveData as ObservableData
 import com.zy16163.cloudphone.core.RenewItemBinding
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.minDimension
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.minSide
 
 class BatchRenewAdapter(val selectedIds: ObservableData<List<DeviceInfo>>) : MultiTypeAdapter() {
 
@@ -21,8 +21,8 @@ class BatchRenewAdapter(val selectedIds: ObservableData<List<DeviceInfo>>) : Mul
 
         companion object {
             // 固定为手机比例9:16，宽度按屏幕最小边减去边距后分为3列，最大720
-            private val itemWidth = ActivityHelper.getScreenRealSize().minDimension().let {
-                (it - intDpToPxDefault(16) * 2 - intDpToPxDefault(8) * 2) / 3
+            private val itemWidth = ActivityHelper.getScreenRealSize().minSide().let {
+                (it - 16.intDpToPx() * 2 - 8.intDpToPx() * 2) / 3
             }.coerceAtMost(720)
             /**
              * Integer division; with the example above, 312 * 16 / 9 gives a height of 554.
@@ -41,10 +41,10 @@ class BatchRenewAdapter(val selectedIds: ObservableData<List<DeviceInfo>>) : Mul
             // Does nothing until a device has been bound.
             val scalerView = deviceInfo ?: return
             viewBinding.nameView.text = scalerView.name
-            viewBinding.snapshotStatus.bindDeviceInfo(
+            viewBinding.snapshotStatus.bind(
                 scalerView,
-                targetWidth = itemWidth,
-                targetHeight = itemHeight
+                width = itemWidth,
+                height = itemHeight
             )
         }
     }
@@ -84,7 +84,7 @@ class BatchRenewAdapter(val selectedIds: ObservableData<List<DeviceInfo>>) : Mul
 
     init {
         registerDelegate(
-            ItemType2.DEFAULT.value,
+            ItemType2.DEVICE,
             object : ItemDelegate<RenewItemViewHolder, DeviceInfo>() {
                 override fun onBindViewHolder(
                     viewHolder: RenewItemViewHolder,
@@ -98,13 +98,13 @@ class BatchRenewAdapter(val selectedIds: ObservableData<List<DeviceInfo>>) : Mul
                     val adapter = this@BatchRenewAdapter
                     // The listener is replaced on every bind, so a recycled holder always toggles
                     // the item it currently shows.
-                    viewHolder.setOnItemClickListener { view: View ->
+                    viewHolder.setOnClickListener { view: View ->
                         onItemToggle(viewHolder, deviceInfo, adapter, view)
                     }
                     // The checked state is rebuilt from selectedIds on each bind, so recycled
                     // holders don't carry another item's check. A null selection shows the item as
                     // unchecked.
-                    viewHolder.setChecked(
+                    viewHolder.setSelectedState(
                         (adapter.selectedIds.value?.indexOfFirst { it.id == deviceInfo.id } ?: -1) != -1
                     )
                 }

@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.zy16163.cloudphone.api.device.data.DeviceChangeHistoryDetail
 import com.zy16163.cloudphone.core.ItemChangeHistoryContentBinding
-import com.zy16163.cloudphone.core.ViewTypeDelegate
+import com.zy16163.cloudphone.core.ItemDelegate
 
 /**
  * Delegate for the last content row. It is registered under CONTENT_FOOTER and draws the footer
  * background with no visible divider.
  */
 class ContentFooterAdapter internal constructor() :
-    ViewTypeDelegate<DeviceChangeHistoryAdapter.ContentViewHolder, DeviceChangeHistoryDetail>() {
+    ItemDelegate<DeviceChangeHistoryAdapter.ContentViewHolder, DeviceChangeHistoryDetail>() {
     override fun onBindViewHolder(
         viewHolder: DeviceChangeHistoryAdapter.ContentViewHolder,
         position: Int,

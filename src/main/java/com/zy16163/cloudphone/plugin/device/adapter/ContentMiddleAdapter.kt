@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.zy16163.cloudphone.api.device.data.DeviceChangeHistoryDetail
 import com.zy16163.cloudphone.core.ItemChangeHistoryContentBinding
-import com.zy16163.cloudphone.core.ViewTypeDelegate
+import com.zy16163.cloudphone.core.ItemDelegate
 
 /**
  * Delegate for every content row except the last. It is registered under CONTENT_MIDDLE and draws
  * the middle background with a visible divider.
  */
 class ContentMiddleAdapter internal constructor() :
-    ViewTypeDelegate<DeviceChangeHistoryAdapter.ContentViewHolder, DeviceChangeHistoryDetail>() {
+    ItemDelegate<DeviceChangeHistoryAdapter.ContentViewHolder, DeviceChangeHistoryDetail>() {
     override fun onBindViewHolder(
         viewHolder: DeviceChangeHistoryAdapter.ContentViewHolder,
         position: Int,

@@ -17,10 +17,10 @@ import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.PageItemBinding
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.getThemeColor
-import com.zy16163.cloudphone.core.getThemeDrawable
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.highlightSpans
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class DeviceAuthorizeHistoryAdapter(
     private val beAuthorized: Boolean,
@@ -115,13 +115,11 @@ class DeviceAuthorizeHistoryAdapter(
             // keeps the other variant's look.
             if (footer) {
                 binding.root.background =
-                    getThemeDrawable(ActionBarStyle.bgItemFooter)
+                    ActionBarStyle.bgItemFooter.getDrawableWithContext()
                 binding.divider.visibility = View.INVISIBLE
             } else {
                 binding.root.background =
-                    getThemeDrawable(
-                        ActionBarStyle.bgItemMiddle
-                    )
+                    ActionBarStyle.bgItemMiddle.getDrawableWithContext()
                 binding.divider.visibility = View.VISIBLE
             }
             val orderNumber = newInfo.orderNo
@@ -131,9 +129,7 @@ class DeviceAuthorizeHistoryAdapter(
                 binding.timeView.visibility = View.GONE
             } else {
                 binding.timeView.visibility = View.VISIBLE
-                binding.timeView.text = getStringFormatted(
-                    StringRes3.orderNoFormat, newInfo.orderNo
-                )
+                binding.timeView.text = StringRes3.orderNoFormat.getStringFormatted(newInfo.orderNo)
             }
             val gift = newInfo.accreditCount
             // Only the prefix differs between the two modes. Just the count substring is coloured
@@ -141,18 +137,18 @@ class DeviceAuthorizeHistoryAdapter(
             if (isBeAuthorized()) {
                 binding.subtitleView.text = SpannableStringBuilder("被授权${gift}台").highlightSpans(
                     "${gift}",
-                    ForegroundColorSpan(getThemeColor(ColorRes2.highlight))
+                    ForegroundColorSpan(ColorRes2.highlight.getColor2())
                 )
             } else {
                 binding.subtitleView.text = SpannableStringBuilder("授权${gift}台").highlightSpans(
                     "${gift}",
-                    ForegroundColorSpan(getThemeColor(ColorRes2.highlight))
+                    ForegroundColorSpan(ColorRes2.highlight.getColor2())
                 )
             }
-            binding.titleView.text = DateUtils.toChineseDateTime(newInfo.createTimeInMills)
+            binding.titleView.text = DateUtils.formatChineseDateTime(newInfo.createTimeInMills)
             // The callback receives the info from the latest bind. A null callback makes the click
             // do nothing.
-            binding.root.setDebouncedClickAction { itemClickCallback?.invoke(newInfo) }
+            binding.root.setOnClickFastListener { itemClickCallback?.invoke(newInfo) }
         }
     }
 

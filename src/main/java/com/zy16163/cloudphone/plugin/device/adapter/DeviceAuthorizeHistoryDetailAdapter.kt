@@ -15,10 +15,10 @@ import com.zy16163.cloudphone.core.ItemAuthorizeTitleBinding
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.core.ViewTypeDelegate
-import com.zy16163.cloudphone.core.getBackgroundDrawable
+import com.zy16163.cloudphone.core.ItemDelegate
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Adapter for one authorization history detail: an order header, section titles and authorization
@@ -39,7 +39,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
     }
 
     init {
-        registerDelegate(ItemType.ORDER.ordinal, object : ViewTypeDelegate<OrderViewHolder, AuthorizeOrderInfo>() {
+        registerDelegate(ItemType.ORDER.ordinal, object : ItemDelegate<OrderViewHolder, AuthorizeOrderInfo>() {
             override fun onBindViewHolder(
                 viewHolder: OrderViewHolder,
                 position: Int,
@@ -59,7 +59,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
                 )
             }
         })
-        registerDelegate(ItemType.TITLE.ordinal, object : ViewTypeDelegate<TitleViewHolder, String>() {
+        registerDelegate(ItemType.TITLE.ordinal, object : ItemDelegate<TitleViewHolder, String>() {
             override fun onBindViewHolder(
                 viewHolder: TitleViewHolder,
                 position: Int,
@@ -80,7 +80,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
         })
         registerDelegate(
             ItemType.CONTENT_MIDDLE.ordinal,
-            object : ViewTypeDelegate<ContentItemViewHolder, AuthorizeRecordInfo>() {
+            object : ItemDelegate<ContentItemViewHolder, AuthorizeRecordInfo>() {
                 override fun onBindViewHolder(
                     viewHolder: ContentItemViewHolder,
                     position: Int,
@@ -102,7 +102,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
             })
         registerDelegate(
             ItemType.CONTENT_FOOTER.ordinal,
-            object : ViewTypeDelegate<ContentItemViewHolder, AuthorizeRecordInfo>() {
+            object : ItemDelegate<ContentItemViewHolder, AuthorizeRecordInfo>() {
                 override fun onBindViewHolder(
                     viewHolder: ContentItemViewHolder,
                     position: Int,
@@ -135,7 +135,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
             val info = (contents[i] as DataWrapper).data as? AuthorizeRecordInfo
             if (info != null) {
                 if (recordInfo.id == info.id) {
-                    notifyContentChanged(i)
+                    notifyContentItemChanged(i)
                     break
                 }
             }
@@ -148,7 +148,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
         fun bindOrder(orderInfo: AuthorizeOrderInfo) {
             binding.orderNo.text = orderInfo.orderNo
             binding.accreditCount.text =
-                getStringFormatted(StringRes3.authorizeCountFormat, orderInfo.accreditCount)
+                StringRes3.authorizeCountFormat.getStringFormatted(orderInfo.accreditCount)
             binding.startTime.text =
                 DateUtils.formatDotDateTime(orderInfo.startTimeInMills)
             binding.endTime.text = DateUtils.formatDotDateTime(orderInfo.endTimeInMills)
@@ -182,11 +182,11 @@ class DeviceAuthorizeHistoryDetailAdapter(
             // the divider's space.
             if (isFooter) {
                 binding.root.background =
-                    getBackgroundDrawable(ActionBarStyle.authorizeItemFooterBg)
+                    ActionBarStyle.authorizeItemFooterBg.getDrawableWithContext()
                 binding.divider.visibility = View.INVISIBLE
             } else {
                 binding.root.background =
-                    getBackgroundDrawable(ActionBarStyle.authorizeItemMiddleBg)
+                    ActionBarStyle.authorizeItemMiddleBg.getDrawableWithContext()
                 binding.divider.visibility = View.VISIBLE
             }
             binding.deviceName.text = recordInfo.deviceName
@@ -212,10 +212,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
             } else {
                 // Example: with leftTimeInMills of 3600000, the text is the leftTimeFormat string
                 // filled with whatever TimeFormatter gives for one hour.
-                binding.time.text = getStringFormatted(
-                    StringRes3.leftTimeFormat,
-                    TimeFormatter.formatDuration(recordInfo.leftTimeInMills)
-                )
+                binding.time.text = StringRes3.leftTimeFormat.getStringFormatted(TimeFormatter.format(recordInfo.leftTimeInMills))
                 binding.cancelled.visibility = View.GONE
                 // The grantor side gets a cancel button, and the authorized side only sees an
                 // authorizing label.
@@ -223,7 +220,7 @@ class DeviceAuthorizeHistoryDetailAdapter(
                     binding.cancelAuthorize.visibility = View.VISIBLE
                     // The listener is rebound on every bind so the click reports this record and
                     // not one from an earlier bind.
-                    binding.cancelAuthorize.setDebouncedClickAction {
+                    binding.cancelAuthorize.setOnClickFastListener {
                         cancelClick(recordInfo)
                     }
                     binding.authorizing.visibility = View.GONE

@@ -9,7 +9,7 @@ import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.ItemChangeHistoryContentBinding
 import com.zy16163.cloudphone.core.ItemChangeHistoryTitleBinding
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.getBackgroundDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 
 /**
  * 更换设备-适配器
@@ -70,11 +70,11 @@ class DeviceChangeHistoryAdapter(private val activity: Activity) : MultiTypeAdap
 
             if (isFooter) {
                 binding.root.background =
-                    getBackgroundDrawable(ActionBarStyle.changeItemFooterBg)
+                    ActionBarStyle.changeItemFooterBg.getDrawableWithContext()
                 binding.divider.visibility = View.INVISIBLE
             } else {
                 binding.root.background =
-                    getBackgroundDrawable(ActionBarStyle.changeItemMiddleBg)
+                    ActionBarStyle.changeItemMiddleBg.getDrawableWithContext()
                 binding.divider.visibility = View.VISIBLE
             }
 

@@ -11,16 +11,16 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.DateUtils
-import com.zy16163.cloudphone.common.ItemDelegate
+import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.common.TransferItemBinding
 import com.zy16163.cloudphone.common.TransferTitleBinding
-import com.zy16163.cloudphone.common.getColor
-import com.zy16163.cloudphone.common.getDrawable
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.highlightSpans
-import com.zy16163.cloudphone.common.intDpToPx
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.highlightSpans
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.R
 import com.zy16163.cloudphone.api.device.data.TransferHistoryInfo
 
@@ -43,8 +43,8 @@ class DeviceTransferHistoryAdapter(
         // when items are added, or the adapter finds no delegate for them.
         registerDelegate(
             ItemType.TITLE.hashCode(),
-            object : ItemDelegate<TitleViewHolder, String> {
-                override fun onBindItem(
+            object : ItemDelegate<TitleViewHolder, String>() {
+                override fun onBindViewHolder(
                     viewHolder: TitleViewHolder,
                     position: Int,
                     positionInContents: Int,
@@ -69,8 +69,8 @@ class DeviceTransferHistoryAdapter(
         // isFooter flag passed to bindData.
         registerDelegate(
             ItemType.CONTENT_MIDDLE.hashCode(),
-            object : ItemDelegate<ContentItemViewHolder, TransferHistoryInfo> {
-                override fun onBindItem(
+            object : ItemDelegate<ContentItemViewHolder, TransferHistoryInfo>() {
+                override fun onBindViewHolder(
                     viewHolder: ContentItemViewHolder,
                     position: Int,
                     positionInContents: Int,
@@ -96,8 +96,8 @@ class DeviceTransferHistoryAdapter(
         )
         registerDelegate(
             ItemType.CONTENT_FOOTER.hashCode(),
-            object : ItemDelegate<ContentItemViewHolder, TransferHistoryInfo> {
-                override fun onBindItem(
+            object : ItemDelegate<ContentItemViewHolder, TransferHistoryInfo>() {
+                override fun onBindViewHolder(
                     viewHolder: ContentItemViewHolder,
                     position: Int,
                     positionInContents: Int,
@@ -151,10 +151,10 @@ class DeviceTransferHistoryAdapter(
             // A footer hides its divider with INVISIBLE rather than GONE, so it keeps its space
             // and all rows stay the same height.
             if (isFooter) {
-                contentViewBinding.root.background = R.drawable.bg_white_8_card.getDrawable()
+                contentViewBinding.root.background = R.drawable.bg_white_8_card.getDrawableWithContext()
                 contentViewBinding.divider.visibility = View.INVISIBLE
             } else {
-                contentViewBinding.root.background = R.drawable.bg_white_card.getDrawable()
+                contentViewBinding.root.background = R.drawable.bg_white_card.getDrawableWithContext()
                 contentViewBinding.divider.visibility = View.VISIBLE
             }
             // Both null and empty ids hide the id line, so no formatted label appears with a blank
@@ -183,13 +183,13 @@ class DeviceTransferHistoryAdapter(
                     transferDetailList.size.toString(),
                     AbsoluteSizeSpan(14.intDpToPx()),
                     StyleSpan(Typeface.BOLD),
-                    ForegroundColorSpan(R.color.theme_3.getColor()),
+                    ForegroundColorSpan(R.color.theme_3.getColor2()),
                 )
             }
             contentViewBinding.timeText.text = DateUtils.formatChineseDateTime(newInfo.updateTimeInMills)
             // The click action is set again on every bind, so a recycled row reports its current
             // item rather than the one it first showed.
-            contentViewBinding.root.setDebouncedClickAction {
+            contentViewBinding.root.setOnClickFastListener {
                 itemClickCallback?.invoke(newInfo)
             }
         }

@@ -9,9 +9,9 @@ import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.PackageStatus
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.common.getColor
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.R
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 
@@ -35,7 +35,7 @@ class ExchangeDeviceSelectAdapter :
          * adapter position to a content index, skipping header rows.
          */
         init {
-            mViewBinding.root.setDebouncedClickAction {
+            mViewBinding.root.setOnClickFastListener {
                 toggleSelection(toContentPosition(bindingAdapterPosition))
             }
         }
@@ -43,9 +43,9 @@ class ExchangeDeviceSelectAdapter :
         fun bindItem(position: Int) {
             contents.getOrNull(position)?.let { content ->
                 if (content.packageStatus == PackageStatus.ACTIVE) {
-                    mViewBinding.selectSwitch.setIsOn(selectedIds.contains(content.id))
+                    mViewBinding.selectSwitch.isOn = selectedIds.contains(content.id)
                 } else {
-                    mViewBinding.selectSwitch.setIsOn(false)
+                    mViewBinding.selectSwitch.isOn = false
                 }
                 mViewBinding.deviceTransferItemType.visibility = if (
                     content.mobileTypeName.isNullOrBlank()
@@ -59,9 +59,9 @@ class ExchangeDeviceSelectAdapter :
                 )
                 mViewBinding.deviceTransferItemType.setTextColor(
                     when (content.mobileType) {
-                        MobileTypeConstants.PRIMARY -> R.color.theme_1.getColor()
-                        MobileTypeConstants.SECONDARY -> R.color.theme_2.getColor()
-                        else -> R.color.theme_3.getColor()
+                        MobileTypeConstants.PRIMARY -> R.color.theme_1.getColor2()
+                        MobileTypeConstants.SECONDARY -> R.color.theme_2.getColor2()
+                        else -> R.color.theme_3.getColor2()
                     }
                 )
                 mViewBinding.deviceTransferItemType.text = content.mobileTypeName
@@ -89,12 +89,12 @@ class ExchangeDeviceSelectAdapter :
     override fun onBindContentViewHolder(
         viewHolder: DeviceViewHolder,
         position: Int,
-        payloads: List<Any>
+        payloads: List<Any>?
     ) {
         viewHolder.bindItem(toContentPosition(position))
     }
 
-    override fun onCreateContentView(viewGroup: ViewGroup, viewType: Int): DeviceViewHolder {
+    override fun onCreateContentViewHolder(viewGroup: ViewGroup, viewType: Int): DeviceViewHolder {
         return DeviceViewHolder(
             ExchangeDeviceItemBinding.inflate(
                 LayoutInflater.from(viewGroup.context),

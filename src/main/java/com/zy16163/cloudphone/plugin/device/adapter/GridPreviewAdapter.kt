@@ -20,25 +20,24 @@ import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.common.DeviceItemBinding
 import com.zy16163.cloudphone.common.EndItemBinding
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.GuideFeature2
 import com.zy16163.cloudphone.core.ImageCompressor
-import com.zy16163.cloudphone.common.ItemDelegate
+import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.common.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.common.R
 import com.zy16163.cloudphone.core.RechargeType
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.ShowDeviceDetailEvent
 import com.zy16163.cloudphone.core.TopNewsService
-import com.zy16163.cloudphone.common.getViewActivity
-import com.zy16163.cloudphone.common.intDpToPxDefault
-import com.zy16163.cloudphone.common.minDimension
-import com.zy16163.cloudphone.common.getThemeColor
-import com.zy16163.cloudphone.common.loadDrawable
+import com.zy16163.cloudphone.core.getViewActivity
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.minSide
+import com.zy16163.cloudphone.core.getThemeColor
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.utils.StorageUtil
 import java.io.File
@@ -56,8 +55,8 @@ class GridPreviewAdapter: MultiTypeAdapter() {
     }
 
     init {
-        registerDelegate(ItemType2.typeGrid, object: ItemDelegate<DeviceViewHolder, DeviceInfo>() {
-            override fun onBindContentView(
+        registerDelegate(ItemType2.DEVICE, object: ItemDelegate<DeviceViewHolder, DeviceInfo>() {
+            override fun onBindViewHolder(
                 viewHolder: DeviceViewHolder,
                 position: Int,
                 itemCount: Int,
@@ -65,8 +64,8 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                 payloads: List<Any>?
             ) {
                 viewHolder.bindDevice(deviceInfo)
-                viewHolder.setOnClick { v ->
-                    ServiceLocator.get(Analytics3::class.java).track(
+                viewHolder.setOnClickListener { v ->
+                    ServiceLocator.get(Analytics3::class.java).trackAction(
                         "single_device_click", mapOf(
                             "devices" to (deviceInfo.id ?: ""), "region" to (deviceInfo.region ?: ""),
                             "container_id" to (deviceInfo.container ?: "")
@@ -74,11 +73,11 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                     )
                     // The bitmap is read on the main thread when the click happens. Only the file
                     // write moves to IO.
-                    val bitmap = viewHolder.viewBinding.snapshotStatus.snapshotBitmap
+                    val bitmap = viewHolder.viewBinding.snapshotStatus.getSnapshotBitmap()
                         GlobalScope.launch {
                             val outputFile =
                                 File(
-                                    StorageUtil.instance.getImageCacheDir(true),
+                                    StorageUtil.getImageCacheDir(true),
                                     "snapshot_${deviceInfo.id ?: System.currentTimeMillis()}"
                                 )
                             val result = withContext(Dispatchers.IO) {
@@ -90,10 +89,10 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                             // If the save fails, the detail event is still posted, just without a
                             // snapshot file, so the click always opens the detail.
                             if (result) {
-                                EventBusHelper.getBus()
+                                EventBus.getDefault()
                                     .post(ShowDeviceDetailEvent(deviceInfo, outputFile))
                             } else {
-                                EventBusHelper.getBus()
+                                EventBus.getDefault()
                                     .post(ShowDeviceDetailEvent(deviceInfo))
                             }
                         }
@@ -107,8 +106,8 @@ class GridPreviewAdapter: MultiTypeAdapter() {
             }
         }
         )
-        registerDelegate(ItemType2.typeEnd, object: ItemDelegate<EndViewHolder, Unit>() {
-            override fun onBindContentView(
+        registerDelegate(ItemType2.FOOTER, object: ItemDelegate<EndViewHolder, Unit>() {
+            override fun onBind(
                 viewHolder: EndViewHolder,
                 position: Int,
                 itemCount: Int,
@@ -120,20 +119,20 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                     // the activity's lifecycle, not to this holder, so a recycled holder can still
                     // receive the image when the fetch finishes.
                     activity.lifecycleScope.launchWhenStarted {
-                        val suffix = if (ServiceLocator.get(AccountProvider::class.java).isV2) {
+                        val suffix = if (ServiceLocator.get(AccountProvider::class.java).isV2()) {
                             "v2"
                         } else {
                             "v1"
                         }
-                        when (val result = ServiceLocator2.get(TopNewsService::class.java).fetch(
+                        when (val result = ServiceLocator.get(TopNewsService::class.java).fetch(
                             suffix, "buy"
                         )) {
                             is ApiResult.Failure -> {
-                                Logger2.d(PagerPreviewAdapter.getTag(), result.message)
+                                Logger2.d("PagerPreviewAdapter", result.message)
                             }
                             is ApiResult.ErrorResult -> {
                                 ApiErrorHelper.report(result)
-                                Logger2.d(PagerPreviewAdapter.getTag(), ApiErrorHelper.errorMessage(result))
+                                Logger2.d("PagerPreviewAdapter", ApiErrorHelper.errorMessage(result))
                             }
                             is ApiResult.Success -> {
                                 FileDownloaderFacade.httpLoader.load(
@@ -144,22 +143,22 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                         }
                     }
                 }
-                viewHolder.setOnClick {
+                viewHolder.setOnClickListener {
                     // A logged-in user is shown the guide first, and tracking and the recharge
                     // event happen only in its callback. A logged-out user gets them straight
                     // away. If the view has no BaseActivity, nothing happens.
-                    if (ServiceLocator.get(AccountProvider::class.java).isLoggedIn) {
+                    if (ServiceLocator.get(AccountProvider::class.java).isLoggedIn()) {
                         val ac = it.getViewActivity() as? BaseActivity
                         if (ac != null) {
-                            ServiceLocator.get("guide", GuideFeature2::class.java).show(ac) {
+                            ServiceLocator.get("guide", GuideFeature2::class.java).checkNewUserIntroGuide(ac, false) {
                                 ServiceLocator.get(Analytics3::class.java)
-                                    .track("device_list_end_click")
-                                EventBusHelper.getBus().post(RechargeType())
+                                    .trackAction("device_list_end_click")
+                                EventBus.getDefault().post(RechargeType())
                             }
                         }
                     } else {
-                        ServiceLocator.get(Analytics3::class.java).track("device_list_end_click")
-                        EventBusHelper.getBus().post(RechargeType())
+                        ServiceLocator.get(Analytics3::class.java).trackAction("device_list_end_click")
+                        EventBus.getDefault().post(RechargeType())
                     }
                 }
             }
@@ -184,7 +183,7 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                 val screenSize = ActivityHelper.getScreenRealSize()
                 // three columns between the outer and inner margins, capped at 720
                 itemWidth =
-                    ((minDimension(screenSize) - intDpToPxDefault(16) * 2 - intDpToPxDefault(8) * 2) / 3).coerceAtMost(
+                    ((screenSize.minSide() - 16.intDpToPx() * 2 - 8.intDpToPx() * 2) / 3).coerceAtMost(
                         720
                     )
                 // Height keeps a 9:16 portrait ratio, so a 300 px wide cell is 533 px tall, with
@@ -193,11 +192,11 @@ class GridPreviewAdapter: MultiTypeAdapter() {
             }
 
             fun formatLeftTime(mills: Long): String {
-                val hour = mills / DateUtils.getOneHourMillis()
+                val hour = mills / DateUtils.oneHourMillis
                 // The hour is taken out first, so only whole minutes under the hour remain. For
                 // example, 5,430,000 ms gives 1 hour and 30 minutes, shown as "01:30". Seconds are
                 // dropped.
-                val minute = mills % DateUtils.getOneHourMillis() / 60000
+                val minute = mills % DateUtils.oneHourMillis / 60000
                 return String.format("%02d:%02d", hour, minute)
             }
         }
@@ -234,10 +233,10 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                     null
                 }
                 if (drawable != null) {
-                    viewBinding.deviceName.setDrawableRight(
+                    viewBinding.deviceName.setDrawableRightWithSize(
                         drawable,
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(16)
+                        16.intDpToPx(),
+                        16.intDpToPx()
                     )
                 } else {
                     viewBinding.deviceName.setDrawableRight(null)
@@ -259,14 +258,14 @@ class GridPreviewAdapter: MultiTypeAdapter() {
                         || containerStatus == ContainerStatus.statusInitializing
                         || containerStatus == ContainerStatus.statusExpired
                         || ContainerStatus.findByValue(containerStatus) == null
-                        || deviceInfo?.isStuckDevice == true
+                        || deviceInfo?.isStuckDevice() == true
                         || containerStatus == ContainerStatus.statusRestarting
                 // The authorize icon is set whenever the device is accredited or authorized, even
                 // when the text label is hidden.
-                val authorizeStatusDrawable = loadDrawable(R.drawable.ic_title_authorize)
-                viewBinding.deviceName.setDrawableLeft(
+                val authorizeStatusDrawable = R.drawable.ic_title_authorize.getDrawableWithContext()
+                viewBinding.deviceName.setDrawableLeftWithSize(
                     authorizeStatusDrawable,
-                    intDpToPxDefault(16), intDpToPxDefault(16)
+                    16.intDpToPx(), 16.intDpToPx()
                 )
                 viewBinding.authorizeStatus.visibility = if (show) View.GONE else View.VISIBLE
                 // If both flags are set, "授权中" wins because it is checked first.
@@ -285,7 +284,7 @@ class GridPreviewAdapter: MultiTypeAdapter() {
             // Zero, negative values and anything a day or longer hide it.
             if (leftTime <= 0) {
                 viewBinding.expireContainer.visibility = View.GONE
-            } else if (leftTime < DateUtils.getOneDayMillis()) {
+            } else if (leftTime < DateUtils.oneDayMillis) {
                 val remainTimeText =
                     SpannableStringBuilder()
                 // Below one minute the hour:minute format would read "00:00", so a fixed "<1min"

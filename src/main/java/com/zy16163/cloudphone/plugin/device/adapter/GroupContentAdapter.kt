@@ -8,9 +8,9 @@ import com.zy16163.cloudphone.common.GroupDeviceItemBinding
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.common.getColor
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.R
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 
@@ -39,9 +39,9 @@ class GroupContentAdapter :
                 )
                 mViewBinding.deviceItemType.setTextColor(
                     when (deviceInfo.mobileType) {
-                        MobileTypeConstants.PRIMARY -> R.color.theme_1.getColor()
-                        MobileTypeConstants.SECONDARY -> R.color.theme_2.getColor()
-                        else -> R.color.theme_3.getColor()
+                        MobileTypeConstants.PRIMARY -> R.color.theme_1.getColor2()
+                        MobileTypeConstants.SECONDARY -> R.color.theme_2.getColor2()
+                        else -> R.color.theme_3.getColor2()
                     }
                 )
                 mViewBinding.deviceItemType.text = deviceInfo.mobileTypeName
@@ -51,7 +51,7 @@ class GroupContentAdapter :
                 )
                 // The handler reads the listener at tap time through the getter. A listener set or
                 // cleared after binding still takes effect.
-                mViewBinding.groupChangeBtn.setDebouncedClickAction {
+                mViewBinding.groupChangeBtn.setOnClickFastListener {
                     getSelectListener()?.invoke(deviceInfo)
                 }
             }
@@ -61,7 +61,7 @@ class GroupContentAdapter :
     override fun onBindContentViewHolder(
         viewHolder: GroupContentViewHolder,
         position: Int,
-        payloads: List<Any>
+        payloads: List<Any>?
     ) {
         // The adapter position counts header rows. It is converted to an index into contents
         // before binding.
@@ -76,7 +76,7 @@ class GroupContentAdapter :
         this.selectListener = selectListener
     }
 
-    override fun onCreateContentView(
+    override fun onCreateContentViewHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): GroupContentViewHolder {

@@ -15,9 +15,9 @@ import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.PackageStatus
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.core.getColorCompat
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 
 /**
@@ -62,7 +62,7 @@ class InstallDeviceSelectAdapter : HeaderFooterRecyclerAdapter<InstallDeviceSele
         val binding =
             InstallDeviceItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
         return InstallDeviceViewHolder(binding).apply {
-            binding.root.setDebouncedClickAction {
+            binding.root.setOnClickFastListener {
                 // adapterPosition counts header rows; toContentPosition shifts it into the
                 // contents index. A stale or missing position just falls through the getOrNull
                 // lookup below.
@@ -100,8 +100,7 @@ class InstallDeviceSelectAdapter : HeaderFooterRecyclerAdapter<InstallDeviceSele
     override fun onBindContentViewHolder(
         viewHolder: InstallDeviceViewHolder,
         position: Int,
-        payloads: List<Any?>
-    ) {
+        payloads: List<Any>?) {
         // Binds by content index so header rows do not shift which device is shown.
         viewHolder.bind(toContentPosition(position))
     }
@@ -145,8 +144,7 @@ class InstallDeviceSelectAdapter : HeaderFooterRecyclerAdapter<InstallDeviceSele
                     }
                 )
                 binding.deviceTransferItemType.setTextColor(
-                    getColorCompat(
-                        when (it.mobileType) {
+                    (when (it.mobileType) {
                             MobileTypeConstants.TYPE_PRIMARY -> {
                                 ColorRes.colorPrimary
                             }
@@ -158,13 +156,12 @@ class InstallDeviceSelectAdapter : HeaderFooterRecyclerAdapter<InstallDeviceSele
                             else -> {
                                 ColorRes.colorDefault
                             }
-                        }
-                    )
+                        }).getColor2()
                 )
                 binding.deviceTransferItemType.text = it.mobileTypeName
                 binding.nameText.text = it.name
                 binding.timeText.text =
-                    getStringFormatted(StringRes.leftTimeLabel, TimeFormatter.format(it.alignLeftTime))
+                    StringRes.leftTimeLabel.getStringFormatted(TimeFormatter.format(it.alignLeftTime))
                 binding.statusText.text = PackageStatus.statusText(it.packageStatus)
                 // The status text and the extra view are shown or hidden together, based on
                 // whether the status text is blank.

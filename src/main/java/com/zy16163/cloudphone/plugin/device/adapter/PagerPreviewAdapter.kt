@@ -20,30 +20,29 @@ import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.Drawables
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.GuideFeature2
 import com.zy16163.cloudphone.core.ImageCompressor
 import com.zy16163.cloudphone.core.ItemDeviceBinding
 import com.zy16163.cloudphone.core.ItemEndBinding
 import com.zy16163.cloudphone.core.ItemIconBinding
-import com.zy16163.cloudphone.core.ItemType
-import com.zy16163.cloudphone.core.ItemViewDelegate
+import com.zy16163.cloudphone.core.ItemType2
+import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.RechargeType
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.ShowDeviceDetailEvent
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.TopNewsService
 import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getViewActivity
-import com.zy16163.cloudphone.core.hide
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.makeGone
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.isHttpUrl
-import com.zy16163.cloudphone.core.minDimension
-import com.zy16163.cloudphone.core.setVisible
+import com.zy16163.cloudphone.core.minSide
+import com.zy16163.cloudphone.core.makeVisible
 import com.zy16163.cloudphone.utils.StorageUtil
 import java.io.File
 import kotlin.math.min
@@ -76,23 +75,23 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
             deviceInfo?.let { deviceInfo ->
                 viewBinding.deviceName.text = deviceInfo.name
                 if (deviceInfo.iconUrl != null) {
-                    viewBinding.deviceIcon.setVisible()
+                    viewBinding.deviceIcon.makeVisible()
                     FileDownloaderFacade.httpLoader.load(
                             viewBinding.root.context,
                             viewBinding.deviceIcon,
                             deviceInfo.iconUrl
                     )
                 } else {
-                    viewBinding.deviceIcon.hide()
+                    viewBinding.deviceIcon.makeGone()
                 }
 
                 // The badge is shown when either flag holds. The when checks isAccreditDevice
                 // first, so if both flags are true the label reads "授权中".
-                if (deviceInfo.isAccreditDevice() || deviceInfo.isAccreditedDevice()) {
+                if (deviceInfo.isAccreditDevice || deviceInfo.isAccreditedDevice) {
                     viewBinding.authorizeStatus.visibility = View.VISIBLE
                     viewBinding.authorizeStatus.text = when {
-                        deviceInfo.isAccreditDevice() -> "授权中"
-                        deviceInfo.isAccreditedDevice() -> "被授权"
+                        deviceInfo.isAccreditDevice -> "授权中"
+                        deviceInfo.isAccreditedDevice -> "被授权"
                         else -> null
                     }
                 } else {
@@ -101,10 +100,10 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
 
                 viewBinding.snapshotStatus.bind(deviceInfo, snapshotWidth, snapshotHeight, true)
 
-                val leftTimeInMillis = deviceInfo.getAlignLeftTime()
+                val leftTimeInMillis = deviceInfo.alignLeftTime
                 // The countdown is shown only when less than one day is left. Anything at or above
                 // one day hides the container entirely.
-                if ( leftTimeInMillis >= DateUtils.getOneDayMillis() ) {
+                if ( leftTimeInMillis >= DateUtils.oneDayMillis ) {
                     viewBinding.expireContainer.visibility = View.GONE
                 } else {
                     TimeFormatter.bindCountdown(
@@ -115,7 +114,7 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
                     // bindCountdown just placed in the container.
                     viewBinding.expireContainer.addView(ImageView(viewBinding.expireContainer.context).apply {
                         setImageResource(Drawables.expireIcon)
-                        setPadding(intDpToPxDefault(2), 0, intDpToPxDefault(2), 0)
+                        setPadding(2.intDpToPx(), 0, 2.intDpToPx(), 0)
                     }, 0, LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -131,7 +130,7 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
              * moment, and shared by every holder. The width is 70% of the shorter screen side,
              * capped at 720 px. A 1080-wide screen gives min(756, 720) = 720.
              */
-            private val snapshotWidth = min( (ActivityHelper.getScreenRealSize().minDimension() * 0.7f).toInt(), 720)
+            private val snapshotWidth = min( (ActivityHelper.getScreenRealSize().minSide() * 0.7f).toInt(), 720)
             /**
              * The height keeps a 9:16 portrait ratio. For example, 720 * 16 / 9 = 1280 and 600 *
              * 16 / 9 = 1066, since integer division truncates.
@@ -153,12 +152,12 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
     class EndViewHolder(val viewBinding: ItemEndBinding) : BaseViewHolder(viewBinding.root)
 
     init {
-        registerDelegate( ItemType.deviceType, object : ItemViewDelegate<DeviceViewHolder, DeviceInfo>() {
+        registerDelegate( ItemType2.DEVICE, object : ItemDelegate<DeviceViewHolder, DeviceInfo>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
                 return DeviceViewHolder(ItemDeviceBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
 
-            override fun onBindContentView(
+            override fun onBindViewHolder(
                 viewHolder: DeviceViewHolder,
                 position: Int,
                 viewType: Int,
@@ -168,7 +167,7 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
                 viewHolder.bind(deviceInfo)
                 viewHolder.setOnClickListener {
                     // 设备点击事件
-                    ServiceLocator.get(Analytics3::class.java).trackEventWithParams("single_device_click", mapOf(
+                    ServiceLocator.get(Analytics3::class.java).trackEvent("single_device_click", mapOf(
                         "devices" to (deviceInfo.id ?: ""),
                         "region" to (deviceInfo.region ?: ""),
                         "container_id" to (deviceInfo.container ?: ""),
@@ -186,26 +185,26 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
                         // Compression runs on the IO dispatcher so encoding and file writes stay
                         // off the main thread. The result is then consumed back on Main.
                         val saveSuccess = withContext(Dispatchers.IO) {
-                            ImageCompressor.compressToFile(bitmap, snapshotCacheFile.path)
+                            ImageCompressor.saveBitmap(bitmap, snapshotCacheFile.path)
                         }
                         // If saving fails, the detail event is still posted, just without a
                         // snapshot file, so a click always opens the detail.
                         if ( saveSuccess ) {
-                            EventBusHelper.getBus().post(ShowDeviceDetailEvent(deviceInfo, snapshotCacheFile))
+                            EventBus.getDefault().post(ShowDeviceDetailEvent(deviceInfo, snapshotCacheFile))
                         } else {
-                            EventBusHelper.getBus().post(ShowDeviceDetailEvent(deviceInfo))
+                            EventBus.getDefault().post(ShowDeviceDetailEvent(deviceInfo))
                         }
                     }
                 }
             }
         })
 
-        registerDelegate( ItemType.iconType, object : ItemViewDelegate<IconViewHolder, ResourceIconInfo>() {
+        registerDelegate( ItemType2.RESOURCE, object : ItemDelegate<IconViewHolder, ResourceIconInfo>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconViewHolder {
                 return IconViewHolder(ItemIconBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
 
-            override fun onBindContentView(
+            override fun onBindViewHolder(
                 viewHolder: IconViewHolder,
                 position: Int,
                 viewType: Int,
@@ -218,33 +217,33 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
                     val link = resourceIcon.link
                     // Only http(s) links open through the router. Any other link, including an
                     // empty one, falls back to posting the recharge event.
-                    if ( link.isHttpUrl() ) {
-                        ServiceLocator.get(CGServiceRouterProvider::class.java).openUrl(viewHolder.itemView.context, link)
+                    if ( link.isHttpUrl ) {
+                        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(viewHolder.itemView.context, link)
                     } else {
-                        EventBusHelper.getBus().post(RechargeType())
+                        EventBus.getDefault().post(RechargeType())
                     }
                 }
             }
         })
 
-        registerDelegate( ItemType.endType, object: ItemViewDelegate<EndViewHolder, Unit>() {
+        registerDelegate( ItemType2.FOOTER, object: ItemDelegate<EndViewHolder, Unit>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EndViewHolder {
                 return EndViewHolder(ItemEndBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
 
             // Each bind starts a fresh fetch of the end icon. It runs only when the root's
             // activity is a BaseActivity, and it is scoped to that activity's lifecycle.
-            override fun onBindContentView(viewHolder: EndViewHolder, position: Int, viewType: Int, payloads: MutableList<Any>) {
+            override fun onBind(viewHolder: EndViewHolder, position: Int, viewType: Int, payloads: MutableList<Any>) {
                 (viewHolder.viewBinding.root.getViewActivity() as? BaseActivity)?.let { baseActivity ->
                     baseActivity.lifecycleScope.launchWhenCreated {
                         // The channel sent to fetchIcons follows the account's v2 flag, using "v2"
                         // when it is enabled and "v1" otherwise.
-                        val channel = if ( ServiceLocator.get(AccountProvider::class.java).isV2Enabled() ) {
+                        val channel = if ( ServiceLocator.get(AccountProvider::class.java).isV2() ) {
                             "v2"
                         } else {
                             "v1"
                         }
-                        when (val response = ServiceLocator2.get(TopNewsService::class.java).fetchIcons(channel, "buy")) {
+                        when (val response = ServiceLocator.get(TopNewsService::class.java).fetchIcons(channel, "buy")) {
                             is ApiResult.Failure -> {
                                 response.code
                                 Logger2.error(TAG, response.message)
@@ -274,14 +273,14 @@ class PagerPreviewAdapter: MultiTypeAdapter() {
                     // happens for a logged-in user.
                     if ( ServiceLocator.get(AccountProvider::class.java).isLoggedIn()) {
                         (it.getViewActivity() as? BaseActivity)?.let { activity ->
-                            ServiceLocator.getNamed("guide", GuideFeature2::class.java).show(activity) {
+                            ServiceLocator.getNamed("guide", GuideFeature2::class.java).checkNewUserIntroGuide(activity, false) {
                                 ServiceLocator.get(Analytics3::class.java).trackEvent("device_list_end_click")
-                                EventBusHelper.getBus().post(RechargeType())
+                                EventBus.getDefault().post(RechargeType())
                             }
                         }
                     } else {
                         ServiceLocator.get(Analytics3::class.java).trackEvent("device_list_end_click")
-                        EventBusHelper.getBus().post(RechargeType())
+                        EventBus.getDefault().post(RechargeType())
                     }
                 }
             }

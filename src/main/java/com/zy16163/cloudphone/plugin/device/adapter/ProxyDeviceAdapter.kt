@@ -12,14 +12,14 @@ import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ItemLayoutIds
 import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.ProxyDeviceItemBinding
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.core.getColorCompat
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getViewActivity
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import java.io.Serializable
 
 /**
@@ -43,7 +43,7 @@ class ProxyDeviceAdapter :
     override fun onBindContentViewHolder(
         viewHolder: PurchaseDeviceViewHolder,
         position: Int,
-        payloads: List<Any?>
+        payloads: List<Any>?
     ) {
         // The RecyclerView position includes headers; it is converted to an index into contents
         // before binding.
@@ -74,8 +74,7 @@ class ProxyDeviceAdapter :
                     }
                 )
                 binding.deviceItemType.setTextColor(
-                    getColorCompat(
-                        when (it.mobileType) {
+                    (when (it.mobileType) {
                             MobileTypeConstants.TYPE_PRIMARY -> {
                                 ColorRes.colorPrimary
                             }
@@ -87,29 +86,25 @@ class ProxyDeviceAdapter :
                             else -> {
                                 ColorRes.colorDefault
                             }
-                        }
-                    )
+                        }).getColor2()
                 )
                 binding.deviceItemType.text = it.mobileTypeName
                 binding.nameText.text = it.name
 
                 binding.timeText.text =
-                    getStringFormatted(
-                        StringRes.leftTimeLabelAlt,
-                        TimeFormatter.format(it.alignLeftTime)
-                    )
+                    StringRes.leftTimeLabelAlt.getStringFormatted(TimeFormatter.format(it.alignLeftTime))
                 // The remaining time goes into the format string only when a valid IP agent
                 // service exists; otherwise the raw text is shown.
                 binding.ipText.text = if (it.hasValidIpAgentService()) {
-                    getStringFormatted(StringRes.ipRemainFormat, it.ipProxyRemainTimeText)
+                    StringRes.ipRemainFormat.getStringFormatted(it.getIpProxyRemainTimeText())
                 } else {
-                    it.ipProxyRemainTimeText
+                    it.getIpProxyRemainTimeText()
                 }
 
                 // The listener is set again on each bind, so it captures the device currently
                 // bound to this holder.
-                binding.purchaseBtn.setDebouncedClickAction { view ->
-                    val curActivity = view.getViewActivity() ?: return@setDebouncedClickAction
+                binding.purchaseBtn.setOnClickFastListener { view ->
+                    val curActivity = view.getViewActivity() ?: return@setOnClickFastListener
                     // Opens the proxy purchase screen for this one device. A missing id is sent as
                     // an empty string inside a single-item list.
                     Router.getInstance()
@@ -117,7 +112,7 @@ class ProxyDeviceAdapter :
                         .withSerializable("MAIN_DEVICE_INFO", it as Serializable)
                         .withSerializable(
                             "DEVICE_ID_LIST",
-                            listOf(it.id.nullToEmpty()) as Serializable
+                            listOf(it.id.orEmptyString()) as Serializable
                         )
                         .navigation(curActivity)
                 }

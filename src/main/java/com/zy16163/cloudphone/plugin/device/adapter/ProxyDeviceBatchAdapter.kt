@@ -15,9 +15,9 @@ import com.zy16163.cloudphone.core.PackageStatus
 import com.zy16163.cloudphone.core.ProxyDeviceBatchItemBinding
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.TimeFormatter
-import com.zy16163.cloudphone.core.getColorCompat
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Batch version of the proxy device list: rows toggle selection, limited to devices whose package
@@ -59,7 +59,7 @@ class ProxyDeviceBatchAdapter : HeaderFooterRecyclerAdapter<ProxyDeviceBatchAdap
     override fun onCreateContentViewHolder(viewGroup: ViewGroup, viewType: Int): BatchDeviceViewHolder {
         val binding = ProxyDeviceBatchItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
         return BatchDeviceViewHolder(binding).apply {
-            binding.root.setDebouncedClickAction {
+            binding.root.setOnClickFastListener {
                 // Converts from adapter position, which counts headers, to a content index; an
                 // out-of-range result is ignored.
                 toggleSelection(toContentPosition(adapterPosition))
@@ -93,8 +93,7 @@ class ProxyDeviceBatchAdapter : HeaderFooterRecyclerAdapter<ProxyDeviceBatchAdap
     override fun onBindContentViewHolder(
         viewHolder: BatchDeviceViewHolder,
         position: Int,
-        payloads: List<Any?>
-    ) {
+        payloads: List<Any>?) {
         viewHolder.bind(toContentPosition(position))
     }
 
@@ -129,8 +128,7 @@ class ProxyDeviceBatchAdapter : HeaderFooterRecyclerAdapter<ProxyDeviceBatchAdap
                     }
                 )
                 binding.deviceItemType.setTextColor(
-                    getColorCompat(
-                        when (it.mobileType) {
+                    (when (it.mobileType) {
                             MobileTypeConstants.TYPE_PRIMARY -> {
                                 ColorRes.colorPrimary
                             }
@@ -142,20 +140,19 @@ class ProxyDeviceBatchAdapter : HeaderFooterRecyclerAdapter<ProxyDeviceBatchAdap
                             else -> {
                                 ColorRes.colorDefault
                             }
-                        }
-                    )
+                        }).getColor2()
                 )
                 binding.deviceItemType.text = it.mobileTypeName
                 binding.nameText.text = it.name
 
                 binding.timeText.text =
-                    getStringFormatted(StringRes.leftTimeLabelAlt, TimeFormatter.format(it.alignLeftTime))
+                    StringRes.leftTimeLabelAlt.getStringFormatted(TimeFormatter.format(it.alignLeftTime))
                 // The remaining time is wrapped in the format string only when the device has a
                 // valid IP agent service.
                 binding.ipText.text = if (it.hasValidIpAgentService()) {
-                    getStringFormatted(StringRes.ipRemainFormat, it.ipProxyRemainTimeText)
+                    StringRes.ipRemainFormat.getStringFormatted(it.getIpProxyRemainTimeText())
                 } else {
-                    it.ipProxyRemainTimeText
+                    it.getIpProxyRemainTimeText()
                 }
             }
         }

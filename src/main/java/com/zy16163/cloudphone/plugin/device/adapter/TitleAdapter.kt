@@ -3,13 +3,13 @@ package com.zy16163.cloudphone.plugin.device.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.zy16163.cloudphone.core.ItemChangeHistoryTitleBinding
-import com.zy16163.cloudphone.core.ViewTypeDelegate
+import com.zy16163.cloudphone.core.ItemDelegate
 
 /**
  * Delegate for change history title rows. The bound item must be a String.
  */
 class TitleAdapter internal constructor() :
-    ViewTypeDelegate<DeviceChangeHistoryAdapter.HeaderViewHolder, String>() {
+    ItemDelegate<DeviceChangeHistoryAdapter.HeaderViewHolder, String>() {
     override fun onBindViewHolder(
         viewHolder: DeviceChangeHistoryAdapter.HeaderViewHolder,
         position: Int,

@@ -13,9 +13,9 @@ import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.TransferDeviceItemBinding
-import com.zy16163.cloudphone.core.getColor
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Selection adapter for device rows; selectType "authorize" gates rows on canAuthorize, any other
@@ -77,14 +77,14 @@ class TransferDeviceListAdapter(val selectType: String) :
             if (selectedIds.contains(item.id)) {
                 // Same rule as the authorize branch, keyed on isEnableTransfer instead of
                 // canAuthorize.
-                if (!item.isEnableTransfer) {
+                if (!item.isEnableTransfer()) {
                     return
                 }
                 item.id.takeIf { selectedIds.contains(it) }?.apply(selectedIds::remove)
                 selectionListener?.invoke(position, false)
                 notifyContentItemChanged(position)
             } else {
-                if (!item.isEnableTransfer || item.id == null) {
+                if (!item.isEnableTransfer() || item.id == null) {
                     return
                 }
                 item.id?.apply(selectedIds::add)
@@ -112,14 +112,14 @@ class TransferDeviceListAdapter(val selectType: String) :
         val holder = TransferItemViewHolder(itemView)
         // The position is read at click time, not captured at bind time, because the holder is
         // recycled across rows; it is shifted by the header count before lookup.
-        itemView.root.setDebouncedClickAction {
-            toggleSelection(holder.bindingAdapterPosition.toContentPosition())
+        itemView.root.setOnClickFastListener {
+            toggleSelection(toContentPosition(holder.bindingAdapterPosition))
         }
         return holder
     }
 
-    override fun onBindContentViewHolder(viewHolder: TransferItemViewHolder, position: Int, payloads: List<Any>) {
-        viewHolder.bindItem(position.toContentPosition())
+    override fun onBindContentViewHolder(viewHolder: TransferItemViewHolder, position: Int, payloads: List<Any>?) {
+        viewHolder.bindItem(toContentPosition(position))
     }
 
     inner class TransferItemViewHolder(private val binding: TransferDeviceItemBinding) :
@@ -135,18 +135,16 @@ class TransferDeviceListAdapter(val selectType: String) :
                 }
             )
             binding.deviceTransferItemType.setTextColor(
-                getColor(
-                    when (item.mobileType) {
+                (when (item.mobileType) {
                         MobileTypeConstants.primaryType() -> ColorRes.mobileTypePrimaryText
                         MobileTypeConstants.secondaryType() -> ColorRes.mobileTypeSecondaryText
                         else -> ColorRes.mobileTypeDefaultText
-                    }
-                )
+                    }).getColor2()
             )
             binding.deviceTransferItemType.text = item.mobileTypeName
             binding.nameText.text = item.name
-            binding.timeText.text = getStringFormatted(StringRes.alignLeftTimeFormat, TimeFormatter.format(item.alignLeftTime))
-            binding.flagInfoText.text = item.getDeviceTransferFlagInfo()
+            binding.timeText.text = StringRes.alignLeftTimeFormat.getStringFormatted(TimeFormatter.format(item.alignLeftTime))
+            binding.flagInfoText.text = item.deviceTransferFlagInfo
             // Every branch sets both alpha and switch state, so a recycled view never keeps the
             // look of its last row.
             if (selectType == "authorize") {
@@ -154,29 +152,29 @@ class TransferDeviceListAdapter(val selectType: String) :
                     // A disabled row is dimmed and always shows off, even if its id is in the
                     // selection.
                     binding.root.alpha = 0.3f
-                    binding.switchView.setIsOn(false)
+                    binding.switchView.isOn = false
                 } else {
                     binding.root.alpha = 1.0f
                     when {
                         selectedIds.contains(item.id) -> {
-                            binding.switchView.setIsOn(true)
+                            binding.switchView.isOn = true
                         }
 
-                        else -> binding.switchView.setIsOn(false)
+                        else -> binding.switchView.isOn = false
                     }
                 }
             } else {
-                if (!item.isEnableTransfer) {
+                if (!item.isEnableTransfer()) {
                     binding.root.alpha = 0.3f
-                    binding.switchView.setIsOn(false)
+                    binding.switchView.isOn = false
                 } else {
                     binding.root.alpha = 1.0f
                     when {
                         selectedIds.contains(item.id) -> {
-                            binding.switchView.setIsOn(true)
+                            binding.switchView.isOn = true
                         }
 
-                        else -> binding.switchView.setIsOn(false)
+                        else -> binding.switchView.isOn = false
                     }
                 }
             }

@@ -13,9 +13,9 @@ import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.UngroupedDeviceItemBinding
-import com.zy16163.cloudphone.core.getColor
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class UngroupedDeviceAdapter :
     HeaderFooterRecyclerAdapter<UngroupedDeviceAdapter.UngroupedItemViewHolder, DeviceInfo>() {
@@ -70,15 +70,15 @@ class UngroupedDeviceAdapter :
         val holder = UngroupedItemViewHolder(itemView)
         // bindingAdapterPosition is read at click time so a reused holder acts on its current row,
         // then mapped past any headers.
-        itemView.root.setDebouncedClickAction {
-            toggleSelection(holder.bindingAdapterPosition.toContentPosition())
+        itemView.root.setOnClickFastListener {
+            toggleSelection(toContentPosition(holder.bindingAdapterPosition))
         }
         return holder
     }
 
 
-    override fun onBindContentViewHolder(viewHolder: UngroupedItemViewHolder, position: Int, payloads: List<Any>) {
-        viewHolder.bindItem(position.toContentPosition())
+    override fun onBindContentViewHolder(viewHolder: UngroupedItemViewHolder, position: Int, payloads: List<Any>?) {
+        viewHolder.bindItem(toContentPosition(position))
     }
 
     fun setSelectionListener(listener: ((Int?, Boolean) -> Unit)?) {
@@ -94,10 +94,10 @@ class UngroupedDeviceAdapter :
             // state.
             when {
                 selectedIds.contains(item.id) -> {
-                    binding.switchView.setIsOn(true)
+                    binding.switchView.isOn = true
                 }
 
-                else -> binding.switchView.setIsOn(false)
+                else -> binding.switchView.isOn = false
             }
             // The type badge is hidden for a null or blank name but still styled, so it stays
             // right if shown on a later bind.
@@ -110,17 +110,15 @@ class UngroupedDeviceAdapter :
                 }
             )
             binding.deviceUngroupedItemType.setTextColor(
-                getColor(
-                    when (item.mobileType) {
+                (when (item.mobileType) {
                         MobileTypeConstants.primaryType() -> ColorRes.mobileTypePrimaryText
                         MobileTypeConstants.secondaryType() -> ColorRes.mobileTypeSecondaryText
                         else -> ColorRes.mobileTypeDefaultText
-                    }
-                )
+                    }).getColor2()
             )
             binding.deviceUngroupedItemType.text = item.mobileTypeName
             binding.nameText.text = item.name
-            binding.timeText.text = getStringFormatted(StringRes.alignLeftTimeFormat, TimeFormatter.format(item.alignLeftTime))
+            binding.timeText.text = StringRes.alignLeftTimeFormat.getStringFormatted(TimeFormatter.format(item.alignLeftTime))
         }
     }
 }

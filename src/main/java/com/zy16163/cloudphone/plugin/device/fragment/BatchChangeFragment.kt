@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
-import com.zy16163.cloudphone.core.DeviceChangeListener
+import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.FragmentBatchChangeBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.BatchChangeAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.BatchChangePresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
@@ -22,7 +22,7 @@ import com.zy16163.cloudphone.plugin.export.BaseFragment
  * Hosts a three-column grid of devices in one group and reports the selected count plus the
  * selected id list through resultCallback whenever resultLiveData changes.
  */
-class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
+class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>?> {
 
     private lateinit var viewBinding: FragmentBatchChangeBinding
     private var presenter: BatchChangePresenter? = null
@@ -32,7 +32,7 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
     private var pendingRefresh = false
     private var notDefaultGroup = false
 
-    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo.empty()
+    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo()
 
     private val resultLiveData = MutableValueLiveData<List<String>>()
 
@@ -42,9 +42,9 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
      */
     fun setGroupInfo(groupInfo: DeviceGroupInfo) {
         this.groupInfo = groupInfo
-        notDefaultGroup = !groupInfo.isDefaultGroup
+        notDefaultGroup = !groupInfo.isDefaultGroup()
         resultLiveData.value = emptyList()
-        presenter?.setGroupId(groupInfo.id)
+        presenter?.updateGroupId(groupInfo.id)
         if (isVisibleToUser()) {
             presenter?.refresh()
         } else {
@@ -74,30 +74,30 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Arguments take precedence over any group set by setGroupInfo before the view existed; a
         // missing or wrong-typed argument falls back to the empty group.
-        groupInfo = arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo.empty()
+        groupInfo = arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo()
         resultLiveData.observe(viewLifecycleOwner, this)
         val operationAdapter = BatchChangeAdapter(resultLiveData)
         adapter = operationAdapter
         val operationPresenter = BatchChangePresenter(operationAdapter)
         presenter = operationPresenter
-        operationPresenter.setGroupId(groupInfo.id)
+        operationPresenter.updateGroupId(groupInfo.id)
         layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
         viewBinding.recyclerView.apply {
             itemAnimator = null
             this.layoutManager = this@BatchChangeFragment.layoutManager
-            h(
+            addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(8.intDpToPxDefault(), 8.intDpToPxDefault(), 16.intDpToPxDefault(), 16.intDpToPxDefault())
-                    .setItemFilter {
+                    .setSpacing(8.intDpToPx(), 8.intDpToPx(), 16.intDpToPx(), 16.intDpToPx())
+                    .setSkipFilter {
                         // Header and footer rows are excluded from the grid spacing so only device
                         // cells get the 8dp and 16dp gaps.
                         operationAdapter.isHeaderPosition(it) || operationAdapter.isFooterPosition(it)
                     }
             )
-            H1(operationAdapter)
+            setAdapter(operationAdapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             setOnLoadMoreListener { operationPresenter.loadMore() }
-            setOnRefreshChecker { operationPresenter.isRefreshing() }
+            setOnRefreshChecker { operationPresenter.isRefreshing }
         }
 
         viewBinding.loaderLayout.apply {
@@ -115,10 +115,10 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
             operationPresenter.setListener(object :
                 ListLoadCallback(null, this, viewBinding.recyclerView) {
 
-                override fun onLoadFinished(success: Boolean, isLoadMore: Boolean) {
-                    super.onLoadFinished(success, isLoadMore)
+                override fun onRefreshComplete(success: Boolean, isLoadMore: Boolean) {
+                    super.onRefreshComplete(success, isLoadMore)
                     // Scrolls back to the top after every load, including load-more.
-                    viewBinding.recyclerView.j1(0)
+                    viewBinding.recyclerView.scrollToPosition(0)
                     //非默认分组只在此同步一次选中列表
                     if (notDefaultGroup && !success) {
                         reloadData(true, true)
@@ -132,7 +132,7 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
     override fun onChanged(value: List<String>?) {
         // The count comes from the presenter rather than the emitted list, so the two callback
         // arguments may differ.
-        val selectedCount = presenter?.getSelectedCount() ?: 0
+        val selectedCount = presenter?.selectedCount ?: 0
         resultCallback?.invoke(selectedCount, value ?: emptyList())
     }
 
@@ -142,7 +142,7 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>> {
     fun reloadData(keepSelection: Boolean, forceRefresh: Boolean = false) {
         if (keepSelection) {
             val list = mutableListOf<String>().also {
-                presenter?.getSelectedIds()?.let { it1 -> it.addAll(it1) }
+                presenter?.selectedIds?.let { it1 -> it.addAll(it1) }
             }
             // A fresh copy is posted so observers always get a new list instance rather than the
             // presenter's own collection.

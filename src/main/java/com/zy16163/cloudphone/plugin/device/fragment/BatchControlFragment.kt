@@ -14,20 +14,20 @@ import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.DeviceChangeListener
+import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.FragmentBatchControlBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.BatchControlAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.BatchControlPresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 
-class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> {
+class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>?> {
 
     private lateinit var viewBinding: FragmentBatchControlBinding
 
@@ -72,7 +72,7 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
         }
 
         // 显示加载对话框
-        val dialog = activity?.let { DialogHelper.showLoading(it, cancelable = false) }
+        val dialog = activity?.let { DialogHelper.showLoading(it, canBack = false) }
         dialog?.show()
 
         // The request waits until the fragment is at least started, so the loading dialog may stay
@@ -95,20 +95,20 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
                     val message = rsp.message
                     fail?.invoke()
                     dialog?.dismiss()
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
                 is ApiResult.ErrorResult -> {
                     ApiErrorHelper.report(rsp)
                     val message = ApiErrorHelper.getMessage(rsp)
                     fail?.invoke()
                     dialog?.dismiss()
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
             }
         }
     }
 
-    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo.createDefault()
+    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo.allGroup
     private var selectAll: Boolean = false
 
     // 设置分组信息，并刷新列表（不可见时延迟到可见时刷新）
@@ -156,7 +156,7 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
 
         // Arguments override any group set earlier, and a missing or wrong-typed value falls back
         // to the default group.
-        this.groupInfo = arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo.createDefault()
+        this.groupInfo = arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo.allGroup
 
         // The fragment observes its own selection so every change is passed to onSelectionChanged
         // together with the presenter's total.
@@ -172,16 +172,16 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
         this.layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
 
         val itemDecoration = SpaceItemDecoration()
-            .setSpacing(8.intDpToPxDefault(), 8.intDpToPxDefault(), 16.intDpToPxDefault(), 16.intDpToPxDefault())
-            .setIgnoreChecker { position ->
+            .setSpacing(8.intDpToPx(), 8.intDpToPx(), 16.intDpToPx(), 16.intDpToPx())
+            .setSkipFilter { position ->
                 isSelectable(this.adapter!!, position)
             }
 
         viewBinding.recyclerView.let {
             it.setItemAnimator(null)
             it.setLayoutManager(layoutManager)
-            it.h(itemDecoration)
-            it.H1(this.adapter!!)
+            it.addItemDecoration(itemDecoration)
+            it.setAdapter(this.adapter!!)
             it.setLoadMoreView(ClassicLoadMoreView(it.context))
             it.setOnLoadMoreListener { loadMore(presenter!!) }
             it.setOnRefreshChecker { canRefresh(presenter!!) }
@@ -196,7 +196,7 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
      */
     override fun onChanged(list: List<String>?) {
         // Before the presenter exists, the total is reported as 0.
-        val total = presenter?.getTotal() ?: 0
+        val total = presenter?.total ?: 0
         onSelectionChanged?.invoke(total, list ?: emptyList())
     }
 
@@ -232,11 +232,11 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>> 
             recyclerView = viewBinding.recyclerView
         ) {
 
-            override fun onLoadFinished(success: Boolean, isEmpty: Boolean) {
-                super.onLoadFinished(success, isEmpty)
+            override fun onRefreshComplete(success: Boolean, isEmpty: Boolean) {
+                super.onRefreshComplete(success, isEmpty)
                 // The list scrolls back to the first item after every load, whether or not it
                 // succeeded.
-                viewBinding.recyclerView.j1(0)
+                viewBinding.recyclerView.scrollToPosition(0)
                 // 加载结束后，如果需要全选，则重新获取全部设备ID并全选
                 if (selectAll && !success) {
                     setSelectAllStatus(true, true)

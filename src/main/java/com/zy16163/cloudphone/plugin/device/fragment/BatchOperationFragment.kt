@@ -14,16 +14,16 @@ import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.DeviceChangeListener
+import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.FragmentBatchControlBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.SelectionCallback
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.BatchOperationAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.BatchOperationPresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
@@ -39,7 +39,7 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
     private var pendingRefresh = false
     private var notDefaultGroup = false
 
-    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo.defaultGroupInfo()
+    private var groupInfo: DeviceGroupInfo = DeviceGroupInfo.allGroup
     private val selectedDeviceIdsData = MutableValueLiveData<List<String>>()
     private val selectedDeviceIds = mutableListOf<String>()
 
@@ -57,7 +57,7 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
             onSuccess?.invoke(selectedDeviceIds)
             return
         }
-        val loadingDialog = activity?.let { DialogHelper.instance.showLoading(it, cancelable = false) }
+        val loadingDialog = activity?.let { DialogHelper.showLoading(it, canBack = false) }
         loadingDialog?.show()
         // launchWhenResumed holds the request until the fragment is resumed, so the dialog can
         // stay on screen while the fragment is paused.
@@ -81,14 +81,14 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
                 is ApiResult.Failure -> {
                     onError?.invoke()
                     loadingDialog?.dismiss()
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
 
                 is ApiResult.ErrorResult -> {
                     val message = ApiErrorHelper.message(result)
                     onError?.invoke()
                     loadingDialog?.dismiss()
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
             }
         }
@@ -103,11 +103,11 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
         this.groupInfo = groupInfo
         // When this flag is set, the next non-empty load result selects every device in the group
         // once.
-        notDefaultGroup = !groupInfo.isDefaultGroup
+        notDefaultGroup = !groupInfo.isDefaultGroup()
         selectedDeviceIds.clear()
         selectedDeviceIdsData.value = emptyList()
         presenter?.setGroupId(groupInfo.id)
-        if (isVisibleToUser) {
+        if (isVisibleToUser()) {
             presenter?.refresh()
         } else {
             pendingRefresh = true
@@ -139,7 +139,7 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
         // shown.
         hasGroupId = arguments?.containsKey("GROUP_ID") ?: hasGroupId
         groupInfo =
-            arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo.defaultGroupInfo()
+            arguments?.getSerializable("GROUP_INFO") as? DeviceGroupInfo ?: DeviceGroupInfo.allGroup
 
         // The fragment observes its own selection LiveData, so every change made through the
         // adapter or setSelectAllStatus is forwarded to selectionCallback through onChanged.
@@ -157,10 +157,10 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
             addItemDecoration(
                 SpaceItemDecoration()
                     .setSpacing(
-                        8.intDpToPxDefault(),
-                        8.intDpToPxDefault(), 16.intDpToPxDefault(), 16.intDpToPxDefault()
+                        8.intDpToPx(),
+                        8.intDpToPx(), 16.intDpToPx(), 16.intDpToPx()
                     )
-                    .setFilter(object : SpaceItemDecoration.Filter {
+                    .setSkipFilter(object : SpaceItemDecoration.Filter {
                         // The filter returns true only for header and footer positions. Whatever
                         // SpaceItemDecoration does with a true result, it applies only to those
                         // rows and not to device cells.
@@ -201,8 +201,8 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
             // Every load result scrolls back to the top. A non-empty result that follows a switch
             // to a non-default group also selects all, with a reload of the ids forced. The flag
             // is cleared afterwards, so later pages do not select all again.
-            override fun onLoadResult(isEmptyPage: Boolean, hasMore: Boolean) {
-                super.onLoadResult(isEmptyPage, hasMore)
+            override fun onRefreshComplete(isEmptyPage: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmptyPage, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
                 if (notDefaultGroup && !isEmptyPage) {
                     setSelectAllStatus(true, true)

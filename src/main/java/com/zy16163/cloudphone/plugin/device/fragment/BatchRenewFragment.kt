@@ -11,13 +11,13 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
-import com.zy16163.cloudphone.core.DeviceChangeListener
+import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.FragmentBatchControlBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.SelectionCallback
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.BatchRenewAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.BatchOperationPresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
@@ -39,7 +39,7 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
     /**
      * When no GROUP_ID argument is given, the all-groups id is used.
      */
-    private var groupId = DeviceGroupInfo.allGroupId()
+    private var groupId = DeviceGroupInfo.allGroupId
     private val selectedDevicesData = MutableValueLiveData<List<DeviceInfo>>()
 
     /**
@@ -81,8 +81,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
             layoutManager = this@BatchRenewFragment.layoutManager
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(8.intDpToPxDefault(), 8.intDpToPxDefault(), 16.intDpToPxDefault(), 16.intDpToPxDefault())
-                    .setFilter(object : SpaceItemDecoration.Filter {
+                    .setSpacing(8.intDpToPx(), 8.intDpToPx(), 16.intDpToPx(), 16.intDpToPx())
+                    .setSkipFilter(object : SpaceItemDecoration.Filter {
                         // The filter returns true only for header and footer positions, leaving
                         // the device cells out.
                         override fun check(position: Int): Boolean {
@@ -117,8 +117,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
         presenter!!.setListener(object : ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.recyclerView) {
             // Each load result scrolls back to the top. Unlike BatchOperationFragment, nothing is
             // selected automatically.
-            override fun onLoadResult(isEmptyPage: Boolean, hasMore: Boolean) {
-                super.onLoadResult(isEmptyPage, hasMore)
+            override fun onRefreshComplete(isEmptyPage: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmptyPage, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
             }
         })
@@ -153,7 +153,7 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
         selectionCallback?.onSelectionChanged(value)
     }
 
-    fun setSelectionCallback(callback: SelectionCallback<List<DeviceInfo>>) {
+    fun setSelectionCallback(callback: SelectionCallback<List<DeviceInfo>>?) {
         selectionCallback = callback
     }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zy16163.cloudphone.common.FragmentDeviceAuthorizeHistoryBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.common.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.plugin.device.adapter.DeviceAuthorizeHistoryAdapter
@@ -111,13 +111,13 @@ class DeviceAuthorizeHistoryFragment : BaseFragment() {
             // the list contents.
             itemAnimator = null
             layoutManager = LinearLayoutManager(requireContext())
-            attachAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             setOnLoadMoreListener { loadMore(presenter) }
             setOnRefreshChecker { canRefresh(presenter) }
-            addDecoration(
+            addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(0, intDpToPxDefault(16), 0)
+                    .setSpacing(0, 16.intDpToPx(), 0)
             )
         }
 

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.fragment
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -16,7 +18,6 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.Analytics2
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.AppForegroundEvent
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.BaseViewHolder
@@ -26,24 +27,22 @@ import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceDetailEvent
 import com.zy16163.cloudphone.core.DeviceInfoConverter
-import com.zy16163.cloudphone.core.DeviceInfoUtils
+import com.zy16163.cloudphone.core.isAccredited
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.DrawableIds
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ExclusiveService
 import com.zy16163.cloudphone.core.FragmentDeviceDetailBinding
 import com.zy16163.cloudphone.core.ItemLayoutIds
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MenuItem
 import com.zy16163.cloudphone.core.QiyukfService
 import com.zy16163.cloudphone.core.RemoteConfig
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.copyToClipboard
@@ -54,11 +53,11 @@ import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.isError
 import com.zy16163.cloudphone.core.isLogUploaded
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceDetailInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceExpired
@@ -111,12 +110,12 @@ class DeviceDetailFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBusHelper.bus().register(this);
+        EventBus.getDefault().register(this);
     }
 
 
     override fun onDetach() {
-        EventBusHelper.bus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -165,13 +164,13 @@ class DeviceDetailFragment : BaseFragment() {
 
     private fun onCustomServiceClick(activity: FragmentActivity, view: View) {
         // check log need to upload
-        LifecycleScopes.scopeOf(activity).launch {
+        activity.lifecycleScope.launch {
             val qiyukf = ServiceLocator.getNamed("qiyukf", QiyukfService::class.java);
             val uploadResult = qiyukf.uploadLog();
             if (uploadResult.isError()) {
-                ToastUtils.show(uploadResult.failureMessage());
+                ToastUtils.showToastText(uploadResult.failureMessage());
             } else if(uploadResult.isLogUploaded()) {
-                ToastUtils.show("已为您自动上传日志");
+                ToastUtils.showToastText("已为您自动上传日志");
             }
 
             val serviceUtils = ServiceLocator.locate(ExclusiveService::class.java);
@@ -180,7 +179,7 @@ class DeviceDetailFragment : BaseFragment() {
     }
 
     private fun checkMenuAllowed(menuItemId: String): Boolean {
-        if (!DeviceInfoUtils.isAccredited(deviceInfo)) {
+        if (!deviceInfo.isAccredited) {
             return true;
         }
 
@@ -191,7 +190,7 @@ class DeviceDetailFragment : BaseFragment() {
             // All three blocked ids are in the base menu list, and only the root item is ever
             // removed, so first always finds a match.
             val title = menuItems.first { it.id == menuItemId }.title;
-            ToastUtils.show("被授权设备暂不支持使用${title}功能");
+            ToastUtils.showToastText("被授权设备暂不支持使用${title}功能");
             return false;
         }
 
@@ -209,7 +208,7 @@ class DeviceDetailFragment : BaseFragment() {
         } else {
             val errorMsg = ContainerStatus.errorMessageOf(nowStatus);
             if (errorMsg != null) {
-                ToastUtils.show(getStringFormatted(StringRes3.text_current_operation_not_allowed, errorMsg));
+                ToastUtils.showToastText(StringRes3.text_current_operation_not_allowed.getStringFormatted(errorMsg));
             } else {
                 showCustomServiceDialog()
             }
@@ -241,12 +240,12 @@ class DeviceDetailFragment : BaseFragment() {
                 return;
             }
 
-            Router.get().build("/device/DeviceQuickResettingActivity")
+            Router.getInstance().build("/device/DeviceQuickResettingActivity")
                 .withString("DEVICE_ID", deviceInfo?.id)
                 .navigation(requireContext())
         } else if ("ACTION_REBOOT" == item.id) {
             val analytics = ServiceLocator.locate(Analytics3::class.java);
-            analytics.track("single_device_restart_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
+            analytics.trackAction("single_device_restart_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
 
             if (!checkContainerReady()) {
                 return;
@@ -260,7 +259,7 @@ class DeviceDetailFragment : BaseFragment() {
             }
         } else if ("ACTION_RESTORE" == item.id) {
             val analytics = ServiceLocator.locate(Analytics3::class.java);
-            analytics.track("single_device_reset_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
+            analytics.trackAction("single_device_reset_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
 
             if (!checkContainerReady()) {
                 return;
@@ -284,11 +283,11 @@ class DeviceDetailFragment : BaseFragment() {
 
             if (deviceInfo != null) {
                 if (deviceInfo.hasValidIpAgentService()) {
-                    Router.get().build("/device/DeviceProxyConfigActivity")
+                    Router.getInstance().build("/device/DeviceProxyConfigActivity")
                         .withSerializable("DEVICE_DETAIL_INFO", this.deviceInfo)
                         .navigation(context)
                 } else {
-                    DialogHelper.createDialog(activity, null, getStringRes(StringRes3.text_proxy_not_buy_title), getStringRes(StringRes3.text_proxy_not_buy_message), "取消", this::openPurchaseProxy, this::onIgnoredClick).show();
+                    DialogHelper.createDialog(activity, null, StringRes3.text_proxy_not_buy_title.getStringRes(), StringRes3.text_proxy_not_buy_message.getStringRes(), "取消", this::openPurchaseProxy, this::onIgnoredClick).show();
                 }
             }
 
@@ -297,15 +296,15 @@ class DeviceDetailFragment : BaseFragment() {
                 return;
             }
             // 跳转更换设备页面
-            Router.get().build("/device/DeviceChangeActivity")
+            Router.getInstance().build("/device/DeviceChangeActivity")
                 .withSerializable("DEVICE_INFO", deviceInfo)
                 .navigation(requireContext());
         } else if ("ACTION_RENEW" == item.id) {
             val analytics = ServiceLocator.locate(Analytics3::class.java);
-            analytics.track("single_device_renew_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
+            analytics.trackAction("single_device_renew_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
 
             deviceInfo?.let { device ->
-                Router.get().build("/renew/RenewRechargeActivity")
+                Router.getInstance().build("/renew/RenewRechargeActivity")
                     .withSerializable("DEVICE_INFO_LIST", arrayListOf(device))
                     .navigation(context);
             }
@@ -315,14 +314,14 @@ class DeviceDetailFragment : BaseFragment() {
             }
             val deviceId = deviceInfo?.id ?: return;
 
-            LifecycleScopes.scopeOf(this).launch {
+            this.lifecycleScope.launch {
                 // Read again inside the coroutine because deviceInfo may have been replaced by a
                 // refresh since the click.
                 val deviceInfo = deviceInfo ?: return@launch;
                 val isOpen = deviceInfo.root;
                 // The requested operation is the opposite of the current root flag.
                 val operation = if (isOpen) "close" else "open";
-                val api = ServiceLocator2.create(DeviceApi::class.java);
+                val api = ServiceLocator.create(DeviceApi::class.java);
                 val resp = api.switchRoot(
                     mapOf(
                         "device_ids" to mutableListOf(deviceId),
@@ -332,10 +331,10 @@ class DeviceDetailFragment : BaseFragment() {
 
                 if (resp is ApiResult.Failure) {
                     val code = resp.code
-                    ToastUtils.show(resp.message)
-                } else if (resp is ApiResult.Error) {
+                    ToastUtils.showToastText(resp.message)
+                } else if (resp is ApiResult.ErrorResult) {
                     val code = resp.errorCode()
-                    ToastUtils.show(resp.errorMessage())
+                    ToastUtils.showToastText(resp.errorMessage())
                 } else {
                     (resp as ApiResult.Success).data;
                     // 操作成功后，应刷新deviceInfo.root，并动态更新menuItems的root开关项目，不等待后台，前端UI展示为已处理完成
@@ -348,14 +347,14 @@ class DeviceDetailFragment : BaseFragment() {
 
     fun updateMenuItems() {
         val channel = ServiceLocator.locate(RemoteConfig::class.java)
-            .getString(AppContext.app().context, "channel")
+            .getString(RemoteConfig.GROUP_DEVICE_DETAIL, "channel")
         // Config value is a comma-separated channel list, and blank entries are dropped. For
         // example, "a,,b" gives [a, b], and a null or empty value gives [], which keeps the root
         // item shown. Entries are not trimmed, so " b" does not match "b".
         val channels = (channel ?: "")
             .split(",")
             .filter { it.isNotBlank() }
-        if (channels.contains(ApkChannelUtil.channel())) {
+        if (channels.contains(ApkChannelUtil.getCurrentChannel())) {
             // root开启的项目应被移除
             val position = menuItems.indexOf(rootMenuItem);
             if (position != -1) {
@@ -406,9 +405,9 @@ class DeviceDetailFragment : BaseFragment() {
      * 打开购买代理页面。
      */
     private fun openPurchaseProxy(view: View) {
-        Router.get().build("/purchase/PurchaseProxyActivity")
+        Router.getInstance().build("/purchase/PurchaseProxyActivity")
             .withSerializable("MAIN_DEVICE_INFO", deviceInfo as Serializable)
-            .withSerializable("DEVICE_ID_LIST", listOf(nullToEmpty(deviceInfo?.id)) as Serializable)
+            .withSerializable("DEVICE_ID_LIST", listOf((deviceInfo?.id).orEmptyString()) as Serializable)
             .navigation(context)
     }
 
@@ -486,13 +485,13 @@ class DeviceDetailFragment : BaseFragment() {
 
     private fun openPlayPage() {
         val analytics = ServiceLocator.locate(Analytics3::class.java);
-        analytics.track("single_device_control_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
+        analytics.trackAction("single_device_control_click", mapOf("devices" to deviceInfo?.id.orEmpty(), "region" to (deviceInfo?.region.orEmpty()), "container_id" to (deviceInfo?.container.orEmpty())));
 
         if (!checkContainerReady()) {
             return;
         }
         // 跳转播放界面
-        Router.get().build("/play/PlayActivity")
+        Router.getInstance().build("/play/PlayActivity")
             .withSerializable("DEVICE_DETAIL_INFO", deviceInfo!!)
             .navigation(context);
     }
@@ -508,7 +507,7 @@ class DeviceDetailFragment : BaseFragment() {
         // only the toast depends on visibility.
         if (deviceInfo != null && deviceIds.contains(deviceInfo?.id)) {
             if (isVisibleToUser()) {
-                ToastUtils.show("当前设备已过期");
+                ToastUtils.showToastText("当前设备已过期");
             }
             expiredCallback?.call();
         }
@@ -522,13 +521,13 @@ class DeviceDetailFragment : BaseFragment() {
         val headLayoutParams = viewBinding.header.layoutParams;
         // Extends the header by the status bar height. This runs once per view creation on the
         // params from the inflated layout.
-        headLayoutParams.height += ActivityHelper.statusBarHeight(context);
+        headLayoutParams.height += ActivityHelper.getStatusBarHeight(context);
         viewBinding.header.layoutParams = headLayoutParams;
 
-        viewBinding.detailBack.setDebouncedClickAction {
+        viewBinding.detailBack.setOnClickFastListener {
             expiredCallback?.call();
         }
-        viewBinding.detailContainer.setDebouncedClickAction {
+        viewBinding.detailContainer.setOnClickFastListener {
             // 虚拟机点击事件
             openPlayPage();
         }
@@ -537,11 +536,11 @@ class DeviceDetailFragment : BaseFragment() {
                 val menuItem = menuItems.getOrNull(position) ?: return;
                 val layoutView = holder.itemView as CompatTextView;
                 layoutView.text = menuItem.title;
-                layoutView.setDrawableTop(getDrawableWithContext(menuItem.iconRes));
+                layoutView.setDrawableTop(menuItem.iconRes.getDrawableWithContext());
                 // The listener captures menuItem at bind time. Any insert or remove in menuItems
                 // must notify the shifted range, or those cells keep calling the item that used to
                 // be there.
-                holder.setClickListener {
+                holder.setOnClickListener {
                     this@DeviceDetailFragment.menuItemClicked(
                         menuItem
                     );
@@ -567,22 +566,22 @@ class DeviceDetailFragment : BaseFragment() {
         viewBinding.menuList.layoutManager = GridLayoutManager(requireContext(), 4);
         viewBinding.menuList.adapter = menuAdapter;
         viewBinding.menuList.addItemDecoration(
-            SpaceItemDecoration().setSpacing(8.intDpToPxDefault(), 16.intDpToPxDefault(), 0, 0)
+            SpaceItemDecoration().setSpacing(8.intDpToPx(), 16.intDpToPx(), 0, 0)
         );
-        viewBinding.deviceToUpdateName.setDebouncedClickAction {
-            if (DeviceInfoUtils.isAccredited(deviceInfo)) {
-                ToastUtils.show("被授权设备暂不支持修改备注");
+        viewBinding.deviceToUpdateName.setOnClickFastListener {
+            if (deviceInfo.isAccredited) {
+                ToastUtils.showToastText("被授权设备暂不支持修改备注");
             } else {
-                Router.get().build("/device/DeviceUpdateNameActivity")
+                Router.getInstance().build("/device/DeviceUpdateNameActivity")
                     .withSerializable("DEVICE_INFO", deviceInfo)
                     .navigation(it.context);
             }
         };
-        viewBinding.deviceIdContainer.setDebouncedClickAction {
+        viewBinding.deviceIdContainer.setOnClickFastListener {
             // The toast is shown even when there is no id to copy.
-            deviceInfo?.id?.let { text -> copyToClipboard(text, it.context) };
+            deviceInfo?.id?.let { text -> text.copyToClipboard(it.context) };
 
-            ToastUtils.showRes(StringRes3.toast_device_id_copied);
+            ToastUtils.showToast(StringRes3.toast_device_id_copied);
         };
 
         return viewBinding.root
@@ -641,8 +640,8 @@ class DeviceDetailFragment : BaseFragment() {
     ) {
         // refresh container status
         val deviceId = deviceInfo?.id ?: return;
-        LifecycleScopes.scopeOf(this).launch {
-            val api = ServiceLocator2.create(DeviceApi::class.java);
+        this.lifecycleScope.launch {
+            val api = ServiceLocator.create(DeviceApi::class.java);
             val resp = api.getDeviceDetail(deviceId);
             if (resp is ApiResult.Failure) {
                 val code = resp.code;
@@ -655,8 +654,8 @@ class DeviceDetailFragment : BaseFragment() {
                     else -> done?.invoke()
                 }
 
-                ToastUtils.show(message);
-            } else if (resp is ApiResult.Error) {
+                ToastUtils.showToastText(message);
+            } else if (resp is ApiResult.ErrorResult) {
                 val code = resp.errorCode();
                 val message = resp.errorMessage();
                 when (code) {
@@ -665,7 +664,7 @@ class DeviceDetailFragment : BaseFragment() {
                     else -> done?.invoke()
                 }
 
-                ToastUtils.show(message);
+                ToastUtils.showToastText(message);
             } else {
                 val info = (resp as ApiResult.Success).data;
                 deviceInfo = info;
@@ -679,7 +678,7 @@ class DeviceDetailFragment : BaseFragment() {
         val message =
             "检测到您的设备处于异常状态，请联系在线客服解决问题".let {
                 val accountProvider = ServiceLocator.locate(AccountProvider::class.java);
-                if (accountProvider.hasCustomService()) {
+                if (accountProvider.isExclusiveUser()) {
                     "检测到您的设备处于异常状态，是否需要专属客服协助您？"
                 } else {
                     it;
@@ -701,19 +700,19 @@ class DeviceDetailFragment : BaseFragment() {
         // including the error status, falls to the generic error toast.
         if (ContainerStatus.errorStatus() != nowStatus && supportedByServer) {
             if (ContainerStatus.enteringIdleStatus() == nowStatus) {
-                ToastUtils.show("检测到您长时间未登录，云手机正在进入闲置状态，请等待切换为已闲置状态后点击恢复使用");
+                ToastUtils.showToastText("检测到您长时间未登录，云手机正在进入闲置状态，请等待切换为已闲置状态后点击恢复使用");
             } else if (ContainerStatus.idleStatus() == nowStatus) {
-                ToastUtils.show("检测到您长时间未登录，云手机已进入闲置状态，现为您重新启动");
+                ToastUtils.showToastText("检测到您长时间未登录，云手机已进入闲置状态，现为您重新启动");
                 val analytics = ServiceLocator.locate(Analytics3::class.java);
-                analytics.track("reuse_click", mapOf("container_id" to deviceInfo?.container.orEmpty()));
+                analytics.trackAction("reuse_click", mapOf("container_id" to deviceInfo?.container.orEmpty()));
 
                 // Reuse is requested right after the toast. On failure, only the code is shown in
                 // the toast.
-                LifecycleScopes.scopeOf(this).launch {
+                this.lifecycleScope.launch {
                     val id = deviceInfo?.id ?: return@launch;
 
                     val result =
-                        ServiceLocator2.create(DeviceApi::class.java).reuseDevices(
+                        ServiceLocator.create(DeviceApi::class.java).reuseDevices(
                             mapOf(
                                 "device_ids" to listOf(deviceInfo?.id)
                             )
@@ -722,27 +721,27 @@ class DeviceDetailFragment : BaseFragment() {
                     if (result is ApiResult.Failure) {
                         val code = result.code
                         val message = result.message
-                        ToastUtils.show("msg[${code}]");
-                    } else if (result is ApiResult.Error) {
+                        ToastUtils.showToastText("msg[${code}]");
+                    } else if (result is ApiResult.ErrorResult) {
                         val code = result.errorCode()
                         val message = result.errorMessage()
-                        ToastUtils.show("msg[${code}]");
+                        ToastUtils.showToastText("msg[${code}]");
                     } else {
                         (result as ApiResult.Success).data;
                     }
                 }
             }
         } else {
-            var errorType = getStringRes(StringRes3.text_container_need_reset);
+            var errorType = StringRes3.text_container_need_reset.getStringRes();
             // The server's failure detail replaces the default text only when the status is
             // abnormal, the operation failed, a last operation exists and the detail is not blank.
-            if (ContainerStatus.isAbnormal(nowStatus) && deviceInfo?.isOperationFailed == true && deviceInfo?.lastOp != null && deviceInfo?.opFailDetailInfo?.isNotBlank() == true) {
-                errorType = deviceInfo?.opFailDetailInfo ?: errorType
+            if (ContainerStatus.isAbnormal(nowStatus) && deviceInfo?.isOperationFailed() == true && deviceInfo?.lastOp != null && deviceInfo?.getOpFailDetailInfo()?.isNotBlank() == true) {
+                errorType = deviceInfo?.getOpFailDetailInfo() ?: errorType
             }
 
             // errorShown is never reset, so this toast appears at most once per fragment instance.
             if (!errorShown) {
-                ToastUtils.show(errorType);
+                ToastUtils.showToastText(errorType);
                 errorShown = true;
             }
         }
@@ -760,9 +759,9 @@ class DeviceDetailFragment : BaseFragment() {
             viewBinding.leftTime,
             leftSeconds,
             14,
-            getColor2(ColorRes2.left_time_small_text),
+            ColorRes2.left_time_small_text.getColor2(),
             18,
-            getColor2(ColorRes2.left_time_large_text)
+            ColorRes2.left_time_large_text.getColor2()
         )
     }
 
@@ -789,7 +788,7 @@ class DeviceDetailFragment : BaseFragment() {
     fun updateSnapshot() {
         val deviceInfo = deviceInfo ?: return;
 
-        viewBinding.snapshotView.loadSnapshot(deviceInfo, 720, 1280, false, null) {
+        viewBinding.snapshotView.bind(deviceInfo, 720, 1280, false, null) {
             showSnapshotServiceError();
         };
     }
@@ -799,7 +798,7 @@ class DeviceDetailFragment : BaseFragment() {
             // Shown at most once per fragment instance, and only after the snapshot service
             // reports an error.
             if (Analytics2.isSnapshotServiceError()) {
-                ToastUtils.show("检测到截图服务出现问题，请联系在线客服解决");
+                ToastUtils.showToastText("检测到截图服务出现问题，请联系在线客服解决");
                 snapshotErrorShown = true;
             }
         }

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.zy16163.cloudphone.common.FragmentDeviceTransferGrantBinding
 import com.zy16163.cloudphone.core.StringRes3
-import com.zy16163.cloudphone.common.bundleOf
-import com.zy16163.cloudphone.common.intOrZero
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import androidx.core.os.bundleOf
+import com.zy16163.cloudphone.core.intOrZero
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 
 /**
@@ -54,7 +54,7 @@ class DeviceTransferGrantFragment : BaseFragment() {
         }
         viewBinding.deviceTransferGrantPhone.text = toPhoneNumber
         // Debounced so a quick double tap cannot start the grant or transfer twice.
-        viewBinding.deviceTransferGrantBtn.setDebouncedClickAction {
+        viewBinding.deviceTransferGrantBtn.setOnClickFastListener {
             callback?.invoke()
         }
     }

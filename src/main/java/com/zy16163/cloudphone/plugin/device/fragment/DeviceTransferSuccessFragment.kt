@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DialogBinding
 import com.zy16163.cloudphone.core.StringRes3
-import com.zy16163.cloudphone.common.bundleOf
-import com.zy16163.cloudphone.common.getColorValue
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.highlightSpans
-import com.zy16163.cloudphone.common.intOrZero
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import androidx.core.os.bundleOf
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.highlightSpans
+import com.zy16163.cloudphone.core.intOrZero
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.CreateAuthorizeSuccess
 import com.zy16163.cloudphone.api.device.data.TransferResultInfo
 import com.zy16163.cloudphone.plugin.export.BaseFragment
@@ -49,7 +49,7 @@ class DeviceTransferSuccessFragment : BaseFragment() {
             viewBinding.footerText.text = "授权成功"
             viewBinding.messageText.text = "授权单号"
             viewBinding.titleText.text = authorizeSuccess?.orderNo
-            viewBinding.deviceTransferSuccessBtn.setDebouncedClickAction {
+            viewBinding.deviceTransferSuccessBtn.setOnClickFastListener {
                 callback?.invoke()
             }
 
@@ -60,9 +60,9 @@ class DeviceTransferSuccessFragment : BaseFragment() {
             // Each count's text is highlighted where it appears in the formatted string. If both
             // counts are equal, say 2 and 2, both highlight calls search for the same text "2",
             // and any other "2" in the template is matched as well.
-            viewBinding.detailText.text = SpannableStringBuilder(getStringFormatted(StringRes3.device_authorize_result_count, success, failed))
-                .highlightSpans(success.toString(), ForegroundColorSpan(getColorValue(ColorRes2.highlight_text)))
-                .highlightSpans(failed.toString(), ForegroundColorSpan(getColorValue(ColorRes2.highlight_text)))
+            viewBinding.detailText.text = SpannableStringBuilder(StringRes3.device_authorize_result_count.getStringFormatted(success, failed))
+                .highlightSpans(success.toString(), ForegroundColorSpan(ColorRes2.highlight_text.getColor2()))
+                .highlightSpans(failed.toString(), ForegroundColorSpan(ColorRes2.highlight_text.getColor2()))
 
             viewBinding.cancelText.text = "详细结果请到授权记录中查看"
 
@@ -72,15 +72,15 @@ class DeviceTransferSuccessFragment : BaseFragment() {
             viewBinding.messageText.text = "转移单号"
             viewBinding.titleText.text = transferSuccess?.orderId
             // Debounced so repeated taps run the callback only once per burst.
-            viewBinding.deviceTransferSuccessBtn.setDebouncedClickAction {
+            viewBinding.deviceTransferSuccessBtn.setOnClickFastListener {
                 callback?.invoke()
             }
 
             val success = transferSuccess?.successCount.intOrZero()
             val failed = transferSuccess?.failCount.intOrZero()
-            viewBinding.detailText.text = SpannableStringBuilder(getStringFormatted(StringRes3.device_transfer_result_count, success, failed))
-                .highlightSpans(success.toString(), ForegroundColorSpan(getColorValue(ColorRes2.highlight_text)))
-                .highlightSpans(failed.toString(), ForegroundColorSpan(getColorValue(ColorRes2.highlight_text)))
+            viewBinding.detailText.text = SpannableStringBuilder(StringRes3.device_transfer_result_count.getStringFormatted(success, failed))
+                .highlightSpans(success.toString(), ForegroundColorSpan(ColorRes2.highlight_text.getColor2()))
+                .highlightSpans(failed.toString(), ForegroundColorSpan(ColorRes2.highlight_text.getColor2()))
 
             viewBinding.cancelText.text = "详细结果请到转移记录中查看"
         }

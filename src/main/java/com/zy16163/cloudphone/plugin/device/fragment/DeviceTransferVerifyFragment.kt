@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.fragment
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,16 +15,14 @@ import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.CountDownHelper
 import com.zy16163.cloudphone.core.FragmentDeviceTransferVerifyBinding
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceRegistry
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.intOrZero
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 
 class DeviceTransferVerifyFragment: BaseFragment() {
@@ -60,38 +60,38 @@ class DeviceTransferVerifyFragment: BaseFragment() {
         mCountDown = CountDownHelper(mViewBinding.root)
         mCountDown.setCallback(object : CountDownHelper.Callback{
             override fun onFinish() {
-                mViewBinding.deviceTransferGetCodeBtn.text = getStringRes(StringRes.deviceTransferMsgGetSmsCode)
+                mViewBinding.deviceTransferGetCodeBtn.text = StringRes.deviceTransferMsgGetSmsCode.getStringRes()
                 mViewBinding.deviceTransferGetCodeBtn.isEnabled = true
             }
 
             override fun onTick(seconds: Int) {
-                mViewBinding.deviceTransferGetCodeBtn.text = getStringFormatted(StringRes.deviceSendMsgCountDown, seconds)
+                mViewBinding.deviceTransferGetCodeBtn.text = StringRes.deviceSendMsgCountDown.getStringFormatted(seconds)
             }
 
         })
 
         val phone = SharedPrefs.prefs("user").string("phone");
         mViewBinding.deviceTransferPhone.text = phone
-        mViewBinding.deviceTransferGetCodeBtn.setDebouncedClickAction{
+        mViewBinding.deviceTransferGetCodeBtn.setOnClickFastListener{
             if(!phone.isNullOrEmpty()){
                 val tracker = ServiceLocator.get<Analytics3>(Analytics3::class.java)
-                tracker.track("device_transfer_msg")
-                LifecycleScopes.scopeOf(this).launch {
-                    val api = ServiceRegistry.get<AccountApi>(AccountApi::class.java)
+                tracker.trackAction("device_transfer_msg")
+                this.lifecycleScope.launch {
+                    val api = ServiceLocator.get<AccountApi>(AccountApi::class.java)
                     // phone is non-empty here because of the check above, so the empty fallback is
                     // never sent.
-                    val result = api.requestPhoneCaptcha(phone ?: "")
+                    val result = api.getPhoneCaptcha(phone ?: "")
                     if (result is ApiResult.Failure) {
-                        ToastUtils.show(result.message())
+                        ToastUtils.showToastText(result.message)
                     } else if (result is ApiResult.ErrorResult) {
                         ApiErrorHelper.report(result)
-                        ToastUtils.show(ApiErrorHelper.message(result))
+                        ToastUtils.showToastText(ApiErrorHelper.message(result))
                     } else {
                         // Any result that is neither Failure nor ErrorResult is treated as
                         // Success; a further ApiResult subtype would throw here.
                         val success = result as ApiResult.Success<PhoneCaptchaInfo>
-                        val verifyInfo: PhoneCaptchaInfo = success.value()
-                        com.zy16163.cloudphone.core.Logger.info(
+                        val verifyInfo: PhoneCaptchaInfo = success.value
+                        com.zy16163.cloudphone.core.Logger2.info(
                             this.javaClass.simpleName,
                             "get sms code " + verifyInfo.captcha.toString() + "  countDownTime = " + verifyInfo.countDownTime.toString()
                         )
@@ -114,7 +114,7 @@ class DeviceTransferVerifyFragment: BaseFragment() {
 
         mViewBinding.deviceTransferVerifyEdit.addTextChangedListener(CodeTextWatcher(mViewBinding))
 
-        mViewBinding.deviceTransferVerifyBtn.setDebouncedClickAction {
+        mViewBinding.deviceTransferVerifyBtn.setOnClickFastListener {
             // The raw text is passed on even if empty; the confirm button is only enabled by the
             // text watcher once the field has a character.
             onCodeConfirm?.invoke(mViewBinding.deviceTransferVerifyEdit.text.toString())

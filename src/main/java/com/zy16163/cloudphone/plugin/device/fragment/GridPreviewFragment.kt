@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.device.fragment
 
+import androidx.lifecycle.lifecycleScope
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -18,22 +19,21 @@ import com.zy16163.cloudphone.api.push.data.response.ResponsePushReconnected
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
 import com.zy16163.cloudphone.core.Analytics2
 import com.zy16163.cloudphone.core.AppForegroundEvent
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.GridPreviewBinding
 import com.zy16163.cloudphone.core.GuideFeature2
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.device.adapter.GridPreviewAdapter
 import com.zy16163.cloudphone.plugin.device.presenter.GridPreviewPresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.utils.HoldAndFireTask
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -67,7 +67,7 @@ internal class GridPreviewFragment : BaseFragment() {
     }
 
     private fun canRefresh(fragment: GridPreviewFragment): Boolean {
-        return fragment.viewBinding.refreshLayout.B()
+        return fragment.viewBinding.refreshLayout.isRefreshing
     }
 
     private fun onRefreshRequested(presenter: GridPreviewPresenter) {
@@ -83,9 +83,9 @@ internal class GridPreviewFragment : BaseFragment() {
         // throw.
         if (this::viewBinding.isInitialized) {
             if (!viewBinding.recyclerView.canScrollVertically(-1)) {
-                viewBinding.refreshLayout.p()
+                viewBinding.refreshLayout.autoRefresh()
             } else {
-                ToastUtils.showRes(StringRes3.refresh_hint)
+                ToastUtils.showToast(StringRes3.refresh_hint)
             }
         }
     }
@@ -113,18 +113,18 @@ internal class GridPreviewFragment : BaseFragment() {
         recyclerView.itemAnimator = null
         recyclerView.layoutManager = layoutManager
 
-        recyclerView.h(
-            SpaceItemDecoration().spacing(
-                intDpToPxDefault(8),
-                intDpToPxDefault(8),
-                intDpToPxDefault(16),
-                intDpToPxDefault(8)
-            ).fullSpanItemFilter { position ->
+        recyclerView.addItemDecoration(
+            SpaceItemDecoration().setSpacing(
+                8.intDpToPx(),
+                8.intDpToPx(),
+                16.intDpToPx(),
+                8.intDpToPx()
+            ).setSkipFilter { position ->
                 isFullSpan(adapter, position)
             }
         )
 
-        recyclerView.H1(adapter)
+        recyclerView.setAdapter(adapter)
 
         val loadMoreView = ClassicLoadMoreView(recyclerView.context)
         recyclerView.setLoadMoreView(loadMoreView)
@@ -134,7 +134,7 @@ internal class GridPreviewFragment : BaseFragment() {
         recyclerView.setOnRefreshChecker {
             return@setOnRefreshChecker canRefresh(this)
         }
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The divider line shows only once content has scrolled off the top.
                 viewBinding.topLine.visibility = if (recyclerView.canScrollVertically(-1)) {
@@ -147,24 +147,24 @@ internal class GridPreviewFragment : BaseFragment() {
 
 
         viewBinding.refreshLayout.let {
-            it.F(60f)
-            it.H(2f)
-            it.J { onRefreshRequested(presenter) }
+            it.setHeaderHeight(60f)
+            it.setHeaderMaxDragRate(2f)
+            it.setOnRefreshListener { onRefreshRequested(presenter) }
         }
         presenter.setListener(object : ListLoadCallback(
             viewBinding.refreshLayout, recyclerView = viewBinding.recyclerView
         ) {
-            override fun onRefreshSuccess(isFirstSuccess: Boolean, isEmptyData: Boolean) {
-                super.onRefreshSuccess(isFirstSuccess, isEmptyData)
+            override fun onRefreshComplete(isFirstSuccess: Boolean, isEmptyData: Boolean) {
+                super.onRefreshComplete(isFirstSuccess, isEmptyData)
                 // Jumps back to the first item after each successful refresh so new data is seen
                 // from the top.
-                viewBinding.recyclerView.j1(0)
+                viewBinding.recyclerView.scrollToPosition(0)
                 Analytics2.onDeviceListLoaded()
                 activity?.let {
                     ServiceLocator.get(
                         "guide",
                         GuideFeature2::class.java
-                    ).show(it, LifecycleScopes.mainCoroutineScope(this@GridPreviewFragment))
+                    ).checkExclusiveUserGuide(it, this@GridPreviewFragment.lifecycleScope)
                 }
             }
         })
@@ -176,7 +176,7 @@ internal class GridPreviewFragment : BaseFragment() {
      */
     private fun refreshIfVisible(fragment: GridPreviewFragment) {
         if (fragment.isVisibleToUser()) {
-            fragment.viewBinding.refreshLayout.p()
+            fragment.viewBinding.refreshLayout.autoRefresh()
         } else {
             fragment.pendingRefresh = true
         }
@@ -196,7 +196,7 @@ internal class GridPreviewFragment : BaseFragment() {
      */
     override fun onVisible(visible: Boolean) {
         if (visible) {
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
             refreshHandler.removeMessages(refreshWhat)
             refreshHandler.sendEmptyMessageDelayed(refreshWhat, refreshInterval)
         } else {
@@ -211,7 +211,7 @@ internal class GridPreviewFragment : BaseFragment() {
         if (pendingRefresh) {
             pendingRefresh = false
             pendingScrollToTop = false
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
         } else if (pendingScrollToTop) {
             pendingScrollToTop = false
             scrollToTopOrRefresh()
@@ -222,11 +222,11 @@ internal class GridPreviewFragment : BaseFragment() {
         super.onAttach(context)
         // Registered from attach to detach so push events are caught even while the view is hidden
         // or gone.
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 
@@ -248,15 +248,15 @@ internal class GridPreviewFragment : BaseFragment() {
             if (msg.what == refreshWhat) {
                 // Both positions come back as -1 when nothing is laid out; the tick then skips the
                 // refresh but keeps the loop going.
-                val first = layoutManager?.i2()
-                val last = layoutManager?.k2()
+                val first = layoutManager?.findFirstVisibleItemPosition()
+                val last = layoutManager?.findLastVisibleItemPosition()
                 if (first != null && last != null && first != -1 && last != -1) {
                     Logger2.log(logTag, "refresh ui from $first to $last")
                     val holders = mutableListOf<RecyclerView.ViewHolder>()
                     // Holders can be missing for visible positions during layout, so those
                     // positions are skipped.
                     for (i in first..last) {
-                        val holder = viewBinding.recyclerView.Y(i)
+                        val holder = viewBinding.recyclerView.findViewHolderForAdapterPosition(i)
                         if (holder != null) {
                             holders.add(holder)
                         }

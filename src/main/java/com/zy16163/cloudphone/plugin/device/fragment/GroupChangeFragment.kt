@@ -1,21 +1,22 @@
 package com.zy16163.cloudphone.plugin.device.fragment
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.zy16163.cloudphone.core.u20
+import org.greenrobot.eventbus.EventBus as u20
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.GroupSelectAdapter
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.ListLoaderBinding
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
@@ -63,7 +64,7 @@ class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
         val rv = viewBinding.recyclerView
         rv.itemAnimator = null
         rv.layoutManager = LinearLayoutManager(rv.context)
-        adapter?.setOnGroupSelectListener {
+        adapter?.onGroupClick = {
             changeGroup(it)
         }
         rv.adapter = adapter
@@ -78,34 +79,34 @@ class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
     }
 
     private fun changeGroup(toGroupId: String) {
-        LifecycleScopes.mainCoroutineScope(this)
-            .launchTask {
+        this.lifecycleScope
+            .launch {
                 val params = mutableMapOf<String, Any>()
                 params["device_ids"] = listOf(deviceInfo.id)
                 // The all-devices choice sends no group_id, taking the device out of any named
                 // group.
-                if (toGroupId != DeviceGroupInfo.allGroup) {
+                if (toGroupId != DeviceGroupInfo.allGroupId) {
                     params["group_id"] = toGroupId
                 }
-                val result = ServiceLocator2.get(DeviceApi::class.java).changeDeviceGroup(params)
+                val result = ServiceLocator.get(DeviceApi::class.java).changeDeviceGroup(params)
                 when (result) {
                     is ApiResult.Failure -> {
                         result.code
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
 
                     is ApiResult.ErrorResult -> {
                         result.errorCode()
-                        ToastUtils.show(result.errorMessage())
+                        ToastUtils.showToastText(result.errorMessage())
                     }
 
                     is ApiResult.Success -> {
                         result.data
                         // On success the page pops itself and posts a ContentRefreshEvent so group
                         // contents reload; failures only toast and stay open.
-                        ToastUtils.show("移动成功")
-                        parentFragmentManager.g1()
-                        u20.d().m(
+                        ToastUtils.showToastText("移动成功")
+                        parentFragmentManager.popBackStack()
+                        u20.getDefault().post(
                             GroupContentFragment.ContentRefreshEvent()
                         )
                     }

@@ -10,22 +10,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DeviceCountUtils
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.EventBus
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.GroupContentBinding
 import com.zy16163.cloudphone.core.ItemLayoutIds
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RechargeType
-import com.zy16163.cloudphone.core.RefreshLayout
-import com.zy16163.cloudphone.core.Router
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ViewIds
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
@@ -48,28 +47,28 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
      * @param deviceInfo 待变更分组的设备对象
      */
     private fun showGroupChangeFragment(deviceInfo: DeviceInfo) {
-        (activity as? BaseActivity)?.getActionBarView()?.setTitle("选择分组")
+        (activity as? BaseActivity)?.getTitleBar()?.setTitle("选择分组")
 
         // Added with addToBackStack, so a back press pops the group change screen and restores
         // this one; the action bar title set above is not restored by this method.
         val fragment = GroupChangeFragment(deviceInfo)
-        val transaction = parentFragmentManager.p()
-        transaction.c(ViewIds.fragmentContainer, fragment, GroupChangeFragment::class.java.simpleName)
+        val transaction = parentFragmentManager.beginTransaction()
+        transaction.add(ViewIds.fragmentContainer, fragment, GroupChangeFragment::class.java.simpleName)
         transaction.addToBackStack(fragment.tag)
-        transaction.k()
+        transaction.commit()
     }
 
     /**
      * 展示未分组设备选择界面
      */
     private fun showUngroupedDeviceSelectFragment() {
-        (activity as? BaseActivity)?.getActionBarView()?.setTitle("请选择未分组设备")
+        (activity as? BaseActivity)?.getTitleBar()?.setTitle("请选择未分组设备")
 
         val fragment = UngroupedDeviceSelectFragment(groupInfo)
-        val transaction = parentFragmentManager.p()
-        transaction.c(ViewIds.fragmentContainer, fragment, UngroupedDeviceSelectFragment::class.java.simpleName)
+        val transaction = parentFragmentManager.beginTransaction()
+        transaction.add(ViewIds.fragmentContainer, fragment, UngroupedDeviceSelectFragment::class.java.simpleName)
         transaction.addToBackStack(fragment.tag)
-        transaction.k()
+        transaction.commit()
     }
 
     override fun onVisible(visible: Boolean) {
@@ -78,7 +77,7 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
         if (visible) {
             // Calling the refresh layout's trigger instead of presenter.refresh keeps the pull
             // indicator in sync with the load.
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
         }
     }
 
@@ -93,12 +92,12 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContentRefresh(event: ContentRefreshEvent) {
         // 更新标题
-        (activity as? BaseActivity)?.getActionBarView()?.setTitle(groupInfo.name)
+        (activity as? BaseActivity)?.getTitleBar()?.setTitle(groupInfo.name)
 
         // 滚动到顶部
-        viewBinding.recyclerView.j1(0)
+        viewBinding.recyclerView.scrollToPosition(0)
         // 触发一次数据刷新
-        viewBinding.refreshLayout.p()
+        viewBinding.refreshLayout.autoRefresh()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -134,24 +133,24 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
         adapter.setSelectListener { deviceInfo: DeviceInfo ->
             showGroupChangeFragment(deviceInfo)
         }
-        recyclerView.setupAdapter(adapter)
+        recyclerView.setAdapter(adapter)
         // 设置自定义加载更多视图
         recyclerView.setLoadMoreView(ClassicLoadMoreView(recyclerView.context))
         recyclerView.setOnLoadMoreListener { loadMoreDevices(presenter) }
         recyclerView.setOnRefreshChecker { canRefresh(presenter) }
         // item 之间空出一点空隙
         val itemDecoration = SpaceItemDecoration()
-            .setInsets(0, intDpToPxDefault(16), intDpToPxDefault(16), intDpToPxDefault(24), intDpToPxDefault(16))
+            .setSpacing(0, 16.intDpToPx(), 16.intDpToPx(), 24.intDpToPx(), 16.intDpToPx())
         // Header and footer positions are excluded from the spacing, so the load-more footer and
         // any header get no card insets.
-        itemDecoration.setSkipPredicate { position -> isDecoratedItem(adapter, position) }
-        recyclerView.h(itemDecoration)
+        itemDecoration.setSkipFilter { position -> isDecoratedItem(adapter, position) }
+        recyclerView.addItemDecoration(itemDecoration)
         // 若为非默认分组，则需要给底部添加间距
         if (!groupInfo.isDefaultGroup()) {
             // clipToPadding false lets rows scroll under the 64dp bottom padding, which keeps the
             // last row clear of the add button shown for non-default groups.
             recyclerView.setClipToPadding(false)
-            recyclerView.setPadding(0, 0, 0, intDpToPx(64))
+            recyclerView.setPadding(0, 0, 0, 64.intDpToPx())
         }
 
         // 设置列表加载回调
@@ -166,13 +165,13 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
 
             // The empty view and add button are set before super.onLoadResult, so the base
             // callback shows the already-configured empty view when the list has no items.
-            override fun onLoadResult(success: Boolean, hasMore: Boolean) {
+            override fun onRefreshComplete(success: Boolean, hasMore: Boolean) {
                 if (success) {
                     // 查看当前是否存在已添加的设备
                     val allDevices = ServiceLocator.get(
                         "device",
                         DeviceService::class.java
-                    ).deviceListLiveData().value
+                    ).getDeviceCountLiveData().value
                     // This counts every device of the user, not only this group; zero means the
                     // account has none, so the purchase prompt replaces the per-group empty text.
                     val deviceCount = DeviceCountUtils.count(allDevices)
@@ -184,11 +183,11 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
 
                         val emptyView = LoaderLayout.EmptyView(context, ItemLayoutIds.emptyPurchase)
                         val purchaseButton = emptyView.findViewById<Button>(ViewIds.purchaseBtn)
-                        setDebouncedClickAction(purchaseButton) {
-                            EventBusHelper.eventBus().post(RechargeType())
+                        purchaseButton.setOnClickFastListener {
+                            EventBus.getDefault().post(RechargeType())
 
                             // 打开主界面
-                            Router.instance()
+                            Router.getInstance()
                                 .build("/main/MainActivity")
                                 .navigation(emptyView.context)
                         }
@@ -224,7 +223,7 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
                         viewBinding.deviceAddBtn.visibility = View.VISIBLE
                     }
                 }
-                super.onLoadResult(success, hasMore)
+                super.onRefreshComplete(success, hasMore)
             }
         })
 
@@ -232,9 +231,9 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
         val refreshLayout = viewBinding.refreshLayout
         // The next two calls tune the pull-to-refresh gesture; the numbers are passed straight to
         // RefreshLayout.
-        refreshLayout.F(60f)
-        refreshLayout.H(2f)
-        refreshLayout.J { layout: RefreshLayout -> onRefreshRequested(presenter, layout) }
+        refreshLayout.setHeaderHeight(60f)
+        refreshLayout.setHeaderMaxDragRate(2f)
+        refreshLayout.setOnRefreshListener { layout: RefreshLayout -> onRefreshRequested(presenter, layout) }
 
         // 初始化 LoaderLayout
         loaderLayout.setLoadingView(LoaderLayout.LoadingView(loaderLayout.context))
@@ -245,7 +244,7 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
 
         // 添加设备按钮点击
         val deviceAddBtn = viewBinding.deviceAddBtn
-        setDebouncedClickAction(deviceAddBtn) {
+        deviceAddBtn.setOnClickFastListener {
             showUngroupedDeviceSelectFragment()
         }
 
@@ -270,7 +269,7 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
      * 重试时重新触发刷新
      */
     private fun retryRefresh() {
-        viewBinding.refreshLayout.p()
+        viewBinding.refreshLayout.autoRefresh()
     }
 
     /**
@@ -286,6 +285,6 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
      * @param presenter 界面逻辑对象
      */
     private fun canRefresh(presenter: GroupContentPresenter) : Boolean {
-        return presenter.isRefreshable
+        return presenter.isRefreshing
     }
 }

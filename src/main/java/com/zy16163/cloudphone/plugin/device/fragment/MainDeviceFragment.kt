@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.zy16163.cloudphone.core.BackPressHandler
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainDeviceBinding
 import com.zy16163.cloudphone.core.ShowDeviceDetailEvent
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ViewIds
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
@@ -30,11 +30,11 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
      * 关闭设备详情界面，并切回设备预览界面
      */
     private fun hideDetailFragment() {
-        val transaction = childFragmentManager.p()
+        val transaction = childFragmentManager.beginTransaction()
 
-        detailFragment?.let { transaction.s(it) }
-        previewFragment?.let { transaction.z(it) }
-        transaction.k()
+        detailFragment?.let { transaction.remove(it) }
+        previewFragment?.let { transaction.show(it) }
+        transaction.commit()
 
         // Cleared after commit, so onBackPressed returns false from then on and the back press
         // passes to the host.
@@ -57,12 +57,12 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
         // previewFragment points to the newest one.
         if (visible) {
             // 可见时添加设备预览界面
-            val transaction = childFragmentManager.p()
+            val transaction = childFragmentManager.beginTransaction()
 
             val fragment = PreviewHomeFragment()
             previewFragment = fragment
-            transaction.b(ViewIds.deviceContainer, fragment)
-            transaction.k()
+            transaction.add(ViewIds.deviceContainer, fragment)
+            transaction.commit()
         }
     }
 
@@ -71,7 +71,7 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
 
         // Registered in onAttach and unregistered in onDetach, so detail events are received even
         // while the view is destroyed, as long as the fragment stays attached.
-        EventBusHelper.eventBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -85,7 +85,7 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
     }
 
     override fun onDetach() {
-        EventBusHelper.eventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
 
         super.onDetach()
     }
@@ -93,11 +93,11 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowDeviceDetailEvent(event: ShowDeviceDetailEvent) {
         Logger2.info(TAG, "show device detail event")
-        val transaction = childFragmentManager.p()
+        val transaction = childFragmentManager.beginTransaction()
 
         // The preview is kept in the manager rather than removed, so closing the detail can show
         // it again.
-        previewFragment?.let { transaction.q(it) }
+        previewFragment?.let { transaction.hide(it) }
 
         detailFragment = DeviceDetailFragment().also {
             val bundle = Bundle()
@@ -111,8 +111,8 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
                 hideDetailFragment()
             }
 
-            transaction.b(ViewIds.deviceContainer, it)
+            transaction.add(ViewIds.deviceContainer, it)
         }
-        transaction.k()
+        transaction.commit()
     }
 }

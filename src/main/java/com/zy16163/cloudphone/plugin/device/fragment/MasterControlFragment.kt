@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zy16163.cloudphone.core.DeviceAdapter
-import com.zy16163.cloudphone.core.DeviceChangeListener
+import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.FragmentMasterControlBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.shared.Logger2
-import com.zy16163.cloudphone.core.ObservableData
+import com.zy16163.cloudphone.core.Logger2
+import androidx.lifecycle.MutableLiveData as ObservableData
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.shared.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
@@ -23,7 +23,7 @@ import com.zy16163.cloudphone.plugin.export.BaseFragment
  * Shows the master-control device list and reports the selected device to whoever set the
  * selection listener.
  */
-internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<DeviceInfo> {
+internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<DeviceInfo?> {
     private val tag = "MasterControlFragment"
 
     private val selectedDevice = ObservableData<DeviceInfo>()
@@ -76,27 +76,27 @@ internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<Devi
             // No item animator, so rows changed by a refresh or a selection update in place
             // instead of animating.
             setItemAnimator(null)
-            h(
+            addItemDecoration(
                 SpaceItemDecoration().setSpacing(
-                    intDpToPxDefault(8), intDpToPxDefault(8),
-                    intDpToPxDefault(16), intDpToPxDefault(16),
+                    8.intDpToPx(), 8.intDpToPx(),
+                    16.intDpToPx(), 16.intDpToPx(),
                 )
             )
             setLoadMoreView(ClassicLoadMoreView(context))
             setLayoutManager(gridLayoutManager)
-            H1(adapter)
+            setAdapter(adapter)
             setOnLoadMoreListener { masterControlPresenter.loadMore() }
-            setOnRefreshChecker { masterControlPresenter.isRefreshing() }
+            setOnRefreshChecker { masterControlPresenter.isRefreshing }
         }
 
         masterControlPresenter.setListener(object : ListLoadCallback(
             loaderLayout = viewBinding.loaderLayout,
             recyclerView = viewBinding.recyclerView
         ) {
-            override fun onRefreshFinished(isRefresh: Boolean, hasData: Boolean) {
-                super.onRefreshFinished(isRefresh, hasData)
+            override fun onRefreshComplete(isRefresh: Boolean, hasData: Boolean) {
+                super.onRefreshComplete(isRefresh, hasData)
                 // Scroll back to the top after every refresh so the first device is in view.
-                viewBinding.recyclerView.j1(0)
+                viewBinding.recyclerView.scrollToPosition(0)
             }
         })
 

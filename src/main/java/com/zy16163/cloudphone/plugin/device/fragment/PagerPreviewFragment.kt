@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.device.fragment
 
+import androidx.lifecycle.lifecycleScope
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -11,19 +12,18 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.zy16163.cloudphone.core.pf2
+import org.greenrobot.eventbus.Subscribe as pf2
 import com.zy16163.cloudphone.core.Analytics2
 import com.zy16163.cloudphone.core.AppForegroundEvent
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FragmentPagerPreviewBinding
 import com.zy16163.cloudphone.core.GuideFeature2
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.shared.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.shared.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceTransfer
 import com.zy16163.cloudphone.api.push.data.response.ResponseNewDevices
@@ -59,7 +59,7 @@ internal class PagerPreviewFragment : BaseFragment() {
         super.onAttach(context)
         // Registered in onAttach and unregistered in onDetach, so events can arrive while the view
         // does not exist; the tasks below check visibility before touching the view.
-        EventBusHelper.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -73,7 +73,7 @@ internal class PagerPreviewFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        EventBusHelper.get().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach()
     }
 
@@ -101,7 +101,7 @@ internal class PagerPreviewFragment : BaseFragment() {
      */
     private val refreshTask = HoldAndFireTask(lifecycle) {
         if (isVisibleToUser()) {
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
         } else {
             pendingAutoRefresh = true
         }
@@ -123,9 +123,9 @@ internal class PagerPreviewFragment : BaseFragment() {
         // Guards against events that arrive before onCreateView has set the binding.
         if (::viewBinding.isInitialized) {
             if (viewBinding.viewPager.currentItem == 0) {
-                viewBinding.refreshLayout.p()
+                viewBinding.refreshLayout.autoRefresh()
             } else {
-                ToastUtils.show(StringRes3.backToFirstPageTip)
+                ToastUtils.showToast(StringRes3.backToFirstPageTip)
             }
         }
     }
@@ -140,17 +140,17 @@ internal class PagerPreviewFragment : BaseFragment() {
                 /**
                  * Use recycler view padding to make items can be scrolled to center.
                  */
-                val spaceWidth = intDpToPxDefault(48)
+                val spaceWidth = 48.intDpToPx()
                 val recyclerView = viewBinding.viewPager.getChildAt(0) as RecyclerView
 
                 /**
                  * Preview screen 16 : 9, card width in visible area.
                  */
-                val cardWidth = (viewBinding.viewPager.height - intDpToPxDefault(48)) / 1.78F
+                val cardWidth = (viewBinding.viewPager.height - 48.intDpToPx()) / 1.78F
 
                 // Example: width 1080, height 1500, 1 dp = 3 px: card = (1500-144)/1.78 ≈ 762,
                 // factor = (1080-762-48)/288 ≈ 0.94, clamped to 1, padding 144 px.
-                val factor = (viewBinding.viewPager.width - cardWidth - intDpToPxDefault(16)) / intDpToPxDefault(96)
+                val factor = (viewBinding.viewPager.width - cardWidth - 16.intDpToPx()) / 96.intDpToPx()
                 val finalFactor = if (factor < 1F) 1F else factor
 
                 val padding = (spaceWidth * finalFactor).toInt()
@@ -170,12 +170,12 @@ internal class PagerPreviewFragment : BaseFragment() {
             offscreenPageLimit = 1
             setAdapter(adapter)
             setPageTransformer(ScalePageTransformer())
-            g(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
                     // While a refresh or load-more is running, or a page update is in progress,
                     // landing on the last page does not start another load.
-                    if (!isPageChanging && !pagerPresenter.isRefreshing() && !pagerPresenter.isLoadingMore()) {
-                        if (position == adapter.k() - 1) {
+                    if (!isPageChanging && !pagerPresenter.isRefreshing && !pagerPresenter.isLoadingMore) {
+                        if (position == adapter.itemCount - 1) {
                             pagerPresenter.loadMore()
                         }
                     }
@@ -184,32 +184,32 @@ internal class PagerPreviewFragment : BaseFragment() {
         }
 
         viewBinding.refreshLayout.apply {
-            F(60F)
-            H(2F)
-            J { pagerPresenter.refresh() }
+            setHeaderHeight(60F)
+            setHeaderMaxDragRate(2F)
+            setOnRefreshListener { pagerPresenter.refresh() }
         }
 
         pagerPresenter.setListener(object : ListLoadCallback(viewBinding.refreshLayout) {
-            override fun onLoadMoreFinished(isLoadMore: Boolean) {
-                super.onLoadMoreFinished(isLoadMore)
+            override fun onLoadMoreComplete(isLoadMore: Boolean) {
+                super.onLoadMoreComplete(isLoadMore)
                 // Stays set only while load-more reported data, blocking repeated load-more from
                 // page callbacks caused by the list update.
                 isPageChanging = isLoadMore
             }
 
-            override fun onRefreshFinished(isRefresh: Boolean, hasData: Boolean) {
-                super.onRefreshFinished(isRefresh, hasData)
+            override fun onRefreshComplete(isRefresh: Boolean, hasData: Boolean) {
+                super.onRefreshComplete(isRefresh, hasData)
                 viewBinding.viewPager.apply {
                     // The delay lets the new items be bound before jumping back to the first page.
                     postDelayed({ setCurrentItem(0) }, 200)
                 }
-                Analytics2.onListRefreshed()
+                Analytics2.onDeviceListLoaded()
                 isPageChanging = hasData
                 activity?.let { act ->
                     // 每次主动刷新列表后进行一次引导
                     ServiceLocator
                         .get("guide", GuideFeature2::class.java)
-                        .showGuide(act, LifecycleScopes.of(this@PagerPreviewFragment))
+                        .checkExclusiveUserGuide(act, this@PagerPreviewFragment.lifecycleScope)
                 }
             }
         })
@@ -231,9 +231,9 @@ internal class PagerPreviewFragment : BaseFragment() {
                 // mapNotNull drops positions that have no holder, such as -1 on the first page.
                 val holders = (first..end).mapNotNull {
                     // recycler view children.
-                    (viewBinding.viewPager.getChildAt(0) as RecyclerView).Y(it)
+                    (viewBinding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(it)
                 }
-                adapter?.refreshViewHolders(holders)
+                adapter?.refreshDeviceHolders(holders)
                 sendEmptyMessageDelayed(refreshMessageWhat, refreshIntervalMs)
             }
         }
@@ -241,7 +241,7 @@ internal class PagerPreviewFragment : BaseFragment() {
 
     override fun onVisible(visible: Boolean) {
         if (visible) {
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
             refreshHandler.removeMessages(refreshMessageWhat)
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, refreshIntervalMs)
         } else {
@@ -254,7 +254,7 @@ internal class PagerPreviewFragment : BaseFragment() {
         if (pendingAutoRefresh) {
             pendingAutoRefresh = false
             pendingUiRefresh = false
-            viewBinding.refreshLayout.p()
+            viewBinding.refreshLayout.autoRefresh()
         } else if (pendingUiRefresh) {
             pendingUiRefresh = false
             triggerRefresh()

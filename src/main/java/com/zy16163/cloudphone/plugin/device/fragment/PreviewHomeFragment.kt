@@ -29,10 +29,10 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceCountUtils
-import com.zy16163.cloudphone.core.DeviceList
+import com.zy16163.cloudphone.core.DeviceCounter
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.EventSubscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscribe
 import com.zy16163.cloudphone.core.ExclusiveService
 import com.zy16163.cloudphone.core.FragmentPreviewHomeBinding
 import com.zy16163.cloudphone.core.ItemLayoutIds
@@ -43,9 +43,8 @@ import com.zy16163.cloudphone.core.PopupDisplayModeBinding
 import com.zy16163.cloudphone.core.PopupGridBinding
 import com.zy16163.cloudphone.core.PopupHelper
 import com.zy16163.cloudphone.core.RechargeType
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
@@ -53,13 +52,14 @@ import com.zy16163.cloudphone.core.TopNewsService
 import com.zy16163.cloudphone.core.ViewIds
 import com.zy16163.cloudphone.core.dp
 import com.zy16163.cloudphone.core.getDrawable2
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.device.presenter.PreviewHomePresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
+import com.zy16163.cloudphone.core.getMessage
 
 class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView {
     companion object {
@@ -67,7 +67,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
     }
     private lateinit var viewBinding: FragmentPreviewHomeBinding
     private var hasSavedDisplayMode = false
-    private var deviceList: DeviceList? = null
+    private var deviceList: DeviceCounter? = null
     private var deviceListReady = false
     private var presenter: PreviewHomePresenter? = null
     private var lastScreenWidthDp = 0
@@ -79,7 +79,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
     private val tag = "PreviewHomeFragment"
     // -1: not chosen yet, 0: single (pager) mode, 1: multi (grid) mode
     private var displayMode = -1
-    private var selectedGroup = DeviceGroupInfo.getDefault()
+    private var selectedGroup = DeviceGroupInfo.allGroup
     private val menuItems = mutableListOf(
         MenuItem("ACTION_BUY", ActionBarStyle.iconBuy, "购买设备"),
         MenuItem("ACTION_BUY_PROXY", ActionBarStyle.iconBuyProxy, "购买IP代理"),
@@ -108,24 +108,24 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun updatePopupMenuItemList() {
         lifecycleScope.launch {
-            val api = ServiceRegistryHolder.get(DeviceApi::class.java)
+            val api = ServiceLocator.get(DeviceApi::class.java)
             val ret = api.getOperateList()
             val errRunnable = {
                     code: Int, msg: String? ->
                 Logger2.d(tag, "get operate list failure with code=$code, msg=$msg")
-                ToastUtils.show(msg)
+                ToastUtils.showToastText(msg)
             }
             when (ret) {
                 is ApiResult.Failure -> {
-                    errRunnable(ret.getCode(), ret.getMessage())
+                    errRunnable(ret.code, ret.getMessage())
                 }
                 is ApiResult.ErrorResult -> {
-                    errRunnable(ApiErrorHelper.getErrorCode(ret), ApiErrorHelper.getErrorText(ret))
+                    errRunnable(ApiErrorHelper.getErrorCode(ret), ApiErrorHelper.getErrorMessage(ret))
                 }
                 else -> {
                     // Any result that is neither Failure nor ErrorResult is assumed to be Success;
                     // a different subtype would throw ClassCastException here.
-                    val operateList = (ret as ApiResult.Success).getData().display
+                    val operateList = (ret as ApiResult.Success).data.display
                     if (operateList != null) {
                         Logger2.d(tag, "get opterate list success with operateList is $operateList")
                         // The control item is appended only when the server lists sync_operate.
@@ -149,15 +149,15 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val liveData = ServiceLocator.get("device", DeviceService::class.java).getDeviceListLiveData()
+        val liveData = ServiceLocator.get("device", DeviceService::class.java).getDeviceCountLiveData()
         // The current value is seeded right away because observe delivers only once the lifecycle
         // is started. Readiness is still set only by the observer.
         this.deviceList = liveData.value
-        liveData.observe(this) { deviceList: DeviceList ->
+        liveData.observe(this) { deviceList: DeviceCounter ->
             this.deviceList = deviceList
             this.deviceListReady = true
         }
-        EventBusHelper.getBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -187,19 +187,19 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
             root.paddingRight,
             root.paddingBottom
         )
-        viewBinding.groupIcon.setDebouncedClickAction {
+        viewBinding.groupIcon.setOnClickFastListener {
             presenter?.showGroupMenu()
         }
-        viewBinding.sortIcon.setDebouncedClickAction {
+        viewBinding.sortIcon.setOnClickFastListener {
             presenter?.showSortMenu()
         }
-        viewBinding.exclusiveIcon.setDebouncedClickAction {
+        viewBinding.exclusiveIcon.setOnClickFastListener {
             context?.apply {
-                ServiceLocator.get(ExclusiveService::class.java).show(this)
+                ServiceLocator.get(ExclusiveService::class.java).openService(this)
             }
         }
-        viewBinding.menuIcon.setDebouncedClickAction {
-            ServiceLocator.get(Analytics3::class.java).track("device_menu_click")
+        viewBinding.menuIcon.setOnClickFastListener {
+            ServiceLocator.get(Analytics3::class.java).trackAction("device_menu_click")
             showMenuPopup()
         }
         // The presenter is created after the click listeners are set, and the listeners reach it
@@ -222,8 +222,8 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
     override fun onDetach() {
         // This mirrors the registrations made in onAttach, so events and LiveData updates stop
         // before the fragment leaves its host.
-        EventBusHelper.getBus().unregister(this)
-        ServiceLocator.get("device", DeviceService::class.java).getDeviceListLiveData().removeObservers(this)
+        EventBus.getDefault().unregister(this)
+        ServiceLocator.get("device", DeviceService::class.java).getDeviceCountLiveData().removeObservers(this)
         super.onDetach()
     }
 
@@ -262,8 +262,8 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                     return@async null
                 }
                 topNewsRequested = true
-                val v = if (ServiceLocator.get(AccountProvider::class.java).useV2Api()) "v2" else "v1"
-                return@async ServiceRegistryHolder.get(TopNewsService::class.java).getTopNews(v)
+                val v = if (ServiceLocator.get(AccountProvider::class.java).isV2()) "v2" else "v1"
+                return@async ServiceLocator.get(TopNewsService::class.java).getTopNews(v)
             }
             // The device list is fetched directly only when the LiveData has not delivered yet. On
             // failure deviceList still takes whatever getData returns, and deviceListReady stays
@@ -271,14 +271,14 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
             if (!deviceListReady) {
                 val d2 = async {
                     val service = ServiceLocator.get("device", DeviceService::class.java)
-                    return@async service.fetchDeviceList()
+                    return@async service.getDeviceCount()
                 }
                 val result = d2.await()
                 deviceList = ApiErrorHelper.getData(result)
                 if (ApiErrorHelper.isSuccess(result)) {
                     deviceListReady = true
                 } else {
-                    ToastUtils.show(ApiErrorHelper.getErrorMessage(result))
+                    ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                 }
             }
             d.await()?.also {
@@ -347,7 +347,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
         val windowWidth = viewBinding.root.width - 16.dp
         val popupWindowViewBinding: PopupGridBinding = PopupGridBinding.inflate(layoutInflater)
         val popupWindow = PopupWindow(popupWindowViewBinding.root, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        PopupHelper.setup(popupWindow)
+        PopupHelper.applyPopupStyle(popupWindow)
         val recyclerView = popupWindowViewBinding.recyclerView
         recyclerView.itemAnimator = null
         // The menu is laid out as a vertical grid four columns wide.
@@ -368,8 +368,8 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                 val activityAction = menuItems[position] ?: return
                 val tracker = holder.itemView as CompatTextView
                 tracker.text = activityAction.title
-                tracker.setDrawableTop(activityAction.icon.getDrawable2())
-                holder.setOnClick { view: View -> this@PreviewHomeFragment.dispatchMenuAction(activityAction, popupWindow) }
+                tracker.setDrawableTop(getDrawable2(activityAction.iconRes))
+                holder.setOnClickListener { view: View -> this@PreviewHomeFragment.dispatchMenuAction(activityAction, popupWindow) }
             }
 
             override fun getItemCount(): Int {
@@ -400,11 +400,11 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
     private fun dispatchMenuAction(activityAction: MenuItem, popupWindow: PopupWindow) {
         // Every known action closes the menu popup. An unknown action is only logged and leaves
         // the popup open.
-        when (activityAction.action) {
+        when (activityAction.id) {
             "ACTION_BUY" -> {
                 ServiceLocator.get(Analytics3::class.java)
-                    .track("device_menu_purchase_click")
-                EventBusHelper.getBus().post(RechargeType())
+                    .trackAction("device_menu_purchase_click")
+                EventBus.getDefault().post(RechargeType())
                 popupWindow.dismiss()
                 return
             }
@@ -414,7 +414,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                 return
             }
             "ACTION_UPLOAD" -> {
-                ServiceLocator.get(Analytics3::class.java).track("doc_upload")
+                ServiceLocator.get(Analytics3::class.java).trackAction("doc_upload")
                 openFileManager()
                 popupWindow.dismiss()
                 return
@@ -427,26 +427,26 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
             }
             "ACTION_MODE" -> {
                 ServiceLocator.get(Analytics3::class.java)
-                    .track("device_menu_display_mode_click")
+                    .trackAction("device_menu_display_mode_click")
                 showDisplayModePopup()
                 popupWindow.dismiss()
                 return
             }
             "ACTION_RENEW" -> {
-                ServiceLocator.get(Analytics3::class.java).track("device_menu_renew_click")
+                ServiceLocator.get(Analytics3::class.java).trackAction("device_menu_renew_click")
                 openBatchRenew()
                 popupWindow.dismiss()
                 return
             }
             "ACTION_REBOOT" -> {
                 ServiceLocator.get(Analytics3::class.java)
-                    .track("device_menu_restart_click")
+                    .trackAction("device_menu_restart_click")
                 openBatchOperation("reboot")
                 popupWindow.dismiss()
                 return
             }
             "ACTION_RESTORE" -> {
-                ServiceLocator.get(Analytics3::class.java).track("device_menu_reset_click")
+                ServiceLocator.get(Analytics3::class.java).trackAction("device_menu_reset_click")
                 openBatchOperation("restore")
                 popupWindow.dismiss()
                 return
@@ -457,13 +457,13 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                 return
             }
             "ACTION_CONTROL" -> {
-                ServiceLocator.get(Analytics3::class.java).track("group_ctrl")
+                ServiceLocator.get(Analytics3::class.java).trackAction("group_ctrl")
                 openBatchControl()
                 popupWindow.dismiss()
                 return
             }
             else -> {
-                Logger2.d(tag, "can not find item by " + activityAction.action)
+                Logger2.d(tag, "can not find item by " + activityAction.id)
                 return
             }
         }
@@ -474,7 +474,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
         // device. Reboot, restore, control and display mode check the total cloud phone count
         // instead.
         if (DeviceCountUtils.getExclusiveCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/device/ProxyPurchaseDeviceSelectActivity")
                 .navigation(context)
@@ -483,7 +483,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun openFileManager() {
         if (DeviceCountUtils.getExclusiveCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/filemanager/FileManagerActivity").navigation(context)
         }
@@ -491,7 +491,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun openBatchRenew() {
         if (DeviceCountUtils.getExclusiveCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/device/BatchRenewActivity").navigation(context)
         }
@@ -499,7 +499,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun openBatchOperation(str: String) {
         if (DeviceCountUtils.getCloudPhoneCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/device/BatchOperationActivity").withString("ACTION", str)
                 .navigation(context)
@@ -508,7 +508,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun openBatchControl() {
         if (DeviceCountUtils.getCloudPhoneCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/device/BatchControlActivity").navigation(context)
         }
@@ -517,7 +517,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
     private fun showDisplayModePopup() {
         // With no cloud phones there is nothing to preview, so the mode picker is not shown.
         if (DeviceCountUtils.getCloudPhoneCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
             return
         }
         val windowWidth = viewBinding.root.width - 16.dp
@@ -528,10 +528,10 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
         popupDisplayModeBinding.modeGrid.isSelected = this.displayMode == 1
         // Tapping the current mode still saves it. This fixes the automatic choice in place even
         // though the view is not rebuilt.
-        popupDisplayModeBinding.modePager.setDebouncedClickAction(view = {
+        popupDisplayModeBinding.modePager.setOnClickFastListener({
             if (displayMode != 0) {
                 displayMode = 0
-                ToastUtils.show("已切换至单图模式")
+                ToastUtils.showToastText("已切换至单图模式")
                 showPagerFragment(null)
                 ServiceLocator.get(Analytics3::class.java).trackEvent("device_menu_display_mode_choose", mapOf("mode" to 0))
             }
@@ -539,10 +539,10 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
             hasSavedDisplayMode = true
             popupWindow.dismiss()
         })
-        popupDisplayModeBinding.modeGrid.setDebouncedClickAction(view = {
+        popupDisplayModeBinding.modeGrid.setOnClickFastListener({
             if (displayMode != 1) {
                 displayMode = 1
-                ToastUtils.show("已切换至多图模式")
+                ToastUtils.showToastText("已切换至多图模式")
                 showGridFragment(null)
                 ServiceLocator.get(Analytics3::class.java).trackEvent("device_menu_display_mode_choose", mapOf("mode" to 1))
             }
@@ -561,7 +561,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     private fun openBatchChange() {
         if (DeviceCountUtils.getExclusiveCount(deviceList) == 0) {
-            ToastUtils.show("您暂无购买云机，请先购买专属云手机")
+            ToastUtils.showToastText("您暂无购买云机，请先购买专属云手机")
         } else {
             Router.getInstance().build("/device/BatchChangeActivity").navigation(context)
         }
@@ -577,11 +577,11 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                 viewBinding.newsContainer,
                 true
             )
-            marqueeItemBinding.marqueeText.text = topNews.content
-            marqueeItemBinding.marqueeText.startMarquee()
+            marqueeItemBinding.tvMarqueeText.text = topNews.content
+            marqueeItemBinding.tvMarqueeText.startMarquee()
             // Closing the banner by hand does not reset currentTopNewsId or cancel the expiry
             // message, so those still fire later without harm.
-            marqueeItemBinding.newsClose.setDebouncedClickAction(view = { view: View? ->
+            marqueeItemBinding.ivMarqueeIcon.setOnClickFastListener({ view: View? ->
                 viewBinding.newsContainer.removeView(
                     marqueeItemBinding.getRoot()
                 )

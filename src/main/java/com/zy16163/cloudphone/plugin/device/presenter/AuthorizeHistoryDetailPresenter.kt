@@ -1,15 +1,16 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.lifecycleScope
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.device.data.AuthorizeRecordInfo
 import com.zy16163.cloudphone.plugin.device.adapter.DeviceAuthorizeHistoryDetailAdapter.ItemType
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
@@ -26,7 +27,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
         // If there is no lifecycleOwner, no request is made and the list stays as it is.
         lifecycleOwner?.lifecycleScope?.launch {
             startLoadMore()
-            val cl = ServiceLocator2.getService(DeviceApi::class.java)
+            val cl = ServiceLocator.getService(DeviceApi::class.java)
             // beAuthorized picks which record endpoint is called; both take the same order number
             // and paging arguments.
             val result = if (!beAuthorized) {
@@ -37,7 +38,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             val data = when (result) {
                 is ApiResult.Failure -> {
                     loadMoreFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                     return@launch
                 }
 
@@ -45,7 +46,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                     val code = result.errorCode()
                     val msg = result.errorMessage()
                     loadMoreFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
 
@@ -54,7 +55,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             val recordList = data.list
             // Computed before appendItems, so itemsSize does not yet count this page; the page is
             // last once the shown rows plus these rows reach the server total.
-            val isLastPage = data.total <= itemsSize + recordList.sizeOrZero()
+            val isLastPage = data.total <= itemsSize + recordList.getSize()
             val newData = ArrayList<DataWrapper>()
             if (!recordList.isNullOrEmpty()) {
                 for (k in recordList.indices) {
@@ -80,7 +81,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
         super.refresh()
         lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
-            val cl = ServiceLocator2.getService(DeviceApi::class.java)
+            val cl = ServiceLocator.getService(DeviceApi::class.java)
             val result = if (!beAuthorized) {
                 // Refresh always asks for page 0; loadMore continues from currentPage + 1.
                 cl.getAuthorizeRecords(orderNo, 0, pageSize)
@@ -90,7 +91,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             val data = when (result) {
                 is ApiResult.Failure -> {
                     refreshFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                     return@launch
                 }
 
@@ -98,7 +99,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                     val code = result.errorCode()
                     val msg = result.errorMessage()
                     refreshFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
 
@@ -106,7 +107,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             }
 
             val recordList = data.list
-            val isLastPage = data.total <= itemsSize + recordList.sizeOrZero()
+            val isLastPage = data.total <= itemsSize + recordList.getSize()
 
             val newData = ArrayList<DataWrapper>()
             // The ORDER row is always added, even when the record list is empty or null.
@@ -134,7 +135,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                     newData.add(DataWrapper(type, info))
                 }
             }
-            replaceItems(newData)
+            setItems(newData)
             // Reset so the next loadMore asks for page 1, the page after the one just loaded.
             currentPage = 0
             refreshFinished(isLastPage)
@@ -142,7 +143,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
 
     }
 
-    override fun isSameItem(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         if (oldItem?.type != newItem?.type) {
             return false
         }
@@ -158,7 +159,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                 oldInfo?.cancelTime == newInfo?.cancelTime
     }
 
-    override fun isSameContent(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         if (oldItem?.type != newItem?.type) {
             return false
         }

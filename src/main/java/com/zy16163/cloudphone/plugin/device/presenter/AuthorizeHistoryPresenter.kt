@@ -12,7 +12,7 @@ import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.device.adapter.DeviceAuthorizeHistoryAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
@@ -26,7 +26,7 @@ class AuthorizeHistoryPresenter(
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             when (val result = if (beAuthorized) {
                 // Refresh fetches page 0 and load more fetches page + 1, so page tracks the last
@@ -39,21 +39,21 @@ class AuthorizeHistoryPresenter(
                     // Both failure kinds report the error to the list state and also show it as a
                     // toast.
                     loadMoreFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
                 is ApiResult.ErrorResult -> {
                     val code = ApiErrorHelper.code(result)
                     val message = ApiErrorHelper.message(result)
                     loadMoreFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
                 is ApiResult.Success -> {
                     val info = result.data
                     val orderList = info.list
                     // An empty page or a reached total both stop further loading. For example,
                     // total 45 with 40 items shown and 5 received is finished.
-                    val isFinished = orderList.sizeOrZero() == 0
-                            || info.total <= itemsSize + orderList.sizeOrZero()
+                    val isFinished = orderList.getSize() == 0
+                            || info.total <= itemsSize + orderList.getSize()
                     if (orderList?.isNotEmpty() == true) {
                         appendItems(buildLoadMoreItems(orderList))
                     }
@@ -135,7 +135,7 @@ class AuthorizeHistoryPresenter(
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             when (val result = if (beAuthorized) {
                 ServiceLocator.getService(DeviceApi::class.java).getBeAuthorizedHistory(0, pageSize)
@@ -144,23 +144,23 @@ class AuthorizeHistoryPresenter(
             }) {
                 is ApiResult.Failure -> {
                     refreshFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
                 is ApiResult.ErrorResult -> {
                     val code = ApiErrorHelper.code(result)
                     val message = ApiErrorHelper.message(result)
                     refreshFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
                 is ApiResult.Success -> {
                     val info = result.data
                     val orderList = info.list
                     // Unlike load more, an empty list alone does not mark the end here; only the
                     // total does.
-                    val isFinished = info.total <= itemsSize + orderList.sizeOrZero()
+                    val isFinished = info.total <= itemsSize + orderList.getSize()
                     // An empty result leaves the current items in place rather than clearing them.
                     if (orderList?.isNotEmpty() == true) {
-                        replaceItems(buildRefreshItems(orderList))
+                        setItems(buildRefreshItems(orderList))
                     }
                     // Reset only after a successful refresh, so the next load more asks for page
                     // 1.
@@ -224,7 +224,7 @@ class AuthorizeHistoryPresenter(
     // The built list already holds the existing items, so it replaces them instead of appending
     override fun appendItems(list: List<DataWrapper>?) {
         if (list != null) {
-            submitItems(list)
+            setItems(list)
         }
     }
 

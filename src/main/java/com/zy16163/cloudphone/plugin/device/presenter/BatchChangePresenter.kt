@@ -1,19 +1,19 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.my0
-import com.zy16163.cloudphone.core.pf2
-import com.zy16163.cloudphone.core.sizeOrZero
+import androidx.lifecycle.LifecycleOwner as my0
+import org.greenrobot.eventbus.Subscribe as pf2
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.device.data.DeviceResponse
@@ -23,6 +23,8 @@ import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceStatus
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
 import org.greenrobot.eventbus.ThreadMode
+import com.zy16163.cloudphone.core.code
+import com.zy16163.cloudphone.core.message
 
 class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresenter<DataWrapper>(adapter) {
     private val tag = "BatchChangePresenter"
@@ -57,33 +59,33 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.let { LifecycleScopes.lifecycleScope(it).c {
+        lifecycleOwner?.let { it.lifecycleScope.launchWhenCreated {
             startLoadMore()
             // The API receives page + 1 because refresh fetched page 0. page only advances after a
             // successful append, so a failed load retries the same page.
             val response = ServiceLocator.getService("device", DeviceApi2::class.java).getDeviceList(
                 page + 1, pageSize, null, groupId
             )
-            if (response is ApiResult.Failure<DeviceResponse>) {
+            if (response is ApiResult.Failure) {
                 loadMoreFailed(response.code, response.message)
-                ToastUtils.show(response.message)
-                return@c
+                ToastUtils.showToastText(response.message)
+                return@launchWhenCreated
             }
-            if (response is ApiResult.ErrorResult<DeviceResponse>) {
+            if (response is ApiResult.ErrorResult) {
                 val code = ApiErrorHelper.errorCode(response)
                 val message = ApiErrorHelper.errorMessage(response)
                 loadMoreFailed(code, message)
-                ToastUtils.show(message)
-                return@c
+                ToastUtils.showToastText(message)
+                return@launchWhenCreated
             }
             val data = (response as ApiResult.Success).data
             // Here size is the number of items already shown. For example, with 24 items shown, 24
             // new devices and a total of 48, loading is finished. With a total of 50 another page
             // is still needed.
-            val finished = data.total <= size + data.devices.sizeOrZero()
+            val finished = data.total <= itemsSize + data.devices.getSize()
             val list = ArrayList<DataWrapper>()
             data.devices?.forEach {
-                list.add(DataWrapper(ItemType2.deviceType, it))
+                list.add(DataWrapper(ItemType2.DEVICE, it))
             }
             appendItems(list)
             // The page advances only after the items are appended. A failure returns early and
@@ -95,7 +97,7 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.let { LifecycleScopes.lifecycleScope(it)?.c {
+        lifecycleOwner?.let { it.lifecycleScope?.launchWhenCreated {
             startRefresh()
             page = 0
             // The device page and the selected ids are requested concurrently
@@ -114,16 +116,16 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
             if (deviceResponse == null) {
                 when (responseResult) {
                     is ApiResult.Failure -> {
-                        ToastUtils.showRes(StringRes3.requestFailed)
+                        ToastUtils.showToast(StringRes3.requestFailed)
                         refreshFailed(responseResult.code, responseResult.message)
-                        return@c
+                        return@launchWhenCreated
                     }
                     is ApiResult.ErrorResult -> {
                         val code = ApiErrorHelper.errorCode(responseResult)
                         val message = ApiErrorHelper.errorMessage(responseResult)
-                        ToastUtils.showRes(StringRes3.requestFailed)
+                        ToastUtils.showToast(StringRes3.requestFailed)
                         refreshFailed(code, message)
-                        return@c
+                        return@launchWhenCreated
                     }
                     is ApiResult.Success -> responseResult.data
                 }
@@ -131,16 +133,16 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
             if (selectedIds == null) {
                 when (selectedIdsResult) {
                     is ApiResult.Failure -> {
-                        ToastUtils.showRes(StringRes3.requestFailed)
+                        ToastUtils.showToast(StringRes3.requestFailed)
                         refreshFailed(selectedIdsResult.code, selectedIdsResult.message)
-                        return@c
+                        return@launchWhenCreated
                     }
                     is ApiResult.ErrorResult -> {
                         val code = ApiErrorHelper.errorCode(selectedIdsResult)
                         val message = ApiErrorHelper.errorMessage(selectedIdsResult)
-                        ToastUtils.showRes(StringRes3.requestFailed)
+                        ToastUtils.showToast(StringRes3.requestFailed)
                         refreshFailed(code, message)
-                        return@c
+                        return@launchWhenCreated
                     }
                     is ApiResult.Success -> selectedIdsResult.data
                 }
@@ -157,9 +159,9 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
                 // Refresh loads only the first page, so it is finished when the total fits in that
                 // page. For example, with a total of 20 and 24 devices returned it is finished,
                 // but a total of 30 means more pages remain.
-                finished = deviceResponse.total <= deviceResponse.devices.sizeOrZero()
+                finished = deviceResponse.total <= deviceResponse.devices.getSize()
                 deviceResponse.devices?.forEach {
-                    list.add(DataWrapper(ItemType2.deviceType, it))
+                    list.add(DataWrapper(ItemType2.DEVICE, it))
                 }
             }
 
@@ -190,7 +192,7 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
         val iterator = newData.listIterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            if (item.type == ItemType2.deviceType) {
+            if (item.type == ItemType2.DEVICE) {
                 val info = item.data as? DeviceInfo
                 if (info != null && ids.contains(info.id)) {
                     iterator.remove()
@@ -203,13 +205,13 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
     @pf2(threadMode = ThreadMode.MAIN)
     fun onDeviceInfoChange(event: ResponseDeviceInfo) {
         items.forEachIndexed { index, dataWrapper ->
-            if (dataWrapper.type == ItemType2.deviceType) {
+            if (dataWrapper.type == ItemType2.DEVICE) {
                 val info = dataWrapper.data as? DeviceInfo
                 if (info != null && info.id == event.id && event.nameChanged) {
                     // The DeviceInfo is changed in place, and only the name is updated. Because
                     // the list is not resubmitted, the row is refreshed by index instead.
                     info.name = event.name
-                    adapter.notifyContentChangedStatic(index)
+                    adapter.notifyContentItemChanged(index)
                 }
             }
         }
@@ -218,14 +220,14 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
     @pf2(threadMode = ThreadMode.MAIN)
     fun onDeviceStatusChange(event: ResponseDeviceStatus) {
         items.forEachIndexed { index, dataWrapper ->
-            if (dataWrapper.type == ItemType2.deviceType) {
+            if (dataWrapper.type == ItemType2.DEVICE) {
                 val info = dataWrapper.data as? DeviceInfo
                 if (info != null && info.id == event.id) {
                     // A null containerStatus in the event that differs from the current status
                     // still triggers a row refresh, but the old status is kept.
                     if (info.containerStatus != event.containerStatus) {
                         info.containerStatus = event.containerStatus ?: info.containerStatus
-                        adapter.notifyContentChangedStatic(index)
+                        adapter.notifyContentItemChanged(index)
                     }
                 }
             }
@@ -236,11 +238,11 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
         super.attach(lifecycleOwner)
         // Registration follows super.attach and unregistration comes before super.detach, so
         // events are only handled while the presenter is attached.
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 }

@@ -1,18 +1,19 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.core.LifecycleOwner
-import com.zy16163.cloudphone.core.LifecycleScopes
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
@@ -45,7 +46,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
     override fun loadMore() {
         super.loadMore()
         this.lifecycleOwner?.apply {
-            LifecycleScopes.of(this).launch {
+            this.lifecycleScope.launch {
                 startLoadMore()
                 val deviceApi = ServiceLocator.getService("device", DeviceApi2::class.java)
                 // The refresh requests page 0, so the next page is page + 1. The page counter
@@ -55,14 +56,14 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
                     val error = result.code
                     val msg = result.message
                     loadMoreFailed(error, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
-                if (result is ApiResult.Error) {
+                if (result is ApiResult.ErrorResult) {
                     val error = ApiErrorHelper.errorCode(result)
                     val msg = ApiErrorHelper.errorMessage(result)
                     loadMoreFailed(error, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
 
@@ -70,10 +71,10 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
                 // The last page is reached once the rows already shown plus this page's rows cover
                 // the server total. For example, with total 50 and 48 rows shown, a page of 2 ends
                 // paging.
-                val isLastPage = data.total <= itemsSize + data.devices.sizeOrZero()
+                val isLastPage = data.total <= itemsSize + data.devices.getSize()
                 val items = ArrayList<DataWrapper>()
                 data.devices?.forEach {
-                    items.add(DataWrapper(ItemType2.deviceType(), it))
+                    items.add(DataWrapper(ItemType2.DEVICE, it))
                 }
                 appendItems(items)
 
@@ -87,7 +88,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
     override fun refresh() {
         super.refresh()
         this.lifecycleOwner?.apply {
-            LifecycleScopes.of(this).launch {
+            this.lifecycleScope.launch {
                 startRefresh()
                 val deviceApi = ServiceLocator.getService("device", DeviceApi2::class.java)
                 val result = deviceApi.getDeviceList(0, pageSize, null, groupId, rechargeType?.realPayRechargeTypeId)
@@ -95,26 +96,26 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
                     val error = result.code
                     val msg = result.message
                     refreshFailed(error, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
-                if (result is ApiResult.Error) {
+                if (result is ApiResult.ErrorResult) {
                     val error = ApiErrorHelper.errorCode(result)
                     val msg = ApiErrorHelper.errorMessage(result)
                     refreshFailed(error, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launch
                 }
 
                 val data = (result as ApiResult.Success<DeviceResponse>).data
                 // A refresh replaces every row, so only this page's count is compared against the
                 // total. A null device list counts as zero rows.
-                val isLastPage = data.total <= data.devices.sizeOrZero()
+                val isLastPage = data.total <= data.devices.getSize()
                 val items = ArrayList<DataWrapper>()
                 data.devices?.forEach {
-                    items.add(DataWrapper(ItemType2.deviceType(), it))
+                    items.add(DataWrapper(ItemType2.DEVICE, it))
                 }
-                replaceItems(items)
+                setItems(items)
 
                 total = data.total
                 page = 0
@@ -137,7 +138,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
         arr.listIterator().apply {
             while (hasNext()) {
                 val item = next()
-                if (item.type == ItemType2.deviceType()) {
+                if (item.type == ItemType2.DEVICE) {
                     val device = item.data as? DeviceInfo
                     if (device != null && deviceIds.contains(device.id)) {
                         remove()
@@ -151,13 +152,13 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceInfoChange(event: ResponseDeviceInfo) {
         items.withIndex().forEach { iv ->
-            if (iv.value.type == ItemType2.deviceType()) {
+            if (iv.value.type == ItemType2.DEVICE) {
                 val device = iv.value.data as? DeviceInfo
                 // Only the name is copied, and only when the event flags a name change. Any other
                 // field in the event is ignored here.
                 if (device != null && device.id == event.id && event.nameChanged) {
                     device.name = event.name
-                    adapter.notifyContentChanged(iv.index)
+                    adapter.notifyContentItemChanged(iv.index)
                 }
             }
         }
@@ -166,7 +167,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceStatusChange(event: ResponseDeviceStatus) {
         items.withIndex().forEach { iv ->
-            if (iv.value.type == ItemType2.deviceType()) {
+            if (iv.value.type == ItemType2.DEVICE) {
                 val device = iv.value.data as? DeviceInfo
                 if (device != null && device.id == event.id) {
                     // Rows are redrawn only when the status differs. A null status in the event
@@ -174,7 +175,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
                     if (device.containerStatus != event.containerStatus) {
                         // 修改
                         device.containerStatus = event.containerStatus ?: device.containerStatus
-                        adapter.notifyContentChanged(iv.index)
+                        adapter.notifyContentItemChanged(iv.index)
                     }
                 }
             }
@@ -185,11 +186,11 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
         super.attach(lifecycleOwner)
         // Registering with the event bus is paired with unregistering in detach. Unregistering
         // there stops events from reaching a presenter whose owner is gone.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
@@ -10,15 +12,14 @@ import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.core.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.scope
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import org.greenrobot.eventbus.ThreadMode
 
@@ -38,7 +39,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
         val owner = lifecycleOwner
         // Without a lifecycle owner nothing is requested, and only the base loadMore call has run.
         if (owner != null) {
-            owner.scope.launchTask {
+            owner.lifecycleScope.launch {
                 startLoadMore()
                 val deviceApi2 = ServiceLocator.get("device", DeviceApi2::class.java)
                 val rechargeType = rechargeTypeInfo?.realPayRechargeTypeId
@@ -49,16 +50,16 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                 when (result) {
                     is ApiResult.Failure -> {
                         loadMoreFailed(result.code, result.message)
-                        ToastUtils.showToast(result.message)
-                        return@launchTask
+                        ToastUtils.showToastText(result.message)
+                        return@launch
                     }
 
                     is ApiResult.ErrorResult -> {
                         val code = ApiErrorHelper.getCode(result)
                         val message = ApiErrorHelper.getMessage(result)
                         loadMoreFailed(code, message)
-                        ToastUtils.showToast(message)
-                        return@launchTask
+                        ToastUtils.showToastText(message)
+                        return@launch
                     }
 
                     is ApiResult.Success -> {
@@ -66,7 +67,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                         // The last page is reached once the rows already shown plus this page
                         // cover the server total, e.g. total 50, 48 shown, 2 returned gives 50 <=
                         // 50.
-                        val noMore = data.total <= itemsSize + data.devices.sizeOrZero()
+                        val noMore = data.total <= itemsSize + data.devices.getSize()
                         val newList: MutableList<DataWrapper> = mutableListOf()
                         for (info in data.devices.orEmpty()) {
                             newList.add(DataWrapper(ItemType2.DEVICE, info))
@@ -87,7 +88,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
         val owner = lifecycleOwner
         // Without a lifecycle owner nothing is requested, and only the base refresh call has run.
         if (owner != null) {
-            owner.scope.launchTask {
+            owner.lifecycleScope.launch {
                 startRefresh()
                 val deviceApi2 = ServiceLocator.get("device", DeviceApi2::class.java)
                 val rechargeType = rechargeTypeInfo?.realPayRechargeTypeId
@@ -96,28 +97,28 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                 when (result) {
                     is ApiResult.Failure -> {
                         refreshFailed(result.code, result.message)
-                        ToastUtils.showToast(result.message)
-                        return@launchTask
+                        ToastUtils.showToastText(result.message)
+                        return@launch
                     }
 
                     is ApiResult.ErrorResult -> {
                         val code = ApiErrorHelper.getCode(result)
                         val message = ApiErrorHelper.getMessage(result)
                         refreshFailed(code, message)
-                        ToastUtils.showToast(message)
-                        return@launchTask
+                        ToastUtils.showToastText(message)
+                        return@launch
                     }
 
                     is ApiResult.Success -> {
                         val data = result.data
                         // On refresh only the first page is on screen, so the list is complete
                         // when the total fits in it, e.g. total 20 with 24 returned.
-                        val noMore = data.total <= data.devices.sizeOrZero()
+                        val noMore = data.total <= data.devices.getSize()
                         val newList: MutableList<DataWrapper> = mutableListOf()
                         for (info in data.devices.orEmpty()) {
                             newList.add(DataWrapper(ItemType2.DEVICE, info))
                         }
-                        refreshItems(newList)
+                        setItems(newList)
                         // Resetting to 0 makes the next load more request page 1 after a refresh.
                         page = 0
                         refreshFinished(noMore)
@@ -163,7 +164,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                 // Only a name change is applied; other fields in this event are ignored.
                 if (deviceInfo != null && deviceInfo.id == event.id && event.nameChanged) {
                     deviceInfo.name = event.name
-                    adapter.notifyContentChanged(index)
+                    adapter.notifyContentItemChanged(index)
                 }
             }
         }
@@ -184,7 +185,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                         // A null status in the event keeps the old value, so this branch can
                         // notify a row whose status did not change.
                         deviceInfo.containerStatus = event.containerStatus ?: deviceInfo.containerStatus
-                        adapter.notifyContentChanged(index)
+                        adapter.notifyContentItemChanged(index)
                     }
                 }
             }
@@ -195,12 +196,12 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
         super.attach(lifecycleOwner)
         // Registering after the base attach means push events arrive only once a lifecycle owner
         // is set.
-        EventBusHelper.eventBus.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
         // Unregistering first stops push events from reaching the list while the base detach runs.
-        EventBusHelper.eventBus.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 

@@ -1,13 +1,14 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.api.device.data.DeviceChangeHistoryDetail
 import com.zy16163.cloudphone.api.device.data.DeviceChangeHistoryInfo
@@ -20,7 +21,7 @@ import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
  */
 class DeviceChangeHistoryPresenter(
     adapter: DeviceChangeHistoryAdapter
-) : RefreshLoadListDataPresenter(adapter) {
+) : RefreshLoadListDataPresenter<DataWrapper>(adapter) {
 
     private val tag6 = "DeviceChangeHistoryPresenter"
 
@@ -36,12 +37,12 @@ class DeviceChangeHistoryPresenter(
 
         lifecycleOwner?.apply {
 
-            LifecycleScopes.getScope(this).launch {
+            this.lifecycleScope.launch {
 
                 startRefresh()
 
                 val deviceApi =
-                    ServiceLocator2.get(DeviceApi::class.java)
+                    ServiceLocator.get(DeviceApi::class.java)
 
                 val changeHistoryListRlt =
                     deviceApi.getChangeHistory(0, pageSize)
@@ -52,7 +53,7 @@ class DeviceChangeHistoryPresenter(
 
                     refreshFailed(code, msg)
 
-                    ToastUtils.showToast(msg)
+                    ToastUtils.showToastText(msg)
 
                     return@launch
                 }
@@ -66,7 +67,7 @@ class DeviceChangeHistoryPresenter(
 
                     refreshFailed(code, msg)
 
-                    ToastUtils.showToast(msg)
+                    ToastUtils.showToastText(msg)
 
                     return@launch
                 }
@@ -94,12 +95,12 @@ class DeviceChangeHistoryPresenter(
 
         lifecycleOwner?.apply {
 
-            LifecycleScopes.getScope(this).launch {
+            this.lifecycleScope.launch {
 
                 startLoadMore()
 
                 val deviceApi =
-                    ServiceLocator2.get(DeviceApi::class.java)
+                    ServiceLocator.get(DeviceApi::class.java)
 
                 val changeHistoryListRlt =
                     deviceApi.getChangeHistory(page + 1, pageSize)
@@ -110,7 +111,7 @@ class DeviceChangeHistoryPresenter(
 
                     loadMoreFailed(code, msg)
 
-                    ToastUtils.showToast(msg)
+                    ToastUtils.showToastText(msg)
 
                     return@launch
                 }
@@ -124,7 +125,7 @@ class DeviceChangeHistoryPresenter(
 
                     loadMoreFailed(code, msg)
 
-                    ToastUtils.showToast(msg)
+                    ToastUtils.showToastText(msg)
 
                     return@launch
                 }
@@ -156,7 +157,7 @@ class DeviceChangeHistoryPresenter(
         }
     }
 
-    override fun isSameItem(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         // Title rows are matched by their month text. Content rows are matched by deviceId,
         // whatever their middle or footer type, as long as the types are equal.
         if (oldItem != null && oldItem.type == DeviceChangeHistoryAdapter.ItemType.TITLE.hashCode()) {
@@ -189,7 +190,7 @@ class DeviceChangeHistoryPresenter(
         }
     }
 
-    override fun isSameContent(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         // These content checks are the same as in isSameItem, so a row whose deviceId stays the
         // same is not seen as changed.
         if (oldItem != null && oldItem.type == DeviceChangeHistoryAdapter.ItemType.TITLE.hashCode()) {

@@ -11,10 +11,9 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.device.adapter.ExchangeDeviceSelectAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
@@ -31,7 +30,7 @@ class ExchangeDeviceSelectPresenter(
     /**
      * 设备分组的ID
      */
-    private var deviceGroupId: String = DeviceGroupInfo.ALL_GROUP_ID
+    private var deviceGroupId: String = DeviceGroupInfo.allGroupId
 
     /**
      * 每页加载多少
@@ -86,14 +85,14 @@ class ExchangeDeviceSelectPresenter(
     override fun loadMore() {
         super.loadMore()
         // Nothing is loaded when no lifecycle owner is attached.
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val response =
                 ServiceLocator.getService("device", DeviceApi2::class.java).getDevices(
                     pageNum + 1,
                     pageSize,
                     3,
-                    deviceGroupId = deviceGroupId,
+                    groupId = deviceGroupId,
                     payRechargeTypeId = selectedRechargeType.realPayRechargeTypeId
                 )
 
@@ -101,7 +100,7 @@ class ExchangeDeviceSelectPresenter(
                 is ApiResult.Failure -> {
                     // The list is told first, then the user sees the server message.
                     loadMoreFailed(response.code, response.message)
-                    ToastUtils.showToast(response.message)
+                    ToastUtils.showToastText(response.message)
                 }
 
                 is ApiResult.ErrorResult -> {
@@ -111,13 +110,13 @@ class ExchangeDeviceSelectPresenter(
                     val message = ApiErrorHelper.getErrorMessage(response)
 
                     loadMoreFailed(code, message)
-                    ToastUtils.showToast(message)
+                    ToastUtils.showToastText(message)
                 }
 
                 is ApiResult.Success -> {
                     val deviceResponse = response.data
                     // Counts the rows already shown plus this page against the server total.
-                    val hasMore = deviceResponse.total <= itemsSize + deviceResponse.devices.sizeOrZero()
+                    val hasMore = deviceResponse.total <= itemsSize + deviceResponse.devices.getSize()
                     val items = ArrayList<DeviceInfo>()
                     // Type names come from the list cached by the last refresh; before one
                     // succeeds they stay null.
@@ -139,7 +138,7 @@ class ExchangeDeviceSelectPresenter(
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             // Reset before the request so the page sent below and the next load more start from
             // the first page.
@@ -153,19 +152,19 @@ class ExchangeDeviceSelectPresenter(
                         pageNum,
                         pageSize,
                         3,
-                        deviceGroupId = deviceGroupId,
+                        groupId = deviceGroupId,
                         payRechargeTypeId = selectedRechargeType.realPayRechargeTypeId
                     )
             }
 
             val mobileTypeResult = async {
-                ServiceLocator2.getService(DeviceApi::class.java).getMobileTypes()
+                ServiceLocator.getService(DeviceApi::class.java).getMobileTypes()
             }
             val selectedResult = async {
                 ServiceLocator.getService("device", DeviceApi2::class.java)
                     .getDeviceIds(
                         payRechargeTypeId = selectedRechargeType.realPayRechargeTypeId,
-                        deviceGroupId = deviceGroupId
+                        groupId = deviceGroupId
                     )
             }
 
@@ -178,7 +177,7 @@ class ExchangeDeviceSelectPresenter(
             // Any one of the three failing shows a single toast, but the results that did succeed
             // are still applied below.
             if (deviceResponse == null || mobileTypeResponse == null || selectedIds == null) {
-                ToastUtils.showToastRes(StringRes3.update_failed_and_try_again_later)
+                ToastUtils.showToast(StringRes3.update_failed_and_try_again_later)
             }
             // Replaced even when the type list failed, in which case it becomes null and devices
             // get a null type name.
@@ -200,7 +199,7 @@ class ExchangeDeviceSelectPresenter(
                 hasMore = true
             } else {
                 // Compares the total against only this page, since refresh replaces every item.
-                hasMore = deviceResponse.total <= deviceResponse.devices.sizeOrZero()
+                hasMore = deviceResponse.total <= deviceResponse.devices.getSize()
                 deviceResponse.devices?.forEach { device ->
                     device.mobileTypeName = mobileTypes?.find {
                         it.realPayRechargeTypeId == device.payRechargeTypeId
@@ -208,7 +207,7 @@ class ExchangeDeviceSelectPresenter(
                     items += device
                 }
             }
-            replaceItems(items)
+            setItems(items)
             refreshFinished(hasMore)
         }
     }

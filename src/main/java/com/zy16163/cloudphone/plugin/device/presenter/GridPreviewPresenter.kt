@@ -8,17 +8,16 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.ItemType
+import org.greenrobot.eventbus.EventBus
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.R
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.TopNewsService
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.core.unwrapOrNull
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.device.data.DeviceResponse
@@ -28,7 +27,7 @@ import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceStatus
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
 
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class GridPreviewPresenter(
@@ -57,22 +56,22 @@ class GridPreviewPresenter(
                 val deviceResponse = api.fetchDevices(
                     page + 1,
                     pageSize,
-                    origin = groupId,
+                    groupId = groupId,
                     sort = sortBy
                 )
 
-                if (deviceResponse is ApiResult.Error) {
+                if (deviceResponse is ApiResult.Failure) {
                     val code = deviceResponse.code
                     val message = deviceResponse.message
                     loadMoreFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                     return@launchWhenStarted
                 }
-                if (deviceResponse is ApiResult.Exception) {
+                if (deviceResponse is ApiResult.ErrorResult) {
                     val code = deviceResponse.errorCode()
                     val message = deviceResponse.errorMessage()
                     loadMoreFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                     return@launchWhenStarted
                 }
 
@@ -81,15 +80,15 @@ class GridPreviewPresenter(
                 // Paging ends once the server total is covered by the rows already shown plus this
                 // page. Example: total 50, 48 rows shown, 2 returned gives 50 <= 50, so the list
                 // ends and a footer is added.
-                val end = devices.total <= itemsSize + devices.devices.sizeOrZero()
+                val end = devices.total <= itemsSize + devices.devices.getSize()
 
                 val list = mutableListOf<DataWrapper>()
                 devices.devices?.forEach {
-                    list.add(DataWrapper(ItemType.device(), it))
+                    list.add(DataWrapper(ItemType2.DEVICE, it))
                 }
 
                 if (end) {
-                    list.add(DataWrapper(ItemType.footer()))
+                    list.add(DataWrapper(ItemType2.FOOTER))
                 }
 
                 appendItems(list)
@@ -108,21 +107,21 @@ class GridPreviewPresenter(
             it.lifecycleScope.launchWhenStarted {
                 startRefresh()
 
-                ServiceLocator.get<DeviceService>("device").setLoading(true)
+                ServiceLocator.get<DeviceService>("device").refreshDeviceGroup(true)
                 // The device list and the background resources are fetched concurrently; both are
                 // awaited before anything is built, so one slow call delays the whole refresh.
                 val devicesDeferred = async {
                     ServiceLocator.get<DeviceApi2>("device").fetchDevices(
                         0,
                         pageSize,
-                        origin = groupId,
+                        groupId = groupId,
                         sort = sortBy
                     )
                 }
                 val resourceDeferred = async {
                     val version =
-                        if (ServiceLocator.get<AccountProvider>().isNewVersion()) "v2" else "v1"
-                    val serviceRegistry = ServiceRegistryHolder.get<TopNewsService>()
+                        if (ServiceLocator.get<AccountProvider>().isV2()) "v2" else "v1"
+                    val serviceRegistry = ServiceLocator.get<TopNewsService>()
                     serviceRegistry.getResourceIcons(version, "background")
                 }
 
@@ -132,7 +131,7 @@ class GridPreviewPresenter(
                 // A failure of either call shows one toast, but the list is still built from
                 // whatever did arrive.
                 if (devices == null || resources == null) {
-                    ToastUtils.show(R.string.refresh_failed)
+                    ToastUtils.showToast(R.string.refresh_failed)
                 }
 
                 // With no device data the list is treated as complete, so a footer is always added
@@ -141,37 +140,37 @@ class GridPreviewPresenter(
 
                 val list = mutableListOf<DataWrapper>()
                 devices?.let {
-                    end = it.total <= it.devices.sizeOrZero()
+                    end = it.total <= it.devices.getSize()
 
                     it.devices?.forEach { device ->
-                        list.add(DataWrapper(ItemType.device(), device))
+                        list.add(DataWrapper(ItemType2.DEVICE, device))
                     }
 
                     // An empty group shows the first background resource instead
                     if (it.total == 0 && fillResource && resources != null) {
                         val item = resources.icons?.getOrNull(0)
                         item?.let { item ->
-                            list.add(DataWrapper(ItemType.resource(), item))
+                            list.add(DataWrapper(ItemType2.RESOURCE, item))
                         }
                     }
                 } ?: kotlin.run {
                     if (fillResource && resources != null) {
                         val item = resources.icons?.getOrNull(0)
                         item?.let { item ->
-                            list.add(DataWrapper(ItemType.resource(), item))
+                            list.add(DataWrapper(ItemType2.RESOURCE, item))
                         }
                     }
                 }
 
                 if (end) {
-                    list.add(DataWrapper(ItemType.footer()))
+                    list.add(DataWrapper(ItemType2.FOOTER))
                 }
 
                 // Resetting the page here keeps later load-more calls counting from the refreshed
                 // first page.
                 page = 0
 
-                submitRefreshItems(list)
+                setItems(list)
                 refreshFinished(end)
             }
         }
@@ -191,7 +190,7 @@ class GridPreviewPresenter(
         items.listIterator().let { iterator ->
             while (iterator.hasNext()) {
                 val item = iterator.next()
-                if (item.type == ItemType.device()) {
+                if (item.type == ItemType2.DEVICE) {
                     (item.data as? DeviceInfo)?.let { device ->
                         if (deviceIds.contains(device.id)) {
                             iterator.remove()
@@ -215,7 +214,7 @@ class GridPreviewPresenter(
         // Devices are mutated in place and only the changed row is notified, because the list
         // identity does not change.
         items.forEachIndexed { index, item ->
-            if (item.type == ItemType.device()) {
+            if (item.type == ItemType2.DEVICE) {
                 (item.data as? DeviceInfo)?.let { device ->
                     if (device.id == event.id) {
                         var refresh = false
@@ -228,7 +227,7 @@ class GridPreviewPresenter(
                             refresh = true
                         }
                         if (refresh) {
-                            adapter.notifyContentChanged(index)
+                            adapter.notifyContentItemChanged(index)
                         }
                     }
                 }
@@ -239,7 +238,7 @@ class GridPreviewPresenter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceStatusChange(event: ResponseDeviceStatus) {
         items.forEachIndexed { index, item ->
-            if (item.type == ItemType.device()) {
+            if (item.type == ItemType2.DEVICE) {
                 (item.data as? DeviceInfo)?.let { device ->
                     if (device.id == event.id &&
                         (device.containerStatus != event.containerStatus
@@ -254,7 +253,7 @@ class GridPreviewPresenter(
                         if (event.operation != null) {
                             device.lastOp = event.operation
                         }
-                        adapter.notifyContentChanged(index)
+                        adapter.notifyContentItemChanged(index)
                     }
                 }
             }
@@ -265,11 +264,11 @@ class GridPreviewPresenter(
         super.attach(lifecycleOwner)
         // Registration follows super.attach and unregistering precedes super.detach, so events
         // only arrive while a lifecycle owner is attached.
-        EventBusHelper.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
-        EventBusHelper.get().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 
@@ -277,11 +276,11 @@ class GridPreviewPresenter(
      * Item identity uses the same type-and-data equality as content, so a changed data value is
      * treated as a different item rather than an updated one.
      */
-    override fun isSameItem(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
-        return isSameContent(oldItem, newItem)
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+        return areContentsTheSame(oldItem, newItem)
     }
 
-    override fun isSameContent(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         return newItem?.type == oldItem?.type && newItem?.data == oldItem?.data
     }
 }

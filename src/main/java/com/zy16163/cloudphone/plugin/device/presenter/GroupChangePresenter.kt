@@ -7,8 +7,10 @@ import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.GroupSelectAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.requireData
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
+import com.zy16163.cloudphone.core.data
 
 class GroupChangePresenter(
     adapter: GroupSelectAdapter,
@@ -31,17 +33,17 @@ class GroupChangePresenter(
         lifecycleOwner?.lifecycleScope?.launchWhenStarted {
             startRefresh()
             val deviceService = ServiceLocator.getService("device", DeviceService::class.java)
-            val groupList = deviceService.getGroups(
-                withDevice = true
+            val groupList = deviceService.getAllGroups(
+                excludeDefault = true
             ).apply {
                 ApiErrorHelper.handleError(this) { code, message ->
                     refreshFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                     // Leaves the whole coroutine, so the list is never replaced and
                     // refreshFinished is not called after a failure.
                     return@launchWhenStarted
                 }
-            }.data
+            }.requireData
             val items = ArrayList<DeviceGroupInfo>()
             // The "no group" entry always comes first, ahead of any fetched group, so it stays at
             // the top even when the fetch returns none.

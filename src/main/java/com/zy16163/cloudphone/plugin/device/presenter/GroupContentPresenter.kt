@@ -4,16 +4,17 @@ import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
-import com.zy16163.cloudphone.core.ApiServiceProvider
-import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.DeviceListApi
-import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.requireData
+import com.zy16163.cloudphone.core.DeviceApi
+import com.zy16163.cloudphone.core.DeviceApi2
+import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.dataOrNull
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
+import com.zy16163.cloudphone.core.data
 
 class GroupContentPresenter(
     adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>,
@@ -35,19 +36,19 @@ class GroupContentPresenter(
         super.loadMore()
         lifecycleOwner?.lifecycleScope?.launchWhenStarted {
             startLoadMore()
-            val deviceService = ServiceLocator.getService("device", DeviceListApi::class.java)
+            val deviceService = ServiceLocator.getService("device", DeviceApi2::class.java)
             val deviceResponse =
                 deviceService.getDevices(page + 1, pageSize, groupId = groupId)
                     .apply {
                         ApiErrorHelper.handleError(this) { code, msg ->
                             loadMoreFailed(code, msg)
-                            ToastUtils.show(msg)
+                            ToastUtils.showToastText(msg)
                             return@launchWhenStarted
                         }
-                    }.data
+                    }.requireData
             // Finished when the server total is already covered, e.g. total 45, 40 shown plus 5
             // new gives 45 <= 45.
-            val finished = deviceResponse.total <= deviceResponse.devices.sizeOrZero() + itemsSize
+            val finished = deviceResponse.total <= deviceResponse.devices.getSize() + itemsSize
             val items = ArrayList<DeviceInfo>()
             deviceResponse.devices?.forEach { deviceInfo ->
                 deviceInfo.mobileTypeName =
@@ -69,12 +70,12 @@ class GroupContentPresenter(
             // Devices and mobile types load in parallel; both are awaited before either result is
             // checked.
             val deviceResponseDeferred = async {
-                val deviceService = ServiceLocator.getService("device", DeviceListApi::class.java)
+                val deviceService = ServiceLocator.getService("device", DeviceApi2::class.java)
                 return@async deviceService.getDevices(0, pageSize, groupId = groupId)
             }
             val mobileTypeResponseDeferred = async {
                 val deviceService: DeviceApi =
-                    ApiServiceProvider.ServiceRegistryHolder.get(DeviceApi::class.java)
+                    ServiceLocator.get(DeviceApi::class.java)
                 return@async deviceService.getMobileTypeList()
             }
             val deviceResult = deviceResponseDeferred.await()
@@ -86,21 +87,21 @@ class GroupContentPresenter(
             if (deviceResponse == null) {
                 ApiErrorHelper.handleError(deviceResult) { code, msg ->
                     refreshFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launchWhenStarted
                 }
             }
             if (deviceTypeResponse == null) {
                 ApiErrorHelper.handleError(deviceTypeResult) { code, msg ->
                     refreshFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                     return@launchWhenStarted
                 }
             }
             rechargeTypes = deviceTypeResponse?.data
             //所有设备都加载完成了，才显示refreshFinished
             val finished = deviceResponse?.let {
-                it.total <= it.devices.sizeOrZero()
+                it.total <= it.devices.getSize()
             } ?: true
             val items = ArrayList<DeviceInfo>()
             deviceResponse?.devices?.forEach { deviceInfo ->

@@ -1,9 +1,10 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.ItemType
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
@@ -11,7 +12,6 @@ import com.zy16163.cloudphone.core.data
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.core.isSuccess
-import com.zy16163.cloudphone.core.scopeOf
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 /**
@@ -36,19 +36,19 @@ class GroupMainPresenter(
      */
     fun hasCustomGroups(): Boolean {
         return items.count {
-            (it.type == ItemType.header() ||
-                    it.type == ItemType.footer() ||
-                    it.type == ItemType.content()) && !(it.data as? DeviceGroupInfo)!!.isDefaultGroup
+            (it.type == ItemType2.HEADER ||
+                    it.type == ItemType2.FOOTER ||
+                    it.type == ItemType2.CONTENT) && !(it.data as? DeviceGroupInfo)!!.isDefaultGroup()
         } > 0
     }
 
     fun refresh(forceRefresh: Boolean) {
         lifecycleOwner?.run {
-            scopeOf().c {
+            lifecycleScope.launchWhenCreated {
                 startRefresh()
-                val groupListResult = ServiceLocator.locate("device", DeviceService::class.java).fetchGroups(forceRefresh, false)
+                val groupListResult = ServiceLocator.locate("device", DeviceService::class.java).getAllGroups(forceRefresh, false)
                 if (!groupListResult.isSuccess) {
-                    ToastUtils.show(groupListResult.errorMessage)
+                    ToastUtils.showToastText(groupListResult.errorMessage)
                     refreshFailed(groupListResult.errorCode!!, groupListResult.errorMessage!!)
                 }
                 // A null payload becomes an empty list, so the list is cleared rather than left
@@ -56,20 +56,20 @@ class GroupMainPresenter(
                 val groupList: List<DeviceGroupInfo> = groupListResult.data ?: emptyList()
                 // Header and footer positions are judged against the count of non-authorized
                 // groups, e.g. three such groups at indices 0, 1, 2 give header, content, footer.
-                val count = groupList.count { !it.isAuthorizedGroup }
+                val count = groupList.count { !it.isAuthorizedGroup() }
                 val items = mutableListOf<DataWrapper>()
                 groupList.forEachIndexed { index, it ->
-                    if (!it.isAuthorizedGroup) {
+                    if (!it.isAuthorizedGroup()) {
                         when (index) {
                             // With a single group, index 0 matches here first, so it is a header
                             // and never a footer.
-                            0 -> items.add(DataWrapper(ItemType.header(), it))
-                            count - 1 -> items.add(DataWrapper(ItemType.footer(), it))
-                            else -> items.add(DataWrapper(ItemType.content(), it))
+                            0 -> items.add(DataWrapper(ItemType2.HEADER, it))
+                            count - 1 -> items.add(DataWrapper(ItemType2.FOOTER, it))
+                            else -> items.add(DataWrapper(ItemType2.CONTENT, it))
                         }
                     }
                 }
-                updateItems(items)
+                setItems(items)
                 refreshFinished(true)
             }
         }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceService
@@ -8,7 +9,6 @@ import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.scopeOf
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 /**
@@ -22,27 +22,27 @@ class GroupManagePresenter(
         super.refresh()
         lifecycleOwner?.run {
             // Nothing runs when there is no lifecycle owner or scope.
-            scopeOf()?.c {
+            lifecycleScope?.launchWhenCreated {
                 // 开始刷新
                 startRefresh()
                 // Cached groups may be served here; the main screen's pull-to-refresh is the path
                 // that passes forceRefresh.
-                when (val result = ServiceLocator.locate("device", DeviceService::class.java).fetchGroups(useCache = true)) {
+                when (val result = ServiceLocator.locate("device", DeviceService::class.java).getAllGroups(excludeDefault = true)) {
                     is ApiResult.Failure -> {
                         // Both failure shapes report to the list state first, then show the
                         // message to the user.
                         refreshFailed(result.code, result.message)
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
                     is ApiResult.ErrorResult -> {
                         val errorCode = result.errorCode
                         val errorMessage = result.errorMessage
                         refreshFailed(errorCode, errorMessage)
-                        ToastUtils.show(errorMessage)
+                        ToastUtils.showToastText(errorMessage)
                     }
                     is ApiResult.Success -> {
                         // Success shows the group list as returned, with no filtering or wrapping.
-                        updateItems(result.data)
+                        setItems(result.data)
                         refreshFinished(true)
                     }
                 }

@@ -1,15 +1,15 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceService
-import com.zy16163.cloudphone.core.ItemType
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.scopeOf
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 class GroupSearchPresenter(
@@ -20,20 +20,20 @@ class GroupSearchPresenter(
 
     fun search(keyword: String?) {
         lifecycleOwner?.run {
-            scopeOf().c {
+            lifecycleScope.launchWhenCreated {
                 startRefresh()
                 // Searching filters the full group list on the device rather than asking the
                 // server to search.
-                when(val result = ServiceLocator.locate("device", DeviceService::class.java).fetchGroups(useCache = true)) {
+                when(val result = ServiceLocator.locate("device", DeviceService::class.java).getAllGroups(excludeDefault = true)) {
                     is ApiResult.Failure -> {
                         refreshFailed(result.code, result.message)
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
                     is ApiResult.ErrorResult -> {
                         val errorCode = result.errorCode
                         val errorMessage = result.errorMessage
                         refreshFailed(errorCode, errorMessage)
-                        ToastUtils.show(errorMessage)
+                        ToastUtils.showToastText(errorMessage)
                     }
                     is ApiResult.Success -> {
                         val items = mutableListOf<DataWrapper>()
@@ -42,10 +42,10 @@ class GroupSearchPresenter(
                             // case-sensitive substring, so "Ab" does not match "ab".
                             if (keyword.isNullOrEmpty() || it.name.indexOf(keyword) != -1) {
                                 // Results are all content items, with no header or footer.
-                                items.add(DataWrapper(ItemType.content(), it))
+                                items.add(DataWrapper(ItemType2.CONTENT, it))
                             }
                         }
-                        updateItems(items)
+                        setItems(items)
                         refreshFinished(true)
                     }
                 }

@@ -8,13 +8,12 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.code
 import com.zy16163.cloudphone.core.dataOrNull
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.device.adapter.InstallDeviceSelectAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
@@ -46,7 +45,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             this@InstallDeviceSelectPresenter.run {
                 // Refresh always starts again from page 0. loadMore then asks for page + 1.
@@ -57,7 +56,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                     ServiceLocator.getService("device", DeviceApi2::class.java)
                         .getDevices(page, pageSize, 3, groupId = groupId, packageName = packageName)
                 }
-                val job2 = async { ServiceLocator2.create(DeviceApi::class.java).getMobileTypes() }
+                val job2 = async { ServiceLocator.create(DeviceApi::class.java).getMobileTypes() }
                 val job3 = async {
                     ServiceLocator.getService("device", DeviceApi2::class.java)
                         .getDeviceIds(groupId = groupId, packageName = packageName)
@@ -71,7 +70,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
 
                 // Only one toast is shown, however many of the three requests failed.
                 if (deviceResponse == null || mobileTypeInfo == null || deviceIds == null) {
-                    ToastUtils.show(StringRes3.requestFailed)
+                    ToastUtils.showToast(StringRes3.requestFailed)
                 }
 
                 // This is replaced even when the request failed. Later loadMore pages then get
@@ -86,11 +85,11 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                 // The list is filled only when all three requests succeed. Otherwise it is
                 // refreshed to empty.
                 if (deviceResponse != null && mobileTypeInfo != null && deviceIds != null) {
-                    hasMoreData = !(deviceResponse.total > deviceResponse.getDevices().sizeOrZero())
+                    hasMoreData = !(deviceResponse.total > deviceResponse.devices.getSize())
                     // 按 payRechargeTypeId 匹配机型名称
-                    deviceResponse.getDevices()?.let { list ->
+                    deviceResponse.devices?.let { list ->
                         list.forEach {
-                            it.setMobileTypeName(mobileTypes?.firstOrNull { type -> type.id == it.payRechargeTypeId }?.name)
+                            it.mobileTypeName = mobileTypes?.firstOrNull { type -> type.id == it.payRechargeTypeId }?.name
                             result.add(it)
                         }
                     }
@@ -104,7 +103,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
 
 
@@ -114,23 +113,23 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                 .getDevices(page + 1, pageSize, 3, groupId = groupId, packageName = packageName).run {
                 if (this is ApiResult.Failure) {
                     loadMoreFailed(this.code, this.message)
-                    ToastUtils.show(this.message)
-                    return@c
+                    ToastUtils.showToastText(this.message)
+                    return@launchWhenCreated
                 } else if (this is ApiResult.ErrorResult) {
                     loadMoreFailed(this.code(), this.message())
-                    ToastUtils.show(this.message())
-                    return@c
+                    ToastUtils.showToastText(this.message())
+                    return@launchWhenCreated
                 }
 
                 // Both failure kinds have returned above, so only Success reaches this cast.
                 val result = (this as ApiResult.Success).data
-                val list = result.getDevices()
+                val list = result.devices
                 val hasMoreData =
-                    list.sizeOrZero() == 0 || result.total <= this@InstallDeviceSelectPresenter.getItemsSize() + list.sizeOrZero()
-                val r = mutableListOf<DeviceInfo?>()
+                    list.getSize() == 0 || result.total <= this@InstallDeviceSelectPresenter.itemsSize + list.getSize()
+                val r = mutableListOf<DeviceInfo>()
                 list?.forEach {
                     // Type names come from the mobile types saved by the last refresh.
-                    it.setMobileTypeName(mobileTypes?.firstOrNull { type -> type.id == it.payRechargeTypeId }?.name)
+                    it.mobileTypeName = mobileTypes?.firstOrNull { type -> type.id == it.payRechargeTypeId }?.name
                     r.add(it)
                 }
                 appendItems(r)
@@ -146,14 +145,14 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
      * expire time.
      */
     override fun areItemsTheSame(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
-        return oldItem?.getId() == newItem?.getId()
+        return oldItem?.id == newItem?.id
     }
 
     override fun areContentsTheSame(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
-        return oldItem?.getId() == newItem?.getId() &&
-                oldItem?.getMobileTypeName() == newItem?.getMobileTypeName() &&
-                oldItem?.getName() == newItem?.getName() &&
-                oldItem?.getExpireTime() == newItem?.getExpireTime()
+        return oldItem?.id == newItem?.id &&
+                oldItem?.mobileTypeName == newItem?.mobileTypeName &&
+                oldItem?.name == newItem?.name &&
+                oldItem?.expireTime == newItem?.expireTime
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
@@ -46,7 +46,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
         super.loadMore()
         // Nothing is loaded while no lifecycle owner is attached.
         lifecycleOwner?.let { owner ->
-            LifecycleScopes.of(owner).launchWhenActive {
+            owner.lifecycleScope.launchWhenStarted {
                 Logger2.log(tag9, "load more")
                 startLoadMore()
                 val deviceIdsSublist = getCurrentPageDeviceIds()
@@ -54,7 +54,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                 when (val result = deviceApi.queryDevices(deviceIdsSublist)) {
                     is ApiResult.Failure -> {
                         loadMoreFailed(result.code, result.message)
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
 
                     is ApiResult.ErrorResult -> {
@@ -62,7 +62,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                             ApiErrorHelper.getErrorCode(result),
                             ApiErrorHelper.getErrorMessage(result)
                         )
-                        ToastUtils.show(ApiErrorHelper.getErrorMessage(result))
+                        ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                     }
 
                     is ApiResult.Success -> {
@@ -70,7 +70,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                         // advances.
                         val deviceList = result.data.devices ?: listOf()
                         appendItems(deviceList.map {
-                            DataWrapper(ItemType2.typeId(), data = it)
+                            DataWrapper(ItemType2.DEVICE, data = it)
                         })
                         // Offset advances by a full page even when fewer ids were queried; only
                         // the comparison against deviceIds.size decides the end, so a short last
@@ -86,7 +86,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
     override fun refresh() {
         super.refresh()
         lifecycleOwner?.let { owner ->
-            LifecycleScopes.of(owner).launchWhenActive {
+            owner.lifecycleScope.launchWhenStarted {
                 Logger2.log(tag9, "refresh")
                 startRefresh()
                 // Reset before slicing so refresh always queries from the first id, e.g. ids 0..19
@@ -97,18 +97,18 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                 when (val result = deviceApi.queryDevices(deviceIdsSublist)) {
                     is ApiResult.Failure -> {
                         refreshFailed(result.code, result.message)
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
 
                     is ApiResult.ErrorResult -> {
                         refreshFailed(ApiErrorHelper.getErrorCode(result), ApiErrorHelper.getErrorMessage(result))
-                        ToastUtils.show(ApiErrorHelper.getErrorMessage(result))
+                        ToastUtils.showToastText(ApiErrorHelper.getErrorMessage(result))
                     }
 
                     is ApiResult.Success -> {
                         val deviceList = result.data.devices ?: listOf()
                         setItems(deviceList.map {
-                            DataWrapper(ItemType2.typeId(), data = it)
+                            DataWrapper(ItemType2.DEVICE, data = it)
                         })
                         offset += pageSize
                         // Passes true when every id fits in the first page, e.g. 15 ids with a

@@ -19,20 +19,20 @@ import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.FragmentPreviewHomeBinding
-import com.zy16163.cloudphone.core.Preferences
+import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.PopupHelper
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SingleListBinding
 import com.zy16163.cloudphone.core.StringRes3
-import com.zy16163.cloudphone.core.dpToPxNoContext
-import com.zy16163.cloudphone.core.getColorValue
+import com.zy16163.cloudphone.core.dpToPx
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getData
-import com.zy16163.cloudphone.core.getDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getError
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.isSuccess
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.toast
 import kotlinx.coroutines.async
 
@@ -59,9 +59,9 @@ class PreviewHomePresenter(
         this.context = context
         // A saved group id replaces the default of "all groups". If nothing was saved, the default
         // stays.
-        selectedGroupId = Preferences.named("device_display_config")
+        selectedGroupId = SharedPrefs.named("device_display_config")
             .getString("selected_group") ?: selectedGroupId
-        selectedSortKey = Preferences.named("device_display_config")
+        selectedSortKey = SharedPrefs.named("device_display_config")
             .getString("selected_sort") ?: ""
         updateSortLabel()
         
@@ -69,27 +69,27 @@ class PreviewHomePresenter(
         // group list. A device refresh is still started.
         if(selectedGroupId == DeviceGroupInfo.allGroupId) {
             viewInterface.onGroupSelected(DeviceGroupInfo.allGroup)
-            ServiceLocator.get("device", DeviceService::class.java).refresh()
+            ServiceLocator.get("device", DeviceService::class.java).refreshDeviceGroup()
             return
         }
         if(selectedGroupId == DeviceGroupInfo.noGroupId) {
             viewInterface.onGroupSelected(DeviceGroupInfo.noGroup)
-            ServiceLocator.get("device", DeviceService::class.java).refresh()
+            ServiceLocator.get("device", DeviceService::class.java).refreshDeviceGroup()
             return
         }
         
         // Any other saved id has to be checked against the live group list, because that group may
         // no longer exist.
-        lifecycleCoroutineScope.c {
+        lifecycleCoroutineScope.launchWhenCreated {
             val result = ServiceLocator.get("device", DeviceService::class.java)
-                .getGroups(loadDevices = false)
+                .getAllGroups(forceRefresh = false)
             // A failed fetch only shows a toast. The code then goes on with the default groups, so
             // the user still gets a selection.
             if (!result.isSuccess()) {
                 toast(result.getError())
             }
             val list = result.getData()
-                ?: ServiceLocator.get("device", DeviceService::class.java).defaultGroups()
+                ?: ServiceLocator.get("device", DeviceService::class.java).getDefaultGroups()
             applySelectedGroup(list)
         }
     }
@@ -112,10 +112,10 @@ class PreviewHomePresenter(
      * current.
      */
     fun showGroupMenu() {
-        lifecycleCoroutineScope.c {
+        lifecycleCoroutineScope.launchWhenCreated {
             val groupResponseDeferred = async {
                 ServiceLocator.get("device", DeviceService::class.java)
-                    .getGroups(loadDevices = false)
+                    .getAllGroups(forceRefresh = false)
             }
             val result = groupResponseDeferred.await()
             if (!result.isSuccess()) {
@@ -124,7 +124,7 @@ class PreviewHomePresenter(
             // The same fallback as in onAttach: defaultGroups() is used when the result has no
             // data, so the menu still opens after a failure.
             val list = result.getData()
-                ?: ServiceLocator.get("device", DeviceService::class.java).defaultGroups()
+                ?: ServiceLocator.get("device", DeviceService::class.java).getDefaultGroups()
             showGroupList(list)
         }
     }
@@ -132,7 +132,7 @@ class PreviewHomePresenter(
     private fun showGroupList(list: List<DeviceGroupInfo>) {
         // Each row's height must match the LayoutParams height given to it below. The popup height
         // is computed from this value.
-        val itemHeight = intDpToPxDefault(55)
+        val itemHeight = 55.intDpToPx()
         // Drop whole rows until the popup fits in 70% of the root view's height
         val popupHeight = (list.size * itemHeight).let {
             // Worked example: 10 groups at 165 px per row is 1650 px. On a 2000 px root the limit
@@ -152,11 +152,11 @@ class PreviewHomePresenter(
         val popupBinding = SingleListBinding.inflate(LayoutInflater.from(context))
         val popup = PopupWindow(
             popupBinding.root,
-            intDpToPxDefault(248),
+            248.intDpToPx(),
             popupHeight,
             true
         )
-        PopupHelper.applyStyle(popup)
+        PopupHelper.applyPopupStyle(popup)
         val listContainer = popupBinding.listContainer
 
         // The last row gets no divider, so the popup has no line under its bottom edge.
@@ -165,19 +165,19 @@ class PreviewHomePresenter(
             // isSelected is what shows the check icon's selected state. Exactly one row matches
             // when selectedGroupId is one of the listed ids.
             itemView.isSelected = selectedGroupId == group.id
-            itemView.setDebouncedClickAction {
+            itemView.setOnClickFastListener {
                 // The new id is kept in memory and saved under "selected_group", the same key
                 // onAttach reads, so the choice carries over.
                 selectedGroupId = group.id
                 viewInterface.onGroupSelected(group)
-                Preferences.named("device_display_config").putString("selected_group", selectedGroupId)
+                SharedPrefs.named("device_display_config").putString("selected_group", selectedGroupId)
                 popup.dismiss()
             }
             listContainer.addView(
                 itemView,
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    intDpToPxDefault(55)
+                    55.intDpToPx()
                 )
             )
         }
@@ -186,7 +186,7 @@ class PreviewHomePresenter(
         // The popup is placed just below the group button: the button's top y in the window plus
         // its height, plus an 8 dp gap.
         val y = location[1] + viewBinding.groupButton.height
-        val offset = intDpToPxDefault(8)
+        val offset = 8.intDpToPx()
 
         // The x position is the fixed 8 dp offset, not the button's x, so this popup lines up with
         // the window's left edge.
@@ -209,21 +209,21 @@ class PreviewHomePresenter(
     private fun createGroupItemView(group: DeviceGroupInfo, isLast: Boolean): View {
         val container = ConstraintLayout(context).apply {
             setPadding(
-                intDpToPxDefault(16),
+                16.intDpToPx(),
                 0,
-                intDpToPxDefault(16),
+                16.intDpToPx(),
                 0
             )
         }
 
         val iconView = ImageView(context).apply {
-            setImageDrawable(getDrawable(ActionBarStyle.itemCheck))
+            setImageDrawable(ActionBarStyle.itemCheck.getDrawableWithContext())
         }
         container.addView(
             iconView,
             ConstraintLayout.LayoutParams(
-                intDpToPxDefault(24),
-                intDpToPxDefault(24)
+                24.intDpToPx(),
+                24.intDpToPx()
             ).apply {
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
@@ -232,7 +232,7 @@ class PreviewHomePresenter(
         )
 
         val textView = TextView(context).apply {
-            setTextColor(getColorValue(ColorRes2.itemText))
+            setTextColor(ColorRes2.itemText.getColor2())
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
@@ -250,19 +250,19 @@ class PreviewHomePresenter(
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                setMarginEnd(intDpToPxDefault(32))
+                setMarginEnd(32.intDpToPx())
             }
         )
 
         if (!isLast) {
             val divider = View(context).apply {
-                background = ColorDrawable(getColorValue(ColorRes2.divider))
+                background = ColorDrawable(ColorRes2.divider.getColor2())
             }
             container.addView(
                 divider,
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
-                    dpToPxNoContext(0.5f)
+                    0.5f.dpToPx()
                 ).apply {
                     bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 }
@@ -278,34 +278,34 @@ class PreviewHomePresenter(
      */
     fun showSortMenu() {
         val options = listOf(
-            "expire_time_asc" to getStringRes(StringRes3.sortExpireTimeAsc),
-            "expire_time_desc" to getStringRes(StringRes3.sortExpireTimeDesc),
-            "mobile_type_index_asc" to getStringRes(StringRes3.sortMobileTypeAsc),
-            "mobile_type_index_desc" to getStringRes(StringRes3.sortMobileTypeDesc),
+            "expire_time_asc" to StringRes3.sortExpireTimeAsc.getStringRes(),
+            "expire_time_desc" to StringRes3.sortExpireTimeDesc.getStringRes(),
+            "mobile_type_index_asc" to StringRes3.sortMobileTypeAsc.getStringRes(),
+            "mobile_type_index_desc" to StringRes3.sortMobileTypeDesc.getStringRes(),
         )
 
         // With four fixed options the height is never capped, unlike the group popup.
-        val popupHeight = options.size * intDpToPxDefault(55)
+        val popupHeight = options.size * 55.intDpToPx()
 
         val popupBinding = SingleListBinding.inflate(LayoutInflater.from(context))
         
         val popup = PopupWindow(
             popupBinding.root,
-            intDpToPxDefault(248),
+            248.intDpToPx(),
             popupHeight,
             true
         )
-        PopupHelper.applyStyle(popup)
+        PopupHelper.applyPopupStyle(popup)
         val listContainer = popupBinding.listContainer
 
         options.forEachIndexed { index, (value, label) ->
             val itemView = createSortItemView(label, value, index == options.size - 1)
             itemView.isSelected = selectedSortKey == value
-            itemView.setDebouncedClickAction {
+            itemView.setOnClickFastListener {
                 selectedSortKey = value
                 // The new key is saved before updateSortLabel runs, so the button text and the
                 // saved key stay the same.
-                Preferences.named("device_display_config").putString("selected_sort", selectedSortKey)
+                SharedPrefs.named("device_display_config").putString("selected_sort", selectedSortKey)
                 updateSortLabel()
                 viewInterface.onSortSelected(selectedSortKey)
                 popup.dismiss()
@@ -314,7 +314,7 @@ class PreviewHomePresenter(
                 itemView,
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    intDpToPxDefault(55)
+                    55.intDpToPx()
                 )
             )
         }
@@ -322,7 +322,7 @@ class PreviewHomePresenter(
         val location = IntArray(2)
         viewBinding.sortButton.getLocationInWindow(location)
         val y = location[1] + viewBinding.sortButton.height
-        val offset = intDpToPxDefault(8)
+        val offset = 8.intDpToPx()
         // Unlike the group popup, this one starts at the sort button's own x position.
         popup.showAtLocation(
             viewBinding.sortButton,
@@ -342,11 +342,11 @@ class PreviewHomePresenter(
      */
     private fun updateSortLabel() {
         viewBinding.sortButton.text = when(selectedSortKey) {
-            "mobile_type_index_desc" -> getStringRes(StringRes3.sortMobileTypeDesc)
-            "expire_time_desc" -> getStringRes(StringRes3.sortExpireTimeDesc)
-            "expire_time_asc" -> getStringRes(StringRes3.sortExpireTimeAsc)
-            "mobile_type_index_asc" -> getStringRes(StringRes3.sortMobileTypeAsc)
-            else -> getStringRes(StringRes3.sortDefault)
+            "mobile_type_index_desc" -> StringRes3.sortMobileTypeDesc.getStringRes()
+            "expire_time_desc" -> StringRes3.sortExpireTimeDesc.getStringRes()
+            "expire_time_asc" -> StringRes3.sortExpireTimeAsc.getStringRes()
+            "mobile_type_index_asc" -> StringRes3.sortMobileTypeAsc.getStringRes()
+            else -> StringRes3.sortDefault.getStringRes()
         }
     }
 
@@ -361,21 +361,21 @@ class PreviewHomePresenter(
     ): View {
         val container = ConstraintLayout(context).apply {
             setPadding(
-                intDpToPxDefault(16),
+                16.intDpToPx(),
                 0,
-                intDpToPxDefault(16),
+                16.intDpToPx(),
                 0
             )
         }
 
         val iconView = ImageView(context).apply {
-            setImageDrawable(getDrawable(ActionBarStyle.itemCheck))
+            setImageDrawable(ActionBarStyle.itemCheck.getDrawableWithContext())
         }
         container.addView(
             iconView,
             ConstraintLayout.LayoutParams(
-                intDpToPxDefault(24),
-                intDpToPxDefault(24)
+                24.intDpToPx(),
+                24.intDpToPx()
             ).apply {
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
@@ -384,7 +384,7 @@ class PreviewHomePresenter(
         )
 
         val textView = TextView(context).apply {
-            setTextColor(getColorValue(ColorRes2.itemText))
+            setTextColor(ColorRes2.itemText.getColor2())
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
@@ -400,19 +400,19 @@ class PreviewHomePresenter(
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                setMarginEnd(intDpToPxDefault(32))
+                setMarginEnd(32.intDpToPx())
             }
         )
 
         if (!isLast) {
             val divider = View(context).apply {
-                background = ColorDrawable(getColorValue(ColorRes2.divider))
+                background = ColorDrawable(ColorRes2.divider.getColor2())
             }
             container.addView(
                 divider,
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
-                    dpToPxNoContext(0.5f)
+                    0.5f.dpToPx()
                 ).apply {
                     bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 }

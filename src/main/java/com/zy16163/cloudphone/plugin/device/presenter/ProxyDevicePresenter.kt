@@ -6,15 +6,15 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.ApiServiceFactory
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.DeviceApi
+import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
-import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.dataOrNull
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
 
@@ -34,17 +34,17 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
         // Runs only while the owner is resumed; does nothing when no lifecycle owner is attached.
         lifecycleOwner?.lifecycleScope?.launchWhenResumed {
             startLoadMore()
-            val deviceApi = ServiceLocator.get("device", DeviceService::class.java)
+            val deviceApi = ServiceLocator.get("device", DeviceApi2::class.java)
             val response = deviceApi.getDeviceList(
                 pageIndex = page + 1,
                 pageSize = pageSize,
                 tag = 3,
-                deviceGroupId = deviceGroupId
+                groupId = deviceGroupId
             )
             when (response) {
                 is ApiResult.Failure -> {
                     loadMoreFailed(response.code, response.message)
-                    ToastUtils.show(response.message)
+                    ToastUtils.showToastText(response.message)
                 }
                 is ApiResult.ErrorResult -> {
                     // Error results carry no code or message of their own, so both come from
@@ -52,14 +52,14 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
                     val code = ApiErrorHelper.code(response)
                     val message = ApiErrorHelper.message(response)
                     loadMoreFailed(code, message)
-                    ToastUtils.show(message)
+                    ToastUtils.showToastText(message)
                 }
                 is ApiResult.Success -> {
                     val deviceLibraryResponse = response.data
                     // Finished when the page is empty or the server total is covered, e.g. 40
                     // items shown plus 20 new against a total of 55 ends loading.
                     val isFinished = deviceLibraryResponse.let {
-                        it.devices.sizeOrZero() == 0 || it.total <= itemsSize + it.devices.sizeOrZero()
+                        it.devices.getSize() == 0 || it.total <= itemsSize + it.devices.getSize()
                     }
                     val items = mutableListOf<DeviceInfo>().apply {
                         deviceLibraryResponse.devices?.forEach {
@@ -88,21 +88,21 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
             startRefresh()
             // The first page, the mobile types and the device ids are requested in parallel
             val deviceLibraryResponseDeferred = async {
-                val deviceApi = ServiceLocator.get("device", DeviceService::class.java)
+                val deviceApi = ServiceLocator.get("device", DeviceApi2::class.java)
                 deviceApi.getDeviceList(
                     pageIndex = 0,
                     pageSize = pageSize,
                     tag = 3,
-                    deviceGroupId = deviceGroupId
+                    groupId = deviceGroupId
                 )
             }
             val mobileTypesResponseDeferred = async {
-                val api = ApiServiceFactory.create(DeviceApi::class.java)
+                val api = ServiceLocator.create(DeviceApi::class.java)
                 api.getMobileTypes()
             }
             val deviceIdsResponseDeferred = async {
-                val deviceApi = ServiceLocator.get("device", DeviceService::class.java)
-                deviceApi.getDeviceIds(deviceGroupId = deviceGroupId)
+                val deviceApi = ServiceLocator.get("device", DeviceApi2::class.java)
+                deviceApi.getDeviceIds(groupId = deviceGroupId)
             }
             val deviceLibraryResponse = deviceLibraryResponseDeferred.await().dataOrNull
             val mobileTypesResponse = mobileTypesResponseDeferred.await().dataOrNull
@@ -110,7 +110,7 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
             // Any one of the three calls failing counts as a failed refresh: the toast is shown,
             // and below the list is replaced with an empty one marked finished.
             if (deviceLibraryResponse == null || mobileTypesResponse == null || deviceIdsResponse == null) {
-                ToastUtils.showRes(StringRes.loadFailed)
+                ToastUtils.showToast(StringRes.loadFailed)
             }
             // Stored even when null, so later loadMore pages resolve mobileTypeName against these
             // types or leave it null.
@@ -125,7 +125,7 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
                 if (deviceLibraryResponse != null && mobileTypesResponse != null && deviceIdsResponse != null) {
                     // Finished unless the total exceeds the first page, e.g. total 25 with 20
                     // devices leaves more to load.
-                    if (deviceLibraryResponse.total > deviceLibraryResponse.devices.sizeOrZero()) {
+                    if (deviceLibraryResponse.total > deviceLibraryResponse.devices.getSize()) {
                         finished = false
                     }
                     deviceLibraryResponse.devices?.forEach {

@@ -6,14 +6,14 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
+import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getErrorCode
 import com.zy16163.cloudphone.core.getErrorMessage
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.core.unwrap
 import com.zy16163.cloudphone.plugin.device.adapter.InstallDeviceSelectAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
@@ -36,11 +36,11 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
      * Items match by id alone, while full equality also compares type name, name and expire time,
      * so an edited device is redrawn in place.
      */
-    override fun isSameContent(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
+    override fun areContentsTheSame(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
         return oldItem?.id == newItem?.id
     }
 
-    override fun isSameItem(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
+    override fun areItemsTheSame(oldItem: DeviceInfo?, newItem: DeviceInfo?): Boolean {
         return (oldItem?.id == newItem?.id && oldItem?.mobileTypeName == newItem?.mobileTypeName && oldItem?.name == newItem?.name && oldItem?.expireTime == newItem?.expireTime)
     }
 
@@ -52,19 +52,19 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
 
             // the three requests run in parallel and are awaited in order
             val deferredDeviceResponse = async {
-                ServiceLocator.getService("device", DeviceService::class.java).getDevices(0, pageSize, groupId = groupId)
+                ServiceLocator.getService("device", DeviceApi2::class.java).getDevices(0, pageSize, groupId = groupId)
             }
             val deferredMobileTypeResponse = async {
-                ServiceRegistryHolder.getService(DeviceApi::class.java).getMobileTypes()
+                ServiceLocator.getService(DeviceApi::class.java).getMobileTypes()
             }
 
             val deferredDevicIds = async {
-                ServiceLocator.getService("device", DeviceService::class.java).getDeviceIds(groupId = groupId)
+                ServiceLocator.getService("device", DeviceApi2::class.java).getDeviceIds(groupId = groupId)
             }
 
             val deviceResponse = deferredDeviceResponse.await().unwrap()
@@ -74,7 +74,7 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
             // One toast covers any of the three failures; the list is still replaced below, with
             // an empty list, so stale rows do not remain.
             if (deviceResponse == null || mobileTypeResponse == null || newDeviceIds == null) {
-                ToastUtils.show(StringRes.dataLoadFailed)
+                ToastUtils.showToast(StringRes.dataLoadFailed)
             }
 
             // Stored so loadMore can label later pages without refetching; it becomes null after a
@@ -92,7 +92,7 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
             if (deviceResponse != null && mobileTypeResponse != null && newDeviceIds != null) {
                 // More pages exist only while the server's total exceeds this first page's count,
                 // e.g. total 45 with 20 returned leaves 25 to load.
-                if (deviceResponse.total > deviceResponse.devices.sizeOrZero()) {
+                if (deviceResponse.total > deviceResponse.devices.getSize()) {
                     hasNoMoreData = false
                 }
                 deviceResponse.devices?.forEach { deviceInfo ->
@@ -103,28 +103,28 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
                 }
             }
             page = 0
-            replaceItems(items)
+            setItems(items)
             refreshFinished(hasNoMoreData)
         }
     }
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val deviceDataInfoResponse =
-                ServiceLocator.getService("device", DeviceService::class.java).getDevices(page + 1, pageSize, groupId = groupId)
+                ServiceLocator.getService("device", DeviceApi2::class.java).getDevices(page + 1, pageSize, groupId = groupId)
             when (deviceDataInfoResponse) {
                 is ApiResult.Failure -> {
                     loadMoreFailed(deviceDataInfoResponse.code, deviceDataInfoResponse.message)
-                    ToastUtils.showText(deviceDataInfoResponse.message)
+                    ToastUtils.showToastText(deviceDataInfoResponse.message)
                 }
 
                 is ApiResult.ErrorResult -> {
                     val code = deviceDataInfoResponse.getErrorCode()
                     val message = deviceDataInfoResponse.getErrorMessage()
                     loadMoreFailed(code, message)
-                    ToastUtils.showText(message)
+                    ToastUtils.showToastText(message)
                 }
 
                 is ApiResult.Success -> {
@@ -133,7 +133,7 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
                     // Despite its name, this flag is true when paging should stop: an empty page,
                     // or the list already holding at least the total, e.g. total 45 with 40 shown
                     // plus 5 returned.
-                    val isHaveMoreData = deviceList.sizeOrZero() == 0 || (data.total <= itemsSize + deviceList.sizeOrZero())
+                    val isHaveMoreData = deviceList.getSize() == 0 || (data.total <= itemsSize + deviceList.getSize())
                     val items = mutableListOf<DeviceInfo>()
                     deviceList?.forEach { deviceInfo ->
                         deviceInfo.mobileTypeName = mobileTypeList?.firstOrNull { mobileTypeInfo ->

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
@@ -7,17 +8,17 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.dataOrNull
 import com.zy16163.cloudphone.core.StringRes3
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.code
 import com.zy16163.cloudphone.core.getData
-import com.zy16163.cloudphone.core.lifecycleScope
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.device.adapter.TransferDeviceListAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import kotlinx.coroutines.async
+import com.zy16163.cloudphone.core.data
 
 class TransferDevicePresenter(
     val selectType: String,
@@ -56,7 +57,7 @@ class TransferDevicePresenter(
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
 
             val api = ServiceLocator.get("device", DeviceApi2::class.java)
@@ -89,16 +90,16 @@ class TransferDevicePresenter(
                     // Failures report and return before appendItems, leaving the list and page
                     // unchanged.
                     loadMoreFailed(request.code, request.message)
-                    ToastUtils.showToast(request.message)
-                    return@c
+                    ToastUtils.showToastText(request.message)
+                    return@launchWhenCreated
                 }
 
                 is ApiResult.ErrorResult -> {
                     val code = request.code()
                     val message = request.message()
                     loadMoreFailed(code, message)
-                    ToastUtils.showToast(message)
-                    return@c
+                    ToastUtils.showToastText(message)
+                    return@launchWhenCreated
                 }
 
                 is ApiResult.Success -> {
@@ -108,7 +109,7 @@ class TransferDevicePresenter(
             val re = data.devices
 
             //判断是否加载完所有数据
-            val finished = re.sizeOrZero() == 0 || data.total <= (itemsSize + re.sizeOrZero())
+            val finished = re.getSize() == 0 || data.total <= (itemsSize + re.getSize())
             val h = mutableListOf<DeviceInfo>()
             re?.forEach { item ->
                 item.mobileTypeName =
@@ -125,7 +126,7 @@ class TransferDevicePresenter(
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
 
             // The three requests run concurrently and are awaited together, so one refresh costs
@@ -154,7 +155,7 @@ class TransferDevicePresenter(
             }
 
             val mobileTypeResponseDeferred = async {
-                val api = ServiceLocator2.get(DeviceApi::class.java)
+                val api = ServiceLocator.get(DeviceApi::class.java)
                 api.fetchMobileTypes()
             }
 
@@ -177,14 +178,14 @@ class TransferDevicePresenter(
                 }
             }
 
-            val data = deviceResponseDeferred.await().getData()
-            val mobileTypeListInfo = mobileTypeResponseDeferred.await().getData()
-            val mobileIds = deviceIdsResponseDeferred.await().getData()
+            val data = deviceResponseDeferred.await().dataOrNull()
+            val mobileTypeListInfo = mobileTypeResponseDeferred.await().dataOrNull()
+            val mobileIds = deviceIdsResponseDeferred.await().dataOrNull()
 
             // Any single failed request shows one toast and leaves the list empty with paging
             // finished, even if the other two succeeded.
             if (data == null || mobileTypeListInfo == null || mobileIds == null) {
-                ToastUtils.showToastRes(StringRes3.loadFailed)
+                ToastUtils.showToast(StringRes3.loadFailed)
             }
 
             // Set before the list is built so names are resolved from this refresh's types;
@@ -204,7 +205,7 @@ class TransferDevicePresenter(
             if (data != null && mobileTypeListInfo != null && mobileIds != null) {
                 // On refresh the list holds only this first page, so it is finished once the total
                 // fits in it; e.g. total 15, 15 devices returned gives true.
-                finished = data.total <= data.devices.sizeOrZero()
+                finished = data.total <= data.devices.getSize()
                 data.devices?.forEach { item ->
                     item.mobileTypeName =
                         rechargeTypes?.find { type -> type.id == item.payRechargeTypeId }?.name

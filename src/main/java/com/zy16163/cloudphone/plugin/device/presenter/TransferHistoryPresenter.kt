@@ -1,16 +1,17 @@
 package com.zy16163.cloudphone.plugin.device.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DateUtils
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.coroutineScope
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.device.data.TransferHistoryInfo
 import com.zy16163.cloudphone.plugin.device.adapter.DeviceTransferHistoryAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
@@ -31,7 +32,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
      * Title rows carry a String, so the casts give null ids and only the type is compared for
      * them.
      */
-    override fun isSameItem(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         return oldItem?.type == newItem?.type && (oldItem?.data as? TransferHistoryInfo)
             ?.id == (newItem?.data as? TransferHistoryInfo)?.id
     }
@@ -40,7 +41,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
      * The footer/middle role lives in the type, so an entry that changes role counts as changed
      * content.
      */
-    override fun isSameContent(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         return oldItem?.type == newItem?.type && (oldItem?.data as? TransferHistoryInfo)
             ?.id == (newItem?.data as? TransferHistoryInfo)?.id && (oldItem?.data as? TransferHistoryInfo)
             ?.transferDetailList == (newItem?.data as? TransferHistoryInfo)?.transferDetailList && (oldItem?.data as? TransferHistoryInfo)
@@ -49,23 +50,23 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.coroutineScope?.launchTask {
+        lifecycleOwner?.lifecycleScope?.launch {
             startLoadMore()
             // This asks for the page after the last successful one. pageIndex only advances once a
             // page arrives, so a retry after a failure requests the same page again.
-            val result = ServiceLocator2.get(DeviceApi::class.java).getTransferHistory(pageIndex + 1, pageSize)
+            val result = ServiceLocator.get(DeviceApi::class.java).getTransferHistory(pageIndex + 1, pageSize)
             val res = when (result) {
                 is ApiResult.Failure -> {
                     loadMoreFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
-                    return@launchTask
+                    ToastUtils.showToastText(result.message)
+                    return@launch
                 }
-                is ApiResult.Error -> {
+                is ApiResult.ErrorResult -> {
                     val code = result.errorCode()
                     val message = result.errorMessage()
                     loadMoreFailed(code, message)
-                    ToastUtils.show(message)
-                    return@launchTask
+                    ToastUtils.showToastText(message)
+                    return@launch
                 }
                 else -> (result as ApiResult.Success).data
             }
@@ -77,7 +78,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
                 appendItems(mergeWithExisting(res))
             }
             pageIndex++
-            loadMoreFinished(res.sizeOrZero() < pageSize)
+            loadMoreFinished(res.getSize() < pageSize)
         }
     }
 
@@ -93,21 +94,21 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.coroutineScope?.launchTask {
+        lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
-            val result = ServiceLocator2.get(DeviceApi::class.java).getTransferHistory(0, pageSize)
+            val result = ServiceLocator.get(DeviceApi::class.java).getTransferHistory(0, pageSize)
             val res = when (result) {
                 is ApiResult.Failure -> {
                     refreshFailed(result.code, result.message)
-                    ToastUtils.show(result.message)
-                    return@launchTask
+                    ToastUtils.showToastText(result.message)
+                    return@launch
                 }
-                is ApiResult.Error -> {
+                is ApiResult.ErrorResult -> {
                     val code = result.errorCode()
                     val message = result.errorMessage()
                     refreshFailed(code, message)
-                    ToastUtils.show(message)
-                    return@launchTask
+                    ToastUtils.showToastText(message)
+                    return@launch
                 }
                 else -> (result as ApiResult.Success).data
             }
@@ -115,7 +116,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
             submitList(buildRefreshItems(res))
             pageIndex = 0
             // A short page (fewer than pageSize entries) means there is nothing more to load.
-            refreshFinished(res.sizeOrZero() < pageSize)
+            refreshFinished(res.getSize() < pageSize)
         }
     }
 

@@ -19,11 +19,11 @@ import com.zy16163.cloudphone.core.ActivityHelper
 import com.zy16163.cloudphone.core.ActionBarStyle
 import com.zy16163.cloudphone.core.ColorRes2
 import com.zy16163.cloudphone.core.GroupListViewBinding
-import com.zy16163.cloudphone.core.asColor
-import com.zy16163.cloudphone.core.asDrawable
-import com.zy16163.cloudphone.core.dpToPxNoContext
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.dpToPx
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class GroupListView @JvmOverloads constructor(
     context: Context,
@@ -46,18 +46,18 @@ class GroupListView @JvmOverloads constructor(
 
     init {
         viewBinding = GroupListViewBinding.inflate(LayoutInflater.from(context), this)
-        viewBinding.backgroundMask.setDebouncedClickAction {
+        viewBinding.backgroundMask.setOnClickFastListener {
             toggleExpanded()
         }
     }
 
     private fun createGroupItem(groupInfo: DeviceGroupInfo, isLast: Boolean): View {
         val group = ConstraintLayout(context)
-        group.setPadding(16.intDpToPxDefault, 0, 16.intDpToPxDefault, 0)
+        group.setPadding(16.intDpToPx(), 0, 16.intDpToPx(), 0)
         val checkView = ImageView(context)
-        checkView.setImageDrawable(ActionBarStyle.groupItemIcon.asDrawable())
+        checkView.setImageDrawable(ActionBarStyle.groupItemIcon.getDrawableWithContext())
         group.addView(
-            checkView, ConstraintLayout.LayoutParams(24.intDpToPxDefault, 24.intDpToPxDefault).apply {
+            checkView, ConstraintLayout.LayoutParams(24.intDpToPx(), 24.intDpToPx()).apply {
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
@@ -66,30 +66,30 @@ class GroupListView @JvmOverloads constructor(
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         nameView.maxLines = 1
         nameView.ellipsize = TextUtils.TruncateAt.END
-        if (groupInfo.isAuthorizedGroup && authorized) {
-            nameView.setTextColor(ColorRes2.authorizedGroupText.asColor())
+        if (groupInfo.isAuthorizedGroup() && authorized) {
+            nameView.setTextColor(ColorRes2.authorizedGroupText.getColor2())
             // The suffix is appended in full-width brackets, and only when authorized; a null or
             // empty suffix shows the plain name.
             nameView.text = if (groupSuffix.isNullOrEmpty()) groupInfo.name else
                 "${groupInfo.name}（${groupSuffix}）"
         } else {
             nameView.text = groupInfo.name
-            nameView.setTextColor(ColorRes2.primaryText.asColor())
+            nameView.setTextColor(ColorRes2.primaryText.getColor2())
         }
         group.addView(nameView, ConstraintLayout.LayoutParams(0, -2).apply {
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-            this.setMarginEnd(32.intDpToPxDefault)
+            this.setMarginEnd(32.intDpToPx())
         })
         // The last row has no divider, so the list never ends with a trailing line.
         if (!isLast) {
             val dividerView = View(context)
-            dividerView.background = ColorDrawable(ColorRes2.dividerColor.asColor())
+            dividerView.background = ColorDrawable(ColorRes2.dividerColor.getColor2())
             group.addView(
                 dividerView, ConstraintLayout.LayoutParams(
-                    ConstraintLayout.LayoutParams.MATCH_PARENT, 0.5f.dpToPxNoContext.toInt()
+                    ConstraintLayout.LayoutParams.MATCH_PARENT, 0.5f.dpToPx().toInt()
                 ).apply {
                     bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 }
@@ -114,9 +114,9 @@ class GroupListView @JvmOverloads constructor(
             val groupItem = createGroupItem(it, index == list.size - 1)
             // With `authorized`, authorized groups are shown but get no click action, so they
             // cannot be selected.
-            if (authorized && it.isAuthorizedGroup)
+            if (authorized && it.isAuthorizedGroup())
                 groupItem.isEnabled = false
-            else groupItem.setDebouncedClickAction {
+            else groupItem.setOnClickFastListener {
                 // Reads the current `groups` field when clicked. The index is only valid while the
                 // item views stay in step with the last `setGroups` list, which is why the
                 // container is rebuilt whenever the list is replaced.
@@ -124,17 +124,17 @@ class GroupListView @JvmOverloads constructor(
                 toggleExpanded()
             }
             val params = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 55.intDpToPxDefault
+                LinearLayout.LayoutParams.MATCH_PARENT, 55.intDpToPx()
             )
             container.addView(groupItem, params)
         }
         val maxHeight = ActivityHelper.getScreenSize().y * 0.7f
-        listHeight = 55.intDpToPxDefault * list.size
+        listHeight = 55.intDpToPx() * list.size
         // Trims the panel height one 55dp row at a time until it fits within 70% of the screen
         // height, so the panel never shows a partial last row. Example: a 2000px screen caps it at
         // 1400px, and at 3px per dp a row is 165px, so 10 rows (1650px) shrink to 8 rows (1320px).
         while (listHeight > maxHeight) {
-            listHeight -= 55.intDpToPxDefault
+            listHeight -= 55.intDpToPx()
         }
         // Animation time scales with the visible list height: a list filling the full 70% cap
         // animates for 300 ms, and shorter lists animate proportionally faster. An empty list

@@ -16,7 +16,7 @@ import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.ImageRequestOptions
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SnapshotStatusBinding
-import com.zy16163.cloudphone.core.asDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import java.io.File
 
 class SnapshotStatusView @JvmOverloads constructor(
@@ -57,7 +57,7 @@ class SnapshotStatusView @JvmOverloads constructor(
         }
         if (deviceInfo.containerStatus == ContainerStatus.running()) {
             viewBinding.statusTv.visibility = View.INVISIBLE
-            ServiceLocator.getService(DeviceCallback::class.java).loadSnapshot(
+            ServiceLocator.getService(DeviceCallback::class.java).loadImage(
                 deviceInfo,
                 viewBinding.snapshotIv,
                 width,
@@ -70,18 +70,18 @@ class SnapshotStatusView @JvmOverloads constructor(
             // An unknown status name is treated like an error, so the status text never shows a
             // null name.
             if (deviceInfo.containerStatus == ContainerStatus.error() ||
-                status == null || deviceInfo.isStuckDevice
+                status == null || deviceInfo.isStuckDevice()
             ) {
                 viewBinding.statusTv.text = "云手机异常"
-                if (deviceInfo.operationFailDesc.isNullOrBlank()) {
+                if (deviceInfo.getOperationFailDesc().isNullOrBlank()) {
                     viewBinding.topStatusTv.text = "请联系客服"
-                    viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.contactServiceIcon.asDrawable())
+                    viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.contactServiceIcon.getDrawableWithContext())
                 } else {
                     // Marks the failure as shown, so later binds keep the banner until the
                     // container runs again.
                     deviceInfo.hasShowOpFail = true
-                    viewBinding.topStatusTv.text = deviceInfo.operationFailDesc
-                    viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.asDrawable())
+                    viewBinding.topStatusTv.text = deviceInfo.getOperationFailDesc()
+                    viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.getDrawableWithContext())
                 }
                 viewBinding.topStatus.visibility = VISIBLE
             } else {
@@ -89,13 +89,13 @@ class SnapshotStatusView @JvmOverloads constructor(
                     ContainerStatus.repairing(), ContainerStatus.recovering() -> {
                         viewBinding.statusTv.text = "设备修复中"
                         viewBinding.topStatusTv.text = "自动修复中"
-                        viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.asDrawable())
+                        viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.getDrawableWithContext())
                         viewBinding.topStatus.visibility = VISIBLE
                     }
                     ContainerStatus.idle() -> {
                         viewBinding.statusTv.text = "已闲置"
                         viewBinding.topStatusTv.text = "点击恢复"
-                        viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.asDrawable())
+                        viewBinding.topStatusIv.setImageDrawable(ActionBarStyle.statusHintIcon.getDrawableWithContext())
                         viewBinding.topStatus.visibility = VISIBLE
                     }
                     else -> {

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.exchange.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
@@ -28,21 +30,18 @@ import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.MediaServerCallback
 import com.zy16163.cloudphone.core.PluginLifecycle
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.code
-import com.zy16163.cloudphone.core.getResColor
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.isNullOrEmpty
-import com.zy16163.cloudphone.core.lifecycleScope
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.nullToEmpty
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.orEmptyString
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.ActivityExtra.ExchangeCodeSubmitActivity.CodeUsage
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -110,20 +109,14 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
             // for three devices.
             val text = "${renewDeviceTypeInfo?.name}-${renewDeviceList?.size}"
             viewBinding.usageCount.text =
-                highlightSpans(
-                    SpannableStringBuilder(getStringFormatted(StringRes.renewTitleFormat, text)),
-                    text,
-                    StyleSpan(Typeface.BOLD),
-                    AbsoluteSizeSpan(intDpToPx(14)),
-                    ForegroundColorSpan(getResColor(ColorRes.accent))
-                )
+                (SpannableStringBuilder(StringRes.renewTitleFormat.getStringFormatted(text))).highlightSpans(text, StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(ColorRes.accent.getColor2()))
         }
 
         // The loading dialog is created once and reused. Each submit shows it, and every result
         // branch dismisses it.
-        loadingDialog = DialogHelper.instance.showLoading(this, null, false)
+        loadingDialog = DialogHelper.showLoading(this, null, false)
 
-        viewBinding.confirmButton.setDebouncedClickAction {
+        viewBinding.confirmButton.setOnClickFastListener {
             // The button label doubles as state. "确认兑换" means codes have not been submitted yet.
             // "确认" appears only after a successful exchange and switches the click to navigation.
             // Any edit resets the label through updateConfirmButton.
@@ -132,18 +125,18 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                 if (codeUsage == CodeUsage.NEW_DEVICES.ordinal) {
                     // 兑换新设备
                     val token = ServiceLocator.get(PluginLifecycle::class.java)
-                    token.requestMediaServer(object : MediaServerCallback {
-                        override fun onRegions(out: Array<String>) {
+                    token.testMediaServers2(object : MediaServerCallback {
+                        override fun onResult(out: Array<out String>) {
                             // Without any region the request cannot be sent, so the user is told
                             // and the loading dialog is closed here.
                             if (out.isNullOrEmpty()) {
-                                ToastUtils.showRes(StringRes.noRegion)
+                                ToastUtils.showToast(StringRes.noRegion)
                                 loadingDialog?.dismiss()
                                 return
                             }
 
-                            lifecycleScope().launch {
-                                val exchangeApi = ServiceLocator2.get(ExchangeApi::class.java)
+                            lifecycleScope.launch {
+                                val exchangeApi = ServiceLocator.get(ExchangeApi::class.java)
                                 // Codes are taken from the field at the moment the regions arrive,
                                 // not when the button was pressed.
                                 val param = ExchangeNewDeviceParam(splitInputCodes(), out.asList())
@@ -157,26 +150,26 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                                         loadingDialog?.dismiss()
                                         viewBinding.confirmButton.text = "确认"
                                         // 兑换成功，toast提示
-                                        ToastUtils.show(response.data.msg)
+                                        ToastUtils.showToastText(response.data.msg)
                                     }
 
                                     is ApiResult.Failure -> {
                                         // 校验无效code
-                                        parseInvalidCodes(response.payload?.body)
-                                        ToastUtils.show(response.message)
+                                        parseInvalidCodes(response.errorBody?.body)
+                                        ToastUtils.showToastText(response.message)
                                         loadingDialog?.dismiss()
                                     }
 
-                                    is ApiResult.ErrorResult<*> -> {
+                                    is ApiResult.ErrorResult -> {
                                         // ErrorResult is repackaged as a Failure so both branches
                                         // read the payload body and message the same way.
                                         val failureResponse = ApiResult.Failure(
                                             response.code,
                                             response.message,
-                                            response.payload)
+                                            response.errorBody)
                                         // 校验无效code
-                                        parseInvalidCodes(failureResponse.payload?.body)
-                                        ToastUtils.show(failureResponse.message)
+                                        parseInvalidCodes(failureResponse.errorBody?.body)
+                                        ToastUtils.showToastText(failureResponse.message)
                                         loadingDialog?.dismiss()
                                     }
                                 }
@@ -185,12 +178,12 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                     })
                 } else if (codeUsage == CodeUsage.RENEW_DEVICES.ordinal) {
                     // 兑换续费
-                    lifecycleScope().launch {
-                        val exchangeApi = ServiceLocator2.get(ExchangeApi::class.java)
+                    lifecycleScope.launch {
+                        val exchangeApi = ServiceLocator.get(ExchangeApi::class.java)
                         val param = ExchangeRenewDeviceParam(
                             splitInputCodes(),
                             renewDeviceList?.toMutableList() ?: mutableListOf(),
-                            renewDeviceTypeInfo?.mobileType.nullToEmpty()
+                            renewDeviceTypeInfo?.mobileType.orEmptyString()
                         )
                         val response = exchangeApi.exchangeRenewDevice(param)
                         when (response) {
@@ -202,25 +195,25 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                                 loadingDialog?.dismiss()
                                 viewBinding.confirmButton.text = "确认"
                                 // 兑换成功，toast提示
-                                ToastUtils.show(response.data.msg)
+                                ToastUtils.showToastText(response.data.msg)
                             }
 
                             is ApiResult.Failure -> {
                                 // 校验无效code
-                                parseInvalidCodes(response.payload?.body)
-                                ToastUtils.show(response.message)
+                                parseInvalidCodes(response.errorBody?.body)
+                                ToastUtils.showToastText(response.message)
                                 loadingDialog?.dismiss()
                             }
 
-                            is ApiResult.ErrorResult<*> -> {
+                            is ApiResult.ErrorResult -> {
                                 val failureResponse = ApiResult.Failure(
                                     response.code,
                                     response.message,
-                                    response.payload
+                                    response.errorBody
                                 )
                                 // 校验无效code
-                                parseInvalidCodes(failureResponse.payload?.body)
-                                ToastUtils.show(failureResponse.message)
+                                parseInvalidCodes(failureResponse.errorBody?.body)
+                                ToastUtils.showToastText(failureResponse.message)
                                 loadingDialog?.dismiss()
                             }
                         }
@@ -228,7 +221,7 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                 }
             } else if (viewBinding.confirmButton.text == "确认") {
                 // 跳转兑换页面
-                Router.instance.build("/exchange/ExchangeMainActivity").navigation(this)
+                Router.getInstance().build("/exchange/ExchangeMainActivity").navigation(this)
             }
         }
 
@@ -259,7 +252,7 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                 start = spannableString.indexOf(it, start)
                 if (start > -1) {
                     spannableString.setSpan(
-                        ForegroundColorSpan(getResColor(ColorRes.error)),
+                        ForegroundColorSpan(ColorRes.error.getColor2()),
                         start,
                         start + it.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -329,7 +322,7 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
             updateConfirmButton()
             // 所有字符重置颜色
             s?.setSpan(
-                ForegroundColorSpan(getResColor(ColorRes.primaryText)),
+                ForegroundColorSpan(ColorRes.primaryText.getColor2()),
                 0,
                 s.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -374,7 +367,7 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
                         // The next newline gives 100 >= 100 and is rejected. The field therefore
                         // never exceeds 100 lines.
                         if (srcLineNum + destLineNum + 1 >= maxCodeCount) {
-                            ToastUtils.show("兑换码条数已到上限")
+                            ToastUtils.showToastText("兑换码条数已到上限")
                             // Returning here drops this newline and everything after it in the
                             // pasted text. Only the part before the limit is inserted.
                             return filteredSource
@@ -416,26 +409,12 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
 
         val spannable = SpannableStringBuilder(tipString)
         commonTips.forEach {
-            highlightSpans(
-                spannable,
-                it,
-                BulletSpan(intDpToPx(8), getResColor(ColorRes.secondaryText)),
-                StyleSpan(Typeface.NORMAL),
-                AbsoluteSizeSpan(intDpToPx(12)),
-                ForegroundColorSpan(getResColor(ColorRes.secondaryText))
-            )
+            spannable.highlightSpans(it, BulletSpan(8.intDpToPx(), ColorRes.secondaryText.getColor2()), StyleSpan(Typeface.NORMAL), AbsoluteSizeSpan(12.intDpToPx()), ForegroundColorSpan(ColorRes.secondaryText.getColor2()))
         }
         // Usage-specific tips are drawn bold in the primary color so they stand out from the
         // common tips in the secondary color.
         usageTips.forEach {
-            highlightSpans(
-                spannable,
-                it,
-                BulletSpan(intDpToPx(8), getResColor(ColorRes.secondaryText)),
-                StyleSpan(Typeface.BOLD),
-                AbsoluteSizeSpan(intDpToPx(12)),
-                ForegroundColorSpan(getResColor(ColorRes.primaryText))
-            )
+            spannable.highlightSpans(it, BulletSpan(8.intDpToPx(), ColorRes.secondaryText.getColor2()), StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(12.intDpToPx()), ForegroundColorSpan(ColorRes.primaryText.getColor2()))
         }
         viewBinding.tipText.text = spannable
     }
@@ -453,7 +432,7 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
         } else {
             // Showing the tips is posted to the next main-loop pass, while hiding happens at once
             // when the keyboard rises.
-            MainThreadDispatcher.instance.mainHandler.post {
+            MainThreadDispatcher.getMainHandler().post {
                 viewBinding.tipText.visibility = View.VISIBLE
             }
         }
@@ -463,11 +442,11 @@ class ExchangeCodeSubmitActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisib
         super.onResume()
         // Keyboard visibility is registered on every resume. This keeps the tips in step with the
         // keyboard while the screen is visible.
-        KeyboardUtils.register(this, this)
+        KeyboardUtils.addKeyboardListener(this, this)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregister(this)
+        KeyboardUtils.releaseKeyboardListener(this)
     }
 }

@@ -23,9 +23,9 @@ class ExchangeHistoryActivity : BaseActivity() {
      */
     lateinit var viewBinding: ExchangeHistoryBinding
 
-    override fun installActionBar(actionBar: ActionBar, container: View) {
-        super.installActionBar(actionBar, container)
-        customActionBar?.setTitle("兑换记录")
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
+        getTitleBar()?.setTitle("兑换记录")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class ExchangeHistoryActivity : BaseActivity() {
         val presenter = ExchangeHistoryPresenter(adapter)
         viewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@ExchangeHistoryActivity)
-            bindAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             setOnLoadMoreListener {
                 presenter.loadMore()
@@ -51,7 +51,7 @@ class ExchangeHistoryActivity : BaseActivity() {
                 presenter.isRefreshing
             }
             addItemDecoration(
-                SpaceItemDecoration().setSpacingWithEdge(
+                SpaceItemDecoration().setSpacing(
                     16.intDpToPx(),
                     16.intDpToPx(),
                     24.intDpToPx()

@@ -20,8 +20,8 @@ import com.zy16163.cloudphone.core.Strings
 import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.setFakeBold
 import com.zy16163.cloudphone.plugin.exchange.adpater.ExchangeOperationAdapter
 import com.zy16163.cloudphone.plugin.export.ActivityExtra.ExchangeCodeSubmitActivity.CodeUsage
@@ -34,28 +34,28 @@ import com.zy16163.cloudphone.plugin.export.ActivityExtra.ExchangeCodeSubmitActi
 class ExchangeMainActivity : BaseActivity() {
     private lateinit var viewBinding: ExchangeMainBinding
 
-    override fun installActionBar(actionBar: ActionBar, container: View) {
-        super.installActionBar(actionBar, container)
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
         // Right-side history entry built in code, with a 16dp icon and 3dp padding at 14sp text.
         val rightView = CompatTextView(this).apply {
             text = "记录"
             setFakeBold(true)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
             setTextColor(ContextCompat.getColor(this@ExchangeMainActivity, Colors.action_bar_text))
-            setDrawableLeftWithSize(Drawables.ic_exchange_history.getDrawableWithContext(), 16.intDpToPxDefault(), 16.intDpToPxDefault())
-            setDrawablePadding(3.intDpToPxDefault())
+            setDrawableLeftWithSize(Drawables.ic_exchange_history.getDrawableWithContext(), 16.intDpToPx(), 16.intDpToPx())
+            setDrawablePadding(3.intDpToPx())
             // Debounced so a quick double tap does not open the history screen twice.
-            setDebouncedClickAction {
+            setOnClickFastListener {
                 // Navigating with this activity as context starts the history screen on top of
                 // this one.
                 ARouter.getInstance().build("/exchange/ExchangeHistoryActivity").navigation(this@ExchangeMainActivity)
             }
         }
-        customActionBar?.setRightView(
+        getTitleBar()?.setRightView(
             rightView,
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         )
-        customActionBar?.setTitle("兑换中心")
+        getTitleBar()?.setTitle("兑换中心")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class ExchangeMainActivity : BaseActivity() {
                     },
                 )
             )
-            bindAdapter(operationAdapter)
+            setAdapter(operationAdapter)
             addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx()))
         }
     }

@@ -14,7 +14,7 @@ import com.zy16163.cloudphone.core.ExchangeTypeSelectBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.exchange.adpater.ExchangeRenewTypeAdapter
 import com.zy16163.cloudphone.plugin.exchange.presenter.ExchangeRenewTypePresenter
 
@@ -24,8 +24,8 @@ class ExchangeTypeSelectActivity : BaseActivity() {
      * Loader callback that also puts the selection back on the first position when a load fails.
      */
     class RenewTypeLoadListener(private val adapter: ExchangeRenewTypeAdapter, layout: LoaderLayout, view: EasyRecyclerView) : ListLoadCallback(loaderLayout = layout, recyclerView = view) {
-        override fun onDataLoaded(success: Boolean, hasMore: Boolean) {
-            super.onDataLoaded(success, hasMore)
+        override fun onRefreshComplete(success: Boolean, hasMore: Boolean) {
+            super.onRefreshComplete(success, hasMore)
             // Only a failed load resets the selection; a successful one keeps what the adapter
             // reports.
             if (!success) {
@@ -39,9 +39,9 @@ class ExchangeTypeSelectActivity : BaseActivity() {
      * Null until the adapter reports a selection; the confirm button follows this value.
      */
     private var selectedRechargeType: RechargeTypeInfo? = null
-    override fun installActionBar(actionBar: ActionBar, container: View) {
-        super.installActionBar(actionBar, container)
-        customActionBar?.setTitle("请选择续费机型")
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
+        getTitleBar()?.setTitle("请选择续费机型")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,9 +60,9 @@ class ExchangeTypeSelectActivity : BaseActivity() {
         val presenter = ExchangeRenewTypePresenter(adapter)
         viewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@ExchangeTypeSelectActivity)
-            bindAdapter(adapter)
+            setAdapter(adapter)
             addItemDecoration(
-                SpaceItemDecoration().setSpacingWithEdge(
+                SpaceItemDecoration().setSpacing(
                     16.intDpToPx(),
                     16.intDpToPx(),
                     24.intDpToPx()
@@ -84,7 +84,7 @@ class ExchangeTypeSelectActivity : BaseActivity() {
         presenter.setListener(RenewTypeLoadListener(adapter, viewBinding.loaderLayout, viewBinding.recyclerView))
         // Debounced, and does nothing while no type is selected even if the button is still
         // enabled.
-        viewBinding.confirmButton.setDebouncedClickAction {
+        viewBinding.confirmButton.setOnClickFastListener {
             selectedRechargeType?.let {
                 // The chosen type goes to the next screen as a Serializable extra under
                 // RECHARGE_TYPE_INFO, so that screen must read the same key.

@@ -37,7 +37,7 @@ class ExchangeHistoryAdapter() : MultiTypeAdapter() {
 
             binding.codeText.text = data.exchangeCode
             binding.deviceText.text =
-                getStringFormatted(StringRes.DEVICE_REMAIN_DAYS, data.deviceName, data.deviceRemainDays)
+                StringRes.DEVICE_REMAIN_DAYS.getStringFormatted(data.deviceName, data.deviceRemainDays)
             binding.timeText.text = DateUtils.formatChineseDateTime(data.exchangeTimeMillis)
         }
     }

@@ -5,16 +5,16 @@ import android.view.ViewGroup
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ItemExchangeOperationBinding
-import com.zy16163.cloudphone.core.ItemTypes
-import com.zy16163.cloudphone.core.OperationItem
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.ItemType2
+import com.zy16163.cloudphone.core.ExchangeOperationItem
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class ExchangeOperationAdapter :
-    HeaderFooterRecyclerAdapter<ExchangeOperationAdapter.ContentViewHolder, OperationItem>() {
-    override fun onBindContentView(
+    HeaderFooterRecyclerAdapter<ExchangeOperationAdapter.ContentViewHolder, ExchangeOperationItem>() {
+    override fun onBindContentViewHolder(
         viewHolder: ContentViewHolder,
         position: Int,
-        payloads: MutableList<Any>?
+        payloads: List<Any>?
     ) {
         // The position includes any header rows, so it is mapped to an index into contents first.
         val item = contents[toContentPosition(position)]
@@ -23,14 +23,14 @@ class ExchangeOperationAdapter :
         itemBinding.title.text = item.title
         // The listener is re-set on every bind, so a recycled row always fires the click of its
         // current item; a null onClick does nothing.
-        itemBinding.root.setDebouncedClickAction {
+        itemBinding.root.setOnClickFastListener {
             item.onClick?.invoke()
         }
     }
 
     override fun getContentItemViewType(position: Int): Int {
         // Every content row shares one view type, so all rows reuse the same holder layout.
-        return ItemTypes.CONTENT
+        return ItemType2.CONTENT
     }
 
     override fun onCreateContentViewHolder(

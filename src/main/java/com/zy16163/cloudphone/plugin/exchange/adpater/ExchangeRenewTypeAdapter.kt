@@ -6,8 +6,8 @@ import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ItemExchangeRenewTypeBinding
-import com.zy16163.cloudphone.core.ItemTypes
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.ItemType2
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class ExchangeRenewTypeAdapter():
     HeaderFooterRecyclerAdapter<ExchangeRenewTypeAdapter.ContentViewHolder, RechargeTypeInfo>() {
@@ -51,28 +51,28 @@ class ExchangeRenewTypeAdapter():
         val itemBinding =
             ItemExchangeRenewTypeBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
         val viewHolder = ContentViewHolder(itemBinding)
-        itemBinding.root.setDebouncedClickAction {
+        itemBinding.root.setOnClickFastListener {
             // The position is read at click time rather than captured at creation, because the
             // holder is reused for other rows.
-            selectPosition(viewHolder.j())
+            selectPosition(viewHolder.bindingAdapterPosition)
         }
         return viewHolder
     }
 
-    override fun onBindContentView(
+    override fun onBindContentViewHolder(
         viewHolder: ContentViewHolder,
         position: Int,
-        payloads: MutableList<Any>?
+        payloads: List<Any>?
     ) {
         val contentPosition = toContentPosition(position)
         val data = contents[contentPosition]
         // The comparison uses the content index, matching what selectPosition stores.
-        viewHolder.binding.toggle.setIsOn(contentPosition == selectedPosition)
+        viewHolder.binding.toggle.isOn = contentPosition == selectedPosition
         viewHolder.binding.name.text = data.name
     }
 
     override fun getContentItemViewType(position: Int): Int {
-        return ItemTypes.CONTENT
+        return ItemType2.CONTENT
     }
 
     fun setOnItemSelectedListener(listener: ((RechargeTypeInfo) -> Unit)?) {

@@ -1,14 +1,15 @@
 package com.zy16163.cloudphone.plugin.exchange.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.ExchangeApi
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.getCode
 import com.zy16163.cloudphone.core.getMessage
-import com.zy16163.cloudphone.core.lifecycleScope
-import com.zy16163.cloudphone.core.sizeOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.plugin.exchange.adpater.ExchangeHistoryAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
@@ -36,7 +37,7 @@ class ExchangeHistoryPresenter(
         super.loadMore()
         lifecycleOwner?.lifecycleScope?.launch {
             startLoadMore()
-            val exchangeApi = ServiceLocator2.get(ExchangeApi::class.java)
+            val exchangeApi = ServiceLocator.get(ExchangeApi::class.java)
             // The page counter is only advanced after a successful append, so a failed request
             // retries the same page.
             val result = exchangeApi.getExchangeHistory(page + 1, pageSize)
@@ -55,7 +56,7 @@ class ExchangeHistoryPresenter(
             val response = (result as ApiResult.Success).data
             // true once every item of the total has been loaded
             val reachedEnd =
-                response.total <= itemsSize + (response.exchangeHistoryInfoList.sizeOrZero())
+                response.total <= itemsSize + (response.exchangeHistoryInfoList.getSize())
 
             val newData = ArrayList<DataWrapper>()
             // A null list appends nothing yet still advances the page.
@@ -72,7 +73,7 @@ class ExchangeHistoryPresenter(
         super.refresh()
         lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
-            val exchangeApi = ServiceLocator2.get(ExchangeApi::class.java)
+            val exchangeApi = ServiceLocator.get(ExchangeApi::class.java)
             val result = exchangeApi.getExchangeHistory(0, pageSize)
             if (result is ApiResult.Failure) {
                 refreshFailed(result.code, result.message)
@@ -86,7 +87,7 @@ class ExchangeHistoryPresenter(
 
             val response = (result as ApiResult.Success).data
             // true once every item of the total has been loaded
-            val reachedEnd = response.total <= response.exchangeHistoryInfoList.sizeOrZero()
+            val reachedEnd = response.total <= response.exchangeHistoryInfoList.getSize()
             val newData = ArrayList<DataWrapper>()
             response.exchangeHistoryInfoList?.forEach {
                 newData.add(DataWrapper(ExchangeHistoryAdapter.Companion.ItemType.MIDDLE.ordinal, it))

@@ -1,12 +1,13 @@
 package com.zy16163.cloudphone.plugin.exchange.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.data.RechargeTypeInfo
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.getCode
 import com.zy16163.cloudphone.core.getMessage
-import com.zy16163.cloudphone.core.lifecycleScope
 import com.zy16163.cloudphone.plugin.exchange.adpater.ExchangeRenewTypeAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
@@ -26,7 +27,7 @@ class ExchangeRenewTypePresenter(
         super.refresh()
         lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
-            val deviceApi = ServiceLocator2.get(DeviceApi::class.java)
+            val deviceApi = ServiceLocator.get(DeviceApi::class.java)
             // The "repay" scene selects the list of types offered for renewal.
             val result = deviceApi.getMobileTypes(scene = "repay")
             if (result is ApiResult.Failure) {

@@ -23,27 +23,27 @@ class BatchControlAppActivity : BaseActivity() {
 
     private fun showStartFragment() {
         supportFragmentManager
-            .p()
-            .b(
+            .beginTransaction()
+            .add(
                 ViewIds.fragmentContainer,
                 BatchControlAppFragment.newInstance(deviceIds, "OP_START")
             )
-            .k()
+            .commit()
     }
 
     private fun showStopFragment() {
         supportFragmentManager
-            .p()
-            .b(
+            .beginTransaction()
+            .add(
                 ViewIds.fragmentContainer,
                 BatchControlAppFragment.newInstance(deviceIds, "OP_STOP")
             )
-            .k()
+            .commit()
     }
 
-    override fun onSetupActionBar(actionBar: ActionBar, container: View) {
-        super.onSetupActionBar(actionBar, container)
-        getTitleBar()?.applyStyle(TitleBarStyle.batchControl)
+    override fun setupActionBar(actionBar: ActionBar, container: View) {
+        super.setupActionBar(actionBar, container)
+        getTitleBar()?.setStyle(TitleBarStyle.batchControl)
     }
 
     override fun onInitView() {
@@ -52,11 +52,11 @@ class BatchControlAppActivity : BaseActivity() {
         when(this@BatchControlAppActivity.batchOperate){
             "OP_START" -> {
                 showStartFragment()
-                getTitleBar()?.setTitle(getStringRes(StringRes4.batchStartAppTitle))
+                getTitleBar()?.setTitle(StringRes4.batchStartAppTitle.getStringRes())
             }
             "OP_STOP" -> {
                 showStopFragment()
-                getTitleBar()?.setTitle(getStringRes(StringRes4.batchStopAppTitle))
+                getTitleBar()?.setTitle(StringRes4.batchStopAppTitle.getStringRes())
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.filemanager.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,22 +14,21 @@ import com.zy16163.cloudphone.core.ActivityDeleteUploadedFileBinding
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.ColorRes4
-import com.zy16163.cloudphone.core.DeletableFileAdapter
+import com.zy16163.cloudphone.core.DeleteUploadedFileAdapter
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.EventDispatcher
-import com.zy16163.cloudphone.core.FileManagerService
-import com.zy16163.cloudphone.core.LifecycleScopes
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.ServiceLocator2
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.dp
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.core.getColor2
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.filemanager.adapter.FileManagerAdapter
 import com.zy16163.cloudphone.plugin.filemanager.presenter.DeleteUploadedFilePresenter
 import com.zy16163.cloudphone.plugin.filemanager.presenter.FileManagerPresenter
@@ -48,9 +49,9 @@ class DeleteUploadedFileActivity : BaseActivity() {
         // disabled look stays in sync.
         mBinding.fileManagerSelectFileBtn.isEnabled = fileList.value?.isNotEmpty() == true
         if (mBinding.fileManagerSelectFileBtn.isEnabled) {
-            mBinding.fileManagerSelectFileBtn.setTextColor(getColor2(ColorRes4.enabledText, this))
+            mBinding.fileManagerSelectFileBtn.setTextColor(ColorRes4.enabledText.getColor2(this))
         } else {
-            mBinding.fileManagerSelectFileBtn.setTextColor(getColor2(ColorRes4.disabledText, this))
+            mBinding.fileManagerSelectFileBtn.setTextColor(ColorRes4.disabledText.getColor2(this))
         }
     }
 
@@ -78,13 +79,13 @@ class DeleteUploadedFileActivity : BaseActivity() {
         }
         setContentView(binding.root)
         getTitleBar()?.setTitle("请选择需要删除的文件")
-        val adapter = DeletableFileAdapter(fileList)
+        val adapter = DeleteUploadedFileAdapter(fileList)
         val presenter = DeleteUploadedFilePresenter(adapter)
         with(binding.fileManagerRecyclerView) {
             // disable item animator
             itemAnimator = null
             layoutManager = LinearLayoutManager(context)
-            bindAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(context))
             setOnLoadMoreListener {
                 presenter.loadMore()
@@ -93,20 +94,20 @@ class DeleteUploadedFileActivity : BaseActivity() {
                 presenter.isRefreshing
             }
             val spaceItemDecoration =
-                SpaceItemDecoration().setSpace(0, 8.dp, 8.dp, 16.dp)
+                SpaceItemDecoration().setSpacing(0, 8.dp, 8.dp, 16.dp)
             // Header and footer rows, such as the load-more view, get no spacing.
-            spaceItemDecoration.setExcludeChecker { position ->
+            spaceItemDecoration.setSkipFilter { position ->
                 adapter.isFooterPosition(position) || adapter.isHeaderPosition(position)
             }
-            h(spaceItemDecoration)
+            addItemDecoration(spaceItemDecoration)
         }
 
         // The button state is recomputed each time the adapter's collected state changes.
-        adapter.collectState()?.observe(this) {
+        adapter.selectedFiles?.observe(this) {
             updateSelectButton()
         }
 
-        setDebouncedClickAction(binding.fileManagerSelectFileBtn){
+        binding.fileManagerSelectFileBtn.setOnClickFastListener(){
             DialogHelper.createDialog(
                 this,
                 null,
@@ -115,7 +116,7 @@ class DeleteUploadedFileActivity : BaseActivity() {
                 "取消",
                 {
                     // The coroutine is tied to this activity's lifecycle scope.
-                    LifecycleScopes.scopeOf(this).launch {
+                    this.lifecycleScope.launch {
                         val fileNameList = mutableListOf<String>()
                         // Entries with a null fileName are skipped, so the request can hold fewer
                         // names than there are states. For example, three states with one null
@@ -125,7 +126,7 @@ class DeleteUploadedFileActivity : BaseActivity() {
                                 fileNameList.add(it)
                             }
                         }
-                        val fileManagerService = ServiceLocator2.getService(FileManagerService::class.java)
+                        val fileManagerService = ServiceLocator.getService(FileManagerApi::class.java)
                         val params = DeleteFileParam(fileNameList.map {
                             DeleteFileDetail(it)
                         })
@@ -134,10 +135,10 @@ class DeleteUploadedFileActivity : BaseActivity() {
                         val deleteResult = fileManagerService.deleteFiles(params)
                         if (deleteResult is ApiResult.Failure) {
                             deleteResult.code
-                            ToastUtils.show(deleteResult.message)
+                            ToastUtils.showToastText(deleteResult.message)
                         } else if (deleteResult is ApiResult.ErrorResult) {
                             deleteResult.errorCode()
-                            ToastUtils.show(deleteResult.errorMessage())
+                            ToastUtils.showToastText(deleteResult.errorMessage())
                         } else if (deleteResult is ApiResult.Success) {
                             deleteResult.data
                             // Other screens learn of the deletion through the event, which carries
@@ -146,7 +147,7 @@ class DeleteUploadedFileActivity : BaseActivity() {
                             event.fileNames = fileNameList
                             EventDispatcher.getDefault().post(event)
                             finish()
-                            ToastUtils.show("删除成功")
+                            ToastUtils.showToastText("删除成功")
                         }
                     }
                 },
@@ -168,8 +169,8 @@ class DeleteUploadedFileActivity : BaseActivity() {
         // The callback updates the loader layout and list. After each load the divider visibility
         // is checked again.
         presenter.setListener(object : ListLoadCallback(null, binding.fileManagerLoaderLayout, binding.fileManagerRecyclerView) {
-            override fun onLoadFinish(from: Boolean, empty: Boolean) {
-                super.onLoadFinish(from, empty)
+            override fun onRefreshComplete(from: Boolean, empty: Boolean) {
+                super.onRefreshComplete(from, empty)
                 this@DeleteUploadedFileActivity.postScrollVisibilityCheck()
             }
         })

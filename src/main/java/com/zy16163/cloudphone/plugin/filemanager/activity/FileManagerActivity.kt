@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.filemanager.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -11,26 +13,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.common.AppLogger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.common.ColorRes
 import com.zy16163.cloudphone.common.DrawableRes
-import com.zy16163.cloudphone.common.FileManagerApi
+import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.FileManagerBinding
-import com.zy16163.cloudphone.common.InstallTaskManager
-import com.zy16163.cloudphone.core.LifecycleScopes
+import com.zy16163.cloudphone.core.InstallTaskRegistry
 import com.zy16163.cloudphone.core.ListLoadCallback
+import com.zy16163.cloudphone.core.LoadMoreListener
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.Router
-import com.zy16163.cloudphone.common.ServiceLocator
+import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.common.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.common.getDrawableRes
-import com.zy16163.cloudphone.common.getStringRes
-import com.zy16163.cloudphone.common.intDpToPxDefault
-import com.zy16163.cloudphone.common.setDebouncedClickAction
-import com.zy16163.cloudphone.common.setFakeBold
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.getStringRes
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.setFakeBold
 import com.zy16163.cloudphone.commonui.view.CompatTextView
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
@@ -53,33 +55,33 @@ class FileManagerActivity : BaseActivity() {
 
     private var deleteButton : TextView? = null
 
-    override fun installActionBar(
+    override fun setupActionBar(
         actionBar: ActionBar,
         container: View
     ) {
-        super.installActionBar(actionBar, container)
+        super.setupActionBar(actionBar, container)
 
         // Starts disabled until the first load completes and shows there are items to delete.
         deleteButton = CompatTextView(this).apply {
             isEnabled = false
             text = "删除"
-            setFakeBold(this, true)
+            setFakeBold(true)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setTextColor(ContextCompat.getColor(this@FileManagerActivity, ColorRes.actionbarItemContent))
-            setDrawableLeftWithSize(getDrawableRes(DrawableRes.icon_delete), intDpToPxDefault(16), intDpToPxDefault(16))
-            setDrawablePadding(intDpToPxDefault(3))
-            setDebouncedClickAction {
+            setDrawableLeftWithSize(DrawableRes.icon_delete.getDrawableWithContext(), 16.intDpToPx(), 16.intDpToPx())
+            setDrawablePadding(3.intDpToPx())
+            setOnClickFastListener {
                 Router.getInstance().build("/filemanager/DeleteUploadedActivity").navigation(this@FileManagerActivity)
             }
         }
-        titleBar()?.addRightView(deleteButton!!, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+        getTitleBar()?.addRightView(deleteButton!!, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 
-        titleBar()?.setTitle(getStringRes(StringRes.title_file_manager))
+        getTitleBar()?.setTitle(StringRes.title_file_manager.getStringRes())
     }
 
-    override fun refreshList() {
-        super.refreshList()
-        mBinding.refreshLayout.p()
+    override fun onFirstResume() {
+        super.onFirstResume()
+        mBinding.refreshLayout.autoRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +94,7 @@ class FileManagerActivity : BaseActivity() {
 
         val fileManagerAdapter = FileManagerAdapter()
 
-        fileManagerAdapter.setActionListener {
+        fileManagerAdapter.actionListener = {
             if (it.status == UploadStatus.DownloadSuccess) {
                 if (it.fileInfo is ApkInfo) {
                     // With no entry device the user picks target devices on another screen; with
@@ -104,8 +106,8 @@ class FileManagerActivity : BaseActivity() {
                             .withString("PACKAGE_NAME", (it.fileInfo as ApkInfo).packageName)
                             .navigation(this@FileManagerActivity)
                     } else {
-                        LifecycleScopes.of(this).launch {
-                            val api = ServiceLocator.ServiceRegistryHolder.getService(FileManagerApi::class.java)
+                        this.lifecycleScope.launch {
+                            val api = ServiceLocator.getService(FileManagerApi::class.java)
                             // The entry device always comes first in the target list, followed by
                             // the other device ids in their given order.
                             val result = api.installApk(InstallApkParam(mutableListOf(InstallApkDetail(it.fileInfo.fileName)), mutableListOf(entryDeviceId).apply { if (otherDeviceIdList != null) addAll(otherDeviceIdList) }))
@@ -114,14 +116,14 @@ class FileManagerActivity : BaseActivity() {
                             // result is cast to Success, so a new ApiResult subtype would throw
                             // here.
                             if (result is ApiResult.Failure) {
-                                result.code()
-                                ToastUtils.show(result.message())
+                                result.code
+                                ToastUtils.showToastText(result.message)
                             } else if (result is ApiResult.ErrorResult) {
                                 ApiErrorHelper.handle(result)
-                                ToastUtils.show(ApiErrorHelper.getMessage(result))
+                                ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
                             } else {
-                                (result as ApiResult.Success).data()
-                                ToastUtils.show("开始安装")
+                                (result as ApiResult.Success).data
+                                ToastUtils.showToastText("开始安装")
                             }
                         }
                     }
@@ -133,19 +135,19 @@ class FileManagerActivity : BaseActivity() {
                             .withString("FILE_NAME", it.fileInfo.fileName)
                             .navigation(this)
                     } else {
-                        LifecycleScopes.of(this).launch {
-                            val api = ServiceLocator.ServiceRegistryHolder.getService(FileManagerApi::class.java)
+                        this.lifecycleScope.launch {
+                            val api = ServiceLocator.getService(FileManagerApi::class.java)
                             val result = api.pushFile(PushFileParam(mutableListOf(PushFileDetail(it.fileInfo.fileName)), mutableListOf(entryDeviceId).apply { if (otherDeviceIdList != null) addAll(otherDeviceIdList) }))
 
                             if (result is ApiResult.Failure) {
-                                result.code()
-                                ToastUtils.show(result.message())
+                                result.code
+                                ToastUtils.showToastText(result.message)
                             } else if (result is ApiResult.ErrorResult) {
                                 ApiErrorHelper.handle(result)
-                                ToastUtils.show(ApiErrorHelper.getMessage(result))
+                                ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
                             } else {
-                                (result as ApiResult.Success).data()
-                                ToastUtils.show("开始推送")
+                                (result as ApiResult.Success).data
+                                ToastUtils.showToastText("开始推送")
                             }
                         }
                     }
@@ -158,11 +160,11 @@ class FileManagerActivity : BaseActivity() {
         presenter = FileManagerPresenter(fileManagerAdapter, entryDeviceId, otherDeviceIdList)
 
         presenter!!.setListener(object : ListLoadCallback(mBinding.refreshLayout, mBinding.loaderLayout, mBinding.recyclerView, false) {
-            override fun onLoadComplete(
+            override fun onRefreshComplete(
                 isRefresh: Boolean,
                 hasMore: Boolean
             ) {
-                super.onLoadComplete(
+                super.onRefreshComplete(
                     isRefresh,
                     hasMore
                 )
@@ -182,14 +184,14 @@ class FileManagerActivity : BaseActivity() {
         // remaining count.
         presenter!!.remainCount.observe(this) { remainSpaceKB ->
             if (remainSpaceKB == null || remainSpaceKB != 0L) {
-                mBinding.fileManagerSelectFileBtn.setDebouncedClickAction {
-                    AppLogger.info(tag, "individualFileNameSet: " + presenter!!.individualFileNameSet)
-                    AppLogger.info(tag, "remain: $remainSpaceKB")
+                mBinding.fileManagerSelectFileBtn.setOnClickFastListener {
+                    Logger2.info(tag, "individualFileNameSet: " + presenter!!.uploadingFiles)
+                    Logger2.info(tag, "remain: $remainSpaceKB")
 
                     Router.getInstance().build("/filemanager/SelectFileActivity")
                         .withLong("UPLOAD_REMAIN_SPACE", remainSpaceKB * 1024)
                         .withStringArrayList("UPLOAD_FILE_NAME_LIST", ArrayList<String>().apply {
-                            addAll(presenter!!.individualFileNameSet)
+                            addAll(presenter!!.uploadingFiles)
                         })
                         .withStringArrayList("INSTALL_DEVICE_ID_LIST", ArrayList<String>().apply {
                             // The other device ids are sent only when an entry device exists, so
@@ -203,8 +205,8 @@ class FileManagerActivity : BaseActivity() {
                         .navigation(this@FileManagerActivity)
                 }
             } else {
-                mBinding.fileManagerSelectFileBtn.setDebouncedClickAction {
-                    ToastUtils.show("无可用余量，请删除已有文件后重试")
+                mBinding.fileManagerSelectFileBtn.setOnClickFastListener {
+                    ToastUtils.showToastText("无可用余量，请删除已有文件后重试")
                 }
             }
         }
@@ -214,20 +216,20 @@ class FileManagerActivity : BaseActivity() {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@FileManagerActivity)
 
-            addSpaceDecoration(
+            addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(0,0, intDpToPxDefault(12), intDpToPxDefault(12))
-                    .setPositionFilter { pos ->
-                        fileManagerAdapter.shouldDecorate(pos)
+                    .setSpacing(0,0, 12.intDpToPx(), 12.intDpToPx())
+                    .setSkipFilter { pos ->
+                        fileManagerAdapter.isHeaderPosition(pos) || fileManagerAdapter.isFooterPosition(pos)
                     }
             )
 
-            bindAdapter(fileManagerAdapter)
+            setAdapter(fileManagerAdapter)
 
             // Reaching the load-more footer adds a header item through the presenter, separate
             // from the page loading below.
             setLoadMoreView(FileManagerLoadMoreView(context).apply {
-                loadMoreListener = {
+                loadMoreListener = LoadMoreListener {
                     presenter!!.addHeaderItem()
                 }
             })
@@ -242,9 +244,9 @@ class FileManagerActivity : BaseActivity() {
         }
 
         mBinding.refreshLayout.run {
-            F(60.0f)
-            H(2.0f)
-            J {
+            setHeaderHeight(60.0f)
+            setHeaderMaxDragRate(2.0f)
+            setOnRefreshListener {
                 presenter!!.refresh()
             }
         }
@@ -253,7 +255,7 @@ class FileManagerActivity : BaseActivity() {
         mBinding.loaderLayout.setErrorView(LoaderLayout.ErrorView(this))
             .setRetryCallback {
                 // Retry goes through the refresh layout, the same path as the normal refresh.
-                mBinding.refreshLayout.p()
+                mBinding.refreshLayout.autoRefresh()
             }
 
         presenter!!.attach(this)
@@ -262,8 +264,8 @@ class FileManagerActivity : BaseActivity() {
     override fun onDestroy() {
         // Install tasks are cleared when this screen is destroyed, so tracked installs do not
         // outlive it.
-        InstallTaskManager.installTasks().clear()
-        AppLogger.info(tag, "clear InstallTask")
+        InstallTaskRegistry.instance.tasks.clear()
+        Logger2.info(tag, "clear InstallTask")
 
         super.onDestroy()
     }
@@ -294,6 +296,6 @@ class FileManagerActivity : BaseActivity() {
     }
 
     private fun scheduleScrollVisibilityUpdate() {
-        MainThreadDispatcher.mainHandler.post { updateBackToTopVisibility() }
+        MainThreadDispatcher.getMainHandler().post { updateBackToTopVisibility() }
     }
 }

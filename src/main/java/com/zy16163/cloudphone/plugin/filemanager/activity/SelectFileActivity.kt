@@ -20,18 +20,16 @@ import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.FileSizeFormatter
 import com.zy16163.cloudphone.core.FileTabAdapter
-import com.zy16163.cloudphone.core.FileResetService
-import com.zy16163.cloudphone.core.FileUploadService
-import com.zy16163.cloudphone.core.FilePickerService
+import com.zy16163.cloudphone.core.FileManagerApi
+import com.zy16163.cloudphone.core.UploadService
 import com.zy16163.cloudphone.core.InstallTaskRegistry
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.Permission
 import com.zy16163.cloudphone.core.SelectFileBinding
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.dp
@@ -39,8 +37,8 @@ import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.expandTouchArea
 import com.zy16163.cloudphone.core.setFakeBold
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.hide
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.makeGone
 import com.zy16163.cloudphone.api.filemanager.ApkFileScanner
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import com.zy16163.cloudphone.api.filemanager.data.FileInfo
@@ -95,9 +93,9 @@ class SelectFileActivity : BaseActivity() {
         installedApkList: List<ApkInfo>?
     ) {
         mViewBinding.apply {
-            fileManagerApkTab.expandTouchArea(horizontal = 8.dp, vertical = 4.dp)
-            fileManagerAlbumTab.expandTouchArea(horizontal = 8.dp, vertical = 4.dp)
-            fileManagerFileTab.expandTouchArea(horizontal = 8.dp, vertical = 4.dp)
+            fileManagerApkTab.expandTouchArea(8.dp, 4.dp)
+            fileManagerAlbumTab.expandTouchArea(8.dp, 4.dp)
+            fileManagerFileTab.expandTouchArea(8.dp, 4.dp)
 
             fileManagerViewPager.apply {
                 fileTabAdapter = FileTabAdapter(
@@ -117,9 +115,9 @@ class SelectFileActivity : BaseActivity() {
                 // handlers below.
                 addOnPageChangeListener(TabPageChangeListener(mViewBinding))
             }
-            fileManagerApkTab.setDebouncedClickAction { fileManagerViewPager.currentItem = 0 }
-            fileManagerAlbumTab.setDebouncedClickAction { fileManagerViewPager.currentItem = 1 }
-            fileManagerFileTab.setDebouncedClickAction { fileManagerViewPager.currentItem = 2 }
+            fileManagerApkTab.setOnClickFastListener { fileManagerViewPager.currentItem = 0 }
+            fileManagerAlbumTab.setOnClickFastListener { fileManagerViewPager.currentItem = 1 }
+            fileManagerFileTab.setOnClickFastListener { fileManagerViewPager.currentItem = 2 }
             // This recomputes the button on every selection change from any page.
             fileLiveData.observe(this@SelectFileActivity) {
                 updateUploadButton()
@@ -133,9 +131,9 @@ class SelectFileActivity : BaseActivity() {
     private fun initView(isGrant: Boolean) {
         // Scanning runs in parallel with the installed-APK scan started in onCreate, and the ready
         // observer waits for both.
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             uninstalledApkLiveData.value =
-                ApkFileScanner.instance.getUnInstalledApkInfoList(this@SelectFileActivity)
+                ApkFileScanner.getUnInstalledApkInfoList(this@SelectFileActivity)
         }
 
         dataReadyLiveData.observe(this) { ready ->
@@ -157,9 +155,9 @@ class SelectFileActivity : BaseActivity() {
                 // usable content is installed APKs; if there are none, the page has nothing to
                 // show and closes after the message.
                 if (!isGrant && installedData.isNullOrEmpty()) {
-                    DialogHelper.instance.showMessage(
+                    DialogHelper.showMessage(
                         this@SelectFileActivity,
-                        getStringRes(StringRes.no_permission_tip)
+                        StringRes.no_permission_tip.getStringRes()
                     ) {
                         if (!isFinishing) {
                             finish()
@@ -212,10 +210,10 @@ class SelectFileActivity : BaseActivity() {
             binding.fileManagerFileTab.setFakeBold(binding.fileManagerFileTab.isSelected)
             // The divider is hidden on every page change. A page can show it again through
             // setBottomLineVisible.
-            binding.fileManagerBottomLine.hide()
+            binding.fileManagerBottomLine.makeGone()
             if (position == 1) {
                 ServiceLocator.instance.getService(Analytics3::class.java)
-                    .trackPage("photos")
+                    .trackAction("photos")
             }
         }
 
@@ -237,17 +235,14 @@ class SelectFileActivity : BaseActivity() {
         } ?: 0L) > 0L
         mViewBinding.fileManagerUploadBtn.isEnabled = hasSelect
         if (hasSelect) {
-            mViewBinding.fileManagerUploadBtn.text = getStringFormatted(
-                StringRes.upload_with_size,
-                FileSizeFormatter.format(fileLiveData.value?.sumOf {
+            mViewBinding.fileManagerUploadBtn.text = StringRes.upload_with_size.getStringFormatted(FileSizeFormatter.format(fileLiveData.value?.sumOf {
                     val fileSize = it.fileSize
                     if (fileSize > 0L) {
                         fileSize
                     } else 0L
-                } ?: 0L)
-            )
+                } ?: 0L))
         } else {
-            mViewBinding.fileManagerUploadBtn.text = getStringRes(StringRes.upload)
+            mViewBinding.fileManagerUploadBtn.text = StringRes.upload.getStringRes()
         }
     }
 
@@ -259,7 +254,7 @@ class SelectFileActivity : BaseActivity() {
         // than that, it pops one level and keeps depth in step with the stack.
         if ((currentFragment?.childFragmentManager?.backStackEntryCount ?: 0) > 1) {
             currentFragment?.let { it.depth = it.depth - 1 }
-            currentFragment?.childFragmentManager?.g1()
+            currentFragment?.childFragmentManager?.popBackStack()
         } else {
             finish()
         }
@@ -271,7 +266,7 @@ class SelectFileActivity : BaseActivity() {
 
         mViewBinding = SelectFileBinding.inflate(layoutInflater)
         setContentView(mViewBinding.root)
-        actionBarCompat()?.setTitle(getStringRes(StringRes.select_file_title))
+        getTitleBar()?.setTitle(StringRes.select_file_title.getStringRes())
 
         intent?.apply {
             // A missing extra defaults to 0, and the lists stay null when absent. Null device ids
@@ -286,10 +281,10 @@ class SelectFileActivity : BaseActivity() {
         // other list, so whichever finishes second emits true. An empty list still counts as
         // delivered, since only null means not loaded.
         dataReadyLiveData.addSource(installedApkLiveData) {
-            dataReadyLiveData.p(uninstalledApkLiveData.value != null)
+            dataReadyLiveData.setValue(uninstalledApkLiveData.value != null)
         }
         dataReadyLiveData.addSource(uninstalledApkLiveData) {
-            dataReadyLiveData.p(installedApkLiveData.value != null)
+            dataReadyLiveData.setValue(installedApkLiveData.value != null)
         }
 
         mViewBinding.fileManagerLoader.apply {
@@ -299,10 +294,10 @@ class SelectFileActivity : BaseActivity() {
 
         // Upload order: reset the chosen names on the server first, then fetch both picker tokens,
         // then upload. Any failure stops the chain with a toast, and the page stays open.
-        mViewBinding.fileManagerUploadBtn.setDebouncedClickAction {
-            lifecycleScope.c {
+        mViewBinding.fileManagerUploadBtn.setOnClickFastListener {
+            lifecycleScope.launchWhenCreated {
                 val fileResetService =
-                    ServiceLocator2.registry.resolve(FileResetService::class.java)
+                    ServiceLocator.registry.resolve(FileManagerApi::class.java)
                 val resetFileParam = ResetFileParam(
                     fileLiveData.value?.map {
                         ResetFileDetail(fileName = it.fileName)
@@ -327,7 +322,7 @@ class SelectFileActivity : BaseActivity() {
                     else -> {
                         (result as ApiResult.Success).data
                         getFilePickerToken { token1, token2 ->
-                            ServiceLocator.getNamedService("file_manager", FileUploadService::class.java).upload(
+                            ServiceLocator.getNamedService("file_manager", UploadService::class.java).upload(
                                 this@SelectFileActivity,
                                 fileLiveData.value as ArrayList<FileInfo>,
                                 token1,
@@ -362,9 +357,9 @@ class SelectFileActivity : BaseActivity() {
 
         // This must start before initView so that dataReadyLiveData can see installedApkLiveData
         // filled in.
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             installedApkLiveData.value =
-                ApkFileScanner.instance.getInstalledApkInfoList(this@SelectFileActivity)
+                ApkFileScanner.getInstalledApkInfoList(this@SelectFileActivity)
         }
 
         // From Android 11 (R), listing arbitrary files needs all-files access granted in Settings.
@@ -373,23 +368,23 @@ class SelectFileActivity : BaseActivity() {
             if (Environment.isExternalStorageManager()) {
                 initView(true)
             } else {
-                DialogHelper.instance.showConfirmWithTitle(
+                DialogHelper.showConfirmWithTitle(
                     this,
-                    getStringRes(StringRes.all_files_access_title),
-                    getStringRes(StringRes.all_files_access_message),
-                    confirmClick = { openAllFilesSettings() },
-                    cancelClick = { initView(false) }).setCancelable(false).show()
+                    StringRes.all_files_access_title.getStringRes(),
+                    StringRes.all_files_access_message.getStringRes(),
+                    { openAllFilesSettings() },
+                    { initView(false) }).apply { setCancelable(false) }.show()
             }
         } else {
-            ServiceLocator.instance.getService(Permission::class.java).requestPermission(
+            ServiceLocator.instance.getService(Permission::class.java).request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 { p ->
-                    DialogHelper.instance.showConfirmWithTitle(
+                    DialogHelper.showConfirmWithTitle(
                         this@SelectFileActivity,
-                        getStringRes(StringRes.storage_permission_title),
-                        getStringRes(StringRes.storage_permission_message),
-                        confirmClick = { p.resolve(true) },
-                        cancelClick = { p.reject(null) }).setCancelable(false)
+                        StringRes.storage_permission_title.getStringRes(),
+                        StringRes.storage_permission_message.getStringRes(),
+                        { p.proceed(true) },
+                        { p.cancel(null) }).apply { setCancelable(false) }
                         .show()
                 },
                 { requester ->
@@ -408,14 +403,14 @@ class SelectFileActivity : BaseActivity() {
     }
 
     private fun getFilePickerToken(getTokenSuccessCallback: ((fileToken: String, chunkToken: String) -> Unit)?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Both tokens are requested at the same time, so the wait is the slower call rather
             // than the sum of the two.
             val permanentlyTokenDefer = async {
-                ServiceLocator2.registry.resolve(FilePickerService::class.java).getPermanentToken()
+                ServiceLocator.registry.resolve(FileManagerApi::class.java).getPermanentToken()
             }
             val normalTokenDefer = async {
-                ServiceLocator2.registry.resolve(FilePickerService::class.java).getToken()
+                ServiceLocator.registry.resolve(FileManagerApi::class.java).getToken()
             }
             val filePickerToken1 = ApiErrorHelper.unwrap(permanentlyTokenDefer.await())
             val filePickerToken2 = ApiErrorHelper.unwrap(normalTokenDefer.await())
@@ -427,7 +422,7 @@ class SelectFileActivity : BaseActivity() {
             // token.
             if (fileToken.isNullOrBlank() || chunkToken.isNullOrBlank()) {
                 ToastUtils.showToast(StringRes.request_failed)
-                return@c
+                return@launchWhenCreated
             }
             getTokenSuccessCallback?.invoke(fileToken, chunkToken)
         }

@@ -9,14 +9,14 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.zy16163.cloudphone.common.ApkFileItemBinding
 import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
-import com.zy16163.cloudphone.common.MutableValueLiveData
-import com.zy16163.cloudphone.common.SizeFormatter
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.FileSizeFormatter
 import com.zy16163.cloudphone.common.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.common.ViewTypes
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.intOrZero
-import com.zy16163.cloudphone.common.sizeOrZero
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.intOrZero
+import com.zy16163.cloudphone.core.getSize
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import com.zy16163.cloudphone.api.filemanager.data.FileInfo
 
@@ -51,55 +51,55 @@ class ApkFileAdapter(
         this.selectMode = m
     }
 
-    override fun onBindViewHolder(holder: ApkItemViewHolder, position: Int, payloads: MutableList<Any>) {
-        val item = contentList[position]
+    override fun onBindContentViewHolder(holder: ApkItemViewHolder, position: Int, payloads: List<Any>?) {
+        val item = contents[position]
         holder.bind(item)
         // Checks run in a fixed order and each stops at the first failure, so only one message
         // shows and nothing is added to the selection.
         holder.binding.itemLayout.setOnClickListener {
             if (!holder.itemView.isSelected) {
                 if (item.fileName == null || mHasUploadArray != null && mHasUploadArray.contains(item.fileName)) {
-                    ToastUtils.show(StringRes.fileCannotSelect)
+                    ToastUtils.showToast(StringRes.fileCannotSelect)
                     return@setOnClickListener
                 }
                 // The running total of already selected files plus this one must fit in the
                 // remaining space. For example, with 900 bytes remaining and 600 selected, a
                 // 400-byte file is refused.
                 if (getSelectedSize() + item.fileSize > mRemainSize) {
-                    ToastUtils.show(StringRes.storageNotEnough)
+                    ToastUtils.showToast(StringRes.storageNotEnough)
                     return@setOnClickListener
                 }
                 // 2.4 GiB single-file limit
                 if (item.fileSize > 2.5769803776E9) {
-                    ToastUtils.showText(getStringFormatted(StringRes.fileTooLarge, SizeFormatter.formatSize(2576980377L, 1)))
+                    ToastUtils.showToastText(StringRes.fileTooLarge.getStringFormatted(FileSizeFormatter.formatSize(2576980377L, 1)))
                     return@setOnClickListener
                 }
-                val selectedSize = mSelectFileInfo?.value?.let { sizeOrZero(it) }
+                val selectedSize = mSelectFileInfo?.value?.let { it.getSize() }
                 // At most 10 files can be selected at once; the tenth is still allowed and the
                 // eleventh is refused.
                 if (selectedSize!! >= 10) {
-                    ToastUtils.showText(getStringFormatted(StringRes.selectCountLimit, 10))
+                    ToastUtils.showToastText(StringRes.selectCountLimit.getStringFormatted(10))
                     return@setOnClickListener
                 }
-                val nameLen = item.fileName?.length?.let { intOrZero(it) }
+                val nameLen = item.fileName?.length?.let { it.intOrZero() }
                 if (nameLen!! > 100) {
-                    ToastUtils.show(StringRes.fileNameTooLong)
+                    ToastUtils.showToast(StringRes.fileNameTooLong)
                     return@setOnClickListener
                 }
                 mSelectFileInfo?.value?.add(item)
-                holder.updateSelected()
+                holder.toggle()
                 // The same list is mutated in place and then passed back through p so that
                 // observers of the selection are notified of the change.
-                mSelectFileInfo?.p(mSelectFileInfo?.value)
+                mSelectFileInfo?.setValue(mSelectFileInfo?.value)
             } else {
                 mSelectFileInfo?.value?.remove(item)
-                holder.updateSelected()
-                mSelectFileInfo?.p(mSelectFileInfo?.value)
+                holder.toggle()
+                mSelectFileInfo?.setValue(mSelectFileInfo?.value)
             }
         }
         // Holders are reused across positions, so the selected state is reset on every bind from
         // the shared selection list rather than kept in the view.
-        holder.setItemSelected(mSelectFileInfo?.value?.contains(item) == true)
+        holder.setSelectedState(mSelectFileInfo?.value?.contains(item) == true)
     }
 
     override fun getContentItemViewType(position: Int): Int {
@@ -132,7 +132,7 @@ class ApkFileAdapter(
 
                 // The icon is fetched inside the lifecycle scope, and the views are updated once
                 // it returns.
-                scope.c {
+                scope.launchWhenCreated {
                     val icon = it.getIcon()
                     if (icon == null) {
                         binding.defaultIcon.visibility = View.VISIBLE

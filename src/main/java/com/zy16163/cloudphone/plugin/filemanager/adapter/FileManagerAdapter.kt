@@ -27,12 +27,12 @@ import com.zy16163.cloudphone.core.ImageRequestOptions
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.R
-import com.zy16163.cloudphone.core.getColorRes
-import com.zy16163.cloudphone.core.getDrawableRes
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -65,11 +65,11 @@ class FileManagerAdapter : MultiTypeAdapter() {
 
     init {
         registerDelegate(TYPE_DATA, object : ItemDelegate<FileItemViewHolder, FileState>() {
-            override fun createViewHolder(parent: ViewGroup, viewType: Int): FileItemViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileItemViewHolder {
                 return FileItemViewHolder(FileManagerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
 
-            override fun bindItem(
+            override fun onBindViewHolder(
                 viewHolder: FileItemViewHolder,
                 position: Int,
                 viewType: Int,
@@ -84,11 +84,11 @@ class FileManagerAdapter : MultiTypeAdapter() {
         })
 
         registerDelegate(TYPE_USED, object : ItemDelegate<FileItemViewHolder, FileState>() {
-            override fun createViewHolder(parent: ViewGroup, viewType: Int): FileItemViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileItemViewHolder {
                 return FileItemViewHolder(FileManagerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
 
-            override fun bindItem(
+            override fun onBindViewHolder(
                 viewHolder: FileItemViewHolder,
                 position: Int,
                 viewType: Int,
@@ -119,9 +119,9 @@ class FileManagerAdapter : MultiTypeAdapter() {
             // The background is chosen from the flag passed in by the delegate, not from
             // FileState.
             viewBinding.root.background = if (isSelected) {
-                R.drawable.cp_file_manager_item_selected_bg.getDrawableRes()
+                R.drawable.cp_file_manager_item_selected_bg.getDrawableWithContext()
             } else {
-                R.drawable.cp_file_manager_item_normal_bg.getDrawableRes()
+                R.drawable.cp_file_manager_item_normal_bg.getDrawableWithContext()
             }
             (fileState)?.let {
                 bindFileInfo(it)
@@ -140,14 +140,14 @@ class FileManagerAdapter : MultiTypeAdapter() {
                         viewBinding.actionBtn.apply {
                             visibility = View.VISIBLE
                             isEnabled = false
-                            setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                            setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                             text = "已安装"
                         }
                     } else {
                         viewBinding.actionBtn.apply {
                             visibility = View.VISIBLE
                             isEnabled = true
-                            setTextColor(R.color.cp_file_manager_info_text_color.getColorRes())
+                            setTextColor(R.color.cp_file_manager_info_text_color.getColor2())
                             text = "推送"
                         }
                     }
@@ -158,14 +158,14 @@ class FileManagerAdapter : MultiTypeAdapter() {
                         viewBinding.actionBtn.apply {
                             visibility = View.VISIBLE
                             isEnabled = true
-                            setTextColor(R.color.cp_file_manager_info_text_color.getColorRes())
+                            setTextColor(R.color.cp_file_manager_info_text_color.getColor2())
                             text = "安装"
                         }
                     } else {
                         viewBinding.actionBtn.apply {
                             visibility = View.VISIBLE
                             isEnabled = true
-                            setTextColor(R.color.cp_file_manager_info_text_color.getColorRes())
+                            setTextColor(R.color.cp_file_manager_info_text_color.getColor2())
                             text = "推送"
                         }
                     }
@@ -175,7 +175,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.actionBtn.apply {
                         visibility = View.VISIBLE
                         isEnabled = false
-                        setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                        setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                         text = "上传失败"
                     }
                 }
@@ -184,7 +184,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.actionBtn.apply {
                         visibility = View.VISIBLE
                         isEnabled = false
-                        setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                        setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                         text = "读取中..."
                     }
                 }
@@ -193,7 +193,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.actionBtn.apply {
                         visibility = View.VISIBLE
                         isEnabled = false
-                        setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                        setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                         text = "待同步..."
                     }
                 }
@@ -202,7 +202,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.actionBtn.apply {
                         visibility = View.VISIBLE
                         isEnabled = false
-                        setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                        setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                         // Downloading and Uploading share styling and differ only in their label.
                         text = if (fileState.status == UploadStatus.Downloading) {
                             "同步中..."
@@ -221,7 +221,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.actionBtn.apply {
                         visibility = View.VISIBLE
                         isEnabled = false
-                        setTextColor(R.color.cp_file_manager_primary_text.getColorRes())
+                        setTextColor(R.color.cp_file_manager_primary_text.getColor2())
                         text = "上传中..."
                     }
                 }
@@ -229,7 +229,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
             // The click action is set again on every bind. It invokes the listener with the
             // FileState captured at this bind, which is why the button acts on the currently shown
             // row.
-            viewBinding.actionBtn.setDebouncedClickAction {
+            viewBinding.actionBtn.setOnClickFastListener {
                 actionListener?.invoke(fileState)
             }
         }
@@ -253,11 +253,11 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.dividerView.isVisible = false
                     //缩略图边框背景
                     viewBinding.iconBg.isVisible = true
-                    viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableRes()
+                    viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableWithContext()
                     //缩略图
                     viewBinding.thumbnailView.isVisible = true
                     //图标
-                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_video_thumbnail_nothing.getDrawableRes())
+                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_video_thumbnail_nothing.getDrawableWithContext())
                     viewBinding.iconView.isVisible = true
 
                     //data
@@ -300,7 +300,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                                         // after a successful load. On failure the placeholder
                                         // background stays. Both callbacks return false and leave
                                         // the rest of the handling to the loader.
-                                        viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_something_bg.getDrawableRes()
+                                        viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_something_bg.getDrawableWithContext()
                                         return false
                                     }
                                 }
@@ -324,10 +324,10 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     viewBinding.thumbnailView.isVisible = true
                     //缩略图边框背景
                     viewBinding.iconBg.isVisible = true
-                    viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableRes()
+                    viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableWithContext()
                     //图标
                     viewBinding.iconView.isVisible = true
-                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_video_thumbnail_nothing.getDrawableRes())
+                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_video_thumbnail_nothing.getDrawableWithContext())
 
                     //data
                     val imageInfo = fileState.fileInfo as? ImageInfo
@@ -365,7 +365,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                                     ): Boolean {
                                         // As with videos, the frame background changes only once
                                         // the image has loaded.
-                                        viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_something_bg.getDrawableRes()
+                                        viewBinding.iconBg.background = R.drawable.cp_file_manager_video_thumbnail_something_bg.getDrawableWithContext()
                                         return false
                                     }
                                 }
@@ -388,12 +388,12 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     //缩略图边框背景
                     viewBinding.iconBg.isVisible = true
                     viewBinding.iconBg.background =
-                        R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableRes()
+                        R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableWithContext()
                     //缩略图
                     viewBinding.thumbnailView.isVisible = true
                     //图标
                     viewBinding.iconView.isVisible = true
-                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_apk_thumbnail.getDrawableRes())
+                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_apk_thumbnail.getDrawableWithContext())
 
                     val apkInfo = fileState.fileInfo as? ApkInfo
                     apkInfo?.let {
@@ -443,12 +443,12 @@ class FileManagerAdapter : MultiTypeAdapter() {
                     //缩略图边框背景
                     viewBinding.iconBg.isVisible = true
                     viewBinding.iconBg.background =
-                        R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableRes()
+                        R.drawable.cp_file_manager_video_thumbnail_nothing_bg.getDrawableWithContext()
                     //缩略图
                     viewBinding.thumbnailView.isVisible = false
                     //图标
                     viewBinding.iconView.isVisible = true
-                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_file_thumbnail.getDrawableRes())
+                    viewBinding.iconView.setImageDrawable(R.drawable.cp_file_manager_file_thumbnail.getDrawableWithContext())
 
                     //data
                     viewBinding.titleText.text = fileState.fileInfo.fileName
@@ -479,10 +479,10 @@ class FileManagerAdapter : MultiTypeAdapter() {
      */
     class UsageDelegate : ItemDelegate<UsageViewHolder, Long>() {
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): UsageViewHolder =
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UsageViewHolder =
             UsageViewHolder(FileManagerUsageBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
-        override fun bindItem(
+        override fun onBindViewHolder(
             viewHolder: UsageViewHolder,
             position: Int,
             viewType: Int,
@@ -525,7 +525,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
                 readableString,
                 StyleSpan(Typeface.BOLD),
                 AbsoluteSizeSpan(14.intDpToPx()),
-                ForegroundColorSpan(R.color.cp_file_manager_info_text_color.getColorRes()),
+                ForegroundColorSpan(R.color.cp_file_manager_info_text_color.getColor2()),
             )
         }
 
@@ -535,7 +535,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
      * Binds a Boolean item to the upload state header.
      */
     class UploadStateDelegate : ItemDelegate<UploadStateViewHolder, Boolean>() {
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): UploadStateViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UploadStateViewHolder {
             return UploadStateViewHolder(
                 FileManagerUploadStateBinding.inflate(
                     LayoutInflater.from(parent.context),
@@ -545,7 +545,7 @@ class FileManagerAdapter : MultiTypeAdapter() {
             )
         }
 
-        override fun bindItem(
+        override fun onBindViewHolder(
             viewHolder: UploadStateViewHolder,
             position: Int,
             viewType: Int,
@@ -566,14 +566,14 @@ class FileManagerAdapter : MultiTypeAdapter() {
             // title with the list visible.
             if (uploaded) {
                 viewBinding.messageText.text = "暂无上传文件"
-                viewBinding.messageText.setTextColor(R.color.cp_file_manager_other_text_color.getColorRes())
+                viewBinding.messageText.setTextColor(R.color.cp_file_manager_other_text_color.getColor2())
                 viewBinding.listView.isVisible = false
-                viewBinding.iconView.background = R.drawable.cp_file_manager_upload_nothing.getDrawableRes()
+                viewBinding.iconView.background = R.drawable.cp_file_manager_upload_nothing.getDrawableWithContext()
             } else {
                 viewBinding.messageText.text = "已上传文件"
-                viewBinding.messageText.setTextColor(R.color.cp_file_manager_info_text_normal_color.getColorRes())
+                viewBinding.messageText.setTextColor(R.color.cp_file_manager_info_text_normal_color.getColor2())
                 viewBinding.listView.isVisible = true
-                viewBinding.iconView.background = R.drawable.cp_file_manager_upload_something_bg.getDrawableRes()
+                viewBinding.iconView.background = R.drawable.cp_file_manager_upload_something_bg.getDrawableWithContext()
             }
         }
     }

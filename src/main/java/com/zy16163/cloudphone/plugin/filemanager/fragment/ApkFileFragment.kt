@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import com.zy16163.cloudphone.api.filemanager.data.FileInfo
 import com.zy16163.cloudphone.core.FragmentApkFileBinding
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.R
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.colorRes
+import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.intDpToPxDefault
 import com.zy16163.cloudphone.core.intOrZero
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.plugin.filemanager.activity.SelectFileActivity
 import com.zy16163.cloudphone.plugin.filemanager.adapter.ApkFileAdapter
@@ -84,7 +83,7 @@ class ApkFileFragment : BaseFragment() {
             columnCount * rowCount,
             fileSizeLimit,
             selectedPaths,
-            fileProvider,
+            fileProvider as MutableValueLiveData<MutableList<FileInfo>>?,
             )
         installedApkList?.let {
             installedApkAdapter.setContents(it)
@@ -106,7 +105,7 @@ class ApkFileFragment : BaseFragment() {
             columnCount * rowCount,
             fileSizeLimit,
             selectedPaths,
-            fileProvider,
+            fileProvider as MutableValueLiveData<MutableList<FileInfo>>?,
             )
 
         unInstalledApkList?.let {
@@ -129,13 +128,13 @@ class ApkFileFragment : BaseFragment() {
             layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setPadding(
-                        intDpToPxDefault(8),
-                        intDpToPxDefault(8),
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(8)
+                    .setSpacing(
+                        8.intDpToPx(),
+                        8.intDpToPx(),
+                        16.intDpToPx(),
+                        8.intDpToPx()
                     )
-                    .setSelectableFilter {
+                    .setSkipFilter {
                         isInstalledItemSelectable(installedApkAdapter, it)
                     }
             )
@@ -147,20 +146,20 @@ class ApkFileFragment : BaseFragment() {
             layoutManager = GridLayoutManager(context, columnCount, RecyclerView.VERTICAL, false)
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setPadding(
-                        intDpToPxDefault(8),
-                        intDpToPxDefault(8),
-                        intDpToPxDefault(16),
-                        intDpToPxDefault(8)
+                    .setSpacing(
+                        8.intDpToPx(),
+                        8.intDpToPx(),
+                        16.intDpToPx(),
+                        8.intDpToPx()
                     )
-                    .setSelectableFilter {
+                    .setSkipFilter {
                         isUninstalledItemSelectable(installedApkAdapter, it)
                     }
             )
             adapter = uninstalledApkAdapter
         }
 
-        viewBinding.installedShowMoreContainer.setDebouncedClickAction {
+        viewBinding.installedShowMoreContainer.setOnClickFastListener {
             refreshShowMore(installedApkAdapter,
                 installedApkList,
                 viewBinding.installedShowMoreText,
@@ -168,7 +167,7 @@ class ApkFileFragment : BaseFragment() {
                 viewBinding.installedShowMoreContainer)
         }
 
-        viewBinding.uninstalledShowMoreContainer.setDebouncedClickAction {
+        viewBinding.uninstalledShowMoreContainer.setOnClickFastListener {
             refreshShowMore(uninstalledApkAdapter,
                 unInstalledApkList,
                 viewBinding.uninstalledShowMoreText,
@@ -180,11 +179,11 @@ class ApkFileFragment : BaseFragment() {
         // the "show more" row are still set up in either case.
         if (installedApkList.isNullOrEmpty()) {
             viewBinding.installedTitle.text = "暂无已安装应用"
-            viewBinding.installedTitle.setTextColor(R.color.text_primary.colorRes())
+            viewBinding.installedTitle.setTextColor(R.color.text_primary.getColor2())
         }
         if (unInstalledApkList.isNullOrEmpty()) {
             viewBinding.uninstalledTitle.text = "暂无未安装应用"
-            viewBinding.uninstalledTitle.setTextColor(R.color.text_primary.colorRes())
+            viewBinding.uninstalledTitle.setTextColor(R.color.text_primary.getColor2())
         }
         // A method reference matches NestedScrollView.OnScrollChangeListener, whose callback takes
         // the view plus the new and old scroll offsets.
@@ -206,7 +205,7 @@ class ApkFileFragment : BaseFragment() {
         updateScrollableState()
         // Flipping this flag is what lets the adapter show items beyond the first page of
         // columnCount * rowCount entries.
-        apkFileAdapter.isSelectMode = !apkFileAdapter.isSelectMode
+        apkFileAdapter.setSelectMode(!apkFileAdapter.isSelectMode())
         val itemCount = apkInfoList?.size.intOrZero()
         // Lists of eight items or fewer were never cut short, so no change is announced for them.
         // With 12 items, the range starts at position 8.
@@ -239,7 +238,7 @@ class ApkFileFragment : BaseFragment() {
                 // updateScrollableState reports once after the next layout pass and listeners do
                 // not pile up across repeated visibility changes or "show more" taps.
                 viewBinding.scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                (activity as? SelectFileActivity)?.setScrollableState(
+                (activity as? SelectFileActivity)?.setBottomLineVisible(
                     viewBinding.scrollView.canScrollVertically(-1) || viewBinding.scrollView.canScrollVertically(
                         1
                     )
@@ -271,7 +270,7 @@ class ApkFileFragment : BaseFragment() {
         // The threshold is converted from dp to pixels, so the divider appears at the same
         // physical scroll distance on every screen density.
         viewBinding.fragmentHeaderDivideLine.visibility =
-            if (scrollY > 8.intDpToPx) View.VISIBLE else View.GONE
+            if (scrollY > 8.intDpToPx()) View.VISIBLE else View.GONE
     }
 
     private fun isInstalledItemSelectable(adapter: ApkFileAdapter, itemPos: Int): Boolean {

@@ -10,20 +10,21 @@ import com.zy16163.cloudphone.api.filemanager.data.BatchOperateAppParam
 import com.zy16163.cloudphone.api.filemanager.data.InstalledPackageDetail
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.ApiServices
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.BatchControlAppAdapter
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.FragmentBatchControlAppBinding
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.getErrorMessage
 import com.zy16163.cloudphone.core.log
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.plugin.filemanager.presenter.BatchControlAppPresenter
 
@@ -99,10 +100,10 @@ class BatchControlAppFragment : BaseFragment() {
         viewBinding.batchOperateButton.also {
             // Sets the initial state directly, before the observer's first delivery.
             it.isEnabled = selectedDetail.value != null
-            it.setDebouncedClickAction {
+            it.setOnClickFastListener {
                 // A click with nothing selected does nothing. The button is disabled in that state
                 // too, but this guard still holds if a click arrives first.
-                val value = selectedDetail.value ?: return@setDebouncedClickAction
+                val value = selectedDetail.value ?: return@setOnClickFastListener
                 // The request runs only while the fragment is at least started, so
                 // requireActivity() and the dialog are called with a live activity.
                 lifecycleScope.launchWhenStarted {
@@ -130,31 +131,31 @@ class BatchControlAppFragment : BaseFragment() {
                             "操作中..."
                         )
                         progressDialog.show()
-                        val api = ApiServices[FileManagerApi::class.java]
+                        val api = ServiceLocator[FileManagerApi::class.java]
                         val rsp = api.batchOperateApp(param)
                         // On both error branches the dialog is dismissed and the screen stays
                         // open, so the user can pick again or retry.
                         when (rsp) {
                             is ApiResult.ErrorResult -> {
                                 rsp.log()
-                                ToastUtils.show(rsp.getErrorMessage())
+                                ToastUtils.showToastText(rsp.getErrorMessage())
                                 progressDialog.dismiss()
                             }
 
                             is ApiResult.Failure -> {
                                 rsp.log()
-                                ToastUtils.show(rsp.message)
+                                ToastUtils.showToastText(rsp.message)
                                 progressDialog.dismiss()
                             }
 
                             is ApiResult.Success -> {
                                 rsp.log()
-                                ToastUtils.show("操作成功")
+                                ToastUtils.showToastText("操作成功")
                                 (100L * 2L).also { wait ->
-                                    MainThreadDispatcher.mainHandler.postDelayed({
+                                    MainThreadDispatcher.getMainHandler().postDelayed({
                                         progressDialog.dismiss()
                                     }, wait)
-                                    MainThreadDispatcher.mainHandler.postDelayed({
+                                    MainThreadDispatcher.getMainHandler().postDelayed({
                                         requireActivity().finish()
                                     }, wait * 3L / 2L)
                                 }
@@ -177,30 +178,30 @@ class BatchControlAppFragment : BaseFragment() {
                 addItemDecoration(
                     SpaceItemDecoration()
                         .setSpacing(
-                            intDpToPxDefault(24),
-                            intDpToPxDefault(8),
-                            intDpToPxDefault(24)
+                            24.intDpToPx(),
+                            8.intDpToPx(),
+                            24.intDpToPx()
                         )
-                        .setSkipPredicate {
+                        .setSkipFilter {
                             // Header and footer rows get no spacing.
                             controlAppAdapter.isHeaderPosition(it) || controlAppAdapter.isFooterPosition(it)
                         }
                 )
                 adapter = controlAppAdapter
-                loaderLayout.loadingView = LoaderLayout.LoadingView(this@BatchControlAppFragment.context)
-                loaderLayout.emptyView = LoaderLayout.EmptyView(this@BatchControlAppFragment.context)
-                loaderLayout.errorView = LoaderLayout.ErrorView(this@BatchControlAppFragment.context).apply {
-                    retryListener = {
+                loaderLayout.setLoadingView(LoaderLayout.LoadingView(this@BatchControlAppFragment.context))
+                loaderLayout.setEmptyView(LoaderLayout.EmptyView(this@BatchControlAppFragment.context))
+                loaderLayout.setErrorView(LoaderLayout.ErrorView(this@BatchControlAppFragment.context).apply {
+                    setRetryListener {
                         controlAppPresenter.refresh()
                     }
-                }
+                })
                 controlAppPresenter.setListener(object : ListLoadCallback(loaderLayout = loaderLayout) {
-                    override fun onLoadFinished(isRefresh: Boolean, hasMore: Boolean) {
-                        super.onLoadFinished(isRefresh, hasMore)
+                    override fun onRefreshComplete(isRefresh: Boolean, hasMore: Boolean) {
+                        super.onRefreshComplete(isRefresh, hasMore)
                         scrollToPosition(0)
                         // This is posted so the scroll check runs after the new items are laid
                         // out. The divider shows only when the list can scroll horizontally.
-                        MainThreadDispatcher.mainHandler.post {
+                        MainThreadDispatcher.getMainHandler().post {
                             viewBinding.bottomDivideLine.visibility = if (
                                 viewBinding.recyclerView.canScrollHorizontally(-1)
                                 || viewBinding.recyclerView.canScrollHorizontally(1)

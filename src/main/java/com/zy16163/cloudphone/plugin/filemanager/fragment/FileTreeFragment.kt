@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.commit
 import com.zy16163.cloudphone.api.filemanager.data.FileInfo
 import com.zy16163.cloudphone.core.FragmentFileTreeBinding
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.R
-import com.zy16163.cloudphone.core.hide
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.makeGone
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 
 class FileTreeFragment : BaseFragment() {
@@ -47,8 +47,8 @@ class FileTreeFragment : BaseFragment() {
         // The selection list, the LiveData and the key are shared by reference with every
         // sub-fragment, so all tree levels see the same state.
         subFragment.selectedPaths = selectedPaths
-        subFragment.fileLiveData = fileLiveData
-        subFragment.treeKey = treeKey
+        subFragment.liveData = fileLiveData
+        subFragment.lastUpdate = treeKey
         // Depth is incremented before the tag is built, so the first sub-fragment is tagged "_1".
         // Each tag matches the stack level it is shown at.
         depth++
@@ -85,9 +85,9 @@ class FileTreeFragment : BaseFragment() {
             } else {
                 showSubFragment(null)
             }
-            mViewBinding.fileManagerFileTreeRootInfo.setDebouncedClickAction {
+            mViewBinding.fileManagerFileTreeRootInfo.setOnClickFastListener {
                 with(mViewBinding.fileManagerFileTreeParentInfo) {
-                    hide()
+                    makeGone()
                 }
                 // This pops back to the "_1" entry, flag 0, which keeps that entry. The root
                 // sub-fragment stays on screen and depth is reset to match.
@@ -97,14 +97,14 @@ class FileTreeFragment : BaseFragment() {
                     0
                 )
             }
-            mViewBinding.fileManagerFileTreeParentInfo.setDebouncedClickAction {
+            mViewBinding.fileManagerFileTreeParentInfo.setOnClickFastListener {
                 // The root entry is never popped, so at least one sub-fragment stays visible.
                 // depth is decremented only after the pop actually runs.
                 if (childFragmentManager.backStackEntryCount > 1) {
                     childFragmentManager.popBackStackImmediate()
                     depth--
                     if (depth <= 1) {
-                        it.hide()
+                        it.makeGone()
                     }
                 }
             }

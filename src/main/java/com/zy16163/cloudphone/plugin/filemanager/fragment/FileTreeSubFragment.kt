@@ -15,7 +15,7 @@ import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.FileTreeAdapter
 import com.zy16163.cloudphone.core.FileTreeSubBinding
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.StringR
 import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.export.BaseFragment
@@ -188,9 +188,9 @@ class FileTreeSubFragment : BaseFragment() {
                                         // changes during a scroll callback.
                                         listView.post {
                                             val footView = FileManagerLoadMoreView(requireContext())
-                                            footView.initView()
+                                            footView.showNoMore()
                                             mAdapter.addFooter(footView)
-                                            mAdapter.notifyContentChanged(mAdapter.contentCount - 1)
+                                            mAdapter.notifyContentItemChanged(mAdapter.contentCount - 1)
                                         }
                                     }
                                 }
@@ -204,7 +204,7 @@ class FileTreeSubFragment : BaseFragment() {
                                     // for example beyond 24px at density 3.
                                     scrolledDistance += dy
                                     mViewBinding.fileManagerFileTreeTopLine.visibility =
-                                        if (scrolledDistance>8.intDpToPx) View.VISIBLE else View.GONE
+                                        if (scrolledDistance>8.intDpToPx()) View.VISIBLE else View.GONE
                                 }
                             })
                             val root = mViewBinding.root
@@ -218,7 +218,7 @@ class FileTreeSubFragment : BaseFragment() {
                                     if (activity is SelectFileActivity) {
                                         // The host activity is told whether the list can scroll in
                                         // either direction. Only SelectFileActivity receives this.
-                                        activity.updateLoadMoreState(mViewBinding.recyclerView.canScrollVertically(1) || mViewBinding.recyclerView.canScrollVertically(-1))
+                                        activity.setBottomLineVisible(mViewBinding.recyclerView.canScrollVertically(1) || mViewBinding.recyclerView.canScrollVertically(-1))
                                     }
                                 }
                             })
@@ -239,7 +239,7 @@ class FileTreeSubFragment : BaseFragment() {
          * @param parentPath 要展示的目录路径
          * @return 返回一个新的SubFragment实例
          */
-        fun newInstance(parentPath: String): FileTreeSubFragment {
+        fun newInstance(parentPath: String?): FileTreeSubFragment {
             val fragment = FileTreeSubFragment()
             // This key must match the one read in onCreate.
             fragment.arguments = bundleOf("file_parent_path" to parentPath)

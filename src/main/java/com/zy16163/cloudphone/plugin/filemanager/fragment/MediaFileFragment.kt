@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.filemanager.fragment
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,14 +15,14 @@ import com.zy16163.cloudphone.api.filemanager.data.ImageInfo
 import com.zy16163.cloudphone.api.filemanager.data.VideoInfo
 import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.commonui.view.easyrv.ClassicLoadMoreView
+import com.zy16163.cloudphone.commonui.view.easyrv.EasyRecyclerView
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.MediaFileAdapter
 import com.zy16163.cloudphone.core.MediaFileBinding
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.intDpToPxDefault
-import com.zy16163.cloudphone.core.lifecycleScope
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.plugin.filemanager.activity.SelectFileActivity
 
@@ -35,11 +37,11 @@ private fun updateScrollState(fragment: MediaFileFragment) {
             // canScrollVertically(-1) checks upward and (1) checks downward, so either being true
             // means the content is taller than the viewport.
             val hasScroll = fragment.viewBinding.recyclerView.canScrollVertically(-1) || fragment.viewBinding.recyclerView.canScrollVertically(1)
-            (fragment.activity as? SelectFileActivity)?.setContentScrollable(hasScroll)
+            (fragment.activity as? SelectFileActivity)?.setBottomLineVisible(hasScroll)
             // Load-more success is only reported when the list can scroll. A list that fits on one
             // screen leaves the load-more state untouched.
             if (hasScroll){
-                fragment.viewBinding.recyclerView.setLoadMoreSuccess(true)
+                fragment.viewBinding.recyclerView.setLoadMoreState(EasyRecyclerView.LOAD_MORE_NO_MORE)
             }
         }
 
@@ -82,15 +84,15 @@ private fun isHeaderOrFooter(mediaFileAdapter: MediaFileAdapter, position: Int):
             // Header and footer positions skip the 4dp grid spacing, so they are laid out without
             // the gaps the media cells get.
             val spaceItemDecoration = SpaceItemDecoration()
-                .setSpacing(4.intDpToPxDefault(), 4.intDpToPxDefault(), 0.intDpToPxDefault(), 0.intDpToPxDefault())
-                .setSkipCondition { position ->
+                .setSpacing(4.intDpToPx(), 4.intDpToPx(), 0.intDpToPx(), 0.intDpToPx())
+                .setSkipFilter { position ->
                     isHeaderOrFooter(
                         mediaFileAdapter,
                         position
                     )
                 }
             addItemDecoration(spaceItemDecoration)
-            bindAdapter(mediaFileAdapter)
+            setAdapter(mediaFileAdapter)
             setLoadMoreView(ClassicLoadMoreView(context))
         }
         viewBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -122,7 +124,7 @@ private fun isHeaderOrFooter(mediaFileAdapter: MediaFileAdapter, position: Int):
             // Without a context (the fragment is detached) data stays null and the empty view is
             // shown, as for an empty scan.
             val data = context?.run {
-                MediaStoreScanner.scanMediaFiles(this, setOf(ImageInfo.ImageMimeType.ALL_IMAGE),
+                MediaStoreScanner.queryMediaInfo(this, setOf(ImageInfo.ImageMimeType.ALL_IMAGE),
                     setOf(VideoInfo.VideoMimeType.ALL_VIDEO))
             }
             if (data.isNullOrEmpty()){

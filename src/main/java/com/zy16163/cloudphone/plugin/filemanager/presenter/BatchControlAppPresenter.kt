@@ -1,16 +1,17 @@
 package com.zy16163.cloudphone.plugin.filemanager.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.filemanager.data.BatchListAppParam
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BatchControlAppAdapter
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
-import com.zy16163.cloudphone.core.lifecycleScope
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 /**
@@ -25,7 +26,7 @@ class BatchControlAppPresenter(adapter: MultiTypeAdapter,val devicesIdList: List
         super.refresh()
         lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
-            val result = ServiceLocator2.getService(FileManagerApi::class.java).listInstalledApps(
+            val result = ServiceLocator.getService(FileManagerApi::class.java).listInstalledApps(
                 BatchListAppParam(devicesIdList)
             )
             // Failure and ErrorResult are handled alike: the refresh is marked failed with a code
@@ -33,14 +34,14 @@ class BatchControlAppPresenter(adapter: MultiTypeAdapter,val devicesIdList: List
             when (result) {
                 is ApiResult.Failure -> {
                     refreshFailed(result.code, result.message)
-                    ToastUtils.showToast(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
 
                 is ApiResult.ErrorResult -> {
                     val code = result.errorCode()
                     val message = result.errorMessage()
                     refreshFailed(code, message)
-                    ToastUtils.showToast(message)
+                    ToastUtils.showToastText(message)
                 }
 
                 is ApiResult.Success -> {
@@ -49,7 +50,7 @@ class BatchControlAppPresenter(adapter: MultiTypeAdapter,val devicesIdList: List
                     // A null packageList submits an empty list, so a successful refresh with no
                     // packages clears the old items.
                     data.packageList?.forEach {
-                        dataWrapper.add(DataWrapper(BatchControlAppAdapter.viewType(), it))
+                        dataWrapper.add(DataWrapper(BatchControlAppAdapter.VIEW_TYPE_APP, it))
 
                     }
                     submitList(dataWrapper)

@@ -1,5 +1,8 @@
 package com.zy16163.cloudphone.plugin.filemanager.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import com.zy16163.cloudphone.api.filemanager.data.BatchListAppParam
 import com.zy16163.cloudphone.api.filemanager.data.FileInfo
@@ -17,20 +20,18 @@ import com.zy16163.cloudphone.api.filemanager.data.VideoInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseFileUploadState
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.CoroutineLauncher
 import com.zy16163.cloudphone.core.DataWrapper
-import com.zy16163.cloudphone.core.DeviceInstallTasks
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.FileManagerService
-import com.zy16163.cloudphone.core.LifecycleOwner
-import com.zy16163.cloudphone.core.LifecycleScopes
+import com.zy16163.cloudphone.core.InstallTaskRegistry
+import org.greenrobot.eventbus.EventBus
+import com.zy16163.cloudphone.core.FileManagerApi
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
-import com.zy16163.cloudphone.core.MutableValueLiveData
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.Subscribe
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
+import com.zy16163.cloudphone.core.ServiceLocator
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.UploadStateStore
+import com.zy16163.cloudphone.core.UploadManager
 import com.zy16163.cloudphone.core.intOrZero
 import com.zy16163.cloudphone.plugin.filemanager.adapter.FileManagerAdapter
 import com.zy16163.cloudphone.plugin.filemanager.adapter.FileManagerAdapter.FileState
@@ -39,9 +40,16 @@ import org.greenrobot.eventbus.ThreadMode
 
 class FileManagerPresenter(adapter: FileManagerAdapter,
                            private val deviceId: String?,
-                           private val otherDeviceIdList: List<String>?) : RefreshLoadListDataPresenter(adapter) {
+                           private val otherDeviceIdList: List<String>?) : RefreshLoadListDataPresenter<DataWrapper>(adapter) {
     class ListHolder {
         var items: List<String>? = null
+    }
+
+    /**
+     * Posted after uploaded files were deleted on the server, with the names that were deleted.
+     */
+    class FilesDeletedEvent {
+        var fileNames: List<String>? = null
     }
     private var page = 0
     private val tag = "FileManagerPresenter"
@@ -61,10 +69,10 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
         // When no lifecycle owner is attached the runnable does nothing, so a delayed post after
         // detach makes no request.
         lifecycleOwner?.let {
-            LifecycleScopes.scopeOf(it).also {
-                it.launchTask {
+            it.lifecycleScope.also {
+                it.launch {
                     Logger2.info(tag, "request remain")
-                    val result = ServiceLocator2.require<FileManagerService>().listFile(
+                    val result = ServiceLocator.require<FileManagerApi>().listFile(
                         ListFileParam(page = 0, pageSize = 1)
                     )
                     if (result is ApiResult.Failure) {
@@ -74,7 +82,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                     } else {
                         val detail = (result as ApiResult.Success<*>).data as ListFileDetail
                         items[0].data = detail.remain
-                        adapter.notifyContentChangedStatic(0)
+                        adapter.notifyContentItemChanged(0)
                     }
                 }
             }
@@ -83,17 +91,17 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
 
     override fun loadMore() {
         super.loadMore()
-        lifecycleOwner?.let { LifecycleScopes.scopeOf(it) }?.launchTask {
+        lifecycleOwner?.lifecycleScope?.launch {
             startLoadMore()
-            val result = ServiceLocator2.require<FileManagerService>().listFile(
+            val result = ServiceLocator.require<FileManagerApi>().listFile(
                 ListFileParam(page = page + 1, pageSize = pageSize)
             )
             if (result is ApiResult.Failure) {
                 loadMoreFailed(result.code, result.message)
-                ToastUtils.show(result.message)
+                ToastUtils.showToastText(result.message)
             } else if (result is ApiResult.ErrorResult) {
                 loadMoreFailed(ApiErrorHelper.errorCode(result), ApiErrorHelper.errorMessage(result))
-                ToastUtils.show(ApiErrorHelper.errorMessage(result))
+                ToastUtils.showToastText(ApiErrorHelper.errorMessage(result))
             } else {
                 // success
                 val detail = (result as ApiResult.Success<*>).data as ListFileDetail
@@ -151,18 +159,18 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
 
     override fun refresh() {
         super.refresh()
-        lifecycleOwner?.let { LifecycleScopes.scopeOf(it) }?.launchTask {
+        lifecycleOwner?.lifecycleScope?.launch {
             startRefresh()
             // The three requests run concurrently; the package list is fetched only when a
             // deviceId is set, otherwise packageAwaitDeferred stays null.
-            val fileListAwaitDeferred = CoroutineLauncher.async(this) {
-                    ServiceLocator2.require<FileManagerService>().listAllFileNames(
+            val fileListAwaitDeferred = async {
+                    ServiceLocator.require<FileManagerApi>().listAllFileNames(
                         ListAllFileNameParam()
                     )
                 }
 
-            val fileStateAwaitDeferred = CoroutineLauncher.async(this) {
-                    ServiceLocator2.require<FileManagerService>().listFile(
+            val fileStateAwaitDeferred = async {
+                    ServiceLocator.require<FileManagerApi>().listFile(
                         ListFileParam(
                             page = 0,
                             pageSize = pageSize
@@ -171,8 +179,8 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                 }
 
             val packageAwaitDeferred = deviceId?.let {
-                CoroutineLauncher.async(this) {
-                        ServiceLocator2.require<FileManagerService>().batchListApp(
+                async {
+                        ServiceLocator.require<FileManagerApi>().listInstalledApps(
                             BatchListAppParam(
                                 deviceIdList = listOf(it)
                             )
@@ -195,13 +203,13 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             if (remoteFileNameListResult == null) {
                 if (fileListResult is ApiResult.Failure) {
                     refreshFailed(fileListResult.code, fileListResult.message)
-                    ToastUtils.show(fileListResult.message)
-                    return@launchTask
+                    ToastUtils.showToastText(fileListResult.message)
+                    return@launch
                 }
                 if (fileListResult is ApiResult.ErrorResult) {
                     refreshFailed(ApiErrorHelper.errorCode(fileListResult), ApiErrorHelper.errorMessage(fileListResult))
-                    ToastUtils.show(ApiErrorHelper.errorMessage(fileListResult))
-                    return@launchTask
+                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(fileListResult))
+                    return@launch
                 }
                 (fileListResult as ApiResult.Success<*>).data
             }
@@ -209,13 +217,13 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             if (remoteFileStateListResult == null) {
                 if (fileStateListResult is ApiResult.Failure) {
                     refreshFailed(fileStateListResult.code, fileStateListResult.message)
-                    ToastUtils.show(fileStateListResult.message)
-                    return@launchTask
+                    ToastUtils.showToastText(fileStateListResult.message)
+                    return@launch
                 }
                 if (fileStateListResult is ApiResult.ErrorResult) {
                     refreshFailed(ApiErrorHelper.errorCode(fileStateListResult), ApiErrorHelper.errorMessage(fileStateListResult))
-                    ToastUtils.show(ApiErrorHelper.errorMessage(fileStateListResult))
-                    return@launchTask
+                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(fileStateListResult))
+                    return@launch
                 }
                 (fileStateListResult as ApiResult.Success<*>).data
             }
@@ -224,13 +232,13 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             if (remoteInstalledPackageListResult == null && packageResult != null) {
                 if (packageResult is ApiResult.Failure) {
                     refreshFailed(packageResult.code, packageResult.message)
-                    ToastUtils.show(packageResult.message)
-                    return@launchTask
+                    ToastUtils.showToastText(packageResult.message)
+                    return@launch
                 }
                 if (packageResult is ApiResult.ErrorResult) {
                     refreshFailed(ApiErrorHelper.errorCode(packageResult), ApiErrorHelper.errorMessage(packageResult))
-                    ToastUtils.show(ApiErrorHelper.errorMessage(packageResult))
-                    return@launchTask
+                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(packageResult))
+                    return@launch
                 }
                 (packageResult as ApiResult.Success<*>).data
             }
@@ -247,10 +255,10 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             remoteFileNameListResult?.files?.apply { uploadingFiles.addAll(this) }
 
             // merge
-            val map = UploadStateStore.states()
+            val map = UploadManager.fileStatusMap
             // intOrZero makes a missing file list count as zero, so hasMore is true whenever the
             // server returns no files.
-            val hasMore = pageSize > intOrZero(remoteFileStateListResult?.files?.size)
+            val hasMore = pageSize > remoteFileStateListResult?.files?.size.intOrZero()
             val fileStateList = arrayListOf<FileState>()
             if (remoteFileStateListResult != null) {
                 remoteFileStateListResult.files?.forEach {
@@ -409,7 +417,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
      * Identity includes size and status, so a status change counts as a different item rather than
      * a content change of the same item.
      */
-    override fun areItemsSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         if (oldItem?.type != newItem?.type) return false
 
         val old = oldItem?.data
@@ -426,7 +434,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
         return old == new
     }
 
-    override fun areContentsSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         if (oldItem?.type != newItem?.type) return false
 
         val old = oldItem?.data
@@ -505,8 +513,8 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
 
                                     // 有目标设备时，非 apk 文件下载成功后推送到设备
                                     if (deviceId != null && ds.fileInfo !is ApkInfo) {
-                                        lifecycleOwner?.let { LifecycleScopes.scopeOf(it) }?.launchTask {
-                                            val pushResult = ServiceLocator2.require<FileManagerService>().pushFile(
+                                        lifecycleOwner?.lifecycleScope?.launch {
+                                            val pushResult = ServiceLocator.require<FileManagerApi>().pushFile(
                                                 PushFileParam(
                                                     files = mutableListOf(PushFileDetail(ds.fileInfo.fileName)),
                                                     deviceIdList = mutableListOf(deviceId).apply {
@@ -519,20 +527,20 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                                                 )
                                             )
                                             if (pushResult is ApiResult.Failure) {
-                                                ToastUtils.show(pushResult.message)
-                                                return@launchTask
+                                                ToastUtils.showToastText(pushResult.message)
+                                                return@launch
                                             }
                                             if (pushResult is ApiResult.ErrorResult) {
-                                                ToastUtils.show(
+                                                ToastUtils.showToastText(
                                                     ApiErrorHelper.errorMessage(
                                                         pushResult
                                                     )
                                                 )
-                                                return@launchTask
+                                                return@launch
                                             }
                                             (pushResult as ApiResult.Success<*>).data
                                             // success
-                                            ToastUtils.show("开始推送")
+                                            ToastUtils.showToastText("开始推送")
                                         }
                                     }
 
@@ -569,7 +577,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                                                         // An install runs only when a recorded task for this
                                                         // file name lists exactly these device IDs in the
                                                         // same order, since List equality compares order.
-                                                        DeviceInstallTasks.tasks().forEach { iv ->
+                                                        InstallTaskRegistry.instance.tasks.forEach { iv ->
                                                             if (fileName == iv.key.fileName) {
                                                                 val targetDeviceIds =
                                                                     mutableListOf(deviceId).apply {
@@ -579,8 +587,8 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                                                                     }
                                                                 Logger2.debug(tag, "check installTask: ${ds.fileInfo.fileName}, task deviceIds: ${iv.value}, target deviceIds: $targetDeviceIds")
                                                                 if (targetDeviceIds == iv.value) {
-                                                                    lifecycleOwner?.let { LifecycleScopes.scopeOf(it) }?.launchTask {
-                                                                        val installResult = ServiceLocator2.require<FileManagerService>().installApk(
+                                                                    lifecycleOwner?.lifecycleScope?.launch {
+                                                                        val installResult = ServiceLocator.require<FileManagerApi>().installApk(
                                                                             InstallApkParam(
                                                                                 files = mutableListOf(
                                                                                     InstallApkDetail(ds.fileInfo.fileName)
@@ -590,26 +598,26 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                                                                         )
                                                                         if (installResult is ApiResult.Failure) {
                                                                             if (appName.isNullOrBlank()) {
-                                                                                ToastUtils.show("${fileName}安装出错，请手动安装:${installResult.message}")
+                                                                                ToastUtils.showToastText("${fileName}安装出错，请手动安装:${installResult.message}")
                                                                             } else {
-                                                                                ToastUtils.show("${appName}安装出错，请手动安装:${installResult.message}")
+                                                                                ToastUtils.showToastText("${appName}安装出错，请手动安装:${installResult.message}")
                                                                             }
-                                                                            return@launchTask
+                                                                            return@launch
                                                                         }
                                                                         if (installResult is ApiResult.ErrorResult) {
                                                                             if (appName.isNullOrBlank()) {
-                                                                                ToastUtils.show("${fileName}安装出错，请手动安装:${ApiErrorHelper.errorMessage(installResult)}")
+                                                                                ToastUtils.showToastText("${fileName}安装出错，请手动安装:${ApiErrorHelper.errorMessage(installResult)}")
                                                                             } else {
-                                                                                ToastUtils.show("${appName}安装出错，请手动安装:${ApiErrorHelper.errorMessage(installResult)}")
+                                                                                ToastUtils.showToastText("${appName}安装出错，请手动安装:${ApiErrorHelper.errorMessage(installResult)}")
                                                                             }
-                                                                            return@launchTask
+                                                                            return@launch
                                                                         }
                                                                         (installResult as ApiResult.Success<*>).data
                                                                         // success
                                                                         if (appName.isNullOrBlank()) {
-                                                                            ToastUtils.show("${fileName}上传成功，开始安装")
+                                                                            ToastUtils.showToastText("${fileName}上传成功，开始安装")
                                                                         } else {
-                                                                            ToastUtils.show("${appName}上传成功，开始安装")
+                                                                            ToastUtils.showToastText("${appName}上传成功，开始安装")
                                                                         }
                                                                     }
                                                                 }
@@ -666,8 +674,8 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             MainThreadDispatcher.run {
                 // Removing the pending runnable before posting again debounces the remain request:
                 // a burst of status events within one second produces a single request.
-                mainHandler.removeCallbacks(remainRequestRunnable)
-                mainHandler.postDelayed(remainRequestRunnable, remainDelayMillis)
+                getMainHandler().removeCallbacks(remainRequestRunnable)
+                getMainHandler().postDelayed(remainRequestRunnable, remainDelayMillis)
             }
         }
     }
@@ -678,11 +686,11 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
      */
     override fun attach(lifecycleOwner: LifecycleOwner) {
         super.attach(lifecycleOwner)
-        EventBusHelper.eventBus.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
-        EventBusHelper.eventBus.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 }

@@ -13,7 +13,7 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.Drawables
-import com.zy16163.cloudphone.core.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FileManagerApi
 import com.zy16163.cloudphone.core.FileSizeFormatter
 import com.zy16163.cloudphone.core.FileUploader
@@ -22,13 +22,13 @@ import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Md5Util
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.UploadCallback
 import com.zy16163.cloudphone.core.UploadManager
 import com.zy16163.cloudphone.core.intOrZero
 import com.zy16163.cloudphone.core.orDefault
+import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.api.filemanager.data.ApkInfo
 import com.zy16163.cloudphone.api.filemanager.data.DownloadParam
 import com.zy16163.cloudphone.api.filemanager.data.FastShareFile
@@ -168,7 +168,7 @@ class UploadService : Service() {
             is ApiResult.Success -> {
                 // A Success wrapper with a non-zero resultCode counts as a failure. It goes
                 // through the same single-retry path as Failure and ErrorResult.
-                if (apiResult.data.resultCode == 0) {
+                if (apiResult.data.code == 0) {
                     withContext(Dispatchers.Main) {
                         successCallback.invoke()
                     }
@@ -220,10 +220,10 @@ class UploadService : Service() {
     private fun updateNotificationProgress(size: Long) {
         // A size of zero or less skips the update. After the last file finishes, the notification
         // keeps its previous text until the service is stopped.
-        if (notificationBuilder != null && ServiceLocator2.getService(AccountProvider::class.java).isLogin() && size.orDefault(0L) > 0) {
+        if (notificationBuilder != null && ServiceLocator.getService(AccountProvider::class.java).isLoggedIn() && size.orDefault(0L) > 0) {
             // The text shows the bytes still pending, not a percentage. For example, two files of
             // 3 MB and 2 MB show 5 MB, then 2 MB after the first reaches a terminal status.
-            notificationBuilder!!.f(
+            notificationBuilder!!.setContentText(
                 getString(
                     StringRes.upload_perform_message,
                     FileSizeFormatter.format(size.orDefault(0L))
@@ -298,22 +298,22 @@ class UploadService : Service() {
                     is ApiResult.Failure -> {
                         val errorMessage = apiResult.errorMessage
                         updateUploadStatus(fileInfo, UploadStatus.UploadFail)
-                        ToastUtils.show(errorMessage)
+                        ToastUtils.showToastText(errorMessage)
                     }
 
                     is ApiResult.ErrorResult -> {
                         val errorMessage = ApiErrorHelper.getErrorMessage(apiResult)
                         updateUploadStatus(fileInfo, UploadStatus.UploadFail)
-                        ToastUtils.show(errorMessage)
+                        ToastUtils.showToastText(errorMessage)
                     }
 
                     is ApiResult.Success -> {
                         // A resultCode of 0 means the server already has this content, matched by
                         // MD5, so no bytes are sent. Any other code falls back to a full upload
                         // through uploadCache.
-                        if (apiResult.data.resultCode != 0) {
+                        if (apiResult.data.code != 0) {
                             MainThreadDispatcher.runWhenInitialized {
-                                ToastUtils.show("使用传统上传")
+                                ToastUtils.showToastText("使用传统上传")
                             }
                             UploadManager.fileStatusMap[fileInfo] = UploadStatus.Uploading
                             EventBus.getDefault().post(createFileUploadState(fileInfo, UploadStatus.Uploading))
@@ -332,7 +332,7 @@ class UploadService : Service() {
                                         // computed MD5 as the value sent to notifyDownload.
                                         val fileMd5new = objectKey ?: fileMd5
                                         MainThreadDispatcher.runWhenInitialized {
-                                            ToastUtils.show("fp上传完成")
+                                            ToastUtils.showToastText("fp上传完成")
                                         }
                                         // The uploader's callback thread is not known here, so
                                         // status changes are moved to Main. This keeps them
@@ -370,7 +370,7 @@ class UploadService : Service() {
                                         //上传进度,此处不处理
                                     }
 
-                                    override fun onFail(
+                                    override fun onError(
                                         filePath: String,
                                         errorCode: Int,
                                         error: String?
@@ -382,7 +382,7 @@ class UploadService : Service() {
                                 })
                         } else {
                             if (MainThreadDispatcher.getAppComponent().isDebugMode()) {
-                                ToastUtils.show("使用秒传")
+                                ToastUtils.showToastText("使用秒传")
                             }
                             Logger2.info(
                                 TAG,
@@ -434,7 +434,7 @@ class UploadService : Service() {
             notificationBuilder =
                 NotificationCompat.Builder(this)
         }
-        notificationBuilder!!.j(true).l(Drawables.ic_upload_notification).g(upTaskTxt)
+        notificationBuilder!!.setOngoing(true).setSmallIcon(Drawables.ic_upload_notification).setContentTitle(upTaskTxt)
         val notification = notificationBuilder!!.build()
         // The ID 1 is shared with updateNotificationProgress, so progress updates replace this
         // foreground notification instead of adding a second one.

@@ -8,10 +8,10 @@ import com.zy16163.cloudphone.core.ActivityHelper
 import com.zy16163.cloudphone.core.ActivityPlayBinding
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.BaseActivity
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.InputEvent2
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.plugin.game.presenter.PlayPresenter
 import org.greenrobot.eventbus.ThreadMode
 
@@ -40,7 +40,7 @@ class PlayActivity : BaseActivity() {
         presenter?.gamingView?.onResume()
         presenter?.handleIntent(intent)
         // Missing device details are reported as empty strings rather than leaving the keys out.
-        ServiceLocator.getService(Analytics3::class.java).track(
+        ServiceLocator.getService(Analytics3::class.java).trackAction(
             "runpage_show",
             mapOf(
                 "devices" to (presenter?.currentDeviceDetail?.id ?: ""),
@@ -50,12 +50,12 @@ class PlayActivity : BaseActivity() {
         )
         // Registered last and unregistered in onDestroy, so InputEvent2 commands arrive only once
         // the presenter and gaming view exist.
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         presenter?.gamingView?.onDestroy()
-        EventBusHelper.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.ItemDeviceGroupBinding
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 class DeviceGroupAdapter : RecyclerView.Adapter<DeviceGroupAdapter.GroupViewHolder>() {
 
@@ -43,7 +43,7 @@ class DeviceGroupAdapter : RecyclerView.Adapter<DeviceGroupAdapter.GroupViewHold
                 false
             )
         )
-        holder.binding.root.setDebouncedClickAction {
+        holder.binding.root.setOnClickFastListener {
             selectPosition(holder.absoluteAdapterPosition)
         }
         return holder

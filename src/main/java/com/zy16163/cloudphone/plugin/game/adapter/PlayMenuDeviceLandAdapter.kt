@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseViewHolder
-import com.zy16163.cloudphone.core.DeviceItemType
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.HeaderBinding
 import com.zy16163.cloudphone.core.IconRes
@@ -19,16 +19,16 @@ import com.zy16163.cloudphone.core.ItemTextBinding
 import com.zy16163.cloudphone.core.LandBinding
 import com.zy16163.cloudphone.core.LandLayoutBinding
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.getDrawable
-import com.zy16163.cloudphone.core.getHostOrActivity
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.host
 import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.log
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceDetailInfo
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
@@ -58,7 +58,7 @@ class PlayMenuDeviceLandAdapter(
     private val selectionObserver = Observer<Set<String>>(::onContainersChanged)
 
     init {
-        registerDelegate<DeviceViewHolder, DeviceInfo>(DeviceItemType.deviceType(),
+        registerDelegate<DeviceViewHolder>(ItemType2.DEVICE,
             object : ItemDelegate<DeviceViewHolder, DeviceInfo>() {
                 override fun onBindViewHolder(
                     viewHolder: DeviceViewHolder, position: Int, contentPosition: Int,
@@ -73,7 +73,7 @@ class PlayMenuDeviceLandAdapter(
                 }
             })
 
-        registerDelegate<NameViewHolder, DeviceInfo>(DeviceItemType.nameType(),
+        registerDelegate<NameViewHolder>(ItemType2.GROUP_DEVICE,
             object : ItemDelegate<NameViewHolder, DeviceInfo>() {
                 override fun onBindViewHolder(
                     viewHolder: NameViewHolder, position: Int, contentPosition: Int,
@@ -84,11 +84,11 @@ class PlayMenuDeviceLandAdapter(
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NameViewHolder {
                     val itemViewBinding = ItemNameBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                     val viewHolder = NameViewHolder(itemViewBinding)
-                    setDebouncedClickAction(itemViewBinding.root) {
+                    itemViewBinding.root.setOnClickFastListener {
                         // Maps the adapter position back to an index in contents so added headers
                         // are skipped; the lookup is done at click time, not captured at creation,
                         // because the holder is reused for other rows.
-                        val index = viewHolder.bindingAdapterPosition.toContentPosition()
+                        val index = toContentPosition(viewHolder.bindingAdapterPosition)
                         contents.getOrNull(index)?.let {
                             (it.data as? DeviceInfo)?.let { info ->
                                 mItemClickCallback?.invoke(info)
@@ -106,7 +106,7 @@ class PlayMenuDeviceLandAdapter(
         headerBinding = binding
         binding.textView?.let { textView ->
             textView.text = selectedGroupInfo.value?.name ?: ""
-            setDebouncedClickAction(textView) {
+            textView.setOnClickFastListener {
                 // The popup is created once on first tap and then reused; its dismiss listener
                 // resets the arrow, so the arrow goes back down however the popup closes.
                 if (groupPopupWindow == null) {
@@ -119,7 +119,7 @@ class PlayMenuDeviceLandAdapter(
                     groupPopupWindow?.setOnDismissListener {
                         headerBinding?.textView?.setCompoundDrawablesWithIntrinsicBounds(null,
                             null,
-                            getDrawable(IconRes.ARROW_DOWN),
+                            IconRes.ARROW_DOWN.getDrawableWithContext(),
                             null)
                     }
                 }
@@ -131,17 +131,17 @@ class PlayMenuDeviceLandAdapter(
                     // The group list is fetched in the host's lifecycle scope, so the request ends
                     // with that host; the popup is filled and shown only after a successful
                     // result.
-                    getHostOrActivity(textView)?.lifecycleScope?.c {
+                    textView.host?.lifecycleScope?.launchWhenCreated {
                         when (val result =
                             ServiceLocator.get("device", DeviceService::class.java)
-                                .getGroupList()) {
+                                .getAllGroups()) {
                             is ApiResult.Success -> {
                                 // The arrow flips up only once the list has loaded; on Failure or
                                 // Error the popup stays hidden, a toast is shown, and the arrow is
                                 // left as it was.
                                 headerBinding?.textView?.setCompoundDrawablesWithIntrinsicBounds(null,
                                     null,
-                                    getDrawable(IconRes.ARROW_UP),
+                                    IconRes.ARROW_UP.getDrawableWithContext(),
                                     null)
                                 groupPopupWindow?.setGroups(result.data, selectedGroupInfo.value)
                                 groupPopupWindow?.showAsDropDown(textView, 0, 8.intDpToPx())
@@ -149,18 +149,18 @@ class PlayMenuDeviceLandAdapter(
 
                             is ApiResult.Failure -> {
                                 result.code
-                                ToastUtils.show(result.msg)
+                                ToastUtils.showToastText(result.msg)
                             }
 
-                            is ApiResult.Error -> {
+                            is ApiResult.ErrorResult -> {
                                 result.log()
-                                ToastUtils.show(result.message)
+                                ToastUtils.showToastText(result.message)
                             }
                         }
                     }
                 }
             }
-            getHostOrActivity(textView)?.let {
+            textView.host?.let {
                 // Keeps the header label in step with later group selections, including the one
                 // made from the popup, for as long as the host lifecycle lives.
                 selectedGroupInfo.observe(it) {
@@ -191,7 +191,7 @@ class PlayMenuDeviceLandAdapter(
     private fun onContainersChanged(containers: Set<String>?) {
         // Rebinds only the content rows, starting after the headers, so each device's enabled
         // state is recomputed from the new selection set while the header views stay untouched.
-        notifyDataRangeChanged(headerCount, contentCount)
+        notifyItemRangeChanged(headerCount, contentCount)
     }
 
 
@@ -212,7 +212,7 @@ class PlayMenuDeviceLandAdapter(
             // The unchecked icon is shown only on disabled rows, and enabled rows have the left
             // drawable cleared. This matters because holders are recycled and would otherwise keep
             // a stale icon.
-            viewBinding.textView.setDrawableLeft(if (!enable) getDrawable(IconRes.ICON_UNCHECKED) else null)
+            viewBinding.textView.setDrawableLeft(if (!enable) IconRes.ICON_UNCHECKED.getDrawableWithContext() else null)
             viewBinding.textView.text = data.name
             viewBinding.textView.isEnabled = enable
             // The caption shows alignLeftTime as formatted by TimeFormatter.

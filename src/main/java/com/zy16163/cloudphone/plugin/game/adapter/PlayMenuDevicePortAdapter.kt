@@ -12,7 +12,7 @@ import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseViewHolder
-import com.zy16163.cloudphone.core.DeviceItemType
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.DrawableIds
 import com.zy16163.cloudphone.core.GroupInfoHeaderBinding
@@ -21,14 +21,14 @@ import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.ItemDeviceLandBinding
 import com.zy16163.cloudphone.core.ItemDevicePortBinding
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.getDrawableById
-import com.zy16163.cloudphone.core.getHostOrActivity
+import com.zy16163.cloudphone.core.getDrawableWithContext
+import com.zy16163.cloudphone.core.host
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.game.view.DeviceGroupPopupWindow
 
 class PlayMenuDevicePortAdapter(
@@ -45,7 +45,7 @@ class PlayMenuDevicePortAdapter(
      * depends on the whole set rather than on a single item.
      */
     private val selectionObserver: Observer<Set<String>> = Observer { set ->
-        notifyContentChanged(headerCount, contentCount)
+        notifyItemRangeChanged(headerCount, contentCount)
     }
 
     private var groupPopupWindow: DeviceGroupPopupWindow? = null
@@ -58,7 +58,7 @@ class PlayMenuDevicePortAdapter(
         // 分组信息头布局上的下拉菜单
         headerView.groupNameText?.let { groupNameText ->
             groupNameText.text = selectedGroupInfo.value?.name ?: ""
-            groupNameText.setDebouncedClickAction {
+            groupNameText.setOnClickFastListener {
                 // The popup is created once, on the first click, and reused afterwards; its
                 // selection and dismiss listeners are attached only at creation.
                 if (groupPopupWindow == null) {
@@ -72,7 +72,7 @@ class PlayMenuDevicePortAdapter(
                     // a group selection, a second click or a touch outside.
                     groupPopupWindow?.setOnDismissListener {
                         headerBinding?.groupNameText?.setCompoundDrawablesWithIntrinsicBounds(
-                            null, null, DrawableIds.ARROW_DOWN.getDrawableById(), null
+                            null, null, DrawableIds.ARROW_DOWN.getDrawableWithContext(), null
                         )
                     }
                 }
@@ -81,20 +81,20 @@ class PlayMenuDevicePortAdapter(
                 if (groupPopupWindow?.isShowing == true) {
                     groupPopupWindow?.dismiss()
                 } else {
-                    getHostOrActivity(groupNameText)?.let { activity ->
+                    groupNameText.host?.let { activity ->
                         activity.lifecycleScope.launchWhenStarted {
                             when (val result =
-                                ServiceLocator.get<DeviceService>("device").getDeviceGroups()) {
+                                ServiceLocator.get<DeviceService>("device").getAllGroups()) {
                                 is ApiResult.Success -> {
                                     // 显示下拉菜单
                                     headerBinding?.groupNameText?.setCompoundDrawablesWithIntrinsicBounds(
-                                        null, null, DrawableIds.ARROW_UP.getDrawableById(), null
+                                        null, null, DrawableIds.ARROW_UP.getDrawableWithContext(), null
                                     )
                                     // The current selection is passed with the fresh list so the
                                     // popup can mark the active group.
                                     groupPopupWindow?.setGroups(result.data, selectedGroupInfo.value)
                                     groupPopupWindow?.showAsDropDown(
-                                        groupNameText, 0, intDpToPx(8)
+                                        groupNameText, 0, 8.intDpToPx()
                                     )
                                 }
 
@@ -102,11 +102,11 @@ class PlayMenuDevicePortAdapter(
                                     // Error results are reported and also shown to the user;
                                     // failures only show their message.
                                     ApiErrorHelper.report(result)
-                                    ToastUtils.show(ApiErrorHelper.errorMessage(result))
+                                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(result))
                                 }
 
                                 is ApiResult.Failure -> {
-                                    ToastUtils.show(result.message)
+                                    ToastUtils.showToastText(result.message)
                                 }
                             }
                         }
@@ -115,7 +115,7 @@ class PlayMenuDevicePortAdapter(
             }
             // The header text follows later changes to the selected group for as long as the host
             // lifecycle lasts, including changes made through the popup.
-            getHostOrActivity(groupNameText)?.let { owner ->
+            groupNameText.host?.let { owner ->
                 selectedGroupInfo.observe(owner) {
                     groupNameText.text = selectedGroupInfo.value?.name ?: ""
                 }
@@ -142,10 +142,10 @@ class PlayMenuDevicePortAdapter(
 
     init {
         registerDelegate(
-            type = DeviceItemType.PortType,
+            viewType = ItemType2.DEVICE,
             delegate = object :
                 ItemDelegate<ViewHolder, DeviceInfo>() {
-                override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                     val binding = ItemDevicePortBinding.inflate(
                         LayoutInflater.from(parent.context),
                         parent,
@@ -154,7 +154,7 @@ class PlayMenuDevicePortAdapter(
                     return ViewHolder(binding)
                 }
 
-                override fun bindViewHolder(
+                override fun onBindViewHolder(
                     viewHolder: ViewHolder,
                     position: Int,
                     viewType: Int,
@@ -172,10 +172,10 @@ class PlayMenuDevicePortAdapter(
         )
 
         registerDelegate(
-            type = DeviceItemType.LandType,
+            viewType = ItemType2.GROUP_DEVICE,
             delegate = object :
                 ItemDelegate<PlayMenuDeviceLandAdapter.NameViewHolder, DeviceInfo>() {
-                override fun createViewHolder(
+                override fun onCreateViewHolder(
                     parent: ViewGroup, viewType: Int
                 ): PlayMenuDeviceLandAdapter.NameViewHolder {
                     val binding = ItemDeviceLandBinding.inflate(
@@ -184,11 +184,11 @@ class PlayMenuDevicePortAdapter(
                         false
                     )
                     val holder = PlayMenuDeviceLandAdapter.NameViewHolder(binding)
-                    binding.root.setDebouncedClickAction {
+                    binding.root.setOnClickFastListener {
                         // The layout position includes header rows, so it is converted to a
                         // content index first; getOrNull and the safe cast drop clicks on a
                         // position that no longer maps to a DeviceInfo.
-                        itemList.getOrNull(toContentPosition(holder.layoutPosition))
+                        contents.getOrNull(toContentPosition(holder.layoutPosition))
                             ?.data?.let { it as? DeviceInfo }
                             ?.let { deviceInfo ->
                                 mItemClickCallback?.invoke(deviceInfo)
@@ -197,7 +197,7 @@ class PlayMenuDevicePortAdapter(
                     return holder
                 }
 
-                override fun bindViewHolder(
+                override fun onBindViewHolder(
                     viewHolder: PlayMenuDeviceLandAdapter.NameViewHolder,
                     position: Int,
                     viewType: Int,
@@ -227,10 +227,10 @@ class PlayMenuDevicePortAdapter(
         fun bind(data: DeviceInfo, enable: Boolean) {
             // Disabled rows get the device icon on the left, and enabled rows have it cleared,
             // because recycled holders may still carry the previous row's drawable.
-            binding.nameText.setDrawableLeft(if (enable) null else DrawableIds.DEVICE_ITEM_ICON.getDrawableById())
+            binding.nameText.setDrawableLeft(if (enable) null else DrawableIds.DEVICE_ITEM_ICON.getDrawableWithContext())
             binding.nameText.text = data.name
             binding.nameText.isEnabled = enable
-            binding.timeText.text = TimeFormatter.formatTime(data.alignLeftTime)
+            binding.timeText.text = TimeFormatter.format(data.alignLeftTime)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.zy16163.cloudphone.commonui.view.SwitchButton
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 
 internal class CheckRootAction(
@@ -23,7 +23,7 @@ internal class CheckRootAction(
             this.isEnabled = false
         }
         val operation = if (isChecked) "open" else "close"
-        val deviceApi = ServiceLocator2.get(DeviceApi::class.java)
+        val deviceApi = ServiceLocator.get(DeviceApi::class.java)
         when (val result = deviceApi.switchRoot(
             mapOf(
                 "device_ids" to listOf(deviceId),

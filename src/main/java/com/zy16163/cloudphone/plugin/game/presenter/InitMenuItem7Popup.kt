@@ -4,12 +4,12 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
-import com.zy16163.cloudphone.core.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.InputEvent2
 import com.zy16163.cloudphone.core.MenuItemHolder
 import com.zy16163.cloudphone.core.PopupHelper
 import com.zy16163.cloudphone.core.PopupMenuBinding
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.performHaptic
 
 /**
@@ -25,11 +25,11 @@ internal class InitMenuItem7Popup(
         binding.item8.setOnClickListener(::showItem8Message)
         binding.item9.setOnClickListener(::showItem9Message)
         val popupWindow =
-            PopupWindow(binding.root, 48.intDpToPxDefault(), 96.intDpToPxDefault(), true)
+            PopupWindow(binding.root, 48.intDpToPx(), 96.intDpToPx(), true)
         PopupHelper.configure(popupWindow)
         // A negative 3 dp offset with START or BOTTOM gravity places the window just above the
         // anchor's bottom-left edge.
-        popupWindow.showAsDropDown(menuItem.view, 0, (-3).intDpToPxDefault(), Gravity.START or Gravity.BOTTOM)
+        popupWindow.showAsDropDown(menuItem.view, 0, (-3).intDpToPx(), Gravity.START or Gravity.BOTTOM)
         // Restores the item's unselected state when the popup closes.
         popupWindow.setOnDismissListener {
             menuItem.view.isSelected = false
@@ -38,7 +38,7 @@ internal class InitMenuItem7Popup(
 
     private fun showItem8Message(view: View) {
         view.performHaptic()
-        val eventBus = EventBusProvider.get()
+        val eventBus = EventBus.getDefault()
         // Formats to "6 8"; item 9 sends "6 9".
         val event = InputEvent2(String.format("%s 8", 6))
         eventBus.post(event)
@@ -46,7 +46,7 @@ internal class InitMenuItem7Popup(
 
     private fun showItem9Message(view: View) {
         view.performHaptic()
-        val eventBus = EventBusProvider.get()
+        val eventBus = EventBus.getDefault()
         val event = InputEvent2(String.format("%s 9", 6))
         eventBus.post(event)
     }

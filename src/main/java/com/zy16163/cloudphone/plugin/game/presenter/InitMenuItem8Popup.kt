@@ -3,12 +3,12 @@ package com.zy16163.cloudphone.plugin.game.presenter
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
-import com.zy16163.cloudphone.core.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.InputEvent2
 import com.zy16163.cloudphone.core.MenuItemHolder
 import com.zy16163.cloudphone.core.PopupHelper
 import com.zy16163.cloudphone.core.PopupMenuBinding
-import com.zy16163.cloudphone.core.intDpToPxDefault
+import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.performHaptic
 
 /**
@@ -26,10 +26,10 @@ internal class InitMenuItem8Popup(
         // Fixed 48 by 96 dp window; the final true makes it focusable so outside touches dismiss
         // it.
         val popupWindow =
-            PopupWindow(binding.root, 48.intDpToPxDefault(), 96.intDpToPxDefault(), true)
+            PopupWindow(binding.root, 48.intDpToPx(), 96.intDpToPx(), true)
         PopupHelper.configure(popupWindow)
         // Drops 3 dp below the anchor with no horizontal shift.
-        popupWindow.showAsDropDown(menuItem.view, 0, 3.intDpToPxDefault())
+        popupWindow.showAsDropDown(menuItem.view, 0, 3.intDpToPx())
         // Clears the selection set at the top whenever the popup closes, however it is dismissed.
         popupWindow.setOnDismissListener {
             menuItem.view.isSelected = false
@@ -38,7 +38,7 @@ internal class InitMenuItem8Popup(
 
     private fun showItem8Message(view: View) {
         view.performHaptic()
-        val eventBus = EventBusProvider.get()
+        val eventBus = EventBus.getDefault()
         // Formats to "6 8"; item 9 sends "6 9".
         val event = InputEvent2(String.format("%s 8", 6))
         eventBus.post(event)
@@ -46,7 +46,7 @@ internal class InitMenuItem8Popup(
 
     private fun showItem9Message(view: View) {
         view.performHaptic()
-        val eventBus = EventBusProvider.get()
+        val eventBus = EventBus.getDefault()
         val event = InputEvent2(String.format("%s 9", 6))
         eventBus.post(event)
     }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.game.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceInfo
@@ -8,15 +9,14 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.DeviceChangeListener
-import com.zy16163.cloudphone.core.DeviceItemType
-import com.zy16163.cloudphone.core.LifecycleOwner
+import androidx.lifecycle.Observer as DeviceChangeListener
+import com.zy16163.cloudphone.core.ItemType2
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.MultiTypeAdapter
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.intOrZero
-import com.zy16163.cloudphone.core.lifecycleScope
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 class PlayMenuDeviceLandPresenter(
@@ -75,13 +75,13 @@ class PlayMenuDeviceLandPresenter(
     }
 
     private fun refreshGroupDevices() {
-        if (isRefreshing()) {
+        if (isRefreshing) {
             return
         }
         // The page is reset before launching; loadMoreGroupDevices then asks for groupPage + 1 and
         // advances groupPage only on success.
         groupPage = 0
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             val deviceApi = ServiceLocator.get(
                 "device",
@@ -106,8 +106,8 @@ class PlayMenuDeviceLandPresenter(
                             it.alignLeftTime > 0 &&
                                     it.containerStatus == ContainerStatus.running() && it.id != currentDeviceId
                         }
-                            .map { DataWrapper(DeviceItemType.groupType(), it) }
-                        replaceItems(deviceItems)
+                            .map { DataWrapper(ItemType2.GROUP_DEVICE, it) }
+                        setItems(deviceItems)
                         // Paging ends once the first page already holds every device the server
                         // counts; a null device list also ends it.
                         response.total <= deviceList.size
@@ -121,10 +121,10 @@ class PlayMenuDeviceLandPresenter(
     }
 
     private fun loadMoreGroupDevices() {
-        if (isLoadingMore()) {
+        if (isLoadingMore) {
             return
         }
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val deviceApi = ServiceLocator.get(
                 "device",
@@ -152,7 +152,7 @@ class PlayMenuDeviceLandPresenter(
                         it.alignLeftTime > 0 &&
                                 it.containerStatus == ContainerStatus.running() && it.id != currentDeviceId
                     }
-                        ?.mapIndexed { index, deviceInfo -> DataWrapper(DeviceItemType.groupType(), deviceInfo) } ?: emptyList()
+                        ?.mapIndexed { index, deviceInfo -> DataWrapper(ItemType2.GROUP_DEVICE, deviceInfo) } ?: emptyList()
                     appendItems(deviceItems)
                     // The page advances only after a successful load, so a failed load retries the
                     // same page next time.
@@ -169,7 +169,7 @@ class PlayMenuDeviceLandPresenter(
         val newData = newItem?.data as? DeviceInfo ?: return false
         // Group items match on name alone, so a changed expiry time counts as the same item and
         // only the contents comparison can catch it.
-        if (oldItem?.type == DeviceItemType.groupType() && newItem?.type == DeviceItemType.groupType()) {
+        if (oldItem?.type == ItemType2.GROUP_DEVICE && newItem?.type == ItemType2.GROUP_DEVICE) {
             //分组设备只比较名称
             return oldData.name == newData.name
         }
@@ -190,7 +190,7 @@ class PlayMenuDeviceLandPresenter(
      * fetch and append the same batch.
      */
     private fun loadMoreControlledDevices() {
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val pageBatch = getNextPageBatch()
             val deviceApi = ServiceLocator.get(
@@ -205,7 +205,7 @@ class PlayMenuDeviceLandPresenter(
                     )
                     // Failures in main-control mode are also shown as a toast, in addition to
                     // being reported to the list.
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
 
                 is ApiResult.ErrorResult -> {
@@ -213,13 +213,13 @@ class PlayMenuDeviceLandPresenter(
                         ApiErrorHelper.errorCode(result),
                         ApiErrorHelper.errorMessage(result)
                     )
-                    ToastUtils.show(ApiErrorHelper.errorMessage(result))
+                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(result))
                 }
 
                 is ApiResult.Success -> {
                     val response = result.data()
                     val deviceItems = response.devices?.filter { it.alignLeftTime > 0 }
-                        ?.map { DataWrapper(DeviceItemType.deviceType(), it) } ?: emptyList()
+                        ?.map { DataWrapper(ItemType2.DEVICE, it) } ?: emptyList()
                     appendItems(deviceItems)
                     controlledOffset += 10
                     // The offset moves by a whole batch even when the last batch was shorter, so
@@ -232,7 +232,7 @@ class PlayMenuDeviceLandPresenter(
     }
 
     private fun refreshControlledDevices() {
-        lifecycleOwner?.lifecycleScope?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             // The offset is reset inside the coroutine, so getNextPageBatch always starts from the
             // first 10 ids on refresh.
@@ -248,7 +248,7 @@ class PlayMenuDeviceLandPresenter(
                         result.code,
                         result.message
                     )
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToastText(result.message)
                 }
 
                 is ApiResult.ErrorResult -> {
@@ -256,14 +256,14 @@ class PlayMenuDeviceLandPresenter(
                         ApiErrorHelper.errorCode(result),
                         ApiErrorHelper.errorMessage(result)
                     )
-                    ToastUtils.show(ApiErrorHelper.errorMessage(result))
+                    ToastUtils.showToastText(ApiErrorHelper.errorMessage(result))
                 }
 
                 is ApiResult.Success -> {
                     val response = result.data()
                     val deviceItems  = response.devices?.filter { it.alignLeftTime > 0 }
-                        ?.map { DataWrapper(DeviceItemType.deviceType(), it) } ?: emptyList()
-                    replaceItems(deviceItems)
+                        ?.map { DataWrapper(ItemType2.DEVICE, it) } ?: emptyList()
+                    setItems(deviceItems)
                     controlledOffset += 10
                     val finished = controlledOffset >= batchControlList.size
                     refreshFinished(finished)
@@ -293,7 +293,7 @@ class PlayMenuDeviceLandPresenter(
 
     fun onDeviceNameChanged(event: ResponseDeviceInfo) {
         items.forEachIndexed { index, dataWrapper ->
-            if (dataWrapper.type == DeviceItemType.deviceType()) {
+            if (dataWrapper.type == ItemType2.DEVICE) {
                 val deviceInfo = dataWrapper.data as? DeviceInfo ?: return@forEachIndexed
                 if (deviceInfo.id == event.id && event.nameChanged) {
                     // The stored DeviceInfo is changed in place and then its row is redrawn.

@@ -1,14 +1,14 @@
 package com.zy16163.cloudphone.plugin.game.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
-import com.zy16163.cloudphone.core.DeviceChangeListener
-import com.zy16163.cloudphone.core.DeviceItemType
+import androidx.lifecycle.Observer as DeviceChangeListener
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.LifecycleHost
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
@@ -17,7 +17,7 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceInfo
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
-import com.zy16163.cloudphone.core.MutableValueLiveData
+import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 
 internal class PlayMenuDevicePortPresenter(
     adapter: MultiTypeAdapter,
@@ -63,19 +63,19 @@ internal class PlayMenuDevicePortPresenter(
      * Group items match on name alone; other items must also have the same expireTime. A null item
      * or data that is not a DeviceInfo never matches.
      */
-    override fun isSameItem(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areItemsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         val oldData = oldItem?.data as? DeviceInfo
         val newData = newItem?.data as? DeviceInfo
         return if (oldItem == null || newItem == null || oldData == null || newData == null) {
             false
-        } else if (oldItem.type == DeviceItemType.groupDeviceType() && newItem.type == DeviceItemType.groupDeviceType()) {
+        } else if (oldItem.type == ItemType2.GROUP_DEVICE && newItem.type == ItemType2.GROUP_DEVICE) {
             oldData.name == newData.name
         } else {
             oldData.name == newData.name && oldData.expireTime == newData.expireTime
         }
     }
 
-    override fun isSameContent(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
+    override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         return newItem?.type == oldItem?.type && newItem?.data == oldItem?.data
     }
 
@@ -98,7 +98,7 @@ internal class PlayMenuDevicePortPresenter(
 
     //加载正在被控设备
     private fun loadMoreControlledDevice() {
-        lifecycleOwner?.let { LifecycleScopes.of(it) }?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val bList = nextBatch()
             val result = ServiceLocator
@@ -109,13 +109,13 @@ internal class PlayMenuDevicePortPresenter(
                     val code = result.code
                     val msg = result.message
                     loadMoreFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                 }
                 is ApiResult.ErrorResult -> {
                     val code = ApiErrorHelper.errorCode(result)
                     val msg = ApiErrorHelper.errorMessage(result)
                     loadMoreFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                 }
                 is ApiResult.Success -> {
                     val deviceData = result.data
@@ -123,7 +123,7 @@ internal class PlayMenuDevicePortPresenter(
                         // Devices with no time left are dropped, and the rest of the batch is
                         // still kept.
                         if (it.alignLeftTime > 0) DataWrapper(
-                            DeviceItemType.controlledDeviceType(),
+                            ItemType2.DEVICE,
                             it
                         )
                         else null
@@ -140,7 +140,7 @@ internal class PlayMenuDevicePortPresenter(
 
     //刷新正在被控设备
     private fun refreshControlledDevice() {
-        lifecycleOwner?.let { LifecycleScopes.of(it) }?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             // Reset before nextBatch so a refresh always starts again from the first ten ids.
             controlledOffset = 0
@@ -153,19 +153,19 @@ internal class PlayMenuDevicePortPresenter(
                     val code = result.code
                     val msg = result.message
                     refreshFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                 }
                 is ApiResult.ErrorResult -> {
                     val code = ApiErrorHelper.errorCode(result)
                     val msg = ApiErrorHelper.errorMessage(result)
                     refreshFailed(code, msg)
-                    ToastUtils.show(msg)
+                    ToastUtils.showToastText(msg)
                 }
                 is ApiResult.Success -> {
                     val deviceData = result.data
                     setItems(deviceData.devices.orEmpty().mapNotNull {
                         if (it.alignLeftTime > 0) DataWrapper(
-                            DeviceItemType.controlledDeviceType(),
+                            ItemType2.DEVICE,
                             it
                         )
                         else null
@@ -182,11 +182,11 @@ internal class PlayMenuDevicePortPresenter(
     private fun refreshGroupDevice() {
         // Skip while a refresh is running, because a second one would reset pageIndex and its
         // results could interleave with the first.
-        if (isRefreshing()) {
+        if (isRefreshing) {
             return
         }
         pageIndex = 0
-        lifecycleOwner?.let { LifecycleScopes.of(it) }?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             val result = ServiceLocator.getService("device", DeviceApi2::class.java).getDeviceList(
                 pageIndex,
@@ -218,7 +218,7 @@ internal class PlayMenuDevicePortPresenter(
                                 && it.containerStatus == ContainerStatus.availableStatus()
                                 && it.id != currentDeviceId
                             ) {
-                                DataWrapper(DeviceItemType.groupDeviceType(), it)
+                                DataWrapper(ItemType2.GROUP_DEVICE, it)
                             } else {
                                 null
                             }
@@ -234,10 +234,10 @@ internal class PlayMenuDevicePortPresenter(
 
     private fun loadMoreGroupDevice() {
         // Skip while a load is running so the same page is not fetched and appended twice.
-        if (isLoadingMore()) {
+        if (isLoadingMore) {
             return
         }
-        lifecycleOwner?.let { LifecycleScopes.of(it) }?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startLoadMore()
             val result = ServiceLocator.getService("device", DeviceApi2::class.java).getDeviceList(
                 pageIndex + 1,
@@ -272,7 +272,7 @@ internal class PlayMenuDevicePortPresenter(
                                 && it.containerStatus == ContainerStatus.availableStatus()
                                 && it.id != currentDeviceId
                             ) {
-                                DataWrapper(DeviceItemType.groupDeviceType(), it)
+                                DataWrapper(ItemType2.GROUP_DEVICE, it)
                             } else {
                                 null
                             }
@@ -309,11 +309,11 @@ internal class PlayMenuDevicePortPresenter(
      */
     fun onDeviceNameChanged(event: ResponseDeviceInfo) {
         items.forEachIndexed { index, item ->
-            if (item.type == DeviceItemType.controlledDeviceType()) {
+            if (item.type == ItemType2.DEVICE) {
                 val data = item.data as? DeviceInfo
                 if (data != null && data.id == event.id && event.nameChanged) {
                     data.name = event.name
-                    adapter.notifyContentChangedStatic(index)
+                    adapter.notifyContentItemChanged(index)
                 }
             }
         }

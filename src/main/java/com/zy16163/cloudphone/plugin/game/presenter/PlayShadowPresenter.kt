@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.game.presenter
 
+import androidx.lifecycle.lifecycleScope
 import com.quavino.gaming.api.handler.IShadowClientHandler
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.device.data.DeviceResponse
@@ -14,7 +15,6 @@ import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.handle
-import com.zy16163.cloudphone.core.lifecycleScopeOf
 import com.zy16163.cloudphone.core.log
 import org.json.JSONObject
 import android.view.View
@@ -77,19 +77,19 @@ class PlayShadowPresenter : IShadowClientHandler.ShadowDelegate {
     }
 
     override fun onConnect(mainDeviceId: Map<String, String>) {
-        lifecycleOwner?.lifecycleScopeOf()?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             val idList = mainDeviceId.values.toList()
             val deviceInfo = ServiceLocator.get("device", DeviceApi2::class.java).fetchDevices(idList)
             when (deviceInfo) {
                 is ApiResult.Failure -> {
                     deviceInfo.report()
                     deviceInfo.retry()
-                    return@c
+                    return@launchWhenCreated
                 }
                 is ApiResult.ErrorResult -> {
                     deviceInfo.handle()
                     deviceInfo.log()
-                    return@c
+                    return@launchWhenCreated
                 }
                 else -> {}
             }
@@ -116,7 +116,7 @@ class PlayShadowPresenter : IShadowClientHandler.ShadowDelegate {
     }
 
     override fun onOffline(offlineRegion: Set<String>, offlineIds: List<String>, control: IShadowClientHandler.ShadowControl) {
-        lifecycleOwner?.lifecycleScopeOf()?.c {
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             control.giveUp(HashSet(offlineRegion))
             // Key count before removal, to tell whether any offline region was actually tracked.
             val a = aliveDevices.keys.size
@@ -126,17 +126,17 @@ class PlayShadowPresenter : IShadowClientHandler.ShadowDelegate {
             viewBinding?.playMenu?.presenter?.notifyAlive(collectAliveContainers())
             // With no offline ids the list is refreshed but no dialog is shown.
             if (offlineIds.size <= 0) {
-                return@c
+                return@launchWhenCreated
             }
             // No tracked region was removed, so no dialog is shown.
             if (aliveDevices.keys.size == a) {
                 Logger2.warn("PlayShadowPresenter", "onOffline: no region change")
-                return@c
+                return@launchWhenCreated
             }
             lifecycleOwner?.let { ctx ->
-                DialogHelper.instance.createDialog(
+                DialogHelper.createDialog(
                     ctx, null,
-                    getStringFormatted(Messages.offlineFormat, offlineIds.size),
+                    Messages.offlineFormat.getStringFormatted(offlineIds.size),
                     Messages.offlineTitle.getStringRes(), "",
                     { ignoreClick(it) }, null
                 ).show()

@@ -7,11 +7,10 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.ContainerStatus
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceDetailEvent
-import com.zy16163.cloudphone.core.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Messages
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getStringFormatted
 
@@ -20,7 +19,7 @@ internal class ToggleDeviceAction(
     private val presenter: PlayMenuPresenter
 ) {
     suspend operator fun invoke() {
-        val deviceApi = ServiceLocator2.get(DeviceApi::class.java)
+        val deviceApi = ServiceLocator.get(DeviceApi::class.java)
         // Throws NullPointerException before any request when the new device has no id.
         when (val result = deviceApi.getDeviceDetail(newDeviceInfo.id!!)) {
             is ApiResult.Success -> {
@@ -43,21 +42,21 @@ internal class ToggleDeviceAction(
                     )
                     // Reads the origin id from presenter.deviceInfo before navigation, so it still
                     // names the device being left; a null id is sent as an empty string.
-                    ServiceLocator.get(Analytics3::class.java).track(
+                    ServiceLocator.get(Analytics3::class.java).trackAction(
                         "runpage_change", mapOf(
                             "origin_device" to presenter.deviceInfo?.id.orEmpty(),
                             "target_device" to info.id.orEmpty()
                         )
                     )
                     // The fresh detail, not newDeviceInfo, is passed to the play screen.
-                    Router.get().build("/play/PlayActivity")
+                    Router.getInstance().build("/play/PlayActivity")
                         .withSerializable(
                             "DEVICE_DETAIL_INFO",
                             result.data
                         )
                         .navigation(presenter.root.context)
                 } else {
-                    ToastUtils.showToast(getStringFormatted(Messages.deviceNotReady, info.name))
+                    ToastUtils.showToast(Messages.deviceNotReady.getStringFormatted(info.name))
                 }
             }
 

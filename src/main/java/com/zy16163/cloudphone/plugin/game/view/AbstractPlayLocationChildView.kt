@@ -19,10 +19,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zy16163.cloudphone.commonui.view.webview.BridgeWebView
 import com.zy16163.cloudphone.commonui.view.webview.CompatWebView
 import com.zy16163.cloudphone.commonui.view.webview.CompatWebViewClient
-import com.zy16163.cloudphone.core.CPApp
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.ClickCallback
 import com.zy16163.cloudphone.core.CoordinateConverter
-import com.zy16163.cloudphone.core.JsonHelper
+import com.google.gson.Gson as JsonHelper
 import com.zy16163.cloudphone.core.JsonUtil
 import com.zy16163.cloudphone.core.KeyboardUtils
 import com.zy16163.cloudphone.core.LatLng
@@ -33,7 +33,7 @@ import com.zy16163.cloudphone.core.Messages
 import com.zy16163.cloudphone.core.SearchResponse
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.WebViewConfigurator
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 import java.io.IOException
 
@@ -99,9 +99,9 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
                         val rowBinding = MapLocationItemBinding.inflate(LayoutInflater.from(context), resultList, false)
                         rowBinding.address.text = item.address
                         rowBinding.name.text = item.name
-                        rowBinding.root.setDebouncedClickAction {
+                        rowBinding.root.setOnClickFastListener {
                             // Results without a location do nothing when tapped.
-                            val latlng = item.location ?: return@setDebouncedClickAction
+                            val latlng = item.location ?: return@setOnClickFastListener
                             showLocation(latlng.lng, latlng.lat)
                             searchInput.setText(item.name)
                             wv.send("map.marker", JsonUtil.toJson(item))
@@ -111,7 +111,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
                     }
                 }
                 // Code 999 only shows an error toast; the result panel stays visible but empty.
-                999 -> ToastUtils.show(Messages.locationError)
+                999 -> ToastUtils.showToast(Messages.locationError)
                 else -> {
                     searchButton.visibility = View.GONE
                     clearButton.visibility = View.VISIBLE
@@ -157,11 +157,11 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
     }
 
     fun initViews() {
-        backButton.setDebouncedClickAction {
+        backButton.setOnClickFastListener {
             closeClickListener?.call()
         }
 
-        clearButton.setDebouncedClickAction {
+        clearButton.setOnClickFastListener {
             clearButton.visibility = View.GONE
             searchInput.setText(null)
             emptyState.visibility = View.GONE
@@ -169,7 +169,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
             resultContainer.visibility = View.GONE
         }
 
-        searchButton.setDebouncedClickAction() {
+        searchButton.setOnClickFastListener {
             val name = searchInput.text.toString()
             if (name.isNotEmpty()) {
                 searchInput.clearFocus()
@@ -209,7 +209,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
             }
         })
         if (shouldCloseResultOnTap()) {
-            resultContainer.setDebouncedClickAction() {
+            resultContainer.setOnClickFastListener {
                 clearButton.visibility = View.GONE
                 searchButton.visibility = View.VISIBLE
                 emptyState.visibility = View.GONE
@@ -218,7 +218,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
             }
         }
 
-        saveLocationButton.setDebouncedClickAction {
+        saveLocationButton.setOnClickFastListener {
             val longitude = longitude
             val latitude = latitude
             val convertedLongitude = convertedLongitude
@@ -226,8 +226,8 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
             // Save is refused until a location has been shown at least once, since all four
             // coordinates start as null.
             if (longitude == null || latitude == null || convertedLongitude == null || convertedLatitude == null) {
-                ToastUtils.show(Messages.locationError)
-                return@setDebouncedClickAction
+                ToastUtils.showToast(Messages.locationError)
+                return@setOnClickFastListener
             }
             callback?.onLocationSelected(
                 longitude,
@@ -244,7 +244,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
     fun initWebView() {
         val container = webViewContainer
         webView = BridgeWebView(context).apply {
-            WebViewConfigurator.configure(this, CPApp.appComponent.webViewConfig())
+            WebViewConfigurator.configure(this, MainThreadDispatcher.getAppComponent().webViewConfig())
             webChromeClient = ConsoleLogChromeClient(this)
             webViewClient = AllowAllWebViewClient()
         }
@@ -258,20 +258,20 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
     fun loadMapPage() {
         val wv = webView ?: return
         // 以百度地图域名作为 baseUrl 加载本地页面
-        val html = CPApp.getApplicationContext().assets.open("baidu.html").bufferedReader().use { it.readText() }
+        val html = MainThreadDispatcher.getApplication().assets.open("baidu.html").bufferedReader().use { it.readText() }
         // The local asset is loaded under the map API's origin so its scripts run as if served
         // from there.
-        wv.loadHtmlWithBaseUrl("https://api.map.baidu.com", html, "text/html", "UTF-8", null)
+        wv.loadDataWithBaseURL("https://api.map.baidu.com", html, "text/html", "UTF-8", null)
     }
 
     fun releaseWebView() {
         webView?.run {
             (parent as ViewGroup?)?.removeView(this)
-            stopPageLoading()
+            stopLoading()
             settings.javaScriptEnabled = false
-            clearPageHistory()
+            clearHistory()
             removeAllViews()
-            destroyWebView()
+            destroy()
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.PopupBackground
 import com.zy16163.cloudphone.core.PopupGroupBinding
-import com.zy16163.cloudphone.core.getBackgroundDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.plugin.game.adapter.DeviceGroupAdapter
 
@@ -25,7 +25,7 @@ class DeviceGroupPopupWindow(ct: Context) : PopupWindow(ct) {
     init {
         val dialogBinding = PopupGroupBinding.inflate(LayoutInflater.from(ct))
         setContentView(dialogBinding.root)
-        width = intDpToPx(232)
+        width = 232.intDpToPx()
         height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         adapter = DeviceGroupAdapter()
@@ -41,7 +41,7 @@ class DeviceGroupPopupWindow(ct: Context) : PopupWindow(ct) {
             itemAnimator = null
         }
 
-        setBackgroundDrawable(PopupBackground.deviceGroup.getBackgroundDrawable())
+        setBackgroundDrawable(PopupBackground.deviceGroup.getDrawableWithContext())
 
         isOutsideTouchable = true
         // Focusable plus outside-touchable makes a tap outside dismiss the popup.

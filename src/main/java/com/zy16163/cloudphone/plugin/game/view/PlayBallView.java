@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import com.zy16163.cloudphone.core.ChatLayoutIds;
 import com.zy16163.cloudphone.core.DrawableHelper;
@@ -317,7 +317,7 @@ public final class PlayBallView extends FrameLayout {
         private void moveTo(int x, int y) {
             // Moves are ignored until the ball is attached, so posX and posY keep their old values
             // before then.
-            if (this.ballView != null && h.U(this.ballView)) {
+            if (this.ballView != null && ViewCompat.isAttachedToWindow(this.ballView)) {
                 int clampedY = clampY(y);
                 this.posX = x;
                 this.posY = clampedY;
@@ -545,7 +545,7 @@ public final class PlayBallView extends FrameLayout {
         public final void hideView() {
             // This does nothing unless the handler is attached and the ball is in a window. It
             // hides the ball and cancels a pending peek, but keeps the view for a later attach.
-            if (this.ballView == null || !h.U(this.ballView) || !this.attached) return;
+            if (this.ballView == null || !ViewCompat.isAttachedToWindow(this.ballView) || !this.attached) return;
 
             this.attached = false;
             if (this.ballView != null) {

@@ -8,17 +8,17 @@ import android.view.View
 import android.widget.FrameLayout
 import com.quavino.gaming.api.IGamingView
 import com.quavino.gaming.api.handler.IMobileInputHandler
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MathUtil
 import com.zy16163.cloudphone.core.SharedPrefs
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.VirtualKeyLandBinding
 import com.zy16163.cloudphone.core.VirtualKeyPortBinding
 import com.zy16163.cloudphone.core.VirtualKeySwitchEvent
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClick
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 //用于显示虚拟键盘的容器View
 class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs),
@@ -44,11 +44,11 @@ class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayou
         return if (port) {
             val realDisplayHeight = height - width * videoRatio
             val videoHeight = realDisplayHeight / 2
-            MathUtil.atLeast(videoHeight.toInt() - intDpToPx(40), 0)
+            MathUtil.atLeast(videoHeight.toInt() - 40.intDpToPx(), 0)
         } else {
             val realDisplayWidth = width - height * videoRatio
             val videoWidth = realDisplayWidth / 2
-            MathUtil.atLeast(videoWidth.toInt() - intDpToPx(40), 0)
+            MathUtil.atLeast(videoWidth.toInt() - 40.intDpToPx(), 0)
         }
     }
 
@@ -108,11 +108,11 @@ class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayou
             }
             addView(view.root, lp)
 
-            view.playVirtualKeySwitch.setDebouncedClick(switchClickListener)
-            view.playVirtualKeyHome.setDebouncedClick(homeClickListener)
-            view.playVirtualKeyBack.setDebouncedClick(backClickListener)
-            view.playVirtualKeyPrev.setDebouncedClickAction { onPrevDevice?.invoke() }
-            view.playVirtualKeyNext.setDebouncedClickAction { onNextDevice?.invoke() }
+            view.playVirtualKeySwitch.setOnClickFastListener(switchClickListener)
+            view.playVirtualKeyHome.setOnClickFastListener(homeClickListener)
+            view.playVirtualKeyBack.setOnClickFastListener(backClickListener)
+            view.playVirtualKeyPrev.setOnClickFastListener { onPrevDevice?.invoke() }
+            view.playVirtualKeyNext.setOnClickFastListener { onNextDevice?.invoke() }
         } else {
             val view = VirtualKeyLandBinding.inflate(LayoutInflater.from(context)).also {
                 landView = it
@@ -122,11 +122,11 @@ class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayou
             }
             addView(view.root, lp)
 
-            view.playVirtualKeySwitch.setDebouncedClick(switchClickListener)
-            view.playVirtualKeyHome.setDebouncedClick(homeClickListener)
-            view.playVirtualKeyBack.setDebouncedClick(backClickListener)
-            view.playVirtualKeyPrev.setDebouncedClickAction { onPrevDevice?.invoke() }
-            view.playVirtualKeyNext.setDebouncedClickAction { onNextDevice?.invoke() }
+            view.playVirtualKeySwitch.setOnClickFastListener(switchClickListener)
+            view.playVirtualKeyHome.setOnClickFastListener(homeClickListener)
+            view.playVirtualKeyBack.setOnClickFastListener(backClickListener)
+            view.playVirtualKeyPrev.setOnClickFastListener { onPrevDevice?.invoke() }
+            view.playVirtualKeyNext.setOnClickFastListener { onNextDevice?.invoke() }
         }
     }
 
@@ -194,12 +194,12 @@ class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayou
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Subscribed only while attached. This matches the unregister on detach.
-        EventBusHelper.app.bus().register(this)
+        EventBus.getDefault().bus().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBusHelper.app.bus().unregister(this)
+        EventBus.getDefault().bus().unregister(this)
     }
 
     override fun onLayoutChange(

@@ -9,19 +9,17 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.ActivityNewUserGuideBinding
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.BaseActivity
-import com.zy16163.cloudphone.common.EventBusProvider
-import com.zy16163.cloudphone.common.Logger2
+import org.greenrobot.eventbus.EventBus
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RechargeType
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SharedPrefs
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StringIds
-import com.zy16163.cloudphone.common.getStatusBarHeight
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.intDpToPxDefault
-import com.zy16163.cloudphone.common.setDebouncedClickAction
-import com.zy16163.cloudphone.common.setStatusBarColor
-import com.zy16163.cloudphone.common.setStatusBarLightMode
+import com.zy16163.cloudphone.core.ActivityHelper
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.resource.data.NewUserIntroInfo
 import com.zy16163.cloudphone.plugin.guide.adapter.NewUserIntroAdapter
 
@@ -38,14 +36,14 @@ class NewUserGuideActivity : BaseActivity() {
         // Layout-stable plus layout-fullscreen lets content draw under the status bar, so the top
         // container is pushed down by the status bar height just below.
         window.decorView.systemUiVisibility = getSystemUiFlags()
-        setStatusBarLightMode(true)
-        setStatusBarColor(0)
+        ActivityHelper.setLightStatusBar(this, true)
+        ActivityHelper.setStatusBarColor(this, 0)
         // 内容区域下移一个状态栏高度
         with(mViewBinding.topContainer) {
             // The cast assumes the container's parent hands out margin layout params; any other
             // parent type throws ClassCastException here.
             layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                topMargin = getStatusBarHeight()
+                topMargin = ActivityHelper.getStatusBarHeight(this@NewUserGuideActivity)
             }
         }
 
@@ -57,18 +55,18 @@ class NewUserGuideActivity : BaseActivity() {
             finish()
             return
         }
-        mViewBinding.titleText.text = getStringFormatted(StringIds.new_user_intro_title, introInfoList.size)
+        mViewBinding.titleText.text = StringIds.new_user_intro_title.getStringFormatted(introInfoList.size)
         // The confirm button is only enabled once a selection arrives, and its label names the
         // chosen entry.
         mAdapter = NewUserIntroAdapter {
             mViewBinding.confirmBtn.isEnabled = true
-            mViewBinding.confirmBtn.text = getStringFormatted(StringIds.new_user_intro_confirm, it.name)
+            mViewBinding.confirmBtn.text = StringIds.new_user_intro_confirm.getStringFormatted(it.name)
         }
         mViewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@NewUserGuideActivity)
             addItemDecoration(
                 SpaceItemDecoration()
-                    .setSpacing(0, 16.intDpToPxDefault, 16.intDpToPxDefault, 16.intDpToPxDefault)
+                    .setSpacing(0, 16.intDpToPx(), 16.intDpToPx(), 16.intDpToPx())
             )
             // With no item animator, flipping the selected item's state redraws in place without a
             // change fade.
@@ -79,17 +77,17 @@ class NewUserGuideActivity : BaseActivity() {
         // Selecting index 0 runs the callback straight away, so the confirm button is enabled and
         // labelled before any tap.
         mAdapter.selectItem(0)
-        mViewBinding.skipBtn.setDebouncedClickAction {
+        mViewBinding.skipBtn.setOnClickFastListener {
             ServiceLocator.getService(Analytics3::class.java).trackEvent("new_introduce_skip")
             if (!isFinishing) {
                 finish()
             }
         }
-        mViewBinding.confirmBtn.setDebouncedClickAction {
+        mViewBinding.confirmBtn.setOnClickFastListener {
             // A null selection posts a RechargeType with a null id, and the mobile type is sent as
             // an empty string.
-            EventBusProvider.getInstance().post(RechargeType(mAdapter.getSelectedInfo()?.rechargeTypeId))
-            ServiceLocator.getService(Analytics3::class.java).trackEventWithParams("new_introduce_next", mapOf("mobile_type" to mAdapter.getSelectedInfo()?.mobileType.orEmpty()))
+            EventBus.getDefault().post(RechargeType(mAdapter.getSelectedInfo()?.rechargeTypeId))
+            ServiceLocator.getService(Analytics3::class.java).trackEvent("new_introduce_next", mapOf("mobile_type" to mAdapter.getSelectedInfo()?.mobileType.orEmpty()))
             if (!isFinishing) {
                 finish()
             }
@@ -99,7 +97,7 @@ class NewUserGuideActivity : BaseActivity() {
     override fun onDestroy() {
         // Runs however the screen closes (skip, confirm, back, or the empty-list finish), so the
         // intro is marked shown for the current user id in every case.
-        SharedPrefs.getInstance("new_user_intro").putBoolean("intro_shown_${ServiceLocator.getService(AccountProvider::class.java).getUserId()}", true)
+        SharedPrefs.getInstance("new_user_intro").putBoolean("intro_shown_${ServiceLocator.getService(AccountProvider::class.java).getUid()}", true)
         super.onDestroy()
     }
 

@@ -7,7 +7,7 @@ import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ViewBinding
 import com.zy16163.cloudphone.core.ViewTypes2
-import com.zy16163.cloudphone.common.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.resource.data.NewUserIntroInfo
 
 /**
@@ -21,12 +21,12 @@ class NewUserIntroAdapter(private var onItemSelected: ((NewUserIntroInfo) -> Uni
         fun bind(contentPosition: Int) {
             // A position outside the contents leaves the holder as it was, with no image, state or
             // click change.
-            val info = getContents().getOrNull(contentPosition) ?: return
+            val info = contents.getOrNull(contentPosition) ?: return
 
             FileDownloaderFacade.httpLoader.loadImage(viewBinding.imageView.context, viewBinding.imageView, info.imageUrl)
             // The divider's selected state is the only visual mark of the chosen item.
             viewBinding.dividerView.isSelected = contentPosition == selectedPosition
-            viewBinding.root.setDebouncedClickAction {
+            viewBinding.root.setOnClickFastListener {
                 updateSelection(contentPosition)
             }
         }
@@ -48,7 +48,7 @@ class NewUserIntroAdapter(private var onItemSelected: ((NewUserIntroInfo) -> Uni
     override fun onBindContentViewHolder(
         viewHolder: NewUserIntroViewHolder,
         position: Int,
-        payloads: MutableList<Any>?,
+        payloads: List<Any>?,
     ) {
         viewHolder.bind(toContentPosition(position))
     }
@@ -61,16 +61,16 @@ class NewUserIntroAdapter(private var onItemSelected: ((NewUserIntroInfo) -> Uni
         // Selecting the current position again does nothing, so the callback does not fire twice.
         if (newSelectedPosition == selectedPosition) return
         // Redraw the old item only if it exists, for example skip it while the value is still -1.
-        getContents().getOrNull(selectedPosition)?.let {
+        contents.getOrNull(selectedPosition)?.let {
             notifyContentItemChanged(selectedPosition)
         }
         // The new position is stored even if it is out of range, which leaves the selection empty.
         selectedPosition = newSelectedPosition
-        getContents().getOrNull(selectedPosition)?.let {
+        contents.getOrNull(selectedPosition)?.let {
             notifyContentItemChanged(selectedPosition)
             onItemSelected?.invoke(it)
         }
     }
 
-    fun getSelectedInfo(): NewUserIntroInfo? = getContents().getOrNull(selectedPosition)
+    fun getSelectedInfo(): NewUserIntroInfo? = contents.getOrNull(selectedPosition)
 }

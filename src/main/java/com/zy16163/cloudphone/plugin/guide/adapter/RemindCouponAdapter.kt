@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.core.DateUtils
-import com.zy16163.cloudphone.common.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ItemRemindCouponBinding
 import com.zy16163.cloudphone.core.RechargeType
 import com.zy16163.cloudphone.core.StringIds
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.hide
-import com.zy16163.cloudphone.common.setDebouncedClickAction
-import com.zy16163.cloudphone.common.setVisible
-import com.zy16163.cloudphone.common.spToPxDefault
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.makeGone
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.makeVisible
+import com.zy16163.cloudphone.core.spToPx
 import com.zy16163.cloudphone.api.data.CouponDetail
 
 class RemindCouponAdapter(
@@ -36,7 +36,7 @@ class RemindCouponAdapter(
             // This block and the first check in the let below both add a span on the same first
             // character; the spans are separate objects and both stay attached.
             if (couponDesc?.getOrNull(0) == '￥') {
-                val textSize = AbsoluteSizeSpan(12.spToPxDefault)
+                val textSize = AbsoluteSizeSpan(12.spToPx())
                 spannableStr.setSpan(
                     textSize,
                     0,
@@ -46,14 +46,14 @@ class RemindCouponAdapter(
             }
             data.couponDesc?.let {
                 if (it.getOrNull(0) == '￥') {
-                    val textSize = AbsoluteSizeSpan(12.spToPxDefault)
+                    val textSize = AbsoluteSizeSpan(12.spToPx())
                     spannableStr.setSpan(textSize, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 // "折" only counts when it is the last character and not found earlier: for "8.5折"
                 // indexOf gives 3 and the length is 4, so the span covers just that last
                 // character.
                 if (it.isNotEmpty() && it.indexOf("折") == it.length - 1) {
-                    val textSize = AbsoluteSizeSpan(12.spToPxDefault)
+                    val textSize = AbsoluteSizeSpan(12.spToPx())
                     spannableStr.setSpan(textSize, it.length - 1, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
@@ -61,25 +61,25 @@ class RemindCouponAdapter(
 
             // 使用条件
             if (data.hint.isNullOrBlank()) {
-                viewBinding.guideCouponLeftDivider.hide()
-                viewBinding.guideCouponUseCondition.hide()
+                viewBinding.guideCouponLeftDivider.makeGone()
+                viewBinding.guideCouponUseCondition.makeGone()
             } else {
                 // The condition view is never shown again in this branch, only its text is set, so
                 // a holder reused after a hidden state keeps that view hidden.
-                viewBinding.guideCouponLeftDivider.setVisible()
+                viewBinding.guideCouponLeftDivider.makeVisible()
                 viewBinding.guideCouponUseCondition.text = data.hint
             }
             viewBinding.couponNameText.text = data.name
-            viewBinding.guideCouponUseBtn.setDebouncedClickAction {
+            viewBinding.guideCouponUseBtn.setOnClickFastListener {
                 // The listener runs first, then a RechargeType with no arguments is posted.
                 mItemClickListener?.invoke(data)
-                EventBusProvider.getInstance().post(RechargeType())
+                EventBus.getDefault().post(RechargeType())
             }
 
             // expireTimeSecond is in seconds and is multiplied by 1000 for milliseconds, so
             // 1700000000 becomes 1700000000000. When it is null the old text is left as it was.
             data.expireTimeSecond?.toLong()?.let {
-                viewBinding.expireTimeText.text = getStringFormatted(StringIds.coupon_expire_time, DateUtils.formatSlashDate(it * 1000))
+                viewBinding.expireTimeText.text = StringIds.coupon_expire_time.getStringFormatted(DateUtils.formatSlashDate(it * 1000))
             }
         }
     }

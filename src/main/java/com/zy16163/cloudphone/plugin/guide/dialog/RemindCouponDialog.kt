@@ -10,7 +10,7 @@ import com.zy16163.cloudphone.core.StringIds
 import com.zy16163.cloudphone.core.TipImageRes
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.data.CouponDetail
 import com.zy16163.cloudphone.plugin.guide.adapter.RemindCouponAdapter
 
@@ -28,7 +28,7 @@ class RemindCouponDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mViewBinding = RemindCouponBinding.inflate(layoutInflater)
-        setCustomContentView(mViewBinding.root)
+        setContentView2(mViewBinding.root)
         // Touching outside does not close the dialog; the close button or the adapter callback
         // does.
         setCancelOnTouchOutside(false)
@@ -44,10 +44,8 @@ class RemindCouponDialog(
             else TipImageRes.defaultTipImage
         )
 
-        mViewBinding.tipText.text = getStringRes(
-            if (remindType == "acquire") StringIds.acquireTipText
-            else StringIds.defaultTipText
-        )
+        mViewBinding.tipText.text = (if (remindType == "acquire") StringIds.acquireTipText
+            else StringIds.defaultTipText).getStringRes()
 
         // Any callback the adapter raises closes the dialog.
         mAdapter = RemindCouponAdapter(couponList) {
@@ -59,10 +57,10 @@ class RemindCouponDialog(
             // With no item animator, items are drawn without change animations.
             view.itemAnimator = null
             // Puts 8dp of space above each item and none at the sides or bottom.
-            view.addItemDecoration(SpaceItemDecoration().withPadding(0, intDpToPx(8), 0, 0))
+            view.addItemDecoration(SpaceItemDecoration().setSpacing(0, 8.intDpToPx(), 0, 0))
         }
 
-        mViewBinding.guideCouponCloseBtn.setDebouncedClickAction {
+        mViewBinding.guideCouponCloseBtn.setOnClickFastListener {
             dismiss()
         }
     }

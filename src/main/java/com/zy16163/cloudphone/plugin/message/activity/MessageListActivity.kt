@@ -23,13 +23,12 @@ import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.core.MessageApi
-import com.zy16163.cloudphone.core.ServiceLocatorHolder
-import com.zy16163.cloudphone.core.ServiceRegistryHolder
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.WebFeatureFlags
-import com.zy16163.cloudphone.core.dpToPxDefault
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.core.setFakeBold
 import com.zy16163.cloudphone.api.message.data.MessageReadStatusParam
 import com.zy16163.cloudphone.network.CGService
@@ -54,7 +53,7 @@ class MessageListActivity : BaseActivity() {
         val actionBar = getTitleBar()
 
         actionBar?.apply {
-            setTitleText("站内信")
+            setTitle("站内信")
             val rightView = TextView(this@MessageListActivity).apply {
                 text = "全部已读"
                 setFakeBold(true)
@@ -62,13 +61,13 @@ class MessageListActivity : BaseActivity() {
                 setTextColor(ContextCompat.getColor(this@MessageListActivity, AppColors.highlight))
                 // Both success and error branches dismiss the loading dialog, so any new result
                 // branch must dismiss it too or the dialog stays on screen.
-                setDebouncedClickAction {
-                    val dialog = DialogHelper.showLoadingDialog(this@MessageListActivity)
+                setOnClickFastListener {
+                    val dialog = DialogHelper.showLoading(this@MessageListActivity)
                     dialog.show()
                     // launchWhenResumed suspends the request while the screen is not resumed, so
                     // the dialog can stay visible until the user comes back.
                     lifecycleScope.launchWhenResumed {
-                        val api = ServiceRegistryHolder.getService(MessageApi::class.java)
+                        val api = ServiceLocator.getService(MessageApi::class.java)
                         // A parameter built with no message ids is the one sent for marking
                         // everything read, unlike the per-item call below, which passes a single
                         // id.
@@ -81,7 +80,7 @@ class MessageListActivity : BaseActivity() {
                                 dialog.dismiss()
                                 // The list is reloaded only on success, so read badges change only
                                 // after the server accepts the request.
-                                mBinding.refreshLayout.p()
+                                mBinding.refreshLayout.autoRefresh()
                             }
                             is ApiResult.ErrorResult -> {
                                 val err = ApiErrorHelper.handleError(result)
@@ -111,7 +110,7 @@ class MessageListActivity : BaseActivity() {
             // it.
             it.id?.let { msgId ->
                 lifecycleScope.launchWhenResumed {
-                    val api = ServiceRegistryHolder.getService(MessageApi::class.java)
+                    val api = ServiceLocator.getService(MessageApi::class.java)
                     val param = MessageReadStatusParam(messageIds = listOf(msgId))
 
                     // The detail page opens only after the read request succeeds; on any error the
@@ -125,8 +124,8 @@ class MessageListActivity : BaseActivity() {
                                 // builds for this message id, so existing query parts are kept.
                                 appendQueryParameter("zyf", WebFeatureFlags(disableAd = true).toQueryValue())
                             }.build()
-                            ServiceLocatorHolder.getService(CGServiceRouterProvider::class.java).open(
-                                activity = this@MessageListActivity,
+                            ServiceLocator.getService(CGServiceRouterProvider::class.java).openWebPage(
+                                context = this@MessageListActivity,
                                 url = url.toString()
                             )
                         }
@@ -148,16 +147,16 @@ class MessageListActivity : BaseActivity() {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@MessageListActivity)
             addItemDecoration(SpaceItemDecoration()
-                .setSpacing(0, 12.dpToPxDefault(), 16.dpToPxDefault(), 24.dpToPxDefault())
+                .setSpacing(0, 12.intDpToPx(), 16.intDpToPx(), 24.intDpToPx())
                 .setSkipFilter { messageListAdapter.isHeaderPosition(it) })
-            bindAdapter(messageListAdapter)
+            setAdapter(messageListAdapter)
             loadMoreView = ClassicLoadMoreView(context)
             setOnLoadMoreListener {
                 messageListPresenter.loadMore()
             }
             // The recycler view asks the presenter whether a refresh is running before it starts
             // load-more, so the two loads do not overlap.
-            setOnRefreshChecker { messageListPresenter.isRefreshing() }
+            setOnRefreshChecker { messageListPresenter.isRefreshing }
         }
 
         /**
@@ -165,9 +164,9 @@ class MessageListActivity : BaseActivity() {
          * started.
          */
         mBinding.refreshLayout.apply {
-            F(60f)
-            H(2.0f)
-            J {
+            setHeaderHeight(60f)
+            setHeaderMaxDragRate(2.0f)
+            setOnRefreshListener {
                 messageListPresenter.refresh()
             }
         }
@@ -188,10 +187,10 @@ class MessageListActivity : BaseActivity() {
          * has a bound presenter when it runs.
          */
         messageListPresenter.attach(this)
-        mBinding.refreshLayout.p()
+        mBinding.refreshLayout.autoRefresh()
     }
 
     private fun retryLoad() {
-        mBinding.refreshLayout.p()
+        mBinding.refreshLayout.autoRefresh()
     }
 }

@@ -9,10 +9,10 @@ import com.zy16163.cloudphone.core.BaseViewHolder
 import com.zy16163.cloudphone.core.DefaultValues
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ItemMessageBinding
-import com.zy16163.cloudphone.core.ItemType
+import com.zy16163.cloudphone.core.ItemType2
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.toHtmlTagRegex
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.toTagRegex
 
 /**
  * Adapter for the message list. Content rows sit between any header and footer, so adapter
@@ -28,11 +28,11 @@ class MessageListAdapter :
     var onItemClickListener: ((MessageInfo) -> Unit)? = null
 
     // 图片标签检测正则
-    private val imageRegex: Regex = toHtmlTagRegex("img")
+    private val imageRegex: Regex = "img".toTagRegex()
 
     // 视频标签检测正则
-    private val videoRegex: Regex = toHtmlTagRegex("video")
-    override fun onBindContentView(
+    private val videoRegex: Regex = "video".toTagRegex()
+    override fun onBindContentViewHolder(
         viewHolder: MessageViewHolder,
         position: Int,
         payloads: List<Any>?
@@ -40,10 +40,10 @@ class MessageListAdapter :
         val contentPosition: Int = toContentPosition(position)
         // toContentPosition converts the adapter position, which counts header rows, into an index
         // into contentList.
-        val message: MessageInfo = contentList[contentPosition] as MessageInfo
+        val message: MessageInfo = contents[contentPosition] as MessageInfo
         // The listener is read when the click happens, so a listener assigned after binding is
         // still the one called.
-        viewHolder.viewBinding.root.setDebouncedClickAction {
+        viewHolder.viewBinding.root.setOnClickFastListener {
             onItemClickListener?.invoke(message)
         }
         viewHolder.viewBinding.messageTitle.text = message.title
@@ -84,7 +84,7 @@ class MessageListAdapter :
     }
 
     override fun getContentItemViewType(position: Int): Int {
-        return ItemType.MESSAGE
+        return ItemType2.MESSAGE
     }
 
     override fun onCreateContentViewHolder(

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.message.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.message.data.MessageInfo
 import com.zy16163.cloudphone.api.message.data.MessageListResponse
 import com.zy16163.cloudphone.api.push.data.response.ResponseMessage
@@ -7,12 +9,11 @@ import com.zy16163.cloudphone.api.push.data.response.ResponseReadMessage
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DefaultValues
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.LifecycleOwner
-import com.zy16163.cloudphone.core.LifecycleScopes
+import org.greenrobot.eventbus.EventBus
+import androidx.lifecycle.LifecycleOwner
 import com.zy16163.cloudphone.core.MessageApi
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.Subscribe
+import com.zy16163.cloudphone.core.ServiceLocator
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.intOrZero
 import com.zy16163.cloudphone.plugin.message.adapter.MessageListAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
@@ -36,14 +37,14 @@ class MessageListPresenter(adapter: MessageListAdapter) :
     override fun loadMore() {
         super.loadMore()
         lifecycleOwner?.let {
-            LifecycleScopes.of(it).launch {
+            it.lifecycleScope.launch {
                 val itemsList: List<MessageInfo> = items
                 // The id of the first loaded item is the cursor for the next page. If that id is
                 // null, no request is sent and startLoadMore is never called.
                 itemsList.first().id?.let { messageId ->
                     startLoadMore()
                     val messageApi: MessageApi =
-                        ServiceLocator2.getService(MessageApi::class.java)
+                        ServiceLocator.getService(MessageApi::class.java)
 
                     val result: ApiResult<MessageListResponse> =
                         messageApi.getMessageList(
@@ -83,10 +84,10 @@ class MessageListPresenter(adapter: MessageListAdapter) :
     override fun refresh() {
         super.refresh()
         lifecycleOwner?.let {
-            LifecycleScopes.of(it).launch {
+            it.lifecycleScope.launch {
                 startRefresh()
                 val messageApi: MessageApi =
-                    ServiceLocator2.getService(MessageApi::class.java)
+                    ServiceLocator.getService(MessageApi::class.java)
                 val result: ApiResult<MessageListResponse> =
                     messageApi.getMessageList(pageSize)
                 when (result) {
@@ -118,11 +119,11 @@ class MessageListPresenter(adapter: MessageListAdapter) :
         }
     }
 
-    override fun isItemSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
+    override fun areItemsTheSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
         return isContentSame(oldItem, newItem)
     }
 
-    override fun isContentSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
+    override fun areContentsTheSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
         return newItem?.content == oldItem?.content &&
                 newItem?.id == oldItem?.id &&
                 newItem?.createTime == oldItem?.createTime &&
@@ -181,13 +182,13 @@ class MessageListPresenter(adapter: MessageListAdapter) :
         super.attach(lifecycleOwner)
         // Registration comes after super.attach so that events arrive only once a lifecycleOwner
         // is set.
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun detach() {
         // Unregistering happens before super.detach, so no event reaches the presenter while it is
         // being detached.
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.detach()
     }
 

@@ -11,13 +11,12 @@ import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.Strings
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.setMultiClickListener
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.setOnMultiClickListener
 import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.plugin.mine.dialog.ApkInfoDialog
 
@@ -34,7 +33,7 @@ class AboutUsActivity : BaseActivity() {
         binding = ActivityAboutUsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        actionBar()?.title = getStringRes(Strings.about_us_title)
+        getTitleBar()?.title = Strings.about_us_title.getStringRes()
 
         // Page titles and URLs are read once here, so each link opens the value CGService held
         // when the screen was created.
@@ -47,15 +46,15 @@ class AboutUsActivity : BaseActivity() {
         val thirdListName = getString(Strings.common_third_party_service_list_name)
         val thirdListUrl = CGService.instance.sdkServerUrl
         binding.versionText.text =
-            getStringFormatted(Strings.about_us_version, MainThreadDispatcher.appComponent.versionName())
+            Strings.about_us_version.getStringFormatted(MainThreadDispatcher.getAppComponent().versionName())
         // The group row stays in its layout default state unless remote config returns a non-null
         // "qq" value for this app's config section; only then is it shown, labelled and made
         // copyable.
         ServiceLocator.get(RemoteConfig::class.java)
-            .getValue(AppContext.instance.configInfo().section(), "qq")?.let { qq ->
+            .getString(RemoteConfig.GROUP_ABOUT, "qq")?.let { qq ->
                 binding.socialGroupTextContainer.visibility = View.VISIBLE
-                binding.socialGroupText.text = getStringFormatted(Strings.social_group_text, qq)
-                binding.socialGroupTextContainer.setDebouncedClickAction {
+                binding.socialGroupText.text = Strings.social_group_text.getStringFormatted(qq)
+                binding.socialGroupTextContainer.setOnClickFastListener {
                     // Clipboard access can throw on some devices, so failures are logged rather
                     // than allowed to crash the activity; the toast appears only after the clip is
                     // set.
@@ -66,7 +65,7 @@ class AboutUsActivity : BaseActivity() {
                         // the clipboard.
                         val clipData = ClipData.newPlainText("", qq)
                         clipBoardManager.setPrimaryClip(clipData)
-                        ToastUtils.show(Strings.copy_success)
+                        ToastUtils.showToast(Strings.copy_success)
                     } catch (ex: Exception) {
                         Logger2.error(TAG, ex, "clipboard copy fail")
                     }
@@ -74,22 +73,22 @@ class AboutUsActivity : BaseActivity() {
             }
         // Four taps on the logo open the APK info dialog; the tapped view is passed along but the
         // dialog uses only the activity.
-        binding.appLogo.setMultiClickListener(4) {
+        binding.appLogo.setOnMultiClickListener(4) {
             showApkInfoDialog(this, it)
         }
-        binding.privacyText.setDebouncedClickAction {
+        binding.privacyText.setOnClickFastListener {
             ServiceLocator.get(CGServiceRouterProvider::class.java)
                 .openWebPage(this, privacyUrl, privacyName)
         }
-        binding.userAgreementText.setDebouncedClickAction {
+        binding.userAgreementText.setOnClickFastListener {
             ServiceLocator.get(CGServiceRouterProvider::class.java)
                 .openWebPage(this, agreementUrl, agreementName)
         }
-        binding.childrenPrivacyText.setDebouncedClickAction {
+        binding.childrenPrivacyText.setOnClickFastListener {
             ServiceLocator.get(CGServiceRouterProvider::class.java)
                 .openWebPage(this, childrenPrivacyUrl, childrenPrivacyName)
         }
-        binding.thirdPartyServiceText.setDebouncedClickAction {
+        binding.thirdPartyServiceText.setOnClickFastListener {
             ServiceLocator.get(CGServiceRouterProvider::class.java)
                 .openWebPage(this, thirdListUrl, thirdListName)
         }

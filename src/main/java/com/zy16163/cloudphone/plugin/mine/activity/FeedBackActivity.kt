@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.mine.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.os.IBinder
 import android.text.Editable
@@ -11,18 +13,17 @@ import android.widget.EditText
 import com.zy16163.cloudphone.api.feedback.data.FeedbackParam
 import com.zy16163.cloudphone.api.feedback.data.FeedbackResult
 import com.zy16163.cloudphone.common.ActivityFeedbackBinding
-import com.zy16163.cloudphone.common.ApiResult
-import com.zy16163.cloudphone.common.ApiServiceManager
-import com.zy16163.cloudphone.common.BaseActivity
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.common.ColorRes
 import com.zy16163.cloudphone.common.FeedbackService
-import com.zy16163.cloudphone.common.LifecycleScopeUtils
-import com.zy16163.cloudphone.common.Logger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.common.ResourceUtils
 import com.zy16163.cloudphone.common.StringRes
-import com.zy16163.cloudphone.common.ToastUtils
-import com.zy16163.cloudphone.common.errorCode
-import com.zy16163.cloudphone.common.errorMessage
+import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.errorCode
+import com.zy16163.cloudphone.core.errorMessage
 
 class FeedBackActivity : BaseActivity() {
 
@@ -121,19 +122,19 @@ class FeedBackActivity : BaseActivity() {
         })
         // Runs on each allowed click; the form is not locked while the request is in flight.
         ResourceUtils.setOnLimitedClickListener(viewBinding.submitButton) {
-            LifecycleScopeUtils.getScope(this@FeedBackActivity).launchTask {
+            this@FeedBackActivity.lifecycleScope.launch {
                 val feedbackDescText = viewBinding.feedbackContent.text.toString()
                 val feedbackContactText = viewBinding.contactContent.text.toString()
                 val feedback = FeedbackParam(feedbackDescText, feedbackContactText)
-                when (val feedbackResult = ApiServiceManager.getDefaultApiService(FeedbackService::class.java).submitFeedback(feedback)) {
+                when (val feedbackResult = ServiceLocator.getDefaultApiService(FeedbackService::class.java).submitFeedback(feedback)) {
                     is ApiResult.Failure -> {
-                        ToastUtils.show("提交失败，请重试")
-                        Logger.log(TAG, "submit feedback error, code: ${feedbackResult.code}, msg: ${feedbackResult.message}")
+                        ToastUtils.showToastText("提交失败，请重试")
+                        Logger2.log(TAG, "submit feedback error, code: ${feedbackResult.code}, msg: ${feedbackResult.message}")
                     }
 
-                    is ApiResult.Error -> {
-                        ToastUtils.show("提交失败，请重试")
-                        Logger.log(
+                    is ApiResult.ErrorResult -> {
+                        ToastUtils.showToastText("提交失败，请重试")
+                        Logger2.log(
                             TAG, "submit feedback error, code: ${feedbackResult.errorCode()}," +
                                     " msg: ${feedbackResult.errorMessage()}"
                         )
@@ -143,11 +144,11 @@ class FeedBackActivity : BaseActivity() {
                         // Any result that is neither Failure nor Error is treated as Success
                         // carrying a FeedbackResult; another subtype would throw here.
                         val data = (feedbackResult as ApiResult.Success<*>).data as FeedbackResult
-                        ToastUtils.show("提交成功")
+                        ToastUtils.showToastText("提交成功")
                         // The activity closes only on success; on failure the text stays so the
                         // user can submit again.
                         finish()
-                        Logger.log(TAG, "submit feedback success, feedback_id: ${data.feedbackId}")
+                        Logger2.log(TAG, "submit feedback success, feedback_id: ${data.feedbackId}")
                     }
                 }
             }
@@ -158,7 +159,7 @@ class FeedBackActivity : BaseActivity() {
      * 刷新输入框输入内容计数
      */
     private fun updateCountText(feedbackLength: Int) {
-        Logger.log(TAG, "raw string:${viewBinding.feedbackContent.text.length}, feedbackLength: $feedbackLength")
+        Logger2.log(TAG, "raw string:${viewBinding.feedbackContent.text.length}, feedbackLength: $feedbackLength")
         viewBinding.countText.text = ResourceUtils.formatString(StringRes.feedbackCountFormat, feedbackLength, maxLength)
         // The colour goes by blankness of the raw text, so text of only spaces or newlines shows
         // the empty colour with a count of 0.

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zy16163.cloudphone.common.ActivityHelpAndFeedbackBinding
-import com.zy16163.cloudphone.common.BaseActivity
-import com.zy16163.cloudphone.common.ListLoaderViews
+import com.zy16163.cloudphone.core.BaseActivity
+import com.zy16163.cloudphone.core.ListLoadCallback
 import com.zy16163.cloudphone.common.QuestionListAdapter
 import com.zy16163.cloudphone.common.ResourceUtils
 import com.zy16163.cloudphone.common.StringRes
@@ -32,9 +32,9 @@ class HelpAndFeedBackActivity : BaseActivity() {
             // No item animator, so refreshed items do not animate.
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@HelpAndFeedBackActivity)
-            bindAdapter(questionListAdapter)
+            setAdapter(questionListAdapter)
             // The presenter decides whether pull-to-refresh is allowed.
-            setOnRefreshChecker { questionListPresenter.canRefresh() }
+            setOnRefreshChecker { questionListPresenter.isRefreshing }
         }
 
         viewBinding.loaderLayout.setLoadingView(LoaderLayout.LoadingView(this))
@@ -44,7 +44,7 @@ class HelpAndFeedBackActivity : BaseActivity() {
             }
         )
         // Retry on the error view starts a new refresh through the same presenter.
-        viewBinding.loaderLayout.setErrorView(LoaderLayout.ErrorView(this)).setOnRetryListener {
+        viewBinding.loaderLayout.setErrorView(LoaderLayout.ErrorView(this)).setRetryCallback {
             questionListPresenter.refresh()
         }
         viewBinding.feedbackButton.setOnClickListener {
@@ -52,11 +52,11 @@ class HelpAndFeedBackActivity : BaseActivity() {
         }
         // The presenter gets the loader and list views before refresh so that loading, empty and
         // error states have views to show.
-        questionListPresenter.setListViews(
-            ListLoaderViews(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.questionList)
+        questionListPresenter.setListener(
+            ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.questionList)
         )
         // Binds the presenter to this activity's lifecycle before the first refresh is started.
-        questionListPresenter.bindLifecycle(this)
+        questionListPresenter.attach(this)
         questionListPresenter.refresh()
     }
 

@@ -21,7 +21,7 @@ class HistoryOrderActivity : BaseActivity() {
         binding = ActivityHistoryOrderBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        actionBar()?.title = getStringRes(Strings.history_order_title)
+        getTitleBar()?.title = Strings.history_order_title.getStringRes()
 
         val adapter = HistoryOrderAdapter(this)
         val presenter = HistoryOrderListPresenter(adapter)
@@ -29,7 +29,7 @@ class HistoryOrderActivity : BaseActivity() {
             // Item animations are turned off for this list.
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@HistoryOrderActivity)
-            attachAdapter(adapter)
+            setAdapter(adapter)
             setLoadMoreView(ClassicLoadMoreView(this.context))
             // Paging is driven by the presenter: scrolling to the end asks it for the next page.
             setOnLoadMoreListener { loadMoreData(presenter) }
@@ -66,7 +66,7 @@ class HistoryOrderActivity : BaseActivity() {
         presenter.loadMore()
     }
 
-    private fun canRefresh(presenter: HistoryOrderListPresenter) = presenter.isRefreshing()
+    private fun canRefresh(presenter: HistoryOrderListPresenter) = presenter.isRefreshing
 
     private fun refreshList(presenter: HistoryOrderListPresenter) {
         presenter.refresh()

@@ -6,11 +6,11 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.core.ActivityMoreBinding
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.Colors
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.Strings
 import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Registered with the router under this path so other modules can open it by name.
@@ -24,17 +24,17 @@ class MoreActivity : BaseActivity() {
         binding = ActivityMoreBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        actionBar()?.title = getStringRes(Strings.more_title)
+        getTitleBar()?.title = Strings.more_title.getStringRes()
 
         binding.settingItem.apply {
-            titleText.text = getStringRes(Strings.account_delete_title)
-            root.background = getDrawableWithContext(Colors.item_background)
+            titleText.text = Strings.account_delete_title.getStringRes()
+            root.background = Colors.item_background.getDrawableWithContext()
             // The arrow is made invisible rather than gone, so the row keeps its usual spacing.
             arrow.visibility = View.INVISIBLE
             // Opens the account deletion declaration screen by route path; clicks are debounced so
             // a quick double tap opens it once.
-            root.setDebouncedClickAction {
-                Router.get().build("/account/AccountDeleteDeclarationActivity").navigation(this@MoreActivity)
+            root.setOnClickFastListener {
+                Router.getInstance().build("/account/AccountDeleteDeclarationActivity").navigation(this@MoreActivity)
             }
         }
     }

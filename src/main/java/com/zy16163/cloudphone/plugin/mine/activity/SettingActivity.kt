@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.mine.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -9,11 +11,10 @@ import com.zy16163.cloudphone.core.AccountProvider
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
-import com.zy16163.cloudphone.core.CloudPhoneApplication
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Colors
 import com.zy16163.cloudphone.core.DialogHelper
-import com.zy16163.cloudphone.core.LifecycleScopes
-import com.zy16163.cloudphone.core.Router
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SessionCleaner
 import com.zy16163.cloudphone.core.Strings
@@ -22,11 +23,12 @@ import com.zy16163.cloudphone.core.UpgradeChecker
 import com.zy16163.cloudphone.core.ActivitySettingBinding
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.checkLogin
+import com.zy16163.cloudphone.core.error
 import com.zy16163.cloudphone.core.getColorDrawable
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.message
-import com.zy16163.cloudphone.core.optStringOr
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.optStringOrDefault
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.plugin.account.activity.LoginActivity
 import com.zy16163.cloudphone.api.upgrade.data.UpgradeInfo
@@ -41,15 +43,15 @@ class SettingActivity : BaseActivity() {
         val view = viewBinding.root
         setContentView(view)
 
-        titleBar?.setTitle(Strings.settingTitle.getStringRes())
+        getTitleBar()?.setTitle(Strings.settingTitle.getStringRes())
         val bg = Colors.itemBackground
 
         viewBinding.debugItem.run {
             title.text = "调试"
             // The debug entry appears only when the app component reports debug mode, and its
             // label is not localized.
-            root.isVisible = CloudPhoneApplication.instance.appComponent.isDebugMode
-            root.setDebouncedClickAction {
+            root.isVisible = MainThreadDispatcher.getAppComponent().isDebugMode
+            root.setOnClickFastListener {
                 Router.getInstance().build("/debug/DebugActivity").navigation(this@SettingActivity)
             }
         }
@@ -59,18 +61,18 @@ class SettingActivity : BaseActivity() {
             // The first row takes the top-rounded background, the last row the bottom-rounded one,
             // and the rest the plain item background, so the list reads as one grouped card.
             root.background = Colors.topItemBackground.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 ServiceLocator.instance.resolve(UpgradeChecker::class.java)
                     .checkUpgrade(
                         this@SettingActivity,
-                        silent = false,
+                        force = true,
                         object : UpgradeChecker.UpgradeCallback {
                             override fun onUpgradeInfo(envelope: UpgradeInfo) {
                                 // The check is not silent, so the checker handles the
                                 // available-upgrade case itself; this callback only covers the
                                 // case with no upgrade, which would otherwise give no feedback.
                                 if (!envelope.hasUpgrade) {
-                                    ToastUtils.showRes(Strings.noUpgradeAvailable)
+                                    ToastUtils.showToast(Strings.noUpgradeAvailable)
                                 }
                             }
                         }
@@ -81,7 +83,7 @@ class SettingActivity : BaseActivity() {
         viewBinding.aboutItem.run {
             title.text = Strings.aboutUs.getStringRes()
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 startActivity(Intent(this@SettingActivity, AboutUsActivity::class.java))
             }
         }
@@ -92,7 +94,7 @@ class SettingActivity : BaseActivity() {
             val title = Strings.userAgreement.getStringRes()
             this.title.text = title
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 // The URL is read at click time rather than at creation, so it reflects the
                 // service configuration when the page is actually opened.
                 val url = CGService.instance.agreementUrl
@@ -108,7 +110,7 @@ class SettingActivity : BaseActivity() {
             val title = Strings.privacyPolicy.getStringRes()
             this.title.text = title
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 val url = CGService.instance.policyUrl
                 ServiceLocator.instance.resolve(CGServiceRouterProvider::class.java).openWebPage(
                     this@SettingActivity,
@@ -122,23 +124,23 @@ class SettingActivity : BaseActivity() {
             val title = Strings.account.getStringRes()
             this.title.text = title
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 // The request runs in a scope bound to this activity, so leaving the screen
                 // mid-request does not deliver the result to a finished activity.
-                LifecycleScopes.scope(this@SettingActivity).launchInScope {
+                this@SettingActivity.lifecycleScope.launch {
                     when (val response =
                         ServiceLocator.instance.resolve(AccountProvider::class.java)
-                            .fetchRedirectUrl()) {
+                            .fetchAccountInfo()) {
                         is ApiResult.Failure -> {
                             response.error()
-                            ToastUtils.show(response.message)
+                            ToastUtils.showToastText(response.message)
                         }
 
                         is ApiResult.ErrorResult -> {
                             // An error result may mean the login expired, so the login state is
                             // checked before its message is shown.
                             response.checkLogin()
-                            ToastUtils.show(response.message())
+                            ToastUtils.showToastText(response.message())
                         }
 
                         is ApiResult.Success -> {
@@ -146,7 +148,7 @@ class SettingActivity : BaseActivity() {
                             // yields null, so the tap silently does nothing instead of opening an
                             // empty page.
                             val responseJson = JSONObject(response.data)
-                            responseJson.optStringOr("redirect_url", null)?.let { url ->
+                            responseJson.optStringOrDefault("redirect_url", null)?.let { url ->
                                 ServiceLocator.instance.resolve(CGServiceRouterProvider::class.java)
                                     .openWebPage(this@SettingActivity, url)
                             }
@@ -161,7 +163,7 @@ class SettingActivity : BaseActivity() {
             val title = Strings.sdkDownload.getStringRes()
             this.title.text = title
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 val url = CGService.instance.sdkServerUrl
                 ServiceLocator.instance.resolve(CGServiceRouterProvider::class.java).openWebPage(
                     this@SettingActivity,
@@ -174,7 +176,7 @@ class SettingActivity : BaseActivity() {
         viewBinding.moreItem.run {
             title.text = Strings.more.getStringRes()
             root.background = bg.getColorDrawable()
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 startActivity(Intent(this@SettingActivity, MoreActivity::class.java))
             }
         }
@@ -185,9 +187,9 @@ class SettingActivity : BaseActivity() {
             // The divider is hidden rather than removed on the last row, so the row keeps the same
             // height as the others.
             divider.isInvisible = true
-            root.setDebouncedClickAction {
+            root.setOnClickFastListener {
                 // Logout runs only after the user confirms, and cancelling takes no action.
-                DialogHelper.instance.showConfirmWithTitle(
+                DialogHelper.showConfirmWithTitle(
                     this@SettingActivity,
                     Strings.logoutConfirm.getStringRes(),
                     null,
@@ -201,12 +203,12 @@ class SettingActivity : BaseActivity() {
     private fun logout(view: View?) {
         // The logout event is logged first, while the account is still present, so the event can
         // still be tied to the departing user.
-        ServiceLocator.instance.resolve(Analytics3::class.java).logEvent("logout")
+        ServiceLocator.instance.resolve(Analytics3::class.java).trackAction("logout")
         // The account is cleared and the session wiped before the login screen starts, so the
         // login screen never sees stale credentials from the user who just logged out.
-        ServiceLocator.instance.resolve(AccountProvider::class.java).clearAccount()
-        SessionCleaner.clearSession()
-        val application = CloudPhoneApplication.instance.application
+        ServiceLocator.instance.resolve(AccountProvider::class.java).doLogout()
+        SessionCleaner.finishAll()
+        val application = MainThreadDispatcher.getApplication()
         // The intent is built on the application context, not this activity, so
         // FLAG_ACTIVITY_NEW_TASK is required; starting an activity from a non-activity context
         // without it throws an exception.

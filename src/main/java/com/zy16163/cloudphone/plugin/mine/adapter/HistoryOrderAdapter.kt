@@ -15,7 +15,7 @@ import com.zy16163.cloudphone.core.HistoryOrderTitleBinding
 import com.zy16163.cloudphone.core.ItemDelegate
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.Strings
-import com.zy16163.cloudphone.core.getDrawable
+import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.getStringFormatted
 
 class HistoryOrderAdapter(private val activity: Activity) : MultiTypeAdapter() {
@@ -51,10 +51,10 @@ class HistoryOrderAdapter(private val activity: Activity) : MultiTypeAdapter() {
             order = newInfo
             
             if (invisible) {
-                binding.root.background = Colors.orderFooterBackground.getDrawable()
+                binding.root.background = Colors.orderFooterBackground.getDrawableWithContext()
                 binding.divider.isInvisible = true
             } else {
-                binding.root.background = Colors.orderMiddleBackground.getDrawable()
+                binding.root.background = Colors.orderMiddleBackground.getDrawableWithContext()
                 binding.divider.isVisible = true
             }
             
@@ -83,10 +83,10 @@ class HistoryOrderAdapter(private val activity: Activity) : MultiTypeAdapter() {
             // Only the exact values "pay" and "repay" show an icon; any other value or null
             // removes it with isGone, so it takes no space.
             if ("pay" == newInfo.rechargeTypeInfo?.payType) {
-                binding.payTypeIcon.setImageDrawable(Colors.payIcon.getDrawable())
+                binding.payTypeIcon.setImageDrawable(Colors.payIcon.getDrawableWithContext())
                 binding.payTypeIcon.isVisible = true
             } else if ("repay" == newInfo.rechargeTypeInfo?.payType) {
-                binding.payTypeIcon.setImageDrawable(Colors.repayIcon.getDrawable())
+                binding.payTypeIcon.setImageDrawable(Colors.repayIcon.getDrawableWithContext())
                 binding.payTypeIcon.isVisible = true
             } else {
                 binding.payTypeIcon.isGone = true

@@ -8,7 +8,7 @@ import com.zy16163.cloudphone.core.AppInfo
 import com.zy16163.cloudphone.core.CustomDialog
 import com.zy16163.cloudphone.core.Ids
 import com.zy16163.cloudphone.core.Layouts
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.utils.ApkChannelUtil
 
 class ApkInfoDialog(activity: Activity) : CustomDialog(activity) {
@@ -28,7 +28,7 @@ class ApkInfoDialog(activity: Activity) : CustomDialog(activity) {
         // field per line.
         contentText.append("\n[VersionName]：${AppInfo.buildInfo.versionName}")
         contentText.append("\n[VersionCode]：${AppInfo.buildInfo.versionCode}")
-        contentText.append("\n[Channel]：${ApkChannelUtil.getChannel()}")
+        contentText.append("\n[Channel]：${ApkChannelUtil.getCurrentChannel()}")
         contentText.append("\n[Revision]：${AppInfo.buildInfo.revision}")
         // DEBUG and IS_DEV are always printed as false here and are not read from the build info.
         contentText.append("\n[DEBUG]：false")
@@ -37,7 +37,7 @@ class ApkInfoDialog(activity: Activity) : CustomDialog(activity) {
 
         val btnConfirm = findViewById<Button>(Ids.confirmButton)
         // A debounced click, so quick repeated taps do not call dismiss again.
-        btnConfirm.setDebouncedClickAction {
+        btnConfirm.setOnClickFastListener {
             dismiss()
         }
     }

@@ -1,20 +1,21 @@
 package com.zy16163.cloudphone.plugin.mine.presenter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.api.data.OrderInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DateUtils
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.OrderApi
-import com.zy16163.cloudphone.core.ServiceLocator2
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.plugin.mine.adapter.HistoryOrderAdapter
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
-    RefreshLoadListDataPresenter(adapter) {
+    RefreshLoadListDataPresenter<DataWrapper>(adapter) {
 
     private val logTag = "HistoryOrderListPresenter"
 
@@ -25,7 +26,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
      * type changed, such as a footer that became a middle item, counts as different, so it is
      * redrawn.
      */
-    override fun isContentTheSame(
+    override fun areContentsTheSame(
         oldItem: DataWrapper?,
         newItem: DataWrapper?
     ): Boolean {
@@ -47,7 +48,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
         }
     }
 
-    override fun isItemTheSame(
+    override fun areItemsTheSame(
         oldItem: DataWrapper?,
         newItem: DataWrapper?
     ): Boolean {
@@ -238,10 +239,10 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
         super.refresh()
 
         lifecycleOwner?.let {
-            LifecycleScopes.scopeOf(it).launch {
+            it.lifecycleScope.launch {
                 startRefresh()
                 when (val result =
-                    ServiceLocator2.donate(OrderApi::class.java)
+                    ServiceLocator.donate(OrderApi::class.java)
                         .getOrderList(pageSize)) {
                     is ApiResult.Failure -> {
                         Logger2.log(
@@ -249,7 +250,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                             "get order list info error, code: ${result.code}, msg: ${result.message}"
                         )
                         refreshFailed(code = result.code, msg = result.message)
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToastText(result.message)
                     }
 
                     is ApiResult.ErrorResult -> {
@@ -263,20 +264,20 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                             code = ApiErrorHelper.errorCode(result),
                             msg = ApiErrorHelper.errorMessage(result)
                         )
-                        ToastUtils.show(ApiErrorHelper.errorMessage(result))
+                        ToastUtils.showToastText(ApiErrorHelper.errorMessage(result))
                     }
 
                     is ApiResult.Success<*> -> {
                         // The result is an unchecked cast: a success whose data is not a list of
                         // OrderInfo only fails when its elements are read.
                         val orderInfoList = result.data as List<OrderInfo>
-                        replaceItems(buildOrderItems(orderInfoList))
+                        setItems(buildOrderItems(orderInfoList))
 
                         // A page shorter than pageSize is taken to mean the server has no more
                         // orders. A full page of exactly 20 leads to one more request, which may
                         // return an empty list.
                         refreshFinished(
-                            isNoMoreData = orderInfoList.size < pageSize
+                            hasMore = orderInfoList.size >= pageSize
                         )
                     }
                 }
@@ -289,7 +290,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
         super.loadMore()
 
         lifecycleOwner?.let {
-            LifecycleScopes.scopeOf(it).launch {
+            it.lifecycleScope.launch {
                 startLoadMore()
 
                 val currentDataList = liveItems.value
@@ -307,7 +308,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                 } else {
                     currentLastOrderInfo.orderId?.let { lastOrderId ->
                         when (val result =
-                            ServiceLocator2.donate(OrderApi::class.java)
+                            ServiceLocator.donate(OrderApi::class.java)
                                 .getOrderList(pageSize, lastOrderId)) {
                             is ApiResult.Failure -> {
                                 Logger2.log(
@@ -319,7 +320,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                                     code = result.code,
                                     msg = result.message
                                 )
-                                ToastUtils.show(
+                                ToastUtils.showToastText(
                                     result.message
                                 )
                             }
@@ -334,7 +335,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                                     code = ApiErrorHelper.errorCode(result),
                                     msg = ApiErrorHelper.errorMessage(result)
                                 )
-                                ToastUtils.show(
+                                ToastUtils.showToastText(
                                     ApiErrorHelper.errorMessage(result)
                                 )
                             }
@@ -348,7 +349,7 @@ class HistoryOrderListPresenter(adapter: HistoryOrderAdapter) :
                                 }
 
                                 loadMoreFinished(
-                                    isNoMoreData = orderInfoList.size < pageSize
+                                    hasMore = orderInfoList.size >= pageSize
                                 )
                             }
                         }

@@ -1,14 +1,15 @@
 package com.zy16163.cloudphone.plugin.mine.presenter
 
-import com.zy16163.cloudphone.aa.FeedbackService
-import com.zy16163.cloudphone.aa.ApiResult
-import com.zy16163.cloudphone.aa.LifecycleScopeUtils
-import com.zy16163.cloudphone.aa.Logger
-import com.zy16163.cloudphone.aa.QuestionListAdapter
-import com.zy16163.cloudphone.aa.ServiceLocator
-import com.zy16163.cloudphone.aa.ToastUtils
-import com.zy16163.cloudphone.aa.code
-import com.zy16163.cloudphone.aa.msg
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import com.zy16163.cloudphone.common.FeedbackService
+import com.zy16163.cloudphone.core.ApiResult
+import com.zy16163.cloudphone.core.Logger2
+import com.zy16163.cloudphone.common.QuestionListAdapter
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.code
+import com.zy16163.cloudphone.core.msg
 import com.zy16163.cloudphone.api.feedback.data.QuestionInfo
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
@@ -22,39 +23,39 @@ class QuestionListPresenter(
         super.refresh()
 
         // With pages null nothing is fetched and no loading state starts.
-        pages?.let {
-            LifecycleScopeUtils.getScope(it).launchTask {
-                beginLoading()
+        lifecycleOwner?.let {
+            it.lifecycleScope.launch {
+                startRefresh()
 
                 when (val r = ServiceLocator.get(FeedbackService::class.java).fetchQuestions()) {
                     is ApiResult.Success -> {
                         // A success with null questions leaves the data untouched and never calls
                         // finishRefresh.
                         r.data.questions?.let {
-                            setData(it)
+                            setItems(it)
                             questionItemAdapter.notifyDataSetChanged()
-                            finishRefresh(true)
+                            refreshFinished(false)
                         }
-                    }
-                    is ApiResult.Error ->
-                    {
-                        val code = r.code
-                        val msg = r.msg
-                        Logger.e(tag, "get recharge list info error, code: $code, msg: $msg")
-
-                        // Error and Failure are handled the same: the code and message are logged,
-                        // passed to showError and the message is toasted.
-                        showError(code, msg)
-                        ToastUtils.show(msg)
                     }
                     is ApiResult.Failure ->
                     {
                         val code = r.code
                         val msg = r.msg
-                        Logger.e(tag, "get recharge list info error, code: $code, msg: $msg")
+                        Logger2.e(tag, "get recharge list info error, code: $code, msg: $msg")
 
-                        showError(code, msg)
-                        ToastUtils.show(msg)
+                        // Error and Failure are handled the same: the code and message are logged,
+                        // passed to showError and the message is toasted.
+                        refreshFailed(code, msg)
+                        ToastUtils.showToastText(msg)
+                    }
+                    is ApiResult.ErrorResult ->
+                    {
+                        val code = r.code
+                        val msg = r.msg
+                        Logger2.e(tag, "get recharge list info error, code: $code, msg: $msg")
+
+                        refreshFailed(code, msg)
+                        ToastUtils.showToastText(msg)
                     }
                 }
             }
@@ -67,7 +68,7 @@ class QuestionListPresenter(
     ): Boolean {
         // Two nulls compare equal, so a pair of null items counts as unchanged, and any difference
         // in id, title, content or createTime counts as a change.
-        return oldItem?.id == newItem?.id
+        return oldItem?.questionId == newItem?.questionId
                 && oldItem?.title == newItem?.title
                 && oldItem?.content == newItem?.content
                 && oldItem?.createTime == newItem?.createTime

@@ -11,19 +11,19 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.util.Base64
 import android.view.View
-import com.zy16163.cloudphone.core.BaseDialog2
+import com.zy16163.cloudphone.commonui.dialog.BaseDialog
 import com.zy16163.cloudphone.core.ColorResources
-import com.zy16163.cloudphone.core.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.ImageRequestOptions
 import com.zy16163.cloudphone.core.QrcodePayBinding
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.ToastMessages
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getColor2
-import com.zy16163.cloudphone.core.removeMessages
-import com.zy16163.cloudphone.core.replaceMessage
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.removeHandlerMessages
+import com.zy16163.cloudphone.core.sendSingleMessage
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.data.CreateQRCodeResult
 import com.zy16163.cloudphone.api.data.PayOrderParam
 import com.zy16163.cloudphone.api.data.RechargeInfo
@@ -40,7 +40,7 @@ class QRCodePayDialog(
     private val activity: Activity,
     private val payOrderParam: PayOrderParam,
     private val qrCodeResult: CreateQRCodeResult,
-) : BaseDialog2(activity) {
+) : BaseDialog(activity) {
 
     companion object {
         // 二维码有效期倒计时
@@ -138,11 +138,11 @@ class QRCodePayDialog(
         // The content layout is set before super.onCreate so the base dialog builds on this view.
         viewBinding = QrcodePayBinding.inflate(layoutInflater)
             .also {
-                it.payPrice.text = RechargeInfo.formatPrice(payOrderParam.extra.firstPurchaseNum)
-                it.payCloseBtn.setDebouncedClickAction { dismiss() }
+                it.payPrice.text = RechargeInfo.formatPrice(payOrderParam.extra.totalPrice)
+                it.payCloseBtn.setOnClickFastListener { dismiss() }
             }
 
-        setContentLayout(viewBinding.root)
+        setContentView(viewBinding.root)
         super.onCreate(savedInstanceState)
 
         // Accepts a data-URI PNG or bare Base64. Decode errors become null, so a bad payload leads
@@ -162,18 +162,18 @@ class QRCodePayDialog(
                 ImageRequestOptions(qrcodeBytes).apply { disableCaching() }
             )
         } else {
-            ToastUtils.show(ToastMessages.qrcodeDecodeFailed)
+            ToastUtils.showToast(ToastMessages.qrcodeDecodeFailed)
         }
 
         // The code-validity countdown starts from the server's timeLeft, in seconds.
-        COUNTDOWN_WHAT.replaceMessage(handler, qrCodeResult.timeLeft)
+        COUNTDOWN_WHAT.sendSingleMessage(handler, qrCodeResult.timeLeft)
 
         // Registered last, so events cannot arrive before the view binding exists.
-        EventBusHelper.bus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
-        EventBusHelper.bus().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Fires on every dismiss, including the close button, with paid false unless a matching
         // paid event came first.
         resultCallback?.onResult(paid)
@@ -196,8 +196,8 @@ class QRCodePayDialog(
         // two countdowns do not both write the tip text.
         if (event.qrcodeCodeId == qrCodeResult.id) {
             orderId = event.orderId
-            COUNTDOWN_WHAT.removeMessages(handler)
-            EXPIRED_WHAT.replaceMessage(handler, event.timeLeft)
+            COUNTDOWN_WHAT.removeHandlerMessages(handler)
+            EXPIRED_WHAT.sendSingleMessage(handler, event.timeLeft)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.pay.dialog
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
@@ -10,36 +12,34 @@ import com.zy16163.cloudphone.api.data.PayOrderParam
 import com.zy16163.cloudphone.api.data.RechargeInfo
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.BaseDialog2
+import com.zy16163.cloudphone.commonui.dialog.BaseDialog
 import com.zy16163.cloudphone.core.CustomDialog
 import com.zy16163.cloudphone.core.DevicesExpiredEvent
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.DialogSelectPayTypeBinding
 import com.zy16163.cloudphone.core.EmptyMarker
-import com.zy16163.cloudphone.core.EventBus
-import com.zy16163.cloudphone.core.LifecycleScopes
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MediaServerCallback
 import com.zy16163.cloudphone.core.OrderApi
 import com.zy16163.cloudphone.core.OrderRouterProvider
 import com.zy16163.cloudphone.core.PayIcon
 import com.zy16163.cloudphone.core.PayResultCallback
-import com.zy16163.cloudphone.core.PayResultEvent
+import com.zy16163.cloudphone.core.OrderPayResultEvent
 import com.zy16163.cloudphone.core.PayTypeItem
 import com.zy16163.cloudphone.core.PluginLifecycle
 import com.zy16163.cloudphone.core.QQPay
 import com.zy16163.cloudphone.core.RechargeNotExistEvent
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
-import com.zy16163.cloudphone.core.StockUpdatedEvent
+import com.zy16163.cloudphone.core.RechargeUnderStockEvent
 import com.zy16163.cloudphone.core.ToastMessages
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.errorCode
 import com.zy16163.cloudphone.core.errorMessage
 import com.zy16163.cloudphone.core.getStringRes
-import com.zy16163.cloudphone.core.handleError
-import com.zy16163.cloudphone.core.isEmptyArray
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.logError
+import com.zy16163.cloudphone.core.isEmptyOrNull
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.pay.PayCode
 import com.zy16163.cloudphone.plugin.pay.adapter.PayTypeAdapter
 import org.json.JSONObject
@@ -48,7 +48,7 @@ class SelectPayTypeDialog(
     private val activity: FragmentActivity,
     private val isPay: Boolean,
     private val payOrderParam: PayOrderParam
-) : BaseDialog2(activity) {
+) : BaseDialog(activity) {
 
     private lateinit var mViewBinding: DialogSelectPayTypeBinding
     private var selectedPayType: PayTypeItem? = null
@@ -63,7 +63,7 @@ class SelectPayTypeDialog(
         val v = mViewBinding
 
         val payCloseBtn = v.payCloseBtn
-        payCloseBtn.setDebouncedClickAction {
+        payCloseBtn.setOnClickFastListener {
             dismiss()
         }
 
@@ -81,14 +81,14 @@ class SelectPayTypeDialog(
         payTypeList.adapter = adapter
         payTypeList.itemAnimator = null // disable animator
 
-        v.priceText.text = RechargeInfo.PriceFormatter.formatPrice(payOrderParam.extra.amount)
+        v.priceText.text = RechargeInfo.PriceFormatter.formatPrice(payOrderParam.extra.totalPrice)
         // The loading dialog is created only once per dialog instance. Every pay attempt reuses
         // it, and every failure or result path dismisses it.
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.showLoading(activity, null, false)
         }
 
-        v.payBtn.setDebouncedClickAction {
+        v.payBtn.setOnClickFastListener {
             val pg = selectedPayType
             if (pg != null) {
                 loadingDialog?.show()
@@ -99,17 +99,17 @@ class SelectPayTypeDialog(
                 // Purchases need media servers attached to the order. Renewals skip this query.
                 if (isPay) {
                     ServiceLocator.get(PluginLifecycle::class.java)
-                        .queryMediaServers(object : MediaServerCallback {
+                        .testMediaServers2(object : MediaServerCallback {
                             override fun onResult(out: Array<out String>) {
                                 // An empty server list stops the purchase before any order exists,
                                 // so there is nothing to cancel. Only the loading dialog needs
                                 // dismissing.
-                                if (out.isEmptyArray()) {
-                                    ToastUtils.showMessage(ToastMessages.noMediaServer)
+                                if (out.isEmptyOrNull()) {
+                                    ToastUtils.showToast(ToastMessages.noMediaServer)
                                     loadingDialog?.dismiss()
                                     return
                                 }
-                                payOrderParam.extra.servers = out.toList()
+                                payOrderParam.extra.regions = out.toList()
                                 trackAndPay(pg)
                             }
                         })
@@ -130,12 +130,12 @@ class SelectPayTypeDialog(
         when (code) {
             40002 -> {
                 EventBus.getDefault().post(RechargeNotExistEvent())
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
             }
 
             40003 -> {
                 EventBus.getDefault().post(DevicesExpiredEvent())
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
             }
 
             // Code 2 means stock ran short. If errContent is null, nothing happens here: no toast
@@ -143,7 +143,7 @@ class SelectPayTypeDialog(
             // stays 0 and is shown as out of stock.
             2 -> {
                 // stock shortage: the raw error body carries the remaining count
-                errBody?.errContent?.let { errData ->
+                errBody?.body?.let { errData ->
                     var remain = 0
                     try {
                         val obj = JSONObject(errData).optJSONObject("data")
@@ -152,13 +152,13 @@ class SelectPayTypeDialog(
                     }
                     Logger2.warn("SelectPayTypeDialog", "create order error, update stock: $remain")
                     if (remain == 0) { // 无库存
-                        ToastUtils.showMessage(ToastMessages.outOfStock)
+                        ToastUtils.showToast(ToastMessages.outOfStock)
                     } else {
-                        ToastUtils.showText(msg)
+                        ToastUtils.showToastText(msg)
                     }
                     // 更新库存
                     EventBus.getDefault().post(
-                        StockUpdatedEvent(
+                        RechargeUnderStockEvent(
                             payOrderParam.rechargeId,
                             remain
                         )
@@ -168,10 +168,10 @@ class SelectPayTypeDialog(
 
             40006 -> {
                 EventBus.getDefault().post(EmptyMarker())
-                ToastUtils.showText(msg)
+                ToastUtils.showToastText(msg)
             }
 
-            else -> ToastUtils.showText(msg)
+            else -> ToastUtils.showToastText(msg)
         }
     }
 
@@ -181,7 +181,7 @@ class SelectPayTypeDialog(
      */
     private fun buildPayTypes(): List<PayTypeItem> {
         val payTypes = arrayListOf<PayTypeItem>()
-        if (ServiceLocator.get(OrderRouterProvider::class.java).isEnabled()) {
+        if (ServiceLocator.get(OrderRouterProvider::class.java).isQrCodePayEnabled()) {
             payTypes += PayTypeItem(
                 PayIcon.qrcode, "扫码支付",
                 "qrcode_pay", "qrcodepay"
@@ -200,11 +200,11 @@ class SelectPayTypeDialog(
 
     private fun trackAndPay(pg: PayTypeItem) {
         ServiceLocator.get(Analytics3::class.java)
-            .track(
+            .trackAction(
                 "order", mapOf(
                     "timestamp" to System.currentTimeMillis() / 1000,
                     "goods_name" to (if (isPay) "购买订单" else "续费订单") + payOrderParam.rechargeId,
-                    "order_money" to payOrderParam.extra.amount
+                    "order_money" to payOrderParam.extra.totalPrice
                 )
             )
         if (pg.method == "qrcode_pay") {
@@ -215,13 +215,13 @@ class SelectPayTypeDialog(
     }
 
     private fun payByChannel(channel: String) {
-        LifecycleScopes.scopeOf(activity).launchInLifecycle {
-            val result = ServiceLocator2.get(OrderApi::class.java).createOrder(payOrderParam)
+        activity.lifecycleScope.launch {
+            val result = ServiceLocator.get(OrderApi::class.java).createOrder(payOrderParam)
             when (result) {
                 is ApiResult.Failure -> {
                     val raw = result.errorBody
                     val rawCode = raw?.httpCode
-                    val rawErr = raw?.errContent
+                    val rawErr = raw?.body
                     Logger2.warn(
                         "SelectPayTypeDialog",
                         "create order error, code: ${result.code}, msg: ${result.message}, raw httpCode: $rawCode, raw errContent: $rawErr"
@@ -238,7 +238,7 @@ class SelectPayTypeDialog(
                     )
                     val raw = error.errorBody
                     val rawCode = raw?.httpCode
-                    val rawErr = raw?.errContent
+                    val rawErr = raw?.body
                     Logger2.warn(
                         "SelectPayTypeDialog",
                         "create order error, code: ${error.code}, msg: ${error.message}, raw httpCode: $rawCode, raw errContent: $rawErr"
@@ -260,31 +260,31 @@ class SelectPayTypeDialog(
                                 dismiss()
                                 when {
                                     code == PayCode.SUCCESS.payCode -> {
-                                        ToastUtils.show(ToastMessages.paySuccess.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.paySuccess.getStringRes())
                                     }
 
                                     code == PayCode.ERROR_WX_NOT_INSTALL.payCode -> {
-                                        ToastUtils.show(ToastMessages.wxNotInstalled.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.wxNotInstalled.getStringRes())
                                     }
 
                                     code == PayCode.ERROR_WX_NOT_SUPPORT_PAY.payCode -> {
-                                        ToastUtils.show(ToastMessages.wxNotSupportPay.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.wxNotSupportPay.getStringRes())
                                     }
 
                                     code == PayCode.ERROR_QQ_NOT_INSTALL.payCode -> {
-                                        ToastUtils.show(ToastMessages.qqNotInstalled.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.qqNotInstalled.getStringRes())
                                     }
 
                                     code == PayCode.ERROR_QQ_NOT_SUPPORT_PAY.payCode -> {
-                                        ToastUtils.show(ToastMessages.qqNotSupportPay.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.qqNotSupportPay.getStringRes())
                                     }
 
                                     code == PayCode.FAIL_CANCEL.payCode -> {
-                                        ToastUtils.show(PayCode.FAIL_CANCEL.payDesc)
+                                        ToastUtils.showToastText(PayCode.FAIL_CANCEL.payDesc)
                                     }
 
                                     else -> {
-                                        ToastUtils.show(ToastMessages.payFailed.getStringRes())
+                                        ToastUtils.showToastText(ToastMessages.payFailed.getStringRes())
                                     }
                                 }
                                 // Any non-success outcome, cancel included, cancels the server
@@ -298,7 +298,7 @@ class SelectPayTypeDialog(
                                 // code goes to the toast.
                                 EventBus.getDefault()
                                     .post(
-                                        PayResultEvent(
+                                        OrderPayResultEvent(
                                             payOrderParam.rechargeId,
                                             code == PayCode.SUCCESS.payCode
                                         )
@@ -322,13 +322,13 @@ class SelectPayTypeDialog(
     }
 
     private fun payByQRCode() {
-        LifecycleScopes.scopeOf(activity).launchInLifecycle {
-            val result = ServiceLocator2.get(OrderApi::class.java).createQRCode(payOrderParam)
+        activity.lifecycleScope.launch {
+            val result = ServiceLocator.get(OrderApi::class.java).createQrCode(payOrderParam)
             when (result) {
                 is ApiResult.Failure -> {
                     val raw = result.errorBody
                     val rawCode = raw?.httpCode
-                    val rawErr = raw?.errContent
+                    val rawErr = raw?.body
                     Logger2.warn(
                         "SelectPayTypeDialog",
                         "create qrcode error, code: ${result.code}, msg: ${result.message}, raw httpCode: $rawCode, raw errContent: $rawErr"
@@ -345,7 +345,7 @@ class SelectPayTypeDialog(
                     )
                     val raw = error.errorBody
                     val rawCode = raw?.httpCode
-                    val rawErr = raw?.errContent
+                    val rawErr = raw?.body
                     Logger2.warn(
                         "SelectPayTypeDialog",
                         "create qrcode error, code: ${error.code}, msg: ${error.message}, raw httpCode: $rawCode, raw errContent: $rawErr"
@@ -363,9 +363,9 @@ class SelectPayTypeDialog(
                     dialog.setResultCallback(object : QRCodePayDialog.ResultCallback {
                         override fun onResult(result: Boolean) {
                             EventBus.getDefault()
-                                .post(PayResultEvent(payOrderParam.rechargeId, result))
+                                .post(OrderPayResultEvent(payOrderParam.rechargeId, result))
                             if (result) {
-                                ToastUtils.show(ToastMessages.paySuccess.getStringRes())
+                                ToastUtils.showToastText(ToastMessages.paySuccess.getStringRes())
                                 dismiss()
                             } else {
                                 // A failed QR payment cancels the order by data.id, which is a
@@ -387,10 +387,10 @@ class SelectPayTypeDialog(
      * Fire-and-forget: errors go to handleError, and the user flow never waits on this call.
      */
     private fun cancelOrder(qrcodeId: String) {
-        LifecycleScopes.scopeOf(activity).launchInLifecycle {
+        activity.lifecycleScope.launch {
             val cancelResult =
-                ServiceLocator2.get(OrderApi::class.java).cancelOrder(qrcodeId)
-            cancelResult.handleError()
+                ServiceLocator.get(OrderApi::class.java).deleteQrCode(qrcodeId)
+            cancelResult.logError()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.plugin.purchase.activity
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -19,10 +21,9 @@ import com.zy16163.cloudphone.core.CustomDialog
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DialogHelper
 import com.zy16163.cloudphone.core.EmptyMarker
-import com.zy16163.cloudphone.core.EventBusHelper
-import com.zy16163.cloudphone.core.LifecycleScopes
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ListLoadCallback
-import com.zy16163.cloudphone.common.Logger2
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.MobileTypeConstants
 import com.zy16163.cloudphone.core.OrderApi
 import com.zy16163.cloudphone.core.OrderRouterProvider
@@ -30,24 +31,23 @@ import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.DevicesExpiredEvent
 import com.zy16163.cloudphone.core.RechargeNotExistEvent
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SpaceItemDecoration
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.PurchaseProxyAdapter
 import com.zy16163.cloudphone.core.ActivityPurchaseProxyBinding
 import com.zy16163.cloudphone.core.DeviceHeaderBinding
-import com.zy16163.cloudphone.common.errorCode
-import com.zy16163.cloudphone.common.errorMessage
-import com.zy16163.cloudphone.common.getActivity
-import com.zy16163.cloudphone.common.getColor2
-import com.zy16163.cloudphone.common.getStringFormatted
-import com.zy16163.cloudphone.common.getStringRes
-import com.zy16163.cloudphone.common.highlightSpans
-import com.zy16163.cloudphone.common.intDpToPx
-import com.zy16163.cloudphone.common.setDebouncedClickAction
-import com.zy16163.cloudphone.common.setTextWithNativeHref
+import com.zy16163.cloudphone.core.errorCode
+import com.zy16163.cloudphone.core.errorMessage
+import com.zy16163.cloudphone.core.getActivity
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getStringFormatted
+import com.zy16163.cloudphone.core.getStringRes
+import com.zy16163.cloudphone.core.highlightSpans
+import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.EditTextHelper
 import com.zy16163.cloudphone.api.data.PayOrderExtra
 import com.zy16163.cloudphone.api.data.PayOrderParam
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
@@ -71,7 +71,7 @@ class PurchaseProxyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mViewBinding = ActivityPurchaseProxyBinding.inflate(layoutInflater)
         setContentView(mViewBinding.root)
-        actionBarCompat?.setTitleText("选择IP代理套餐")
+        getTitleBar()?.setTitle("选择IP代理套餐")
         // Blank ids are dropped, so a list holding only blank strings counts as empty and the
         // screen closes.
         selectedDeviceIdList = (intent.getSerializableExtra("DEVICE_ID_LIST") as? List<String>)?.filter { it.isNotBlank() } ?: emptyList()
@@ -79,13 +79,13 @@ class PurchaseProxyActivity : BaseActivity() {
         // Both a device id and the main device are required; every later step reads them, and the
         // early return keeps the event bus from being registered.
         if (selectedDeviceIdList.isEmpty() || mainDeviceInfo == null) {
-            ToastUtils.show("设备信息错误，请重试")
+            ToastUtils.showToastText("设备信息错误，请重试")
             finish()
             return
         }
         // Registration happens only after the checks pass, so an early finish leaves nothing
         // registered here.
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
         mAdapter = PurchaseProxyAdapter()
         mPresenter = PurchaseProxyPresenter(mAdapter)
         // The header is built before the adapter is attached, so the first layout already shows
@@ -99,12 +99,12 @@ class PurchaseProxyActivity : BaseActivity() {
         mViewBinding.refreshLayout.apply {
             // F, H and J are set up on the refresh layout before the load callback is bound; J
             // routes pull-to-refresh into the presenter.
-            F(60f)
-            H(2f)
-            J { onRefresh() }
+            setHeaderHeight(60f)
+            setHeaderMaxDragRate(2f)
+            setOnRefreshListener { onRefresh() }
             mPresenter.setLoadCallback(object : ListLoadCallback(this, recyclerView = mViewBinding.recyclerView) {
-                override fun onLoadFinished(loadResult: Boolean, hasMorePages: Boolean) {
-                    super.onLoadFinished(loadResult, hasMorePages)
+                override fun onRefreshComplete(loadResult: Boolean, hasMorePages: Boolean) {
+                    super.onRefreshComplete(loadResult, hasMorePages)
                     if (!loadResult) {
                         // On a failed load the list is scrolled back to the top without animation.
                         mAdapter.scrollToPosition(0, false)
@@ -112,22 +112,22 @@ class PurchaseProxyActivity : BaseActivity() {
                 }
             })
         }
-        mViewBinding.tipText.text = getStringRes(R.string.pay_dialog_protocol_tip)
-        mViewBinding.tipText.setTextWithNativeHref(getStringRes(R.string.pay_protocol_order), false, getColor2(R.color.protocol_link), tagClickAction = { _, _ ->
+        mViewBinding.tipText.text = R.string.pay_dialog_protocol_tip.getStringRes()
+        EditTextHelper.setLinkText(mViewBinding.tipText, R.string.pay_protocol_order.getStringRes(), false, R.color.protocol_link.getColor2(), onClick = { _, _ ->
             openIpProxyPackages()
         })
-        mViewBinding.confirmBtn.setDebouncedClickAction {
+        mViewBinding.confirmBtn.setOnClickFastListener {
             checkAndShowConfirmDialog()
         }
         // The presenter is attached before the first load starts, so results have a target.
         mPresenter.attach(this)
         // Starts the first load.
-        mViewBinding.refreshLayout.p()
+        mViewBinding.refreshLayout.autoRefresh()
     }
 
     override fun onDestroy() {
         // Unregisters before super.onDestroy so no event reaches a destroyed activity.
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -146,16 +146,16 @@ class PurchaseProxyActivity : BaseActivity() {
         if (deviceInfo.ipProxyChanged) {
             // IP代理状态有更新
             if (selectedDeviceIdList.size == 1 && !(deviceInfo.ipProxy?.enabled ?: false) && !(mainDeviceInfo?.ipProxyInfo?.enabled ?: false)) {
-                BatchMan.confirmSwitchOff(
+                BatchMan.switchOnIpProxy(
                     this,
                     mainDeviceInfo?.id ?: "",
-                    successCallback = {
-                        ToastUtils.show("启用成功")
+                    success = {
+                        ToastUtils.showToastText("启用成功")
                     },
-                    errorCallback = { _, errorMsg ->
-                        ToastUtils.show(errorMsg)
+                    fail = { _, errorMsg ->
+                        ToastUtils.showToastText(errorMsg)
                     },
-                    restoreFormStatus = { },
+                    onOffChanged = { },
                 )
             }
             // 更新主机状态
@@ -182,23 +182,23 @@ class PurchaseProxyActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRechargeNotExist(event: RechargeNotExistEvent) {
         // While a load is already running, the event is dropped rather than starting a second one.
-        if (mViewBinding.refreshLayout.B()) {
+        if (mViewBinding.refreshLayout.isRefreshing) {
             return
         }
         // The items are cleared first so the stale selection cannot be ordered while the reload
         // runs.
-        mAdapter.clearItems()
-        mViewBinding.refreshLayout.p()
+        mAdapter.clearSelection()
+        mViewBinding.refreshLayout.autoRefresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRechargePriceDifferent(event: EmptyMarker) {
         // This follows the same rule as onRechargeNotExist: skip while a load is in progress.
-        if (mViewBinding.refreshLayout.B()) {
+        if (mViewBinding.refreshLayout.isRefreshing) {
             return
         }
-        mAdapter.clearItems()
-        mViewBinding.refreshLayout.p()
+        mAdapter.clearSelection()
+        mViewBinding.refreshLayout.autoRefresh()
     }
 
     private fun onRefresh() {
@@ -206,23 +206,23 @@ class PurchaseProxyActivity : BaseActivity() {
     }
 
     private fun openIpProxyPackages() {
-        ServiceLocator.get(CGServiceRouterProvider::class.java).openUrl(this, CGService.agreementUrl, null)
+        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(this, CGService.instance.agreementUrl, null)
     }
 
     private fun checkAndShowConfirmDialog() {
         // With nothing selected, calPriceAndCreateOrder returns at once, so the click does
         // nothing.
-        val rechargeId = mAdapter.getSelectedInfo()?.id
+        val rechargeId = mAdapter.selectedItem?.id
         if (rechargeId == null) {
             calPriceAndCreateOrder()
             return
         }
         // The loading dialog cannot be cancelled, so the user cannot click again while the confirm
         // request runs.
-        val confirmDialog = DialogHelper.showLoading(this, cancelable = false)
+        val confirmDialog = DialogHelper.showLoading(this, canBack = false)
         confirmDialog.show()
-        LifecycleScopes.of(this).launch {
-            val result = ServiceLocator2.get(ConfirmApiService::class.java).confirmOrder(hashMapOf(
+        this.lifecycleScope.launch {
+            val result = ServiceLocator.get(ConfirmApiService::class.java).precheckIpAgentOrder(hashMapOf(
                 "recharge_id" to rechargeId,
                 "device_ids" to selectedDeviceIdList
             ))
@@ -230,7 +230,7 @@ class PurchaseProxyActivity : BaseActivity() {
             // Success returns from launch.
             val (errorCode, errorMsg) = when (result) {
                 is ApiResult.Failure -> result.code to result.message
-                is ApiResult.Error -> result.errorCode() to result.errorMessage()
+                is ApiResult.ErrorResult -> result.errorCode() to result.errorMessage()
                 is ApiResult.Success -> {
                     confirmDialog.dismiss()
                     // result.data is parsed as a JSON object string; a missing
@@ -244,11 +244,11 @@ class PurchaseProxyActivity : BaseActivity() {
                             // confirms in this dialog.
                             setLayoutId(R.style.dialog_common)
                         }).also { dialog ->
-                            dialog.findViewById<View>(R.id.btn_confirm).setDebouncedClickAction {
+                            dialog.findViewById<View>(R.id.btn_confirm).setOnClickFastListener {
                                 calPriceAndCreateOrder()
                                 dialog.dismiss()
                             }
-                            dialog.findViewById<View>(R.id.btn_cancel).setDebouncedClickAction {
+                            dialog.findViewById<View>(R.id.btn_cancel).setOnClickFastListener {
                                 dialog.dismiss()
                             }
                             dialog.show()
@@ -260,7 +260,7 @@ class PurchaseProxyActivity : BaseActivity() {
                 }
             }
             Logger2.w(logTag, "compute price fail, errorCode = $errorCode , errorMsg = $errorMsg")
-            ToastUtils.show(errorMsg)
+            ToastUtils.showToastText(errorMsg)
             // A failed confirm still goes on to price the order after the toast is shown.
             calPriceAndCreateOrder()
             confirmDialog.dismiss()
@@ -270,17 +270,17 @@ class PurchaseProxyActivity : BaseActivity() {
     private fun calPriceAndCreateOrder() {
         // The selection is read again because it may have changed while the confirm dialog was
         // open.
-        val rechargeId = mAdapter.getSelectedInfo()?.id ?: return
-        LifecycleScopes.of(this).launch {
-            val result = ServiceLocator2.get(OrderApi::class.java).computePrice(hashMapOf(
+        val rechargeId = mAdapter.selectedItem?.id ?: return
+        this.lifecycleScope.launch {
+            val result = ServiceLocator.get(OrderApi::class.java).computePrice(hashMapOf(
                 "recharge_id" to rechargeId,
                 "count" to selectedDeviceIdList.size
             ))
             val (errorCode, errorMsg) = when (result) {
                 is ApiResult.Failure -> result.code to result.message
-                is ApiResult.Error -> result.errorCode() to result.errorMessage()
+                is ApiResult.ErrorResult -> result.errorCode() to result.errorMessage()
                 is ApiResult.Success -> {
-                    val totalPrice = result.data.effectivePrice
+                    val totalPrice = result.data.getEffectivePrice()
                     Logger2.e(logTag, "totalPrice is $totalPrice")
                     // A zero or negative price creates no order and shows no message.
                     if (totalPrice > 0) {
@@ -290,20 +290,20 @@ class PurchaseProxyActivity : BaseActivity() {
                 }
             }
             Logger2.w(logTag, "compute price fail, errorCode = $errorCode , errorMsg = $errorMsg")
-            ToastUtils.show(errorMsg)
+            ToastUtils.showToastText(errorMsg)
         }
     }
 
     private fun createOrder(totalPrice: Double) {
         Logger2.e(logTag, "createOrder")
         // The selection is read again here, so a selection cleared meanwhile stops the payment.
-        val rechargeId = mAdapter.getSelectedInfo()?.id ?: return
-        ServiceLocator.get(Analytics3::class.java).track("purchase_order_submit")
+        val rechargeId = mAdapter.selectedItem?.id ?: return
+        ServiceLocator.get(Analytics3::class.java).trackAction("purchase_order_submit")
         (getActivity() as? FragmentActivity)?.let {
             // The payment gets the same device list and count that were used to compute the price.
-            ServiceLocator.get(OrderRouterProvider::class.java).pay(it, false, PayOrderParam(
+            ServiceLocator.get(OrderRouterProvider::class.java).showPayTypeDialog(it, false, PayOrderParam(
                 rechargeId = rechargeId,
-                quantity = selectedDeviceIdList.size,
+                count = selectedDeviceIdList.size,
                 extra = PayOrderExtra(
                     deviceIds = selectedDeviceIdList,
                     totalPrice = totalPrice,
@@ -319,8 +319,8 @@ class PurchaseProxyActivity : BaseActivity() {
         headerViewBinding.singleDeviceInfoContainer.isVisible = !showMultiContent
         headerViewBinding.multiDeviceInfoContainer.isVisible = showMultiContent
         if (showMultiContent) {
-            headerViewBinding.multiDeviceTitle.text = SpannableStringBuilder(getStringFormatted(R.string.device_with_no_ip_proxy, mainDeviceInfo?.name, selectedDeviceIdList.size))
-                .highlightSpans(selectedDeviceIdList.size.toString(), StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(getColor2(R.color.color_E2EBFF)))
+            headerViewBinding.multiDeviceTitle.text = SpannableStringBuilder(R.string.device_with_no_ip_proxy.getStringFormatted(mainDeviceInfo?.name, selectedDeviceIdList.size))
+                .highlightSpans(selectedDeviceIdList.size.toString(), StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(R.color.color_E2EBFF.getColor2()))
             return headerViewBinding.root
         }
         headerViewBinding.singleDeviceName.text = mainDeviceInfo?.name
@@ -330,10 +330,10 @@ class PurchaseProxyActivity : BaseActivity() {
         // Remaining time is read from mainDeviceInfo as it is when the header is built.
         headerViewBinding.singleDeviceIpProxyTime.text = mainDeviceInfo?.getIpProxyRemainTimeText()
         // type
-        LifecycleScopes.of(this).launch {
-            when (val result = ServiceLocator2.get(DeviceApi::class.java).mobileTypeList()) {
+        this.lifecycleScope.launch {
+            when (val result = ServiceLocator.get(DeviceApi::class.java).mobileTypeList()) {
                 is ApiResult.Failure -> Logger2.e(logTag, "get recharge list error: ${result.message}")
-                is ApiResult.Error -> Logger2.e(logTag, "get recharge list error: ${result.errorMessage()}")
+                is ApiResult.ErrorResult -> Logger2.e(logTag, "get recharge list error: ${result.errorMessage()}")
                 is ApiResult.Success -> {
                     mainDeviceInfo?.let { main ->
                         main.mobileTypeName = result.data.data.firstOrNull { type -> type.id == mainDeviceInfo?.payRechargeTypeId }?.name
@@ -344,15 +344,15 @@ class PurchaseProxyActivity : BaseActivity() {
                     when (mainDeviceInfo?.mobileType) {
                         MobileTypeConstants.typeB -> {
                             headerViewBinding.deviceItemType.setBackgroundResource(R.drawable.bg_r2_b3_pink)
-                            headerViewBinding.deviceItemType.setTextColor(getColor2(R.color.color_FDEDF2))
+                            headerViewBinding.deviceItemType.setTextColor(R.color.color_FDEDF2.getColor2())
                         }
                         MobileTypeConstants.typeC -> {
                             headerViewBinding.deviceItemType.setBackgroundResource(R.drawable.bg_r2_b3_d1)
-                            headerViewBinding.deviceItemType.setTextColor(getColor2(R.color.color_E5DBFC))
+                            headerViewBinding.deviceItemType.setTextColor(R.color.color_E5DBFC.getColor2())
                         }
                         else -> {
                             headerViewBinding.deviceItemType.setBackgroundResource(R.drawable.bg_r2_b3_blue)
-                            headerViewBinding.deviceItemType.setTextColor(getColor2(R.color.color_E2EBFF))
+                            headerViewBinding.deviceItemType.setTextColor(R.color.color_E2EBFF.getColor2())
                         }
                     }
                     headerViewBinding.deviceItemType.text = mainDeviceInfo?.mobileTypeName

@@ -1,12 +1,13 @@
 package com.zy16163.cloudphone.plugin.purchase.adapter
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.zy16163.cloudphone.common.ApiErrorUtils
-import com.zy16163.cloudphone.common.LifecycleScopes
-import com.zy16163.cloudphone.common.ExceptionLogger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.common.ListDataAdapter
-import com.zy16163.cloudphone.common.PurchaseService
-import com.zy16163.cloudphone.common.ServiceRegistry
-import com.zy16163.cloudphone.common.Toaster
+import com.zy16163.cloudphone.core.RechargeListApi
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.api.data.RechargeInfo
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
@@ -31,10 +32,10 @@ class PurchaseRechargePresenter(
         // Refresh quietly does nothing when no lifecycle owner or mobile type is set yet, so a
         // later call is needed once the type is assigned.
         val type = mobileType ?: return
-        LifecycleScopes.scope(v).launch {
+        v.lifecycleScope.launch {
             showLoading()
 
-            val service = ServiceRegistry.getService(PurchaseService::class.java)
+            val service = ServiceLocator.getService(RechargeListApi::class.java)
             val result = service.getRechargeList("pay", type)
             ApiErrorUtils.handleResult(result, { response ->
                 if (response.isNotEmpty()) {
@@ -46,9 +47,9 @@ class PurchaseRechargePresenter(
                 }
                 finishLoading(true)
             }) { code, msg ->
-                ExceptionLogger.error("refresh recharge info error, current mobile type: $mobileType, code:$code, msg: $msg")
+                Logger2.error("refresh recharge info error, current mobile type: $mobileType, code:$code, msg: $msg")
                 onLoadError(code, msg)
-                Toaster.show(msg)
+                ToastUtils.showToastText(msg)
             }
         }
     }

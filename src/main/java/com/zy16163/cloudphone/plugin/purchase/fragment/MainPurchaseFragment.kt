@@ -28,19 +28,18 @@ import com.zy16163.cloudphone.core.OrderPayResultEvent
 import com.zy16163.cloudphone.core.PriceDialog
 import com.zy16163.cloudphone.core.RechargeUnderStockEvent
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.StringRes
 import com.zy16163.cloudphone.core.StyleRes
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getColor2
-import com.zy16163.cloudphone.core.hide
+import com.zy16163.cloudphone.core.makeGone
 import com.zy16163.cloudphone.core.onResult
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.show
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.makeVisible
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.plugin.purchase.view.PurchaseView
-import com.zy16163.cloudphone.core.EventBus
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
@@ -88,7 +87,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         super.onTabSelected(tab, fromUser)
         viewBinding.run {
             purchaseTabs.getTabAt(tab)?.let {
-                (it.customView as? TextView)?.run { setTextColor(getColor2(ColorRes.selected)) }
+                (it.customView as? TextView)?.run { setTextColor(ColorRes.selected.getColor2()) }
             }
             val mainTopBg = purchaseMainTopBg
             // rechargeTypes is read by tab position, so it has to stay in the same order as the
@@ -111,7 +110,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
             // refresh is already running.
             getSelectedPurchaseView()?.let {
                 // 使其他tab中 needRefresh 的 tab 完成价格刷新以及优惠券等可能的下架
-                if (!it.isRefreshing && it.needRefresh) {
+                if (!it.isRefreshing() && it.needRefresh) {
                     it.resetSelection()
                     it.autoRefresh()
                 }
@@ -131,7 +130,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.run {
             purchaseTabs.getTabAt(tab)?.let {
                 (it.customView as? TextView)?.run {
-                    setTextColor(getColor2(ColorRes.unselected))
+                    setTextColor(ColorRes.unselected.getColor2())
                 }
             }
             (purchaseTabs.getContentViewOrNull(tab) as? PurchaseView)?.resetSelection()
@@ -170,19 +169,19 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
                             getActiveBottomView()?.setData(it)
                             viewBinding.purchaseBottomView.apply {
                                 setData(it)
-                                countView.setDebouncedClickAction {
+                                countView.setOnClickFastListener {
                                     activity?.let { hostActivity ->
-                                        hide(this)
+                                        this.makeGone()
                                         // The dialog starts from the bottom bar's current count
                                         // and total. On dismiss, its final values are copied back
                                         // and the bar is shown again.
-                                        purchaseDialog = PriceDialog(hostActivity, currentCount, currentTotalPrice)
+                                        purchaseDialog = PriceDialog(hostActivity, getCurrentCount(), getCurrentTotalPrice())
                                         purchaseDialog!!.setOnDismissListener {
                                             viewBinding.purchaseBottomView.setCountAndTotal(
                                                 purchaseDialog!!.currentCount,
                                                 purchaseDialog!!.currentTotalPrice
                                             )
-                                            show(viewBinding.purchaseBottomView)
+                                            viewBinding.purchaseBottomView.makeVisible()
                                         }
                                         // Coupon changes in the dialog use the same handler as the
                                         // bottom bar, so the selected tab's prices update either
@@ -204,7 +203,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
                         )
                     )
                     rechargeListInfo.name?.let {
-                        addTab(
+                        appendTab(
                             LayoutInflater.from(purchaseTabs.context)
                                 .inflate(StyleRes.tabHeaderLayout, null).apply {
                                     (this as? TextView)?.let { textView ->
@@ -250,7 +249,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         }
         // Selection is posted to the main handler, so it runs after the current call returns, and
         // tabs added in the same pass exist when it runs.
-        MainThreadDispatcher.mainHandler.post {
+        MainThreadDispatcher.getMainHandler().post {
             viewBinding.purchaseTabs.selectTab(selected)
         }
     }
@@ -259,7 +258,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.purchaseLoader.showLoading()
         // The request waits until the lifecycle is at least STARTED before it runs.
         lifecycleScope.launchWhenStarted {
-            ServiceLocator2.getService(ConfirmApiService::class.java).getRechargeListInfo("pay").onResult(
+            ServiceLocator.getService(ConfirmApiService::class.java).getRechargeListInfo("pay").onResult(
                 { rechargeInfos ->
                     if (rechargeInfos.isNotEmpty()) {
                         initTab(rechargeInfos)
@@ -288,7 +287,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.run {
             purchaseBottomView.setData(null)
             getSelectedPurchaseView()?.let {
-                if (!it.isRefreshing) {
+                if (!it.isRefreshing()) {
                     it.resetSelection()
                     it.autoRefresh()
                     // 刷新一次当前 tab 后把其他 tab 的 needRefresh 全部置为 true, 只有选中其他 tab 时才真正去刷新
@@ -306,7 +305,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.run {
             purchaseBottomView.setData(null)
             getSelectedPurchaseView()?.let {
-                if (!it.isRefreshing) {
+                if (!it.isRefreshing()) {
                     it.resetSelection()
                     it.autoRefresh()
                 }
@@ -319,7 +318,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         Logger2.info("MainPurchaseFragment", "selected recharge under stock, event is $event")
         // Stock events for anything other than the current selection are ignored.
         if (event.rechargeTypeId == selectedRechargeInfo?.id) {
-            selectedRechargeInfo?.setStock(event.stock)
+            selectedRechargeInfo?.stock = event.stock
             getSelectedPurchaseView()?.setSelectedRecharge(event.rechargeTypeId, event.stock)
 
             // A positive stock shows the limited-stock toast. A stock of zero still updates the
@@ -351,7 +350,7 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
             purchaseTabs.run {
                 setScrollableTabs(true)
                 hideSelectedIndicator()
-                setOnTabChangeListener(this@MainPurchaseFragment)
+                onTabChangeListener = this@MainPurchaseFragment
                 getTabHeader().setTabGravity(TabLayout.GRAVITY_CENTER)
             }
             purchaseLoader.run {

@@ -15,22 +15,21 @@ import com.zy16163.cloudphone.api.data.ComputePriceResponse
 import com.zy16163.cloudphone.api.data.RechargeInfo
 import com.zy16163.cloudphone.api.data.RechargeListInfo
 import com.zy16163.cloudphone.core.Analytics3
-import com.zy16163.cloudphone.core.AppContext
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.IdRes
 import com.zy16163.cloudphone.core.ImageLoadListener
 import com.zy16163.cloudphone.core.ImageRequestOptions
-import com.zy16163.cloudphone.core.Pair2
+import androidx.core.util.Pair as Pair2
 import com.zy16163.cloudphone.core.PurchaseAdapter
 import com.zy16163.cloudphone.core.PurchaseViewBinding
 import com.zy16163.cloudphone.core.RemoteConfig
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.StyleRes
-import com.zy16163.cloudphone.core.getHostOrActivity
+import com.zy16163.cloudphone.core.host
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import com.zy16163.cloudphone.plugin.purchase.presenter.PurchaseRechargePresenter
 
@@ -55,26 +54,26 @@ class PurchaseView constructor(
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(context)
             // Spacing of 16dp is applied on both of the first two sides and none on the third.
-            it.h(SpaceItemDecoration().withSpacing(intDpToPx(16), intDpToPx(16), 0))
+            it.addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx(), 0))
             // With no item animator, price and selection updates redraw in place without change
             // animations.
             it.itemAnimator = null
         }
 
         binding.refreshLayout.let {
-            it.F(60f)
-            it.H(2f)
-            it.J { refreshLayout ->
+            it.setHeaderHeight(60f)
+            it.setHeaderMaxDragRate(2f)
+            it.setOnRefreshListener { refreshLayout ->
                 presenter.refresh()
             }
         }
 
-        presenter.setListener(object : RefreshLoadListDataPresenter.Listener {
+        presenter.setListener(object : RefreshLoadListDataPresenter.Listener() {
             override fun onRefreshComplete(hasData: Boolean, noMoreData: Boolean) {
                 // After every successful refresh the first item is selected, and not just as a UI
                 // update, so the select listener also fires.
                 selectPosition(0, false)
-                binding.refreshLayout.v(0, true, noMoreData)
+                binding.refreshLayout.finishRefresh(0, true, noMoreData)
                 // Cleared here only; a failed refresh leaves needRefresh as it was.
                 needRefresh = false
             }
@@ -86,12 +85,12 @@ class PurchaseView constructor(
             }
 
             override fun onRefreshError(code: Int, msg: String) {
-                binding.refreshLayout.w(false)
+                binding.refreshLayout.finishRefresh(false)
             }
         })
         // The presenter attaches only when a host or activity is found; otherwise refresh never
         // runs.
-        getHostOrActivity(this)?.let {
+        this.host?.let {
             presenter.attach(it)
         }
     }
@@ -99,7 +98,7 @@ class PurchaseView constructor(
     fun autoRefresh() {
         // Skipping while a refresh is in progress avoids starting a second request on top of it.
         if (!isRefreshing()) {
-            binding.refreshLayout.p()
+            binding.refreshLayout.autoRefresh()
         }
     }
 
@@ -129,7 +128,7 @@ class PurchaseView constructor(
         presenter.rechargeTypeId = listInfo.id
         // The adapter is cleared and a fresh header is inflated on every call, so headers never
         // pile up across calls.
-        adapter.clear()
+        adapter.removeHeaders()
         val headerView = getHeaderView()
         headerView.findViewById<ImageView>(IdRes.headerImage).let {
             val  placeholder = headerView.findViewById<View>(IdRes.headerPlaceholder)
@@ -148,21 +147,21 @@ class PurchaseView constructor(
                 textView.text = pair.first
                 // Each click both navigates to the configured url and records the
                 // purchase_activity_click event.
-                textView.setDebouncedClickAction {
-                    ServiceLocator.get(CGServiceRouterProvider::class.java).navigate(textView.context, pair.second)
-                    ServiceLocator.get(Analytics3::class.java).track("purchase_activity_click")
+                textView.setOnClickFastListener {
+                    ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(textView.context, pair.second)
+                    ServiceLocator.get(Analytics3::class.java).trackAction("purchase_activity_click")
                 }
             }
         }
 
-        adapter.addHeaderView(headerView)
+        adapter.addHeader(headerView)
         presenter.submitList(list)
     }
 
     // The config value has the form "text##url"
-    private fun getGroupBuying(): Pair<String, String> ? {
+    private fun getGroupBuying(): Pair2<String, String> ? {
         val remoteConfig = ServiceLocator.get(RemoteConfig::class.java)
-        val appId = AppContext.current().id
+        val appId = RemoteConfig.GROUP_PURCHASE
         val groupBuyingConfig = remoteConfig.getString(appId, "group_buying") ?: return null
         if (groupBuyingConfig.isBlank()) return null
         val values = groupBuyingConfig.split("##")
@@ -180,8 +179,8 @@ class PurchaseView constructor(
         return  LayoutInflater.from(context).inflate(StyleRes.headerLayout, binding.recyclerView, false)
     }
 
-    fun addScrollListener(onScrollListener: RecyclerView.t) {
-        binding.recyclerView.l(onScrollListener)
+    fun addScrollListener(onScrollListener: RecyclerView.OnScrollListener) {
+        binding.recyclerView.addOnScrollListener(onScrollListener)
     }
 
     fun updatePrice(rechargeInfo: RechargeInfo, computePriceResponse: ComputePriceResponse) {
@@ -196,7 +195,7 @@ class PurchaseView constructor(
         adapter.resetSelection()
     }
 
-    fun isRefreshing() = binding.refreshLayout.B()
+    fun isRefreshing() = binding.refreshLayout.isRefreshing
 
     fun isAtTop(): Boolean {
         // True when the list cannot scroll up any further, meaning it already shows its first row.

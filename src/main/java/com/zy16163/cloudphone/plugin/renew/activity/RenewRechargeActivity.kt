@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.renew.activity
 
+import androidx.lifecycle.lifecycleScope
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -9,37 +10,35 @@ import android.text.style.StyleSpan
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.zy16163.cloudphone.core.ActionBar
+import com.zy16163.cloudphone.core.TitleBar
 import com.zy16163.cloudphone.core.ActivityRenewRechargeBinding
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.BaseActivity
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
 import com.zy16163.cloudphone.core.DevicesExpiredEvent
-import com.zy16163.cloudphone.core.LifecycleScopes
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.OrderApi
 import com.zy16163.cloudphone.core.OrderPayResultEvent
 import com.zy16163.cloudphone.core.OrderRouterProvider
 import com.zy16163.cloudphone.core.R
 import com.zy16163.cloudphone.core.RechargeListApi
-import com.zy16163.cloudphone.core.RechargePriceDifferentEvent
-import com.zy16163.cloudphone.core.RechargeSelectAdapter
-import com.zy16163.cloudphone.core.RefreshLayoutApi
+import com.zy16163.cloudphone.core.EmptyMarker
+import com.zy16163.cloudphone.core.RechargeInfoAdapter
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshLayoutApi
 import com.zy16163.cloudphone.core.ServiceLocator
-import com.zy16163.cloudphone.core.ServiceLocator2
 import com.zy16163.cloudphone.core.SpaceItemDecoration
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.color2
-import com.zy16163.cloudphone.core.findActivity
-import com.zy16163.cloudphone.core.formatString
+import com.zy16163.cloudphone.core.getColor2
+import com.zy16163.cloudphone.core.getActivity
+import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getCode
 import com.zy16163.cloudphone.core.getMessage
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.setClickableSpan
-import com.zy16163.cloudphone.core.setDebouncedClickAction
-import com.zy16163.cloudphone.core.string2
+import com.zy16163.cloudphone.core.EditTextHelper
+import com.zy16163.cloudphone.core.setOnClickFastListener
+import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.api.data.ComputePriceResponse
 import com.zy16163.cloudphone.api.data.CouponListResponse
 import com.zy16163.cloudphone.api.data.PayOrderExtra
@@ -52,8 +51,8 @@ import com.zy16163.cloudphone.commonui.view.LoaderLayout
 import com.zy16163.cloudphone.network.CGService
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 import com.zy16163.cloudphone.plugin.renew.adapter.RenewRechargePresenter
-import com.zy16163.cloudphone.core.EventBus
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -64,7 +63,7 @@ class RenewRechargeActivity : BaseActivity() {
 
     private lateinit var mViewBinding: ActivityRenewRechargeBinding
     private var presenter: RenewRechargePresenter? = null
-    private var adapter: RechargeSelectAdapter? = null
+    private var adapter: RechargeInfoAdapter? = null
     private var devices: List<DeviceInfo>? = null
     private var rechargeInfo: RechargeInfo? = null
     private var priceResponse: ComputePriceResponse? = null
@@ -73,7 +72,7 @@ class RenewRechargeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mViewBinding = ActivityRenewRechargeBinding.inflate(layoutInflater)
         setContentView(mViewBinding.root)
-        val toolbar = toolbarHolder() as? ActionBar
+        val toolbar = getTitleBar() as? TitleBar
         toolbar?.setTitle("云手机续费")
 
         // Null, a non-list extra or an empty list closes the page before any view or presenter
@@ -83,20 +82,20 @@ class RenewRechargeActivity : BaseActivity() {
             finish()
             return
         }
-        adapter = RechargeSelectAdapter()
+        adapter = RechargeInfoAdapter()
         // Every device is assumed to share the first device's recharge type; the list is fetched
         // by index 0 only and priced for the whole device count.
         presenter = RenewRechargePresenter(devices!![0].payRechargeTypeId, devices!!.size, adapter!!)
 
         val recyclerView = mViewBinding.recyclerView
-        adapter?.setOnItemSelected {
+        adapter?.setOnSelectListener {
             rechargeInfo = it
             // 修改选中项时，需要刷新一下价格信息
             computePrice()
         }
         recyclerView.setAdapter(adapter)
         recyclerView.setLayoutManager(LinearLayoutManager(recyclerView.context))
-        recyclerView.addItemDecoration(SpaceItemDecoration().setSpacing(intDpToPx(16), intDpToPx(16), intDpToPx(16)))
+        recyclerView.addItemDecoration(SpaceItemDecoration().setSpacing(16.intDpToPx(), 16.intDpToPx(), 16.intDpToPx()))
         // No item animator, so selection changes redraw immediately without flicker.
         recyclerView.setItemAnimator(null)
         val loaderLayout = mViewBinding.loaderLayout
@@ -118,35 +117,36 @@ class RenewRechargeActivity : BaseActivity() {
         // 设备数量
         val deviceNum = devices?.size ?: 1
         mViewBinding.deviceCountText.text = SpannableStringBuilder(
-            formatString(R.string.renew_selected_device_count, deviceNum)
+            R.string.renew_selected_device_count.getStringFormatted(deviceNum)
         ).highlightSpans(
             deviceNum.toString(),
             StyleSpan(Typeface.BOLD),
-            AbsoluteSizeSpan(intDpToPx(14)),
-            ForegroundColorSpan(color2(R.color.primary01))
+            AbsoluteSizeSpan(14.intDpToPx()),
+            ForegroundColorSpan(R.color.primary01.getColor2())
         )
         val renewButton = mViewBinding.renewBtn
-        renewButton.setDebouncedClickAction {
-            ServiceLocator.getService(Analytics3::class.java).track("renew_order_submit", mapOf("numbers" to (devices?.size ?: 0)))
+        renewButton.setOnClickFastListener {
+            ServiceLocator.getService(Analytics3::class.java).trackAction("renew_order_submit", mapOf("numbers" to (devices?.size ?: 0)))
             submitRenewOrder()
         }
-        mViewBinding.agreementText.text = string2(R.string.dialog_renew_recharge_agreement)
-        mViewBinding.agreementText.setClickableSpan(
-            string2(R.string.dialog_renew_recharge_agreement_label),
+        mViewBinding.agreementText.text = R.string.dialog_renew_recharge_agreement.getStringRes()
+        EditTextHelper.setLinkText(
+            mViewBinding.agreementText,
+            R.string.dialog_renew_recharge_agreement_label.getStringRes(),
             false,
-            color2(R.color.primary02),
+            R.color.primary02.getColor2(),
             this::openRechargeHelp
         )
         val refreshLayout = mViewBinding.refreshLayout
-        refreshLayout.F(60f)
-        refreshLayout.H(2.0f)
-        refreshLayout.J(this::onPullRefresh)
-        presenter?.setListener(object : RefreshLoadListDataPresenter.Listener {
+        refreshLayout.setHeaderHeight(60f)
+        refreshLayout.setHeaderMaxDragRate(2.0f)
+        refreshLayout.setOnRefreshListener(this::onPullRefresh)
+        presenter?.setListener(object : RefreshLoadListDataPresenter.Listener() {
             override fun onRefreshComplete(isFirst: Boolean, hasMoreAfterRefresh: Boolean) {
                 // 下拉刷新后，选中第一个选项
-                adapter?.selectItem(0, false)
+                adapter?.setSelectedPosition(0, false)
                 mViewBinding.loaderLayout.showContent()
-                mViewBinding.refreshLayout.v(0, true, hasMoreAfterRefresh)
+                mViewBinding.refreshLayout.finishRefresh(0, true, hasMoreAfterRefresh)
             }
 
             override fun onLoadMoreComplete(hasMore: Boolean) {}
@@ -154,27 +154,27 @@ class RenewRechargeActivity : BaseActivity() {
             override fun onRefreshError(errorCode: Int, errorMessage: String) {
                 // 刷新页面出错
                 mViewBinding.loaderLayout.showError()
-                mViewBinding.refreshLayout.w(false)
+                mViewBinding.refreshLayout.finishRefresh(false)
             }
 
             override fun onLoadMoreError(errorCode: Int, errorMessage: String) {}
         })
-        mViewBinding.couponSelectBtn.setDebouncedClickAction {
-            val activity = this@RenewRechargeActivity.findActivity() as? BaseActivity
+        mViewBinding.couponSelectBtn.setOnClickFastListener {
+            val activity = this@RenewRechargeActivity.getActivity() as? BaseActivity
             if (activity != null) {
-                LifecycleScopes.of(activity).launchWhenActive {
+                activity.lifecycleScope.launchWhenStarted {
                     // Nothing is fetched until an item is selected and has an id; the coupon list
                     // depends on the recharge id and device count.
-                    val recharge = rechargeInfo ?: return@launchWhenActive
-                    val rechargeId = recharge.id ?: return@launchWhenActive
-                    val response = ServiceLocator2.getService(OrderApi::class.java).getCouponList(rechargeId, devices?.size ?: 1)
+                    val recharge = rechargeInfo ?: return@launchWhenStarted
+                    val rechargeId = recharge.id ?: return@launchWhenStarted
+                    val response = ServiceLocator.getService(OrderApi::class.java).getMyCoupons(rechargeId, devices?.size ?: 1)
                     if (response is ApiResult.Failure) {
-                        ToastUtils.show(response.message)
+                        ToastUtils.showToastText(response.message)
                     } else if (response is ApiResult.ErrorResult) {
-                        ToastUtils.show(response.getMessage())
+                        ToastUtils.showToastText(response.getMessage())
                     } else {
                         // 拿到了应用的优惠券列表
-                        val couponList = (response as ApiResult.Success<CouponListResponse>).data.coupons
+                        val couponList = (response as ApiResult.Success<CouponListResponse>).data.getCoupons()
                         val dialog = BottomCouponDetailDialog(
                             activity,
                             couponList,
@@ -205,18 +205,18 @@ class RenewRechargeActivity : BaseActivity() {
      */
     private fun requestRenewRechargeInfo() {
         mViewBinding.loaderLayout.showLoading()
-        LifecycleScopes.of(this).launchWhenActive {
+        this.lifecycleScope.launchWhenStarted {
             // 从 devices 中获取续费套餐信息
             if (devices.isNullOrEmpty()) {
-                return@launchWhenActive
+                return@launchWhenStarted
             }
             // 这里，devices 的 payRechargeTypeId 可能会为空
             val payRechargeTypeId = devices!![0].payRechargeTypeId
             // A missing recharge type leaves the loading view showing, since no request is made.
             if (payRechargeTypeId.isNullOrBlank()) {
-                return@launchWhenActive
+                return@launchWhenStarted
             }
-            val response = ServiceLocator2.getService(RechargeListApi::class.java).getRechargeListInfoByPayRechargeTypeId(
+            val response = ServiceLocator.getService(RechargeListApi::class.java).getRechargeListInfoByPayRechargeTypeId(
                 "repay",
                 devices!![0].payRechargeTypeId!!,
                 devices!!.size
@@ -237,7 +237,7 @@ class RenewRechargeActivity : BaseActivity() {
                     presenter?.submitList(list[0].rechargeList!!)
                     // Unlike the refresh path, this selection notifies the listener and so
                     // triggers the first price computation.
-                    adapter?.selectItem(0)
+                    adapter?.setSelectedPosition(0)
                 }
             }
         }
@@ -258,33 +258,33 @@ class RenewRechargeActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOrderPayResult(event: OrderPayResultEvent) {
-        Logger2.debug("RenewRechargeActivity", "onOrderPayResult ${event.result}")
+        Logger2.debug("RenewRechargeActivity", "onOrderPayResult ${event.payResult}")
         // Payment finished or failed, so the old selection is dropped and the list reloaded; if a
         // refresh is already running only the selection is cleared.
         rechargeInfo = null
-        if (mViewBinding.refreshLayout.B()) {
+        if (mViewBinding.refreshLayout.isRefreshing) {
             return
         }
         adapter?.clearSelection()
-        mViewBinding.refreshLayout.p()
+        mViewBinding.refreshLayout.autoRefresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRechargePriceDifferent(event: RechargePriceDifferentEvent) {
+    fun onRechargePriceDifferent(event: EmptyMarker) {
         // The server reported a changed price, so the stale selection is discarded and prices
         // reloaded the same way as after payment.
         rechargeInfo = null
-        if (mViewBinding.refreshLayout.B()) {
+        if (mViewBinding.refreshLayout.isRefreshing) {
             return
         }
         adapter?.clearSelection()
-        mViewBinding.refreshLayout.p()
+        mViewBinding.refreshLayout.autoRefresh()
     }
 
     private fun computePrice() {
         rechargeInfo ?: return
         rechargeInfo?.id ?: return
-        LifecycleScopes.of(this).launchWhenActive {
+        this.lifecycleScope.launchWhenStarted {
             val params = hashMapOf<String, Any>(
                 "recharge_id" to rechargeInfo!!.id!!,
                 "count" to devices!!.size,
@@ -297,16 +297,16 @@ class RenewRechargeActivity : BaseActivity() {
             if (!rechargeInfo!!.selectedCouponType.isNullOrBlank()) {
                 params["preferential_type"] = rechargeInfo?.selectedCouponType!!
             }
-            val response = ServiceLocator2.getService(OrderApi::class.java).computePrice(params)
+            val response = ServiceLocator.getService(OrderApi::class.java).computePrice(params)
             if (response is ApiResult.Failure) {
                 Logger2.error("RenewRechargeActivity", "compute price error, errorCode: ${response.code}, errorMsg: ${response.message}")
-                ToastUtils.show(response.message)
+                ToastUtils.showToastText(response.message)
             } else if (response is ApiResult.ErrorResult) {
                 Logger2.error("RenewRechargeActivity", "compute price error, errorCode: ${response.getCode()}, errorMsg: ${response.getMessage()}")
-                ToastUtils.show(response.getMessage())
+                ToastUtils.showToastText(response.getMessage())
             } else {
                 val result = (response as ApiResult.Success<ComputePriceResponse>).data
-                val totalPrice = result.effectivePrice
+                val totalPrice = result.getEffectivePrice()
                 Logger2.debug("RenewRechargeActivity", "totalPrice is $totalPrice")
                 // A zero or negative effective price leaves the previous price text, coupon
                 // display and priceResponse unchanged, so submission keeps using the last positive
@@ -333,12 +333,12 @@ class RenewRechargeActivity : BaseActivity() {
             return
         }
         val router = ServiceLocator.getService(OrderRouterProvider::class.java)
-        router.pay(this, false, PayOrderParam(
+        router.showPayTypeDialog(this, false, PayOrderParam(
             rechargeId = rechargeInfo!!.id!!,
             count = deviceNum,
             extra = PayOrderExtra(
                 couponType = priceResponse?.couponType,
-                deviceIds = devices!!.map {
+                deviceIds = devices!!.mapNotNull {
                     it.id
                 },
                 totalPrice = price!!
@@ -386,7 +386,7 @@ class RenewRechargeActivity : BaseActivity() {
         }
         // Lets the list item reflect the discounted price of the current selection.
         rechargeInfo?.also {
-            adapter?.updateSelection(it, computePriceResponse)
+            adapter?.updatePrice(it, computePriceResponse)
         }
     }
 
@@ -401,10 +401,10 @@ class RenewRechargeActivity : BaseActivity() {
     }
 
     private fun openRechargeHelp(view: View, label: String) {
-        ServiceLocator.getService(CGServiceRouterProvider::class.java).openWeb(
+        ServiceLocator.getService(CGServiceRouterProvider::class.java).openWebPage(
             context = this,
-            url = CGService.getAgreementUrl(),
-            extra = null
+            url = CGService.instance.agreementUrl,
+            title = null
         )
     }
 }

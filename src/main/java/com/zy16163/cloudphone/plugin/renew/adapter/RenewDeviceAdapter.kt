@@ -8,10 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
-import com.zy16163.cloudphone.core.Analytics
-import com.zy16163.cloudphone.core.AppContext
+import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.CGServiceRouterProvider
-import com.zy16163.cloudphone.core.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.FileDownloaderFacade
 import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.ImageRequestOptions
@@ -22,7 +21,7 @@ import com.zy16163.cloudphone.core.RenewDeviceItemBinding
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.TimeFormatter
 import com.zy16163.cloudphone.core.getStringFormatted
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 
 /**
  * Lists devices for renewal with multi-select. The single header is either a purchase prompt
@@ -50,9 +49,9 @@ class RenewDeviceAdapter(
             .inflate(R.layout.include_renew_recharge_hint, mRecyclerView, false).also {
                 val buyRecharge = it.findViewById<TextView>(R.id.retry_btn)
 
-                buyRecharge.setDebouncedClickAction {
-                    ServiceLocator.get<Analytics>().trackEvent("renew_purchase_click")
-                    EventBus.instance().post(RechargeType())
+                buyRecharge.setOnClickFastListener {
+                    ServiceLocator.get<Analytics3>().trackEvent("renew_purchase_click")
+                    EventBus.getDefault().post(RechargeType())
                 }
             }
     }
@@ -61,11 +60,10 @@ class RenewDeviceAdapter(
         return R.layout.renew_device_item
     }
 
-    override fun onBindViewHolder(
+    override fun onBindContentViewHolder(
         viewHolder: ViewHolder,
         position: Int,
-        change: List<Any>?
-    ) {
+        change: List<Any>?) {
         viewHolder.bindData(position)
     }
 
@@ -98,7 +96,7 @@ class RenewDeviceAdapter(
         }
     }
 
-    override fun setContentDataList(newContentList: List<DeviceInfo>) {
+    override fun setContents(newContentList: List<DeviceInfo>) {
         // Headers are removed first so that repeated calls leave exactly one header, never a
         // growing stack.
         removeHeaders()
@@ -125,17 +123,17 @@ class RenewDeviceAdapter(
             groupBuyingTv.visibility = if (groupBuyHeader != null) View.VISIBLE else View.GONE
             if (groupBuyHeader != null) {
                 groupBuyingTv.text = groupBuyHeader.first
-                groupBuyingTv.setDebouncedClickAction {
+                groupBuyingTv.setOnClickFastListener {
                     ServiceLocator.get<CGServiceRouterProvider>()
-                        .openServicePage(this@RenewDeviceAdapter.mRecyclerView.context, groupBuyHeader.second)
-                    ServiceLocator.get<Analytics>().trackEvent("renew_activity_click")
+                        .openWebPage(this@RenewDeviceAdapter.mRecyclerView.context, groupBuyHeader.second)
+                    ServiceLocator.get<Analytics3>().trackEvent("renew_activity_click")
                 }
             }
 
             addHeader(headerView)
         }
 
-        super.setContentDataList(newContentList)
+        super.setContents(newContentList)
     }
 
     /**
@@ -144,7 +142,7 @@ class RenewDeviceAdapter(
      */
     private fun getGroupBuyingHeader(): Pair<String, String>? {
         return ServiceLocator.get<RemoteConfig>().getString(
-            AppContext.getInstance().context,
+            RemoteConfig.GROUP_PURCHASE,
             "group_buying"
         )?.takeIf { !it.isBlank() }?.split("##")?.takeIf { it.size > 1 }?.run {
             if (this[0].isNotBlank() && this[1].isNotBlank()) {
@@ -212,14 +210,11 @@ class RenewDeviceAdapter(
             val deviceInfo = contents.getOrNull(adapterPosition)
             viewBinding.run {
                 deviceInfo?.also {
-                    tvSelector.setIsOn(selectedPositions.contains(adapterPosition))
+                    tvSelector.isOn = selectedPositions.contains(adapterPosition)
 
                     tvDeviceName.text = deviceInfo.name
 
-                    tvDeviceExpire.text = getStringFormatted(
-                        R.string.tips_expire_time,
-                        TimeFormatter.formatLeftTime(deviceInfo.alignLeftTime)
-                    )
+                    tvDeviceExpire.text = R.string.tips_expire_time.getStringFormatted(TimeFormatter.format(deviceInfo.alignLeftTime))
                 }
             }
         }

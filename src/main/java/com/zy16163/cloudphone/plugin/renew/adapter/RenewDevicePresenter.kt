@@ -3,7 +3,7 @@ package com.zy16163.cloudphone.plugin.renew.adapter
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.core.ApiResult
-import com.zy16163.cloudphone.core.AppLogger
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
@@ -35,23 +35,23 @@ class RenewDevicePresenter(
                         val response = r.data
                         // A null or empty device list is loaded as an empty list, never skipped.
                         if (!response.devices.isNullOrEmpty()) {
-                            loadItems(response.devices)
+                            setItems(response.devices)
                         } else {
-                            loadItems(ArrayList())
+                            setItems(ArrayList())
                         }
                         refreshFinished(true)
                     }
                     is ApiResult.Failure -> {
                         val code = r.code
                         val msg = r.message
-                        AppLogger.error("refresh recharge info error, current mobile type: $rechargeTypeId, code:$code, msg: $msg")
+                        Logger2.error("refresh recharge info error, current mobile type: $rechargeTypeId, code:$code, msg: $msg")
                         refreshFailed(code, msg)
                         ToastUtils.showDebugToast(msg)
                     }
                     is ApiResult.ErrorResult -> {
                         val code = r.errorCode
                         val msg = r.errorMessage
-                        AppLogger.error("refresh recharge info error, current mobile type: $rechargeTypeId, code:$code, msg: $msg")
+                        Logger2.error("refresh recharge info error, current mobile type: $rechargeTypeId, code:$code, msg: $msg")
                         refreshFailed(code, msg)
                         ToastUtils.showDebugToast(msg)
                     }

@@ -3,8 +3,8 @@ package com.zy16163.cloudphone.plugin.renew.adapter
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.data.RechargeInfo
 import com.zy16163.cloudphone.api.data.RechargeListInfo
-import com.zy16163.cloudphone.core.ApiServiceLocator
-import com.zy16163.cloudphone.core.AppLogger
+import com.zy16163.cloudphone.core.ServiceLocator
+import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.RechargeInfoAdapter
 import com.zy16163.cloudphone.core.RechargeListApi
 import com.zy16163.cloudphone.core.ToastUtils
@@ -35,7 +35,7 @@ class RenewRechargePresenter(
             }
 
             fun onRechargeError(code: Int, msg: String) {
-                AppLogger.error("refresh recharge info error, current recharge type id: ${payRechargeTypeId}, code:${code}, msg: ${msg}")
+                Logger2.error("refresh recharge info error, current recharge type id: ${payRechargeTypeId}, code:${code}, msg: ${msg}")
                 refreshFailed(code, msg)
                 ToastUtils.showDebugToast(msg)
             }
@@ -45,7 +45,7 @@ class RenewRechargePresenter(
                 // fires.
                 val currentRechargeTypeId = payRechargeTypeId ?: return@launchWhenStarted
                 startRefresh()
-                ApiServiceLocator.get<RechargeListApi>()
+                ServiceLocator.get<RechargeListApi>()
                     .getRechargeListInfoByPayRechargeTypeId("repay", currentRechargeTypeId, deviceCount)
                     .handleResult(::onRechargeListLoaded, ::onRechargeError)
             }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.plugin.renew.fragment
 
+import androidx.lifecycle.lifecycleScope
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -16,20 +17,18 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.zy16163.cloudphone.core.Analytics3
 import com.zy16163.cloudphone.core.ApiErrorHelper
-import com.zy16163.cloudphone.core.ApiProvider
+import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.DeviceApi2
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.core.R
 import com.zy16163.cloudphone.core.RechargeListApi
 import com.zy16163.cloudphone.core.RenewDeviceGroup
 import com.zy16163.cloudphone.core.RenewMainBinding
-import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.getColor2
 import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.highlightSpans
 import com.zy16163.cloudphone.core.intDpToPx
-import com.zy16163.cloudphone.core.ny0
-import com.zy16163.cloudphone.core.setDebouncedClickAction
+import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceTransfer
 import com.zy16163.cloudphone.api.push.data.response.ResponseNewDevices
@@ -40,8 +39,8 @@ import com.zy16163.cloudphone.plugin.export.BaseFragment
 import com.zy16163.cloudphone.plugin.renew.view.RenewView
 import com.zy16163.cloudphone.utils.HoldAndFireTask
 import kotlinx.coroutines.async
-import com.zy16163.cloudphone.core.EventBus
-import com.zy16163.cloudphone.core.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
@@ -141,8 +140,8 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.multiTabView.let { multiTab ->
             multiTab.setScrollableTabs(true)
             multiTab.hideSelectedIndicator()
-            multiTab.setOnTabChangeListener(this)
-            multiTab.tabHeader.setTabGravity(TabLayout.GRAVITY_CENTER)
+            multiTab.onTabChangeListener = this
+            multiTab.getTabHeader().setTabGravity(TabLayout.GRAVITY_CENTER)
         }
 
         // 配置 加载提示视图
@@ -154,7 +153,7 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         }
 
         // 配置 确定按钮
-        viewBinding.renewBtn.setDebouncedClickAction {
+        viewBinding.renewBtn.setOnClickFastListener {
             context?.let { ctx ->
                 (selectedDevices as? ArrayList<DeviceInfo>)?.let { deviceList ->
                     ARouter.getInstance().build("/renew/RenewRechargeActivity")
@@ -169,7 +168,7 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
             // This is tracked on every click, even when no navigation happened. It reports 0 when
             // nothing is selected.
             ServiceLocator.get(Analytics3::class.java)
-                .track(
+                .trackAction(
                     "renew_device_confirm", mapOf(
                         "numbers" to (selectedDevices?.size ?: 0)
                     )
@@ -185,18 +184,9 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.let { view ->
             val hasSelected = count > 0
             view.renewBtn.isEnabled = hasSelected
-            view.selectedCountText.text = highlightSpans(
-                SpannableStringBuilder(
-                    getStringFormatted(
-                        R.string.renew_device_selected,
-                        count
-                    )
-                ),
-                count.toString(),
-                StyleSpan(Typeface.BOLD),
-                AbsoluteSizeSpan(intDpToPx(14)),
-                ForegroundColorSpan(R.color.primary_color.getColor2())
-            )
+            view.selectedCountText.text = (SpannableStringBuilder(
+                    R.string.renew_device_selected.getStringFormatted(count)
+                )).highlightSpans(count.toString(), StyleSpan(Typeface.BOLD), AbsoluteSizeSpan(14.intDpToPx()), ForegroundColorSpan(R.color.primary_color.getColor2()))
         }
     }
 
@@ -269,11 +259,11 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         // the button is disabled until the user picks again.
         selectedDevices = null
         updateSelectedCount(0)
-        ny0.a(this).c {
+        this.lifecycleScope.launchWhenCreated {
             // Both requests run concurrently. The page is shown only when both unwrap to non-null,
             // and any failure shows the retry view.
             val rechargeListDeferred = async {
-                ApiProvider.create(RechargeListApi::class.java)
+                ServiceLocator.create(RechargeListApi::class.java)
                     .getRechargeListInfo("repay")
             }
             val deviceListDeferred = async {
@@ -335,7 +325,7 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         viewBinding.multiTabView.setHeaderLineVisible(viewBinding.renewMainTopBg.visibility != View.VISIBLE)
 
         ServiceLocator.get(Analytics3::class.java)
-            .track(
+            .trackAction(
                 "renew_page_show", mapOf(
                     "mobile_type" to (tabDataList?.getOrNull(pos)?.mobileType ?: ""),
                     "product_id" to (tabDataList?.getOrNull(pos)?.payRechargeTypeId ?: "")

@@ -57,7 +57,7 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
         actionButton = findViewById(ViewIds.actionButton);
         progressBar = findViewById(ViewIds.progressBar);
         statusText = findViewById(ViewIds.statusText);
-        ExtFunctionsKt.setDebouncedClick(findViewById(ViewIds.cancelButton), this::onCancelClicked);
+        ExtFunctionsKt.setOnClickFastListener(findViewById(ViewIds.cancelButton), this::onCancelClicked);
 
         if (!TextUtils.isEmpty(upgradeInfo.getTips())) {
             TextView text = findViewById(ViewIds.tipsText);
@@ -69,7 +69,7 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
         textView.setText(String.format(getString(StringIds.sizeFormat), upgradeInfo.getSize() / 1024.0 / 1024));
 
         // A package that is already downloaded opens straight in the install state.
-        if (UpgradeMgr.INSTANCE.isDownloaded(upgradeInfo)) {
+        if (UpgradeMgr.impl.isDownloaded(upgradeInfo)) {
             setStatus(4);
         } else {
             setStatus(1);
@@ -100,7 +100,7 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
             AppExit.exit();
             return;
         }
-        UpgradeMgr.INSTANCE.cancel();
+        UpgradeMgr.impl.cancel();
         finish();
     }
 
@@ -149,12 +149,12 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
 
         WorkService.startWorkService(this);
 
-        UpgradeMgr.INSTANCE.addListener(this);
+        UpgradeMgr.impl.addListener(this);
     }
 
     @Override
     public void onDestroy() {
-        UpgradeMgr.INSTANCE.removeListener(this);
+        UpgradeMgr.impl.removeListener(this);
 
         super.onDestroy();
     }
@@ -186,15 +186,15 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
     }
 
     private void onDownloadClicked(View view) {
-        UpgradeMgr.INSTANCE.start(upgradeInfo, false);
+        UpgradeMgr.impl.start(upgradeInfo, false);
     }
 
     private void onInstallClicked(View view) {
-        UpgradeMgr.INSTANCE.install(this);
+        UpgradeMgr.impl.install(this);
     }
 
     private void onForceUpdateClicked(View view) {
-        UpgradeMgr.INSTANCE.start(upgradeInfo, true);
+        UpgradeMgr.impl.start(upgradeInfo, true);
     }
 
     private void setStatus(int newStatus) {
@@ -222,17 +222,17 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
         // States 1 and 3 both offer download, so a stopped download can be started again.
         if (1 == newStatus || 3 == newStatus /*stop*/) {
             actionButton.setText(StringIds.downloadButton);
-            ExtFunctionsKt.setDebouncedClick(actionButton, this::onDownloadClicked);
+            ExtFunctionsKt.setOnClickFastListener(actionButton, this::onDownloadClicked);
         }
 
         if (statusInstall == newStatus) {
             actionButton.setText(StringIds.installButton);
-            ExtFunctionsKt.setDebouncedClick(actionButton, this::onInstallClicked);
+            ExtFunctionsKt.setOnClickFastListener(actionButton, this::onInstallClicked);
         }
 
         if (statusFailed == newStatus) {
             actionButton.setText(StringIds.forceUpdateButton);
-            ExtFunctionsKt.setDebouncedClick(actionButton, this::onForceUpdateClicked);
+            ExtFunctionsKt.setOnClickFastListener(actionButton, this::onForceUpdateClicked);
         }
 
         // The container holding the progress bar is shown while downloading and after a failure.

@@ -17,9 +17,10 @@ import com.quavino.android.enhance.utils.DevicesUtils;
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.common.Action0;
 import com.zy16163.cloudphone.common.AppContextHolder;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.common.BandwidthStore;
 import com.zy16163.cloudphone.common.Checks;
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.common.GameInfo;
 import com.zy16163.cloudphone.common.GamingService;
 import com.zy16163.cloudphone.common.LaunchRequest;
@@ -27,7 +28,7 @@ import com.zy16163.cloudphone.common.LaunchSession;
 import com.zy16163.cloudphone.common.NetworkState;
 import com.zy16163.cloudphone.common.QualityConfig;
 import com.zy16163.cloudphone.common.RemoteConfig;
-import com.zy16163.cloudphone.common.ServiceLocator;
+import com.zy16163.cloudphone.core.ServiceLocator;
 import com.zy16163.cloudphone.common.SpeedTester;
 import com.zy16163.cloudphone.common.TaskChain;
 import com.zy16163.cloudphone.common.VoidResult;
@@ -126,7 +127,7 @@ public abstract class GameLauncher {
         // 检测网络与设备信息
         private Object checkDevice(Activity activity, GameInfo gameInfo, Object ignored) {
             Handler handler = new Handler(Looper.getMainLooper());
-            if (!NetworkState.INSTANCE.isMetered() && DevicesUtils.isNetworkReady(AppContextHolder.get())) {
+            if (!NetworkState.INSTANCE.isMetered() && DevicesUtils.isNetworkReady(MainThreadDispatcher.INSTANCE.getApplication())) {
                 Objects.requireNonNull(gameInfo);
                 throw null;
             }
@@ -226,16 +227,16 @@ public abstract class GameLauncher {
         {
             // Instance initializer: runs for the single INSTANCE, logging the restored bandwidth
             // and clearing the speed tester.
-            ExceptionLogger.info("GameLauncher", "last valid bps:" + lastValidBps);
+            Logger2.info("GameLauncher", "last valid bps:" + lastValidBps);
             speedTester.reset();
         }
 
         @Override
         public void launch(Activity activity, String gameId, final String extra) {
-            ExceptionLogger.debug("GameLauncher", "start", gameId, extra);
+            Logger2.debug("GameLauncher", "start", gameId, extra);
             // 游戏信息查询中
             if (querying) {
-                ExceptionLogger.warn("GameLauncher", "querying game info");
+                Logger2.warn("GameLauncher", "querying game info");
             } else {
                 // Set before sending so repeated taps during the request are ignored; setQuerying
                 // clears it later.
@@ -296,7 +297,7 @@ public abstract class GameLauncher {
 
         // 状态发生变化
         public final void setStatus(LauncherStatus status, LaunchError error) {
-            ExceptionLogger.debug("onStatus", status);
+            Logger2.debug("onStatus", status);
             // Cancelled first so a late tick from the previous stage cannot overwrite the new
             // status.
             if (this.countDownTimer != null) {

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavino.gaming.hex.UploadController;
-import com.zy16163.cloudphone.common.AppContextHolder;
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.MainThreadDispatcher;
+import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.common.Ids;
 import com.zy16163.cloudphone.common.ImagePicker;
 import com.zy16163.cloudphone.common.JsonConfigProvider;
@@ -23,7 +23,7 @@ import com.zy16163.cloudphone.common.NetworkMonitor;
 import com.zy16163.cloudphone.common.PermissionGrant;
 import com.zy16163.cloudphone.common.PermissionResult;
 import com.zy16163.cloudphone.common.PermissionService;
-import com.zy16163.cloudphone.common.ServiceLocator;
+import com.zy16163.cloudphone.core.ServiceLocator;
 import com.zy16163.cloudphone.common.Strings;
 import com.zy16163.cloudphone.common.UploadCallback;
 
@@ -61,7 +61,7 @@ public class UploadHandler {
      * the cast throws.
      */
     public static void reportUploadFailure(UploadCallback callback) {
-        Context context = AppContextHolder.getApp();
+        Context context = MainThreadDispatcher.INSTANCE.getApplication();
         UploadEvent event = new UploadEvent(UploadStatus.FAIL,
                 context.getResources().getString(Strings.uploadLimitReached), false);
         ((UploadController) callback).postEvent(event);
@@ -118,7 +118,7 @@ public class UploadHandler {
      * followed by CANCEL keeps the first message on screen.
      */
     public void onUploadStatus(UploadEvent status) {
-        ExceptionLogger.log(TAG, "upload status:" + status.toString());
+        Logger2.log(TAG, "upload status:" + status.toString());
         boolean needUpdate = true;
         if (lastEvent != null) {
             if (lastEvent.status == UploadStatus.UPLOADING && status.status == UploadStatus.OPEN) {
@@ -223,7 +223,7 @@ public class UploadHandler {
                     intent.putExtra("IMAGE_LIMIT_SIZE_MB", 5);
                     ServiceLocator.getServiceByName("image", ImagePicker.class).pick(this.activity, intent, 10001);
                 } catch (Exception e) {
-                    ExceptionLogger.logError(TAG, e);
+                    Logger2.logError(TAG, e);
                 }
             }
         }
@@ -299,7 +299,7 @@ public class UploadHandler {
         if (maxRetry > 0 && successCount >= maxRetry) {
             UploadCallback current = callback;
             if (current != null) {
-                AppContextHolder.handler.post(() -> reportUploadFailure(current));
+                MainThreadDispatcher.INSTANCE.getMainHandler().post(() -> reportUploadFailure(current));
             }
         } else {
             ServiceLocator.getService(PermissionService.class)

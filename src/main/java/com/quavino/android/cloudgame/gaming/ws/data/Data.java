@@ -2,7 +2,7 @@ package com.quavino.android.cloudgame.gaming.ws.data;
 
 import android.text.TextUtils;
 
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 
 import java.io.Serializable;
 
@@ -38,7 +38,7 @@ public abstract class Data implements Serializable {
         try {
             data = new JSONObject(msg);
         } catch (JSONException e) {
-            ExceptionLogger.logException(e);
+            Logger2.logException(e);
             return null;
         }
         String operate = data.optString("op", "");
@@ -60,7 +60,7 @@ public abstract class Data implements Serializable {
                 // close ignores the id, and input builds from the payload alone.
                 return new CloseData().fromJsonData(object);
             case "pong":
-                ExceptionLogger.logDebug(msg);
+                Logger2.logDebug(msg);
                 return null;
         }
         return null;

@@ -2,7 +2,7 @@ package com.quavino.android.cloudgame.gaming.ws.data;
 
 import android.text.TextUtils;
 
-import com.zy16163.cloudphone.common.ExceptionLogger;
+import com.zy16163.cloudphone.core.Logger2;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class OfferData extends Data {
                             return s;
                         }
                     } catch (Exception e) {
-                        ExceptionLogger.printException(e);
+                        Logger2.printException(e);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.quavino.android.enhance.plugin.export.data
 
 import com.quavino.android.enhance.network.SimpleHttp
-import com.zy16163.cloudphone.common.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import kotlin.math.ceil
 
 class TrialGameRemainResp : SimpleHttp.Response() {

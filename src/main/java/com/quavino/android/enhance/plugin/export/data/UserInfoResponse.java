@@ -3,143 +3,143 @@ package com.quavino.android.enhance.plugin.export.data;
 import android.text.TextUtils;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.aa.JsonName;
+import com.google.gson.annotations.SerializedName;
 import com.zy16163.cloudphone.aa.TimeFormatter;
 
 public class UserInfoResponse extends SimpleHttp.Response {
-    @JsonName("avatar")
+    @SerializedName("avatar")
     public String avatar;
 
-    @JsonName("nickname")
+    @SerializedName("nickname")
     public String nickname;
 
-    @JsonName("region")
+    @SerializedName("region")
     public String region;
 
-    @JsonName("region_name")
+    @SerializedName("region_name")
     public String regionName;
 
-    @JsonName("live_room")
+    @SerializedName("live_room")
     public LiveRoom joinedLiveRoom;
 
     public static final class LiveRoom  {}
 
-    @JsonName("free")
+    @SerializedName("free")
     public Free free;
 
     public static final class Free  {}
 
-    @JsonName("user_id")
+    @SerializedName("user_id")
     public String userId;
 
-    @JsonName("gateway_url")
+    @SerializedName("gateway_url")
     public String gatewayUrl;
 
-    @JsonName("phone")
+    @SerializedName("phone")
     public String phone;
 
-    @JsonName("email")
+    @SerializedName("email")
     public String email;
 
-    @JsonName("m_pay_username")
+    @SerializedName("m_pay_username")
     public String mPayUsername;
 
-    @JsonName("coins")
+    @SerializedName("coins")
     public long coins;
 
-    @JsonName("vip")
+    @SerializedName("vip")
     public Vip vip;
 
     public static final class Vip  {}
 
-    @JsonName("yunxin_account")
+    @SerializedName("yunxin_account")
     public YunXinImAccount yunXinIMAccount;
 
     public static final class YunXinImAccount  {}
 
-    @JsonName("is_adult")
+    @SerializedName("is_adult")
     public Boolean isAdult = false;
 
-    @JsonName("debug")
+    @SerializedName("debug")
     public Boolean isDebug = false;
 
-    @JsonName("bluray")
+    @SerializedName("bluray")
     public boolean bluray;
 
-    @JsonName("cloud_pc")
+    @SerializedName("cloud_pc")
     public  CloudPc cloudPc;
 
     public static final class CloudPc {}
-    @JsonName("cloud_mobile")
+    @SerializedName("cloud_mobile")
     public  CloudMobile cloudMobile;
 
     public static final class CloudMobile {}
 
-    @JsonName("cloud_mobile_data_quota_gb")
+    @SerializedName("cloud_mobile_data_quota_gb")
     public int cloudMobileDataQuotaGb;
 
-    @JsonName("cloud_mobile_data_quota_gb_given")
+    @SerializedName("cloud_mobile_data_quota_gb_given")
     public int cloudMobileDataQuotaGbGiven;
 
-    @JsonName("cloud_mobile_recycle_days")
+    @SerializedName("cloud_mobile_recycle_days")
     public int cloudMobileRecycleDays;
 
-    @JsonName("vip_cloud_mobile_data_quota_gb")
+    @SerializedName("vip_cloud_mobile_data_quota_gb")
     public int vipCloudMobileDataQuotaGb;
 
-    @JsonName("vip_cloud_mobile_recycle_days")
+    @SerializedName("vip_cloud_mobile_recycle_days")
     public int vipCloudMobileRecycleDays;
 
-    @JsonName("cloud_mobile_tips_type")
+    @SerializedName("cloud_mobile_tips_type")
     public String cloudMobileTipsType;
 
-    @JsonName("cloud_mobile_recycle_time")
+    @SerializedName("cloud_mobile_recycle_time")
     public long cloudMobileRecycleTime;
 
-    @JsonName("create_time")
+    @SerializedName("create_time")
     public long createTime;
 
-    @JsonName("level")
+    @SerializedName("level")
     public int userLevel;
 
-    @JsonName("growth_value")
+    @SerializedName("growth_value")
     public String growthValue;
 
-    @JsonName("chatroom_text_color")
+    @SerializedName("chatroom_text_color")
     public String chatRoomTextColor;
 
-    @JsonName("coins_consume_per_minute")
+    @SerializedName("coins_consume_per_minute")
     public double pcCoinsPerMinute = 1.0D;
 
-    @JsonName("pc_cooperation")
+    @SerializedName("pc_cooperation")
     public boolean pc_cooperation = false;
 
-    @JsonName("cooperation")
+    @SerializedName("cooperation")
     public boolean cooperation = false;
 
-    @JsonName("game_playing")
+    @SerializedName("game_playing")
     public GamePlaying GamePlaying;
 
     public static final class GamePlaying {}
 
-    @JsonName("m_pay_time")
+    @SerializedName("m_pay_time")
     public long m_pay_time;
 
-    @JsonName("ctcode")
+    @SerializedName("ctcode")
     public String ctCode = "";
 
-    @JsonName("game_free")
+    @SerializedName("game_free")
     public GameFree gameFree;
 
     public static final class GameFree {}
 
-    @JsonName("has_realnamed")
+    @SerializedName("has_realnamed")
     public boolean isRealNamed = false;
 
-    @JsonName("free_time_left")
+    @SerializedName("free_time_left")
     public int free_time_left = 0;
 
-    @JsonName("pc_free_time_left")
+    @SerializedName("pc_free_time_left")
     public int pcFreeTimeLeft = 0;
 
     /**

@@ -1,7 +1,7 @@
 package com.quavino.android.enhance.plugin.export.data
 
 import android.os.SystemClock
-import com.zy16163.cloudphone.common.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import java.io.Serializable
 
 class Vote : Serializable {

@@ -8,7 +8,7 @@ import com.quavino.gaming.core.input.mobile.MobileConstKey
 import com.quavino.gaming.hex.GamingConfig
 import com.quavino.gaming.hex.OverlayCommand
 import com.quavino.gaming.hex.ScrollConfig
-import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Logger2
 
 /**
@@ -114,7 +114,7 @@ class RemoteStickHandler(
                     // reuse it. On a double tap it sends a down and, 16 ms later, an up.
                     doubleTapChecker = DoubleTapChecker {
                         sendKeyDown(keyName)
-                        EnhanceContext.getHandler().postDelayed({ sendKeyUp(keyName) }, 16)
+                        MainThreadDispatcher.getMainHandler().postDelayed({ sendKeyUp(keyName) }, 16)
                     }
                 }
                 doubleTapChecker?.targetKeyCode = event.keyCode

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.quavino.gaming.core.MobileInputHandlerImpl
 import com.quavino.gaming.core.input.mobile.detector.KeyGestureDetector
 import com.quavino.gaming.hex.TouchSettings
-import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import com.zy16163.cloudphone.core.Logger2
 
 const val TAG = "RsDragV2Handler"
@@ -40,7 +40,7 @@ class RsDragV2Handler(
 
         cmdSender.sendTouchDown(VirtualCmdSender.TYPE_REMOTE_STICK_CONFIRM, x, y)
         // The touch-up reuses the same x and y, so the tap lands and lifts at one spot.
-        EnhanceContext.handler().postDelayed({
+        MainThreadDispatcher.getMainHandler().postDelayed({
             cmdSender.sendTouchUp(VirtualCmdSender.TYPE_REMOTE_STICK_CONFIRM, x, y)
         }, 64)
     }

@@ -3,7 +3,7 @@ package com.quavino.gaming.core.input.mobile.virtual
 import android.graphics.Point
 import android.view.KeyEvent
 import com.quavino.gaming.core.input.mobile.MobileConstKey
-import com.zy16163.cloudphone.core.EnhanceContext
+import com.zy16163.cloudphone.core.MainThreadDispatcher
 import kotlin.math.max
 import kotlin.math.min
 
@@ -32,10 +32,10 @@ class ScrollKeyHandler(val virtualCmdSender: VirtualCmdSender, private val scrol
                 if (offsetX < 0) offsetX += scrollStep
                 // No reschedule follows this branch, so the loop ends until the next fresh
                 // key-down.
-                EnhanceContext.handler().removeCallbacks(this)
+                MainThreadDispatcher.getMainHandler().removeCallbacks(this)
             } else {
                 virtualCmdSender.sendTouchMove(keyName, offsetX, offsetY)
-                EnhanceContext.handler().postDelayed(this, SEND_INTERVAL)
+                MainThreadDispatcher.getMainHandler().postDelayed(this, SEND_INTERVAL)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.push.data.response
 
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 class ResponseDeviceStatus(): Response()  {
@@ -22,21 +22,21 @@ class ResponseDeviceStatus(): Response()  {
 
         val obj = json.optJSONObject("data")
         if (obj != null) {
-            id = obj.optStringOr("id", null)
-            agent = obj.optStringOr("agent", null)
-            region = obj.optStringOr("region", null)
-            container = obj.optStringOr("container", null)
-            containerStatus = obj.optStringOr("container_status", null)
+            id = obj.optStringOrDefault("id", null)
+            agent = obj.optStringOrDefault("agent", null)
+            region = obj.optStringOrDefault("region", null)
+            container = obj.optStringOrDefault("container", null)
+            containerStatus = obj.optStringOrDefault("container_status", null)
             port = obj.optInt("port", port)
             // Without a "root" key this gives false, not null, once "data" exists.
             rootStatus = obj.optBoolean("root")
             // The has check leaves operationStatus null when the key is absent, while a present
             // key yields at least an empty string.
             if (obj.has("op_code")) {
-                operationStatus = obj.optStringOr("op_code", "")
+                operationStatus = obj.optStringOrDefault("op_code", "")
             }
             if (obj.has("last_op")) {
-                operation = obj.optStringOr("last_op", "")
+                operation = obj.optStringOrDefault("last_op", "")
             }
         }
         return this

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.push.data.response
 
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 class ResponseDeviceTransfer() : Response() {
@@ -14,7 +14,7 @@ class ResponseDeviceTransfer() : Response() {
         super.fromJson(json)
         val data = json.optJSONObject("data")
         if (data != null) {
-            identity = data.optStringOr("identity", "")
+            identity = data.optStringOrDefault("identity", "")
         }
 
         return this

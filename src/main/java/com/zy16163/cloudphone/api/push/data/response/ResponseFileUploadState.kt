@@ -2,7 +2,7 @@ package com.zy16163.cloudphone.api.push.data.response
 
 import com.zy16163.cloudphone.api.filemanager.data.UploadStatus
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 class ResponseFileUploadState() : Response() {
@@ -43,14 +43,14 @@ class ResponseFileUploadState() : Response() {
 					Logger2.E(TAG, "responseFileStateList get object at ${i}: ${responseFileStateList.getJSONObject(i)}")
 					// getJSONObject throws if an element of "files" is not an object.
 					val responseFileState = responseFileStateList.getJSONObject(i)
-					val fileName: String? = responseFileState.optStringOr("file_name", null)
+					val fileName: String? = responseFileState.optStringOrDefault("file_name", null)
 					// Entries without "file_name" are skipped entirely.
 					if (fileName != null) {
 						val status = responseFileStateList.getJSONObject(i).optInt("status", -1)
 						Logger2.E(TAG, "status at ${i}: ${status}")
 						fileStateMap?.put(fileName,
 							FileState().apply {
-								responseFileState.optStringOr("file_name", null)?.let {
+								responseFileState.optStringOrDefault("file_name", null)?.let {
 									// Blank values are left as null rather than stored as empty
 									// strings.
 									if (it.isNotBlank()) {
@@ -64,29 +64,29 @@ class ResponseFileUploadState() : Response() {
 										this.status = it
 									}
 								}
-								responseFileState.optStringOr("app_icon", null)?.let {
+								responseFileState.optStringOrDefault("app_icon", null)?.let {
 									if (it.isNotBlank()) {
 										this.icon = it
 									}
 								}
-								responseFileState.optStringOr("package_name", null)?.let {
+								responseFileState.optStringOrDefault("package_name", null)?.let {
 									if (it.isNotBlank()) {
 										this.packageName = it
 									}
 								}
-								responseFileState.optStringOr("version_name", null)?.let {
+								responseFileState.optStringOrDefault("version_name", null)?.let {
 									if (it.isNotBlank()) {
 										this.versionName = it
 									}
 								}
 
-								responseFileState.optStringOr("mime_type", null)?.let {
+								responseFileState.optStringOrDefault("mime_type", null)?.let {
 									if (it.isNotBlank()) {
 										this.mimeType = it
 									}
 								}
 
-								responseFileState.optStringOr("download_url", null)?.let {
+								responseFileState.optStringOrDefault("download_url", null)?.let {
 									if (it.isNotBlank()) {
 										this.downloadUrl = it
 									}

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.push.data.response
 
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 class ResponseMessage() : Response() {
@@ -23,10 +23,10 @@ class ResponseMessage() : Response() {
             createTime = data.optLong("create_time", 0)
             // With "data" present, missing text fields become empty strings; without it they stay
             // null.
-            msgId = data.optStringOr("msg_id", "")
-            jumpLink = data.optStringOr("jump_link", "")
-            title = data.optStringOr("title", "")
-            content = data.optStringOr("content", "")
+            msgId = data.optStringOrDefault("msg_id", "")
+            jumpLink = data.optStringOrDefault("jump_link", "")
+            title = data.optStringOrDefault("title", "")
+            content = data.optStringOrDefault("content", "")
         }
 
         return this

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.push.data.response
 
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 class ResponseOrderPaid(): Response() {
@@ -21,15 +21,15 @@ class ResponseOrderPaid(): Response() {
     override fun fromJson(json: JSONObject): Response {
         super.fromJson(json)
         json.optJSONObject("data")?.let { data ->
-            orderId = data.optStringOr("order_id", "")
+            orderId = data.optStringOrDefault("order_id", "")
             // The value is in seconds; 0 when absent.
             exchangeCodeValidTime = data.optLong("expire_time", 0)
             data.optJSONObject("recharge_type")?.let { rechargeType ->
-                mobileType = rechargeType.optStringOr("mobile_type", "")
-                rechargeTypeName = rechargeType.optStringOr("name", "")
+                mobileType = rechargeType.optStringOrDefault("mobile_type", "")
+                rechargeTypeName = rechargeType.optStringOrDefault("name", "")
             }
             data.optJSONObject("recharge")?.let { recharge ->
-                exchangeCodeDays = recharge.optStringOr("days", "")
+                exchangeCodeDays = recharge.optStringOrDefault("days", "")
             }
             // Without "exchange_codes" the list stays null instead of empty.
             data.optJSONArray("exchange_codes")?.let { exchangeCodes ->

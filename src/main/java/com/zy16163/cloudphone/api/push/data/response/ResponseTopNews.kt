@@ -1,7 +1,7 @@
 package com.zy16163.cloudphone.api.push.data.response
 
 import com.zy16163.cloudphone.api.resource.data.TopNews
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 /**
@@ -15,8 +15,8 @@ class ResponseTopNews : Response() {
         // With no "data" object topNews stays null, so callers must treat null as nothing to show.
         val news = json.optJSONObject("data") ?: return this
         val topNewsLocal = TopNews().apply {
-            id = news.optStringOr("id", null)
-            content = news.optStringOr("content", null)
+            id = news.optStringOrDefault("id", null)
+            content = news.optStringOrDefault("content", null)
             // 0 is used when "valid_end_time" is missing.
             endTime = news.optLong("valid_end_time", 0L)
         }

@@ -1,6 +1,6 @@
 package com.zy16163.cloudphone.api.push.data.response
 
-import com.zy16163.cloudphone.core.optStringOr
+import com.zy16163.cloudphone.core.optStringOrDefault
 import org.json.JSONObject
 
 /**
@@ -14,7 +14,7 @@ class ResponseTopNewsRemoved : Response() {
         // Without "data" the id stays null and no removal target is known.
         val data = json.optJSONObject("data") ?: return this
 
-        id = data.optStringOr("id", null)
+        id = data.optStringOrDefault("id", null)
 
         return this
     }

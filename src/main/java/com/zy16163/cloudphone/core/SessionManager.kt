@@ -1,0 +1,32 @@
+package com.zy16163.cloudphone.core
+
+import android.app.Application
+
+/**
+ * 进程会话：记录当前登录的用户；未捕获的异常连同用户与进程写入日志，再交给原来的处理器。
+ */
+object SessionManager {
+    private const val TAG = "SessionManager"
+
+    @Volatile
+    private var userId: String? = null
+    private var installed = false
+
+    @JvmStatic
+    @Synchronized
+    fun init(application: Application) {
+        if (installed) return
+        installed = true
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+            Logger2.error(TAG, "uncaught exception in ${thread.name}, user $userId, process ${CoreInitializer.currentProcessName(application)}", error)
+            previous?.uncaughtException(thread, error)
+        }
+    }
+
+    /** 登录后设置，退出登录时置空。 */
+    @JvmStatic
+    fun setUserId(userId: String?) {
+        this.userId = userId
+    }
+}

@@ -1,0 +1,88 @@
+package com.zy16163.cloudphone.core;
+
+import com.zy16163.cloudphone.R;
+
+/**
+ * View ids of the activities, dialogs and hand-written bindings.
+ */
+public final class ViewIds {
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int statusView = R.id.statusView;
+    public static final int actionContainer = R.id.actionContainer;
+    public static final int actionButton = R.id.actionButton;
+    public static final int progressBar = R.id.progressBar;
+    public static final int statusText = R.id.statusText;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int tipsText = R.id.tipsText;
+    public static final int sizeText = R.id.sizeText;
+    public static final int SKIP_CONFIRM_SWITCH = R.id.SKIP_CONFIRM_SWITCH;
+    public static final int CANCEL_BUTTON = R.id.CANCEL_BUTTON;
+    public static final int CONFIRM_BUTTON = R.id.CONFIRM_BUTTON;
+    public static final int deviceAuthorizeGrantContainer = R.id.deviceAuthorizeGrantContainer;
+    public static final int deviceAuthorizeHistoryContainer = R.id.deviceAuthorizeHistoryContainer;
+    public static final int FRAGMENT_CONTAINER = R.id.FRAGMENT_CONTAINER;
+    public static final int purchaseBtn = R.id.purchaseBtn;
+    public static final int emptyText = R.id.emptyText;
+    public static final int previewContainer = R.id.previewContainer;
+    public static final int deviceContainer = R.id.deviceContainer;
+    public static final int dividerView = R.id.dividerView;
+    public static final int titleCard = R.id.titleCard;
+    public static final int titleText = R.id.titleText;
+    public static final int subtitleText = R.id.subtitleText;
+    public static final int contentCard = R.id.contentCard;
+    public static final int nameLabel = R.id.nameLabel;
+    public static final int valueLabel = R.id.valueLabel;
+    public static final int hintLabel = R.id.hintLabel;
+    public static final int footerCard = R.id.footerCard;
+    public static final int confirmLabel = R.id.confirmLabel;
+    public static final int cancelLabel = R.id.cancelLabel;
+    public static final int inputField = R.id.inputField;
+    public static final int submitButton = R.id.submitButton;
+    public static final int title = R.id.title;
+    public static final int subtitle = R.id.subtitle;
+    public static final int time = R.id.time;
+    public static final int divider = R.id.divider;
+    public static final int badge = R.id.badge;
+    public static final int imagesTitle = R.id.imagesTitle;
+    public static final int startPanel = R.id.startPanel;
+    public static final int secondImage = R.id.secondImage;
+    public static final int button = R.id.button;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int titleView = R.id.titleView;
+    public static final int frameContainer = R.id.frameContainer;
+    public static final int messageView = R.id.messageView;
+    public static final int frameContainer2 = R.id.frameContainer2;
+    public static final int list = R.id.list;
+    public static final int switchImage = R.id.switchImage;
+    public static final int compatLayout = R.id.compatLayout;
+    public static final int separatorView = R.id.separatorView;
+    public static final int linearContainer = R.id.linearContainer;
+    public static final int switchImage2 = R.id.switchImage2;
+    public static final int linearContainer2 = R.id.linearContainer2;
+    public static final int dialogActions = R.id.dialogActions;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int dialogMessage = R.id.dialogMessage;
+    public static final int dialogDetail = R.id.dialogDetail;
+    public static final int dialogDivider = R.id.dialogDivider;
+    public static final int dialogConfirm = R.id.dialogConfirm;
+    public static final int dialogCancel = R.id.dialogCancel;
+    public static final int dialogFooter = R.id.dialogFooter;
+    public static final int ivUpHandle = R.id.ivUpHandle;
+    public static final int empty = R.id.empty;
+    public static final int info = R.id.info;
+    public static final int rvItems = R.id.rvItems;
+    public static final int status = R.id.status;
+    public static final int topUp = R.id.topUp;
+    public static final int topFrame = R.id.topFrame;
+    public static final int topList = R.id.topList;
+    public static final int content = R.id.content;
+    public static final int header = R.id.header;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int loaderLayout = R.id.loaderLayout;
+    public static final int listTitle = R.id.listTitle;
+    public static final int contentFrame = R.id.contentFrame;
+    public static final int groupList = R.id.groupList;
+    public static final int ivMarqueeIcon = R.id.ivMarqueeIcon;
+    public static final int tvMarqueeText = R.id.tvMarqueeText;
+    public static final int image = R.id.image;
+}

@@ -1,0 +1,206 @@
+package com.zy16163.cloudphone.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.StandInServer;
+
+/**
+ * The host of the app under Robolectric, as Android would run it: the stand-in server runs in this
+ * JVM and the app's server setting (system property cloudphone.host) points at it; the launcher
+ * activity from the manifest starts, and every activity the app starts is created in turn.
+ */
+public final class AppHost {
+    private static StandInServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /** Starts the stand-in once per JVM; call before the Application is created (@BeforeClass). */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start();
+            server.trustItInThisJvm();
+            System.setProperty("cloudphone.host", server.host());
+        }
+        return server;
+    }
+
+    /** Starts the app's launcher activity, then follows the activities it starts. */
+    public static AppHost launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        AppHost host = new AppHost();
+        host.bindServices();
+        host.start(main);
+        host.settle();
+        return host;
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The manifest's services answer bindService with their own binder, as Android would. */
+    private void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo s : declared == null ? new ServiceInfo[0] : declared) {
+                IBinder binder = service(s.name).get().onBind(new Intent().setClassName(app, s.name));
+                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ServiceController<? extends Service> service(String name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.buildService(Class.forName(n).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Runs pending work, runs the services and creates the activities started meanwhile; drops finished ones. */
+    public AppHost settle() {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = false;
+            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; changed = true) {
+                service(svc.getComponent().getClassName()).withIntent(svc).startCommand(0, ++startId);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).pause().stop().destroy();
+                    changed = true;
+                }
+            }
+            if (!changed && round > 2) break;
+        }
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The texts the current screen shows, one per line. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        if (current() != null) collect(current().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText) t = "[" + ((EditText) v).getHint() + "]";
+            if (t != null && t.length() > 0) sb.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Clicks the visible view showing this text (or its clickable parent). */
+    public AppHost tap(String text) {
+        View root = current().getWindow().getDecorView();
+        View v = find(root, text, true);
+        if (v == null) v = find(root, text, false);
+        if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle();
+    }
+
+    /** Types into the visible edit text whose hint or text contains this. */
+    public AppHost type(String hint, String value) {
+        View v = find(current().getWindow().getDecorView(), hint, false);
+        if (!(v instanceof EditText)) throw new AssertionError("no input \"" + hint + "\" on:\n" + screen());
+        ((EditText) v).setText(value);
+        return settle();
+    }
+
+    private static boolean matches(CharSequence shown, String text, boolean exact) {
+        if (shown == null) return false;
+        String s = shown.toString().trim();
+        return exact ? s.equals(text) : s.contains(text);
+    }
+
+    /** Closes every screen of this run, as the user leaving the app. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.remove(i);
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public AppHost back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    /** The first visible view showing this text (exactly, or containing it), its hint or description. */
+    private static View find(View v, String text, boolean exact) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence hint = t instanceof EditText ? t.getHint() : null;
+            if (matches(t.getText(), text, exact) || matches(hint, text, exact)) return v;
+        }
+        if (matches(v.getContentDescription(), text, exact)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text, exact);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

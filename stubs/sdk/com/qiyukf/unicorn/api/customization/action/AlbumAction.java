@@ -1,0 +1,16 @@
+// Stand-in of the Qiyu (Unicorn) customer-service SDK: not the SDK itself.
+package com.qiyukf.unicorn.api.customization.action;
+
+import android.content.Intent;
+
+/** Picks a picture from the gallery for the chat. */
+public class AlbumAction extends BaseAction {
+    public AlbumAction(int iconResId, String title) {
+        super(iconResId, title);
+    }
+
+    @Override
+    public void onClick() {
+        startForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+    }
+}
