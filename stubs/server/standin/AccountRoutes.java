@@ -125,7 +125,7 @@ public class AccountRoutes {
         String product = "a29cm";
         var link = req.json().getAsJsonObject("link_data");
         if (link != null && link.has("product")) product = link.get("product").getAsString();
-        return Reply.text(origin.get() + "/app/personal_information?product=" + product + "&user_id=" + u.userId);
+        return Map.of("redirect_url", origin.get() + "/app/personal_information?product=" + product + "&user_id=" + u.userId);
     }
 
     /** The app hands the raw body to its web pages, which read "auth_token". */

@@ -32,6 +32,8 @@ public class StandInServer {
     public final PushHub pushHub = new PushHub(state);
     private final MockWebServer server = new MockWebServer();
     private final HeldCertificate certificate;
+    private volatile okhttp3.Headers lastApiHeaders;
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
 
     private StandInServer() {
         String localhost = InetAddress.getLoopbackAddress().getHostAddress();
@@ -43,10 +45,11 @@ public class StandInServer {
                 .build();
         new AccountRoutes(state, () -> "https://" + host()).register(router);
         pushHub.register(router);
+        new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
-        router.get("/policy.html", req -> page("用户服务协议", req.path));
-        router.get("/agreement.html", req -> page("隐私政策", req.path));
+        router.get("/policy.html", req -> page("隐私政策", req.path));
+        router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));
     }
 
@@ -66,7 +69,13 @@ public class StandInServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 System.out.println("[stand-in] " + request.getMethod() + " " + request.getPath());
-                return s.answer(request);
+                if (request.getPath() != null && request.getPath().startsWith("/api/")) s.lastApiHeaders = request.getHeaders();
+                s.inFlight.incrementAndGet();
+                try {
+                    return s.answer(request);
+                } finally {
+                    s.inFlight.decrementAndGet();
+                }
             }
         });
         try {
@@ -87,6 +96,17 @@ public class StandInServer {
     }
 
     /** "localhost:port", the value for the app's cloudphone.host setting. */
+    /** Requests being answered right now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
+    /** A header of the last /api/ request the app sent. */
+    public String lastHeader(String name) {
+        okhttp3.Headers h = lastApiHeaders;
+        return h == null ? null : h.get(name);
+    }
+
     public String host() {
         return "localhost:" + server.getPort();
     }

@@ -50,6 +50,13 @@ public class State {
     public final List<Map<String, Object>> uploadedLogs = new ArrayList<>();
 
     /** Issues a fresh 6-digit code for the phone (replacing an earlier one) and returns it. */
+    /** Remote configuration: group -> key -> value (strings, as the app reads them). */
+    public final Map<String, Map<String, String>> config = new HashMap<>();
+
+    public synchronized Map<String, String> configGroup(String group) {
+        return new LinkedHashMap<>(config.getOrDefault(group, Map.of()));
+    }
+
     public synchronized String issueCode(String purpose, String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(purpose + ":" + phone, code);

@@ -11,6 +11,7 @@ import retrofit2.http.Path as Param
 /**
  * 账号相关接口
  */
+@JvmSuppressWildcards
 interface AccountApi {
 
     //==============账号系统 start==============

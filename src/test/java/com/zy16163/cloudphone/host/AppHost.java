@@ -35,13 +35,17 @@ import standin.StandInServer;
  */
 public final class AppHost {
     private static StandInServer server;
+    /** Errors no code of the app caught: the host fails on them, as Android would crash. */
+    private static final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private android.widget.Toast lastToast;
 
     /** Starts the stand-in once per JVM; call before the Application is created (@BeforeClass). */
     public static synchronized StandInServer server() {
         if (server == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
             server = StandInServer.start();
             server.trustItInThisJvm();
             System.setProperty("cloudphone.host", server.host());
@@ -78,8 +82,9 @@ public final class AppHost {
         try {
             ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo s : declared == null ? new ServiceInfo[0] : declared) {
-                IBinder binder = service(s.name).get().onBind(new Intent().setClassName(app, s.name));
-                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
+                Intent intent = new Intent().setClassName(app, s.name);
+                IBinder binder = service(s.name).get().onBind(intent);
+                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s.name), binder);
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -96,9 +101,13 @@ public final class AppHost {
         });
     }
 
-    /** Runs pending work, runs the services and creates the activities started meanwhile; drops finished ones. */
+    /**
+     * Runs pending work, runs the services and creates the activities started meanwhile, drops
+     * finished ones; returns once the app and the stand-in have been quiet for a while.
+     */
     public AppHost settle() {
-        for (int round = 0; round < 50; round++) {
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 6; round++) {
             ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = false;
@@ -116,7 +125,17 @@ public final class AppHost {
                     changed = true;
                 }
             }
-            if (!changed && round > 2) break;
+            if (!uncaught.isEmpty()) {
+                Throwable error = uncaught.remove(0);
+                throw new AssertionError("the app crashed: " + error, error);
+            }
+            quiet = changed || server().inFlight() > 0 ? 0 : quiet + 1;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         return this;
     }
@@ -125,11 +144,31 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The texts the current screen shows, one per line. */
+    /** The window on top: a dialog the app shows, else the current activity's. */
+    private View top() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    /** The texts the current screen shows, one per line, and the last toast shown since. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
-        if (current() != null) collect(current().getWindow().getDecorView(), sb);
+        if (current() != null) collect(top(), sb);
+        String toast = toast();
+        if (toast != null) sb.append("[toast] ").append(toast).append('\n');
         return sb.toString();
+    }
+
+    /** The text of the last toast, if one was shown since the last call. */
+    public String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null || t == lastToast) return null;
+        lastToast = t;
+        if (t.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        StringBuilder sb = new StringBuilder();
+        collect(t.getView(), sb);
+        return sb.toString().trim();
     }
 
     private static void collect(View v, StringBuilder sb) {
@@ -138,6 +177,8 @@ public final class AppHost {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText) t = "[" + ((EditText) v).getHint() + "]";
             if (t != null && t.length() > 0) sb.append(t).append('\n');
+        } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
+            sb.append("[#").append(idName(v)).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -147,7 +188,7 @@ public final class AppHost {
 
     /** Clicks the visible view showing this text (or its clickable parent). */
     public AppHost tap(String text) {
-        View root = current().getWindow().getDecorView();
+        View root = top();
         View v = find(root, text, true);
         if (v == null) v = find(root, text, false);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
@@ -158,7 +199,7 @@ public final class AppHost {
 
     /** Types into the visible edit text whose hint or text contains this. */
     public AppHost type(String hint, String value) {
-        View v = find(current().getWindow().getDecorView(), hint, false);
+        View v = find(top(), hint, false);
         if (!(v instanceof EditText)) throw new AssertionError("no input \"" + hint + "\" on:\n" + screen());
         ((EditText) v).setText(value);
         return settle();
@@ -185,9 +226,18 @@ public final class AppHost {
         return settle();
     }
 
-    /** The first visible view showing this text (exactly, or containing it), its hint or description. */
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    /** The first visible view showing this text (exactly, or containing it), its hint or description; "#name" finds by id. */
     private static View find(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return null;
+        if (text.startsWith("#") && v.getId() != View.NO_ID && idName(v).equals(text.substring(1))) return v;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence hint = t instanceof EditText ? t.getHint() : null;

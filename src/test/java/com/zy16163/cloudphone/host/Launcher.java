@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command's entry (start.sh): boots the app as Android would, with the server stand-in
  * running, prints what the screen shows, then reads commands from standard input:
- * "tap TEXT", "type HINT = VALUE", "back", "screen", "quit".
+ * "tap TEXT" (or "tap #viewId"), "type HINT = VALUE", "back", "screen", "quit".
  */
 public final class Launcher {
     public static void main(String[] args) {

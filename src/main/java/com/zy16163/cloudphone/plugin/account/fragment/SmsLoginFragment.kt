@@ -413,11 +413,11 @@ class SmsLoginFragment : BaseFragment() {
     }
 
     private fun openServiceAgreement() {
-        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(requireContext(), CGService.instance.getPolicyUrl(), null)
+        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(requireContext(), CGService.instance.getAgreementUrl(), null)
     }
 
     private fun openPrivacyPolicy() {
-        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(requireContext(), CGService.instance.getAgreementUrl(), null)
+        ServiceLocator.get(CGServiceRouterProvider::class.java).openWebPage(requireContext(), CGService.instance.getPolicyUrl(), null)
     }
 
     private fun openChildProtection() {

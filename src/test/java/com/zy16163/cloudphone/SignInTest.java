@@ -1,0 +1,72 @@
+package com.zy16163.cloudphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.zy16163.cloudphone.activity.MainActivity;
+import com.zy16163.cloudphone.host.AppHost;
+import com.zy16163.cloudphone.plugin.account.activity.LoginActivity;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.State;
+
+/** Jobs A4-A6: sign in by SMS code (one-tap falls back to it), keep the session, re-login on 1006. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @BeforeClass
+    public static void standIn() {
+        AppHost.server();
+    }
+
+    /** From a fresh start: consent, then the SMS login the one-tap page falls back to. */
+    static AppHost signIn(String phone) {
+        AppHost app = AppHost.launch().tap("同意");
+        assertEquals(LoginActivity.class, app.current().getClass());
+        app.type("请输入手机号", phone).tap("#accountSmsLoginProtocolSwitch").tap("获取验证码");
+        String code = AppHost.server().state.lastCode("login", phone);
+        assertNotNull("the stand-in sent no code; screen:\n" + app.screen(), code);
+        app.type("请输入验证码", code).tap("登录");
+        if (app.screen().contains("免费云机")) app.tap("确定");
+        return app;
+    }
+
+    @Test
+    public void newNumberSignsInWithItsCodeAndLandsOnMain() {
+        AppHost app = signIn("13800000001");
+        assertEquals(app.screen(), MainActivity.class, app.current().getClass());
+        State.User user = AppHost.server().state.userByPhone("13800000001");
+        assertNotNull(user);
+        assertEquals("Bearer " + user.token, AppHost.server().lastHeader("Authorization"));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        AppHost app = AppHost.launch().tap("同意");
+        app.type("请输入手机号", "13800000002").tap("#accountSmsLoginProtocolSwitch").tap("获取验证码");
+        app.type("请输入验证码", "000000".equals(AppHost.server().state.lastCode("login", "13800000002")) ? "111111" : "000000").tap("登录");
+        assertEquals(LoginActivity.class, app.current().getClass());
+        assertNull(AppHost.server().state.userByPhone("13800000002"));
+    }
+
+    @Test
+    public void malformedNumberGetsNoCode() {
+        AppHost app = AppHost.launch().tap("同意");
+        app.type("请输入手机号", "12345").tap("#accountSmsLoginProtocolSwitch").tap("获取验证码");
+        assertNull(AppHost.server().state.lastCode("login", "12345"));
+        assertEquals(LoginActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void restartKeepsTheSessionAndA1006SendsBackToLogin() {
+        signIn("13800000003").close();
+        assertEquals(MainActivity.class, AppHost.launch().current().getClass());
+
+        State.User user = AppHost.server().state.userByPhone("13800000003");
+        AppHost.server().state.newToken(user);
+        AppHost app = AppHost.launch();
+        assertEquals(LoginActivity.class, app.current().getClass());
+    }
+}
