@@ -20,7 +20,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Routes requests to handlers. A pattern is a path whose segments may be "{name}" (a whole segment)
  * or carry one inside them, like "86-{phone}". A handler returns the data to answer as JSON (HTTP
- * 200), a {@link Reply} for other content, or throws {@link ApiError} for a business error.
+ * 200), a {@link Reply} for other text, a MockResponse for bytes, or throws {@link ApiError} for a business error.
  */
 public class Router {
 
@@ -243,6 +243,7 @@ public class Router {
     }
 
     private static MockResponse answer(Object result) {
+        if (result instanceof MockResponse) return (MockResponse) result; // e.g. an image
         if (result instanceof Reply) {
             Reply r = (Reply) result;
             return new MockResponse().setResponseCode(r.status)

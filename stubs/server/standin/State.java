@@ -39,8 +39,10 @@ public class State {
     private long nextUserId = 10001;
 
     // Room for the features to come; each holds JSON-ready maps keyed by id.
-    public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
-    public final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+    /** Every user's cloud phones by id, oldest first (see the device section at the end). */
+    public final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Every user's device groups by id. */
+    public final Map<String, Group> groups = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> files = new LinkedHashMap<>();
     public final Map<String, List<Map<String, Object>>> messagesByUser = new HashMap<>();
@@ -136,5 +138,182 @@ public class State {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
+    }
+
+    // ---- Cloud phones: every screen that lists or acts on a user's phones reads and changes these ----
+
+    /** A device group of one user. */
+    public static class Group {
+        public String id;
+        public String userId;
+        public String name;
+    }
+
+    /** One "更换设备" a user made, for the change history. */
+    public static class Replacement {
+        public String userId;
+        public String deviceId;
+        public String deviceName;
+        /** Seconds since the epoch. */
+        public long createTime;
+        public boolean keepData;
+    }
+
+    /** How long a reboot, restore, change or new identity keeps a phone busy, in ms. */
+    public volatile long deviceOpMillis = 1500;
+    /** Changes made, oldest first. */
+    public final List<Replacement> replacements = new ArrayList<>();
+    /** The top-news banner (id, content, valid_end_time in s); null = none. */
+    public Map<String, Object> topNews;
+    /** Resource icons by position (buy, background, popup): {id, image, link, rank, is_read}. */
+    public final Map<String, List<Map<String, Object>>> resourceIcons = new HashMap<>();
+    /** Batch operations the device tab's menu may offer ("sync_operate" = batch control). */
+    public final List<String> batchOperates = new ArrayList<>(List.of("sync_operate"));
+    /** Users who claimed the new user's free phone. */
+    private final java.util.Set<String> freeDeviceUsers = new java.util.HashSet<>();
+    /** Snapshot tokens -> user id. */
+    private final Map<String, String> snapshotTokens = new HashMap<>();
+    private int nextDevice = 1;
+    private int nextGroup = 1;
+
+    /** Gives the user n running phones of type A with 30 days left; returns them. */
+    public synchronized List<Device> addDevices(String userId, int n) {
+        List<Device> added = new ArrayList<>();
+        for (int i = 0; i < n; i++) added.add(addDevice(userId, "A", 30 * 24 * 3600L));
+        return added;
+    }
+
+    /** Gives the user one running phone of this type for this many seconds. */
+    public synchronized Device addDevice(String userId, String mobileType, long seconds) {
+        Device d = new Device();
+        d.id = "d" + (nextDevice++);
+        d.userId = userId;
+        d.name = "云手机" + (devicesOf(userId).size() + 1);
+        d.container = newId("c");
+        d.mobileType = mobileType;
+        d.payRechargeTypeId = "rt_" + mobileType;
+        d.expireTime = System.currentTimeMillis() / 1000 + seconds;
+        d.model = randomModel();
+        devices.put(d.id, d);
+        return d;
+    }
+
+    /** The user's phones, oldest first. */
+    public synchronized List<Device> devicesOf(String userId) {
+        List<Device> list = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.userId.equals(userId)) list.add(d);
+        }
+        return list;
+    }
+
+    public synchronized Device device(String id) {
+        return devices.get(id);
+    }
+
+    /** Gives the free phone (1 day) once per user; false if it was claimed already. */
+    public synchronized boolean claimFreeDevice(String userId) {
+        if (!freeDeviceUsers.add(userId)) return false;
+        addDevice(userId, "A", 24 * 3600L);
+        return true;
+    }
+
+    public synchronized Group addGroup(String userId, String name) {
+        Group g = new Group();
+        g.id = "g" + (nextGroup++);
+        g.userId = userId;
+        g.name = name;
+        groups.put(g.id, g);
+        return g;
+    }
+
+    public synchronized List<Group> groupsOf(String userId) {
+        List<Group> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.userId.equals(userId)) list.add(g);
+        }
+        return list;
+    }
+
+    /** The user's changes, newest first. */
+    public synchronized List<Replacement> replacementsOf(String userId) {
+        List<Replacement> list = new ArrayList<>();
+        for (Replacement r : replacements) {
+            if (r.userId.equals(userId)) list.add(0, r);
+        }
+        return list;
+    }
+
+    public synchronized String newSnapshotToken(String userId) {
+        String t = randomHex(12);
+        snapshotTokens.put(t, userId);
+        return t;
+    }
+
+    public synchronized String userIdOfSnapshotToken(String token) {
+        return token == null ? null : snapshotTokens.get(token);
+    }
+
+    /** A made-up phone identity, as "一键新机" shows it. */
+    public synchronized Map<String, String> randomModel() {
+        String[][] models = {{"HUAWEI", "Mate 40"}, {"Xiaomi", "Mi 11"}, {"OPPO", "Reno 6"}, {"vivo", "X60"}, {"HONOR", "V40"}};
+        String[] m = models[random.nextInt(models.length)];
+        Map<String, String> model = new LinkedHashMap<>();
+        model.put("model_id", newId("m"));
+        model.put("brand", m[0]);
+        model.put("device_model", m[1]);
+        model.put("serial_num", randomHex(8).toUpperCase());
+        model.put("android_id", randomHex(8));
+        model.put("phone_num", "1" + (30 + random.nextInt(60)) + String.format("%08d", random.nextInt(100_000_000)));
+        model.put("imei", "86" + String.format("%013d", (long) (random.nextDouble() * 1e13)));
+        model.put("imsi", "46000" + String.format("%010d", (long) (random.nextDouble() * 1e10)));
+        model.put("iccid", "8986" + String.format("%016d", (long) (random.nextDouble() * 1e16)));
+        model.put("wifi", "WiFi-" + randomHex(2).toUpperCase());
+        StringBuilder mac = new StringBuilder();
+        for (int i = 0; i < 6; i++) mac.append(i == 0 ? "" : ":").append(randomHex(1));
+        model.put("wifimac", mac.toString());
+        return model;
+    }
+
+    /**
+     * What can be bought (RechargeListInfo shape: id, name, mobile_type, recharges [RechargeInfo:
+     * id, name, days, hours, product_type, original_price, ...]). Holds the IP proxy packages.
+     */
+    public final List<Map<String, Object>> rechargeTypes = new ArrayList<>(List.of(rechargeType("rt_ip", "IP代理", null,
+            recharge("r_ip30", "IP代理30天", 30, "ip_agent", 15.0), recharge("r_ip90", "IP代理90天", 90, "ip_agent", 40.0))));
+
+    @SafeVarargs
+    static Map<String, Object> rechargeType(String id, String name, String mobileType, Map<String, Object>... recharges) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("id", id);
+        t.put("name", name);
+        t.put("mobile_type", mobileType);
+        t.put("valid", true);
+        t.put("recharges", new ArrayList<>(List.of(recharges)));
+        return t;
+    }
+
+    static Map<String, Object> recharge(String id, String name, int days, String productType, double price) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("id", id);
+        r.put("name", name);
+        r.put("days", days);
+        r.put("hours", days * 24);
+        r.put("product_type", productType);
+        r.put("original_price", price);
+        r.put("valid", true);
+        r.put("stock", 1);
+        return r;
+    }
+
+    /** The recharge (package) of this id, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> recharge(String id) {
+        for (Map<String, Object> t : rechargeTypes) {
+            for (Map<String, Object> r : (List<Map<String, Object>>) t.get("recharges")) {
+                if (r.get("id").equals(id)) return r;
+            }
+        }
+        return null;
     }
 }

@@ -77,13 +77,13 @@ class PurchaseProxyAdapter :
             if (item.displayPromptText.isNullOrBlank()) {
                 binding.purchaseItemRechargePromptDesc.makeGone()
             } else {
-                binding.purchaseItemRechargePromptDesc.setVisible()
+                binding.purchaseItemRechargePromptDesc.makeVisible()
                 binding.purchaseItemRechargePromptDesc.text = item.displayPromptText
             }
             // A positive unitPrice shows originalPrice struck through next to unitPrice; otherwise
             // originalPrice is the sell price.
             if (item.unitPrice > 0) {
-                binding.purchaseItemRechargeOriginPrice.setVisible()
+                binding.purchaseItemRechargeOriginPrice.makeVisible()
                 binding.purchaseItemRechargeOriginPrice.paintFlags =
                     binding.purchaseItemRechargeOriginPrice.paintFlags or Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                 binding.purchaseItemRechargeOriginPrice.text =

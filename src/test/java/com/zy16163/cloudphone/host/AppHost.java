@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.StandInServer;
 
 /**
@@ -144,11 +146,25 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The window on top: a dialog the app shows, else the current activity's. */
+    /** The window on top: a popup menu or dialog the app shows, else the current activity's. */
     private View top() {
+        View popup = shownPopup();
+        if (popup != null) return popup;
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The newest PopupWindow on screen (Android keeps it as a window of its own), or null. */
+    private static View shownPopup() {
+        Object windows = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        String[] names = ReflectionHelpers.callInstanceMethod(windows, "getViewRootNames");
+        for (int i = names.length - 1; i >= 0; i--) {
+            if (!names[i].startsWith("PopupWindow:")) continue;
+            View root = ReflectionHelpers.callInstanceMethod(windows, "getRootView", ClassParameter.from(String.class, names[i]));
+            if (root != null && root.isShown()) return root;
+        }
+        return null;
     }
 
     /** The texts the current screen shows, one per line, and the last toast shown since. */

@@ -67,7 +67,7 @@ class DeviceChangeActivity : BaseActivity() {
             val keepData = viewBinding.keepData.isChecked
             // The loading dialog cannot be cancelled, which stops a second submit; every branch
             // below dismisses it.
-            val dialog = DialogHelper.showLoading(this, cancelable = false)
+            val dialog = DialogHelper.showLoading(this, canBack = false)
             dialog.show()
             this.lifecycleScope.launch {
                 val apiResult = ServiceLocator.get(DeviceApi::class.java)

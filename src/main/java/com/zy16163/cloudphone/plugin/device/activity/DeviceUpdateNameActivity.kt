@@ -132,8 +132,8 @@ class DeviceUpdateNameActivity : BaseActivity() {
             v: View,
             hasFocus: Boolean,
         ) {
-            if (hasFocus) KeyboardUtils.show(v)
-            else KeyboardUtils.hide(v)
+            if (hasFocus) KeyboardUtils.showSoftInput2(v)
+            else KeyboardUtils.hideSoftInput(v)
         }
     }
 

@@ -102,12 +102,12 @@ class PurchaseProxyActivity : BaseActivity() {
             setHeaderHeight(60f)
             setHeaderMaxDragRate(2f)
             setOnRefreshListener { onRefresh() }
-            mPresenter.setLoadCallback(object : ListLoadCallback(this, recyclerView = mViewBinding.recyclerView) {
+            mPresenter.setListener(object : ListLoadCallback(this, recyclerView = mViewBinding.recyclerView) {
                 override fun onRefreshComplete(loadResult: Boolean, hasMorePages: Boolean) {
                     super.onRefreshComplete(loadResult, hasMorePages)
                     if (!loadResult) {
                         // On a failed load the list is scrolled back to the top without animation.
-                        mAdapter.scrollToPosition(0, false)
+                        mViewBinding.recyclerView.scrollToPosition(0)
                     }
                 }
             })

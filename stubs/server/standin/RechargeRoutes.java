@@ -1,0 +1,101 @@
+// Part of the server stand-in (stubs/server): what can be bought, its price, and the IP proxy precheck.
+package standin;
+
+import com.google.gson.JsonElement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import standin.Router.ApiError;
+import standin.Router.Codes;
+import standin.Router.Request;
+import standin.State.User;
+
+/**
+ * core/ConfirmApiService's recharge list and IP proxy order precheck, and OrderApi.computePrice,
+ * answered from {@link State#rechargeTypes}. Paying is the orders' part.
+ */
+public class RechargeRoutes {
+    private final State state;
+
+    RechargeRoutes(State state) {
+        this.state = state;
+    }
+
+    void register(Router r) {
+        r.get("/api/v2/cloudmobile/recharges_list", this::list);
+        r.post("/api/v2/ip_agent/order_prechecks", this::ipAgentPrecheck);
+        r.get("/api/v2/cloudmobile/user_order_discount_cal", this::price);
+    }
+
+    private User user(Request req) {
+        User u = state.userByToken(req.bearer());
+        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
+        return u;
+    }
+
+    /** The recharge types whose packages are of the asked product_types (cloud_mobile by default). */
+    @SuppressWarnings("unchecked")
+    private Object list(Request req) {
+        user(req);
+        String asked = req.query.get("product_types");
+        List<String> products = Arrays.asList((asked == null || asked.isBlank() ? "cloud_mobile" : asked).split(","));
+        List<Object> answer = new ArrayList<>();
+        synchronized (state) {
+            for (Map<String, Object> t : state.rechargeTypes) {
+                List<Object> recharges = new ArrayList<>();
+                for (Map<String, Object> r : (List<Map<String, Object>>) t.get("recharges")) {
+                    if (products.contains(r.get("product_type"))) recharges.add(r);
+                }
+                if (recharges.isEmpty()) continue;
+                Map<String, Object> copy = new LinkedHashMap<>(t);
+                copy.put("recharges", recharges);
+                answer.add(copy);
+            }
+        }
+        return answer;
+    }
+
+    /** {recharge_id, device_ids}: the phones must be the user's; expire_time_violates when their proxies end at different times. */
+    private Object ipAgentPrecheck(Request req) {
+        User u = user(req);
+        Map<String, Object> recharge = state.recharge(req.str("recharge_id"));
+        if (recharge == null || !"ip_agent".equals(recharge.get("product_type"))) throw ApiError.badRequest("套餐不存在");
+        JsonElement ids = req.json().get("device_ids");
+        if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().isEmpty()) throw ApiError.badRequest("请选择设备");
+        Set<Long> ends = new HashSet<>();
+        synchronized (state) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                Device d = state.device(id.getAsString());
+                if (d == null || !d.userId.equals(u.userId)) throw new ApiError(404, DeviceRoutes.DEVICE_NOT_FOUND, "设备不存在");
+                ends.add(d.proxy == null ? 0L : d.proxy.expireTime);
+            }
+        }
+        return Map.of("expire_time_violates", ends.size() > 1);
+    }
+
+    /** recharge_id and count -> the price (no discounts here). */
+    private Object price(Request req) {
+        user(req);
+        Map<String, Object> recharge = state.recharge(req.query.get("recharge_id"));
+        if (recharge == null) throw ApiError.badRequest("套餐不存在");
+        int count;
+        try {
+            count = Integer.parseInt(req.query.get("count"));
+        } catch (RuntimeException e) { // absent or not a number
+            throw ApiError.badRequest("数量不正确");
+        }
+        if (count <= 0) throw ApiError.badRequest("数量不正确");
+        double unit = ((Number) recharge.get("original_price")).doubleValue();
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("price", unit * count);
+        p.put("origin_price", unit * count);
+        p.put("unit_price", unit);
+        p.put("reduce_price", 0.0);
+        p.put("has_preferential", false);
+        return p;
+    }
+}
