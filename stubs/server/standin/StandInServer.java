@@ -47,6 +47,7 @@ public class StandInServer {
         pushHub.register(router);
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
+        new MineRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));

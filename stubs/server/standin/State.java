@@ -137,4 +137,52 @@ public class State {
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
     }
+
+    /** The help list's questions (JSON-ready), as the service's staff wrote them. */
+    public final List<Map<String, Object>> questions = new ArrayList<>(List.of(
+            question("q1", "云手机可以关机吗？", "云手机一直在线运行，退出画面后仍在运行，无需关机。", 1, "常见问题"),
+            question("q2", "如何续费云手机？", "在“续费”页选择设备和时长，支付后即完成续费。", 2, "购买与续费"),
+            question("q3", "云手机卡顿怎么办？", "请检查网络，或在设备详情里重启云手机。", 3, "常见问题")));
+    /** Feedback the app submitted, oldest first. */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private int nextOrderNo = 1;
+
+    private static Map<String, Object> question(String id, String title, String content, int rank, String type) {
+        Map<String, Object> q = new LinkedHashMap<>();
+        q.put("question_id", id);
+        q.put("title", title);
+        q.put("content", content);
+        q.put("create_time", 1700000000L);
+        q.put("update_time", 1700000000L);
+        q.put("rank", rank);
+        q.put("type", type);
+        return q;
+    }
+
+    /** An unpaid order of the user for count devices of days each, in {@link #orders}. */
+    public synchronized Map<String, Object> newOrder(User u, String goodsName, int count, String tradeAmount, int days) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        int no = nextOrderNo++;
+        o.put("id", no);
+        o.put("order_id", newId("order" + no + "_"));
+        o.put("user_id", u.userId);
+        o.put("phone", u.phone);
+        o.put("goods_name", goodsName);
+        o.put("count", count);
+        o.put("trade_amount", tradeAmount);
+        o.put("status", "unpaid");
+        o.put("create_time", System.currentTimeMillis() / 1000);
+        o.put("paid_time", 0L);
+        o.put("recharge_info", Map.of("days", days, "hours", days * 24, "name", goodsName));
+        o.put("recharge_type_info", Map.of("name", goodsName, "pay_type", "pay"));
+        orders.put((String) o.get("order_id"), o);
+        return o;
+    }
+
+    /** Marks the order paid now (what a finished payment does); only tests call it. */
+    public synchronized void markPaid(String orderId) {
+        Map<String, Object> o = orders.get(orderId);
+        o.put("status", "paid");
+        o.put("paid_time", System.currentTimeMillis() / 1000);
+    }
 }

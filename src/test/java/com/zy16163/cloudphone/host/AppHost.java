@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.StandInServer;
 
 /**
@@ -144,11 +146,25 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The window on top: a dialog the app shows, else the current activity's. */
+    /** The window on top: a popup menu or dialog the app shows, else the current activity's. */
     private View top() {
+        View popup = shownPopup();
+        if (popup != null) return popup;
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The newest PopupWindow on screen (Android keeps it as a window of its own), or null. */
+    private static View shownPopup() {
+        Object windows = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        String[] names = ReflectionHelpers.callInstanceMethod(windows, "getViewRootNames");
+        for (int i = names.length - 1; i >= 0; i--) {
+            if (!names[i].startsWith("PopupWindow:")) continue;
+            View root = ReflectionHelpers.callInstanceMethod(windows, "getRootView", ClassParameter.from(String.class, names[i]));
+            if (root != null && root.isShown()) return root;
+        }
+        return null;
     }
 
     /** The texts the current screen shows, one per line, and the last toast shown since. */
@@ -186,15 +202,37 @@ public final class AppHost {
         }
     }
 
-    /** Clicks the visible view showing this text (or its clickable parent). */
+    /** Clicks the visible view showing this text (or its clickable parent), if it is enabled. */
     public AppHost tap(String text) {
+        return tap(text, 1);
+    }
+
+    /** Clicks the view showing this text so many times in quick succession (a multi-tap). */
+    public AppHost tap(String text, int times) {
         View root = top();
         View v = find(root, text, true);
         if (v == null) v = find(root, text, false);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        // A disabled view ignores touches on a device; performClick alone would not.
+        for (int i = 0; i < times && v.isEnabled(); i++) v.performClick();
         return settle();
+    }
+
+    /** Scrolls each list on screen to its last row, as a user swiping to the end. */
+    public AppHost scrollToEnd() {
+        scrollToEnd(top());
+        return settle();
+    }
+
+    private static void scrollToEnd(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Types into the visible edit text whose hint or text contains this. */

@@ -263,7 +263,7 @@ internal class RechargeInfoJsonAdapter(moshi: Moshi) : JsonAdapter<RechargeInfo>
           Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
           Int::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
           String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-          Boolean::class.javaPrimitiveType, String::class.java, Double::class.java,
+          Boolean::class.javaPrimitiveType, String::class.java, Double::class.javaObjectType,
           String::class.java, Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The four values after stock fill constructor parameters with no JSON name (Boolean,
