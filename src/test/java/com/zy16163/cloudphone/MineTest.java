@@ -51,6 +51,19 @@ public class MineTest {
     }
 
     @Test
+    public void aPaidOrderOfExchangeCodesShowsItsCodesOnMain() {
+        AppHost app = SignInTest.signIn("13900040009");
+        Map<String, Object> paid = Map.of("order_id", "order1", "expire_time", 1900000000L,
+                "recharge_type", Map.of("name", "安卓标准版", "mobile_type", "A"), "recharge", Map.of("days", 30),
+                "exchange_codes", List.of("CODE-AAA", "CODE-BBB"));
+        assertTrue(AppHost.server().push(state().userByPhone("13900040009").userId, "order_paid", paid));
+        String shown = app.settle().screen();
+        // The push frame travels on its own socket: wait for it a little longer than for HTTP.
+        for (int i = 0; i < 20 && !shown.contains("支付成功"); i++) shown = app.settle().screen();
+        assertTrue(shown, shown.contains("支付成功") && shown.contains("CODE-AAA\nCODE-BBB") && shown.contains("安卓标准版-30天"));
+    }
+
+    @Test
     public void mineTabShowsTheFetchedAccountAndItsEntriesOpen() {
         AppHost app = SignInTest.signIn("13900040002");
         State.User user = state().userByPhone("13900040002");
@@ -105,7 +118,7 @@ public class MineTest {
         AppHost app = SignInTest.signIn("13900040006").tap("我的").tap("帮助与反馈");
         assertTrue(app.screen(), app.screen().contains((String) state().questions.get(0).get("title")));
         app.tap("意见反馈").type("请描述您遇到的问题", "画面卡住了").type("请输入手机号/邮箱", "13900040006").tap("提交");
-        assertEquals(HelpAndFeedBackActivity.class, app.current().getClass());
+        assertEquals(app.screen(), HelpAndFeedBackActivity.class, app.current().getClass());
         Map<String, Object> sent = last(state().feedbacks);
         assertEquals("画面卡住了", sent.get("description"));
         assertEquals("13900040006", sent.get("contact"));

@@ -131,7 +131,7 @@ public final class AppHost {
                 Throwable error = uncaught.remove(0);
                 throw new AssertionError("the app crashed: " + error, error);
             }
-            quiet = changed || server().inFlight() > 0 ? 0 : quiet + 1;
+            quiet = changed || server().inFlight() > 0 || appCallsRunning() > 0 ? 0 : quiet + 1;
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -140,6 +140,14 @@ public final class AppHost {
             }
         }
         return this;
+    }
+
+    /** The app's API calls still running: an answer already sent may still be on its way to the app. */
+    private static int appCallsRunning() {
+        Object retrofit = ReflectionHelpers.getStaticField(com.zy16163.cloudphone.core.ServiceLocator.class, "retrofit");
+        if (retrofit == null) return 0;
+        Object calls = ((retrofit2.Retrofit) retrofit).callFactory();
+        return calls instanceof okhttp3.OkHttpClient ? ((okhttp3.OkHttpClient) calls).dispatcher().runningCallsCount() : 0;
     }
 
     public Activity current() {
