@@ -315,6 +315,7 @@ public class State {
             }
         }
         return null;
+    }
 
     /** The help list's questions (JSON-ready), as the service's staff wrote them. */
     public final List<Map<String, Object>> questions = new ArrayList<>(List.of(
