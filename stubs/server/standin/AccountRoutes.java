@@ -74,10 +74,14 @@ public class AccountRoutes {
                 if (captcha == null || !captcha.equals(state.lastCode("login", phone))) throw badCaptcha();
                 throw new ApiError(400, Codes.ACCOUNT_CANCELLING, "该账号正在注销中，是否取消注销并继续登录？");
             }
-            if (!state.takeCode("login", phone, captcha)) throw badCaptcha();
+            // The signed-in user confirming a transfer or authorization: the code stays for that
+            // request and the session stays as it is.
+            boolean confirming = existing != null && existing == state.userByToken(req.bearer());
+            if (confirming ? captcha == null || !captcha.equals(state.lastCode("login", phone))
+                    : !state.takeCode("login", phone, captcha)) throw badCaptcha();
             User u = existing != null ? existing : state.createUser(phone);
             if (removeCancelling) u.cancelling = false;
-            state.newToken(u);
+            if (!confirming) state.newToken(u);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("user_id", u.userId);
             m.put("token", u.token);

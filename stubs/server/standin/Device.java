@@ -76,7 +76,7 @@ public class Device {
         d.put("can_accredit", true);
         d.put("op_code", opCode);
         d.put("last_op", lastOp);
-        d.put("device_transfer_flag", 1);
+        d.put("device_transfer_flag", 0);
         d.put("device_replace_remain_cnt", replaceRemain);
         d.put("ip_agent", proxy == null ? null : proxyJson());
         d.put("root", root);

@@ -364,4 +364,22 @@ public class State {
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
     }
+
+    // ---- Transfers and authorizations (lending) of phones between accounts ----
+
+    /** Transfers made, oldest first (TransferHistoryInfo shape: id, from_user_id, to_user_id, to_phone, create_time, update_time, transfer_detail). */
+    public final List<Map<String, Object>> transfers = new ArrayList<>();
+    /** Authorization orders, oldest first (AuthorizeOrderInfo shape). */
+    public final List<Map<String, Object>> accreditOrders = new ArrayList<>();
+    /** One record per lent phone (AuthorizeRecordInfo shape, plus device_id and order_no). */
+    public final List<Map<String, Object>> accreditRecords = new ArrayList<>();
+
+    /** The record lending this phone now (not cancelled, not ended), or null. */
+    public synchronized Map<String, Object> activeAccredit(String deviceId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> r : accreditRecords) {
+            if (r.get("device_id").equals(deviceId) && !(Boolean) r.get("canceled") && (Long) r.get("end_time") > now) return r;
+        }
+        return null;
+    }
 }

@@ -63,6 +63,12 @@ public final class AppHost {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         AppHost host = new AppHost();
+        // ARouter's init runs once per JVM and keeps that run's Application: routes opened without a context start from this one.
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         host.bindServices();
         host.start(main);
         host.settle();
@@ -123,6 +129,7 @@ public final class AppHost {
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
+                    if (i > 0) deliverResult(stack.get(i).get(), stack.get(i - 1).get());
                     stack.remove(i).pause().stop().destroy();
                     changed = true;
                 }
@@ -140,6 +147,15 @@ public final class AppHost {
             }
         }
         return this;
+    }
+
+    /** A finished activity started for a result hands its result to the one below, as Android does. */
+    private static void deliverResult(Activity done, Activity caller) {
+        org.robolectric.shadows.ShadowActivity result = shadowOf(done);
+        try {
+            shadowOf(caller).receiveResult(done.getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notForResult) { // started without a request code
+        }
     }
 
     /** The app's API calls still running: an answer already sent may still be on its way to the app. */
@@ -251,6 +267,17 @@ public final class AppHost {
         return settle();
     }
 
+    /** True if the view's background or image is the drawable of this name (loaded drawables share their constant state). */
+    private static boolean showsDrawable(View v, String name) {
+        int id = v.getResources().getIdentifier(name, "drawable", v.getContext().getPackageName());
+        android.graphics.drawable.Drawable image = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null;
+        android.graphics.drawable.Drawable.ConstantState icon = id == 0 ? null : v.getContext().getDrawable(id).getConstantState();
+        for (android.graphics.drawable.Drawable d : new android.graphics.drawable.Drawable[] {v.getBackground(), image}) {
+            if (icon != null && d != null && icon.equals(d.getConstantState())) return true;
+        }
+        return false;
+    }
+
     private static boolean matches(CharSequence shown, String text, boolean exact) {
         if (shown == null) return false;
         String s = shown.toString().trim();
@@ -280,10 +307,14 @@ public final class AppHost {
         }
     }
 
-    /** The first visible view showing this text (exactly, or containing it), its hint or description; "#name" finds by id. */
+    /**
+     * The first visible view showing this text (exactly, or containing it), its hint or description; "#name" finds by id,
+     * "@name" by the drawable it shows (an icon without text).
+     */
     private static View find(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (text.startsWith("#") && v.getId() != View.NO_ID && idName(v).equals(text.substring(1))) return v;
+        if (text.startsWith("@") && showsDrawable(v, text.substring(1))) return v;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence hint = t instanceof EditText ? t.getHint() : null;

@@ -65,15 +65,15 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         super.onCreate(savedInstanceState)
         viewBinding = ActivityDeviceAuthorizeBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
-        getBaseActionBar()?.let { actionBar ->
+        getTitleBar()?.let { actionBar ->
             actionBar.title = "云手机授权"
             val actionCustomView = Button(this)
             actionCustomView.background =
                 ActionBarStyle.historyButtonBg.getDrawableWithContext()
             actionCustomView.setOnClickFastListener {
-                Router.getInstance().buildTransformer("/device/DeviceAuthorizeHistoryActivity").navigation(this)
+                Router.getInstance().build("/device/DeviceAuthorizeHistoryActivity").navigation(this)
             }
-            actionBar.addCustomView(
+            actionBar.addRightView(
                 actionCustomView,
                 FrameLayout.LayoutParams(46.intDpToPx(), 20.intDpToPx())
             )
@@ -85,9 +85,9 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         viewBinding.phoneInput.let {
             it.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    KeyboardUtils.showKeyboard(view)
+                    KeyboardUtils.showSoftInput2(view)
                 } else {
-                    KeyboardUtils.hideKeyboard(view)
+                    KeyboardUtils.hideSoftInput(view)
                 }
             }
             it.addTextChangedListener(object : TextWatcher {
@@ -134,9 +134,9 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         viewBinding.payCountInput.let {
             it.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    KeyboardUtils.showKeyboard(view)
+                    KeyboardUtils.showSoftInput2(view)
                 } else {
-                    KeyboardUtils.hideKeyboard(view)
+                    KeyboardUtils.hideSoftInput(view)
                     val hours = viewBinding.payCountInput.text.toString().toIntOrDefault(1)
                     viewBinding.payCountInput.setText(hours.toString())
                 }
@@ -180,7 +180,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
                 // The current selection is passed along so the selection page can show what is
                 // already chosen.
                 viewBinding.deviceChooseContainer.setOnClickFastListener {
-                    Router.getInstance().buildTransformer("/device/TransferSelectDeviceActivity")
+                    Router.getInstance().build("/device/TransferSelectDeviceActivity")
                         .withSerializable("DEVICE_INFO_LIST", deviceList)
                         .withString("SELECT_TYPE", "authorize")
                         .navigation(
@@ -194,7 +194,7 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
         viewBinding.authorizeConfirmBtn.setOnClickFastListener {
             submitAuthorizeDevicesList { deviceIds, toPhoneNumber ->
                 val hours = viewBinding.payCountInput.text.toString().toIntOrDefault(1)
-                Router.getInstance().buildTransformer("/device/DeviceAuthorizeGrantActivity")
+                Router.getInstance().build("/device/DeviceAuthorizeGrantActivity")
                     .withSerializable("DEVICE_INFO_LIST", deviceIds as? ArrayList)
                     .withString("DEVICE_AUTHORIZE_PHONE", toPhoneNumber)
                     .withInt("DEVICE_AUTHORIZE_HOURS", hours)
@@ -394,12 +394,12 @@ class DeviceAuthorizeActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibili
      */
     override fun onResume() {
         super.onResume()
-        KeyboardUtils.registerListener(this, this)
+        KeyboardUtils.addKeyboardListener(this, this)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregisterListener(this)
+        KeyboardUtils.releaseKeyboardListener(this)
     }
 
     /**

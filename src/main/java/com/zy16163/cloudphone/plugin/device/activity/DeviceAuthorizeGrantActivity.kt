@@ -18,7 +18,6 @@ import org.greenrobot.eventbus.EventBus
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.TitleBar
 import com.zy16163.cloudphone.core.ToastUtils
-import com.zy16163.cloudphone.core.ToolbarHolder
 import com.zy16163.cloudphone.core.ViewIds
 import com.zy16163.cloudphone.core.data
 import com.zy16163.cloudphone.core.isAuthFailure
@@ -55,7 +54,7 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
             return
         }
 
-        val progressDialog = DialogHelper.showLoading(this, cancelable = false)
+        val progressDialog = DialogHelper.showLoading(this, canBack = false)
         progressDialog.show()
         val analytics3 = ServiceLocator.get<Analytics3>()
         analytics3.trackDeviceInfo()
@@ -160,7 +159,7 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
         getTitleBar()?.setTitle("云手机授权")
         // Back is disabled on the success page since the authorization is already created and
         // returning to the verify page would allow a resubmit.
-        findToolbar<ToolbarHolder>()?.setBackEnabled(false)
+        getTitleBar()?.setNavigationVisible(false)
     }
 
     private fun toVerifyPage() {

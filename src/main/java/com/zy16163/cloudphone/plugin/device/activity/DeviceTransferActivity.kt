@@ -85,9 +85,9 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
 
     private fun updateKeyboardForFocus(v: View, hasFocus: Boolean) {
         if (hasFocus) {
-            KeyboardUtils.showKeyboard(v)
+            KeyboardUtils.showSoftInput2(v)
         } else {
-            KeyboardUtils.hideKeyboard(v)
+            KeyboardUtils.hideSoftInput(v)
         }
     }
 
@@ -383,12 +383,12 @@ class DeviceTransferActivity : BaseActivity(), KeyboardUtils.OnKeyboardVisibilit
         super.onResume()
         // Registered in onResume but unregistered in onStop, so a pause without a stop followed by
         // a resume registers again.
-        KeyboardUtils.register(this, this@DeviceTransferActivity)
+        KeyboardUtils.addKeyboardListener(this, this@DeviceTransferActivity)
     }
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.unregister(this)
+        KeyboardUtils.releaseKeyboardListener(this)
     }
 
     override fun onKeyboardVisibility(isVisible: Boolean, keyboardHeight: Int) {

@@ -93,7 +93,7 @@ class DeviceTransferGrantActivity : BaseActivity() {
             return
         }
         // The dialog is not cancelable, so every path in the coroutine below must dismiss it.
-        val progressDialog = DialogHelper.showLoading(this, cancelable = false).also { it.show() }
+        val progressDialog = DialogHelper.showLoading(this, canBack = false).also { it.show() }
 
         ServiceLocator.get(Analytics3::class.java).trackDeviceInfo()
 

@@ -49,7 +49,7 @@ class DeviceTransferSuccessFragment : BaseFragment() {
             viewBinding.footerText.text = "授权成功"
             viewBinding.messageText.text = "授权单号"
             viewBinding.titleText.text = authorizeSuccess?.orderNo
-            viewBinding.deviceTransferSuccessBtn.setOnClickFastListener {
+            viewBinding.confirmButton.setOnClickFastListener {
                 callback?.invoke()
             }
 
@@ -72,7 +72,7 @@ class DeviceTransferSuccessFragment : BaseFragment() {
             viewBinding.messageText.text = "转移单号"
             viewBinding.titleText.text = transferSuccess?.orderId
             // Debounced so repeated taps run the callback only once per burst.
-            viewBinding.deviceTransferSuccessBtn.setOnClickFastListener {
+            viewBinding.confirmButton.setOnClickFastListener {
                 callback?.invoke()
             }
 

@@ -73,7 +73,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             // Advanced only after a successful append, so a failed request returns early above and
             // the next loadMore asks for the same page again.
             currentPage++
-            loadMoreFinished(isLastPage)
+            loadMoreFinished(!isLastPage)
         }
     }
 
@@ -138,7 +138,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             setItems(newData)
             // Reset so the next loadMore asks for page 1, the page after the one just loaded.
             currentPage = 0
-            refreshFinished(isLastPage)
+            refreshFinished(!isLastPage)
         }
 
     }

@@ -59,7 +59,7 @@ class AuthorizeHistoryPresenter(
                     }
                     // The page only advances on success, so a failed load retries the same page.
                     page++
-                    loadMoreFinished(isFinished)
+                    loadMoreFinished(!isFinished)
                 }
             }
         }
@@ -165,7 +165,7 @@ class AuthorizeHistoryPresenter(
                     // Reset only after a successful refresh, so the next load more asks for page
                     // 1.
                     page = 0
-                    refreshFinished(isFinished)
+                    refreshFinished(!isFinished)
                 }
             }
         }

@@ -120,7 +120,7 @@ class TransferDevicePresenter(
             // Only advanced after a successful page, so a failed load retries the same page
             // number.
             page++
-            loadMoreFinished(finished)
+            loadMoreFinished(!finished)
         }
     }
 
@@ -216,7 +216,7 @@ class TransferDevicePresenter(
             // next load asks for page 1.
             page = 0
             setItems(h)
-            refreshFinished(finished)
+            refreshFinished(!finished)
         }
     }
 

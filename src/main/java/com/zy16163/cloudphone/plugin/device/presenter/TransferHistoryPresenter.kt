@@ -78,7 +78,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
                 appendItems(mergeWithExisting(res))
             }
             pageIndex++
-            loadMoreFinished(res.getSize() < pageSize)
+            loadMoreFinished(res.getSize() >= pageSize)
         }
     }
 
@@ -116,7 +116,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
             submitList(buildRefreshItems(res))
             pageIndex = 0
             // A short page (fewer than pageSize entries) means there is nothing more to load.
-            refreshFinished(res.getSize() < pageSize)
+            refreshFinished(res.getSize() >= pageSize)
         }
     }
 
