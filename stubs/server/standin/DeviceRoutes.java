@@ -133,6 +133,8 @@ public class DeviceRoutes {
                     && !("no_group".equals(group) ? d.groupId == null : group.equals(d.groupId))) continue;
             if (type != null && !type.isEmpty() && !type.equals(d.mobileType)) continue;
             if (wanted != null && !wanted.contains(d.id)) continue;
+            // tag 1 (transferable) and 6 (authorizable) leave out the phones lent to others now.
+            if (("1".equals(req.query.get("tag")) || "6".equals(req.query.get("tag"))) && state.activeAccredit(d.id) != null) continue;
             list.add(d);
         }
         String sort = req.query.getOrDefault("sort", "");

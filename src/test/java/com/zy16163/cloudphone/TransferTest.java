@@ -100,8 +100,9 @@ public class TransferTest {
     @Test
     public void aPhoneLentForTwoHoursShowsInBothHistoriesAndCanBeCancelled() {
         AppHost app = twoUsers("13900080021", "13900080022");
-        app.tap("设备授权").type("请输入手机号", "13900080022").tap("请选择设备").tap("云手机2").tap("确认授权");
-        app.tap("＋");
+        app.tap("设备授权").type("请输入手机号", "13900080099").tap("请选择设备").tap("云手机2").tap("确认授权");
+        assertShows(app.tap("＋").tap("确认授权"), "该手机号未注册");
+        app.type("请输入手机号", "13900080022");
         confirmWithCode(app.tap("确认授权"), "13900080021", null, "确认授权");
         assertShows(app, "授权成功");
         Map<String, Object> order = state().accreditOrders.get(state().accreditOrders.size() - 1);
