@@ -205,6 +205,14 @@ public class Router {
         return this;
     }
 
+    /** True if a route answers this method and path. */
+    public synchronized boolean has(String method, String path) {
+        for (Route route : routes) {
+            if (route.method.equals(method) && route.match(path) != null) return true;
+        }
+        return false;
+    }
+
     /** Answers one recorded request. */
     public MockResponse dispatch(RecordedRequest recorded) {
         HttpUrl url = recorded.getRequestUrl();

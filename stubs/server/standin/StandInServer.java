@@ -30,6 +30,7 @@ public class StandInServer {
     public final State state = new State();
     public final Router router = new Router();
     public final PushHub pushHub = new PushHub(state);
+    public final MessageRoutes messages = new MessageRoutes(state, pushHub);
     private final MockWebServer server = new MockWebServer();
     private final HeldCertificate certificate;
     private volatile okhttp3.Headers lastApiHeaders;
@@ -48,6 +49,7 @@ public class StandInServer {
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
+        messages.register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));
@@ -88,7 +90,7 @@ public class StandInServer {
 
     private MockResponse answer(RecordedRequest request) {
         String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
-        if ("GET".equals(request.getMethod()) && path.startsWith("/app/")) {
+        if ("GET".equals(request.getMethod()) && path.startsWith("/app/") && !router.has("GET", path)) {
             return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                     .setBody(page("云手机", path).body);
         }
@@ -159,9 +161,7 @@ public class StandInServer {
     }
 
     private static Reply page(String title, String path) {
-        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head>"
-                + "<body><h1>" + title + "</h1><p>服务器替身页面：" + path + "</p></body></html>");
+        return WebPages.page(title, "<h1>" + title + "</h1><p>服务器替身页面：" + path + "</p>");
     }
 
     /** Manual run: java standin.StandInServer [port]; prints the host to give the app. */

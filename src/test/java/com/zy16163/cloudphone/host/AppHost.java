@@ -179,6 +179,8 @@ public final class AppHost {
             if (t != null && t.length() > 0) sb.append(t).append('\n');
         } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
             sb.append("[#").append(idName(v)).append("]\n");
+        } else if (!(v instanceof ViewGroup) && v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+            sb.append('[').append(v.getContentDescription()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -192,6 +194,17 @@ public final class AppHost {
         View v = find(root, text, true);
         if (v == null) v = find(root, text, false);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+            // A link inside a text (a ClickableSpan over these words) is clicked by itself.
+            android.text.Spanned shown = (android.text.Spanned) ((TextView) v).getText();
+            int at = shown.toString().indexOf(text);
+            android.text.style.ClickableSpan[] links = at < 0 ? new android.text.style.ClickableSpan[0]
+                    : shown.getSpans(at, at + text.length(), android.text.style.ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(v);
+                return settle();
+            }
+        }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return settle();

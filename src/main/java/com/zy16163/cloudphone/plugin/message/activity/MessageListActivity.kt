@@ -105,7 +105,7 @@ class MessageListActivity : BaseActivity() {
         val messageListPresenter = MessageListPresenter(messageListAdapter)
         val controller = MessageListController(mBinding.loaderLayout, mBinding.recyclerView, mBinding.refreshLayout)
         messageListPresenter.setListener(controller)
-        messageListAdapter.setOnItemClickListener {
+        messageListAdapter.onItemClickListener = {
             // Items without an id are ignored, since both the read request and the detail URL need
             // it.
             it.id?.let { msgId ->
@@ -131,11 +131,11 @@ class MessageListActivity : BaseActivity() {
                         }
                         is ApiResult.ErrorResult -> {
                             val err = ApiErrorHelper.handleError(result)
-                            ToastUtils.showToast(ApiErrorHelper.getMessage(result))
+                            ToastUtils.showToastText(ApiErrorHelper.getMessage(result))
                         }
                         is ApiResult.Failure -> {
                             result.code
-                            ToastUtils.showToast(result.message)
+                            ToastUtils.showToastText(result.message)
                         }
                     }
                 }

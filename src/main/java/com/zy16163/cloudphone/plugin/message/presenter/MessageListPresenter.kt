@@ -39,9 +39,9 @@ class MessageListPresenter(adapter: MessageListAdapter) :
         lifecycleOwner?.let {
             it.lifecycleScope.launch {
                 val itemsList: List<MessageInfo> = items
-                // The id of the first loaded item is the cursor for the next page. If that id is
+                // The id of the last loaded item is the cursor for the next page. If that id is
                 // null, no request is sent and startLoadMore is never called.
-                itemsList.first().id?.let { messageId ->
+                itemsList.last().id?.let { messageId ->
                     startLoadMore()
                     val messageApi: MessageApi =
                         ServiceLocator.getService(MessageApi::class.java)
@@ -71,7 +71,7 @@ class MessageListPresenter(adapter: MessageListAdapter) :
                             // items returned is less than 20, so loading is finished.
                             appendItems(result.data.messageInfoList)
                             loadMoreFinished(
-                                result.data.messageInfoList?.size.intOrZero() < pageSize
+                                result.data.messageInfoList?.size.intOrZero() >= pageSize
                             )
                         }
 
@@ -110,7 +110,7 @@ class MessageListPresenter(adapter: MessageListAdapter) :
                         // fewer than pageSize items means no more pages.
                         setItems(result.data.messageInfoList)
                         refreshFinished(
-                            result.data.messageInfoList?.size.intOrZero() < pageSize
+                            result.data.messageInfoList?.size.intOrZero() >= pageSize
                         )
                     }
 
@@ -120,7 +120,7 @@ class MessageListPresenter(adapter: MessageListAdapter) :
     }
 
     override fun areItemsTheSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
-        return isContentSame(oldItem, newItem)
+        return areContentsTheSame(oldItem, newItem)
     }
 
     override fun areContentsTheSame(oldItem: MessageInfo?, newItem: MessageInfo?): Boolean {
@@ -143,7 +143,7 @@ class MessageListPresenter(adapter: MessageListAdapter) :
             // 如果消息ID在已读ID列表中，更新其已读状态
             if (messageIdList.contains(messageInfo.id)) {
                 messageInfo.readStatus = DefaultValues.READ
-                adapter.notifyRawItemRemoved(messageIndex)
+                adapter.notifyContentItemChanged(messageIndex)
             }
         }
     }
