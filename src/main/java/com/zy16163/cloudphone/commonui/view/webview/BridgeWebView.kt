@@ -70,10 +70,10 @@ open class BridgeWebView @JvmOverloads constructor(
                 val handler = handlers[name]
                 if (handler == null) {
                     Logger2.warn(TAG, "no handler for $name")
-                    reply(callbackId.orEmpty(), null)
+                    this@BridgeWebView.reply(callbackId.orEmpty(), null)
                     return@post
                 }
-                handler(data.orEmpty()) { result -> mainHandler.post { reply(callbackId.orEmpty(), result) } }
+                handler(data.orEmpty()) { result -> mainHandler.post { this@BridgeWebView.reply(callbackId.orEmpty(), result) } }
             }
         }
 
