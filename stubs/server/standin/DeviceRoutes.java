@@ -23,7 +23,6 @@ import okio.Buffer;
 import standin.Router.ApiError;
 import standin.Router.Codes;
 import standin.Router.Request;
-import standin.State.Group;
 import standin.State.Replacement;
 import standin.State.User;
 
@@ -64,7 +63,6 @@ public class DeviceRoutes {
         r.get("/api/v2/cloudmobile/devices", this::list);
         r.get("/api/v2/cloudmobile/device_ids", this::ids);
         r.get("/api/v2/cloudmobile/devices/{device_id}", this::detail);
-        r.get("/api/v2/cloudmobile/device_groups", this::groups);
         r.get("/api/v2/cloudmobile/mobile_types", this::mobileTypes);
         r.get("/api/v2/cloudmobile/batch_operates", req -> {
             user(req);
@@ -163,17 +161,6 @@ public class DeviceRoutes {
 
     private Object detail(Request req) {
         return json(own(user(req), req.param("device_id")));
-    }
-
-    private Object groups(Request req) {
-        User u = user(req);
-        List<Device> devices = state.devicesOf(u.userId);
-        List<Object> groups = new ArrayList<>();
-        for (Group g : state.groupsOf(u.userId)) {
-            long count = devices.stream().filter(d -> g.id.equals(d.groupId)).count();
-            groups.add(Map.of("id", g.id, "name", g.name, "devices_count", count));
-        }
-        return Map.of("groups", groups, "my_devices_count", devices.size());
     }
 
     /** The phone types (A, B, C) a user may buy or renew. */

@@ -316,4 +316,12 @@ public class State {
         }
         return null;
     }
+
+    /** Removes the group; its phones become ungrouped. */
+    public synchronized void deleteGroup(String groupId) {
+        groups.remove(groupId);
+        for (Device d : devices.values()) {
+            if (groupId.equals(d.groupId)) d.groupId = null;
+        }
+    }
 }

@@ -63,6 +63,11 @@ open class BaseActivity : AppCompatActivity() {
             firstResumeDone = true
             onFirstResume()
         }
+        refresh()
+    }
+
+    /** Reloads the screen's data each time it shows; screens with a list override it. */
+    open fun refresh() {
     }
 
     /** The title bar; null when the theme has no action bar. */

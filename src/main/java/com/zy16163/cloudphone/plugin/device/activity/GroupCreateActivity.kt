@@ -110,6 +110,8 @@ class GroupCreateActivity : BaseActivity() {
                     ToastUtils.showToastText(moved.errorMessage)
                 }
             }
+            // The new group's count comes from the server, not the cache's zero.
+            ServiceLocator.get("device", DeviceService::class.java).getAllGroups(forceRefresh = true)
             EventBus.getDefault().post(LocalGroupChangedEvent())
             ToastUtils.showToastText("创建成功")
             finish()

@@ -49,7 +49,7 @@ class GroupMainActivity : BaseActivity() {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setTextColor(ContextCompat.getColor(this@GroupMainActivity, CommonColors.textPrimary))
             setDrawableLeftWithSize(ActionBarStyle.manageIcon.getDrawableWithContext(), 16.intDpToPx(), 16.intDpToPx())
-            drawablePadding = 3.intDpToPx()
+            compoundDrawablePadding = 3.intDpToPx()
             setOnClickFastListener {
                 Router.getInstance().build("/device/GroupManageActivity").navigation(this@GroupMainActivity)
             }

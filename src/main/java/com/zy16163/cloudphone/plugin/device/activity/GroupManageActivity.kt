@@ -62,7 +62,7 @@ class GroupManageActivity : BaseActivity() {
                     .apply {
                         // Header and footer rows get no insets, so spacing applies only to group
                         // rows.
-                        setSkipCondition {
+                        setSkipFilter {
                             adapter.isHeaderPosition(it) || adapter.isFooterPosition(it)
                         }
                     }

@@ -79,9 +79,9 @@ class GroupSearchActivity : BaseActivity() {
             it.searchInput.onFocusChangeListener =
                 View.OnFocusChangeListener { view, b ->
                     if (b) {
-                        KeyboardUtils.showKeyboard(view)
+                        KeyboardUtils.showSoftInput2(view)
                     } else {
-                        KeyboardUtils.hideKeyboard(view)
+                        KeyboardUtils.hideSoftInput(view)
                     }
                 }
             // Enter is consumed so it never adds a line or changes the query; searching already
@@ -105,7 +105,7 @@ class GroupSearchActivity : BaseActivity() {
             it.clearIv.setOnClickFastListener {
                 // Setting null text fires afterTextChanged with length 0, which hides the clear
                 // icon and results.
-                it.searchInput.setText(null)
+                viewBinding.searchInput.setText(null)
             }
             it.loaderLayout.run {
                 setLoadingView(LoaderLayout.LoadingView(this@GroupSearchActivity, CommonLayouts.searchLoading))

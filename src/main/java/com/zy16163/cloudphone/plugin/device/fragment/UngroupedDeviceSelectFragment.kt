@@ -10,6 +10,7 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.DeviceApi2
+import com.zy16163.cloudphone.core.DeviceService
 import com.zy16163.cloudphone.core.FragmentUngroupedDeviceSelectBinding
 import com.zy16163.cloudphone.core.LocalGroupChangedEvent
 import com.zy16163.cloudphone.core.ServiceLocator
@@ -81,6 +82,7 @@ class UngroupedDeviceSelectFragment(private val groupInfo: DeviceGroupInfo) : Ba
                 ToastUtils.showToastText(result.errorMessage)
                 return@launch
             }
+            ServiceLocator.get("device", DeviceService::class.java).getAllGroups(forceRefresh = true)
             ToastUtils.showToastText("添加成功")
             parentFragmentManager.popBackStack()
             EventBus.getDefault().post(GroupContentFragment.ContentRefreshEvent())

@@ -59,7 +59,7 @@ class GroupContentPresenter(
             // page.
             page += 1
             appendItems(items)
-            loadMoreFinished(finished)
+            loadMoreFinished(!finished)
         }
     }
 
@@ -112,7 +112,7 @@ class GroupContentPresenter(
             // Resets paging so the next loadMore asks for page 1.
             page = 0
             setItems(items)
-            refreshFinished(finished)
+            refreshFinished(!finished)
         }
     }
 }

@@ -1,0 +1,98 @@
+package com.zy16163.cloudphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zy16163.cloudphone.host.AppHost;
+import com.zy16163.cloudphone.plugin.device.activity.GroupCreateActivity;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.Device;
+import standin.State;
+
+/** Jobs B13, B14: device groups from the device tab's menu, a group's phones and moving them. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+    @BeforeClass
+    public static void standIn() {
+        AppHost.server();
+    }
+
+    private static State state() {
+        return AppHost.server().state;
+    }
+
+    private static List<Device> phones(String phone) {
+        return state().devicesOf(state().userByPhone(phone).userId);
+    }
+
+    /** From the device tab: its menu, then "分组管理". */
+    private static AppHost groups(AppHost app) {
+        return app.tap("#menuIcon").tap("分组管理");
+    }
+
+    /** A user's pause: the app's buttons ignore a second tap within half a second. */
+    private static AppHost later(AppHost app) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        return app.settle();
+    }
+
+    @Test
+    public void groupsAreCreatedFoundByNameAndDeletedLeavingTheirPhonesUngrouped() {
+        AppHost app = groups(DeviceTest.withPhones("13900060001", 3));
+        app.tap("新建分组").type("请输入分组名称", "工作组").tap("云手机1").tap("创建分组");
+        later(app).tap("新建分组");
+        assertTrue(app.screen(), app.current() instanceof GroupCreateActivity);
+        app.type("请输入分组名称", "游戏组").tap("创建分组");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("工作组") && screen.contains("游戏组") && screen.contains("1台"));
+        Device first = phones("13900060001").stream().filter(d -> "云手机1".equals(d.name)).findFirst().get();
+        assertEquals("工作组", state().groups.get(first.groupId).name);
+
+        app.tap("搜索分组或云手机").type("搜索分组或云手机", "游戏");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("游戏组") && !screen.contains("工作组"));
+        app.back().tap("管理").tap("删除").tap("确认");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("游戏组") && !screen.contains("工作组"));
+        assertNull(state().device(first.id).groupId);
+    }
+
+    @Test
+    public void aGroupShowsItsPhonesWhichMoveToAnotherGroupAndUngroupedOnesAreAdded() {
+        AppHost app = DeviceTest.withPhones("13900060002", 3);
+        List<Device> phones = phones("13900060002");
+        State.Group work = state().addGroup(phones.get(0).userId, "工作组");
+        state().addGroup(phones.get(0).userId, "游戏组");
+        phones.get(0).groupId = work.id;
+
+        groups(app).tap("工作组");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("云手机1") && !screen.contains("云手机2"));
+        app.tap("更换分组").tap("游戏组");
+        screen = app.screen();
+        assertFalse(screen, screen.contains("云手机1"));
+        app.tap("添加设备").tap("云手机2").tap("添加到分组");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("云手机2"));
+        assertEquals(work.id, state().device(phones.get(1).id).groupId);
+
+        app.back().back().tap("#groupIcon").tap("游戏组");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("云手机1") && !screen.contains("云手机2"));
+    }
+
+    @Test
+    public void anEmptyGroupNameIsRefused() {
+        AppHost app = groups(DeviceTest.withPhones("13900060003", 1)).tap("新建分组");
+        String screen = app.type("请输入分组名称", "   ").tap("创建分组").screen();
+        assertTrue(screen, screen.contains("[toast] 请输入分组名称"));
+        assertTrue(app.current() instanceof GroupCreateActivity);
+        assertTrue(state().groupsOf(state().userByPhone("13900060003").userId).isEmpty());
+    }
+}
