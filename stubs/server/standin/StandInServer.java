@@ -47,6 +47,7 @@ public class StandInServer {
         pushHub.register(router);
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
+        new MineRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
