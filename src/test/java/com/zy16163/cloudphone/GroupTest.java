@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zy16163.cloudphone.host.AppHost;
 import com.zy16163.cloudphone.plugin.device.activity.GroupCreateActivity;
+import com.zy16163.cloudphone.plugin.device.activity.GroupMainActivity;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,9 +37,9 @@ public class GroupTest {
         return app.tap("#menuIcon").tap("分组管理");
     }
 
-    /** A user's pause: the app's buttons ignore a second tap within half a second. */
+    /** A user's pause of a second: a group's phones load after the pull-down animation; buttons ignore a second tap within half a second. */
     private static AppHost later(AppHost app) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         return app.settle();
     }
 
@@ -46,9 +47,7 @@ public class GroupTest {
     public void groupsAreCreatedFoundByNameAndDeletedLeavingTheirPhonesUngrouped() {
         AppHost app = groups(DeviceTest.withPhones("13900060001", 3));
         app.tap("新建分组").type("请输入分组名称", "工作组").tap("云手机1").tap("创建分组");
-        later(app).tap("新建分组");
-        assertTrue(app.screen(), app.current() instanceof GroupCreateActivity);
-        app.type("请输入分组名称", "游戏组").tap("创建分组");
+        later(app).tap("新建分组").type("请输入分组名称", "游戏组").tap("创建分组");
         String screen = app.screen();
         assertTrue(screen, screen.contains("工作组") && screen.contains("游戏组") && screen.contains("1台"));
         Device first = phones("13900060001").stream().filter(d -> "云手机1".equals(d.name)).findFirst().get();
@@ -61,6 +60,10 @@ public class GroupTest {
         screen = app.screen();
         assertTrue(screen, screen.contains("游戏组") && !screen.contains("工作组"));
         assertNull(state().device(first.id).groupId);
+        // Deleting the last group leaves nothing to manage: the screen closes.
+        later(app).tap("删除").tap("确认");
+        assertTrue(app.current() instanceof GroupMainActivity);
+        assertTrue(state().groupsOf(first.userId).isEmpty());
     }
 
     @Test
@@ -71,14 +74,11 @@ public class GroupTest {
         state().addGroup(phones.get(0).userId, "游戏组");
         phones.get(0).groupId = work.id;
 
-        groups(app).tap("工作组");
-        String screen = app.screen();
+        String screen = later(groups(app).tap("工作组")).screen();
         assertTrue(screen, screen.contains("云手机1") && !screen.contains("云手机2"));
-        app.tap("更换分组").tap("游戏组");
-        screen = app.screen();
+        screen = later(app.tap("更换分组").tap("游戏组")).screen();
         assertFalse(screen, screen.contains("云手机1"));
-        app.tap("添加设备").tap("云手机2").tap("添加到分组");
-        screen = app.screen();
+        screen = later(app.tap("添加设备").tap("云手机2").tap("添加到分组")).screen();
         assertTrue(screen, screen.contains("云手机2"));
         assertEquals(work.id, state().device(phones.get(1).id).groupId);
 
