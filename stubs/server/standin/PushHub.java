@@ -46,11 +46,21 @@ public class PushHub {
         synchronized (sockets) {
             ws = sockets.get(userId);
         }
+        System.out.println("[stand-in] push -> " + op + " to " + userId + (ws == null ? " (not connected)" : ""));
         if (ws == null) return false;
         Map<String, Object> frame = new LinkedHashMap<>();
         frame.put("op", op);
         frame.put("data", data);
         return ws.send(Router.GSON.toJson(frame));
+    }
+
+    /** Closes the user's push socket from the server side (as a server restart would); false if none. */
+    public boolean drop(String userId) {
+        WebSocket ws;
+        synchronized (sockets) {
+            ws = sockets.remove(userId);
+        }
+        return ws != null && ws.close(1001, "going away");
     }
 
     /** True while the user has an authenticated push socket. */

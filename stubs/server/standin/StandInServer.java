@@ -48,6 +48,7 @@ public class StandInServer {
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
+        new BackgroundRoutes(state, pushHub, () -> "https://" + host()).register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));

@@ -137,4 +137,85 @@ public class State {
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
     }
+
+    // Background jobs: uploaded files, app releases, client reports.
+
+    /** A file the app posted to the upload server (/{project}/file/new/). */
+    public static class UploadedFile {
+        public String project;
+        public String userId;
+        public String url;
+        public byte[] bytes;
+    }
+
+    /** Upload tokens (the Authorization of an upload) -> user id. */
+    private final Map<String, String> uploadTokens = new HashMap<>();
+    public final List<UploadedFile> uploadedFiles = new ArrayList<>();
+
+    public synchronized String newUploadToken(User u) {
+        String t = randomHex(16);
+        uploadTokens.put(t, u.userId);
+        return t;
+    }
+
+    public synchronized String userIdOfUploadToken(String token) {
+        return token == null ? null : uploadTokens.get(token);
+    }
+
+    /** A version of the app offered for upgrade; apk is what its download serves. */
+    public static class Release {
+        public String packageName;
+        public long version;
+        public String versionName;
+        public String tips;
+        public boolean force;
+        public long createTime;
+        public byte[] apk;
+    }
+
+    /** Published releases, oldest first. */
+    public final List<Release> releases = new ArrayList<>();
+
+    /** Publishes a version of the package; its package file is built here (about 300 KB). */
+    public synchronized Release publishRelease(String packageName, long version, String versionName, String tips, boolean force) {
+        Release r = new Release();
+        r.packageName = packageName;
+        r.version = version;
+        r.versionName = versionName;
+        r.tips = tips;
+        r.force = force;
+        r.createTime = System.currentTimeMillis() / 1000;
+        r.apk = ("stand-in package " + packageName + " " + versionName + "\n").repeat(10_000)
+                .getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        releases.add(r);
+        return r;
+    }
+
+    public synchronized void withdrawRelease(Release r) {
+        releases.remove(r);
+    }
+
+    /** The highest version published for the package, or null. */
+    public synchronized Release latestRelease(String packageName) {
+        Release best = null;
+        for (Release r : releases) {
+            if (r.packageName.equals(packageName) && (best == null || r.version > best.version)) best = r;
+        }
+        return best;
+    }
+
+    /** Client reports by kind ("behaviors", "errors", "events"), oldest first. */
+    public final Map<String, List<Map<String, Object>>> clientReports = new HashMap<>();
+    /** While true the report endpoints answer 503, as when that server is down. */
+    public volatile boolean reportsDown;
+    /** Reports refused while down, by kind, oldest first (what the app tried to send). */
+    public final Map<String, List<Map<String, Object>>> refusedReports = new HashMap<>();
+
+    public synchronized List<Map<String, Object>> clientReports(String kind) {
+        return new ArrayList<>(clientReports.getOrDefault(kind, List.of()));
+    }
+
+    public synchronized List<Map<String, Object>> refusedReports(String kind) {
+        return new ArrayList<>(refusedReports.getOrDefault(kind, List.of()));
+    }
 }

@@ -80,6 +80,7 @@ class AppCore private constructor() : NetworkCallback, AccountCallback {
      * SDKs in order.
      */
     fun onPrivacyAgree() {
+        initCoreSafely()
         val application = MainThreadDispatcher.getApplication()
         SessionManager.init(application)
         val userId = SharedPrefs.instance.section("user").getString("uid")

@@ -18,12 +18,21 @@ import kotlin.text.Charsets as TextCharsets
  */
 class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
     private val logTag = "FilePicker"
-    private val uploadUrl: String = (if (useBlueDomain) "alt-upload.example/" else "upload.example/") + project + "/file/new/"
+    private val uploadUrl: String = (if (useBlueDomain) "$altUploadDomain/" else "$uploadDomain/") + project + "/file/new/"
     /**
      * Keys are the paths being uploaded, guarded by locking this map. A key lives from startUpload
      * until the worker's completion callback removes it.
      */
     private val listenersByPath = HashMap<String, HashSet<UploadListener>>()
+
+    companion object {
+        /** Domains of the upload server; the app's server setting (BaseApplication) may repoint them. */
+        @JvmStatic
+        var uploadDomain = "upload.example"
+
+        @JvmStatic
+        var altUploadDomain = "alt-upload.example"
+    }
 
     interface UploadListener {
         fun onProgress(filePath: String, progress: Int)

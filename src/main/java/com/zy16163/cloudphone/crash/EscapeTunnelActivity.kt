@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.zy16163.cloudphone.core.AppProcess
+import com.zy16163.cloudphone.core.AppExit
 
 /**
  * Shows the text passed in the "I" extra in red, scrollable, with a close button that ends the
@@ -20,7 +20,7 @@ class EscapeTunnelActivity: Activity(){
    private fun onCloseClicked(view: View) {
         // The activity is finished before the process exits, so it is not left on the back stack.
         finish()
-        AppProcess.exit()
+        AppExit.exit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

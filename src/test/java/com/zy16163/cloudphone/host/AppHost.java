@@ -3,6 +3,7 @@ package com.zy16163.cloudphone.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
@@ -39,6 +42,8 @@ public final class AppHost {
     private static final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
+    private final List<Intent> handedOut = new ArrayList<>();
     private int startId;
     private android.widget.Toast lastToast;
 
@@ -118,6 +123,9 @@ public final class AppHost {
             if (next != null && next.getComponent() != null) {
                 start(next);
                 changed = true;
+            } else if (next != null) {
+                handedOut.add(next);
+                changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -138,6 +146,27 @@ public final class AppHost {
             }
         }
         return this;
+    }
+
+    /**
+     * Lets time pass on the app's clock, a second at a time: delayed work runs and the alarms that
+     * fall due go off. Then settles.
+     */
+    public AppHost passTime(Duration duration) {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (long s = 0; s < duration.getSeconds(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(alarm);
+            }
+        }
+        return settle();
+    }
+
+    /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
+    public List<Intent> handedOut() {
+        return handedOut;
     }
 
     public Activity current() {
