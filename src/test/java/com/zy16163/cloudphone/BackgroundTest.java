@@ -58,7 +58,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void pushConnectsAfterSignInAndAPushedToastShows() {
+    public void pushConnectsAfterSignInAndPushedToastAndDeviceStatusShow() {
         AppHost app = SignInTest.signIn("13900014001");
         State.User user = server.state.userByPhone("13900014001");
         assertTrue(server.pushHub.isConnected(user.userId));
@@ -66,6 +66,14 @@ public class BackgroundTest {
         assertTrue(server.pushHub.push(user.userId, "toast", toast("系统将于今晚维护", 2, 1)));
         app.settle();
         assertEquals("系统将于今晚维护", app.toast());
+
+        standin.Device phone = server.state.devicesOf(user.userId).get(0);
+        synchronized (server.state) {
+            phone.containerStatus = "repairing";
+        }
+        server.pushHub.push(user.userId, "device_status", Map.of("id", phone.id, "container", phone.container, "container_status", "repairing"));
+        app.settle();
+        assertTrue(app.screen(), app.screen().contains("设备修复中"));
     }
 
     @Test
