@@ -194,34 +194,24 @@ public class BackgroundTest {
     @Test
     public void trackedEventsWaitWhileTheReportServerIsDownAndGoOutWhenItReturns() {
         server.state.reportsDown = true;
-        AppHost app;
         try {
-            app = SignInTest.signIn("13900014008");
-            sleep(7_000);
-            app.settle();
+            AppHost app = SignInTest.signIn("13900014008");
+            await(app, () -> !server.state.refusedReports("behaviors").isEmpty());
+            server.state.reportsDown = false;
+            List<Object> refused = uniqueIds(server.state.refusedReports("behaviors"));
+            assertTrue(Collections.disjoint(refused, uniqueIds(server.state.clientReports("behaviors"))));
+
+            app.tap("我的");
+            await(app, () -> uniqueIds(server.state.clientReports("behaviors")).containsAll(refused));
         } finally {
             server.state.reportsDown = false;
         }
-        List<Object> refused = uniqueIds(server.state.refusedReports("behaviors"));
-        assertFalse(refused.isEmpty());
-        assertTrue(Collections.disjoint(refused, uniqueIds(server.state.clientReports("behaviors"))));
-
-        app.tap("我的");
-        await(app, () -> uniqueIds(server.state.clientReports("behaviors")).containsAll(refused));
     }
 
     private static List<Object> uniqueIds(List<Map<String, Object>> reports) {
         List<Object> ids = new ArrayList<>();
         for (Map<String, Object> r : reports) ids.add(r.get("unique_id"));
         return ids;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     @Test
