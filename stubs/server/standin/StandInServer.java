@@ -50,6 +50,7 @@ public class StandInServer {
         new LogRoutes(state).register(router);
         new MineRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
+        new BackgroundRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
         new GroupRoutes(state, pushHub).register(router);
