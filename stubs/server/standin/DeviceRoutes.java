@@ -125,6 +125,7 @@ public class DeviceRoutes {
         String group = req.query.get("group_id");
         String type = req.query.get("mobile_type");
         String ids = req.query.get("device_ids");
+        String rechargeType = req.query.get("pay_recharge_type_id");
         List<String> wanted = ids == null || ids.isBlank() ? null : Arrays.asList(ids.split(","));
         List<Device> list = new ArrayList<>();
         for (Device d : state.devicesOf(u.userId)) {
@@ -133,6 +134,7 @@ public class DeviceRoutes {
                     && !("no_group".equals(group) ? d.groupId == null : group.equals(d.groupId))) continue;
             if (type != null && !type.isEmpty() && !type.equals(d.mobileType)) continue;
             if (wanted != null && !wanted.contains(d.id)) continue;
+            if (rechargeType != null && !rechargeType.isEmpty() && !rechargeType.equals(d.payRechargeTypeId)) continue;
             list.add(d);
         }
         String sort = req.query.getOrDefault("sort", "");
@@ -242,19 +244,48 @@ public class DeviceRoutes {
         if (!"running".equals(d.containerStatus)) throw new ApiError(400, DEVICE_BUSY, "设备“" + d.name + "”当前状态不可操作");
     }
 
-    /** Reboot / restore: every phone must be running; each turns busy, then runs again. */
+    /** Reboot / restore: each running phone named turns busy, then runs again; the others fail. */
     private Object operate(Request req, String op, String busyStatus) {
         User u = user(req);
-        List<Device> list = owned(u, req);
+        return perPhone(owned(u, req), d -> {
+            requireRunning(d);
+            d.ops.add(op);
+            if ("restore".equals(op)) d.root = false;
+            startBusy(d, op, busyStatus);
+        });
+    }
+
+    /**
+     * A batch request: applies action to each phone on its own (under the lock) and answers per phone
+     * {results:[{device_id, name, ok, msg}], success_cnt, fail_cnt}; the last phone's error when none succeeded.
+     */
+    private Map<String, Object> perPhone(List<Device> list, java.util.function.Consumer<Device> action) {
+        List<Object> results = new ArrayList<>();
+        ApiError last = null;
+        int ok = 0;
         synchronized (state) {
-            for (Device d : list) requireRunning(d);
             for (Device d : list) {
-                d.ops.add(op);
-                if ("restore".equals(op)) d.root = false;
-                startBusy(d, op, busyStatus);
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("device_id", d.id);
+                r.put("name", d.name);
+                try {
+                    action.accept(d);
+                    ok++;
+                    r.put("ok", true);
+                } catch (ApiError e) {
+                    last = e;
+                    r.put("ok", false);
+                    r.put("msg", e.getMessage());
+                }
+                results.add(r);
             }
         }
-        return Map.of();
+        if (ok == 0 && last != null) throw last;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("results", results);
+        answer.put("success_cnt", ok);
+        answer.put("fail_cnt", list.size() - ok);
+        return answer;
     }
 
     private Object reuse(Request req) {
@@ -397,27 +428,31 @@ public class DeviceRoutes {
         User u = user(req);
         List<Device> list = owned(u, req);
         boolean keep = req.bool("keep_data");
-        synchronized (state) {
-            for (Device d : list) {
-                requireRunning(d);
-                if (d.replaceRemain <= 0) throw new ApiError(400, NO_REPLACE_LEFT, "设备“" + d.name + "”的更换次数已用完");
-            }
-            for (Device d : list) {
-                d.replaceRemain--;
-                d.container = state.newId("c");
-                if (!keep) d.model = state.randomModel();
-                d.ops.add("replace");
-                Replacement r = new Replacement();
-                r.userId = u.userId;
-                r.deviceId = d.id;
-                r.deviceName = d.name;
-                r.createTime = System.currentTimeMillis() / 1000;
-                r.keepData = keep;
-                state.replacements.add(r);
-                startBusy(d, "device_replace", "restoring");
-            }
+        Map<String, Object> answer = perPhone(list, d -> {
+            requireRunning(d);
+            if (d.replaceRemain <= 0) throw new ApiError(400, NO_REPLACE_LEFT, "设备“" + d.name + "”的更换次数已用完");
+            d.replaceRemain--;
+            d.container = state.newId("c");
+            if (!keep) d.model = state.randomModel();
+            d.ops.add("replace");
+            Replacement r = new Replacement();
+            r.userId = u.userId;
+            r.deviceId = d.id;
+            r.deviceName = d.name;
+            r.createTime = System.currentTimeMillis() / 1000;
+            r.keepData = keep;
+            state.replacements.add(r);
+            startBusy(d, "device_replace", "restoring");
+        });
+        // The app shows msg as it is unless it is "ok".
+        StringBuilder failed = new StringBuilder();
+        for (Object o : (List<?>) answer.get("results")) {
+            Map<?, ?> r = (Map<?, ?>) o;
+            if (!(Boolean) r.get("ok")) failed.append(failed.length() == 0 ? "" : "；").append(r.get("msg"));
         }
-        return Map.of("code", 0, "msg", "ok");
+        answer.put("code", 0);
+        answer.put("msg", failed.length() == 0 ? "ok" : "已更换" + answer.get("success_cnt") + "台，" + answer.get("fail_cnt") + "台失败：" + failed);
+        return answer;
     }
 
     private Object replaceHistory(Request req) {

@@ -63,6 +63,7 @@ public final class AppHost {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         AppHost host = new AppHost();
+        Routes.record();
         host.bindServices();
         host.start(main);
         host.settle();
@@ -193,6 +194,17 @@ public final class AppHost {
         StringBuilder sb = new StringBuilder();
         collect(t.getView(), sb);
         return sb.toString().trim();
+    }
+
+    /** The texts of every toast shown so far in this test, oldest first (a later one may hide an earlier). */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            StringBuilder sb = new StringBuilder();
+            if (t.getView() != null) collect(t.getView(), sb);
+            texts.add(t.getView() == null ? String.valueOf((Object) ReflectionHelpers.getField(shadowOf(t), "text")) : sb.toString().trim());
+        }
+        return texts;
     }
 
     private static void collect(View v, StringBuilder sb) {

@@ -66,7 +66,7 @@ class BatchChangeActivity : BaseActivity() {
     private fun toggleSelectAll() {
         // The new state is the inverse of the switch; the switch itself is only updated when the
         // fragment reports back through updateSelectionStatus.
-        val value = !viewBinding.selectAll.isOn
+        val value = !viewBinding.switchImage2.isOn
         Logger2.e(logTag, "click select all button which value is $value")
         fragment?.reloadData(value)
     }
@@ -100,10 +100,10 @@ class BatchChangeActivity : BaseActivity() {
             // An empty list (total 0) never counts as all selected, even though 0 selected equals
             // 0 total.
             val isOn = total != 0 && size == total
-            selectAll.isOn = isOn
+            switchImage2.isOn = isOn
 
             titleView.text = "已选云手机${size}台"
-            actionBtn.isEnabled = size > 0
+            button.isEnabled = size > 0
         }
     }
 
@@ -112,11 +112,11 @@ class BatchChangeActivity : BaseActivity() {
         val binding = PanelBinding2.inflate(layoutInflater)
 
         binding.apply {
-            groupContainer.setOnClickFastListener { showGroupList() }
-            binding.selectAll.expandTouchArea(16.intDpToPx())
-            selectAll.setOnClickFastListener { toggleSelectAll() }
-            actionBtn.setOnClickFastListener {
-                val dialog = DialogHelper.showLoading(this@BatchChangeActivity, cancelable = false)
+            frameContainer.setOnClickFastListener { showGroupList() }
+            binding.switchImage2.expandTouchArea(16.intDpToPx())
+            switchImage2.setOnClickFastListener { toggleSelectAll() }
+            button.setOnClickFastListener {
+                val dialog = DialogHelper.showLoading(this@BatchChangeActivity, canBack = false)
                 dialog.show()
                 // The request runs in the activity's lifecycle scope, so leaving the screen drops
                 // the request's outcome handling and no toast or navigation follows.
@@ -209,7 +209,7 @@ class BatchChangeActivity : BaseActivity() {
                                 return@setSelectListener
                             groupLiveData.setValue(it)
                         }
-                        setGroups(result, hide = true, disableText = "暂不支持更换设备")
+                        setGroups(result, true, "暂不支持更换设备")
                         // Marks the current group after setGroups, so a group picked while the
                         // list was loading stays highlighted.
                         setSelectedId(groupLiveData.value?.id)

@@ -91,7 +91,7 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
             // The page advances only after the items are appended. A failure returns early and
             // leaves page unchanged.
             page += 1
-            loadMoreFinished(finished)
+            loadMoreFinished(!finished)
         } }
     }
 
@@ -169,7 +169,7 @@ class BatchChangePresenter(adapter: MultiTypeAdapter): RefreshLoadListDataPresen
             // requests were pending could have advanced it.
             page = 0
             setItems(list)
-            refreshFinished(finished)
+            refreshFinished(!finished)
         } }
     }
 

@@ -76,7 +76,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                         // The page counter only advances after a successful append, so a failed
                         // load retries the same page next time.
                         page += 1
-                        loadMoreFinished(noMore)
+                        loadMoreFinished(!noMore)
                     }
                 }
             }
@@ -121,7 +121,7 @@ class BatchOperationPresenter(adapter: MultiTypeAdapter, val rechargeTypeInfo: R
                         setItems(newList)
                         // Resetting to 0 makes the next load more request page 1 after a refresh.
                         page = 0
-                        refreshFinished(noMore)
+                        refreshFinished(!noMore)
                     }
                 }
             }
