@@ -73,15 +73,22 @@ public class BatchTest {
     }
 
     @Test
-    public void nothingSelectedDoesNothing() {
-        AppHost app = DeviceTest.withPhones("13900070002", 2);
-        app.tap("#menuIcon").tap("批量重启");
-        assertTrue(app.screen(), app.screen().contains("请选择需要批量操作的云手机"));
-        app.tap("#action_btn");
-        assertEquals(BatchOperationActivity.class, app.current().getClass());
-        pick(app, "云手机1", "云手机1").tap("#action_btn");
-        assertEquals(BatchOperationActivity.class, app.current().getClass());
-        for (Device p : phones("13900070002")) assertTrue(p.ops.isEmpty());
+    public void nothingSelectedDoesNothingAndBatchControlIsOfferedOnlyByTheServer() {
+        state().batchOperates.clear();
+        try {
+            AppHost app = DeviceTest.withPhones("13900070002", 2);
+            String menu = app.tap("#menuIcon").screen();
+            assertTrue(menu, menu.contains("批量重启") && !menu.contains("批量控制"));
+            String screen = app.tap("批量重启").screen();
+            assertTrue(screen, screen.contains("请选择需要批量操作的云手机"));
+            app.tap("#action_btn");
+            assertEquals(BatchOperationActivity.class, app.current().getClass());
+            pick(app, "云手机1", "云手机1").tap("#action_btn");
+            assertEquals(BatchOperationActivity.class, app.current().getClass());
+            for (Device p : phones("13900070002")) assertTrue(p.ops.isEmpty());
+        } finally {
+            state().batchOperates.add("sync_operate");
+        }
     }
 
     @Test
