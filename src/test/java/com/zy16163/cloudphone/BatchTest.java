@@ -92,6 +92,15 @@ public class BatchTest {
     }
 
     @Test
+    public void aLongListLoadsItsNextPageAtTheEnd() {
+        AppHost app = DeviceTest.withPhones("13900070007", 25);
+        app.tap("#menuIcon").tap("批量重启");
+        assertFalse(app.screen().contains("云手机25"));
+        String screen = app.scrollToEnd().screen();
+        assertTrue(screen, screen.contains("云手机25"));
+    }
+
+    @Test
     public void aBatchOfPhonesIsChanged() {
         AppHost app = DeviceTest.withPhones("13900070003", 3);
         app.tap("#menuIcon").tap("批量更换设备");
