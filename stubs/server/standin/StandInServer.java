@@ -50,9 +50,11 @@ public class StandInServer {
         new LogRoutes(state).register(router);
         new MineRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
+        new BackgroundRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
         new BatchRoutes(state, () -> "https://" + host()).register(router);
+        new GroupRoutes(state, pushHub).register(router);
         messages.register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
