@@ -364,4 +364,28 @@ public class State {
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
     }
+
+    // ---- cloud storage (issue 10, FileRoutes) ----
+    /** Bytes the upload endpoint received, by the url it answered. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Upload tokens (file_picker/token) -> user id. */
+    public final Map<String, String> uploadTokens = new HashMap<>();
+    /** Each user's storage, in KB (6G, what the app's usage bar counts with). */
+    public volatile long storageKB = 6 * 1024 * 1024;
+    /** How long a stored file stays "syncing" (status 0) before it is ready. */
+    public volatile long fileSyncMillis = 300;
+
+    /** The user's stored files (JSON-ready, see FileRoutes), oldest first. */
+    public synchronized List<Map<String, Object>> filesOf(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> e : files.entrySet()) {
+            if (e.getKey().startsWith(userId + "/")) list.add(new LinkedHashMap<>(e.getValue()));
+        }
+        return list;
+    }
+
+    /** The user's stored file of this name, or null. */
+    public synchronized Map<String, Object> file(String userId, String name) {
+        return files.get(userId + "/" + name);
+    }
 }

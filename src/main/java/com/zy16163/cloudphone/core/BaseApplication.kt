@@ -19,6 +19,7 @@ abstract class BaseApplication : Application() {
         System.getProperty("cloudphone.host")?.takeIf { it.isNotEmpty() }?.let {
             CGService.productServer.logicDomain = it
             CGService.productServer.h5Domain = it
+            FilePickerUploader.uploadHost = it
         }
         appComponent.isInitialized = true
     }

@@ -18,7 +18,7 @@ import kotlin.text.Charsets as TextCharsets
  */
 class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
     private val logTag = "FilePicker"
-    private val uploadUrl: String = (if (useBlueDomain) "alt-upload.example/" else "upload.example/") + project + "/file/new/"
+    private val uploadUrl: String = (uploadHost?.plus("/") ?: if (useBlueDomain) "alt-upload.example/" else "upload.example/") + project + "/file/new/"
     /**
      * Keys are the paths being uploaded, guarded by locking this map. A key lives from startUpload
      * until the worker's completion callback removes it.
@@ -152,5 +152,11 @@ class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
                 listenersByPath[filePath]?.add(listener)
             }
         }
+    }
+
+    companion object {
+        /** Set from the server setting (cloudphone.host): uploads go to that host instead. */
+        @JvmStatic
+        var uploadHost: String? = null
     }
 }

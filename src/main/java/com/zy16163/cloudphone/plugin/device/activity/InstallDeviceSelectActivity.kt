@@ -59,7 +59,7 @@ class InstallDeviceSelectActivity : BaseActivity() {
         this.viewBinding = viewBinding
         setContentView(viewBinding.root)
 
-        actionBarWrapper()?.apply {
+        getTitleBar()?.apply {
             title = "请选择需要安装的云手机"
         }
 

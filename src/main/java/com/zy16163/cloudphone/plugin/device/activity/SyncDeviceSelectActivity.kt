@@ -119,7 +119,7 @@ class SyncDeviceSelectActivity : BaseActivity() {
                 override fun onRefreshComplete(isRefresh: Boolean, isEmpty: Boolean) {
                     super.onRefreshComplete(isRefresh, isEmpty)
                     // After every refresh or page load the list jumps back to its first item.
-                    viewBinding.deviceRecyclerView.scrollToItem(0)
+                    viewBinding.deviceRecyclerView.scrollToPosition(0)
                     // The first load keeps the current selection; later loads reset it
                     if (firstLoad) {
                         firstLoad = false

@@ -66,7 +66,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                 val deviceResponse = job.await().dataOrNull()
                 val mobileTypeInfo = job2.await().dataOrNull()
                 val deviceIds = job3.await().dataOrNull()
-                var hasMoreData = true
+                var hasMoreData = false
 
                 // Only one toast is shown, however many of the three requests failed.
                 if (deviceResponse == null || mobileTypeInfo == null || deviceIds == null) {
@@ -85,7 +85,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                 // The list is filled only when all three requests succeed. Otherwise it is
                 // refreshed to empty.
                 if (deviceResponse != null && mobileTypeInfo != null && deviceIds != null) {
-                    hasMoreData = !(deviceResponse.total > deviceResponse.devices.getSize())
+                    hasMoreData = deviceResponse.total > deviceResponse.devices.getSize()
                     // 按 payRechargeTypeId 匹配机型名称
                     deviceResponse.devices?.let { list ->
                         list.forEach {
@@ -125,7 +125,7 @@ class InstallDeviceSelectPresenter(private var packageName: String?, adapter: In
                 val result = (this as ApiResult.Success).data
                 val list = result.devices
                 val hasMoreData =
-                    list.getSize() == 0 || result.total <= this@InstallDeviceSelectPresenter.itemsSize + list.getSize()
+                    !(list.getSize() == 0 || result.total <= this@InstallDeviceSelectPresenter.itemsSize + list.getSize())
                 val r = mutableListOf<DeviceInfo>()
                 list?.forEach {
                     // Type names come from the mobile types saved by the last refresh.

@@ -104,7 +104,7 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
             }
             page = 0
             setItems(items)
-            refreshFinished(hasNoMoreData)
+            refreshFinished(!hasNoMoreData)
         }
     }
 
@@ -148,7 +148,7 @@ class SyncDeviceSelectPresenter(adapter: InstallDeviceSelectAdapter) :
                     page++
 
                     loadMoreFinished(
-                        isHaveMoreData
+                        !isHaveMoreData
                     )
                 }
             }

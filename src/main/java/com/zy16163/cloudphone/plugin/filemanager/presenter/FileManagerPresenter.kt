@@ -107,7 +107,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
                 val detail = (result as ApiResult.Success<*>).data as ListFileDetail
                 // hasMore is true when the page came back shorter than pageSize, e.g. 12 files
                 // with pageSize 20 gives true; a full page of 20 gives false.
-                val hasMore = pageSize > detail.files.size
+                val hasMore = pageSize <= detail.files.size
                 val fileState = arrayListOf<FileState>()
                 detail.files.forEach {
                     fileState.add(it.toAdapterItem())
@@ -258,7 +258,7 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
             val map = UploadManager.fileStatusMap
             // intOrZero makes a missing file list count as zero, so hasMore is true whenever the
             // server returns no files.
-            val hasMore = pageSize > remoteFileStateListResult?.files?.size.intOrZero()
+            val hasMore = pageSize <= remoteFileStateListResult?.files?.size.intOrZero()
             val fileStateList = arrayListOf<FileState>()
             if (remoteFileStateListResult != null) {
                 remoteFileStateListResult.files?.forEach {
