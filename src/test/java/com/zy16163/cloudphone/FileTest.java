@@ -36,7 +36,7 @@ public class FileTest {
     @Before
     public void storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard").toPath());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard" + System.nanoTime()).toPath());
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
         com.zy16163.cloudphone.core.UploadManager.INSTANCE.getFileStatusMap().clear(); // a new process knows no uploads
@@ -82,6 +82,16 @@ public class FileTest {
         return app.settle();
     }
 
+    /** "上传文件", then the "文件" tab; waits (real time) until it lists the storage's folder. */
+    private static AppHost fileTab(AppHost app) throws InterruptedException {
+        app.tap("上传文件").tap("文件");
+        for (int i = 0; i < 30 && !app.screen().contains("cloudphone-cache"); i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        return app;
+    }
+
     /** Waits (real time) until the stand-in holds this many ready files, then lets the app settle. */
     private static void waitUntilStored(AppHost app, String phone, int n) throws InterruptedException {
         for (int i = 0; i < 60 && storedFiles(phone).stream().filter(f -> Integer.valueOf(1).equals(f.get("status"))).count() < n; i++) {
@@ -97,7 +107,7 @@ public class FileTest {
         phoneFile("game.apk", 3000);
         phoneFile("photo.png", 2000);
         AppHost app = fileManager(DeviceTest.withPhones("13900100001", 1));
-        app.tap("上传文件").tap("文件").tap("game.apk").tap("photo.png").tap("上传");
+        fileTab(app).tap("game.apk").tap("photo.png").tap("上传");
         waitUntilStored(app, "13900100001", 2);
         assertEquals(java.util.Set.of(3000L, 2000L), storedFiles("13900100001").stream().map(f -> f.get("size")).collect(java.util.stream.Collectors.toSet()));
 
@@ -147,7 +157,7 @@ public class FileTest {
     @Test
     public void nothingOrAnEmptyFileCannotBeUploadedNorAnythingWithoutSpace() throws Exception {
         phoneFile("empty.txt", 0);
-        AppHost app = fileManager(DeviceTest.withPhones("13900100005", 1)).tap("上传文件").tap("文件");
+        AppHost app = fileTab(fileManager(DeviceTest.withPhones("13900100005", 1)));
         assertFalse(app.screen(), app.screen().contains("empty.txt"));
         app.tap("上传");
         assertTrue(app.current() instanceof SelectFileActivity);
@@ -162,5 +172,38 @@ public class FileTest {
         } finally {
             state().storageKB = space;
         }
+    }
+
+    @Test
+    public void aNameAlreadyStoredOrAFileBeyondTheSpaceLeftCannotBePicked() throws Exception {
+        phoneFile("photo.png", 2000);
+        phoneFile("clip.bin", 3000);
+        AppHost app = DeviceTest.withPhones("13900100006", 1);
+        stored("13900100006", "photo.png", 2048, "image/png");
+        long space = state().storageKB;
+        state().storageKB = 4;
+        try {
+            fileTab(fileManager(app));
+            assertTrue(app.tap("photo.png").screen().contains("该文件暂不支持上传"));
+            String screen = app.tap("clip.bin").screen();
+            assertTrue(screen, screen.contains("云手机存储空间不足") && screen.contains("\n上传\n"));
+        } finally {
+            state().storageKB = space;
+        }
+    }
+
+    @Test
+    public void contentAlreadyStoredIsNotSentAgain() throws Exception {
+        File cat = phoneFile("cat.jpg", 2500);
+        Files.copy(cat.toPath(), new File(cat.getParentFile(), "cat-copy.jpg").toPath());
+        AppHost app = fileManager(DeviceTest.withPhones("13900100007", 1));
+        fileTab(app).tap("cat.jpg").tap("上传");
+        waitUntilStored(app, "13900100007", 1);
+        int received = state().uploads.size();
+
+        fileTab(fileManager(app.back())).tap("cat-copy.jpg").tap("上传");
+        waitUntilStored(app, "13900100007", 2);
+        assertEquals(received, state().uploads.size());
+        assertTrue(fileManager(app.back()).screen().contains("cat-copy.jpg"));
     }
 }
