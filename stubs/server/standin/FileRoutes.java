@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +22,9 @@ import standin.Router.Request;
 import standin.State.User;
 
 /**
- * The file paths of core/FileManagerApi.kt and the file picker's upload endpoint. An upload stores
- * the bytes it receives and answers their url; "download" (the app telling that a file is uploaded)
- * checks those bytes against the file's md5 and keeps the file, "syncing" (status 0) for
+ * The file paths of core/FileManagerApi.kt. The bytes go to the upload server (BackgroundRoutes,
+ * {@link State#uploadedFiles}) with a token issued here; "download" (the app telling that a file is
+ * uploaded) checks those bytes against the file's md5 and keeps the file, "syncing" (status 0) for
  * {@link State#fileSyncMillis}, then ready (1), pushed as file_upload_state. install / push record
  * "install:&lt;name&gt;" / "push:&lt;name&gt;" in each chosen phone's {@link Device#ops}.
  */
@@ -57,8 +56,7 @@ public class FileRoutes {
         r.post("/api/v2/cloudmobile/files", this::files);
         r.post("/api/v2/cloudmobile/files/fast_share", this::fastShare);
         r.get("/api/v2/cloudmobile/file_picker/token", this::token);
-        r.post("/{project}/file/new/", this::upload);
-        r.get("/fp/{project}/{id}", this::download);
+        r.get("/{project}/files/{id}", this::download);
     }
 
     private User user(Request req) {
@@ -68,35 +66,11 @@ public class FileRoutes {
     }
 
     private Object token(Request req) {
-        User u = user(req);
-        String token = state.newId("fp");
-        synchronized (state) {
-            state.uploadTokens.put(token, u.userId);
-        }
-        return Map.of("token", token);
-    }
-
-    /** The file picker's endpoint: body = the file's bytes + CRLF; answers the url they are kept under. */
-    private Object upload(Request req) {
-        String userId;
-        synchronized (state) {
-            userId = state.uploadTokens.get(req.header("Authorization"));
-        }
-        if (userId == null) return new Router.Reply(401, "application/json", "{\"error\":\"bad token\"}");
-        byte[] raw = req.raw;
-        int n = raw.length >= 2 && raw[raw.length - 2] == '\r' && raw[raw.length - 1] == '\n' ? raw.length - 2 : raw.length;
-        String url = origin.get() + "/fp/" + req.param("project") + "/" + state.newId("f");
-        synchronized (state) {
-            state.uploads.put(url, Arrays.copyOf(raw, n));
-        }
-        return Map.of("url", url);
+        return Map.of("token", state.newUploadToken(user(req)));
     }
 
     private Object download(Request req) {
-        byte[] bytes;
-        synchronized (state) {
-            bytes = state.uploads.get(origin.get() + req.path);
-        }
+        byte[] bytes = state.uploadedBytes(origin.get() + req.path);
         if (bytes == null) throw new ApiError(404, Codes.NOT_FOUND, "文件不存在");
         return new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(bytes));
     }
@@ -108,8 +82,8 @@ public class FileRoutes {
         String hash = str(f, "file_hash");
         String url = null;
         synchronized (state) {
-            for (Map.Entry<String, byte[]> e : state.uploads.entrySet()) {
-                if (hash != null && hash.equalsIgnoreCase(md5(e.getValue()))) url = e.getKey();
+            for (State.UploadedFile up : state.uploadedFiles) {
+                if (hash != null && hash.equalsIgnoreCase(md5(up.bytes))) url = up.url;
             }
         }
         if (url == null) return Map.of("code", 1);
@@ -173,10 +147,7 @@ public class FileRoutes {
      */
     private int keep(User u, JsonObject f, String url) {
         String name = str(f, "file_name");
-        byte[] bytes;
-        synchronized (state) {
-            bytes = url == null ? null : state.uploads.get(url);
-        }
+        byte[] bytes = url == null ? null : state.uploadedBytes(url);
         if (name == null || bytes == null || !md5(bytes).equalsIgnoreCase(String.valueOf(str(f, "file_hash")))) return 1;
         if ((bytes.length + 1023) / 1024 > remainKB(u)) return 1;
         Map<String, Object> file = new LinkedHashMap<>();

@@ -199,11 +199,11 @@ public class FileTest {
         AppHost app = fileManager(DeviceTest.withPhones("13900100007", 1));
         fileTab(app).tap("cat.jpg").tap("上传");
         waitUntilStored(app, "13900100007", 1);
-        int received = state().uploads.size();
+        int received = state().uploadedFiles.size();
 
         fileTab(fileManager(app.back())).tap("cat-copy.jpg").tap("上传");
         waitUntilStored(app, "13900100007", 2);
-        assertEquals(received, state().uploads.size());
+        assertEquals(received, state().uploadedFiles.size());
         assertTrue(fileManager(app.back()).screen().contains("cat-copy.jpg"));
     }
 }
