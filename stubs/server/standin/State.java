@@ -471,4 +471,32 @@ public class State {
         }
         return null;
     }
+
+    // ---- cloud storage (issue 10, FileRoutes) ----
+    /** Each user's storage, in KB (6G, what the app's usage bar counts with). */
+    public volatile long storageKB = 6 * 1024 * 1024;
+    /** How long a stored file stays "syncing" (status 0) before it is ready. */
+    public volatile long fileSyncMillis = 300;
+
+    /** The user's stored files (JSON-ready, see FileRoutes), oldest first. */
+    public synchronized List<Map<String, Object>> filesOf(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> e : files.entrySet()) {
+            if (e.getKey().startsWith(userId + "/")) list.add(new LinkedHashMap<>(e.getValue()));
+        }
+        return list;
+    }
+
+    /** The bytes the upload server received under this url (see BackgroundRoutes), or null. */
+    public synchronized byte[] uploadedBytes(String url) {
+        for (UploadedFile f : uploadedFiles) {
+            if (f.url.equals(url)) return f.bytes;
+        }
+        return null;
+    }
+
+    /** The user's stored file of this name, or null. */
+    public synchronized Map<String, Object> file(String userId, String name) {
+        return files.get(userId + "/" + name);
+    }
 }
