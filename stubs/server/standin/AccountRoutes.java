@@ -85,7 +85,7 @@ public class AccountRoutes {
             m.put("create_time", u.registerTime);
             m.put("register_time", u.registerTime);
             m.put("phone", u.phone);
-            m.put("channel_device", false);
+            m.put("channel_device", state.freeDeviceOffered(u));
             m.put("debug", u.debug);
             return m;
         }
@@ -107,12 +107,12 @@ public class AccountRoutes {
         }
     }
 
-    /** An exclusive user is greeted once: is_shown is true on the first ask only. */
+    /** An exclusive user is greeted once: is_shown (already greeted) is false on the first ask only. */
     private Object exclusive(Request req) {
         User u = user(req);
         synchronized (state) {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("is_shown", u.exclusive && !u.exclusiveShown);
+            m.put("is_shown", !u.exclusive || u.exclusiveShown);
             m.put("exclusive_customer_service", u.exclusive);
             if (u.exclusive) u.exclusiveShown = true;
             return m;

@@ -443,10 +443,17 @@ public class DeviceRoutes {
     }
 
     private Object resourceIcons(Request req) {
-        user(req);
+        User u = user(req);
+        String position = req.query.get("position");
         synchronized (state) {
-            List<Map<String, Object>> icons = state.resourceIcons.getOrDefault(req.query.get("position"), List.of());
-            return Map.of("icons", new ArrayList<>(icons), "total", icons.size());
+            List<Map<String, Object>> icons = new ArrayList<>();
+            for (Map<String, Object> icon : state.resourceIcons.getOrDefault(position, List.of())) {
+                Map<String, Object> shown = new LinkedHashMap<>(icon);
+                // A popup is read once it was served to this user: each user is shown it once.
+                if ("popup".equals(position)) shown.put("is_read", Boolean.TRUE.equals(icon.get("is_read")) || !state.popupsSeen.add(u.userId + "/" + icon.get("id")));
+                icons.add(shown);
+            }
+            return Map.of("icons", icons, "total", icons.size());
         }
     }
 

@@ -45,6 +45,7 @@ public class StandInServer {
                 .addSubjectAlternativeName(localhost)
                 .build();
         new AccountRoutes(state, () -> "https://" + host()).register(router);
+        new GuideRoutes(state, () -> "https://" + host()).register(router);
         pushHub.register(router);
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);

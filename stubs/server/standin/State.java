@@ -364,4 +364,21 @@ public class State {
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
     }
+
+    // ---- New users (GuideRoutes, issue 15) ----
+    /** A user is new this long after registering (seconds): offered the free phone, the intro and the newcomer coupon. */
+    public long newUserSeconds = 7 * 24 * 3600L;
+    /** Users the app was told of their newcomer coupon (the coupon reminder shows it once). */
+    public final java.util.Set<String> newcomerCouponReminded = new java.util.HashSet<>();
+    /** "userId/iconId" of the popups (resourceIcons "popup") each user was served. */
+    public final java.util.Set<String> popupsSeen = new java.util.HashSet<>();
+
+    public synchronized boolean isNewUser(User u) {
+        return System.currentTimeMillis() / 1000 - u.registerTime < newUserSeconds;
+    }
+
+    /** A new user who has not had the free phone yet. */
+    public synchronized boolean freeDeviceOffered(User u) {
+        return isNewUser(u) && !freeDeviceUsers.contains(u.userId);
+    }
 }

@@ -21,16 +21,33 @@ public class SignInTest {
         AppHost.server();
     }
 
-    /** From a fresh start: consent, then the SMS login the one-tap page falls back to. */
+    /** From a fresh start: consent, then the SMS login; closes a new user's welcome dialogs (taking the free phone). */
     static AppHost signIn(String phone) {
-        AppHost app = AppHost.launch().tap("同意");
+        AppHost app = logIn(AppHost.launch().tap("同意"), phone);
+        closeWelcomes(app);
+        return app;
+    }
+
+    /** Closes the welcome dialogs on top, newest first (coupons, free phone, exclusive service); returns what they showed. */
+    static String closeWelcomes(AppHost app) {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            String shown = app.screen();
+            seen.append(shown);
+            if (shown.contains("恭喜获得优惠券")) app.tap("#guideCouponCloseBtn");
+            else if (shown.contains("免费云机")) app.tap("确定");
+            else if (shown.contains("我知道了")) app.tap("我知道了");
+        }
+        return seen.toString();
+    }
+
+    /** On the login page: the SMS login the one-tap page falls back to. */
+    static AppHost logIn(AppHost app, String phone) {
         assertEquals(LoginActivity.class, app.current().getClass());
         app.type("请输入手机号", phone).tap("#accountSmsLoginProtocolSwitch").tap("获取验证码");
         String code = AppHost.server().state.lastCode("login", phone);
         assertNotNull("the stand-in sent no code; screen:\n" + app.screen(), code);
-        app.type("请输入验证码", code).tap("登录");
-        if (app.screen().contains("免费云机")) app.tap("确定");
-        return app;
+        return app.type("请输入验证码", code).tap("登录");
     }
 
     @Test

@@ -158,8 +158,11 @@ public final class AppHost {
     private View top() {
         View popup = shownPopup();
         if (popup != null) return popup;
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        // Dialogs stack: the newest one still showing is on top.
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i).getWindow().getDecorView();
+        }
         return current().getWindow().getDecorView();
     }
 

@@ -51,7 +51,7 @@ import java.io.Serializable
 class GuideService : GuideFeature2 {
     override fun checkNewUserFreeDeviceGuide(activity: Activity, lifecycleScope: LifecycleCoroutineScope) {
         Logger2.i("GuideService", "checkNewUserFreeDeviceGuide, " + ServiceLocator.getService(AccountProvider::class.java).isLoggedIn())
-        if (ServiceLocator.getService(AccountProvider::class.java).isLoggedIn()) {
+        if (ServiceLocator.getService(AccountProvider::class.java).isLoggedIn() && ServiceLocator.getService(AccountProvider::class.java).isNewUserFreeDevice()) {
             DialogHelper.createDialog(
                 activity,
                 "欢迎使用星帆助手，已为您赠送1台免费云机，快去看看吧！",
