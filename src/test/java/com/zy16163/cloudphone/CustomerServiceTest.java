@@ -51,4 +51,30 @@ public class CustomerServiceTest {
         String shown = app.screen();
         assertTrue(shown, logArrived(user) && shown.contains("上报成功"));
     }
+
+    @Test
+    public void aPhoneInErrorOffersTheOnlineServiceWithTheLogAlreadySent() throws InterruptedException {
+        SignInTest.signIn("13900150102").close();
+        State.User user = AppHost.server().state.userByPhone("13900150102");
+        standin.Device phone = AppHost.server().state.devicesOf(user.userId).get(0);
+        synchronized (AppHost.server().state) {
+            phone.containerStatus = "error";
+        }
+        AppHost app = AppHost.launch();
+        app.tap("云手机1");
+        for (int i = 0; i < 50 && !app.screen().contains("修改备注"); i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        assertTrue(app.tap("重启").screen().contains("检测到您的设备处于异常状态，请联系在线客服解决问题"));
+        app.tap("确定");
+        for (int i = 0; i < 50 && !logArrived(user); i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        String shown = app.screen();
+        assertEquals(SessionActivity.class, app.current().getClass());
+        assertTrue(shown, shown.contains("在线客服") && shown.contains("云手机1 " + phone.id) && shown.contains("异常描述：设备处于异常状态"));
+        assertTrue(logArrived(user));
+    }
 }
