@@ -122,13 +122,13 @@ class RechargeInfoAdapter : HeaderFooterRecyclerAdapter<RechargeInfoAdapter.Rech
                         // Hidden for null as well as blank prompt text.
                         b.renewItemRechargePromptDesc.makeGone()
                     } else {
-                        setVisible(b.renewItemRechargePromptDesc)
+                        b.renewItemRechargePromptDesc.makeVisible()
                         b.renewItemRechargePromptDesc.text = rechargeInfo.displayPromptText
                     }
 
                     //原始价格以及单位价格
                     if (rechargeInfo.unitPrice > 0) {
-                        setVisible(renewItemRechargeOriginPrice)
+                        renewItemRechargeOriginPrice.makeVisible()
                         // The flags are ORed in, so existing paint flags are kept.
                         renewItemRechargeOriginPrice.paintFlags =
                             renewItemRechargeOriginPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG

@@ -2,18 +2,18 @@ package com.zy16163.cloudphone.plugin.purchase.adapter
 
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import com.zy16163.cloudphone.common.ApiErrorUtils
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.common.ListDataAdapter
+import com.zy16163.cloudphone.core.HeaderFooterRecyclerAdapter
 import com.zy16163.cloudphone.core.RechargeListApi
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.handleResult
 import com.zy16163.cloudphone.api.data.RechargeInfo
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
 
 class PurchaseRechargePresenter(
     var mobileType: String?,
-    adapter: ListDataAdapter
+    adapter: HeaderFooterRecyclerAdapter<*, RechargeInfo>
 ) : RefreshLoadListDataPresenter<RechargeInfo>(adapter) {
 
     override fun areItemsTheSame(oldItem: RechargeInfo?, newItem: RechargeInfo?): Boolean {
@@ -28,16 +28,16 @@ class PurchaseRechargePresenter(
 
     override fun refresh() {
         super.refresh()
-        val v = lifecycleOwner() ?: return
+        val v = lifecycleOwner ?: return
         // Refresh quietly does nothing when no lifecycle owner or mobile type is set yet, so a
         // later call is needed once the type is assigned.
         val type = mobileType ?: return
         v.lifecycleScope.launch {
-            showLoading()
+            startRefresh()
 
             val service = ServiceLocator.getService(RechargeListApi::class.java)
             val result = service.getRechargeList("pay", type)
-            ApiErrorUtils.handleResult(result, { response ->
+            result.handleResult({ response ->
                 if (response.isNotEmpty()) {
                     // Only the first response entry's recharge list is shown; any further entries
                     // are ignored.
@@ -45,10 +45,10 @@ class PurchaseRechargePresenter(
                 } else {
                     setItems(emptyList())
                 }
-                finishLoading(true)
+                refreshFinished(true)
             }) { code, msg ->
                 Logger2.error("refresh recharge info error, current mobile type: $mobileType, code:$code, msg: $msg")
-                onLoadError(code, msg)
+                refreshFailed(code, msg)
                 ToastUtils.showToastText(msg)
             }
         }

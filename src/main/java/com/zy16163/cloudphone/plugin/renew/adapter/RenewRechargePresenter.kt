@@ -27,9 +27,9 @@ class RenewRechargePresenter(
             // empty response loads an empty list.
             fun onRechargeListLoaded(rechargeList: List<RechargeListInfo>) {
                 if (rechargeList.isNotEmpty()) {
-                    loadItems(rechargeList[0].rechargeList)
+                    setItems(rechargeList[0].rechargeList)
                 } else {
-                    loadItems(emptyList())
+                    setItems(emptyList())
                 }
                 refreshFinished(true)
             }
