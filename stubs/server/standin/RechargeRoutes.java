@@ -50,13 +50,22 @@ public class RechargeRoutes {
                 for (Map<String, Object> r : (List<Map<String, Object>>) t.get("recharges")) {
                     if (products.contains(r.get("product_type"))) recharges.add(r);
                 }
-                if (recharges.isEmpty()) continue;
+                if (recharges.isEmpty() || !matches(req, "id", t.get("id")) || !matches(req, "mobile_type", t.get("mobile_type"))
+                        || !matches(req, "pay_recharge_type_id", t.get("pay_recharge_type_id"))) continue;
+                if ("1".equals(req.query.get("time_desc"))) recharges.sort((a, b) -> Integer.compare(
+                        (int) ((Map<String, Object>) b).get("days"), (int) ((Map<String, Object>) a).get("days")));
                 Map<String, Object> copy = new LinkedHashMap<>(t);
                 copy.put("recharges", recharges);
                 answer.add(copy);
             }
         }
         return answer;
+    }
+
+    /** True when the query has no such filter or asks for this value. */
+    private static boolean matches(Request req, String filter, Object value) {
+        String asked = req.query.get(filter);
+        return asked == null || asked.isBlank() || asked.equals(value);
     }
 
     /** {recharge_id, device_ids}: the phones must be the user's; expire_time_violates when their proxies end at different times. */
@@ -77,9 +86,9 @@ public class RechargeRoutes {
         return Map.of("expire_time_violates", ends.size() > 1);
     }
 
-    /** recharge_id and count -> the price (no discounts here). */
+    /** recharge_id, count and preferential_type -> the price with coupons (PayRoutes.quote). */
     private Object price(Request req) {
-        user(req);
+        User u = user(req);
         Map<String, Object> recharge = state.recharge(req.query.get("recharge_id"));
         if (recharge == null) throw ApiError.badRequest("套餐不存在");
         int count;
@@ -89,13 +98,6 @@ public class RechargeRoutes {
             throw ApiError.badRequest("数量不正确");
         }
         if (count <= 0) throw ApiError.badRequest("数量不正确");
-        double unit = ((Number) recharge.get("original_price")).doubleValue();
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("price", unit * count);
-        p.put("origin_price", unit * count);
-        p.put("unit_price", unit);
-        p.put("reduce_price", 0.0);
-        p.put("has_preferential", false);
-        return p;
+        return PayRoutes.quote(state, u, recharge, count, req.query.get("preferential_type"));
     }
 }

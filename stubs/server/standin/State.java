@@ -363,5 +363,56 @@ public class State {
         Map<String, Object> o = orders.get(orderId);
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
+        if (paidListener != null) paidListener.accept(o);
+    }
+
+    // ---- Buying and renewing phones (PayRoutes) ----
+    /** Runs (under this lock) when an order is marked paid: adds or renews what it bought. */
+    public java.util.function.Consumer<Map<String, Object>> paidListener;
+
+    {
+        rechargeTypes.add(rechargeType("rt_A", "安卓标准版", "A", phonePlan("r_A7", "7天", 7, 9.9), phonePlan("r_A30", "30天", 30, 29.9)));
+        rechargeTypes.add(rechargeType("rt_B", "安卓高配版", "B", phonePlan("r_B30", "30天", 30, 59.9)));
+        for (Map<String, Object> t : rechargeTypes) t.put("pay_recharge_type_id", t.get("id"));
+    }
+
+    /** A phone package; "stock" is how many phones are left to sell (orders beyond it are refused). */
+    static Map<String, Object> phonePlan(String id, String name, int days, double price) {
+        Map<String, Object> r = recharge(id, name, days, "cloud_mobile", price);
+        r.put("minimum_purchase", 1);
+        r.put("stock", 100);
+        return r;
+    }
+
+    /** The recharge type (product) holding this recharge, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> rechargeTypeOf(String rechargeId) {
+        for (Map<String, Object> t : rechargeTypes) {
+            for (Map<String, Object> r : (List<Map<String, Object>>) t.get("recharges")) {
+                if (r.get("id").equals(rechargeId)) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Each user's unused coupons (name, price = least order total, reduce_price, preferential_type, ...). */
+    public final Map<String, List<Map<String, Object>>> couponsByUser = new HashMap<>();
+
+    /** The user's unused coupons; every user starts with "满50减10" and "立减5元". */
+    public synchronized List<Map<String, Object>> couponsOf(String userId) {
+        return couponsByUser.computeIfAbsent(userId, k -> new ArrayList<>(List.of(
+                coupon("coupon_50_10", "满50减10", 50.0, 10.0), coupon("coupon_5", "立减5元", 0.0, 5.0))));
+    }
+
+    private static Map<String, Object> coupon(String type, String name, double least, double reduce) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("preferential_type", type);
+        c.put("name", name);
+        c.put("price", least);
+        c.put("reduce_price", reduce);
+        c.put("hint", least > 0 ? "订单满" + (int) least + "元可用" : "无门槛");
+        c.put("value", name);
+        c.put("expire_time", 1900000000L);
+        return c;
     }
 }

@@ -19,6 +19,8 @@ class PurchaseAdapter : HeaderFooterRecyclerAdapter<PurchaseAdapter.RechargeView
      */
     private var selectedPosition = RecyclerView.NO_POSITION
     private var itemSelectListener: ((RechargeInfo) -> Unit)? = null
+    /** The item the listener last heard of. */
+    private var reported: RechargeInfo? = null
 
     fun setItemSelectListener(listener: (RechargeInfo) -> Unit) {
         itemSelectListener = listener
@@ -37,6 +39,7 @@ class PurchaseAdapter : HeaderFooterRecyclerAdapter<PurchaseAdapter.RechargeView
         val item = contents.getOrNull(position) ?: return
         notifyContentItemChanged(position)
         if (!onlyUpdateUI) {
+            reported = item
             itemSelectListener?.invoke(item)
         }
     }
@@ -101,7 +104,8 @@ class PurchaseAdapter : HeaderFooterRecyclerAdapter<PurchaseAdapter.RechargeView
         return RechargeViewHolder(binding).also { holder ->
             binding.root.setOnClickFastListener {
                 val position = toContentPosition(holder.adapterPosition)
-                if (position != selectedPosition) {
+                // The row selected for show only (a tab just opened) is still news to the listener.
+                if (position != selectedPosition || contents.getOrNull(position) !== reported) {
                     selectPosition(position, false)
                 }
             }
