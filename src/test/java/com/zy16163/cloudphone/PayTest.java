@@ -34,8 +34,11 @@ public class PayTest {
         System.out.println("C2>>" + app.tap("立减5元").tap("确定").screen());
         System.out.println("PAY>>" + app.tap("立即支付").screen());
         System.out.println("ALI>>" + app.tap("支付宝支付").screen());
-        System.out.println("PAID>>" + app.tap("#payBtn").screen());
+        System.out.println("PAID>>" + app.tap("确认支付").screen());
         System.out.println("ORDERS>>" + state().orders);
+        synchronized (state()) { for (String id : new java.util.ArrayList<>(state().orders.keySet())) state().markPaid(id); }
+        for (int i = 0; i < 10; i++) app.settle();
+        System.out.println("DEVS>>" + app.tap("云手机").screen());
         System.out.println("RENEW>>" + app.tap("续费").screen());
     }
 }
