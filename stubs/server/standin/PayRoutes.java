@@ -21,6 +21,8 @@ import standin.State.User;
 public class PayRoutes {
     /** OrderApi error codes the app knows (SelectPayTypeDialog). */
     static final int UNDER_STOCK = 2, RECHARGE_GONE = 40002, PRICE_CHANGED = 40006;
+    /** A 1x1 PNG standing for the QR code image. */
+    private static final String QR_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private final State state;
     private final PushHub push;
     /** UnionPay QR code id -> order id. */
@@ -173,7 +175,9 @@ public class PayRoutes {
             qr.put("id", id);
             qr.put("expires", System.currentTimeMillis() / 1000 + 300);
             qr.put("time_left", 300);
-            qr.put("qrcode", "https://qr.example/unionpay/" + id);
+            qr.put("qrcode", "data:image/png;base64," + QR_PNG);
+            // The payer's bank app would make the order from the code: here it is made at once.
+            push.push(u.userId, "qrcode_order_created", Map.of("qrcode_id", id, "order_id", orderId, "time_left", 900));
             return qr;
         }
         Map<String, Object> biz = Map.of("order_id", orderId, "amount", order.get("trade_amount"), "pay_method", String.valueOf(req.str("pay_method")));

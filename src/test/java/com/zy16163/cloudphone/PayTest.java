@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zy16163.cloudphone.host.AppHost;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.Device;
 import standin.State;
 
-/** Jobs D1-D4: buy phones, renew them, pay for the order (unpaid until a test marks it), invite code. */
+/** Jobs D1-D3: buy phones, renew them, pay (unpaid until the test marks the order paid). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     @BeforeClass
@@ -23,22 +27,98 @@ public class PayTest {
         return AppHost.server().state;
     }
 
+    private static List<Map<String, Object>> ordersOf(String phone) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (state()) {
+            for (Map<String, Object> o : state().orders.values()) if (phone.equals(o.get("phone"))) list.add(o);
+        }
+        return list;
+    }
+
+    /** The screen once it shows text (pushes travel on their own socket). */
+    private static String waitFor(AppHost app, String text) {
+        String shown = app.settle().screen();
+        for (int i = 0; i < 20 && !shown.contains(text); i++) shown = app.settle().screen();
+        return shown;
+    }
+
+    /** Pays the shown total with Alipay; the screen once the purchase's media server lookup and the order are done. */
+    private static String payWithAlipay(AppHost app) {
+        String shown = app.tap("支付宝支付").tap("确认支付").screen();
+        for (int i = 0; i < 20 && shown.startsWith("加载中"); i++) shown = app.settle().screen();
+        return shown;
+    }
+
     @Test
-    public void explore() {
+    public void buyTwoPhonesForAMonthWithACouponShowsTheStandInPrice() {
         AppHost app = SignInTest.signIn("13900110001");
-        System.out.println("MAIN>>" + app.screen());
-        System.out.println("BUY>>" + app.tap("购买").screen());
-        System.out.println("SEL>>" + app.tap("29.90").screen());
-        System.out.println("PLUS>>" + app.tap("＋").screen());
-        System.out.println("COUPON>>" + app.tap("#couponSelectBtn").screen());
-        System.out.println("C2>>" + app.tap("立减5元").tap("确定").screen());
-        System.out.println("PAY>>" + app.tap("立即支付").screen());
-        System.out.println("ALI>>" + app.tap("支付宝支付").screen());
-        System.out.println("PAID>>" + app.tap("确认支付").screen());
-        System.out.println("ORDERS>>" + state().orders);
-        synchronized (state()) { for (String id : new java.util.ArrayList<>(state().orders.keySet())) state().markPaid(id); }
-        for (int i = 0; i < 10; i++) app.settle();
-        System.out.println("DEVS>>" + app.tap("云手机").screen());
-        System.out.println("RENEW>>" + app.tap("续费").screen());
+        String two = app.tap("购买").tap("安卓标准版").tap("29.90").tap("＋").screen();
+        assertTrue(two, two.contains("合计：￥\n49.80") && two.contains("-￥10.00") && two.contains("已自动为您选中折扣更高优惠"));
+        String chosen = app.tap("#couponSelectBtn").tap("立减5元").tap("确定").screen();
+        assertTrue(chosen, chosen.contains("-￥5.00") && chosen.contains("合计：￥\n54.80"));
+        String pay = app.tap("立即支付").screen();
+        assertTrue(pay, pay.contains("选择支付方式") && pay.contains("54.80") && pay.contains("支付宝支付"));
+    }
+
+    @Test
+    public void payingLeavesTheOrderUnpaidUntilMarkedPaidThenTheNewPhonesShow() {
+        AppHost app = SignInTest.signIn("13900110002");
+        String unpaid = payWithAlipay(app.tap("购买").tap("29.90").tap("＋").tap("立即支付"));
+        assertTrue(unpaid, unpaid.contains("[toast] 支付失败") && !unpaid.contains("选择支付方式"));
+        List<Map<String, Object>> orders = ordersOf("13900110002");
+        assertEquals(1, orders.size());
+        Map<String, Object> order = orders.get(0);
+        assertEquals("unpaid", order.get("status"));
+        assertEquals("49.80", order.get("trade_amount"));
+        assertFalse(app.tap("我的").tap("我的订单").screen().contains("安卓标准版-30天"));
+        app.back();
+        state().markPaid((String) order.get("order_id"));
+        String devices = waitFor(app.tap("云手机"), "云手机3");
+        assertTrue(devices, devices.contains("云手机2") && devices.contains("云手机3"));
+        assertEquals(3, state().devicesOf(state().userByPhone("13900110002").userId).size());
+        assertTrue(app.tap("我的").tap("我的订单").screen().contains("安卓标准版-30天"));
+    }
+
+    @Test
+    public void renewingTwoPhonesExtendsTheirExpiryOncePaid() {
+        AppHost app = SignInTest.signIn("13900110003");
+        List<Device> phones = state().addDevices(state().userByPhone("13900110003").userId, 2);
+        long expiry = phones.get(0).expireTime;
+        String renew = app.tap("续费").tap("云手机2").tap("云手机3").tap("立即续费").screen();
+        assertTrue(renew, renew.contains("云手机2、云手机3") && renew.contains("合计：￥\n49.80"));
+        payWithAlipay(app.tap("立即续费"));
+        Map<String, Object> order = ordersOf("13900110003").get(0);
+        assertEquals("unpaid", order.get("status"));
+        assertEquals(expiry, phones.get(1).expireTime);
+        state().markPaid((String) order.get("order_id"));
+        assertEquals(expiry + 30 * 24 * 3600L, phones.get(0).expireTime, 5);
+        assertEquals(expiry + 30 * 24 * 3600L, phones.get(1).expireTime, 5);
+        app.back();
+        String shown = waitFor(app.tap("续费"), "59天");
+        assertTrue(shown, shown.contains("到期时间：59天23小时"));
+    }
+
+    @Test
+    public void anOrderOverTheStockOrWithAUsedCouponIsRefusedAndNoneIsMade() {
+        AppHost app = SignInTest.signIn("13900110004");
+        Map<String, Object> plan = state().recharge("r_A30");
+        Object stock = plan.get("stock");
+        try {
+            app.tap("购买").tap("29.90").tap("＋");
+            plan.put("stock", 1);
+            String refused = payWithAlipay(app.tap("立即支付"));
+            assertTrue(refused, refused.contains("[toast] 库存不足"));
+            String pinned = app.back().screen();
+            assertTrue(pinned, pinned.contains("购买数量\n－\n1\n＋"));
+            plan.put("stock", 0);
+            String none = payWithAlipay(app.tap("立即支付"));
+            assertTrue(none, none.contains("[toast] 库存不足，请稍后再试"));
+        } finally {
+            plan.put("stock", stock);
+        }
+        state().couponsOf(state().userByPhone("13900110004").userId).clear();
+        String used = payWithAlipay(app.back().tap("立即支付"));
+        assertTrue(used, used.contains("[toast] 优惠券不可用，请重新选择"));
+        assertTrue(ordersOf("13900110004").isEmpty());
     }
 }

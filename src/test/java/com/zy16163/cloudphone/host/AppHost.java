@@ -158,9 +158,18 @@ public final class AppHost {
     private View top() {
         View popup = shownPopup();
         if (popup != null) return popup;
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        android.app.Dialog dialog = shownDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return current().getWindow().getDecorView();
+    }
+
+    /** The newest dialog still showing (an older one stays on top when a newer one closes), or null. */
+    private static android.app.Dialog shownDialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The newest PopupWindow on screen (Android keeps it as a window of its own), or null. */
@@ -268,7 +277,9 @@ public final class AppHost {
     }
 
     public AppHost back() {
-        current().onBackPressed();
+        android.app.Dialog dialog = shownDialog();
+        if (dialog != null) dialog.onBackPressed();
+        else current().onBackPressed();
         return settle();
     }
 
