@@ -176,8 +176,7 @@ public class PayRoutes {
             qr.put("expires", System.currentTimeMillis() / 1000 + 300);
             qr.put("time_left", 300);
             qr.put("qrcode", "data:image/png;base64," + QR_PNG);
-            // The payer's bank app would make the order from the code: here it is made at once.
-            push.push(u.userId, "qrcode_order_created", Map.of("qrcode_id", id, "order_id", orderId, "time_left", 900));
+            order.put("qrcode_id", id);
             return qr;
         }
         Map<String, Object> biz = Map.of("order_id", orderId, "amount", order.get("trade_amount"), "pay_method", String.valueOf(req.str("pay_method")));
@@ -221,6 +220,9 @@ public class PayRoutes {
             recharge.put("stock", (int) recharge.get("stock") - count);
             for (int i = 0; i < count; i++) state.addDevice(userId, (String) type.get("mobile_type"), seconds);
             push.push(userId, "new_devices", Map.of());
+        }
+        if (o.get("qrcode_id") != null) { // the payer's bank app scanned the code, then paid
+            push.push(userId, "qrcode_order_created", Map.of("qrcode_id", o.get("qrcode_id"), "order_id", o.get("order_id"), "time_left", 900));
         }
         state.couponsOf(userId).removeIf(c -> c.get("preferential_type").equals(o.get("preferential_type")));
         push.push(userId, "order_paid", Map.of("order_id", o.get("order_id"),

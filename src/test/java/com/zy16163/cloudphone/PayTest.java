@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zy16163.cloudphone.host.AppHost;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.BeforeClass;
@@ -120,5 +121,27 @@ public class PayTest {
         String used = payWithAlipay(app.back().tap("立即支付"));
         assertTrue(used, used.contains("[toast] 优惠券不可用，请重新选择"));
         assertTrue(ordersOf("13900110004").isEmpty());
+    }
+
+    @Test
+    public void qrCodePayShowsTheCodeUntilTheOrderIsPaid() {
+        synchronized (state()) {
+            state().config.put("purchase", new HashMap<>(Map.of("pay_method_qrcode", "dev")));
+        }
+        try {
+            AppHost app = SignInTest.signIn("13900110005");
+            app.tap("购买").tap("29.90").tap("立即支付").tap("扫码支付").tap("确认支付");
+            String qr = waitFor(app, "二维码将在");
+            assertTrue(qr, qr.contains("后失效") && qr.contains("24.90"));
+            Map<String, Object> order = ordersOf("13900110005").get(0);
+            assertEquals("unpaid", order.get("status"));
+            state().markPaid((String) order.get("order_id"));
+            String paid = waitFor(app, "支付成功");
+            assertTrue(paid, paid.contains("[toast] 支付成功") && !paid.contains("后失效") && !paid.contains("选择支付方式"));
+        } finally {
+            synchronized (state()) {
+                state().config.remove("purchase");
+            }
+        }
     }
 }
