@@ -3,6 +3,7 @@ package com.zy16163.cloudphone.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -41,6 +44,8 @@ public final class AppHost {
     private static final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
+    private final List<Intent> handedOut = new ArrayList<>();
     private int startId;
     private android.widget.Toast lastToast;
 
@@ -120,6 +125,9 @@ public final class AppHost {
             if (next != null && next.getComponent() != null) {
                 start(next);
                 changed = true;
+            } else if (next != null) {
+                handedOut.add(next);
+                changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -140,6 +148,27 @@ public final class AppHost {
             }
         }
         return this;
+    }
+
+    /**
+     * Lets time pass on the app's clock, a second at a time: delayed work runs and the alarms that
+     * fall due go off. Then settles.
+     */
+    public AppHost passTime(Duration duration) {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (long s = 0; s < duration.getSeconds(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(alarm);
+            }
+        }
+        return settle();
+    }
+
+    /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
+    public List<Intent> handedOut() {
+        return handedOut;
     }
 
     /** The app's API calls still running: an answer already sent may still be on its way to the app. */
@@ -212,6 +241,8 @@ public final class AppHost {
             if (t != null && t.length() > 0) sb.append(t).append('\n');
         } else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
             sb.append("[#").append(idName(v)).append("]\n");
+        } else if (!(v instanceof ViewGroup) && v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+            sb.append('[').append(v.getContentDescription()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -230,6 +261,17 @@ public final class AppHost {
         View v = find(root, text, true);
         if (v == null) v = find(root, text, false);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+            // A link inside a text (a ClickableSpan over these words) is clicked by itself.
+            android.text.Spanned shown = (android.text.Spanned) ((TextView) v).getText();
+            int at = shown.toString().indexOf(text);
+            android.text.style.ClickableSpan[] links = at < 0 ? new android.text.style.ClickableSpan[0]
+                    : shown.getSpans(at, at + text.length(), android.text.style.ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(v);
+                return settle();
+            }
+        }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         // A disabled view ignores touches on a device; performClick alone would not.
         for (int i = 0; i < times && v.isEnabled(); i++) v.performClick();
