@@ -52,8 +52,6 @@ public class RechargeRoutes {
                 }
                 if (recharges.isEmpty() || !matches(req, "id", t.get("id")) || !matches(req, "mobile_type", t.get("mobile_type"))
                         || !matches(req, "pay_recharge_type_id", t.get("pay_recharge_type_id"))) continue;
-                if ("1".equals(req.query.get("time_desc"))) recharges.sort((a, b) -> Integer.compare(
-                        (int) ((Map<String, Object>) b).get("days"), (int) ((Map<String, Object>) a).get("days")));
                 Map<String, Object> copy = new LinkedHashMap<>(t);
                 copy.put("recharges", recharges);
                 answer.add(copy);

@@ -460,7 +460,7 @@ public class State {
     public java.util.function.Consumer<Map<String, Object>> paidListener;
 
     {
-        rechargeTypes.add(rechargeType("rt_A", "安卓标准版", "A", phonePlan("r_A7", "7天", 7, 9.9), phonePlan("r_A30", "30天", 30, 29.9)));
+        rechargeTypes.add(rechargeType("rt_A", "安卓标准版", "A", phonePlan("r_A30", "30天", 30, 29.9), phonePlan("r_A7", "7天", 7, 9.9)));
         rechargeTypes.add(rechargeType("rt_B", "安卓高配版", "B", phonePlan("r_B30", "30天", 30, 59.9)));
         for (Map<String, Object> t : rechargeTypes) t.put("pay_recharge_type_id", t.get("id"));
     }
