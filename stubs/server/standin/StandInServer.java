@@ -55,6 +55,7 @@ public class StandInServer {
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
         new TransferRoutes(state, pushHub).register(router);
+        new PayRoutes(state, pushHub).register(router);
         new BatchRoutes(state, () -> "https://" + host()).register(router);
         new FileRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new GroupRoutes(state, pushHub).register(router);
