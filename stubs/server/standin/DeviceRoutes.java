@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +87,7 @@ public class DeviceRoutes {
         r.get("/api/v2/cloudmobile/device_replaces", this::replaceHistory);
         for (String v : new String[] {"v1", "v2"}) {
             r.get("/api/" + v + "/cloudmobile/top_news", this::topNews);
+            r.get("/api/" + v + "/media-servers", this::mediaServers);
             r.get("/api/" + v + "/cloudmobile/resource_icons", this::resourceIcons);
         }
     }
@@ -124,6 +127,7 @@ public class DeviceRoutes {
     private List<Device> filtered(User u, Request req) {
         String group = req.query.get("group_id");
         String type = req.query.get("mobile_type");
+        String payType = req.query.get("pay_recharge_type_id");
         String ids = req.query.get("device_ids");
         List<String> wanted = ids == null || ids.isBlank() ? null : Arrays.asList(ids.split(","));
         List<Device> list = new ArrayList<>();
@@ -132,6 +136,7 @@ public class DeviceRoutes {
             if (group != null && !group.isEmpty() && !"all".equals(group)
                     && !("no_group".equals(group) ? d.groupId == null : group.equals(d.groupId))) continue;
             if (type != null && !type.isEmpty() && !type.equals(d.mobileType)) continue;
+            if (payType != null && !payType.isEmpty() && !payType.equals(d.payRechargeTypeId)) continue;
             if (wanted != null && !wanted.contains(d.id)) continue;
             list.add(d);
         }
@@ -194,6 +199,17 @@ public class DeviceRoutes {
             data.add(t);
         }
         return Map.of("data", data, "total", data.size());
+    }
+
+    /** The regions phones run in (where the media servers are), as [{region}]. */
+    private Object mediaServers(Request req) {
+        Set<String> regions = new LinkedHashSet<>(List.of(new Device().region));
+        synchronized (state) {
+            for (Device d : state.devices.values()) regions.add(d.region);
+        }
+        List<Object> servers = new ArrayList<>();
+        for (String region : regions) servers.add(Map.of("region", region));
+        return servers;
     }
 
     /** The new user's free phone; asking again (the app asks on every start) gives no other. */

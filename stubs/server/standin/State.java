@@ -364,4 +364,31 @@ public class State {
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
     }
+
+    /** An exchange code for a phone of this type and days: a new phone, or that many days more. */
+    public static class ExchangeCode {
+        public String code;
+        public String mobileType;
+        public int days;
+        /** The user who redeemed it, or null while unused. */
+        public String usedBy;
+    }
+
+    public final Map<String, ExchangeCode> exchangeCodes = new LinkedHashMap<>();
+    /** Each user's redemptions, oldest first: {code, device_name, days, exchange_time}. */
+    public final Map<String, List<Map<String, Object>>> exchangeRecords = new HashMap<>();
+
+    /** Issues n unused codes (letters and digits, as the app's input takes them), as buying codes does. */
+    public synchronized List<String> issueExchangeCodes(String mobileType, int days, int n) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            ExchangeCode c = new ExchangeCode();
+            c.code = newId("EX" + mobileType).toUpperCase();
+            c.mobileType = mobileType;
+            c.days = days;
+            exchangeCodes.put(c.code, c);
+            codes.add(c.code);
+        }
+        return codes;
+    }
 }

@@ -116,7 +116,7 @@ class ExchangeDeviceSelectPresenter(
                 is ApiResult.Success -> {
                     val deviceResponse = response.data
                     // Counts the rows already shown plus this page against the server total.
-                    val hasMore = deviceResponse.total <= itemsSize + deviceResponse.devices.getSize()
+                    val hasMore = deviceResponse.total > itemsSize + deviceResponse.devices.getSize()
                     val items = ArrayList<DeviceInfo>()
                     // Type names come from the list cached by the last refresh; before one
                     // succeeds they stay null.
@@ -199,7 +199,7 @@ class ExchangeDeviceSelectPresenter(
                 hasMore = true
             } else {
                 // Compares the total against only this page, since refresh replaces every item.
-                hasMore = deviceResponse.total <= deviceResponse.devices.getSize()
+                hasMore = deviceResponse.total > deviceResponse.devices.getSize()
                 deviceResponse.devices?.forEach { device ->
                     device.mobileTypeName = mobileTypes?.find {
                         it.realPayRechargeTypeId == device.payRechargeTypeId

@@ -65,7 +65,7 @@ class ExchangeHistoryPresenter(
             }
             appendItems(newData)
             page++
-            loadMoreFinished(reachedEnd)
+            loadMoreFinished(!reachedEnd)
         }
     }
 
@@ -94,7 +94,7 @@ class ExchangeHistoryPresenter(
             }
             setItems(newData)
             page = 0
-            refreshFinished(reachedEnd)
+            refreshFinished(!reachedEnd)
         }
     }
 }
