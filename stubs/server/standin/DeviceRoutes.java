@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +85,7 @@ public class DeviceRoutes {
         r.get("/api/v2/cloudmobile/device_replaces", this::replaceHistory);
         for (String v : new String[] {"v1", "v2"}) {
             r.get("/api/" + v + "/cloudmobile/top_news", this::topNews);
+            r.get("/api/" + v + "/media-servers", this::mediaServers);
             r.get("/api/" + v + "/cloudmobile/resource_icons", this::resourceIcons);
         }
     }
@@ -185,6 +188,17 @@ public class DeviceRoutes {
             data.add(t);
         }
         return Map.of("data", data, "total", data.size());
+    }
+
+    /** The regions phones run in (where the media servers are), as [{region}]. */
+    private Object mediaServers(Request req) {
+        Set<String> regions = new LinkedHashSet<>(List.of(new Device().region));
+        synchronized (state) {
+            for (Device d : state.devices.values()) regions.add(d.region);
+        }
+        List<Object> servers = new ArrayList<>();
+        for (String region : regions) servers.add(Map.of("region", region));
+        return servers;
     }
 
     /** The new user's free phone; asking again (the app asks on every start) gives no other. */
