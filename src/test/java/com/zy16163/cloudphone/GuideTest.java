@@ -61,8 +61,8 @@ public class GuideTest {
         // The buy cell at the list's end offers the phone types once.
         app.scrollToEnd().tap("+ 购买云手机");
         assertEquals(NewUserGuideActivity.class, app.current().getClass());
-        assertTrue(app.screen(), app.screen().contains("新人专享，3 选 1"));
-        app.tap("领取标准型");
+        assertTrue(app.screen(), app.screen().contains("新人专享，2 选 1"));
+        app.tap("领取安卓标准版");
         assertEquals(MainActivity.class, app.current().getClass());
         app.tap("云手机").scrollToEnd().tap("+ 购买云手机");
         assertEquals(MainActivity.class, app.current().getClass());
