@@ -3,6 +3,7 @@ package com.quavino.gaming.api;
 import android.text.TextUtils;
 
 import com.zy16163.cloudphone.BizErrorHandler;
+import com.zy16163.cloudphone.common.Encryptor;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
 
@@ -28,6 +29,11 @@ public class NAccount {
 
     public String getEncrypt() {
         return encrypt;
+    }
+
+    /** 接口请求体的加密器；服务端收发明文 JSON，因此不加密。 */
+    public Encryptor buildEncrypt() {
+        return new Encryptor(true);
     }
 
     public boolean isLogin() {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quavino.gaming.core.Cache;
 import com.zy16163.cloudphone.core.Logger2;
 
 import org.json.JSONArray;
@@ -29,6 +30,7 @@ public class NApi {
 
     private NConfig config = new NConfig();
     private final NAccount account = new NAccount();
+    private final Cache cache = new Cache();
 
     public static NApi getIns() {
         return ins;
@@ -45,6 +47,11 @@ public class NApi {
 
     public NAccount getAccount() {
         return account;
+    }
+
+    /** 各会话视图的缓存：按 Context 或 View 找到其所在的会话视图。 */
+    public Cache getCache() {
+        return cache;
     }
 
     /** 媒体服务器查询结果：成功与否，以及可用的区域名。 */

@@ -31,7 +31,8 @@ public class NConfig {
     public boolean ENABLE_CLIPBOARD;
     public boolean ENABLE_GLOBAL_PUSH;
     public boolean ENABLE_USER_IDLE_CHECK;
-    public boolean ENABLE_MOBILE_CLOUD_IME;
+    /** 云端输入法；null 时由云端决定。 */
+    public Boolean ENABLE_MOBILE_CLOUD_IME;
     public boolean FILE_AUTO_DOWNLOAD;
     public boolean DIRECT_RENDER;
     public boolean FIXED_ORIENTATION;
@@ -40,6 +41,11 @@ public class NConfig {
     public boolean REPORT_SIGMA_NETWORK_STATUS;
     /** 统计数据攒够这么多条再上报。 */
     public int MAX_SIZE_TO_REPORT = 20;
+
+    /** 接口的根地址（SERVER_API）。 */
+    public String getApi() {
+        return SERVER_API;
+    }
 
     /** 接口的完整地址：SERVER_API 加上以 / 开头的路径。 */
     public String getApi(String path) {

@@ -39,7 +39,7 @@ import com.quavino.gaming.hex.LoadingGate;
 import com.quavino.gaming.hex.GameLaunchParams;
 import com.quavino.gaming.hex.GameRuntime;
 import com.quavino.gaming.hex.RuntimeFactory;
-import com.quavino.gaming.hex.DeviceInfo2;
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import com.netease.android.cloudgame.event.EventBus;
 import com.zy16163.cloudphone.core.EventSubscribe;
 import com.zy16163.cloudphone.core.Logger2;
@@ -63,7 +63,7 @@ import java.util.HashMap;
  */
 public class GamingView extends FrameLayout implements IGamingView {
     private final static String TAG = "GamingView";
-    private final GameRuntime runtime = RuntimeFactory.create();
+    private final GameRuntime runtime = RuntimeFactory.createSession();
     private IGamingDelegate delegate;
     private Activity activity;
     private int orientation = -1;
@@ -123,11 +123,11 @@ public class GamingView extends FrameLayout implements IGamingView {
         // rtcClient and the runtime.
         RtcConfig.onEnterGame(rtcClient.createView(activity, (ConstraintLayout) gamingView.findViewById(ViewIds2.RTC_CONTAINER)));
 
-        runtime.bindRtc(rtcClient);
+        runtime.attachView(rtcClient);
         videoHandler.init(mobileInputView, runtime);
         mobileInputHandler.init(runtime, idleHandler);
-        if (runtime.getLaunchParams() != null) {
-            quitMobileHangUp(runtime.getLaunchParams().gameCode);
+        if (runtime.getGameInfo() != null) {
+            quitMobileHangUp(runtime.getGameInfo().gameCode);
         }
         // Orientation starts at -1, so this first call always applies a layout and posts a video
         // configure.
@@ -146,7 +146,7 @@ public class GamingView extends FrameLayout implements IGamingView {
      * positive, then the RTC render size, then the launch width and height, and finally 1280x720.
      */
     private void notifyVideoConfigure(int orientation) {
-        PointF videoSize = runtime.getSession().getRender().getSize();
+        PointF videoSize = runtime.getResolutionHelper().getScaleInfo().getAuthSizeF();
         if (videoSize != null && videoSize.x > 0 && videoSize.y > 0) {
             // Copied into a new PointF so later changes to the render's object do not reach the
             // handler.
@@ -155,8 +155,8 @@ public class GamingView extends FrameLayout implements IGamingView {
             if (rtcClient != null && rtcClient.getRenderSize() != null) {
                 videoSize = new PointF(rtcClient.getRenderSize().x, rtcClient.getRenderSize().y);
             } else {
-                if (runtime.getLaunchParams() != null) {
-                    videoSize = new PointF(runtime.getLaunchParams().width, runtime.getLaunchParams().height);
+                if (runtime.getGameInfo() != null) {
+                    videoSize = new PointF(runtime.getGameInfo().width, runtime.getGameInfo().height);
                 } else {
                     videoSize = new PointF(1280, 720);//默认兜底
                 }
@@ -176,10 +176,10 @@ public class GamingView extends FrameLayout implements IGamingView {
 
         new HttpRequest<HangUpStatus>(NApi.getIns().getConfig().getApi("/api/v2/game-hang-up")) {
             {
-                params.put("operate_type", 2);
-                params.put("game_code", gameCode);
-                onSuccess = resp -> Logger2.i(TAG, "quitMobileHangUp success, getLastHangUpTime = " + resp.getLastHangUpTime() + ", resp.isLastRead = " + resp.isLastRead());
-                onFailure = (code, msg, data) -> Logger2.e(TAG, "quitMobileHangUp failed, code = " + code + ", msg = " + msg);
+                body.put("operate_type", 2);
+                body.put("game_code", gameCode);
+                successCallback = resp -> Logger2.i(TAG, "quitMobileHangUp success, getLastHangUpTime = " + resp.getLastHangUpTime() + ", resp.isLastRead = " + resp.isLastRead());
+                failCallback = (code, msg, data) -> Logger2.e(TAG, "quitMobileHangUp failed, code = " + code + ", msg = " + msg);
             }
         }.send();
     }
@@ -190,13 +190,13 @@ public class GamingView extends FrameLayout implements IGamingView {
      */
     private void reportError(int code) {
         HashMap<String, Object> extData = new HashMap<>();
-        if (runtime.getLaunchParams() != null) {
-            extData.put("region", runtime.getLaunchParams().region);
-            extData.put("region_name", runtime.getLaunchParams().regionName);
+        if (runtime.getGameInfo() != null) {
+            extData.put("region", runtime.getGameInfo().region);
+            extData.put("region_name", runtime.getGameInfo().regionName);
             extData.put("device_type", DeviceInfo2.getDeviceType());
         }
-        EnhanceContext.getInstance().report(code, extData);
-        Analytics.event("gw_error");
+        EnhanceContext.getTracker().reportCode(code, extData);
+        Analytics.track("gw_error");
         Analytics.flush();
     }
 
@@ -239,7 +239,7 @@ public class GamingView extends FrameLayout implements IGamingView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        idleHandler.onUserInteraction();
+        idleHandler.onUserActive();
         if (NApi.getIns().IS_DEV) {
             Logger2.d(TAG, "dispatchKeyEvent", event);
         }
@@ -255,7 +255,7 @@ public class GamingView extends FrameLayout implements IGamingView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        idleHandler.onUserInteraction();
+        idleHandler.onUserActive();
         return super.dispatchTouchEvent(event);
     }
 
@@ -290,7 +290,7 @@ public class GamingView extends FrameLayout implements IGamingView {
      */
     @Override
     public String getGameCode() {
-        GameLaunchParams launchParams = runtime.getLaunchParams();
+        GameLaunchParams launchParams = runtime.getGameInfo();
         if (launchParams == null) return "";
         return launchParams.gameCode != null ? launchParams.gameCode : "";
     }
@@ -310,7 +310,7 @@ public class GamingView extends FrameLayout implements IGamingView {
      */
     @Override
     public String getPlayId() {
-        GameLaunchParams launchParams = runtime.getLaunchParams();
+        GameLaunchParams launchParams = runtime.getGameInfo();
         if (launchParams == null) return "";
         return launchParams.playId != null ? launchParams.playId : "";
     }
@@ -321,7 +321,7 @@ public class GamingView extends FrameLayout implements IGamingView {
     }
 
     public IShadowClientHandler getShadowHandler() {
-        return runtime.getShadowClient();
+        return runtime.getShadowClientHandler();
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GamingView extends FrameLayout implements IGamingView {
     @EventSubscribe("VideoChangeEvent")
     @Keep
     void on(VideoHandler.VideoChangeEvent event) {
-        if (runtime.getLaunchParams() == null) return;
+        if (runtime.getGameInfo() == null) return;
         videoHandler.onChange(event.quality, event.fps);
     }
 
@@ -392,8 +392,8 @@ public class GamingView extends FrameLayout implements IGamingView {
         delegate.onLoading(event.loading);
         // Once loading ends with launch params, the launch quality and fps are applied and idle
         // tracking starts.
-        if (!event.loading && runtime.getLaunchParams() != null) {
-            videoHandler.onChange(runtime.getLaunchParams().quality, runtime.getLaunchParams().fps);
+        if (!event.loading && runtime.getGameInfo() != null) {
+            videoHandler.onChange(runtime.getGameInfo().quality, runtime.getGameInfo().fps);
             Analytics.flush();
             idleHandler.start(runtime);
         }
@@ -449,7 +449,7 @@ public class GamingView extends FrameLayout implements IGamingView {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         deviceHandler.destroy();
-        idleHandler.release();
+        idleHandler.destroy();
         Analytics.flush();
     }
 
@@ -472,9 +472,9 @@ public class GamingView extends FrameLayout implements IGamingView {
     public void onRequest(GameLaunchParams params, boolean destroyLast) {
         params.log();
         // With destroyLast set, the runtime is reset before the new params start.
-        if (destroyLast) runtime.reset();
+        if (destroyLast) runtime.stop();
         Analytics.setGameCode(params.getGameCode());
-        runtime.start(params);
+        runtime.startSession(params);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class GamingView extends FrameLayout implements IGamingView {
         if (rtcClient != null) {
             rtcClient.pause();
         }
-        runtime.resume();
+        runtime.resumeStream();
         if (clipboardHelper != null) clipboardHelper.scheduleSync();
     }
 
@@ -495,7 +495,7 @@ public class GamingView extends FrameLayout implements IGamingView {
             rtcClient.resume();
         }
         // The runtime is given a stop timeout of 15000 ms.
-        runtime.stop(15000);
+        runtime.scheduleTimeout(15000);
         NApi.getIns().getCache().setGamingViewVisible(this, false);
     }
 
@@ -503,14 +503,14 @@ public class GamingView extends FrameLayout implements IGamingView {
     public void onTicket(int code, TicketResponse data) {
         // A nonzero code or a missing ticket leaves the runtime unstarted.
         if (code != 0 || data == null) return;
-        runtime.start(GameLaunchParams.createFromTicket(data));
+        runtime.startSession(GameLaunchParams.createFromTicket(data));
         Logger2.i(TAG, "gaming mRuntime.start");
     }
 
     @Override
     public void quitGame(Runnable onQuitGame) {
         Logger2.i(TAG, "quitGame:" + onQuitGame);
-        runtime.quit(onQuitGame);
+        runtime.restartWithCallback(onQuitGame);
     }
 
     @Override
@@ -522,6 +522,6 @@ public class GamingView extends FrameLayout implements IGamingView {
     @Override
     public void setStateCallback(OnStatsCallback cb) {
         Logger2.i(TAG, "setStateCallback:" + cb);
-        runtime.getStatsHolder().setCallback(cb);
+        runtime.getController().setStatsCallback(cb);
     }
 }

@@ -157,7 +157,7 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
     public void on(ResponseInputAction ack) {
         Logger2.logValues(TAG, "ResponseInputAction", ack.getCount());
         if (inputListener != null) {
-            inputListener.markActive();
+            inputListener.onUserActive();
         }
     }
 
@@ -169,7 +169,7 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
             delegate.onQrCodeGamePadConnect(true);
         }
         if (inputListener != null) {
-            inputListener.markActive();
+            inputListener.onUserActive();
         }
     }
 
@@ -195,7 +195,7 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
             inputSender.sendInput(args);
         }
         if (inputListener != null) {
-            inputListener.markActive();
+            inputListener.onUserActive();
         }
     }
 
@@ -206,7 +206,7 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
             inputSender.sendInput(6, keycode);
         }
         if (inputListener != null) {
-            inputListener.markActive();
+            inputListener.onUserActive();
         }
     }
 
@@ -240,12 +240,12 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
         if (button < 0) {
             return;
         }
-        ResolutionHandler.ResolutionInfo info = inputSender.getResolutionHandler().getScaleInfo();
+        ResolutionHandler.ResolutionInfo info = inputSender.getResolutionHelper().getScaleInfo();
         int scaledX = info.scaleWidth(x);
         int scaledY = info.scaleHeight(y);
         inputSender.sendInput(button, scaledX, scaledY, pointerId);
         if (inputListener != null) {
-            inputListener.markActive();
+            inputListener.onUserActive();
         }
     }
 }

@@ -22,7 +22,7 @@ import com.netease.android.cloudgame.event.EventBus;
 import com.zy16163.cloudphone.core.TouchHelper;
 import com.zy16163.cloudphone.core.EventSubscribe;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.GatewayConnectedEvent;
+import com.zy16163.cloudphone.core.StartupEvent;
 import com.zy16163.cloudphone.core.GeneralMobileInputHandler;
 import com.zy16163.cloudphone.core.ConfigEvent;
 import com.zy16163.cloudphone.core.ImeHelper;
@@ -49,7 +49,7 @@ public final class MobileInputView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     public MobileInputView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.gameSession = RuntimeFactory.from(getContext());
+        this.gameSession = RuntimeFactory.getSessionFor(getContext());
         this.viewportHelper = new TouchHandler(this, gameSession);
         this.gmsiHandler = new GeneralMobileInputHandler(this, gameSession);
         this.imeHelper = new ImeHelper(gameSession);
@@ -75,7 +75,7 @@ public final class MobileInputView extends FrameLayout {
         // the virtual gamepad.
         if (NApi.getIns().getConfig().isTVPlatform() && gmsiHandler.isImeShowing()) {
             Logger2.logValues("MobileInputView", "ime showing, ignore gamepad event", event);
-            if(gmsiHandler.dispatchImeKey(event)) {
+            if(gmsiHandler.dispatchKeyEvent(event)) {
                 return true;
             }
             return super.dispatchKeyEvent(event);
@@ -116,13 +116,13 @@ public final class MobileInputView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Keeps the touch viewport in step with the laid-out size so coordinate scaling matches
         // the view.
-        viewportHelper.setViewSize(getWidth(), getHeight());
+        viewportHelper.updateViewSize(getWidth(), getHeight());
     }
 
     @EventSubscribe("GatewayConnected")
     @Keep
-    void on(GatewayConnectedEvent e) {
-        gmsiHandler.onGatewayConnected();
+    void on(StartupEvent e) {
+        gmsiHandler.onPause();
         MobileVirtualGamePadView pad = gamePadView;
         if (pad != null) {
             // After a gateway reconnect any stick drag the remote may still hold is reset.
@@ -138,22 +138,22 @@ public final class MobileInputView extends FrameLayout {
         if (!e.loading) {
             // load done
             touchHelper.bind(this, gameSession, gmsiHandler);
-            viewportHelper.updateLayout(this, null);
+            viewportHelper.updateRotation(this, null);
             MobileVirtualGamePadView pad = gamePadView;
             if (pad != null) {
                 pad.checkObjectDetectStatus(gameSession);
             }
         } else {
-            viewportHelper.updateLayout(this, null);
+            viewportHelper.updateRotation(this, null);
         }
-        gmsiHandler.onLoadingChanged(this, e.loading);
+        gmsiHandler.setInputEnabled(this, !e.loading);
     }
 
 
     @EventSubscribe("ServerInputData")
     @Keep
     void on(InputCommandEvent e) throws IllegalAccessException, InstantiationException {
-        gmsiHandler.handleCmd(e.getCmd(), this);
+        gmsiHandler.dispatchCmd(e.getCmd(), this);
         if (imeHelper != null) {
             imeHelper.onCommand(e.getCmd());
         }
@@ -161,8 +161,8 @@ public final class MobileInputView extends FrameLayout {
 
     @EventSubscribe("tv configuration changed")
     @Keep
-    public void on(ConfigEvent.TvConfigChanged e) {
-        viewportHelper.onTvConfigurationChanged(this, e.config);
+    public void on(ConfigEvent.TvConfig e) {
+        viewportHelper.updateRotation(this, e.config);
         gamePadView.onConfigurationChanged(e);
     }
 
@@ -186,7 +186,7 @@ public final class MobileInputView extends FrameLayout {
         // Registration here pairs with unregister in onDetachedFromWindow; the device monitor
         // start and stop are likewise TV-only and paired.
         EventBus.global.register(MobileInputView.this);
-        viewportHelper.updateLayout(this, null);
+        viewportHelper.updateRotation(this, null);
         if (NApi.getIns().getConfig().isTVPlatform()) {
             gameSession.getDevice().start(getContext());
         }
@@ -220,7 +220,7 @@ public final class MobileInputView extends FrameLayout {
         super.onConfigurationChanged(newConfig);
         // Rotation relayout is skipped on TV and when orientation is fixed.
         if (!NApi.getIns().getConfig().isTVPlatform() && !NApi.getIns().getConfig().FIXED_ORIENTATION) {
-            viewportHelper.updateLayout(this, newConfig);
+            viewportHelper.updateRotation(this, newConfig);
         } else {
             Logger2.log("MobileInputView", "tv,ignore onConfigurationChanged");
         }

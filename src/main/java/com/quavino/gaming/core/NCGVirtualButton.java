@@ -45,7 +45,7 @@ public final class NCGVirtualButton extends AppCompatButton implements View.OnTo
         keyName = a.getString(Styleable.NCGVirtualButton_keyName);
         keyModifier = a.getInteger(Styleable.NCGVirtualButton_keyModifier, 0);
         a.recycle();
-        sender = RuntimeFactory.from(context);
+        sender = RuntimeFactory.getSessionFor(context);
         // The touch listener is installed only for a button with a key type and name; a later
         // setOnClickListener removes it.
         if (keyType != 0 && !TextUtils.isEmpty(keyName)) {

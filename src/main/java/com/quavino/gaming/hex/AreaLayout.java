@@ -3,8 +3,8 @@ package com.quavino.gaming.hex;
 import android.graphics.Point;
 import android.view.View;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
-import com.zy16163.cloudphone.core.Intrinsics;
+import com.quavino.android.enhance.network.SimpleHttp;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Screen layout parsed from a response: each area is a grid whose cell centres become key points,
  * and each point can be mapped to the view placed there.
  */
-public final class AreaLayout extends SimpleHttp$Response {
+public final class AreaLayout extends SimpleHttp.Response {
 
     @SerializedName("areas")
     private List<Area> areas;
@@ -177,7 +177,7 @@ public final class AreaLayout extends SimpleHttp$Response {
         this.areas = list;
     }
 
-    public static final class Area extends SimpleHttp$Response {
+    public static final class Area extends SimpleHttp.Response {
 
         @SerializedName("leftTopPos")
         private List<Float> leftTopPos;

@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.text.TextUtils;
 
 import com.quavino.gaming.api.NApi;

@@ -1,10 +1,11 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.text.TextUtils;
 
 import com.quavino.gaming.api.NApi;
 import com.zy16163.cloudphone.core.AppUtil;
-import com.zy16163.cloudphone.core.Function1;
+import kotlin.jvm.functions.Function1;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.RtcConfig2;
 
@@ -101,7 +102,7 @@ public class AuthRequest extends Message2 {
         // Flag for the first kept item, so commas go only between items.
         int i = 1;
         for (String str2 : split) {
-            if (!kotlin.collections.l.P(list, (Function1<String, Boolean>) codecItem -> matchesCodec(str2, codecItem))) {
+            if (!kotlin.collections.CollectionsKt.any(list, (Function1<String, Boolean>) codecItem -> matchesCodec(str2, codecItem))) {
                 if (i != 0) {
                     i = 0;
                 } else {
@@ -170,7 +171,7 @@ public class AuthRequest extends Message2 {
             if (this.preferNetworkOperator >= 0) {
                 jSONObject.put("prefer_network_operator", this.preferNetworkOperator);
             }
-            RtcConfig2.getInstance().appendAuthData(jSONObject);
+            RtcConfig2.getConfig().appendAuthData(jSONObject);
             jSONObject.put("network_type", DeviceIdCache.getCachedDeviceId());
             appendExtraAuthData(jSONObject, this.extraAuthData);
             object.put("data", jSONObject);

@@ -35,7 +35,7 @@ class ClipboardHandler(runtime: GameRuntime) {
     fun attach(view: View) {
         this.view = view
         // Registers before reading the clipboard so cloud text events are not missed.
-        EventBus.instance.register(this)
+        EventBus.global.register(this)
         runSafely {
             clipboardManager2 =
                 MainThreadDispatcher.getApplication().getSystemService("clipboard") as? ClipboardManager
@@ -46,7 +46,7 @@ class ClipboardHandler(runtime: GameRuntime) {
     }
 
     fun detach() {
-        EventBus.instance.unregister(this)
+        EventBus.global.unregister(this)
         runSafely {
             clipboardManager2?.removePrimaryClipChangedListener(clipListener)
         }
@@ -62,7 +62,7 @@ class ClipboardHandler(runtime: GameRuntime) {
     }
 
     @EventSubscribe("receive clip-text from cloud")
-    fun on(event: GameEvents.LoadingEvent) {
+    fun on(event: LoadingGate.LoadingEvent) {
         // While loading, syncs are held back; when loading ends, one held-back sync is run.
         this.syncEnabled = event.loading
         if (!syncEnabled) {

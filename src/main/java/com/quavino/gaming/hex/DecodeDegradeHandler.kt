@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex
 
+import com.zy16163.cloudphone.core.DeviceInfo2
 import com.quavino.gaming.api.NApi
 import com.quavino.inner.core.push.data.DataGamesPlaying
 import com.netease.android.cloudgame.event.EventBus
@@ -109,11 +110,11 @@ class DecodeDegradeHandler(
                     Logger2.warn(TAG, "already destroyed, skip it.")
                 } else {
                     Logger2.info(TAG, "do decode degrade")
-                    EnhanceContext.getReporter().reportCode(2507, params)
-                    EnhanceContext.getReporter().reportEvent("gaming_decode_degrade", params)
+                    EnhanceContext.getTracker().reportCode(2507, params)
+                    EnhanceContext.getTracker().reportEvent("gaming_decode_degrade", params)
                     // A snapshot copy is passed so later additions to disabledCodecs do not change
                     // what the runtime received.
-                    runtime.applyDisabledCodecs(disabledCodecs.toList())
+                    runtime.setDisableCodecs(disabledCodecs.toList())
                 }
             }
         }
@@ -196,12 +197,12 @@ class DecodeDegradeHandler(
 
     fun buildReportParams(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
-        val playing = GlobalPushManager.getConfigStore().getPlayingGames().getCurrent() as DataGamesPlaying?
-        params["region"] = runtime.getStartParams()?.region ?: ""
+        val playing = GlobalPushManager.getConfigStore().playingLiveData.value
+        params["region"] = runtime.getGameInfo()?.region ?: ""
         params["disable_codecs"] = getDisableCodecs()
         params["has_failed"] = hasFailed
         // Start params take priority over the currently playing game for the game code.
-        params["game_code"] = runtime.getStartParams()?.gameCode ?: playing?.gameCode ?: ""
+        params["game_code"] = runtime.getGameInfo()?.gameCode ?: playing?.gameCode ?: ""
         params["play_id"] = playing?.playId ?: ""
         params["cpu"] = DeviceInfo2.getCpuName(MainThreadDispatcher.getApplication())
         return params
@@ -234,6 +235,6 @@ class DecodeDegradeHandler(
         params["decoder"] = CodecUtils.getDecoderName(codecName) ?: ""
         params["is_hw"] = !CodecUtils.isSoftwareDecoder(codecName)
         params["fallback_from"] = CodecUtils.getFallbackFrom(codecName) ?: ""
-        EnhanceContext.getReporter().reportEvent("gaming_decode_success", params)
+        EnhanceContext.getTracker().reportEvent("gaming_decode_success", params)
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Gateway error message. The parsed errmsg may be replaced by a fixed user-facing text for known
  * codes.
  */
-public class ErrorEvent extends SocketMessage {
+public class ErrorEvent extends Message2 {
     public int errorCode;
     public String errorMessage;
 

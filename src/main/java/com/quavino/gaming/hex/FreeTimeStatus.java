@@ -1,13 +1,13 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response body for the free-time and limit status; every field is boxed, so any of them may be
  * null when the server leaves it out.
  */
-public final class FreeTimeStatus extends SimpleHttp$Response {
+public final class FreeTimeStatus extends SimpleHttp.Response {
     @SerializedName("is_daily_free")
     private Boolean dailyFree;
     @SerializedName("is_limit_time")

@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.text.TextUtils;
 
 import com.quavino.gaming.api.NApi;
@@ -134,7 +135,7 @@ public class GameLaunchParams implements Serializable {
         p.region      = ticket.region;
         p.regionName  = ticket.regionName;
         p.free        = false;
-        p.pc          = GameTypeUtil.isPcPackage(ticket.gameType);
+        p.pc          = GameTypeUtil.isPcGame(ticket.gameType);
         p.width       = ticket.getWidth();
         p.height      = ticket.getHeight();
         p.lastWidth   = ticket.lastWidth;

@@ -10,37 +10,37 @@ import java.util.List;
  */
 public interface GameRuntime {
 
-  StatsReporter getEngine();
+  StatsReporter getController();
 
-  void post(Runnable runnable);
+  void restartWithCallback(Runnable callback);
 
-  void setAudioEnabled(boolean enabled);
+  void onDeviceStateChanged(boolean connected);
 
-  void setRenderMode(int mode);
+  void scheduleTimeout(int delayTime);
 
-  void updateServers(List<String> servers);
+  void setDisableCodecs(List<String> disableCodecs);
 
-  ResolutionHandler getStats();
+  ResolutionHandler getResolutionHelper();
 
-  void notifyEvent(Object... params);
+  void sendInputDelayed(Object... args);
 
-  void startEngine();
+  void resumeStream();
 
-  void stopEngine();
+  void stop();
 
-  void pause();
+  void onIdle();
 
-  void setRtcClient(RtcClient client);
+  void attachView(RtcClient view);
 
-  void registerCallback(String msgId, WebSocketClient.MessageCallback callback);
+  void sendRequest(String quality, WebSocketClient.MessageCallback callback);
 
   InputDeviceMonitor getDevice();
 
-  IShadowClientHandler getClientHandler();
+  IShadowClientHandler getShadowClientHandler();
 
-  boolean hasTask(GameLaunchParams task);
+  boolean startSession(GameLaunchParams info);
 
-  GameLaunchParams getTask();
+  GameLaunchParams getGameInfo();
 
   void sendInput(Object... input);
 

@@ -1,10 +1,11 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.api.handler.IPcInputHandler;
 import com.quavino.gaming.api.handler.IShadowClientHandler;
@@ -15,11 +16,11 @@ import com.zy16163.cloudphone.core.Analytics;
 import com.zy16163.cloudphone.core.DeviceListener;
 import com.zy16163.cloudphone.core.DialogEvent;
 import com.zy16163.cloudphone.core.EnhanceContext;
-import com.zy16163.cloudphone.core.GamePlayingReport;
-import com.zy16163.cloudphone.core.GamePlayingRequest;
+import com.zy16163.cloudphone.core.HttpPutRequest;
+import com.zy16163.cloudphone.core.AbstractDeleteRequest;
 import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.ResponseCallback;
+import com.zy16163.cloudphone.core.SuccessCallback;
 import com.zy16163.cloudphone.core.ResponseListener;
 import com.zy16163.cloudphone.core.RtcClient;
 import com.zy16163.cloudphone.core.StyleResIds;
@@ -83,7 +84,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
     }
 
     private void onDecodeReport(int i, int i2, String str, String str2) {
-        this.rtcHandler.reportDecodeSuccess(i, i2, str, str2);
+        this.rtcHandler.onDecodeSuccess(i, i2, str, str2);
     }
 
     private void sendCommand(InputCommand command) {
@@ -99,19 +100,19 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      */
     private void releaseGame(final GameLaunchParams readyInfo, final Runnable callback) {
         this.gameInfo = readyInfo;
-        ResponseCallback<SimpleHttp$Response> onSuccessListener = response -> onReleaseSuccess(callback, response);
+        SuccessCallback<SimpleHttp.Response> onSuccessListener = response -> onReleaseSuccess(callback, response);
         ResponseListener onErrorListener = (code, message, extra) -> onReleaseError(callback, readyInfo, code, message, extra);
         (readyInfo.isPlayingMyGame()
-                ? new GamePlayingRequest<SimpleHttp$Response>(NApi.getIns().getConfig().getApi()  + "/api/v2/users/@me/games-playing/" + this.gameInfo.gameCode) {
+                ? new AbstractDeleteRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi()  + "/api/v2/users/@me/games-playing/" + this.gameInfo.gameCode) {
             {
-                successListener = onSuccessListener;
-                errorListener = onErrorListener;
+                successCallback = onSuccessListener;
+                failCallback = onErrorListener;
             }
         }
-                : new HttpRequest<SimpleHttp$Response>(NApi.getIns().getConfig().getApi()  + "/api/v2/live-room/@me/op/release_control") {
+                : new HttpRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi()  + "/api/v2/live-room/@me/op/release_control") {
             {
-                successListener = onSuccessListener;
-                errorListener = onErrorListener;
+                successCallback = onSuccessListener;
+                failCallback = onErrorListener;
             }
         }).send();
     }
@@ -121,7 +122,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         JSONObject jSONObject = new JSONObject(r);
         JSONObject jSONObject2 = new JSONObject();
         try {
-            String u = DeviceInfo2.getUserAgent();
+            String u = DeviceInfo2.buildUserAgent();
             jSONObject.put("appVersion", u);
             jSONObject.put("userAgent", u);
             JSONArray jSONArray = new JSONArray();
@@ -139,11 +140,11 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         final JSONObject jSONObject3 = jSONObject2;
         String str3 = NApi.getIns().getConfig().getApi()  + "/api/v2/users/@me/games-playing/" + str;
         Logger2.log(str3, jSONObject2.toString());
-        new GamePlayingReport<SimpleHttp$Response>(str3) {
+        new HttpPutRequest<SimpleHttp.Response>(str3) {
             {
-                this.requestBody = jSONObject3.toString();
-                this.errorListener = GameStreamController::onReportError;
-                this.successListener = GameStreamController::onReportSuccess;
+                this.payload = jSONObject3.toString();
+                this.failCallback = GameStreamController::onReportError;
+                this.successCallback = GameStreamController::onReportSuccess;
             }
         }.send();
     }
@@ -154,7 +155,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      * setSuspended relies on.
      */
     private void handleStreamStatus(boolean z) {
-        EventBus.instance.post(new LoadingGate.LoadingEvent(z));
+        EventBus.global.post(new LoadingGate.LoadingEvent(z));
         if (!z) {
             this.timer.start(this.gameInfo, this.session);
         }
@@ -167,7 +168,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
     }
 
     private static void dispatchError(Message2 message2) {
-        EventBus.instance.post(message2);
+        EventBus.global.post(message2);
     }
 
     /**
@@ -198,7 +199,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
                 hashMap.put("region", getGameInfo().region);
                 hashMap.put("region_name", getGameInfo().regionName);
             }
-            EnhanceContext.getInstance().report(1999, hashMap);
+            EnhanceContext.getTracker().reportCode(1999, hashMap);
         }
     }
 
@@ -209,7 +210,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         }
         RtcClient rtcClient = this.session;
         if (rtcClient != null) {
-            rtcClient.close();
+            rtcClient.stop();
         }
     }
 
@@ -320,7 +321,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         }
         RtcClient rtcClient = this.session;
         if (rtcClient != null) {
-            rtcClient.close();
+            rtcClient.stop();
         }
         GameLaunchParams gameLaunchParams = this.gameInfo;
         if (gameLaunchParams != null) {
@@ -334,7 +335,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      * clears any pending teardown.
      */
     @Override
-    public void onReport(String str, String state, String message) {
+    public void onError(String str, String state, String message) {
         if ("IceConnectionState".equals(str)) {
             if ("DISCONNECTED".equals(state)) {
                 this.handler.postDelayed(this.releaseTask, 2000);
@@ -352,7 +353,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
                     hashMap.put("region", gameLaunchParams.region);
                     hashMap.put("region_name", gameLaunchParams.regionName);
                 }
-                EnhanceContext.getInstance().report(1006, hashMap);
+                EnhanceContext.getTracker().reportCode(1006, hashMap);
             }
             if ("CONNECTED".equals(state)) {
                 Analytics.track("rtc_connected");
@@ -379,8 +380,8 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      * "FAILED" tears the stream down.
      */
     @Override
-    public final void onError(String errorType, String errorMsg) {
-        onReport(errorType, errorMsg, "");
+    public final void onState(String errorType, String errorMsg) {
+        onError(errorType, errorMsg, "");
     }
 
     /**
@@ -389,12 +390,12 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      * flag.
      */
     @Override
-    public final void setSuspended(boolean z) {
+    public final void onDeviceStateChanged(boolean z) {
         Boolean bool = this.lastMouseState;
         if (bool == null || !bool.equals(z)) {
             sendInput(131, z ? 1 : 0);
             this.lastMouseState = z ? Boolean.TRUE : Boolean.FALSE;
-            EventBus.instance.post(new BooleanStateEvent(this.lastMouseState));
+            EventBus.global.post(new BooleanStateEvent(this.lastMouseState));
         }
         if (!this.inputSent) {
             sendRemoteIdx();
@@ -403,7 +404,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
     }
 
     private static void dispatchFatal(Message2 message) {
-        EventBus.instance.post(message);
+        EventBus.global.post(message);
     }
 
     /**
@@ -416,7 +417,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         final GameLaunchParams gameLaunchParams = this.gameInfo;
         if (gameLaunchParams != null) {
             this.fps = gameLaunchParams.getPcFps();
-            webSocketClient.sendMessage4(gameLaunchParams.getAuth(this.fps), false, message2 -> handleAuthResult(message2));
+            webSocketClient.sendMessage(gameLaunchParams.getAuth(this.fps), false, message2 -> handleAuthResult(message2));
         }
     }
 
@@ -435,7 +436,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
                 webSocketClient2.stop();
             }
             if (session != null) {
-                session.close();
+                session.stop();
             }
             this.handler.post(new Runnable() {
                 @Override
@@ -468,11 +469,11 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
     }
 
     private static void dispatchReady(Message2 message) {
-        EventBus.instance.post(message);
+        EventBus.global.post(message);
     }
 
     private static void dispatchClosed(Message2 message) {
-        EventBus.instance.post(message);
+        EventBus.global.post(message);
     }
 
     private void postStreamStatus(final boolean z) {
@@ -489,7 +490,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         webSocketClient.send(new SdpAnswerMessage(str));
     }
 
-    private static void onReleaseSuccess(Runnable runnable, SimpleHttp$Response response) {
+    private static void onReleaseSuccess(Runnable runnable, SimpleHttp.Response response) {
         if (runnable != null) {
             runnable.run();
         }
@@ -506,7 +507,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         }
     }
 
-    private static void onReportSuccess(SimpleHttp$Response response) {
+    private static void onReportSuccess(SimpleHttp.Response response) {
     }
 
     private static void onReportError(int i, String str, JSONObject jSONObject) {
@@ -522,7 +523,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
      * the main thread, unlike sendInput.
      */
     @Override
-    public final void sendMessage2(Object... objArr) {
+    public final void sendInputDelayed(Object... objArr) {
         if (objArr.length == 0) {
             return;
         }
@@ -543,14 +544,14 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
 
     private void onStreamError() {
         if (this.session != null) {
-            this.session.close();
+            this.session.stop();
         }
-        EventBus.instance.post(new DialogEvent(StyleResIds.STYLE_SECONDARY));
+        EventBus.global.post(new DialogEvent(StyleResIds.STYLE_SECONDARY));
     }
 
     private static void onFirstFrame() {
         Analytics.track("rtc_first_frame");
-        EventBus.instance.post(new LoadingGate.LoadingEvent(false));
+        EventBus.global.post(new LoadingGate.LoadingEvent(false));
     }
 
     /**
@@ -615,20 +616,20 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         inputCommandEvent.syncMouseStatus();
         if ("104 0".equals(inputCommandEvent.getCmd())) {
             if (PcGlobalStatic.restoreLocalMouse(LocalMouseDisableType.SERVER)) {
-                setSuspended(!PcGlobalStatic.sEnableLocalMouse);
+                onDeviceStateChanged(!PcGlobalStatic.sEnableLocalMouse);
             }
         } else if ("104 1".equals(inputCommandEvent.getCmd())) {
             PcGlobalStatic.disableLocalMouse(LocalMouseDisableType.SERVER);
-            setSuspended(true);
+            onDeviceStateChanged(true);
         }
         // The on-screen pad is requested only when no hardware keyboard is attached.
         if (inputCommandEvent.isShowKeyboardInput() && !InputDeviceMonitor.hasKeyboardAttached()) {
-            EventBus.instance.post(IPcInputHandler.PadType.UNSPECIFIED);
+            EventBus.global.post(IPcInputHandler.PadType.UNSPECIFIED);
         }
         if (inputCommandEvent.isInputDisconnect()) {
-            EventBus.instance.post(new LoadingGate.LoadingEvent(true));
+            EventBus.global.post(new LoadingGate.LoadingEvent(true));
         } else if (inputCommandEvent.isInputConnect()) {
-            EventBus.instance.post(new LoadingGate.LoadingEvent(false));
+            EventBus.global.post(new LoadingGate.LoadingEvent(false));
             onIdle();
             sendRemoteIdx();
         }
@@ -669,6 +670,6 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         if (this.socket == null) {
             return;
         }
-        this.socket.sendMessage4(new SetQualityCommand(str), true, messageCallback);
+        this.socket.sendMessage(new SetQualityCommand(str), true, messageCallback);
     }
 }

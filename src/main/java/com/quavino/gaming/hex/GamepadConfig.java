@@ -1,13 +1,13 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Thresholds used by gamepad input, read from an HTTP response. The fields keep these defaults
  * when the response leaves them out.
  */
-public final class GamepadConfig extends SimpleHttp$Response {
+public final class GamepadConfig extends SimpleHttp.Response {
     @SerializedName("left_ball_center")
     private Float leftBallCenter = 2.0f;
     @SerializedName("left_ball_edge")

@@ -3,7 +3,7 @@ package com.quavino.gaming.hex;
 import android.graphics.PointF;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;

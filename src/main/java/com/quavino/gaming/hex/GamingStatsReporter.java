@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import androidx.lifecycle.Observer;
 import com.zy16163.cloudphone.core.DeviceListener;
 import com.zy16163.cloudphone.core.EnhanceContext;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
-import com.zy16163.cloudphone.core.ListenerRegistry;
+import com.zy16163.cloudphone.core.ChangeNotifier;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.LocalStore;
 import com.zy16163.cloudphone.core.NetworkStats;
@@ -130,7 +131,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
             data.put("app_memory", (int) (DeviceInfo2.getMemoryUsage() * 1.0D / 1048576.0D));
             data.put("target_fps", Fps.FpsToInt(info.fps));
             data.put("app_ver", AppUtil.getAppVersion());
-            final DataGamesPlaying playing = (DataGamesPlaying) GlobalPushManager.getConfigStore().getPlayingRegistry().getCurrent();
+            final DataGamesPlaying playing = (DataGamesPlaying) GlobalPushManager.getConfigStore().getPlayingLiveData().getValue();
             if (playing != null && null != playing.params) {
                 // The encoder key is added only when current playing data with params exists; a
                 // null encoder is sent as an empty string.
@@ -421,7 +422,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
             final ArrayList<HashMap<String, Object>> list = this.pendingReports;
             this.pendingReports = new ArrayList<>();
             if (NApi.getIns().getConfig().REPORT_SIGMA_NETWORK_STATUS) {
-                EnhanceContext.getInstance().upload(list);
+                EnhanceContext.getTracker().upload(list);
             }
         }
     }
@@ -466,7 +467,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
 
     private void unregisterPlaying() {
         if (this.playingListener != null) {
-            GlobalPushManager.getConfigStore().getPlayingRegistry().removeListener(this.playingListener);
+            GlobalPushManager.getConfigStore().getPlayingLiveData().removeObserver(this.playingListener);
         }
     }
 
@@ -481,8 +482,8 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
         new AbstractGetRequest<List<UserInfo.GamePlaying>>(NApi.getIns().getConfig().getApi("/api/v2/users/@me/games-playing")) {
 
             {
-                this.failureListener = (code, message, body) -> onFailure(code, message, body);
-                this.successListener = (list) -> handleList(list);
+                this.failCallback = (code, message, body) -> onFailure(code, message, body);
+                this.successCallback = (list) -> handleList(list);
             }
 
             private void handleList(List<UserInfo.GamePlaying> list) {
@@ -563,10 +564,10 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
         this.handler.removeCallbacks(this);
         this.pendingCallback = null;
         unregisterPlaying();
-        RtcConfig2.getInstance().release();
+        RtcConfig2.getConfig().release();
         RtcConfig2.setCurrent(null);
         flushReports();
-        ListenerRegistry.unregister(this.networkListener);
+        ChangeNotifier.unregister(this.networkListener);
     }
 
     final void start(GameLaunchParams info, DeviceListener videoPlayer) {
@@ -589,14 +590,14 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
         if (this.playingListener == null) {
             this.playingListener = (playing) -> this.onGamesPlaying(playing);
         }
-        GlobalPushManager.getConfigStore().getPlayingRegistry().addListener(this.playingListener);
+        GlobalPushManager.getConfigStore().getPlayingLiveData().observeForever(this.playingListener);
         String json = CustomizeSettingsSp.getRaw("generic_config", "benchmark_config");
         Logger2.debug("RenderStatistics", json);
         RenderMonitor renderMonitor = new RenderMonitor();
         renderMonitor.configure(this, new RenderMonitor.JankThresholds(json));
         RtcConfig2.setCurrent(renderMonitor);
         this.benchmarkRunner = renderMonitor;
-        ListenerRegistry.register(this.networkListener);
+        ChangeNotifier.register(this.networkListener);
         this.run();
         this.fetchPlayingGame();
     }

@@ -1,6 +1,6 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Gesture tuning values parsed from a response; every field keeps its default when absent.
  */
-public final class GestureConfig2 extends SimpleHttp$Response {
+public final class GestureConfig2 extends SimpleHttp.Response {
 
     @SerializedName("movePart1")
     private double movePart1;
@@ -107,7 +107,7 @@ public final class GestureConfig2 extends SimpleHttp$Response {
     /**
      * Integer x and y offsets, read from the keys x and y.
      */
-    public static final class PosOffset extends SimpleHttp$Response {
+    public static final class PosOffset extends SimpleHttp.Response {
 
         @SerializedName("x")
         private int offsetX;

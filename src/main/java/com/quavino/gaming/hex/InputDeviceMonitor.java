@@ -370,7 +370,7 @@ public final class InputDeviceMonitor {
         // suppresses duplicates across repeated listener callbacks.
         if (null != state && null != state.summary && !state.summary.equals(lastDeviceSummary)) {
             lastDeviceSummary = state.summary;
-            EnhanceContext.getInstance().put("input_device", lastDeviceSummary);
+            EnhanceContext.getTracker().put("input_device", lastDeviceSummary);
             Logger2.logTagged("DeviceHub", state.summary);
         }
         return state;

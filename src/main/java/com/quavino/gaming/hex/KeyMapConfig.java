@@ -1,6 +1,6 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Key map response. scrollSensitivity stays 15 when key_sensitivity is absent.
  */
-public final class KeyMapConfig extends SimpleHttp$Response {
+public final class KeyMapConfig extends SimpleHttp.Response {
     @SerializedName("map")
     private List<SceneConfig> keyMap;
     @SerializedName("skip")

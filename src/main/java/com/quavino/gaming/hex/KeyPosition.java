@@ -1,12 +1,12 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response item holding a named key position. x and y are floats.
  */
-public final class KeyPosition extends SimpleHttp$Response {
+public final class KeyPosition extends SimpleHttp.Response {
     @SerializedName("flag")
     private int flag;
     @SerializedName("name")

@@ -45,7 +45,7 @@ public class LoadingGate {
     }
 
     public void register() {
-        EventBus.instance.register(this);
+        EventBus.global.register(this);
     }
 
     public void setQueueing(boolean z) {
@@ -54,7 +54,7 @@ public class LoadingGate {
     }
 
     public void unregister() {
-        EventBus.instance.unregister(this);
+        EventBus.global.unregister(this);
     }
 
     /**

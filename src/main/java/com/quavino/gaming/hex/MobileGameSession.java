@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
@@ -13,23 +14,24 @@ import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.api.handler.IShadowClientHandler;
 import com.quavino.gaming.core.handler.VideoHandler;
 import com.quavino.gaming.core.input.mobile.MobileConstKey;
-import com.netease.android.cloudgame.event.EventDispatcher;
+import com.netease.android.cloudgame.event.EventBus;
 import com.zy16163.cloudphone.core.Analytics;
+import com.zy16163.cloudphone.core.AppUtil;
 import com.zy16163.cloudphone.core.DeviceListener;
 import com.zy16163.cloudphone.core.DialogEvent;
 import com.zy16163.cloudphone.core.EnhanceContext;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
-import com.zy16163.cloudphone.core.GameLog;
-import com.zy16163.cloudphone.core.HttpDeleteRequest;
-import com.zy16163.cloudphone.core.HttpPostRequest;
+import com.zy16163.cloudphone.core.Logger2;
+import com.zy16163.cloudphone.core.AbstractDeleteRequest;
+import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.HttpPutRequest;
 import com.zy16163.cloudphone.core.MobileNetworkState;
 import com.zy16163.cloudphone.core.CustomizeSettingsSp;
-import com.zy16163.cloudphone.core.ResponseCallback;
+import com.zy16163.cloudphone.core.SuccessCallback;
 import com.zy16163.cloudphone.core.ResponseListener;
 import com.zy16163.cloudphone.core.RtcClient;
 import com.zy16163.cloudphone.core.RuntimeConfig;
-import com.zy16163.cloudphone.core.ShadowHandler;
+import com.zy16163.cloudphone.core.ShadowClientManager;
 import com.zy16163.cloudphone.core.StartupEvent;
 import com.zy16163.cloudphone.core.WifiState;
 
@@ -55,8 +57,8 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
     private final ResolutionHandler.DefaultResolutionHandler resolutionHelper = new ResolutionHandler.DefaultResolutionHandler();
     private final DecodeDegradeHandler sessionListener = new DecodeDegradeHandler(this);
     WebSocketClient socket;
-    private final ShadowHandler shadowHandler = new ShadowHandler();
-    private final StatsController sessionController = new StatsController();
+    private final ShadowClientManager shadowHandler = new ShadowClientManager();
+    private final GamingStatsReporter sessionController = new GamingStatsReporter();
     /**
      * Posted with a delay on DISCONNECTED and cancelled by any later ICE state, so only a
      * disconnect that lasts is treated as a lost session.
@@ -123,7 +125,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
 
     @Override
     public void onClosed() {
-        this.shadowHandler.setOnline(false);
+        this.shadowHandler.setHostConnected(false);
     }
 
     /**
@@ -165,7 +167,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         if (webSocketClient != null) {
             webSocketClient.quit();
         }
-        this.shadowHandler.reset();
+        this.shadowHandler.release();
         this.sessionController.stop();
     }
 
@@ -175,8 +177,8 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      * handling.
      */
     @Override
-    public final void onReport(String statsType, String statsValue, String message) {
-        GameLog.debug("MobileRunningContextImpl", "onRTCStatusChange", statsType, statsValue, message);
+    public final void onError(String statsType, String statsValue, String message) {
+        Logger2.debug("MobileRunningContextImpl", "onRTCStatusChange", statsType, statsValue, message);
         if ("IceConnectionState".equals(statsType)) {
             if ("CLOSED".equals(statsValue)) {
                 this.mainHandler.post(new Runnable() {
@@ -217,7 +219,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      */
     @Override
     public final void destroy() {
-        this.shadowHandler.reset();
+        this.shadowHandler.release();
         WebSocketClient webSocketClient = this.socket;
         if (webSocketClient != null) {
             webSocketClient.destroy();
@@ -229,7 +231,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         }
         this.mainHandler.removeCallbacksAndMessages(null);
         this.sessionController.stop();
-        this.sessionListener.release();
+        this.sessionListener.unregister();
     }
 
     /**
@@ -250,8 +252,8 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
     }
 
     @Override
-    public final void onError(String errorCode, String error) {
-        onReport(errorCode, error, "");
+    public final void onState(String errorCode, String error) {
+        onError(errorCode, error, "");
     }
 
     /**
@@ -264,7 +266,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         view.setStateListener(this);
         this.gamingView.setDecodeCallback(this.sessionListener);
         this.sessionListener.unregister();
-        PointF center = this.resolutionHelper.getScaleInfo().getPivot();
+        PointF center = this.resolutionHelper.getScaleInfo().getAuthSizeF();
         if (center != null) {
             this.gamingView.setToken(String.format("%s:%s", Float.valueOf(center.x), Float.valueOf(center.y)));
         }
@@ -335,7 +337,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
             // A ticket resolution is used only when both sides are positive, e.g. 1280x720. Layout
             // measurement still runs so that a mismatch can be reported.
             final boolean appendTicket = info.ticketWidth > 0 && info.ticketHeight > 0;
-            GameLog.debug("MobileRunningContextImpl", "ticketResolution=" + info.ticketWidth + "x" + info.ticketHeight, "use=" + appendTicket);
+            Logger2.debug("MobileRunningContextImpl", "ticketResolution=" + info.ticketWidth + "x" + info.ticketHeight, "use=" + appendTicket);
             getResolutionHelper().requestResolution(new ResolutionHandler.ResolutionCallback() {
                 @Override
                 public void onResolved(int width, int height) {
@@ -361,7 +363,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
 
     @Override
     public final void onGaveUp() {
-        GameLog.info("MobileRunningContextImpl", "onSocketGiveUp");
+        Logger2.info("MobileRunningContextImpl", "onSocketGiveUp");
         this.mainHandler.post(new Runnable() {
             public void run() {
                 MobileGameSession.this.onNetworkError();
@@ -385,8 +387,8 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
     }
 
     private boolean isSupport60fps(String codec, int width, int height) {
-        boolean isSupported = CodecChecker.isSupported(codec, width, height, CustomizeSettingsSp.getRaw("apk_decoder_model_override", Build.MODEL), CustomizeSettingsSp.getRaw("apk_decoder_cpu_override", DeviceUtils.getCpuInfo(MainThreadDispatcher.INSTANCE.getApplication())));
-        GameLog.debug("MobileRunningContextImpl", "rtc resolution isSupport60fps", Integer.valueOf(width), Integer.valueOf(height), codec, Boolean.valueOf(isSupported));
+        boolean isSupported = CodecUtil.canUseHardwareDecode(codec, width, height, CustomizeSettingsSp.getRaw("apk_decoder_model_override", Build.MODEL), CustomizeSettingsSp.getRaw("apk_decoder_cpu_override", DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication())));
+        Logger2.debug("MobileRunningContextImpl", "rtc resolution isSupport60fps", Integer.valueOf(width), Integer.valueOf(height), codec, Boolean.valueOf(isSupported));
         return isSupported;
     }
 
@@ -395,15 +397,15 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      * thread, because they reach UI events or session state.
      */
     @Override
-    public final void onRawMessage(WebSocketClient webSocketClient, final SocketMessage message2, String rawMessage) {
+    public final void onRawMessage(WebSocketClient webSocketClient, final Message2 message2, String rawMessage) {
         if (message2 instanceof OfferCommand) {
             Analytics.track("gw_got_offer");
             OfferCommand offer = (OfferCommand) message2;
             // An offer is ignored until a view is attached or when it is invalid. The SDP answer
             // goes back over the socket that delivered the offer.
             if (offer.isValid() && this.gamingView != null) {
-                this.gamingView.onOffer(offer.sdp, offer.getOption(), new RtcClient.AnswerCallback() {
-                    public void onSdp(String sdp) {
+                this.gamingView.onOffer(offer.sdp, offer.getOption(), new DeviceListener.DataListener() {
+                    public void onData(String sdp) {
                         MobileGameSession.sendAnswer(webSocketClient, sdp);
                     }
                 });
@@ -456,23 +458,23 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
                 MobileGameSession.dispatchStartupEvent();
             }
         });
-        this.shadowHandler.setOnline(true);
+        this.shadowHandler.setHostConnected(true);
         if (this.gameInfo != null) {
             String fps = this.gameInfo.fps;
             if (Fps.isHighFps(fps)) {
-                boolean isSupport60fps = DeviceUtils.supportsFps(this.gameInfo.width, this.gameInfo.height, 60);
+                boolean isSupport60fps = DeviceInfo2.supportsFps(this.gameInfo.width, this.gameInfo.height, 60);
                 fps = isSupport60fps ? "high" : "30";
-                GameLog.info("MobileRunningContextImpl", "double check is support 60fps:" + isSupport60fps);
+                Logger2.info("MobileRunningContextImpl", "double check is support 60fps:" + isSupport60fps);
             }
             // In quick-offer mode, auth is queued through the quick-offer helper and the direct
             // auth below is skipped.
             if (NApi.getIns().getConfig().QUICK_OFFER_MODE && this.quickOfferHelper.isAvailable()) {
-                GameLog.info("MobileRunningContextImpl", "QUICK_OFFER_MODE");
+                Logger2.info("MobileRunningContextImpl", "QUICK_OFFER_MODE");
                 QuickOfferHandler quickOfferHandler = this.quickOfferHelper;
                 final String finalFps = fps;
                 final WebSocketClient webSocketClient2 = webSocketClient;
-                quickOfferHandler.queueAuth(this.gameInfo, fps, new QuickOfferHandler.MobileAuthCallback() {
-                    public void onMobileAuth(AuthRequest command) {
+                quickOfferHandler.queueAuth(this.gameInfo, fps, new QuickOfferHandler.AuthCallback() {
+                    public void onAuth(AuthRequest command) {
                         MobileGameSession.this.sendAuthRequest(webSocketClient2, finalFps, command);
                     }
                 });
@@ -493,7 +495,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      * log guard against division by zero using 1.
      */
     private void applyResolution(GameLaunchParams info, int currentWidth, int currentHeight) {
-        Point realSize = this.resolutionHelper.getScaleInfo().onLayout(info.height, currentWidth, currentHeight);
+        Point realSize = this.resolutionHelper.getScaleInfo().computeAuthSize(info.height, currentWidth, currentHeight);
         Object[] objArr = new Object[11];
         objArr[0] = "MobileRunningContextImpl";
         objArr[1] = "lastWidth";
@@ -506,16 +508,16 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         objArr[8] = Integer.valueOf(realSize.x);
         objArr[9] = Integer.valueOf(realSize.y);
         objArr[10] = Double.valueOf((((double) realSize.x) * 1.0d) / ((double) (realSize.y > 0 ? realSize.y : 1)));
-        GameLog.debug(objArr);
-        PointF pivot = this.resolutionHelper.getScaleInfo().getPivot();
+        Logger2.debug(objArr);
+        PointF pivot = this.resolutionHelper.getScaleInfo().getAuthSizeF();
         if (pivot != null && this.gamingView != null) {
             this.gamingView.setToken(String.format("%s:%s", Float.valueOf(pivot.x), Float.valueOf(pivot.y)));
         }
         this.gameInfo.width = realSize.x;
         this.gameInfo.height = realSize.y;
         this.socket.start(this.gameInfo.socketUrl, this.gameInfo.encrypt, this);
-        this.shadowHandler.bind(this.gameInfo);
-        this.shadowHandler.refresh();
+        this.shadowHandler.start(this.gameInfo);
+        this.shadowHandler.scheduleReconnectAll();
     }
 
     /**
@@ -524,9 +526,9 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      */
     private void reportGamePlaying(GameLaunchParams info, final Runnable callback) {
         this.gameInfo = info;
-        final ResponseCallback<SimpleHttp.Response> responseCallback = new ResponseCallback<SimpleHttp.Response>() {
+        final SuccessCallback<SimpleHttp.Response> responseCallback = new SuccessCallback<SimpleHttp.Response>() {
             @Override
-            public void onResponse(SimpleHttp.Response data) {
+            public void onSuccess(SimpleHttp.Response data) {
                 MobileGameSession.runOnResponse(callback, data);
             }
         };
@@ -537,15 +539,15 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
                 MobileGameSession.this.onReleaseResponse(gameLaunchParams, callback, code, errMsg, extra);
             }
         };
-        (info.isPlayingMyGame() ? new HttpDeleteRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi() + "/api/v2/users/@me/games-playing/" + this.gameInfo.gameCode) {
+        (info.isPlayingMyGame() ? new AbstractDeleteRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi() + "/api/v2/users/@me/games-playing/" + this.gameInfo.gameCode) {
             {
-                this.responseCallback = responseCallback;
-                this.errorListener = errorListener;
+                this.successCallback = responseCallback;
+                this.failCallback = errorListener;
             }
-        } : new HttpPostRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi() + "/api/v2/live-room/@me/op/release_control") {
+        } : new HttpRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi() + "/api/v2/live-room/@me/op/release_control") {
             {
-                this.responseCallback = responseCallback;
-                this.errorListener = errorListener;
+                this.successCallback = responseCallback;
+                this.failCallback = errorListener;
             }
         }).send();
     }
@@ -578,17 +580,17 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         if (rtcClient != null) {
             rtcClient.stop();
         }
-        EventDispatcher.INSTANCE.post(new ErrorEvent("网络连接错误，请切换网络后重试", 9000));
+        EventBus.global.post(new ErrorEvent("网络连接错误，请切换网络后重试", 9000));
     }
 
     private static void dispatchStartupEvent() {
-        EventDispatcher.INSTANCE.post(new StartupEvent());
+        EventBus.global.post(new StartupEvent());
     }
 
     private static void sendAnswer(WebSocketClient socket2, String answer) {
         Analytics.track("gw_send_answer");
         socket2.send(new SdpAnswerMessage(answer));
-        GameLog.debug("MobileRunningContextImpl", "answer", answer);
+        Logger2.debug("MobileRunningContextImpl", "answer", answer);
     }
 
     private void sendInputMessage(InputCommand inputCommand) {
@@ -596,14 +598,14 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         if (webSocketClient != null) {
             webSocketClient.send(inputCommand);
         }
-        this.shadowHandler.dispatchInput(inputCommand);
+        this.shadowHandler.send(inputCommand);
     }
 
     /**
      * connecting=false means video is flowing: stats start and any pending dialog is dismissed.
      */
     private void onNetworkChanged(boolean connecting) {
-        EventDispatcher.INSTANCE.post(new LoadingGate.LoadingEvent(connecting));
+        EventBus.global.post(new LoadingGate.LoadingEvent(connecting));
         if (!connecting) {
             this.sessionController.start(this.gameInfo, this.gamingView);
         }
@@ -616,12 +618,12 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      * The result message marks a successful auth. Stats and listeners are wired to it, device info
      * is uploaded and code 1999 is reported.
      */
-    private void onSessionReady(final String used, SocketMessage message2) {
+    private void onSessionReady(final String used, Message2 message2) {
         MobileConstKey.syncClientParam(this);
         this.sessionController.start(this.gameInfo, this.gamingView);
-        this.sessionController.setFirstFrameListener(() -> onFirst());
-        this.sessionController.setResolutionListener((width, height, codec, message) -> onRtcResolutionChanged(used, width, height, codec, message));
-        this.sessionController.setSessionResult(((ResultCommand) message2).result);
+        this.sessionController.postTask(() -> onFirst());
+        this.sessionController.setCallback((width, height, codec, message) -> onRtcResolutionChanged(used, width, height, codec, message));
+        this.sessionController.setIp(((ResultCommand) message2).codecInfo);
         reportDeviceInfo(this.gameInfo.gameCode);
         HashMap<String, Object> kv = new HashMap<>();
         if (getGameInfo() != null) {
@@ -631,16 +633,16 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         EnhanceContext.getTracker().reportCode(1999, kv);
     }
 
-    private static void dispatchEvent(SocketMessage message2) {
-        EventDispatcher.INSTANCE.post(message2);
+    private static void dispatchEvent(Message2 message2) {
+        EventBus.global.post(message2);
     }
 
     /**
      * Handles replies to the auth request. Messages that are neither an error nor a result are
      * only logged.
      */
-    private void handleSocketOpen(final String usedFps, final SocketMessage message2) {
-        GameLog.debug("MobileRunningContextImpl", "onSocketOpen", message2.toString());
+    private void handleSocketOpen(final String usedFps, final Message2 message2) {
+        Logger2.debug("MobileRunningContextImpl", "onSocketOpen", message2.toString());
         if (message2 instanceof ErrorEvent) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
@@ -669,7 +671,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         }
         return new WebSocketClient.MessageCallback() {
             @Override
-            public void onMessage(SocketMessage msg) {
+            public void onMessage(Message2 msg) {
                 MobileGameSession.this.handleSocketOpen(fpsKey, msg);
             }
         };
@@ -682,12 +684,12 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      */
     private void onRtcResolutionChanged(final String fps, final int width, final int height, final String codec, String message) {
         final boolean isSupport60fps = isSupport60fps(codec, width, height);
-        GameLog.debug("MobileRunningContextImpl", "rtc resolution", Integer.valueOf(width), Integer.valueOf(height), codec, Boolean.valueOf(isSupport60fps), fps, this.gameInfo.fps);
+        Logger2.debug("MobileRunningContextImpl", "rtc resolution", Integer.valueOf(width), Integer.valueOf(height), codec, Boolean.valueOf(isSupport60fps), fps, this.gameInfo.fps);
         if (!fps.equals(this.gameInfo.fps)) {
             if (!isSupport60fps || Fps.isHighFps(fps)) {
                 if (isSupport60fps || !Fps.isHighFps(fps)) {
                     this.gameInfo.fps = fps;
-                    EventDispatcher.INSTANCE.post(new VideoHandler.VideoChangeEvent(this.gameInfo.quality, fps));
+                    EventBus.global.post(new VideoHandler.VideoChangeEvent(this.gameInfo.quality, fps));
                 } else {
                     switchFps("30");
                 }
@@ -695,7 +697,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
                 switchFps("high");
             }
         }
-        this.sessionListener.reportDecodeSuccess(width, height, codec, message);
+        this.sessionListener.onDecodeSuccess(width, height, codec, message);
     }
 
     @Override
@@ -706,7 +708,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
             if (webSocketClient != null) {
                 webSocketClient.send(inputCommand);
             }
-            this.shadowHandler.dispatchInput(inputCommand);
+            this.shadowHandler.send(inputCommand);
         }
     }
 
@@ -716,7 +718,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      */
     private void switchFps(final String targetFps) {
         if (this.gameInfo != null) {
-            new HttpPostRequest<SimpleHttp.Response>(NApi.getIns().getConfig().api("/api/v2/client_data_transparent_transmission/%s", this.gameInfo.gameCode)) {
+            new HttpRequest<SimpleHttp.Response>(NApi.getIns().getConfig().api("/api/v2/client_data_transparent_transmission/%s", this.gameInfo.gameCode)) {
                 {
                     try {
                         JSONObject json = new JSONObject();
@@ -726,21 +728,21 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
                         json.put("game_code", MobileGameSession.this.gameInfo.gameCode);
                         json.put("op", "change_fps");
                         json.put("op_data", opData);
-                        this.body = json.toString();
+                        this.payload = json.toString();
                     } catch (JSONException e) {
                     }
-                    this.responseCallback = new ResponseCallback<SimpleHttp.Response>() {
+                    this.successCallback = new SuccessCallback<SimpleHttp.Response>() {
                         @Override
-                        public void onResponse(SimpleHttp.Response data) {
-                            GameLog.debug("MobileRunningContextImpl", "high-fps switch success", targetFps);
+                        public void onSuccess(SimpleHttp.Response data) {
+                            Logger2.debug("MobileRunningContextImpl", "high-fps switch success", targetFps);
                             MobileGameSession.this.gameInfo.fps = targetFps;
-                            EventDispatcher.INSTANCE.post(new VideoHandler.VideoChangeEvent(MobileGameSession.this.gameInfo.quality, MobileGameSession.this.gameInfo.fps));
+                            EventBus.global.post(new VideoHandler.VideoChangeEvent(MobileGameSession.this.gameInfo.quality, MobileGameSession.this.gameInfo.fps));
                         }
                     };
-                    this.errorListener = new ResponseListener() {
+                    this.failCallback = new ResponseListener() {
                         @Override
                         public void onResponse(int code, String errorMessage, JSONObject extra) {
-                            GameLog.warn("MobileRunningContextImpl", "high-fps switch failure, code = " + code + ", msg = " + errorMessage);
+                            Logger2.warn("MobileRunningContextImpl", "high-fps switch failure, code = " + code + ", msg = " + errorMessage);
                         }
                     };
                 }
@@ -792,11 +794,11 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
     }
 
     private void reportDeviceInfo(String gameCode) {
-        Map<String, String> info = DeviceUtils.getDeviceInfoMap();
+        Map<String, String> info = DeviceInfo2.getInfoMap();
         JSONObject jsonObject = new JSONObject(info);
         JSONObject json = new JSONObject();
         try {
-            String appVersion = DeviceUtils.getAppVersion();
+            String appVersion = AppUtil.getAppVersion();
             jsonObject.put("appVersion", appVersion);
             jsonObject.put("userAgent", appVersion);
             JSONArray codecArray = new JSONArray();
@@ -812,34 +814,34 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
         } catch (JSONException e) {
         }
         String url = NApi.getIns().getConfig().getApi() + "/api/v2/users/@me/games-playing/" + gameCode;
-        GameLog.logRequest(url, json.toString());
+        Logger2.debug(url, json.toString());
         new HttpPutRequest<SimpleHttp.Response>(url) {
             {
-                this.body = json.toString();
-                this.errorListener = new ResponseListener() {
+                this.payload = json.toString();
+                this.failCallback = new ResponseListener() {
                     @Override
                     public void onResponse(int code, String errorMessage, JSONObject extra) {
                     }
                 };
-                this.responseCallback = new ResponseCallback<SimpleHttp.Response>() {
+                this.successCallback = new SuccessCallback<SimpleHttp.Response>() {
                     @Override
-                    public void onResponse(SimpleHttp.Response data) {
+                    public void onSuccess(SimpleHttp.Response data) {
                     }
                 };
             }
         }.send();
     }
 
-    private static void dispatchUiEvent(SocketMessage message2) {
-        EventDispatcher.INSTANCE.post(message2);
+    private static void dispatchUiEvent(Message2 message2) {
+        EventBus.global.post(message2);
     }
 
-    private static void dispatchNetEvent(SocketMessage message2) {
-        EventDispatcher.INSTANCE.post(message2);
+    private static void dispatchNetEvent(Message2 message2) {
+        EventBus.global.post(message2);
     }
 
-    private static void dispatchErrorEvent(SocketMessage message2) {
-        EventDispatcher.INSTANCE.post(message2);
+    private static void dispatchErrorEvent(Message2 message2) {
+        EventBus.global.post(message2);
     }
 
     /**
@@ -848,7 +850,7 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      */
     private static void applyTicketResolution(boolean ticket, ResolutionHandler.ResolutionCallback cb, GameLaunchParams info, int width, int height) {
         if (!ticket) {
-            GameLog.info("MobileRunningContextImpl", "use layoutResolution=" + width + "x" + height);
+            Logger2.info("MobileRunningContextImpl", "use layoutResolution=" + width + "x" + height);
             cb.onResolved(width, height);
         }
         if (info.ticketWidth != width || info.ticketHeight != height) {
@@ -865,15 +867,15 @@ public final class MobileGameSession implements GameRuntime, DeviceListener.Info
      * Input connect and disconnect toggle the loading overlay. A reconnect also re-syncs client
      * parameters, and all other input events are forwarded unchanged.
      */
-    private void handleInputEvent(SocketMessage message2) {
+    private void handleInputEvent(Message2 message2) {
         InputCommandEvent event = (InputCommandEvent) message2;
         if (event.isInputDisconnect()) {
-            EventDispatcher.INSTANCE.post(new LoadingGate.LoadingEvent(true));
+            EventBus.global.post(new LoadingGate.LoadingEvent(true));
         } else if (event.isInputConnect()) {
-            EventDispatcher.INSTANCE.post(new LoadingGate.LoadingEvent(false));
+            EventBus.global.post(new LoadingGate.LoadingEvent(false));
             MobileConstKey.syncClientParam(this);
         } else {
-            EventDispatcher.INSTANCE.post(event);
+            EventBus.global.post(event);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.zy16163.cloudphone.core.RuntimeConfig;
 import com.google.gson.annotations.SerializedName;
 
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * Speed-test result (bitsPerSecond) plus the server's per-quality bandwidth thresholds in Mbps,
  * with separate tables for 2496*1080 and 1920*1080.
  */
-public class QualityInfo extends SimpleHttp$Response {
+public class QualityInfo extends SimpleHttp.Response {
     public long bitsPerSecond;
     @SerializedName("speed_url")
     public String speedUrl;
@@ -75,7 +75,7 @@ public class QualityInfo extends SimpleHttp$Response {
      * thresholds cannot overflow int. Example: 8 Mbps needs 8388608 bps.
      */
     private static boolean meetsConfiguredQuality(long bitsPerSecond, int blurayMbps, int highMbps, int middleMbps, int lowMbps) {
-        String quality = RuntimeConfig.instance.getSelectedQuality();
+        String quality = RuntimeConfig.INSTANCE.getSelectedQuality();
         if ("bluray".equals(quality)) {
             return bitsPerSecond >= blurayMbps * 1024 * 1024L;
         } else if ("high".equals(quality)) {
@@ -150,7 +150,7 @@ public class QualityInfo extends SimpleHttp$Response {
         if (bitsPerSecond >= blurayMbps * 1024 * 1024L) {
             return "bluray";
         }
-        String configQuality = RuntimeConfig.instance.getSelectedQuality();
+        String configQuality = RuntimeConfig.INSTANCE.getSelectedQuality();
         if (bitsPerSecond >= highMbps * 1024 * 1024L
                 || "high".equals(configQuality)) {
             return "high";

@@ -57,7 +57,7 @@ public class QuickOfferHandler {
             }
             return;
         }
-        Analytics.report("request_quick_answer");
+        Analytics.track("request_quick_answer");
         // Adds a loopback host candidate line before the ice-ufrag line of the offer. This only
         // happens if the offer contains "a=ice-ufrag".
         offer = offer.replace("a=ice-ufrag", "a=candidate:2749637924 1 udp 2122260223 127.0.0.1 57837 typ host generation 0 network-id 1 network-cost 10\r\na=ice-ufrag");
@@ -78,7 +78,7 @@ public class QuickOfferHandler {
     }
 
     private void onAnswerReceived(DeviceListener.DataListener listener, SessionInfo info) {
-        Analytics.report("got_quick_answer");
+        Analytics.track("got_quick_answer");
         if(listener != null) {
             listener.onData(info.sdp);
         }
@@ -110,7 +110,7 @@ public class QuickOfferHandler {
         available = true;
         pendingAuth = null;
         remoteAnswer = null;
-        Analytics.report("start_quick_offer");
+        Analytics.track("start_quick_offer");
         rtcClient.requestOffer((offer, listener) -> createQuickOffer(config, offer, listener), null);
     }
 

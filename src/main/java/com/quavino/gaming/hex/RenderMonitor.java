@@ -317,18 +317,18 @@ public class RenderMonitor extends FrameCallback {
             if (reporter == null) {
                 return;
             }
-            reporter.report(StatsReporter.StatsKey.render_ms, renderMs);
-            reporter.report(StatsReporter.StatsKey.little_lags_count, littleLagsCount);
-            reporter.report(StatsReporter.StatsKey.big_lags_count, bigLagsCount);
-            reporter.report(StatsReporter.StatsKey.little_lags_time, littleLagsNanos);
-            reporter.report(StatsReporter.StatsKey.big_lags_time, bigLagsNanos);
-            reporter.report(StatsReporter.StatsKey.current_lags_score, currentLagsScore);
-            reporter.report(StatsReporter.StatsKey.is_serious_lags, seriousLags);
-            reporter.report(StatsReporter.StatsKey.fps_displayed, fpsDisplayed);
+            reporter.reportStat(StatsReporter.StatsKey.render_ms, renderMs);
+            reporter.reportStat(StatsReporter.StatsKey.little_lags_count, littleLagsCount);
+            reporter.reportStat(StatsReporter.StatsKey.big_lags_count, bigLagsCount);
+            reporter.reportStat(StatsReporter.StatsKey.little_lags_time, littleLagsNanos);
+            reporter.reportStat(StatsReporter.StatsKey.big_lags_time, bigLagsNanos);
+            reporter.reportStat(StatsReporter.StatsKey.current_lags_score, currentLagsScore);
+            reporter.reportStat(StatsReporter.StatsKey.is_serious_lags, seriousLags);
+            reporter.reportStat(StatsReporter.StatsKey.fps_displayed, fpsDisplayed);
 
             String jankStpReport = toJson(jankCount, jank1Count, jank2Count, jank3Count, jank4Count);
             if (!TextUtils.isEmpty(jankStpReport)) {
-                reporter.report(StatsReporter.StatsKey.jank_count, jankStpReport);
+                reporter.reportStat(StatsReporter.StatsKey.jank_count, jankStpReport);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.quavino.gaming.hex;
 
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import android.content.Context;
 import android.os.Build;
 import android.os.Message;
@@ -7,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.JsonParseException;
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.RtcConfig;
 import com.quavino.gaming.core.input.pc.PcGlobalStatic;
@@ -15,7 +16,7 @@ import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.zy16163.cloudphone.core.AbstractGetRequest;
 import com.zy16163.cloudphone.core.ActivityStateUtils;
 import com.zy16163.cloudphone.core.ApkChannelUtil2;
-import com.zy16163.cloudphone.core.ConfigStore;
+import com.zy16163.cloudphone.core.CustomizeSettingsSp;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.google.gson.Gson;
 import com.zy16163.cloudphone.core.Logger2;
@@ -62,7 +63,7 @@ public final class RtcConfigManager extends RtcLogger {
         }
     }
 
-    public static final class BlacklistConfig extends SimpleHttp$Response {
+    public static final class BlacklistConfig extends SimpleHttp.Response {
         @SerializedName("disableH264EglGpu")
         public String disableH264EglGpu;        // 需要禁用硬解码为 h264, egl 渲染的型号, Mali-T720,Mali-T760,Mali-T860
         @SerializedName("disableH265EglGpu")
@@ -137,7 +138,7 @@ public final class RtcConfigManager extends RtcLogger {
             gpuModel = DeviceInfo2.getGpuModel(MainThreadDispatcher.INSTANCE.getApplication());
         }
         if(cpuModel == null) {
-            cpuModel = DeviceInfo2.getCpuModel(MainThreadDispatcher.INSTANCE.getApplication());
+            cpuModel = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
         }
         Logger2.info("CGRtcConfig", gpuModel, cpuModel);
         if(blacklist == null) {
@@ -197,7 +198,7 @@ public final class RtcConfigManager extends RtcLogger {
      * RtcLogger 是回调
      */
     @Override
-    public void onRtcMessage(Message msg) {
+    public void handleMessage(Message msg) {
         RtcConfig.onHandleRtcMessage(msg);
     }
 
@@ -207,7 +208,7 @@ public final class RtcConfigManager extends RtcLogger {
     }
 
     @Override
-    public Logging.Severity getLogSeverity() {
+    public Logging.Severity getSeverity() {
         return Logging.Severity.LS_VERBOSE;
     }
 
@@ -226,7 +227,7 @@ public final class RtcConfigManager extends RtcLogger {
 
     @Override
     public boolean allowFallbackToSoftware() {
-        return ConfigStore.getBoolean("paas_hw_config", "allow_fallback_to_software", false);
+        return CustomizeSettingsSp.getBoolean("paas_hw_config", "allow_fallback_to_software", false);
     }
 
     @Override
@@ -236,14 +237,14 @@ public final class RtcConfigManager extends RtcLogger {
 
     @Override
     public long getCreateCodecTimeout() {
-        return ConfigStore.getLong("paas_hw_config", "check_create_media_codec_failed_time_out", 0);
+        return CustomizeSettingsSp.getInt("paas_hw_config", "check_create_media_codec_failed_time_out", 0);
     }
 
     private String[] getThreshold() {
         // The setting must hold exactly three comma-separated values. Any other count makes all
         // thresholds 0, and a value that does not parse becomes 0. For example, "100,200" gives 0
         // for all three.
-        return ConfigStore.getString("paas_hw_config", "hw_decode_fallback_threshold", "0,0,0").split(",");
+        return CustomizeSettingsSp.getString("paas_hw_config", "hw_decode_fallback_threshold", "0,0,0").split(",");
     }
 
     @Override
@@ -284,10 +285,10 @@ public final class RtcConfigManager extends RtcLogger {
         if(Build.VERSION.SDK_INT >= 23 && !ApkChannelUtil2.useRtcBlacklist()) {
             return;
         }
-        new AbstractGetRequest<SimpleHttp$Response>(NApi.getIns().getConfig().getApi("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
+        new AbstractGetRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             {
-                errorListener = (code, msg, json) -> onError(code, msg, json);
-                responseListener = response -> parseResponse(response);
+                failCallback = (code, msg, json) -> onError(code, msg, json);
+                workSuccessCallback = response -> parseResponse((String) response);
             }
 
             private void parseResponse(String response) {

@@ -1,7 +1,7 @@
 package com.quavino.gaming.hex;
 
 import com.quavino.android.enhance.network.SimpleHttp;
-import com.zy16163.cloudphone.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;

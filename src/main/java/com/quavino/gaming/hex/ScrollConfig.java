@@ -1,12 +1,12 @@
 package com.quavino.gaming.hex;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Scroll tuning, defaulting to steps of 27 over a total of 240.
  */
-public final class ScrollConfig extends SimpleHttp$Response {
+public final class ScrollConfig extends SimpleHttp.Response {
     @SerializedName("scrollStep")
     private float scrollStep = 27.0f;
     @SerializedName("totalDis")

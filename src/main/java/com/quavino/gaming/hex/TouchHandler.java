@@ -34,7 +34,7 @@ public final class TouchHandler implements View.OnTouchListener {
 
     public TouchHandler(View view, GameRuntime gamingHost) {
         this.gamingHost = gamingHost;
-        resolutionInfo = gamingHost.getResolutionHandler().getResolutionInfo();
+        resolutionInfo = gamingHost.getResolutionHelper().getScaleInfo();
         view.setOnTouchListener(this);
     }
 
@@ -44,11 +44,11 @@ public final class TouchHandler implements View.OnTouchListener {
         if (width <= 0 || height <= 0) {
             return;
         }
-        gamingHost.getResolutionHandler().setViewSize(width, height);
+        gamingHost.getResolutionHelper().onLayout(width, height);
     }
 
     public void resize(View view, int oritension) {
-        PointF serverResolutionPoint = resolutionInfo.getServerResolution();
+        PointF serverResolutionPoint = resolutionInfo.getAuthSizeF();
         Logger2.info("MobileHandleTouch", "handleTouch resize", serverResolutionPoint, lastOrientation, oritension);
         // Skips work until the server resolution is known and when the orientation has not
         // changed; lastOrientation is only updated past this check, so a resize attempted before
@@ -61,7 +61,7 @@ public final class TouchHandler implements View.OnTouchListener {
         if (par instanceof ConstraintLayout) {
             ConstraintLayout cl = ((ConstraintLayout) par);
             ConstraintSet cs = new ConstraintSet();
-            cs.g(cl);
+            cs.clone(cl);
             String format;
             // The aspect ratio follows the server resolution, as width:height in landscape and
             // swapped otherwise; for example, 1920x1080 gives "1920.0:1080.0" in landscape.
@@ -70,9 +70,9 @@ public final class TouchHandler implements View.OnTouchListener {
             } else {
                 format = String.format("%s:%s", serverResolutionPoint.y, serverResolutionPoint.x);
             }
-            cs.w(view.getId(), format);
+            cs.setDimensionRatio(view.getId(), format);
             Logger2.info("MobileHandleTouch", "resize", oritension, format);
-            cs.c(cl);
+            cs.applyTo(cl);
         }
     }
 
@@ -102,23 +102,23 @@ public final class TouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Only the pointer that changed state is sent on down and up; its index comes from
                 // getActionIndex.
-                int x = resolutionInfo.toServerX(event.getX(actionIndex));
-                int y = resolutionInfo.toServerY(event.getY(actionIndex));
+                int x = resolutionInfo.scaleWidth(event.getX(actionIndex));
+                int y = resolutionInfo.scaleHeight(event.getY(actionIndex));
                 this.gamingHost.sendInput(1, x, y, maskedIndex);
                 touchedPointerIds.add(maskedIndex);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_OUTSIDE:
-                x = resolutionInfo.toServerX(event.getX(actionIndex));
-                y = resolutionInfo.toServerY(event.getY(actionIndex));
+                x = resolutionInfo.scaleWidth(event.getX(actionIndex));
+                y = resolutionInfo.scaleHeight(event.getY(actionIndex));
                 this.gamingHost.sendInput(3, x, y, maskedIndex);
                 // Boxed removal by value; with an int argument this Set call removes the Integer.
                 touchedPointerIds.remove(maskedIndex);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                x = resolutionInfo.toServerX(event.getX(actionIndex));
-                y = resolutionInfo.toServerY(event.getY(actionIndex));
+                x = resolutionInfo.scaleWidth(event.getX(actionIndex));
+                y = resolutionInfo.scaleHeight(event.getY(actionIndex));
                 // The cancelling pointer is removed first so that it gets the cancel (4) and not
                 // an extra up (3); every other held pointer is released at the cancelling
                 // pointer's coordinates.
@@ -134,8 +134,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 int count = event.getPointerCount();
                 for (int i = 0; i < count; i++) {
                     int id = event.getPointerId(i);
-                    x = resolutionInfo.toServerX(event.getX(i));
-                    y = resolutionInfo.toServerY(event.getY(i));
+                    x = resolutionInfo.scaleWidth(event.getX(i));
+                    y = resolutionInfo.scaleHeight(event.getY(i));
                     gamingHost.sendInput(2, x, y, id);
                 }
                 break;

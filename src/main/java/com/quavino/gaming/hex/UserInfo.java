@@ -3,10 +3,10 @@ package com.quavino.gaming.hex;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.quavino.inner.core.push.data.LockDetail;
 import com.google.gson.annotations.SerializedName;
-import com.zy16163.cloudphone.core.GameTypeUtils;
+import com.zy16163.cloudphone.core.GameTypeUtil;
 import com.zy16163.cloudphone.core.TimeFormatter;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ import java.util.Locale;
  * Account and entitlement response. Time fields are in seconds, since dates are built from endTime
  * * 1000.
  */
-public class UserInfo extends SimpleHttp$Response {
+public class UserInfo extends SimpleHttp.Response {
     @SerializedName("user_id")
     public String userId;
     @SerializedName("email")
@@ -363,7 +363,7 @@ public class UserInfo extends SimpleHttp$Response {
         }
 
         public boolean isGameTypeValid() {
-            return GameTypeUtils.isValid(gameType);
+            return GameTypeUtil.isValid(gameType);
         }
     }
 

@@ -180,7 +180,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
 
         // Replies matched to a registered request go to that callback only; everything else goes
         // to the listener.
-        boolean useListener = !requests.handle(message);
+        boolean useListener = !requests.dispatch(message);
         if (useListener && listener != null) {
             listener.onRawMessage(this, message, str);
         }
@@ -224,7 +224,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
      * The callback is registered only when the message is sent, so nothing is registered while
      * disconnected.
      */
-    public final void sendMessage4(Message2 message, boolean encrypt, MessageCallback messageCallback) {
+    public final void sendMessage(Message2 message, boolean encrypt, MessageCallback messageCallback) {
         if (NApi.getIns().IS_DEV) {
             Logger2.logArgs("wsk", "send", message);
         }
@@ -286,7 +286,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
         Logger2.logArgs("wsk", "destroy", client);
         closeClient();
         worker.shutdown();
-        requests.clear();
+        requests.clearAll();
     }
 
     public final boolean isConnected() {
@@ -297,7 +297,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
         Logger2.log("wsk", "markQuit");
         this.started = false;
         if (this.client != null) {
-            client.quit();
+            client.close();
         }
     }
 

@@ -1,16 +1,16 @@
 package com.quavino.gaming.hex;
 
-import com.zy16163.cloudphone.core.HandshakeData;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.WebSocketBase;
 
 import java.net.URI;
+
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Events are forwarded to the listener only while the connection is active. After close(),
  * deactivate() or a first onClose, they are logged and dropped.
  */
-public final class WebSocketConnection extends WebSocketBase {
+public final class WebSocketConnection extends org.java_websocket.client.WebSocketClient {
 
   private volatile boolean active = true;
   private WebSocketListener listener;
@@ -68,7 +68,7 @@ public final class WebSocketConnection extends WebSocketBase {
   }
 
   @Override
-  public void onOpen(HandshakeData handshakedata) {
+  public void onOpen(ServerHandshake handshakedata) {
     WebSocketListener listener = this.listener;
     if (active && listener != null) {
       listener.onOpen(this);

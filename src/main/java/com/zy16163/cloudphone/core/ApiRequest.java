@@ -54,12 +54,12 @@ public abstract class ApiRequest<T> implements Runnable {
      * Starts as whatever getDefaultHeaders returns. setHeader builds its own map only when this is
      * null.
      */
-    protected Map<String, String> headers = MainThread.getConfig().getDefaultHeaders();
+    protected Map<String, String> headers = MainThread.getConfig().getHeaders();
     protected Map<String, String> extraHeaders = null;
 
     final protected Map<String, Object> body = new HashMap<>();
 
-    protected SuccessCallback2<T> successCallback;
+    protected SuccessCallback<T> successCallback;
     protected ResponseListener failCallback;
     protected boolean apiV2 = false;
     protected int readTimeout = 5000;
@@ -68,7 +68,7 @@ public abstract class ApiRequest<T> implements Runnable {
     protected String payload = null;
 
     protected FailListener workFailCallback = null;
-    protected SuccessListener workSuccessCallback = null;
+    protected SuccessCallback workSuccessCallback = null;
 
     protected boolean lineFeed = false;
 
@@ -164,7 +164,7 @@ public abstract class ApiRequest<T> implements Runnable {
             return;
         }
 
-        if (MainThread.getConfig().handleGlobalError(errCode, cnError, data, response, this))
+        if (MainThread.getConfig().handleError(errCode, url, data, cnError, this))
             Logger2.info("SimpleHttp", this.url, "global error code,handle by default", errCode, cnError);
 
         if (workFailCallback != null) {
@@ -237,7 +237,7 @@ public abstract class ApiRequest<T> implements Runnable {
 
     private boolean shouldCancel() {
         // True only when a condition is set and reports cancelled.
-        return !(cancelCondition == null || !cancelCondition.isCancelled());
+        return !(cancelCondition == null || !cancelCondition.isDestroyed());
     }
 
     @Override
@@ -417,7 +417,7 @@ public abstract class ApiRequest<T> implements Runnable {
         } else {
             T parsed;
             try {
-                parsed = MainThread.getConfig().parse(response, this.responseType);
+                parsed = MainThread.getConfig().fromJson(response, this.responseType);
             } catch (Throwable t) {
                 Logger2.warn("SimpleHttp", this.url, "INVALID RESPONSE", response);
                 failWithException(9000, t, response);
@@ -485,7 +485,7 @@ public abstract class ApiRequest<T> implements Runnable {
         return this;
     }
 
-    public final ApiRequest<T> onSuccess(SuccessCallback2<T> callback) {
+    public final ApiRequest<T> onSuccess(SuccessCallback<T> callback) {
         successCallback = callback;
         return this;
     }
@@ -495,7 +495,7 @@ public abstract class ApiRequest<T> implements Runnable {
         return this;
     }
 
-    public final ApiRequest<T> onWorkThreadSuccess(SuccessListener callback) {
+    public final ApiRequest<T> onWorkThreadSuccess(SuccessCallback callback) {
         workSuccessCallback = callback;
         return this;
     }
@@ -513,7 +513,7 @@ public abstract class ApiRequest<T> implements Runnable {
 
     public ApiRequest<T> setHeader(String key, String value) {
         if (headers == null) {
-            Map<String, String> map = MainThread.getConfig().getDefaultHeaders();
+            Map<String, String> map = MainThread.getConfig().getHeaders();
             headers = map != null ? new HashMap<>(map) : new HashMap<>();
         }
         headers.put(key, value);

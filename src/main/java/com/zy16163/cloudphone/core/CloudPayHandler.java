@@ -13,11 +13,11 @@ import com.netease.android.cloudgame.cloudpay.api.IPack;
  * result delegate.
  */
 public class CloudPayHandler implements IPack.OnResult, IBusinessHandler {
-  private final com.quavino.gaming.hex.r gatewayChannel;
+  private final com.quavino.gaming.hex.GameRuntime gatewayChannel;
   private final PayViewHelper sdkHelper;
   private IBusinessCallback callback;
 
-  public CloudPayHandler(View rootView, com.quavino.gaming.hex.r gatewayChannel) {
+  public CloudPayHandler(View rootView, com.quavino.gaming.hex.GameRuntime gatewayChannel) {
     this.sdkHelper = new PayViewHelper(rootView, gatewayChannel);
     this.gatewayChannel = gatewayChannel;
     // The logger and delegate are set on the shared CloudMPay singleton, so a second instance

@@ -1,12 +1,13 @@
 package com.zy16163.cloudphone.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.quavino.gaming.api.NApi;
-import com.quavino.gaming.hex.DeviceInfo2;
+import com.zy16163.cloudphone.core.DeviceInfo2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public final class CustomizeSettingsSp {
     /**
      * mask & 4 means the callback was omitted, so it becomes null.
      */
-    public static void fetchAndStore$default(String group, String key, SuccessCallback2 callback, int mask, Object unused) {
+    public static void fetchAndStore$default(String group, String key, SuccessCallback callback, int mask, Object unused) {
         if ((mask & 4) != 0) {
             callback = null;
         }
@@ -145,18 +146,18 @@ public final class CustomizeSettingsSp {
         fetchAndStore(group, key, callback);
     }
 
-    public static final void fetchAndStore(String group, String key, SuccessCallback2<String> callback) {
+    public static final void fetchAndStore(String group, String key, SuccessCallback<String> callback) {
         Intrinsics.checkNotNullParameter(group, "group");
         Intrinsics.checkNotNullParameter(key, "key");
         // No error listener is passed, so failures are only logged by fetchValue and nothing is
         // stored.
-        fetchValue(group, key, new SuccessCallback2<String>() {
+        fetchValue(group, key, new SuccessCallback<String>() {
         public final void onSuccess(String it) {
             Intrinsics.checkNotNullParameter(it, "it");
             // The value is written before the caller's callback runs, so getRaw inside the
             // callback already sees it.
             CustomizeSettingsSp.INSTANCE.getPrefs().edit().putString(group + "_" + key, it).apply();
-            SuccessCallback2 listener = callback;
+            SuccessCallback listener = callback;
             if (listener != null) {
                 listener.onSuccess(it);
             }
@@ -165,7 +166,7 @@ public final class CustomizeSettingsSp {
     }, null);
 }
 
-public static void fetchValue$default(String group, String key, SuccessCallback2 callback, ResponseListener errorListener, int mask, Object unused) {
+public static void fetchValue$default(String group, String key, SuccessCallback callback, ResponseListener errorListener, int mask, Object unused) {
     if ((mask & 4) != 0) {
         callback = null;
     }
@@ -178,15 +179,15 @@ public static void fetchValue$default(String group, String key, SuccessCallback2
     fetchValue(group, key, callback, errorListener);
 }
 
-public static final void fetchValue(String group, String key, SuccessCallback2<String> callback, ResponseListener errorListener) {
+public static final void fetchValue(String group, String key, SuccessCallback<String> callback, ResponseListener errorListener) {
     Intrinsics.checkNotNullParameter(group, "group");
     Intrinsics.checkNotNullParameter(key, "key");
     String url = NApi.getIns().getConfig().api("/api/v2/customize-settings/%s/%s", group, key);
     (new AbstractGetRequest<Map<String, ? extends String>>(url) {
-    }).onSuccess((SuccessCallback2) (new SuccessCallback2<Map<String, ? extends String>>() {
+    }).onSuccess((SuccessCallback) (new SuccessCallback<Map<String, ? extends String>>() {
         public final void onSuccess(Map<String, ? extends String> it) {
             Intrinsics.checkNotNullParameter(it, "it");
-            SuccessCallback2 listener = callback;
+            SuccessCallback listener = callback;
             if (listener != null) {
                 // A response without "val" is delivered as "", which the typed getters then treat
                 // as missing.
@@ -242,17 +243,17 @@ public static final Long getLongOrNull(String group, String key) {
 public static final void syncGroups() {
     String url = NApi.getIns().getConfig().api("/api/v2/group-customize-settings");
     (new HttpRequest<String>(url) {
-    }).putBody("groups", INSTANCE.getGroupNames()).onWorkThreadSuccess((SuccessListener) SyncSuccessListener.INSTANCE).onFail((ResponseListener) SyncFailListener.INSTANCE).send();
+    }).putBody("groups", INSTANCE.getGroupNames()).onWorkThreadSuccess((SuccessCallback) SyncSuccessListener.INSTANCE).onFail((ResponseListener) SyncFailListener.INSTANCE).send();
     // Besides the group request, each of these per-device lookups makes its own request keyed by
     // the model name or the CPU string.
     String model = Build.MODEL;
     Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
-    fetchAndStore$default("apk_decoder_model_override", model, (SuccessCallback2) null, 4, (Object) null);
-    String cpu = DeviceInfo2.getCpu(MainThreadDispatcher.INSTANCE.getApplication());
+    fetchAndStore$default("apk_decoder_model_override", model, (SuccessCallback) null, 4, (Object) null);
+    String cpu = DeviceInfo2.getCpuName(MainThreadDispatcher.INSTANCE.getApplication());
     Intrinsics.checkNotNullExpressionValue(cpu, "DevicesUtils.getCpu(MainThreadDispatcher.INSTANCE.getApplication())");
-    fetchAndStore$default("apk_decoder_cpu_override", cpu, (SuccessCallback2) null, 4, (Object) null);
+    fetchAndStore$default("apk_decoder_cpu_override", cpu, (SuccessCallback) null, 4, (Object) null);
     Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
-    fetchAndStore$default("apk_camera_size_model", model, (SuccessCallback2) null, 4, (Object) null);
+    fetchAndStore$default("apk_camera_size_model", model, (SuccessCallback) null, 4, (Object) null);
 }
 
 public static final String getRaw(String group, String key) {

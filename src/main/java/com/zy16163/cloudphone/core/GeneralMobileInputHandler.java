@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.event.EventBus;
  * business handlers.
  */
 public final class GeneralMobileInputHandler {
-  private final ConfigEvent mouseInputHandler;
+  private final MouseInputHandler mouseInputHandler;
   private final KeyboardInputHandler keyboardInputHandler;
   private final ScreenInputHelper screenInputHelper = new ScreenInputHelper();
 
@@ -35,7 +35,7 @@ public final class GeneralMobileInputHandler {
   private MobileLocalSoftKeyboardView.HandleInputMethod imeHandler = null;
 
   public GeneralMobileInputHandler(View renderView, GameRuntime gameRt) {
-    mouseInputHandler = new ConfigEvent();
+    mouseInputHandler = new MouseInputHandler();
     keyboardInputHandler = new KeyboardInputHandler();
     if (NApi.getIns().getConfig().ENABLE_BUSINESS) {
       businessHandler = new CloudPayHandler(renderView, gameRt);
@@ -72,7 +72,7 @@ public final class GeneralMobileInputHandler {
     // The helper is attached to an RtcClient lazily on the first media command. If no client is
     // found, the command is still passed to the helper unattached.
     if (screenInputHelper.needsAttach()) {
-      RtcClient rtcClient = RtcClientHelper.getRtcClient(parent.getContext());
+      RtcClient rtcClient = RtcClientHelper.findRtcClient(parent.getContext());
       if (rtcClient != null) {
         screenInputHelper.attach(parent, rtcClient);
       }

@@ -28,6 +28,11 @@ public class HttpConfig {
         return "netease";
     }
 
+    /** The cookie sent with each request; none by default. */
+    public String getCookie() {
+        return null;
+    }
+
     public String getSecret() {
         return null;
     }

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,13 +95,13 @@ public final class IdleHandler implements IIdleHandler {
         }
         // Clears timers and flags from any earlier session before restarting.
         destroy();
-        GameLaunchParams task = runtime.getTask();
+        GameLaunchParams task = runtime.getGameInfo();
         if (task == null) {
             return;
         }
         String gameCode = task.gameCode;
         if (gameCode != null) {
-            GameLaunchParams currentTask = runtime.getTask();
+            GameLaunchParams currentTask = runtime.getGameInfo();
             boolean pcMode = currentTask != null ? currentTask.pc : false;
             onUserActive();
             running = true;
@@ -114,7 +115,7 @@ public final class IdleHandler implements IIdleHandler {
                 }
             } else {
                 registered = true;
-                ResourceManager.getInstance().load(gameCode, StatusResponse.class, new SuccessCallback2<StatusResponse>() {
+                ResourceManager.getInstance().load(gameCode, StatusResponse.class, new SuccessCallback<StatusResponse>() {
 
                     @Override
                     public final void onSuccess(StatusResponse it) {
@@ -126,8 +127,8 @@ public final class IdleHandler implements IIdleHandler {
                             return;
                         }
                         // Server durations are in seconds, so 480 becomes 480000 ms.
-                        idleTipTime = MathUtil.max(it.noOpDuration1 * 1000L, 1000L);
-                        quitTime = MathUtil.max(it.noOpDuration2 * 1000L, 1000L);
+                        idleTipTime = Math.max(it.noOpDuration1 * 1000L, 1000L);
+                        quitTime = Math.max(it.noOpDuration2 * 1000L, 1000L);
                         Logger2.d(TAG, "GameDetails got, tip:" + idleTipTime + ", quit:" + quitTime);
 
                         scheduleCheck(0);

@@ -18,7 +18,7 @@ public class NetworkFilter {
      * Read once per instance. When true, clear, filter and filterList return their input unchanged
      * and no handles are tracked.
      */
-    public boolean bypassFilter = RtcConfig2.getInstance().networkFilterBypass;
+    public boolean bypassFilter = RtcConfig2.getConfig().networkFilterBypass;
 
     /**
      * Returns true if the handle is new or already bound to the same name. Returns false when
@@ -27,12 +27,12 @@ public class NetworkFilter {
     private synchronized boolean registerHandle(long handle, String name) {
         if (!this.handleNames.containsKey(handle)) {
             this.handleNames.put(handle, name);
-            RtcConfig2.getInstance().log("NetworkFilter", "inserted, name = " + name + ", handle = " + handle);
+            RtcConfig2.getConfig().log("NetworkFilter", "inserted, name = " + name + ", handle = " + handle);
             return true;
         }
         String exists = this.handleNames.get(handle);
         if (exists != null && exists.equals(name)) {
-            RtcConfig2.getInstance().log("NetworkFilter", "existed, name = " + name + ", handle = " + handle);
+            RtcConfig2.getConfig().log("NetworkFilter", "existed, name = " + name + ", handle = " + handle);
             return true;
         }
         return false;
@@ -60,7 +60,7 @@ public class NetworkFilter {
         if (registerHandle(lastHandle, name)) {
             return new NetworkInformation(name, information.b, information.c, lastHandle, information.e);
         }
-        RtcConfig2.getInstance().log("NetworkFilter", "wrong network-handle, skipping name = " + name + ", handle = " + information.d);
+        RtcConfig2.getConfig().log("NetworkFilter", "wrong network-handle, skipping name = " + name + ", handle = " + information.d);
         return null;
     }
 

@@ -19,8 +19,8 @@ public class PaasSessionHolder {
         hostView = host;
         // Falls back to the merchant code when the runtime has no task.
         String tmpPaasCode;
-        if (gameRuntime.getTask() != null) {
-            tmpPaasCode = gameRuntime.getTask().gameCode;
+        if (gameRuntime.getGameInfo() != null) {
+            tmpPaasCode = gameRuntime.getGameInfo().gameCode;
         } else {
             tmpPaasCode = NApi.getIns().getConfig().MERCHANT_CODE;
         }

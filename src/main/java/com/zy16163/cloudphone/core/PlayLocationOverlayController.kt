@@ -9,6 +9,7 @@ import com.zy16163.cloudphone.plugin.game.view.AbstractPlayLocationChildView
 import com.zy16163.cloudphone.plugin.game.view.PlayLocationLandView
 import com.zy16163.cloudphone.plugin.game.view.PlayLocationPortView
 import java.io.IOException
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -68,7 +69,7 @@ class PlayLocationOverlayController(
         oldBottom: Int
     ) {
         // Without an activity the orientation cannot be read, so nothing changes.
-        val ca = getViewActivity(root) ?: return
+        val ca = root.getViewActivity() ?: return
         val p = ca.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         // An orientation change drops the open picker instead of rebuilding it; the next event
         // makes a fresh one.
@@ -97,7 +98,7 @@ class PlayLocationOverlayController(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlayLocation(event: PlayLocationEvent) {
         root.visibility = View.VISIBLE
-        getViewActivity(root)?.let {
+        root.getViewActivity()?.let {
             // Orientation is read again here, as a layout change may not have run since the last
             // rotation.
             val p = it.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
@@ -122,7 +123,7 @@ class PlayLocationOverlayController(
                     // The command is the number 13 followed by both coordinates at six decimal
                     // places.
                     val latlng = String.format("%s %.6f %.6f", 13, bdLng, bdLat)
-                    EventBus.getDefault().post(InputCommandEvent(latlng))
+                    EventBus.getDefault().post(InputEvent2(latlng))
                     // The saved values are the ones reopened next time.
                     playSettings.putDouble("last_bd_lng", bdLng)
                     playSettings.putDouble("last_bd_lat", bdLat)

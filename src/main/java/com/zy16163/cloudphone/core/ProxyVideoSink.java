@@ -12,7 +12,7 @@ public abstract class ProxyVideoSink implements org.webrtcncg.VideoSink {
     public static ProxyVideoSink create() {
         // The config is read only here, so an existing sink keeps its type if the setting changes
         // later.
-        if (RtcConfig2.getInstance().isI420Enabled()) {
+        if (RtcConfig2.getConfig().isI420Enabled()) {
             return new I420ConvertingSink();
         }
         return new SettableVideoSink();

@@ -50,8 +50,8 @@ public final class RtcClient implements DeviceListener {
      * instances, so setup, answer, stats and teardown never interleave.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private VideoSink remoteSink = VideoSink.create();
-    private final VideoSink localSink = VideoSink.create();
+    private ProxyVideoSink remoteSink = ProxyVideoSink.create();
+    private final ProxyVideoSink localSink = ProxyVideoSink.create();
     
     private final PeerObserver peerObserver = new PeerObserver();
     private EglBase eglBase;
@@ -158,8 +158,8 @@ public final class RtcClient implements DeviceListener {
         // capture.
         microphoneMuted = true;
         stop();
-        remoteSink.setTarget(null);
-        localSink.setTarget(null);
+        remoteSink.setSink(null);
+        localSink.setSink(null);
         try {
             if (renderView != null) {
                 renderView.release();
@@ -556,7 +556,7 @@ public final class RtcClient implements DeviceListener {
             VideoTrack videoTrack = mediaStream.b.get(0);
             videoTrack.f(remoteSink); //setup video with sink
             if (renderView instanceof SurfaceViewRenderer) {
-                remoteSink.setTarget((SurfaceViewRenderer) renderView);
+                remoteSink.setSink((SurfaceViewRenderer) renderView);
             }
         }
 
@@ -596,12 +596,12 @@ public final class RtcClient implements DeviceListener {
      * under default rendering, remoteSink is replaced by the helper, so sinks attached afterwards
      * go through it.
      */
-    private void initFactory() { PeerConnectionFactory.InitializationOptions.Builder optionsBuilder = PeerConnectionFactory.InitializationOptions.a(application).c(RtcConfig2.getSdpConfig().getFieldTrials()).b(true).d(RtcConfig2.getConfig().getLogger(), RtcConfig2.getConfig().getLogLevel()); if (RtcConfig2.getConfig().nativeLoader != null) optionsBuilder.e(RtcConfig2.getConfig().nativeLoader); PeerConnectionFactory.o(optionsBuilder.a()); if (eglBase == null) return; DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.c(), true, false); if (RtcConfig2.getConfig().renderType == CGRenderType.DEFAULT_RENDER) { if (RtcConfig2.getConfig().softwareDecoder) { decoderFactory = new SoftwareVideoDecoderFactory(); } else if (RtcConfig2.getConfig().decoderHelperEnabled) { remoteSink = decoderHelper = new DecoderHelper(VideoSink.create()); DefaultVideoDecoderFactory defaultDecoderFactory = new DefaultVideoDecoderFactory(eglBase.c()); decoderFactory = defaultDecoderFactory; defaultDecoderFactory.a(decoderHelper); } else { decoderFactory = new DefaultVideoDecoderFactory(eglBase.c()); } } else { decoderFactory = new CodecVideoDecoderFactory(eglBase.c()); } bindDecodeCallback(); PeerConnectionFactory.Options options = new PeerConnectionFactory.Options(); options.b = RtcConfig2.getSdpConfig().disableEncryption; if (RtcConfig2.getConfig().ignoreLoopback) options.a = 16; audioDeviceModule = RtcUtils.createAudioDeviceModule(application); audioDeviceModule.d(!microphoneMuted); audioDeviceModule.b(speakerMuted); audioDeviceModule.a(microphoneMuted); factory = PeerConnectionFactory.c().c(options).b(audioDeviceModule).e(encoderFactory).d(decoderFactory).a(); if (audioDeviceModule != null) audioDeviceModule.release(); }
+    private void initFactory() { PeerConnectionFactory.InitializationOptions.Builder optionsBuilder = PeerConnectionFactory.InitializationOptions.a(application).c(RtcConfig2.getSdpConfig().getFieldTrials()).b(true).d(RtcConfig2.getConfig().getLoggable(), RtcConfig2.getConfig().getSeverity()); if (RtcConfig2.getConfig().nativeLibraryLoader != null) optionsBuilder.e(RtcConfig2.getConfig().nativeLibraryLoader); PeerConnectionFactory.o(optionsBuilder.a()); if (eglBase == null) return; DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.c(), true, false); if (RtcConfig2.getConfig().renderType == CGRenderType.DEFAULT_RENDER) { if (RtcConfig2.getConfig().softwareDecoder) { decoderFactory = new SoftwareVideoDecoderFactory(); } else if (RtcConfig2.getConfig().decoderHelperEnabled) { remoteSink = decoderHelper = new DecoderHelper(ProxyVideoSink.create()); DefaultVideoDecoderFactory defaultDecoderFactory = new DefaultVideoDecoderFactory(eglBase.c()); decoderFactory = defaultDecoderFactory; defaultDecoderFactory.a(decoderHelper); } else { decoderFactory = new DefaultVideoDecoderFactory(eglBase.c()); } } else { decoderFactory = new CodecVideoDecoderFactory(eglBase.c()); } bindDecodeCallback(); PeerConnectionFactory.Options options = new PeerConnectionFactory.Options(); options.b = RtcConfig2.getSdpConfig().disableEncryption; if (RtcConfig2.getConfig().ignoreLoopback) options.a = 16; audioDeviceModule = RtcUtils.createAudioDeviceModule(application); audioDeviceModule.d(!microphoneMuted); audioDeviceModule.b(speakerMuted); audioDeviceModule.a(microphoneMuted); factory = PeerConnectionFactory.c().c(options).b(audioDeviceModule).e(encoderFactory).d(decoderFactory).a(); if (audioDeviceModule != null) audioDeviceModule.release(); }
     /**
      * With a remote token, the data channel is kept only if the token mentions "datachannel". For
      * a local offer the token is null and the config value is used as is.
      */
-    private PeerConnection createPeerConnection(String token) { if (factory == null) return null; peerConnection = factory.i(RtcUtils.createRtcConfig(false, RtcConfig2.getConfig().iceConfig), peerObserver); if (peerConnection == null) return null; boolean supportDataChannel = RtcConfig2.getConfig().dataChannelEnabled; if (token != null && supportDataChannel && !token.contains("datachannel")) { Logging.d("RTCClient", "media server not support data channel"); supportDataChannel = false; } connectionHolder.attach(supportDataChannel, null, peerConnection, executor); if (audioSupported) { peerConnection.i(RtcConfig2.getConfig().minBitrate, RtcConfig2.getConfig().currentBitrate, RtcConfig2.getConfig().maxBitrate); List<String> streamLabels = Collections.singletonList("ARDAMS"); audioSource = factory.f(RtcUtils.createAudioConstraints()); audioTrack = factory.g("ARDAMSa0", audioSource); audioTrack.e(true); peerConnection.a(audioTrack, streamLabels); if (activity != null && eglBase != null) { try { camera = new CameraCapturer(activity, eglBase, factory); VideoTrack videoTrack = camera.createVideoTrack(); if (videoTrack != null && localView != null) { localSink.setTarget(localView); videoTrack.f(localSink); } peerConnection.a(videoTrack, Collections.singletonList("ARDAMS")); } catch (Exception e) { RtcConfig2.getConfig().log("RTCClient", "CameraDevice addTrack", e); } } } return peerConnection; }
+    private PeerConnection createPeerConnection(String token) { if (factory == null) return null; peerConnection = factory.i(RtcUtils.createRtcConfig(false, RtcConfig2.getConfig().iceServers), peerObserver); if (peerConnection == null) return null; boolean supportDataChannel = RtcConfig2.getConfig().dataChannelEnabled; if (token != null && supportDataChannel && !token.contains("datachannel")) { Logging.d("RTCClient", "media server not support data channel"); supportDataChannel = false; } connectionHolder.attach(supportDataChannel, null, peerConnection, executor); if (audioSupported) { peerConnection.i(RtcConfig2.getConfig().minBitrate, RtcConfig2.getConfig().startBitrate, RtcConfig2.getConfig().maxBitrate); List<String> streamLabels = Collections.singletonList("ARDAMS"); audioSource = factory.f(RtcUtils.createAudioConstraints()); audioTrack = factory.g("ARDAMSa0", audioSource); audioTrack.e(true); peerConnection.a(audioTrack, streamLabels); if (activity != null && eglBase != null) { try { camera = new CameraCapturer(activity, eglBase, factory); VideoTrack videoTrack = camera.createVideoTrack(); if (videoTrack != null && localView != null) { localSink.setSink(localView); videoTrack.f(localSink); } peerConnection.a(videoTrack, Collections.singletonList("ARDAMS")); } catch (Exception e) { RtcConfig2.getConfig().log("RTCClient", "CameraDevice addTrack", e); } } } return peerConnection; }
     private void releaseSession() { connectionHolder.close(); releaseResources(false); activity = null; }
     /**
      * The current objects are captured in RtcResources before the fields are nulled. An async

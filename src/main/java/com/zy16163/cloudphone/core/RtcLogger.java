@@ -126,4 +126,69 @@ public class RtcLogger {
 
     public void release() {
     }
+
+    /** Set once a subclass's settings are in use. */
+    public boolean enabled = false;
+    /** Render into the view with id ncg_webrtc_video_view only when false. */
+    public boolean useDefaultVideoView = true;
+    public boolean softwareDecoder = false;
+    /** Pass decoded frames through a DecoderHelper first. */
+    public boolean decoderHelperEnabled = false;
+    /** Ignore loopback networks when gathering candidates. */
+    public boolean ignoreLoopback = false;
+    /** Release the previous session's engine objects on another thread. */
+    public boolean asyncDestroy = false;
+    public boolean dataChannelEnabled = false;
+    /** Leave the device's networks to the engine as they are (see NetworkFilter). */
+    public boolean networkFilterBypass = true;
+    /** The texture transform (a 4x4 matrix) the codec applies; null for none. */
+    public float[] transformConfig = null;
+
+    /** Convert frames to I420 before they reach the renderer. */
+    public boolean isI420Enabled() {
+        return false;
+    }
+
+    /** Whether the device decodes the codec (H.265 when isHevc) in hardware. */
+    public boolean isDecodeSupported(boolean isHevc) {
+        return enableHardwareDecode && (!isHevc || videoCodecs.contains("hevc"));
+    }
+
+    /** Adds this config's fields to the gateway auth data. */
+    public void appendAuthData(org.json.JSONObject data) {
+    }
+
+    /** Fall back to software decoding when hardware decoding fails. */
+    public boolean isFallbackEnabled() {
+        return false;
+    }
+
+    public boolean allowFallbackToSoftware() {
+        return false;
+    }
+
+    /** Render decoded frames through EGL (H.265 when isHevc). */
+    public boolean useEglRender(boolean isHevc) {
+        return true;
+    }
+
+    public boolean isEgl2CpuEnabled() {
+        return false;
+    }
+
+    public long getCreateCodecTimeout() {
+        return 0;
+    }
+
+    public long getFirstFallbackThreshold() {
+        return 0;
+    }
+
+    public long getSecondFallbackThreshold() {
+        return 0;
+    }
+
+    public long getThirdFallbackThreshold() {
+        return 0;
+    }
 }

@@ -5,7 +5,7 @@ import com.quavino.gaming.hex.CloseMessage;
 import com.quavino.gaming.hex.ErrorEvent;
 import com.quavino.gaming.hex.EventCommand;
 import com.quavino.gaming.hex.GameLaunchParams;
-import com.quavino.gaming.hex.HexMessage;
+import com.quavino.gaming.hex.Message2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -180,7 +180,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
         @Override
         public void onMessage(String url, PermissionResultListener listener, String message) {
             // Decoded on the callback thread; only the plain text is passed to the worker.
-            final String msg=codec.decode(message);
+            final String msg=codec.decrypt(message);
             Logger2.debug(TAG, "onMessage",msg,message);
             post(()->onFrame(msg,url));
         }
@@ -188,7 +188,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
         // A non-ignorable ErrorEvent or a CloseMessage marks the url handled before the offline
         // report, so the close that follows does not schedule a reconnect.
         private void onFrame(String msg,String url) {
-            HexMessage message =HexMessage.fromJson(msg);
+            Message2 message =Message2.fromJson(msg);
             if(message instanceof ErrorEvent){
                 ErrorEvent err = (ErrorEvent) message;
                 // Ignorable errors leave the url unmarked and report nothing.
@@ -293,11 +293,11 @@ public final class ShadowClientManager implements IShadowClientHandler {
     /**
      * Encoded once and sent to all devices. It is dropped when no session exists.
      */
-    public void send(HexMessage message) {
+    public void send(Message2 message) {
         if(sessions.isIdle()) return;
         String text = message.toString();
         Logger2.debug(TAG, "send",text);
-        broadcast(codec.encode(text));
+        broadcast(codec.encrypt(text));
     }
 
     public void setHostConnected(boolean status){

@@ -1,6 +1,8 @@
 package com.zy16163.cloudphone.core;
 
-final class SyncSuccessListener implements SuccessListener<String> {
+import kotlin.jvm.internal.Intrinsics;
+
+final class SyncSuccessListener implements SuccessCallback<String> {
    public final static SyncSuccessListener INSTANCE = new SyncSuccessListener();
 
    /**

@@ -302,7 +302,7 @@ public class SimpleHttp {
          * 9000 and "网络异常". When the host is gone, no listener is called at all.
          */
         public final void handleFailure(String result) {
-            Logger2.logFormatted("SimpleHttp", "url %s, fail %s", this.url, result);
+            Logger2.logFormat("SimpleHttp", "url %s, fail %s", this.url, result);
             int errcode = 9000;
             String errmsgcn = "网络异常";
             if (!TextUtils.isEmpty(result)) {

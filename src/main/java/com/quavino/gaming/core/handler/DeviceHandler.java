@@ -7,9 +7,9 @@ import android.view.View;
 import com.quavino.gaming.api.handler.IDeviceHandler;
 import com.zy16163.cloudphone.core.ActivityUtils;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.PendingPermission;
-import com.zy16163.cloudphone.core.PermissionManager;
-import com.zy16163.cloudphone.core.PermissionResult;
+import com.zy16163.cloudphone.core.PermissionResultScope;
+import com.zy16163.cloudphone.core.Permission;
+import com.zy16163.cloudphone.core.PermissionRequester2;
 import com.zy16163.cloudphone.core.RtcClient;
 import com.zy16163.cloudphone.core.ServiceLocator;
 
@@ -90,13 +90,13 @@ public class DeviceHandler implements IDeviceHandler {
      * Lets the host delegate ask the user first; its answer resolves or rejects the pending system
      * permission request.
      */
-    private void requestMicrophonePermission(PendingPermission resultResponse) {
+    private void requestMicrophonePermission(PermissionResultScope resultResponse) {
         Notifier.handleUserNotify(view,Manifest.permission.RECORD_AUDIO,(isAccess)->{
             applyNotifyResult(resultResponse,isAccess);
         });
     }
 
-    private void handlePermissionResult(SetResultListener resultListener,PermissionResult resultDeferred){
+    private void handlePermissionResult(SetResultListener resultListener,PermissionRequester2 resultDeferred){
         if(resultDeferred.isGranted()){
             Logger2.infoWith(TAG,"permission is granted.", Manifest.permission.RECORD_AUDIO);
             // Unmuting happens only after the grant; controller is read again here, so it must not
@@ -126,7 +126,7 @@ public class DeviceHandler implements IDeviceHandler {
                 listener.onResult(false);
                 return;
             }
-            ServiceLocator.get(PermissionManager.class)
+            ServiceLocator.get(Permission.class)
                     .request(Manifest.permission.RECORD_AUDIO,this::requestMicrophonePermission,(res)->{
                 handlePermissionResult(listener,res);
             }, activity);
@@ -136,12 +136,12 @@ public class DeviceHandler implements IDeviceHandler {
     /**
      * Exactly one of resolve or reject runs for each answer.
      */
-    private static void applyNotifyResult(PendingPermission resultresponse, boolean isAccess){
+    private static void applyNotifyResult(PermissionResultScope resultresponse, boolean isAccess){
         if(isAccess){
-            resultresponse.resolve(true);
+            resultresponse.proceed(true);
         }
         if(!isAccess) {
-            resultresponse.reject(null);
+            resultresponse.cancel(null);
         }
         Logger2.infoWith(TAG,"handleUserNotify",isAccess);
     }

@@ -65,10 +65,10 @@ public class VideoHandler implements IVideoHandler {
         // Any reply that is not a ResultCommand keeps the ticket's current quality, so the
         // callback still fires but reports the unchanged value.
         if(!(response instanceof ResultCommand)){
-            quality=player.getTicket().quality;
+            quality=player.getGameInfo().quality;
         }
-        player.getTicket().quality=quality;
-        onChange(quality,player.getTicket().fps);
+        player.getGameInfo().quality=quality;
+        onChange(quality,player.getGameInfo().fps);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class VideoHandler implements IVideoHandler {
     public void setQuality(String quality) {
         Logger2.info(TAG,"changeQuality"+quality);
         // Before init, or while no ticket exists, the request is ignored and no callback fires.
-        if(view==null||player==null||player.getTicket()==null){
+        if(view==null||player==null||player.getGameInfo()==null){
             return;
         }
-        player.changeQuality(quality,r->postQuality(quality,r));
+        player.sendRequest(quality,r->postQuality(quality,r));
     }
 
     public static final class VideoChangeEvent {

@@ -93,7 +93,7 @@ public class Launcher {
     private LaunchHandle startTask(OpenTask openTask) {
         final LaunchStream stream = new LaunchStream();
         stream.task = openTask;
-        Analytics.beginLaunch(openTask.getGameCode());
+        Analytics.setGameCode(openTask.getGameCode());
 
         final Runnable endRunnable = () -> onProceedEnd(stream, openTask);
 
@@ -114,7 +114,7 @@ public class Launcher {
     }
 
     private void onProceedEnd(LaunchStream stream, OpenTask task) {
-        Analytics.mark("launcher_end");
+        Analytics.track("launcher_end");
         stream.finish();
         task.process.onDetach(task);
         // Clears the slot only if it still holds this task, so a task that ended late cannot clear

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.text.TextUtils;
 
 import com.quavino.gaming.api.data.LaunchSpeedNotPassData;
-import com.quavino.gaming.hex.DeviceInfo2;
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import com.quavino.gaming.hex.QualityInfo;
 import com.quavino.gaming.hex.RegionPingResult;
 import com.zy16163.cloudphone.core.ApiGetter;
@@ -12,7 +12,7 @@ import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.GameTypeUtil;
 import com.zy16163.cloudphone.core.JsonUtil;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.NetworkChangeListener;
+import com.zy16163.cloudphone.core.NetworkCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class LauncherCache {
     // 网络测试方式
     public String mNetTestMethod = "ping";
     // 监听网络变化
-    public NetworkChangeListener mNetWorkChangeListener = null;
+    public NetworkCallback mNetWorkChangeListener = null;
 
     public final NetworkTestHandler mNetworkTestHandler = new NetworkTestHandler();
 
@@ -98,7 +98,7 @@ public class LauncherCache {
             // 合作方扩展数据
             extra.put("merchant_ext_data", JsonUtil.toJson(task.req.merchantExtData));
             if (ApiGetter.isSystemIdEnabled()) {
-                extra.put("system_id", DeviceInfo2.getSystemId(MainThreadDispatcher.INSTANCE.getApplication()));
+                extra.put("system_id", DeviceInfo2.getAndroidId(MainThreadDispatcher.INSTANCE.getApplication()));
             }
             content.put("extra", extra);
         } catch (JSONException e) {

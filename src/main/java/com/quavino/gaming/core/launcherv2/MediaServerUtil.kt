@@ -3,7 +3,7 @@ package com.quavino.gaming.core.launcherv2
 import com.quavino.gaming.hex.QualityInfo
 import com.quavino.gaming.hex.RegionPingResult
 import com.zy16163.cloudphone.core.Logger2
-import com.zy16163.cloudphone.core.UdpPingResult
+import com.zy16163.cloudphone.core.UdpEchoResult
 import java.util.Collections
 
 /**
@@ -100,7 +100,7 @@ object MediaServerUtil {
     @JvmStatic
     fun updateMediaAfterUdpTest(
         mediaServers: List<RegionPingResult>?,
-        data: Map<String, UdpPingResult>
+        data: Map<String, UdpEchoResult>
     ): Boolean {
         var ret = false
         // Returns true if at least one entry found no match in the UDP results; every entry is

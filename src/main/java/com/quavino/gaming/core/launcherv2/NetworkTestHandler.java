@@ -4,7 +4,7 @@ import com.quavino.gaming.hex.RegionPingResult;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.NetworkDetector;
 import com.zy16163.cloudphone.core.ThreadPools;
-import com.zy16163.cloudphone.core.UdpTestResult;
+import com.zy16163.cloudphone.core.UdpEchoResult;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class NetworkTestHandler {
      */
     private final HashMap<String, Long> delayCache = new HashMap<>();
     // UDP 测试结果缓存
-    private final Map<String, UdpTestResult> udpResultCache = new HashMap<>();
+    private final Map<String, UdpEchoResult> udpResultCache = new HashMap<>();
 
     private boolean initialized = false;
 
@@ -36,7 +36,7 @@ public class NetworkTestHandler {
     }
 
     private static void postTask(Runnable r, String tag) {
-        ThreadPools.instance.executeNamed(tag, r, null);
+        ThreadPools.INSTANCE.executeNamed(tag, r, null);
     }
 
     private void onPingTestEnd(List<RegionPingResult> msList, OnLatencyDelegate delegate, Map<String, Long> delay) {
@@ -45,7 +45,7 @@ public class NetworkTestHandler {
         delegate.afterTest(msList, MediaServerUtil.hasMSPass(msList));
     }
 
-    private void onUdpTestEnd(List<RegionPingResult> msList, OnLatencyDelegate delegate, Map<String, UdpTestResult> udpResultMap, Throwable error) {
+    private void onUdpTestEnd(List<RegionPingResult> msList, OnLatencyDelegate delegate, Map<String, UdpEchoResult> udpResultMap, Throwable error) {
         Logger2.info(TAG, "start latency detect end");
         MediaServerUtil.updateMediaAfterUdpTest(msList, udpResultMap);
         udpResultCache.putAll(udpResultMap);

@@ -30,13 +30,13 @@ public class CodecRenderHelper {
     private int lastHeight = 0;
 
     public CodecRenderHelper() {
-        CGRenderType renderType = RtcConfig2.getInstance().renderType;
+        CGRenderType renderType = RtcConfig2.getConfig().renderType;
         superResolution = renderType == CGRenderType.SUPPER_RESOLUTION_RENDER;
         // Direct render also takes the texture path through the decoder, so both flags are true
         // for it.
         textureRender = renderType == CGRenderType.DIRECT_RENDER || renderType == CGRenderType.TEXTURE_RENDER;
         directRender = renderType == CGRenderType.DIRECT_RENDER;
-        transformHelper = new TextureTransformHelper(RtcConfig2.getInstance().transformConfig);
+        transformHelper = new TextureTransformHelper(RtcConfig2.getConfig().transformConfig);
     }
 
     public interface RenderTarget {
@@ -64,7 +64,7 @@ public class CodecRenderHelper {
 
         @Override
         public Surface getSurface() {
-            RtcConfig2.getInstance().log("DirectSurfaceView", "getSurface", Thread.currentThread(), surface);
+            RtcConfig2.getConfig().log("DirectSurfaceView", "getSurface", Thread.currentThread(), surface);
             return surface;
         }
     }
@@ -80,7 +80,7 @@ public class CodecRenderHelper {
         }
         // The default renderer gets a GL context only when the device supports decoding this
         // codec, H.265 checked separately.
-        return RtcConfig2.getInstance().isDecodeSupported(VideoCodecMimeType.H265.equals(type)) ? context : null;
+        return RtcConfig2.getConfig().isDecodeSupported(VideoCodecMimeType.H265.equals(type)) ? context : null;
     }
 
     public boolean renderFrame(int outputBufferIndex, MediaCodec.BufferInfo info, int colorFormat,

@@ -19,7 +19,7 @@ public abstract class RenderViewFactory {
     public static RenderView createRenderView(ConstraintLayout container, int id) {
         View view;
         RenderView render;
-        switch (RtcConfig2.getInstance().renderType) {
+        switch (RtcConfig2.getConfig().renderType) {
             case SUPPER_RESOLUTION_RENDER: {
                 CodecView cv = new CodecView(container.getContext());
                 view = cv;
@@ -49,23 +49,23 @@ public abstract class RenderViewFactory {
         view.setId(id);
 
         // Zero width and height together with the constraints below make the view fill the parent.
-        container.addView(view, 0, new ConstraintLayout.b(0, 0));
+        container.addView(view, 0, new ConstraintLayout.LayoutParams(0, 0));
 
-        androidx.constraintlayout.widget.b cs = new androidx.constraintlayout.widget.b();
+        androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
 
         // Cloned from the current container so existing constraints of other children are kept
         // when applied.
-        cs.g(container);
+        cs.clone(container);
 
         // pin start, end, bottom and top sides to the parent (id 0)
-        cs.i(id, 6, 0, 6);
-        cs.i(id, 7, 0, 7);
-        cs.i(id, 4, 0, 4);
-        cs.i(id, 3, 0, 3);
+        cs.connect(id, 6, 0, 6);
+        cs.connect(id, 7, 0, 7);
+        cs.connect(id, 4, 0, 4);
+        cs.connect(id, 3, 0, 3);
 
-        cs.c(container);
+        cs.applyTo(container);
 
-        RtcConfig2.getInstance().log("render impl", view);
+        RtcConfig2.getConfig().log("render impl", view);
         return render;
     }
 

@@ -57,7 +57,7 @@ public class TextureCodecView extends TextureView implements CodecRenderHelper.R
             if (lastTexture != texture) {
                 setSurface(new Surface(texture));
                 lastTexture = texture;
-                RtcConfig2.getInstance().log("TextureCodecView", "onSurfaceTextureUpdated:" + texture);
+                RtcConfig2.getConfig().log("TextureCodecView", "onSurfaceTextureUpdated:" + texture);
             }
         }
 
@@ -66,14 +66,14 @@ public class TextureCodecView extends TextureView implements CodecRenderHelper.R
             frameSizer.updateSize(width, height);
             updateSurface(surface);
             applyTransform();
-            RtcConfig2.getInstance().log("TextureCodecView", "onSurfaceTextureAvailable,w:" + width + ",h:" + height);
+            RtcConfig2.getConfig().log("TextureCodecView", "onSurfaceTextureAvailable,w:" + width + ",h:" + height);
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Cleared so a recreated texture, even the same object, gets a fresh Surface.
             lastTexture = null;
-            RtcConfig2.getInstance().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
+            RtcConfig2.getConfig().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
             // Returning false keeps ownership of the texture with this listener instead of letting
             // the view release it.
             return false;
@@ -84,7 +84,7 @@ public class TextureCodecView extends TextureView implements CodecRenderHelper.R
             frameSizer.updateSize(width, height);
             updateSurface(surface);
             applyTransform();
-            RtcConfig2.getInstance().log("TextureCodecView", "onSurfaceTextureSizeChanged,w:" + width + ",h:" + height);
+            RtcConfig2.getConfig().log("TextureCodecView", "onSurfaceTextureSizeChanged,w:" + width + ",h:" + height);
         }
 
         @Override

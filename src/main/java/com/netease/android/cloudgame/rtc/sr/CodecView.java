@@ -45,7 +45,7 @@ public class CodecView extends TextureView
     }
 
     private void applySize(int width, int height) {
-        transform.setVideoSize(width, height);
+        transform.setSize(width, height);
         applyTransform();
     }
 
@@ -53,7 +53,7 @@ public class CodecView extends TextureView
      * A null matrix means the state cannot build a transform yet, so the view is left unchanged.
      */
     private void applyTransform() {
-        final Matrix m = transform.getMatrix();
+        final Matrix m = transform.getTransform();
         if (m != null) {
             setTransform(m);
         }
@@ -75,7 +75,7 @@ public class CodecView extends TextureView
     @Override
     public void setRenderRotateDegrees(final int degrees) {
         // Stored at once so getters see the new degrees before the posted transform runs.
-        transform.setRotateDegrees(degrees);
+        transform.setRotation(degrees);
         post(this::applyTransform);
     }
 
@@ -86,12 +86,12 @@ public class CodecView extends TextureView
 
     @Override
     public int getGameRotation() {
-        return transform.getRotateDegrees();
+        return transform.getRotation();
     }
 
     @Override
     public int getRenderRotateDegrees() {
-        return transform.getRotateDegrees();
+        return transform.getRotation();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CodecView extends TextureView
         }
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            transform.setSurfaceSize(width, height);
+            transform.updateSize(width, height);
             updateSurface(surface);
             applyTransform();
             Util.logD("onSurfaceTextureAvailable,w:" + width + ",h:" + height);
@@ -156,7 +156,7 @@ public class CodecView extends TextureView
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            transform.setSurfaceSize(width, height);
+            transform.updateSize(width, height);
             updateSurface(surface);
             applyTransform();
             Util.logD("onSurfaceTextureSizeChanged,w:" + width + ",h:" + height);

@@ -13,7 +13,7 @@ public class NCGRtcHandler {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            RtcConfig2.getInstance().onMessage(msg);
+            RtcConfig2.getConfig().handleMessage(msg);
         }
     };
 

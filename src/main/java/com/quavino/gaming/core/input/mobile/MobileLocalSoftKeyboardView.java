@@ -17,7 +17,7 @@ import com.quavino.gaming.hex.RuntimeFactory;
 import com.netease.android.cloudgame.event.EventBus;
 import com.zy16163.cloudphone.core.ActivityUtils;
 import com.zy16163.cloudphone.core.DrawableIds;
-import com.zy16163.cloudphone.core.ImeUtil;
+import com.zy16163.cloudphone.core.KeyboardUtils;
 import com.zy16163.cloudphone.core.LayoutIds;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.ViewIds2;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * backspace and text commands by comparing it with the previous content.
  */
 @SuppressLint("ViewConstructor")
-public final class MobileLocalSoftKeyboardView extends FrameLayout implements TextWatcher, ImeUtil.KeyboardListener,
+public final class MobileLocalSoftKeyboardView extends FrameLayout implements TextWatcher, KeyboardUtils.OnKeyboardVisibilityListener,
     TextView.OnEditorActionListener {
   private static final String TAG = "MobileLocalSoftKeyboardView";
   private final EditText editText;
@@ -45,7 +45,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
   private void onFocusChanged(View v, boolean hasFocus) {
     logI("onFocusChanged," + hasFocus + v);
     if (!hasFocus) {
-      ImeUtil.hideSoftInput(editText);
+      KeyboardUtils.hideSoftInput(editText);
     }
   }
 
@@ -67,7 +67,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
     frameLayout.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT));
 
-    inputSender = RuntimeFactory.getRuntime(getContext());
+    inputSender = RuntimeFactory.getSessionFor(getContext());
     inflate(getContext(), LayoutIds.mobileLocalKeyboard, this);
     setBackgroundResource(DrawableIds.keyboardBackground);
     editText = findViewById(ViewIds2.editText);
@@ -119,7 +119,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
       codeType = 1;
     }
     editText.setInputType(codeType);
-    ImeUtil.showSoftInput(editText);
+    KeyboardUtils.showSoftInput2(editText);
   }
 
   private void showWithText(String text) {
@@ -193,7 +193,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
     resetText();
     setVisibility(GONE);
     editText.clearFocus();
-    ImeUtil.hideSoftInput(editText);
+    KeyboardUtils.hideSoftInput(editText);
   }
 
   public boolean isShowing() {
@@ -204,14 +204,14 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     EventBus.global.register(this);
-    ImeUtil.registerKeyboardListener(ActivityUtils.getActivity(this), this);
+    KeyboardUtils.addKeyboardListener(ActivityUtils.getActivity(this), this);
   }
 
   @Override
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     EventBus.global.unregister(this);
-    ImeUtil.unregisterKeyboardListener(ActivityUtils.getActivity(this), this);
+    KeyboardUtils.releaseKeyboardListener(ActivityUtils.getActivity(this));
   }
 
   @Override

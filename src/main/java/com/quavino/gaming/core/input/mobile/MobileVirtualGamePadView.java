@@ -12,7 +12,7 @@ import com.quavino.gaming.core.input.mobile.virtual.DispatchHandler;
 import com.quavino.gaming.core.input.mobile.virtual.DisplayHandler;
 import com.quavino.gaming.hex.GameRuntime;
 import com.quavino.gaming.hex.GamingConfig;
-import com.quavino.gaming.hex.MappingList;
+import com.quavino.gaming.hex.TaskList;
 import com.quavino.gaming.hex.ResolutionHandler;
 import com.zy16163.cloudphone.core.AppUtil;
 import com.zy16163.cloudphone.core.ConfigEvent;
@@ -41,7 +41,7 @@ public class MobileVirtualGamePadView {
    * which can be 0 before layout.
    */
   private Point resolvePadSize(FrameLayout parent, GameRuntime inputDelegate) {
-    ResolutionHandler.ResolutionInfo resolutionInfo = inputDelegate.getResolutionHandler().getScaleInfo();
+    ResolutionHandler.ResolutionInfo resolutionInfo = inputDelegate.getResolutionHelper().getScaleInfo();
     if (resolutionInfo != null && resolutionInfo.getScreenSize() != null) {
       return resolutionInfo.getScreenSize();
     }
@@ -104,7 +104,7 @@ public class MobileVirtualGamePadView {
     notifyDragVersion(nativeView,gamingConfig);
   }
 
-  private static void applyMapping(InitConfig config, MappingList mappings) {
+  private static void applyMapping(InitConfig config, TaskList mappings) {
     // Only the first mapping in the list is used. An empty list or a null mapping leaves the pad
     // unset.
     if (mappings.isEmpty()) {
@@ -140,7 +140,7 @@ public class MobileVirtualGamePadView {
 
   private void requestMapping(String gameCode, String mappingKey, InitConfig config, boolean fetchDefault) {
     MappingRequester.getInstance()
-        .fetchMapping(gameCode, mappingKey, MappingList.class,
+        .fetchMapping(gameCode, mappingKey, TaskList.class,
             mappings -> MobileVirtualGamePadView.applyMapping(config, mappings)
             , (code, msg, data) -> onMappingResult(fetchDefault, gameCode, mappingKey, config, code, msg, data)
         );
@@ -262,7 +262,7 @@ public class MobileVirtualGamePadView {
   /**
    * 配置发生变化
    */
-  public void onConfigurationChanged(ConfigEvent.Data data) {
+  public void onConfigurationChanged(ConfigEvent.TvConfig data) {
     displayHandler.onConfigurationChanged(data);
     if (dispatchHandler != null){
       dispatchHandler.onConfigurationChanged(data);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.quavino.gaming.hex.GameRuntime;
-import com.zy16163.cloudphone.core.DisplayUtil;
+import com.zy16163.cloudphone.core.ActivityStateUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -49,14 +49,14 @@ public final class PcGlobalStatic {
   public static int absDp2px(final float dp) {
     // The layout fields start at 0, so this fallback only runs if a negative height was stored;
     // before layout() the result is 0.
-    if (height < 0)return DisplayUtil.dp2px(dp);
+    if (height < 0)return ActivityStateUtils.dpToPx(dp);
     // Scales dp against a 420-unit reference height. Example: dp 10 with height 1080 gives
     // 10*1080*1.2/420 = 30px.
     return (int) (dp * height * 1.2 / 420);
   }
 
   public static int absDp2px(final int dp) {
-    if (height < 0)return DisplayUtil.dp2px(dp);
+    if (height < 0)return ActivityStateUtils.dpToPx(dp);
     return (int) (dp * height * 1.2 / 420);
   }
 
@@ -330,7 +330,7 @@ public final class PcGlobalStatic {
     public void sendMouseFuture(
         final GameRuntime remote, final int action, final int mask, final int x, final int y) {
       if (null == remote) return;
-      remote.sendInputFuture(action, mask, x, y, keyState);
+      remote.sendInputDelayed(action, mask, x, y, keyState);
     }
 
     public void sendMouseFuture(
@@ -366,7 +366,7 @@ public final class PcGlobalStatic {
     public void releaseFutureShift(final GameRuntime remote) {
       modifierState |= 0x4;
       modifierState ^= 0x4;
-      remote.sendInputFuture(105, 0x10, "shift", modifierState);
+      remote.sendInputDelayed(105, 0x10, "shift", modifierState);
     }
 
     /**
@@ -408,7 +408,7 @@ public final class PcGlobalStatic {
       // down.
       sendKeyDown(0x11, "control", 0x6, remote);
 
-      remote.sendInputFuture(Integer.valueOf(105), Integer.valueOf(0x11), "control", modifierState);
+      remote.sendInputDelayed(Integer.valueOf(105), Integer.valueOf(0x11), "control", modifierState);
       releaseFutureShift(remote);
     }
     public void release(final GameRuntime remote) {

@@ -8,15 +8,15 @@ import com.quavino.gaming.core.launcherv2.LauncherCache;
 import com.quavino.gaming.core.launcherv2.OpenTask;
 import com.quavino.gaming.core.launcherv2.OpenTaskStatus;
 import com.quavino.gaming.core.launcherv2.SpeedTestStore;
-import com.quavino.gaming.hex.BandwidthResponse;
+import com.quavino.gaming.hex.QualityInfo;
 import com.zy16163.cloudphone.core.ApiGetter;
 import com.zy16163.cloudphone.core.AbstractGetRequest;
 import com.zy16163.cloudphone.core.ClientFeatures;
 import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.NetworkChangeListener;
+import com.zy16163.cloudphone.core.NetworkCallback;
 import com.zy16163.cloudphone.core.NetworkDetector;
-import com.zy16163.cloudphone.core.NetworkMonitor;
+import com.zy16163.cloudphone.core.ServiceLocator;
 
 import org.json.JSONObject;
 
@@ -33,9 +33,9 @@ public class BandwidthHandler extends ILauncherHandler {
         if (sp.mNetWorkChangeListener == null) {
             ANetWorkChangeListener listener = new ANetWorkChangeListener(sp);
             sp.mNetWorkChangeListener = listener;
-            NetworkMonitor.instance.addListener(listener);
+            ServiceLocator.register(listener);
         }
-        final BandwidthResponse bandWidthResponse = sp.getSpeedResponse(openTask);
+        final QualityInfo bandWidthResponse = sp.getSpeedResponse(openTask);
         Logger2.infoArgs("Launcher", "pending start bandwidth detect", bandWidthResponse);
         final HandlerResult result = new HandlerResult();
 
@@ -46,19 +46,19 @@ public class BandwidthHandler extends ILauncherHandler {
             Logger2.info("Launcher", "using cache bandwidth");
             return result;
         }
-        new AbstractGetRequest<BandwidthResponse>(ApiGetter.getSpeedTestUrl()) {
+        new AbstractGetRequest<QualityInfo>(ApiGetter.getSpeedTestUrl()) {
             {
                 // In merchant mode the merchant code is sent in place of game_code. The two are
                 // never sent together.
-                this.params.put("game_type", openTask.req.gameType);
+                this.body.put("game_type", openTask.req.gameType);
                 if (ApiGetter.isMerchantMode()) {
-                    this.params.put("merchant_code", NApi.getIns().getConfig().MERCHANT_CODE);
+                    this.body.put("merchant_code", NApi.getIns().getConfig().MERCHANT_CODE);
                 } else {
-                    this.params.put("game_code", openTask.req.gameCode);
+                    this.body.put("game_code", openTask.req.gameCode);
                 }
 
-                this.successListener = (bandwidth) -> onSpeedResponse(openTask, result, sp, beginMs, bandwidth);
-                this.failListener = (code, msg, data) -> onSpeedTestFailed(openTask, result, code, msg, data);
+                this.successCallback = (bandwidth) -> onSpeedResponse(openTask, result, sp, beginMs, bandwidth);
+                this.failCallback = (code, msg, data) -> onSpeedTestFailed(openTask, result, code, msg, data);
             }
 
             private static void onSpeedTestFailed(OpenTask openTask, HandlerResult result, int code, String msg, JSONObject data) {
@@ -69,7 +69,7 @@ public class BandwidthHandler extends ILauncherHandler {
             }
 
 
-            private void onSpeedResponse(OpenTask openTask, HandlerResult result, LauncherCache sp, long beginMs, BandwidthResponse bandwidth) {
+            private void onSpeedResponse(OpenTask openTask, HandlerResult result, LauncherCache sp, long beginMs, QualityInfo bandwidth) {
                 // This checks for an abort again because the user may cancel while the request is
                 // in flight.
                 if (openTask.isAbortByUser()) {
@@ -127,7 +127,7 @@ public class BandwidthHandler extends ILauncherHandler {
         return result;
     }
 
-    private static boolean isSpeedTestSupported(BandwidthResponse resp) {
+    private static boolean isSpeedTestSupported(QualityInfo resp) {
         // Bandwidth counts as supported if the network quality is good enough, or if the server
         // has switched on minBandwidthLimitSwitch. A null response counts as unsupported.
         return resp != null && (resp.isNetworkQualitySupportGaming() || resp.minBandwidthLimitSwitch);
@@ -137,7 +137,7 @@ public class BandwidthHandler extends ILauncherHandler {
         return !isSpeedTestSupported(sp.getSpeedResponse(task));
     }
 
-    public static final class ANetWorkChangeListener implements NetworkChangeListener {
+    public static final class ANetWorkChangeListener implements NetworkCallback {
         final LauncherCache sp;
 
         ANetWorkChangeListener(LauncherCache launcherSp) {

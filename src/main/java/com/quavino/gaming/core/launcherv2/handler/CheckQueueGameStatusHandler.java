@@ -1,6 +1,6 @@
 package com.quavino.gaming.core.launcherv2.handler;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.TicketResponse;
 import com.quavino.gaming.core.launcherv2.LauncherCache;
@@ -27,7 +27,7 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
         final HandlerResult result = new HandlerResult();
         // When the push store is not ready, game status is fetched over HTTP first. If a game is
         // exiting, the status is refreshed the same way.
-        if (GlobalPushManager.getConfigStore().isReady()) {
+        if (GlobalPushManager.getConfigStore().isInitialized()) {
             if (!isGameQuitting(task)) {
                 checkGamingStatus(task, result);
             } else {
@@ -41,7 +41,7 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
     }
 
     private boolean isGameQuitting(OpenTask task) {
-        DataGamesPlaying gamePlaying = GlobalPushManager.getConfigStore().gamesPlaying().getValue();
+        DataGamesPlaying gamePlaying = GlobalPushManager.getConfigStore().getPlayingLiveData().getValue();
         if (gamePlaying != null && task.getGameCode().equals(gamePlaying.gameCode)) {
             boolean isExiting = gamePlaying.isExiting();
             Logger2.infoArgs("Launcher", "isPushCacheExiting", isExiting);
@@ -51,7 +51,7 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
     }
 
     public void checkGamingStatus(OpenTask task, HandlerResult result) {
-        DataGamesPlaying gamePlaying = GlobalPushManager.getConfigStore().gamesPlaying().getValue();
+        DataGamesPlaying gamePlaying = GlobalPushManager.getConfigStore().getPlayingLiveData().getValue();
         if (gamePlaying != null) {
             if (task.getGameCode().equals(gamePlaying.gameCode)) {
                 // An exiting session for the same game fails with 9023 and does not start a second
@@ -93,13 +93,13 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
                 // A different game is still playing, so it is released with a DELETE. The result
                 // is not awaited and the launch continues.
                 final String url = NApi.getIns().getConfig().getApi() + "/api/v2/users/@me/games-playing/" + gamePlaying.gameCode;
-                new AbstractDeleteRequest<SimpleHttp$Response>(url) {
+                new AbstractDeleteRequest<SimpleHttp.Response>(url) {
 
                 }.send();
                 result.next(task);
             }
         } else {
-            DataQueueStatus queue = GlobalPushManager.getConfigStore().queueStatus().getValue();
+            DataQueueStatus queue = GlobalPushManager.getConfigStore().getQueueLiveData().getValue();
             if (queue != null) {
                 // A queue entry for another game is dequeued. The queue for the same game is left
                 // in place and the chain continues.
@@ -108,7 +108,7 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
                 }
                 result.next(task);
             } else {
-                DataTicket ticket = GlobalPushManager.getConfigStore().ticket().getValue();
+                DataTicket ticket = GlobalPushManager.getConfigStore().getTicketLiveData().getValue();
                 if (ticket != null) {
                     // A valid ticket for this game finishes the task at once. A valid ticket for
                     // another game is destroyed. An invalid ticket is ignored.
@@ -143,7 +143,7 @@ public class CheckQueueGameStatusHandler extends ILauncherHandler {
      * server's code.
      */
     public void httpHandle(OpenTask openTask, HandlerResult result) {
-        GlobalPushManager.getConfigStore().acquireGameStatus(
+        GlobalPushManager.getConfigStore().fetchGameStatus(
                 () -> continueCheckGamingStatus(openTask, result),
                 (code, msg, data) -> onGameStatusFailed(openTask, result, code, msg, data)
         );

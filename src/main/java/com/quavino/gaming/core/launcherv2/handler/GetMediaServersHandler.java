@@ -7,14 +7,14 @@ import com.quavino.gaming.core.launcherv2.MediaServerUtil;
 import com.quavino.gaming.core.launcherv2.OpenTask;
 import com.quavino.gaming.core.launcherv2.OpenTaskStatus;
 import com.quavino.gaming.hex.RegionPingResult;
-import com.quavino.gaming.hex.DeviceInfo2;
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import com.quavino.paas.api.request.PlayRequest;
 import com.zy16163.cloudphone.core.AbstractGetRequest;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Logger2;
 import com.zy16163.cloudphone.core.ResponseListener;
-import com.zy16163.cloudphone.core.SuccessListener;
+import com.zy16163.cloudphone.core.SuccessCallback;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class GetMediaServersHandler extends ILauncherHandler {
         result.finish(task);
     }
 
-    private void requestMediaServers(PlayRequest param, SuccessListener<RegionPingResult.RegionPingResultList> onSuccess, ResponseListener onError) {
+    private void requestMediaServers(PlayRequest param, SuccessCallback<RegionPingResult.RegionPingResultList> onSuccess, ResponseListener onError) {
         // Logged-in users use the v2 endpoint. Anonymous users use v1.
         String url = NApi.getIns().getConfig().api(NApi.getIns().getAccount().isLogin() ? "/api/v2/media-servers" : "/api/v1/media-servers");
         new AbstractGetRequest<RegionPingResult.RegionPingResultList>(url) {
@@ -69,18 +69,18 @@ public class GetMediaServersHandler extends ILauncherHandler {
                 if (param.merchantExtData != null) {
                     for (Map.Entry<String, Object> entry : param.merchantExtData.entrySet()) {
                         if (entry != null) {
-                            this.params.put(entry.getKey(), entry.getValue());
+                            this.body.put(entry.getKey(), entry.getValue());
                         }
                     }
                 }
-                this.params.put("game_code", param.gameCode);
-                this.params.put("support_1080", DeviceInfo2.isSupport1080(MainThreadDispatcher.INSTANCE.getApplication()));
-                this.successListener = response -> filterRegions(onSuccess, response);
-                this.failListener = onError;
+                this.body.put("game_code", param.gameCode);
+                this.body.put("support_1080", DeviceInfo2.isSupport1080(MainThreadDispatcher.INSTANCE.getApplication()));
+                this.successCallback = response -> filterRegions(onSuccess, response);
+                this.failCallback = onError;
             }
 
 
-            private static void filterRegions(SuccessListener<RegionPingResult.RegionPingResultList> onSuccess, RegionPingResult.RegionPingResultList response) {
+            private static void filterRegions(SuccessCallback<RegionPingResult.RegionPingResultList> onSuccess, RegionPingResult.RegionPingResultList response) {
                 RegionPingResult.RegionPingResultList serverList = new RegionPingResult.RegionPingResultList();
                 // Regions of the hmy, hsz, ali and wl kinds are dropped before the list reaches
                 // the handler.

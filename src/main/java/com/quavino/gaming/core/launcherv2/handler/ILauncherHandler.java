@@ -1,5 +1,6 @@
 package com.quavino.gaming.core.launcherv2.handler;
 
+import com.quavino.gaming.core.launcherv2.LauncherCache;
 import com.quavino.gaming.core.launcherv2.OpenTask;
 import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Logger2;
@@ -9,6 +10,9 @@ import com.zy16163.cloudphone.core.Logger2;
  * the process status.
  */
 public abstract class ILauncherHandler {
+    /** Runs this step of the launch for the task. */
+    public abstract HandlerResult handle(LauncherCache cache, OpenTask task);
+
     /**
      * This is for an abort seen before any async work, so it returns an already finished result.
      */

@@ -4,7 +4,7 @@ import com.quavino.gaming.core.launcherv2.LauncherCache;
 import com.quavino.gaming.core.launcherv2.MediaServerUtil;
 import com.quavino.gaming.core.launcherv2.OpenTask;
 import com.quavino.gaming.core.launcherv2.OpenTaskStatus;
-import com.quavino.gaming.hex.BandwidthResponse;
+import com.quavino.gaming.hex.QualityInfo;
 import com.quavino.gaming.hex.RegionPingResult;
 import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Logger2;
@@ -30,7 +30,7 @@ public class LatencyHandler extends ILauncherHandler {
             Logger2.error("Launcher", "no media server,please contact us");
             result.finish(openTask);
         } else {
-            final BandwidthResponse bandWidthResponse = sp.getSpeedResponse(openTask);
+            final QualityInfo bandWidthResponse = sp.getSpeedResponse(openTask);
             // The 1080p support of each server is adjusted by the measured bandwidth before
             // pinging.
             MediaServerUtil.updateBandwidthSupport1080(cacheResponse, bandWidthResponse);

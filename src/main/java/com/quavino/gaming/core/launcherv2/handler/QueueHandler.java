@@ -18,7 +18,7 @@ import com.zy16163.cloudphone.core.EnqueueCallback;
 import com.zy16163.cloudphone.core.GlobalPushManager;
 import com.zy16163.cloudphone.core.QueueInfo;
 import com.zy16163.cloudphone.core.ApiGetter;
-import com.zy16163.cloudphone.core.LaunchCallback;
+import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.Abortable;
 
 import org.json.JSONArray;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class QueueHandler extends ILauncherHandler implements Abortable {
     OpenTask task;
-    LaunchCallback result;
+    HandlerResult result;
 
     public QueueHandler(HandlerHolder holder) {
         holder.queueHandler = this;
@@ -41,15 +41,15 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
      * rank first so the UI is not left without queue info until the next push.
      */
     private void restoreQueueState() {
-        final DataQueueStatus status = (DataQueueStatus) GlobalPushManager.getConfigStore().getQueueStatus().getValue();
+        final DataQueueStatus status = (DataQueueStatus) GlobalPushManager.getConfigStore().getQueueLiveData().getValue();
         Logger2.d("Launcher", "queuing onEnterQueueFinish", status);
         if (status != null) {
             task.process.queueInfo = new QueueInfo(status.rankNumber, status.rankQueueTime, status.regionName);
             task.process.onStatusChange(task, OpenTaskStatus.QUEUING);
         }
 
-        GlobalPushManager.getConfigStore().getTicketLiveData().observe(ticketObserver);
-        GlobalPushManager.getConfigStore().getQueueStatus().observe(queueStatusObserver);
+        GlobalPushManager.getConfigStore().getTicketLiveData().observeForever(ticketObserver);
+        GlobalPushManager.getConfigStore().getQueueLiveData().observeForever(queueStatusObserver);
     }
 
     /**
@@ -95,7 +95,7 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
                 // Must run after ret is filled, since endSession overwrites code and msg with its
                 // own arguments.
                 endSession(0, "");
-                Analytics.event("queue_finish");
+                Analytics.track("queue_finish");
             }
 
         }
@@ -110,7 +110,7 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
         task.ret.msg = msg;
         Logger2.d("Launcher", "queuing endSession", code, task);
         //unbind
-        GlobalPushManager.getConfigStore().getQueueStatus().removeObserver(queueStatusObserver);
+        GlobalPushManager.getConfigStore().getQueueLiveData().removeObserver(queueStatusObserver);
         GlobalPushManager.getConfigStore().getTicketLiveData().removeObserver(ticketObserver);
         if (result != null) {
             result.finish(task);
@@ -123,7 +123,7 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
      * skip asking for a ticket.
      */
     public static boolean isQueueing() {
-        return GlobalPushManager.getConfigStore().getQueueStatus().getValue() != null;
+        return GlobalPushManager.getConfigStore().getQueueLiveData().getValue() != null;
     }
 
     /**
@@ -174,16 +174,16 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
             GlobalPushManager.dispatchMessage(new RequestDequeue().toString());
         }
         endSession(9015, "\u5df2\u53d6\u6d88\u5f00\u542f");
-        Analytics.event("queue_cancel");
+        Analytics.track("queue_cancel");
     }
 
     @Override
-    public LaunchCallback handle(LauncherCache cache, OpenTask t) {
+    public HandlerResult handle(LauncherCache cache, OpenTask t) {
         if (t.isAbortByUser()) {
             return abortTask(t);
         }
         this.task = t;
-        this.result = new LaunchCallback();
+        this.result = new HandlerResult();
         // 已在排队状态的,仅重绑，不中断
         if (isQueueing()) {
             restoreQueueState();
@@ -195,10 +195,10 @@ public class QueueHandler extends ILauncherHandler implements Abortable {
         if (!TextUtils.isEmpty(bestRegion)) {
             RequestEnqueue r = new RequestEnqueue(bestRegion, cache.createTicketContent(t, null, null));
             Logger2.d("Launcher", "enqueue", r.toString());
-            Analytics.event("queue_enter");
+            Analytics.track("queue_enter");
             // Observers are not bound here; EnqueueCallback receives this handler and is relied on
             // to continue the queue flow.
-            GlobalPushManager.getIns().onRequest(r, new EnqueueCallback(this));
+            GlobalPushManager.getInstance().onRequest(r, new EnqueueCallback(this));
         } else {
             t.ret.code = 9020;
             t.ret.msg = "\u5f88\u62b1\u6b49\uff0c\u56e0\u9047\u6e38\u620f\u53d1\u751f\u5f02\u5e38\uff0c\u60a8\u5df2\u9000\u51fa\u6e38\u620f";

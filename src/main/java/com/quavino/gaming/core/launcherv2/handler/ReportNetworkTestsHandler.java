@@ -9,10 +9,10 @@ import com.quavino.gaming.core.launcherv2.OpenTask;
 import com.quavino.gaming.core.launcherv2.OpenTaskStatus;
 import com.quavino.gaming.hex.RegionPingResult;
 import com.quavino.gaming.hex.QualityInfo;
-import com.quavino.gaming.hex.DeviceInfo2;
+import com.zy16163.cloudphone.core.DeviceInfo2;
 import com.zy16163.cloudphone.core.RuntimeConfig;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.LaunchCallback;
+import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.JsonUtil;
 
@@ -28,11 +28,11 @@ import org.json.JSONObject;
 public class ReportNetworkTestsHandler extends ILauncherHandler {
 
     @Override
-    public LaunchCallback handle(LauncherCache cache, OpenTask task) {
+    public HandlerResult handle(LauncherCache cache, OpenTask task) {
         if (task.isAbortByUser()) {
             return abortTask(task);
         }
-        LaunchCallback result = new LaunchCallback();
+        HandlerResult result = new HandlerResult();
         QualityInfo speedResponse = cache.getSpeedResponse(task);
         Logger2.i("Launcher", "report network, server isNullOrEmpty:" + (cache.mMediaServerResponse == null || cache.mMediaServerResponse.isEmpty()) + " speed isNull:" + (speedResponse == null));
         // Both the media server list and a speed result are required; without them nothing useful
@@ -51,7 +51,7 @@ public class ReportNetworkTestsHandler extends ILauncherHandler {
         for (RegionPingResult i : cache.mMediaServerResponse) {
             // With no ping limit or with ping skipped, the first sorted entry is taken whether or
             // not it passed.
-            if (i.pass() || cache.isNoPingLimit() || RuntimeConfig.values.isSkipPing()) {
+            if (i.pass() || cache.isNoPingLimit() || RuntimeConfig.INSTANCE.isSkipPing()) {
                 bestSelect = i;
                 break;
             }
@@ -64,26 +64,26 @@ public class ReportNetworkTestsHandler extends ILauncherHandler {
         final RegionPingResult chosen = bestSelect;
         new HttpRequest<SimpleHttp.Response>(NApi.getIns().getConfig().getApi() + "/api/v2/network-tests") {
             {
-                this.params.put("gamecode", task.getGameCode());
-                this.params.put("ua", DeviceInfo2.getUserAgent());
-                this.params.put("network_test_method", cache.mNetTestMethod);
+                this.body.put("gamecode", task.getGameCode());
+                this.body.put("ua", DeviceInfo2.buildUserAgent());
+                this.body.put("network_test_method", cache.mNetTestMethod);
                 List<Map<String, Object>> detailList = cache.createLatencyDetails();
-                this.params.put("details", detailList);
+                this.body.put("details", detailList);
                 if (chosen != null) {
-                    this.params.put("latency", chosen.latency);
-                    this.params.put("region", chosen.region);
-                    this.params.put("ping_url", chosen.pingUrl);
+                    this.body.put("latency", chosen.latency);
+                    this.body.put("region", chosen.region);
+                    this.body.put("ping_url", chosen.pingUrl);
                 }
                 // Read again inside the request body; the outer null check already ensures the
                 // fields are sent.
                 QualityInfo speedResponse = cache.getSpeedResponse(task);
                 if (speedResponse != null) {
-                    this.params.put("bandwidth", speedResponse.getBytePreSeconds());
-                    this.params.put("quality", speedResponse.getQuality720());
-                    this.params.put("quality1080", speedResponse.getQuality1080());
-                    this.params.put("quality1081", speedResponse.getQuality1081());
-                    this.params.put("quality_required", RuntimeConfig.values.getQualityRequired());
-                    this.params.put("speed_url", speedResponse.speedUrl);
+                    this.body.put("bandwidth", speedResponse.getBytePreSeconds());
+                    this.body.put("quality", speedResponse.getQuality720());
+                    this.body.put("quality1080", speedResponse.getQuality1080());
+                    this.body.put("quality1081", speedResponse.getQuality1081());
+                    this.body.put("quality_required", RuntimeConfig.INSTANCE.getQualityRequired());
+                    this.body.put("speed_url", speedResponse.speedUrl);
                 }
             }
         }.onSuccess(response -> finishNetworkTest(cache, task, speedResponse, result, response))
@@ -96,7 +96,7 @@ public class ReportNetworkTestsHandler extends ILauncherHandler {
      * Runs after the report succeeds, so the report is sent even when the launch then fails.
      * Bandwidth is checked before latency, so 9021 wins over 9022 when both fail.
      */
-    private static void finishNetworkTest(LauncherCache cache, OpenTask task, QualityInfo speedResponse, LaunchCallback result, SimpleHttp.Response response) {
+    private static void finishNetworkTest(LauncherCache cache, OpenTask task, QualityInfo speedResponse, HandlerResult result, SimpleHttp.Response response) {
         boolean isBandwidthNotSupport = BandwidthHandler.isBandwidthNotSupport(cache, task);
         boolean isLatencyNotSupport = LatencyHandler.isLatencyNotSupport(cache);
         if (isBandwidthNotSupport || isLatencyNotSupport) {
@@ -135,7 +135,7 @@ public class ReportNetworkTestsHandler extends ILauncherHandler {
     /**
      * The server's error code and message are passed straight through as the task result.
      */
-    private static void failNetworkTest(OpenTask task, LaunchCallback result, int code, String msg, JSONObject data) {
+    private static void failNetworkTest(OpenTask task, HandlerResult result, int code, String msg, JSONObject data) {
         task.ret.code = code;
         task.ret.msg = msg;
         task.process.onStatusChange(task, OpenTaskStatus.FAIL);

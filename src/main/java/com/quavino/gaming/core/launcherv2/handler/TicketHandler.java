@@ -19,7 +19,7 @@ import com.zy16163.cloudphone.core.Analytics;
 import com.zy16163.cloudphone.core.GlobalPushManager;
 import com.zy16163.cloudphone.core.RequestUtil;
 import com.zy16163.cloudphone.core.ApiGetter;
-import com.zy16163.cloudphone.core.LaunchCallback;
+import com.zy16163.cloudphone.core.HandlerResult;
 import com.zy16163.cloudphone.core.HttpRequest;
 import com.zy16163.cloudphone.core.CloudPcUtil;
 import com.zy16163.cloudphone.core.ApiRequest;
@@ -50,12 +50,12 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
     }
 
     @Override
-    public LaunchCallback handle(LauncherCache cache, OpenTask task) {
+    public HandlerResult handle(LauncherCache cache, OpenTask task) {
         if (task.isAbortByUser()) {
             return abortTask(task);
         }
-        Analytics.event("ticket_request");
-        final LaunchCallback result = new LaunchCallback();
+        Analytics.track("ticket_request");
+        final HandlerResult result = new HandlerResult();
         // 排队的，不要拿票
         if (NApi.getIns().getConfig().ENABLE_GLOBAL_PUSH && QueueHandler.isQueueing()) {
             Logger2.i("Launcher", "isQueueing, ignore ticket task");
@@ -100,9 +100,9 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
         final JSONObject ticketContent = cache.createTicketContent(task, region, null);
         (ticketRequest = new HttpRequest<TicketResponse>(ApiGetter.getBaseUrl()) {
             {
-                this.body = ticketContent.toString();
+                this.payload = ticketContent.toString();
                 // Timeout is 60000 ms, 60 s, for the ticket request.
-                this.timeout = 60000;
+                this.readTimeout = 60000;
             }
         }.onSuccess(response -> onTicketSuccess(task, result, cache, response))
                 .onFail((code, msg, data) -> onTicketFail(task, result, cache, code, msg, data)))
@@ -114,7 +114,7 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
      * Clears the request reference first, so a later abort does not stop a request that has
      * already finished.
      */
-    private void onTicketFail(OpenTask task, LaunchCallback result, LauncherCache cache, int code, String msg, JSONObject data) {
+    private void onTicketFail(OpenTask task, HandlerResult result, LauncherCache cache, int code, String msg, JSONObject data) {
         ticketRequest = null;
         if (task.isAbortByUser()) {
             finishAborted(task, result);
@@ -123,7 +123,7 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
         handleTicketError(cache, task, code, msg, data, result);
     }
 
-    private void onTicketSuccess(OpenTask task, LaunchCallback result, LauncherCache cache, TicketResponse response) {
+    private void onTicketSuccess(OpenTask task, HandlerResult result, LauncherCache cache, TicketResponse response) {
         ticketRequest = null;
         if (task.isAbortByUser()) {
             finishAborted(task, result);
@@ -132,8 +132,8 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
         handleTicketSuccess(cache, task, response, result);
     }
 
-    private void handleTicketSuccess(LauncherCache cache, OpenTask task, TicketResponse ret, LaunchCallback result) {
-        Analytics.event("ticket_got");
+    private void handleTicketSuccess(LauncherCache cache, OpenTask task, TicketResponse ret, HandlerResult result) {
+        Analytics.track("ticket_got");
         QualityInfo qualityInfo = cache.getSpeedResponse(task);
         // A fixed quality request, or a missing speed result, uses the requested quality;
         // otherwise quality comes from the speed result for the resolution type of the ticket's
@@ -150,14 +150,14 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
         result.finish(task);
     }
 
-    private void handleTicketError(LauncherCache cache, OpenTask task, int code, String msg, JSONObject data, LaunchCallback result) {
+    private void handleTicketError(LauncherCache cache, OpenTask task, int code, String msg, JSONObject data, HandlerResult result) {
         // 1234 counts as cloud PC startup only for cloud PC games; for other games it is a plain
         // failure code.
-        if (code == 1234 && CloudPcUtil.isCloudPcGame(task.getGameCode())) {
+        if (code == 1234 && CloudPcUtil.isCloudPc(task.getGameCode())) {
             waitCloudPcStarting(task, result, msg);
             return;
         }
-        Analytics.event("ticket_error");
+        Analytics.track("ticket_error");
         // 试图进入队列
         if (data != null && NApi.getIns().getConfig().ENABLE_GLOBAL_PUSH && code == 1209) {
             task.process.bestRegion = QueueHandler.selectBestRegion(task, data);
@@ -182,16 +182,16 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
      * Checks the queue status that is already known, then asks the server for the game status once
      * and checks again. When neither shows startup, the task fails with 1234.
      */
-    private void waitCloudPcStarting(OpenTask task, LaunchCallback result, String msg) {
-        Analytics.event("ticket_cloud_pc_starting");
+    private void waitCloudPcStarting(OpenTask task, HandlerResult result, String msg) {
+        Analytics.track("ticket_cloud_pc_starting");
         if (enqueueIfStarting(task, result)) return;
         final Runnable fail = () -> doFail(task, msg, result);
         Logger2.i("Launcher", "[cloud_pc]double check game status");
-        GlobalPushManager.getConfigStore().checkGameStatus(() -> continueIfNotQueuing(task, result, fail),
+        GlobalPushManager.getConfigStore().fetchGameStatus(() -> continueIfNotQueuing(task, result, fail),
                 (code, msg2, data) -> onGameStatusCheckFail(fail, code, msg2, data));
     }
 
-    private static void doFail(OpenTask task, String msg, LaunchCallback result) {
+    private static void doFail(OpenTask task, String msg, HandlerResult result) {
         task.ret.code = 1234;
         task.ret.msg = msg;
         task.process.onStatusChange(task, OpenTaskStatus.FAIL);
@@ -203,7 +203,7 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
         fail.run();
     }
 
-    private void continueIfNotQueuing(OpenTask task, LaunchCallback result, Runnable fail) {
+    private void continueIfNotQueuing(OpenTask task, HandlerResult result, Runnable fail) {
         if (enqueueIfStarting(task, result)) return;
         Logger2.i("Launcher", "[cloud_pc]not in queuing status,abort it");
         fail.run();
@@ -213,8 +213,8 @@ public class TicketHandler extends ILauncherHandler implements Abortable {
      * Moves on to the queue stage only when the push queue status shows cloud or shared PC
      * startup.
      */
-    private boolean enqueueIfStarting(OpenTask task, LaunchCallback result) {
-        DataQueueStatus status = (DataQueueStatus) GlobalPushManager.getConfigStore().getQueueStatus().getValue();
+    private boolean enqueueIfStarting(OpenTask task, HandlerResult result) {
+        DataQueueStatus status = (DataQueueStatus) GlobalPushManager.getConfigStore().getQueueLiveData().getValue();
         if (status != null && status.isCloudOrSharePcStarting()) {
             Logger2.i("Launcher", "[cloud_pc]is starting, enter queue");
             task.process.onStatusChange(task, OpenTaskStatus.CLOUD_PC_STARTUP);

@@ -28,6 +28,7 @@ import com.zy16163.cloudphone.core.host
 import com.zy16163.cloudphone.core.intDpToPx
 import com.zy16163.cloudphone.core.log
 import com.zy16163.cloudphone.core.message
+import com.zy16163.cloudphone.core.setDrawableLeft
 import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.api.device.data.DeviceDetailInfo
 import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo

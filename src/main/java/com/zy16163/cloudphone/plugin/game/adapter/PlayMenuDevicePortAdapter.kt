@@ -18,7 +18,7 @@ import com.zy16163.cloudphone.core.DrawableIds
 import com.zy16163.cloudphone.core.GroupInfoHeaderBinding
 import com.zy16163.cloudphone.core.GroupInfoHeaderConstraintBinding
 import com.zy16163.cloudphone.core.ItemDelegate
-import com.zy16163.cloudphone.core.ItemDeviceLandBinding
+import com.zy16163.cloudphone.core.ItemNameBinding
 import com.zy16163.cloudphone.core.ItemDevicePortBinding
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import androidx.lifecycle.MutableLiveData as MutableValueLiveData
@@ -28,6 +28,7 @@ import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.getDrawableWithContext
 import com.zy16163.cloudphone.core.host
 import com.zy16163.cloudphone.core.intDpToPx
+import com.zy16163.cloudphone.core.setDrawableLeft
 import com.zy16163.cloudphone.core.setOnClickFastListener
 import com.zy16163.cloudphone.plugin.game.view.DeviceGroupPopupWindow
 
@@ -63,7 +64,7 @@ class PlayMenuDevicePortAdapter(
                 // selection and dismiss listeners are attached only at creation.
                 if (groupPopupWindow == null) {
                     groupPopupWindow = DeviceGroupPopupWindow(context).apply {
-                        setOnGroupSelected { groupInfo ->
+                        onGroupSelected = { groupInfo ->
                             selectedGroupInfo.value = groupInfo
                             groupPopupWindow?.dismiss()
                         }
@@ -178,7 +179,7 @@ class PlayMenuDevicePortAdapter(
                 override fun onCreateViewHolder(
                     parent: ViewGroup, viewType: Int
                 ): PlayMenuDeviceLandAdapter.NameViewHolder {
-                    val binding = ItemDeviceLandBinding.inflate(
+                    val binding = ItemNameBinding.inflate(
                         LayoutInflater.from(parent.context),
                         parent,
                         false

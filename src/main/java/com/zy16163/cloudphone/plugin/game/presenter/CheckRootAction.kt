@@ -6,6 +6,7 @@ import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DeviceApi
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.checkLogin
 
 internal class CheckRootAction(
     private val presenter: PlayMenuPresenter,
@@ -31,8 +32,8 @@ internal class CheckRootAction(
             )
         )) {
             is ApiResult.Failure -> {
-                result.checkError()
-                ToastUtils.showToast(result.message)
+                result.checkLogin()
+                ToastUtils.showToastText(result.message)
                 with(switchButton) {
                     this.isEnabled = true
                     // Reverts the switch to its previous position so the UI matches the unchanged
@@ -44,7 +45,7 @@ internal class CheckRootAction(
             is ApiResult.Success -> presenter.deviceInfo?.root = isChecked
             is ApiResult.ErrorResult -> {
                 ApiErrorHelper.log(result)
-                ToastUtils.showToast(ApiErrorHelper.message(result))
+                ToastUtils.showToastText(ApiErrorHelper.message(result))
                 with(switchButton) {
                     this.isEnabled = true
                     this.isChecked = !this@CheckRootAction.isChecked

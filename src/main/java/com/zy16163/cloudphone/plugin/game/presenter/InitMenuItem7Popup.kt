@@ -26,7 +26,7 @@ internal class InitMenuItem7Popup(
         binding.item9.setOnClickListener(::showItem9Message)
         val popupWindow =
             PopupWindow(binding.root, 48.intDpToPx(), 96.intDpToPx(), true)
-        PopupHelper.configure(popupWindow)
+        PopupHelper.applyPopupStyle(popupWindow)
         // A negative 3 dp offset with START or BOTTOM gravity places the window just above the
         // anchor's bottom-left edge.
         popupWindow.showAsDropDown(menuItem.view, 0, (-3).intDpToPx(), Gravity.START or Gravity.BOTTOM)

@@ -27,7 +27,7 @@ internal class InitMenuItem8Popup(
         // it.
         val popupWindow =
             PopupWindow(binding.root, 48.intDpToPx(), 96.intDpToPx(), true)
-        PopupHelper.configure(popupWindow)
+        PopupHelper.applyPopupStyle(popupWindow)
         // Drops 3 dp below the anchor with no horizontal shift.
         popupWindow.showAsDropDown(menuItem.view, 0, 3.intDpToPx())
         // Clears the selection set at the top whenever the popup closes, however it is dismissed.

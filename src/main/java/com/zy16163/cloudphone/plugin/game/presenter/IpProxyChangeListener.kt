@@ -10,7 +10,7 @@ internal class IpProxyChangeListener(
      * A null response disables the proxy and clears its ip.
      */
     override fun invoke(response: MainDeviceIpAgentResponse?) {
-        ToastUtils.showToast("您的IP代理已更换")
+        ToastUtils.showToastText("您的IP代理已更换")
         // Does nothing to the stored state when the device or its proxy info is null, yet the
         // toast and refresh still run.
         val ipProxyInfo = presenter.deviceInfo?.ipProxyInfo

@@ -7,6 +7,6 @@ internal object IpProxyChangeMessageListener : (Int, String) -> Unit {
      * The code is ignored; only the message is shown.
      */
     override fun invoke(code: Int, msg: String) {
-        ToastUtils.showToast(msg)
+        ToastUtils.showToastText(msg)
     }
 }

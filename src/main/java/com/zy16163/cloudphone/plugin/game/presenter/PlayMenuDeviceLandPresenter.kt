@@ -143,7 +143,7 @@ class PlayMenuDeviceLandPresenter(
                     // this one; e.g. total 45, page 1, 20 returned gives 20*2+20=60, so 45 <= 60
                     // ends paging.
                     val finished =
-                        response.total <= GROUP_DEVICE_PAGE_SIZE * (groupPage + 1) + intOrZero(response.devices?.size)
+                        response.total <= GROUP_DEVICE_PAGE_SIZE * (groupPage + 1) + response.devices?.size.intOrZero()
                     response.devices?.let { deviceList ->
                         devices.addAll(deviceList
                             .filter { it.alignLeftTime > 0 && it.containerStatus == ContainerStatus.running() })

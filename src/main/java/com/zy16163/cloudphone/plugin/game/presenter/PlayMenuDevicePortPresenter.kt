@@ -8,7 +8,7 @@ import com.zy16163.cloudphone.core.DataWrapper
 import com.zy16163.cloudphone.core.DeviceApi2
 import androidx.lifecycle.Observer as DeviceChangeListener
 import com.zy16163.cloudphone.core.ItemType2
-import com.zy16163.cloudphone.core.LifecycleHost
+import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import com.zy16163.cloudphone.core.MultiTypeAdapter
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils

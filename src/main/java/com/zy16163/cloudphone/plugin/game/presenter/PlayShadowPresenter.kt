@@ -16,6 +16,8 @@ import com.zy16163.cloudphone.core.getStringFormatted
 import com.zy16163.cloudphone.core.getStringRes
 import com.zy16163.cloudphone.core.handle
 import com.zy16163.cloudphone.core.log
+import com.zy16163.cloudphone.core.report
+import com.zy16163.cloudphone.core.checkLogin
 import org.json.JSONObject
 import android.view.View
 
@@ -83,7 +85,7 @@ class PlayShadowPresenter : IShadowClientHandler.ShadowDelegate {
             when (deviceInfo) {
                 is ApiResult.Failure -> {
                     deviceInfo.report()
-                    deviceInfo.retry()
+                    deviceInfo.checkLogin()
                     return@launchWhenCreated
                 }
                 is ApiResult.ErrorResult -> {

@@ -10,6 +10,6 @@ internal class ProxySwitchMessageListener(
      */
     override fun invoke(code: Int, msg: String) {
         presenter.refreshIpProxyStatic()
-        ToastUtils.showToast(msg)
+        ToastUtils.showToastText(msg)
     }
 }

@@ -12,6 +12,7 @@ import com.zy16163.cloudphone.core.Messages
 import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
+import com.zy16163.cloudphone.core.checkLogin
 import com.zy16163.cloudphone.core.getStringFormatted
 
 internal class ToggleDeviceAction(
@@ -37,7 +38,7 @@ internal class ToggleDeviceAction(
                     with(presenter) {
                         setMenuVisibleStatic(false)
                     }
-                    EventBus.get().post(
+                    EventBus.getDefault().post(
                         DeviceDetailEvent(result.data)
                     )
                     // Reads the origin id from presenter.deviceInfo before navigation, so it still
@@ -56,20 +57,20 @@ internal class ToggleDeviceAction(
                         )
                         .navigation(presenter.root.context)
                 } else {
-                    ToastUtils.showToast(Messages.deviceNotReady.getStringFormatted(info.name))
+                    ToastUtils.showToastText(Messages.deviceNotReady.getStringFormatted(info.name))
                 }
             }
 
             is ApiResult.Failure -> {
                 // Failure runs checkError before the toast; ErrorResult below is logged and shown
                 // through ApiErrorHelper instead.
-                result.checkError()
-                ToastUtils.showToast(result.message)
+                result.checkLogin()
+                ToastUtils.showToastText(result.message)
             }
 
             is ApiResult.ErrorResult -> {
                 ApiErrorHelper.log(result)
-                ToastUtils.showToast(ApiErrorHelper.message(result))
+                ToastUtils.showToastText(ApiErrorHelper.message(result))
             }
         }
     }

@@ -178,7 +178,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
         }
 
         searchInput.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) KeyboardUtils.showSoftInput(searchInput) else KeyboardUtils.hideSoftInput(searchInput)
+            if (hasFocus) KeyboardUtils.showSoftInput2(searchInput) else KeyboardUtils.hideSoftInput(searchInput)
         }
         // Every Enter key event is consumed, including empty input; only non-empty text starts a
         // search with no city.
@@ -229,7 +229,7 @@ abstract class AbstractPlayLocationChildView @JvmOverloads constructor(context: 
                 ToastUtils.showToast(Messages.locationError)
                 return@setOnClickFastListener
             }
-            callback?.onLocationSelected(
+            callback?.onLocationSaved(
                 longitude,
                 latitude,
                 convertedLongitude,

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import androidx.core.view.ViewCompat;
 
 import com.zy16163.cloudphone.core.ChatLayoutIds;
-import com.zy16163.cloudphone.core.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import com.zy16163.cloudphone.core.PanelIds;
 import com.zy16163.cloudphone.core.PlayBallDrawables;
 
@@ -49,8 +49,8 @@ public final class PlayBallView extends FrameLayout {
         leftIcon = findViewById(PanelIds.LEFT_ICON);
         rightIcon = findViewById(PanelIds.RIGHT_ICON);
 
-        final Drawable sideBg = DrawableHelper.getDrawable(context, PlayBallDrawables.SIDE_BG);
-        centerIcon.setBackground(DrawableHelper.getDrawable(context, PlayBallDrawables.CENTER_BG));
+        final Drawable sideBg = ContextCompat.getDrawable(context, PlayBallDrawables.SIDE_BG);
+        centerIcon.setBackground(ContextCompat.getDrawable(context, PlayBallDrawables.CENTER_BG));
         leftIcon.setBackground(sideBg);
         rightIcon.setBackground(sideBg);
 

@@ -9,15 +9,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.zy16163.cloudphone.core.PanelBinding
+import com.zy16163.cloudphone.core.LandPanelBinding
 
 /**
  * Marked as a ViewConstructor because this view is only ever built from code with a Context.
  */
 @SuppressLint("ViewConstructor")
 class PlayLocationLandView(context: Context) : AbstractPlayLocationChildView(context) {
-    override val isShowLocationButton: Boolean
-        get() = false
+    override fun shouldCloseResultOnTap(): Boolean = false
 
     override val backButton: ImageView
         get() = binding.backIv
@@ -59,7 +58,7 @@ class PlayLocationLandView(context: Context) : AbstractPlayLocationChildView(con
      * Property initializers run in the order they are written. The binding must be declared before
      * the init block below.
      */
-    private val binding = PanelBinding.inflate(LayoutInflater.from(context), this)
+    private val binding = LandPanelBinding.inflate(LayoutInflater.from(context), this)
 
     /**
      * initViews reads the overridden getters, which go through binding. It has to run after

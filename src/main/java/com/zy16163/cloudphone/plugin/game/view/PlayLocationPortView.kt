@@ -16,8 +16,7 @@ import com.zy16163.cloudphone.core.PortPanelBinding
  */
 @SuppressLint("ViewConstructor")
 class PlayLocationPortView(context: Context) : AbstractPlayLocationChildView(context) {
-    override val isShowLocationButton: Boolean
-        get() = true
+    override fun shouldCloseResultOnTap(): Boolean = true
 
     override val backButton: ImageView
         get() = binding.backIv

@@ -194,12 +194,12 @@ class PlayVirtualButtonView(context: Context, attrs: AttributeSet?) : FrameLayou
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Subscribed only while attached. This matches the unregister on detach.
-        EventBus.getDefault().bus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.getDefault().bus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onLayoutChange(

@@ -450,13 +450,13 @@ class AreaMoveHandler(private val virtualCmdSender: VirtualCmdSender) {
                 // touch as DOWN unless the selection moved in between.
                 areaConfig?.areaPointMap?.get(Point(currentX, currentY))?.isPressed = true
 
-                virtualCmdSender.sendTouchDown("remote_stick_confirm", currentX, currentY)
+                virtualCmdSender.sendTouchDown("remote_stick_confirm", currentX.toFloat(), currentY.toFloat())
             }
 
             if (event.action == KeyEvent.ACTION_UP) {
                 areaConfig?.areaPointMap?.get(Point(currentX, currentY))?.isPressed = false
 
-                virtualCmdSender.sendTouchUp("remote_stick_confirm", currentX, currentY)
+                virtualCmdSender.sendTouchUp("remote_stick_confirm", currentX.toFloat(), currentY.toFloat())
             }
         } else {
             // Only ACTION_DOWN moves the selection, so held-key repeats move it again and

@@ -19,7 +19,7 @@ class DispatchHandler(
     /**
      * Every handler shares this sender, so resetAllTouch here clears touches owned by all of them.
      */
-    private val cmdSender = VirtualCmdSender(RuntimeFactory.get(container.context))
+    private val cmdSender = VirtualCmdSender(RuntimeFactory.getSessionFor(container.context))
     private val directionMoveHandler = DirectionMoveHandler(cmdSender)
     private val eyeMoveHandler = EyeMoveHandler(container, screenSize, cmdSender)
     private val mouseGamepadHandler = MobileGamepadMouseHandler(container, screenSize, cmdSender)
@@ -145,7 +145,7 @@ class DispatchHandler(
         cmdSender,
     )
 
-    fun onConfigurationChanged(event: ConfigEvent.Changed) {
+    fun onConfigurationChanged(event: ConfigEvent.TvConfig) {
         mouseGamepadHandler.onOrientation(event.orientation)
         rsDragV3Handler.onConfigurationChanged(event.orientation)
         // Posted so the remote-stick handler sees the container after the new orientation has been

@@ -234,7 +234,7 @@ public class DisplayHandler {
         return rootLayer;
     }
 
-    public void onConfigurationChanged(ConfigEvent.Change ev) {
+    public void onConfigurationChanged(ConfigEvent.TvConfig ev) {
         if (hostView == null || screenSize == null) {
             return;
         }

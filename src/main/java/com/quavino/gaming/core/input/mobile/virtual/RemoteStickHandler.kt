@@ -117,7 +117,7 @@ class RemoteStickHandler(
                         MainThreadDispatcher.getMainHandler().postDelayed({ sendKeyUp(keyName) }, 16)
                     }
                 }
-                doubleTapChecker?.targetKeyCode = event.keyCode
+                doubleTapChecker?.setTargetKeyCode(event.keyCode)
                 if (doubleTapChecker?.onKeyEvent(event) == true) {
                     return true
                 }

@@ -29,7 +29,7 @@ class VirtualCmdSender(val runtime: GameRuntime) {
     private fun sendRawTouch(type: Int, x: Float, y: Float, id: Int) {
         // Coordinates are scaled to the remote resolution at each send, so a resolution change
         // affects later events.
-        val si = runtime.resolutionHandler.resolution()
+        val si = runtime.resolutionHelper.scaleInfo
         runtime.sendInput(type, si.scaleWidth(x), si.scaleHeight(y), id)
     }
 

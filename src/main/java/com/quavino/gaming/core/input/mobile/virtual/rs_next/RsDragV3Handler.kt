@@ -146,7 +146,7 @@ class RsDragV3Handler(
         target?.let {
             // With no running gaming view the start request is skipped; it is retried when loading
             // finishes.
-            val runtime = RuntimeFactory.findGamingView(container.context)?.get()
+            val runtime = RuntimeFactory.getView(container.context)?.get()
             if (runtime == null) {
                 return@let
             }
