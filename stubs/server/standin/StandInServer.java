@@ -47,7 +47,10 @@ public class StandInServer {
         pushHub.register(router);
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
+        new MineRoutes(state).register(router);
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
+        new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
+        new RechargeRoutes(state).register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));
