@@ -80,6 +80,7 @@ public class Device {
         d.put("device_replace_remain_cnt", replaceRemain);
         d.put("ip_agent", proxy == null ? null : proxyJson());
         d.put("root", root);
+        d.put("gateway_url", origin.replace("https://", "wss://") + "/gateway/" + region);
         return d;
     }
 
@@ -90,4 +91,12 @@ public class Device {
         p.put("ip", proxy.enabled ? proxy.ip : null);
         return p;
     }
+
+    /** What the phone's gateway sessions went through, oldest first: "auth", "answer", "close". */
+    public final List<String> stream = new ArrayList<>();
+    /** Input commands that reached the phone (sent on its session or mirrored), oldest first. */
+    public final List<String> inputs = new ArrayList<>();
+    /** Installed apps (package name -> app name) and the packages running. */
+    public final Map<String, String> apps = new LinkedHashMap<>(Map.of("com.tencent.mm", "微信"));
+    public final java.util.Set<String> runningApps = new java.util.LinkedHashSet<>();
 }

@@ -51,6 +51,7 @@ public class StandInServer {
         new AnalyticsRoutes(state, () -> "https://" + host()).register(router);
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
+        new GatewayRoutes(state, () -> "https://" + host()).register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));

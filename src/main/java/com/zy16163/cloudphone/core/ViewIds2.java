@@ -9,7 +9,8 @@ public final class ViewIds2 {
     public static final int pc_gaming_view = R.id.pc_gaming_view;
     public static final int pc_input_view = R.id.pc_input_view;
     public static final int rtc_container = R.id.rtc_container;
-    public static final int GAMING_VIEW = R.id.GAMING_VIEW;
+    /** The app's play layout holds the gaming view under this id. */
+    public static final int GAMING_VIEW = R.id.gaming_view;
     public static final int MOBILE_INPUT = R.id.MOBILE_INPUT;
     public static final int RTC_CONTAINER = R.id.RTC_CONTAINER;
     public static final int numberPad = R.id.numberPad;

@@ -72,6 +72,19 @@ public final class AppHost {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // A singleTop / singleTask activity already running gets the intent as a new one (singleTask: on top of its task).
+            int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+            try {
+                mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            } catch (PackageManager.NameNotFoundException notDeclared) {
+                // started as a standard activity
+            }
+            for (int i = stack.size() - 1; i >= 0 && mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE; i--) {
+                if (stack.get(i).get().getClass() != type || (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && i != stack.size() - 1)) continue;
+                while (stack.size() - 1 > i) stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(i).newIntent(intent);
+                return;
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -224,6 +237,23 @@ public final class AppHost {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         // A disabled view ignores touches on a device; performClick alone would not.
         for (int i = 0; i < times && v.isEnabled(); i++) v.performClick();
+        return settle();
+    }
+
+    /** Touches the middle of the view showing this text ("#id" by id) with a finger: down, then up, through the window. */
+    public AppHost touch(String text) {
+        View v = find(top(), text, true);
+        if (v == null) v = find(top(), text, false);
+        if (v == null) throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + 50, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         return settle();
     }
 

@@ -80,7 +80,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
 
                 total = data.total
                 page++
-                loadMoreFinished(isLastPage)
+                loadMoreFinished(!isLastPage)
             }
         }
     }
@@ -119,7 +119,7 @@ class BatchControlPresenter(adapter: MultiTypeAdapter, val rechargeType: Recharg
 
                 total = data.total
                 page = 0
-                refreshFinished(isLastPage)
+                refreshFinished(!isLastPage)
             }
         }
     }

@@ -76,7 +76,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                         // the comparison against deviceIds.size decides the end, so a short last
                         // page still reports no more data.
                         offset += pageSize
-                        loadMoreFinished(offset >= deviceIds.size)
+                        loadMoreFinished(offset < deviceIds.size)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class MasterControlPresenter(adapter: MultiTypeAdapter) :
                         offset += pageSize
                         // Passes true when every id fits in the first page, e.g. 15 ids with a
                         // page size of 20.
-                        refreshFinished(offset >= deviceIds.size)
+                        refreshFinished(offset < deviceIds.size)
                     }
                 }
             }

@@ -114,7 +114,7 @@ class PlayMenuDeviceLandPresenter(
                     } else {
                         true
                     }
-                    refreshFinished(finished)
+                    refreshFinished(!finished)
                 }
             }
         }
@@ -157,7 +157,7 @@ class PlayMenuDeviceLandPresenter(
                     // The page advances only after a successful load, so a failed load retries the
                     // same page next time.
                     groupPage += 1
-                    loadMoreFinished(finished)
+                    loadMoreFinished(!finished)
                 }
             }
         }
@@ -225,7 +225,7 @@ class PlayMenuDeviceLandPresenter(
                     // The offset moves by a whole batch even when the last batch was shorter, so
                     // with 23 ids the third load sets it to 30 and paging ends.
                     val finished = controlledOffset >= batchControlList.size
-                    loadMoreFinished(finished)
+                    loadMoreFinished(!finished)
                 }
             }
         }
@@ -266,7 +266,7 @@ class PlayMenuDeviceLandPresenter(
                     setItems(deviceItems)
                     controlledOffset += 10
                     val finished = controlledOffset >= batchControlList.size
-                    refreshFinished(finished)
+                    refreshFinished(!finished)
                 }
             }
         }

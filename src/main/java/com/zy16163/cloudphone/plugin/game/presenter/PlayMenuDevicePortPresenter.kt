@@ -132,7 +132,7 @@ internal class PlayMenuDevicePortPresenter(
                     // having no time left, so the offset follows the id list and not the shown
                     // items.
                     controlledOffset += 10
-                    loadMoreFinished(controlledOffset >= batchControlList.size)
+                    loadMoreFinished(controlledOffset < batchControlList.size)
                 }
             }
         }
@@ -173,7 +173,7 @@ internal class PlayMenuDevicePortPresenter(
                     // After a refresh the first batch has been used, so the next loadMore starts
                     // at id 10.
                     controlledOffset += 10
-                    refreshFinished(controlledOffset >= batchControlList.size)
+                    refreshFinished(controlledOffset < batchControlList.size)
                 }
             }
         }
@@ -226,7 +226,7 @@ internal class PlayMenuDevicePortPresenter(
                     }
                     // One page covers everything when total is no more than what came back; a null
                     // device list also ends paging so the list stops asking.
-                    refreshFinished(items == null || data.total <= items.size)
+                    refreshFinished(items != null && data.total > items.size)
                 }
             }
         }
@@ -282,7 +282,7 @@ internal class PlayMenuDevicePortPresenter(
                     // Moved forward only on success, so a failed loadMore asks for the same page
                     // again.
                     pageIndex++
-                    loadMoreFinished(allLoaded)
+                    loadMoreFinished(!allLoaded)
                 }
             }
         }
