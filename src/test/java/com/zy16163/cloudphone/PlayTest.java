@@ -37,7 +37,16 @@ public class PlayTest {
             Thread.sleep(100);
             app.settle();
         }
-        assertTrue(app.screen(), done.getAsBoolean());
+        if (!done.getAsBoolean()) throw new AssertionError(app.screen());
+    }
+
+    /** From the device tab, opens this phone's details and streams it. */
+    private static AppHost play2(AppHost app, String name, Device d) throws InterruptedException {
+        app.tap(name);
+        waitUntil(app, () -> app.screen().contains("进入设备"));
+        app.tap("进入设备");
+        waitUntil(app, () -> d.stream.contains("answer"));
+        return app;
     }
 
     /** Signs in with n phones and streams the first from its details page. */
@@ -66,6 +75,30 @@ public class PlayTest {
         waitUntil(app, () -> d.stream.contains("close"));
         assertEquals(List.of("auth", "answer", "close"), d.stream);
         assertFalse(app.current() instanceof PlayActivity);
+    }
+
+    @Test
+    public void aPhoneThatStoppedIsRefusedByItsGatewayAndItsRootStaysOff() throws InterruptedException {
+        AppHost app = DeviceTest.withPhones("13900090006", 2);
+        List<Device> phones = phones("13900090006");
+        app.tap("云手机1");
+        waitUntil(app, () -> app.screen().contains("进入设备"));
+        phones.get(0).containerStatus = "stopped";
+        app.tap("进入设备");
+        waitUntil(app, () -> !(app.current() instanceof PlayActivity));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("云手机未运行"));
+        assertFalse(phones.get(0).stream.contains("answer"));
+
+        // Streaming the other phone, ROOT for it is refused while it is down and the switch goes back.
+        app.back();
+        play2(app, "云手机2", phones.get(1));
+        phones.get(1).containerStatus = "stopped";
+        menu(app).tap("ROOT");
+        assertFalse(phones.get(1).root);
+        screen = app.screen();
+        assertTrue(screen, screen.contains("云手机未运行"));
+        assertFalse(((android.widget.CompoundButton) app.current().findViewById(com.zy16163.cloudphone.R.id.rootSwitch)).isChecked());
     }
 
     @Test
