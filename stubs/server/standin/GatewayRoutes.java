@@ -34,7 +34,7 @@ import standin.State.User;
  * sync_devices (mirrored), answers {"op":"game_set_quality"} and on {"op":"close"} sends
  * {"op":"close","data":{"code":0}} and ends. A refused auth gets {"op":"error"} and the end.
  * Frames after auth may come encoded with the user's encrypt key (the app's ncgtools codec).
- * Also: region gateways and device regions, ROOT, installed apps start / stop, and the gaming
+ * Also (region gateways: BatchRoutes): ROOT, installed apps start / stop, and the gaming
  * SDK's session calls (hang-up, games-playing, release_control), which only acknowledge.
  */
 public class GatewayRoutes {
@@ -51,31 +51,12 @@ public class GatewayRoutes {
 
     void register(Router r) {
         r.socket("/gateway/{region}", req -> new Session(req.param("region")));
-        r.get("/api/v2/cloudmobile/region_gateways", req -> {
-            user(req);
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (String region : regions()) list.add(Map.of("region", region, "gateway", gateway(region)));
-            return list;
-        });
-        r.get("/api/v2/cloudmobile/region_device_ids", this::regionDeviceIds);
         r.post("/api/v2/cloudmobile/devices/root", this::root);
         r.post("/api/v2/cloudmobile/apps", this::apps);
         r.post("/api/v2/game-hang-up", req -> Map.of());
         r.on("PUT", "/api/v2/users/@me/games-playing/{code}", req -> Map.of());
         r.on("DELETE", "/api/v2/users/@me/games-playing/{code}", req -> Map.of());
         r.post("/api/v2/live-room/@me/op/release_control", req -> Map.of());
-    }
-
-    private String gateway(String region) {
-        return origin.get().replace("https://", "wss://") + "/gateway/" + region;
-    }
-
-    private List<String> regions() {
-        List<String> regions = new ArrayList<>();
-        synchronized (state) {
-            for (Device d : state.devices.values()) if (!regions.contains(d.region)) regions.add(d.region);
-        }
-        return regions;
     }
 
     private User user(Request req) {
@@ -94,23 +75,6 @@ public class GatewayRoutes {
         if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().isEmpty()) throw ApiError.badRequest("请选择设备");
         List<Device> list = new ArrayList<>();
         for (JsonElement id : (JsonArray) ids) list.add(own(u, id.getAsString()));
-        return list;
-    }
-
-    /** [{region, device_ids}] for the user's phones among ?device_ids=a,b. */
-    private Object regionDeviceIds(Request req) {
-        User u = user(req);
-        String ids = req.query.get("device_ids");
-        if (ids == null || ids.isBlank()) throw ApiError.badRequest("请选择设备");
-        Map<String, List<String>> byRegion = new LinkedHashMap<>();
-        synchronized (state) {
-            for (String id : ids.split(",")) {
-                Device d = own(u, id.trim());
-                byRegion.computeIfAbsent(d.region, k -> new ArrayList<>()).add(d.id);
-            }
-        }
-        List<Map<String, Object>> list = new ArrayList<>();
-        byRegion.forEach((region, list2) -> list.add(Map.of("region", region, "device_ids", list2)));
         return list;
     }
 

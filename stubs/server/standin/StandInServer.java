@@ -54,6 +54,8 @@ public class StandInServer {
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
         new GatewayRoutes(state, () -> "https://" + host()).register(router);
+        new BatchRoutes(state, () -> "https://" + host()).register(router);
+        new FileRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new GroupRoutes(state, pushHub).register(router);
         messages.register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
