@@ -74,10 +74,14 @@ public class AccountRoutes {
                 if (captcha == null || !captcha.equals(state.lastCode("login", phone))) throw badCaptcha();
                 throw new ApiError(400, Codes.ACCOUNT_CANCELLING, "该账号正在注销中，是否取消注销并继续登录？");
             }
-            if (!state.takeCode("login", phone, captcha)) throw badCaptcha();
+            // The signed-in user confirming a transfer or authorization: the code stays for that
+            // request and the session stays as it is.
+            boolean confirming = existing != null && existing == state.userByToken(req.bearer());
+            if (confirming ? captcha == null || !captcha.equals(state.lastCode("login", phone))
+                    : !state.takeCode("login", phone, captcha)) throw badCaptcha();
             User u = existing != null ? existing : state.createUser(phone);
             if (removeCancelling) u.cancelling = false;
-            state.newToken(u);
+            if (!confirming) state.newToken(u);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("user_id", u.userId);
             m.put("token", u.token);
@@ -85,7 +89,7 @@ public class AccountRoutes {
             m.put("create_time", u.registerTime);
             m.put("register_time", u.registerTime);
             m.put("phone", u.phone);
-            m.put("channel_device", false);
+            m.put("channel_device", state.freeDeviceOffered(u));
             m.put("debug", u.debug);
             return m;
         }
@@ -107,12 +111,12 @@ public class AccountRoutes {
         }
     }
 
-    /** An exclusive user is greeted once: is_shown is true on the first ask only. */
+    /** An exclusive user is greeted once: is_shown (already greeted) is false on the first ask only. */
     private Object exclusive(Request req) {
         User u = user(req);
         synchronized (state) {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("is_shown", u.exclusive && !u.exclusiveShown);
+            m.put("is_shown", !u.exclusive || u.exclusiveShown);
             m.put("exclusive_customer_service", u.exclusive);
             if (u.exclusive) u.exclusiveShown = true;
             return m;

@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +85,7 @@ public class DeviceRoutes {
         r.get("/api/v2/cloudmobile/device_replaces", this::replaceHistory);
         for (String v : new String[] {"v1", "v2"}) {
             r.get("/api/" + v + "/cloudmobile/top_news", this::topNews);
+            r.get("/api/" + v + "/media-servers", this::mediaServers);
             r.get("/api/" + v + "/cloudmobile/resource_icons", this::resourceIcons);
         }
     }
@@ -132,6 +135,8 @@ public class DeviceRoutes {
                     && !("no_group".equals(group) ? d.groupId == null : group.equals(d.groupId))) continue;
             if (type != null && !type.isEmpty() && !type.equals(d.mobileType)) continue;
             if (wanted != null && !wanted.contains(d.id)) continue;
+            // tag 1 (transferable) and 6 (authorizable) leave out the phones lent to others now.
+            if (("1".equals(req.query.get("tag")) || "6".equals(req.query.get("tag"))) && state.activeAccredit(d.id) != null) continue;
             if (rechargeType != null && !rechargeType.isEmpty() && !rechargeType.equals(d.payRechargeTypeId)) continue;
             list.add(d);
         }
@@ -183,6 +188,17 @@ public class DeviceRoutes {
             data.add(t);
         }
         return Map.of("data", data, "total", data.size());
+    }
+
+    /** The regions phones run in (where the media servers are), as [{region}]. */
+    private Object mediaServers(Request req) {
+        Set<String> regions = new LinkedHashSet<>(List.of(new Device().region));
+        synchronized (state) {
+            for (Device d : state.devices.values()) regions.add(d.region);
+        }
+        List<Object> servers = new ArrayList<>();
+        for (String region : regions) servers.add(Map.of("region", region));
+        return servers;
     }
 
     /** The new user's free phone; asking again (the app asks on every start) gives no other. */
@@ -465,10 +481,17 @@ public class DeviceRoutes {
     }
 
     private Object resourceIcons(Request req) {
-        user(req);
+        User u = user(req);
+        String position = req.query.get("position");
         synchronized (state) {
-            List<Map<String, Object>> icons = state.resourceIcons.getOrDefault(req.query.get("position"), List.of());
-            return Map.of("icons", new ArrayList<>(icons), "total", icons.size());
+            List<Map<String, Object>> icons = new ArrayList<>();
+            for (Map<String, Object> icon : state.resourceIcons.getOrDefault(position, List.of())) {
+                Map<String, Object> shown = new LinkedHashMap<>(icon);
+                // A popup is read once it was served to this user: each user is shown it once.
+                if ("popup".equals(position)) shown.put("is_read", Boolean.TRUE.equals(icon.get("is_read")) || !state.popupsSeen.add(u.userId + "/" + icon.get("id")));
+                icons.add(shown);
+            }
+            return Map.of("icons", icons, "total", icons.size());
         }
     }
 

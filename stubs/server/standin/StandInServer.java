@@ -45,6 +45,7 @@ public class StandInServer {
                 .addSubjectAlternativeName(localhost)
                 .build();
         new AccountRoutes(state, () -> "https://" + host()).register(router);
+        new GuideRoutes(state, () -> "https://" + host()).register(router);
         pushHub.register(router);
         new ConfigRoutes(state).register(router);
         new LogRoutes(state).register(router);
@@ -54,10 +55,13 @@ public class StandInServer {
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
         new GatewayRoutes(state, () -> "https://" + host()).register(router);
+        new TransferRoutes(state, pushHub).register(router);
+        new PayRoutes(state, pushHub).register(router);
         new BatchRoutes(state, () -> "https://" + host()).register(router);
         new FileRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new GroupRoutes(state, pushHub).register(router);
         messages.register(router);
+        new ExchangeRoutes(state, pushHub).register(router);
         router.get("/policy.html", req -> page("隐私政策", req.path));
         router.get("/agreement.html", req -> page("用户协议", req.path));
         router.get("/sdkserver.html", req -> page("联系我们", req.path));

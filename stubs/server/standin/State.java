@@ -452,6 +452,92 @@ public class State {
         Map<String, Object> o = orders.get(orderId);
         o.put("status", "paid");
         o.put("paid_time", System.currentTimeMillis() / 1000);
+        if (paidListener != null) paidListener.accept(o);
+    }
+
+    // ---- Buying and renewing phones (PayRoutes) ----
+    /** Runs (under this lock) when an order is marked paid: adds or renews what it bought. */
+    public java.util.function.Consumer<Map<String, Object>> paidListener;
+
+    {
+        rechargeTypes.add(rechargeType("rt_A", "安卓标准版", "A", phonePlan("r_A30", "30天", 30, 29.9), phonePlan("r_A7", "7天", 7, 9.9)));
+        rechargeTypes.add(rechargeType("rt_B", "安卓高配版", "B", phonePlan("r_B30", "30天", 30, 59.9)));
+        for (Map<String, Object> t : rechargeTypes) t.put("pay_recharge_type_id", t.get("id"));
+    }
+
+    /** A phone package; "stock" is how many phones are left to sell (orders beyond it are refused). */
+    static Map<String, Object> phonePlan(String id, String name, int days, double price) {
+        Map<String, Object> r = recharge(id, name, days, "cloud_mobile", price);
+        r.put("minimum_purchase", 1);
+        r.put("stock", 100);
+        return r;
+    }
+
+    /** The recharge type (product) holding this recharge, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> rechargeTypeOf(String rechargeId) {
+        for (Map<String, Object> t : rechargeTypes) {
+            for (Map<String, Object> r : (List<Map<String, Object>>) t.get("recharges")) {
+                if (r.get("id").equals(rechargeId)) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Each user's unused coupons (name, price = least order total, reduce_price, preferential_type, ...). */
+    public final Map<String, List<Map<String, Object>>> couponsByUser = new HashMap<>();
+
+    /** The user's unused coupons; every user starts with "满50减10" and "立减5元". */
+    public synchronized List<Map<String, Object>> couponsOf(String userId) {
+        return couponsByUser.computeIfAbsent(userId, k -> new ArrayList<>(List.of(
+                coupon("coupon_50_10", "满50减10", 50.0, 10.0), coupon("coupon_5", "立减5元", 0.0, 5.0))));
+    }
+
+    private static Map<String, Object> coupon(String type, String name, double least, double reduce) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("preferential_type", type);
+        c.put("name", name);
+        c.put("price", least);
+        c.put("reduce_price", reduce);
+        c.put("hint", least > 0 ? "订单满" + (int) least + "元可用" : "无门槛");
+        c.put("value", name);
+        c.put("expire_time", 1900000000L);
+        return c;
+    }
+
+    // ---- Transfers and authorizations (lending) of phones between accounts ----
+
+    /** Transfers made, oldest first (TransferHistoryInfo shape: id, from_user_id, to_user_id, to_phone, create_time, update_time, transfer_detail). */
+    public final List<Map<String, Object>> transfers = new ArrayList<>();
+    /** Authorization orders, oldest first (AuthorizeOrderInfo shape). */
+    public final List<Map<String, Object>> accreditOrders = new ArrayList<>();
+    /** One record per lent phone (AuthorizeRecordInfo shape, plus device_id and order_no). */
+    public final List<Map<String, Object>> accreditRecords = new ArrayList<>();
+
+    /** The record lending this phone now (not cancelled, not ended), or null. */
+    public synchronized Map<String, Object> activeAccredit(String deviceId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> r : accreditRecords) {
+            if (r.get("device_id").equals(deviceId) && !(Boolean) r.get("canceled") && (Long) r.get("end_time") > now) return r;
+        }
+        return null;
+    }
+
+    // ---- New users (GuideRoutes, issue 15) ----
+    /** A user is new this long after registering (seconds): offered the free phone, the intro and the newcomer coupon. */
+    public long newUserSeconds = 7 * 24 * 3600L;
+    /** Users the app was told of their newcomer coupon (the coupon reminder shows it once). */
+    public final java.util.Set<String> newcomerCouponReminded = new java.util.HashSet<>();
+    /** "userId/iconId" of the popups (resourceIcons "popup") each user was served. */
+    public final java.util.Set<String> popupsSeen = new java.util.HashSet<>();
+
+    public synchronized boolean isNewUser(User u) {
+        return System.currentTimeMillis() / 1000 - u.registerTime < newUserSeconds;
+    }
+
+    /** A new user who has not had the free phone yet. */
+    public synchronized boolean freeDeviceOffered(User u) {
+        return isNewUser(u) && !freeDeviceUsers.contains(u.userId);
     }
 
     // ---- cloud storage (issue 10, FileRoutes) ----
@@ -480,5 +566,32 @@ public class State {
     /** The user's stored file of this name, or null. */
     public synchronized Map<String, Object> file(String userId, String name) {
         return files.get(userId + "/" + name);
+    }
+
+    /** An exchange code for a phone of this type and days: a new phone, or that many days more. */
+    public static class ExchangeCode {
+        public String code;
+        public String mobileType;
+        public int days;
+        /** The user who redeemed it, or null while unused. */
+        public String usedBy;
+    }
+
+    public final Map<String, ExchangeCode> exchangeCodes = new LinkedHashMap<>();
+    /** Each user's redemptions, oldest first: {code, device_name, days, exchange_time}. */
+    public final Map<String, List<Map<String, Object>>> exchangeRecords = new HashMap<>();
+
+    /** Issues n unused codes (letters and digits, as the app's input takes them), as buying codes does. */
+    public synchronized List<String> issueExchangeCodes(String mobileType, int days, int n) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            ExchangeCode c = new ExchangeCode();
+            c.code = newId("EX" + mobileType).toUpperCase();
+            c.mobileType = mobileType;
+            c.days = days;
+            exchangeCodes.put(c.code, c);
+            codes.add(c.code);
+        }
+        return codes;
     }
 }
