@@ -54,6 +54,7 @@ public class StandInServer {
         new BackgroundRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new DeviceRoutes(state, pushHub, () -> "https://" + host()).register(router);
         new RechargeRoutes(state).register(router);
+        new GatewayRoutes(state, () -> "https://" + host()).register(router);
         new TransferRoutes(state, pushHub).register(router);
         new PayRoutes(state, pushHub).register(router);
         new BatchRoutes(state, () -> "https://" + host()).register(router);

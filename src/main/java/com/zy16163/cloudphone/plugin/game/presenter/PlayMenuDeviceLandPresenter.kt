@@ -114,7 +114,7 @@ class PlayMenuDeviceLandPresenter(
                     } else {
                         true
                     }
-                    refreshFinished(finished)
+                    refreshFinished(!finished)
                 }
             }
         }
@@ -143,7 +143,7 @@ class PlayMenuDeviceLandPresenter(
                     // this one; e.g. total 45, page 1, 20 returned gives 20*2+20=60, so 45 <= 60
                     // ends paging.
                     val finished =
-                        response.total <= GROUP_DEVICE_PAGE_SIZE * (groupPage + 1) + intOrZero(response.devices?.size)
+                        response.total <= GROUP_DEVICE_PAGE_SIZE * (groupPage + 1) + response.devices?.size.intOrZero()
                     response.devices?.let { deviceList ->
                         devices.addAll(deviceList
                             .filter { it.alignLeftTime > 0 && it.containerStatus == ContainerStatus.running() })
@@ -157,7 +157,7 @@ class PlayMenuDeviceLandPresenter(
                     // The page advances only after a successful load, so a failed load retries the
                     // same page next time.
                     groupPage += 1
-                    loadMoreFinished(finished)
+                    loadMoreFinished(!finished)
                 }
             }
         }
@@ -225,7 +225,7 @@ class PlayMenuDeviceLandPresenter(
                     // The offset moves by a whole batch even when the last batch was shorter, so
                     // with 23 ids the third load sets it to 30 and paging ends.
                     val finished = controlledOffset >= batchControlList.size
-                    loadMoreFinished(finished)
+                    loadMoreFinished(!finished)
                 }
             }
         }
@@ -266,7 +266,7 @@ class PlayMenuDeviceLandPresenter(
                     setItems(deviceItems)
                     controlledOffset += 10
                     val finished = controlledOffset >= batchControlList.size
-                    refreshFinished(finished)
+                    refreshFinished(!finished)
                 }
             }
         }
