@@ -3,7 +3,7 @@ package com.quavino.android.enhance.push;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.netease.android.cloudgame.event.EventHub;
+import com.netease.android.cloudgame.event.EventBus;
 
 public class NotifyActivity extends Activity {
 
@@ -12,7 +12,7 @@ public class NotifyActivity extends Activity {
         super.onCreate(savedInstanceState);
         // msg_id may be absent, and the event is then posted with null.
         String msgId = getIntent().getStringExtra("msg_id");
-        EventHub.instance.post(new MessageEvent(msgId));
+        EventBus.global.post(new MessageEvent(msgId));
     }
 
     @Override
