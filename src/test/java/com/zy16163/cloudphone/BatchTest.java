@@ -36,16 +36,7 @@ public class BatchTest {
         return AppHost.server().state;
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** Lets this much of the app's time pass (a user waiting), then settles. */
-    private static AppHost waitFor(AppHost app, long ms) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        return app.settle();
-    }
-
     /** Taps each phone of the list shown, by name. */
     private static AppHost pick(AppHost app, String... names) {
         for (String name : names) app.tap(name);
@@ -55,8 +46,8 @@ public class BatchTest {
     @Test
     public void threePhonesRebootTogetherThenTwoResetOnceTheCooldownIsOver() {
         // Batches are spaced by limit_time (10 s) counted from the device's boot.
-        AppHost app = waitFor(DeviceTest.withPhones("13900070001", 3), 11_000);
-        List<Device> d = phones("13900070001");
+        AppHost app = DeviceTest.waitFor(DeviceTest.withPhones("13900070001", 3), 11_000);
+        List<Device> d = DeviceTest.phones("13900070001");
         app.tap("#menuIcon").tap("批量重启");
         assertEquals(BatchOperationActivity.class, app.current().getClass());
         pick(app, "云手机1", "云手机2", "云手机3").tap("#action_btn").tap("确定");
@@ -66,7 +57,7 @@ public class BatchTest {
         app.tap("#menuIcon").tap("批量恢复出厂");
         String screen = pick(app, "云手机1", "云手机2").tap("#action_btn").screen();
         assertTrue(screen, screen.contains("操作过于频繁"));
-        waitFor(app, 10_000).tap("#action_btn").tap("确定");
+        DeviceTest.waitFor(app, 10_000).tap("#action_btn").tap("确定");
         assertEquals(List.of("reboot", "restore"), d.get(0).ops);
         assertEquals(List.of("reboot", "restore"), d.get(1).ops);
         assertEquals(List.of("reboot"), d.get(2).ops);
@@ -85,7 +76,7 @@ public class BatchTest {
             assertEquals(BatchOperationActivity.class, app.current().getClass());
             pick(app, "云手机1", "云手机1").tap("#action_btn");
             assertEquals(BatchOperationActivity.class, app.current().getClass());
-            for (Device p : phones("13900070002")) assertTrue(p.ops.isEmpty());
+            for (Device p : DeviceTest.phones("13900070002")) assertTrue(p.ops.isEmpty());
         } finally {
             state().batchOperates.add("sync_operate");
         }
@@ -105,7 +96,7 @@ public class BatchTest {
         AppHost app = DeviceTest.withPhones("13900070003", 3);
         app.tap("#menuIcon").tap("批量更换设备");
         pick(app, "云手机1", "云手机3").tap("确认更换");
-        List<Device> d = phones("13900070003");
+        List<Device> d = DeviceTest.phones("13900070003");
         assertEquals(List.of("replace"), d.get(0).ops);
         assertTrue(d.get(1).ops.isEmpty());
         assertEquals(List.of("replace"), d.get(2).ops);
@@ -117,7 +108,7 @@ public class BatchTest {
     public void aPhoneThatTurnedBusyIsLeftOutOfTheChangeAndNamed() {
         AppHost app = DeviceTest.withPhones("13900070004", 2);
         app.tap("#menuIcon").tap("批量更换设备");
-        List<Device> d = phones("13900070004");
+        List<Device> d = DeviceTest.phones("13900070004");
         synchronized (state()) {
             d.get(1).containerStatus = "rebooting";
         }
@@ -130,7 +121,7 @@ public class BatchTest {
     @Test
     public void batchControlStreamsTheMasterWithTheOthersMirrored() {
         AppHost app = DeviceTest.withPhones("13900070005", 3);
-        List<Device> d = phones("13900070005");
+        List<Device> d = DeviceTest.phones("13900070005");
         synchronized (state()) {
             d.get(2).region = "gz";
         }
@@ -160,7 +151,7 @@ public class BatchTest {
     @Test
     public void batchRenewHandsTheChosenPhonesOfOneTypeToTheRenewOrder() {
         AppHost app = DeviceTest.withPhones("13900070006", 2);
-        Device other = state().addDevice(phones("13900070006").get(0).userId, "B", 30 * 24 * 3600L);
+        Device other = state().addDevice(DeviceTest.phones("13900070006").get(0).userId, "B", 30 * 24 * 3600L);
         app.tap("#menuIcon").tap("批量续费");
         String screen = app.screen();
         assertTrue(screen, screen.contains("标准型") && screen.contains("高配型"));
@@ -169,7 +160,7 @@ public class BatchTest {
         assertNotNull("the renew order was not asked for", renew);
         List<String> ids = new ArrayList<>();
         for (Object info : (List<?>) renew.getExtras().getSerializable("DEVICE_INFO_LIST")) ids.add(((DeviceInfo) info).getId());
-        assertEquals(List.of(phones("13900070006").get(0).id, phones("13900070006").get(1).id), ids);
+        assertEquals(List.of(DeviceTest.phones("13900070006").get(0).id, DeviceTest.phones("13900070006").get(1).id), ids);
         assertFalse(ids.contains(other.id));
     }
 }

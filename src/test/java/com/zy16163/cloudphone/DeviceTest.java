@@ -45,7 +45,7 @@ public class DeviceTest {
         return app;
     }
 
-    private static List<Device> phones(String phone) {
+    static List<Device> phones(String phone) {
         return state().devicesOf(state().userByPhone(phone).userId);
     }
 
@@ -69,7 +69,7 @@ public class DeviceTest {
     }
 
     /** Lets this much of the app's time pass (a user waiting), then settles. */
-    private static AppHost waitFor(AppHost app, long ms) {
+    static AppHost waitFor(AppHost app, long ms) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         return app.settle();
     }

@@ -24,10 +24,6 @@ public class ExchangeTest {
         return AppHost.server().state;
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** From the Mine tab, to the code input of a new-phone redemption. */
     private static AppHost newPhoneCodeInput(AppHost app) {
         return app.tap("我的").tap("兑换码").tap("兑换新设备");
@@ -41,7 +37,7 @@ public class ExchangeTest {
             shown = app.settle().screen();
         }
         // The user reads the answer before the next tap (the button ignores taps within 0.5 s).
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        DeviceTest.waitFor(app, 600);
         return shown;
     }
 
@@ -59,13 +55,13 @@ public class ExchangeTest {
         AppHost app = SignInTest.signIn("13900120001");
         String newPhone = state().issueExchangeCodes("B", 30, 1).get(0);
         String renewal = state().issueExchangeCodes("A", 7, 1).get(0);
-        Device free = phones("13900120001").get(0);
+        Device free = DeviceTest.phones("13900120001").get(0);
         long expiry = free.expireTime;
 
         String shown = confirm(newPhoneCodeInput(app).type("请输入兑换码", newPhone));
         assertTrue(shown, shown.contains("兑换成功"));
-        assertEquals(2, phones("13900120001").size());
-        assertEquals("B", phones("13900120001").get(1).mobileType);
+        assertEquals(2, DeviceTest.phones("13900120001").size());
+        assertEquals("B", DeviceTest.phones("13900120001").get(1).mobileType);
 
         showing(app.tap("确认").tap("续费").tap("标准型").tap("下一步"), free.name).tap(free.name).tap("下一步");
         shown = confirm(app.type("请输入兑换码", renewal));
@@ -79,7 +75,7 @@ public class ExchangeTest {
         app = AppHost.launch();
         if (app.screen().contains("免费云机")) app.tap("确定");
         String devices = app.screen();
-        assertTrue(devices, devices.contains(phones("13900120001").get(1).name));
+        assertTrue(devices, devices.contains(DeviceTest.phones("13900120001").get(1).name));
     }
 
     @Test
@@ -87,16 +83,16 @@ public class ExchangeTest {
         AppHost app = SignInTest.signIn("13900120002");
         String code = state().issueExchangeCodes("A", 30, 1).get(0);
         confirm(newPhoneCodeInput(app));
-        assertEquals(1, phones("13900120002").size());
+        assertEquals(1, DeviceTest.phones("13900120002").size());
 
         String shown = confirm(app.type("请输入兑换码", code + "\nNOSUCHCODE"));
         assertTrue(shown, shown.contains("兑换码无效或已使用"));
-        assertEquals("a valid code is kept while another is refused", 1, phones("13900120002").size());
+        assertEquals("a valid code is kept while another is refused", 1, DeviceTest.phones("13900120002").size());
 
         confirm(app.type("请输入兑换码", code));
-        assertEquals(2, phones("13900120002").size());
+        assertEquals(2, DeviceTest.phones("13900120002").size());
         shown = confirm(app.type("请输入兑换码", code));
         assertTrue(shown, shown.contains("兑换码无效或已使用"));
-        assertEquals(2, phones("13900120002").size());
+        assertEquals(2, DeviceTest.phones("13900120002").size());
     }
 }

@@ -71,10 +71,6 @@ public class FileTest {
         return state().filesOf(state().userByPhone(phone).userId);
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** The device tab's menu, "文件上传"; the list shows once its pull-down refresh has run. */
     private static AppHost fileManager(AppHost app) {
         app.tap("#menuIcon").tap("文件上传");
@@ -123,7 +119,7 @@ public class FileTest {
         stored("13900100002", "game.apk", 4096, "application/vnd.android.package-archive");
         fileManager(app).tap("安装").tap("云手机1").tap("云手机2").tap("确定安装");
 
-        List<Device> phones = phones("13900100002");
+        List<Device> phones = DeviceTest.phones("13900100002");
         assertEquals(List.of("install:game.apk"), phones.get(0).ops);
         assertEquals(List.of("install:game.apk"), phones.get(1).ops);
         assertTrue(phones.get(2).ops.isEmpty());
@@ -136,7 +132,7 @@ public class FileTest {
         stored("13900100003", "photo.png", 2048, "image/png");
         fileManager(app).tap("推送").tap("云手机2").tap("确定");
 
-        List<Device> phones = phones("13900100003");
+        List<Device> phones = DeviceTest.phones("13900100003");
         assertTrue(phones.get(0).ops.isEmpty());
         assertEquals(List.of("push:photo.png"), phones.get(1).ops);
     }

@@ -28,10 +28,6 @@ public class GroupTest {
         return AppHost.server().state;
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** From the device tab: its menu, then "分组管理". */
     private static AppHost groups(AppHost app) {
         return app.tap("#menuIcon").tap("分组管理");
@@ -50,7 +46,7 @@ public class GroupTest {
         later(app).tap("新建分组").type("请输入分组名称", "游戏组").tap("创建分组");
         String screen = app.screen();
         assertTrue(screen, screen.contains("工作组") && screen.contains("游戏组") && screen.contains("1台"));
-        Device first = phones("13900060001").stream().filter(d -> "云手机1".equals(d.name)).findFirst().get();
+        Device first = DeviceTest.phones("13900060001").stream().filter(d -> "云手机1".equals(d.name)).findFirst().get();
         assertEquals("工作组", state().groups.get(first.groupId).name);
 
         app.tap("搜索分组或云手机").type("搜索分组或云手机", "游戏");
@@ -69,7 +65,7 @@ public class GroupTest {
     @Test
     public void aGroupShowsItsPhonesWhichMoveToAnotherGroupAndUngroupedOnesAreAdded() {
         AppHost app = DeviceTest.withPhones("13900060002", 3);
-        List<Device> phones = phones("13900060002");
+        List<Device> phones = DeviceTest.phones("13900060002");
         State.Group work = state().addGroup(phones.get(0).userId, "工作组");
         state().addGroup(phones.get(0).userId, "游戏组");
         phones.get(0).groupId = work.id;

@@ -58,11 +58,6 @@ public class MessageTest {
     }
 
     /** Lets this much of the app's time pass (a user waiting), then settles. */
-    private static AppHost waitFor(AppHost app, long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        return app.settle();
-    }
-
     @Test
     public void inboxShowsUnreadTakesPushedMessagesAndMarksRead() {
         AppHost app = SignInTest.signIn("13900013001");
@@ -70,7 +65,7 @@ public class MessageTest {
         String upkeep = messages().send(uid, "系统维护通知", "<p>今晚 23:00 维护</p>", null);
         messages().send(uid, "续费优惠", "全场八折<img src=\"a.png\"/>", null);
 
-        waitFor(app.tap("我的").tap("消息中心"), 1000);
+        DeviceTest.waitFor(app.tap("我的").tap("消息中心"), 1000);
         assertEquals(MessageListActivity.class, app.current().getClass());
         String screen = app.screen();
         assertTrue(screen, screen.contains("系统维护通知") && screen.contains("全场八折[图片]"));
@@ -98,7 +93,7 @@ public class MessageTest {
         String uid = userId("13900013002");
         for (int i = 1; i <= 25; i++) messages().send(uid, "第" + i + "条消息", "内容" + i, null);
 
-        waitFor(app.tap("我的").tap("消息中心"), 1000).scrollToEnd().scrollToEnd();
+        DeviceTest.waitFor(app.tap("我的").tap("消息中心"), 1000).scrollToEnd().scrollToEnd();
         String screen = app.screen();
         assertTrue(screen, screen.contains("第1条消息") && screen.contains("第2条消息"));
     }

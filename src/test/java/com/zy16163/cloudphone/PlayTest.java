@@ -27,10 +27,6 @@ public class PlayTest {
         return AppHost.server().state;
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** Waits (real time, the gateway runs on its own threads) until the condition holds. */
     private static void waitUntil(AppHost app, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
@@ -55,7 +51,7 @@ public class PlayTest {
         app.tap("云手机1");
         waitUntil(app, () -> app.screen().contains("进入设备"));
         app.tap("进入设备");
-        Device d = phones(phone).get(0);
+        Device d = DeviceTest.phones(phone).get(0);
         waitUntil(app, () -> d.stream.contains("answer"));
         return app;
     }
@@ -64,7 +60,7 @@ public class PlayTest {
     public void aPhoneStreamsTakesATapAndAKeyAndLeavingClosesTheSession() throws InterruptedException {
         AppHost app = play("13900090001", 1);
         assertEquals(PlayActivity.class, app.current().getClass());
-        Device d = phones("13900090001").get(0);
+        Device d = DeviceTest.phones("13900090001").get(0);
         app.touch("#gaming_view");
         waitUntil(app, () -> !d.inputs.isEmpty());
         int taps = d.inputs.size();
@@ -80,7 +76,7 @@ public class PlayTest {
     @Test
     public void aPhoneThatStoppedIsRefusedByItsGatewayAndItsRootStaysOff() throws InterruptedException {
         AppHost app = DeviceTest.withPhones("13900090006", 2);
-        List<Device> phones = phones("13900090006");
+        List<Device> phones = DeviceTest.phones("13900090006");
         app.tap("云手机1");
         waitUntil(app, () -> app.screen().contains("进入设备"));
         phones.get(0).containerStatus = "stopped";
@@ -104,7 +100,7 @@ public class PlayTest {
     @Test
     public void theMenuSwitchesToAnotherPhoneAndTogglesRoot() throws InterruptedException {
         AppHost app = play("13900090002", 2);
-        List<Device> phones = phones("13900090002");
+        List<Device> phones = DeviceTest.phones("13900090002");
         menu(app);
         app.tap("云手机2");
         waitUntil(app, () -> phones.get(1).stream.contains("answer"));
@@ -119,7 +115,7 @@ public class PlayTest {
     @Test
     public void aPointChosenOnTheMapReachesThePhone() throws Exception {
         AppHost app = play("13900090003", 1);
-        Device d = phones("13900090003").get(0);
+        Device d = DeviceTest.phones("13900090003").get(0);
         menu(app).tap("虚拟定位");
         // Robolectric runs no page scripts: the test does what the map page does on a tap.
         Object page = org.robolectric.Shadows.shadowOf(webView(app.current().getWindow().getDecorView())).getJavascriptInterface("CloudPhoneNative");
@@ -160,7 +156,7 @@ public class PlayTest {
     private static List<Device> batchControl(String phone) throws InterruptedException {
         AppHost app = DeviceTest.withPhones(phone, 3);
         host = app;
-        List<Device> phones = phones(phone);
+        List<Device> phones = DeviceTest.phones(phone);
         phones.get(2).region = "gz";
         app.tap("#menuIcon").tap("批量控制");
         waitUntil(app, () -> app.screen().contains("云手机3"));

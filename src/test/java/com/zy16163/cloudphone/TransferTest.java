@@ -42,10 +42,6 @@ public class TransferTest {
         assertTrue(shown, shown.contains(text));
     }
 
-    private static List<Device> phones(String phone) {
-        return state().devicesOf(state().userByPhone(phone).userId);
-    }
-
     /** A signs out (from a fresh start) and B signs in, landing on B's device tab. */
     private static AppHost switchTo(AppHost app, String phone) {
         app.close();
@@ -74,8 +70,8 @@ public class TransferTest {
         assertShows(app, "转移成功 1 台，失败 0 台");
         app.tap("完成");
 
-        assertEquals(List.of("云手机2"), phones("13900080001").stream().map(d -> d.name).toList());
-        assertEquals(List.of("云手机1"), phones("13900080002").stream().map(d -> d.name).toList());
+        assertEquals(List.of("云手机2"), DeviceTest.phones("13900080001").stream().map(d -> d.name).toList());
+        assertEquals(List.of("云手机1"), DeviceTest.phones("13900080002").stream().map(d -> d.name).toList());
         app.tap("设备转移").tap("@ic_history_button").tap("转移设备：1 台");
         assertTrue(app.screen(), app.screen().contains("13900080002") && app.screen().contains("云手机1"));
 
@@ -94,7 +90,7 @@ public class TransferTest {
         confirmWithCode(app, "13900080011", "000000".equals(state().lastCode("login", "13900080011")) ? "111111" : "000000", "确认转移");
         assertShows(app, "验证码错误");
         assertEquals(DeviceTransferGrantActivity.class, app.current().getClass());
-        assertEquals(2, phones("13900080011").size());
+        assertEquals(2, DeviceTest.phones("13900080011").size());
     }
 
     @Test
