@@ -41,15 +41,6 @@ public class ExchangeTest {
         return shown;
     }
 
-    /** Waits (real time) until a list that loads after its screen opens shows this text. */
-    private static AppHost showing(AppHost app, String text) throws InterruptedException {
-        for (int i = 0; i < 50 && !app.screen().contains(text); i++) {
-            Thread.sleep(100);
-            app.settle();
-        }
-        return app;
-    }
-
     @Test
     public void aNewPhoneCodeAndARenewalCodeAreRedeemedAndBothShowInTheHistory() throws InterruptedException {
         AppHost app = SignInTest.signIn("13900120001");
@@ -63,7 +54,8 @@ public class ExchangeTest {
         assertEquals(2, DeviceTest.phones("13900120001").size());
         assertEquals("B", DeviceTest.phones("13900120001").get(1).mobileType);
 
-        showing(app.tap("确认").tap("续费").tap("标准型").tap("下一步"), free.name).tap(free.name).tap("下一步");
+        app.tap("确认").tap("续费").tap("标准型").tap("下一步").waitFor(free.name);
+        app.tap(free.name).tap("下一步");
         shown = confirm(app.type("请输入兑换码", renewal));
         assertTrue(shown, shown.contains("兑换成功"));
         assertEquals(expiry + 7 * 24 * 3600L, state().device(free.id).expireTime);

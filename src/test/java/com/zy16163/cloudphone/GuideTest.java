@@ -27,16 +27,6 @@ public class GuideTest {
         return AppHost.server().state;
     }
 
-    /** Lets the app's delayed refreshes run until the screen shows this text (or a few seconds pass). */
-    private static AppHost waitFor(AppHost app, String text) throws InterruptedException {
-        for (int i = 0; i < 30 && !app.screen().contains(text); i++) {
-            Thread.sleep(100);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            app.settle();
-        }
-        return app;
-    }
-
     @Test
     public void aNewUserIsOnboardedOnceAndGetsTheFreePhone() throws InterruptedException {
         synchronized (state()) {
@@ -56,7 +46,7 @@ public class GuideTest {
         assertTrue(app.screen(), app.screen().contains("恭喜获得优惠券") && app.screen().contains("新人专享券"));
         app.tap("#guideCouponCloseBtn");
         assertTrue(app.screen(), app.screen().contains("免费云机"));
-        assertTrue(waitFor(app.tap("确定"), "云手机1").screen().contains("云手机1"));
+        assertTrue(app.tap("确定").waitFor("云手机1").contains("云手机1"));
 
         // The buy cell at the list's end offers the phone types once.
         app.scrollToEnd().tap("+ 购买云手机");

@@ -36,13 +36,6 @@ public class PayTest {
         return list;
     }
 
-    /** The screen once it shows text (pushes travel on their own socket). */
-    private static String waitFor(AppHost app, String text) {
-        String shown = app.settle().screen();
-        for (int i = 0; i < 20 && !shown.contains(text); i++) shown = app.settle().screen();
-        return shown;
-    }
-
     /** Pays the shown total with Alipay; the screen once the purchase's media server lookup and the order are done. */
     private static String payWithAlipay(AppHost app) {
         String shown = app.tap("支付宝支付").tap("确认支付").screen();
@@ -74,7 +67,7 @@ public class PayTest {
         assertFalse(app.tap("我的").tap("我的订单").screen().contains("安卓标准版-30天"));
         app.back();
         state().markPaid((String) order.get("order_id"));
-        String devices = waitFor(app.tap("云手机"), "云手机3");
+        String devices = app.tap("云手机").waitFor("云手机3");
         assertTrue(devices, devices.contains("云手机2") && devices.contains("云手机3"));
         assertEquals(3, state().devicesOf(state().userByPhone("13900110002").userId).size());
         assertTrue(app.tap("我的").tap("我的订单").screen().contains("安卓标准版-30天"));
@@ -95,7 +88,7 @@ public class PayTest {
         assertEquals(expiry + 30 * 24 * 3600L, phones.get(0).expireTime, 5);
         assertEquals(expiry + 30 * 24 * 3600L, phones.get(1).expireTime, 5);
         app.back();
-        String shown = waitFor(app.tap("续费"), "59天");
+        String shown = app.tap("续费").waitFor("59天");
         assertTrue(shown, shown.contains("到期时间：59天23小时"));
     }
 
@@ -131,12 +124,12 @@ public class PayTest {
         try {
             AppHost app = SignInTest.signIn("13900110005");
             app.tap("购买").tap("29.90").tap("立即支付").tap("扫码支付").tap("确认支付");
-            String qr = waitFor(app, "二维码将在");
+            String qr = app.waitFor("二维码将在");
             assertTrue(qr, qr.contains("后失效") && qr.contains("24.90"));
             Map<String, Object> order = ordersOf("13900110005").get(0);
             assertEquals("unpaid", order.get("status"));
             state().markPaid((String) order.get("order_id"));
-            String paid = waitFor(app, "支付成功");
+            String paid = app.waitFor("支付成功");
             assertTrue(paid, paid.contains("[toast] 支付成功") && !paid.contains("后失效") && !paid.contains("选择支付方式"));
         } finally {
             synchronized (state()) {

@@ -252,6 +252,24 @@ public final class AppHost {
         return sb.toString();
     }
 
+    /**
+     * The screen once it shows this text: lets real and app time pass (lists that load after their
+     * screen opens, delayed refreshes, push frames) for a few seconds at most.
+     */
+    public String waitFor(String text) {
+        String shown = settle().screen();
+        for (int i = 0; i < 30 && !shown.contains(text); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shown = settle().screen();
+        }
+        return shown;
+    }
+
     /** The text of the last toast, if one was shown since the last call. */
     public String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
