@@ -8,7 +8,7 @@ import com.quavino.android.enhance.network.SimpleHttp;
 public class ErrorReportTask extends HttpRequest<SimpleHttp.Response> {
     ErrorReportTask(String data, String url) {
         super(url);
-        body = data;
-        responseListener = NoopResponseListener.INSTANCE;
+        payload = data;
+        failCallback = NoopResponseListener.INSTANCE;
     }
 }

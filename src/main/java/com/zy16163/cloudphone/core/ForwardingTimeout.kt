@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core
 
+import okio.Timeout
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core;
 
+import android.text.TextUtils;
+
 import java.security.MessageDigest;
 
 public final class HashUtils {
@@ -7,7 +9,7 @@ public final class HashUtils {
     public static String sha1(String data) {
         try {
             // Null or empty input returns null, not the hash of an empty string.
-            if (StringUtils.isNullOrEmpty(data)) {
+            if (TextUtils.isEmpty(data)) {
                 return null;
             }
             final MessageDigest md = MessageDigest.getInstance("SHA-1");

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core
 
+import kotlin.collections.IndexedValue
+
 internal class IndexingIterator<out T>(private val iterator: Iterator<T>) : Iterator<IndexedValue<T>> {
     private var index = 0
     override fun hasNext(): Boolean = iterator.hasNext()

@@ -23,7 +23,7 @@ public class JsonMerger {
                 }
             }
         } catch (JSONException e) {
-            ErrorLogger.log(e);
+            Logger2.log(e);
         }
         return result;
     }

@@ -2,6 +2,8 @@ package com.zy16163.cloudphone.core;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Conversions between ARGB, linear sRGB, XYZ under D65 and CIE L*. Y and linear channels use a
  * 0..100 scale, and alpha is ignored.
@@ -100,7 +102,7 @@ final class LabColorUtils {
         float fx2 = fx * WHITE_POINT_D65[0];
         float yl2 = yl * WHITE_POINT_D65[1];
         float fz2 = fz * WHITE_POINT_D65[2];
-        int argb = ArgbUtils.toArgb(fx2, yl2, fz2);
+        int argb = ColorUtils.XYZToColor(fx2, yl2, fz2);
         return argb;
     }
 

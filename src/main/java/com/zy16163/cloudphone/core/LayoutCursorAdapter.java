@@ -6,7 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+import androidx.cursoradapter.widget.CursorAdapter;
+
+public abstract class LayoutCursorAdapter extends CursorAdapter {
 	private int layoutId;// 正常布局ID
 	private int dropDownLayoutId;// 下拉布局ID
 	private LayoutInflater inflater;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,17 +135,17 @@ public class MenuHostHelper {
         @NonNull
         final Lifecycle lifecycle;
         @Nullable
-        private androidx.lifecycle.h observer;
+        private LifecycleEventObserver observer;
 
         LifecycleObserverEntry(@NonNull Lifecycle lifecycle,
-                               @Nullable androidx.lifecycle.h observer) {
+                               @Nullable LifecycleEventObserver observer) {
             this.lifecycle = lifecycle;
             this.observer = observer;
-            lifecycle.a(observer);
+            lifecycle.addObserver(observer);
         }
 
         void remove() {
-            lifecycle.c(observer);
+            lifecycle.removeObserver(observer);
             observer = null;
         }
     }

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core
 
+import kotlin.reflect.jvm.internal.impl.name.Name
+
 interface Named {
     /**
      * 自身的名称

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core
 
+import okhttp3.internal.concurrent.Task as NamedTask
+
 class NamedCallbackTask(
     name: String,
     daemon: Boolean,
@@ -10,7 +12,7 @@ class NamedCallbackTask(
      * Runs the callback once and always returns -1L. Exceptions from the callback are not caught
      * here.
      */
-    override fun run(): Long {
+    override fun runOnce(): Long {
         callback()
         return -1L
     }

@@ -1,3 +1,5 @@
 package com.zy16163.cloudphone.core
 
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
+
 interface PackageProvider : PackageFragmentProvider
