@@ -1,5 +1,10 @@
 package com.zy16163.cloudphone.core;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.status.Status;
+import ch.qos.logback.core.status.StatusListener;
+import ch.qos.logback.core.status.StatusManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,7 +26,7 @@ public class ErrorStatusChecker {
     public static boolean hasErrors(LoggerContext lc) {
         StatusManager sm = lc.getStatusManager();
         if (sm == null) return false;
-        List<Component> errorList = sm.getComponentList();
+        List<StatusListener> errorList = sm.getCopyOfStatusListenerList();
         return errorList != null && errorList.size() != 0;
     }
 
@@ -31,7 +36,7 @@ public class ErrorStatusChecker {
     public static List<Status> filterSince(List<Status> statusList, long threshold) {
         List<Status> filteredList = new ArrayList<>();
         for (Status status : statusList) {
-            if (status.getTimestamp() >= threshold) filteredList.add(status);
+            if (status.getDate() >= threshold) filteredList.add(status);
         }
         return filteredList;
     }
@@ -42,7 +47,7 @@ public class ErrorStatusChecker {
      * "XML_PARSING" matches "XML_PARSING failed".
      */
     public boolean hasMatchingStatus(long threshold, int level, String re) {
-        List<Status> filteredList = filterSince(statusManager.getStatusList(), threshold);
+        List<Status> filteredList = filterSince(statusManager.getCopyOfStatusList(), threshold);
         Pattern p = Pattern.compile(re);
         for (Status status : filteredList) {
             if (level != status.getLevel()) continue;
@@ -57,7 +62,7 @@ public class ErrorStatusChecker {
      */
     public int maxLevelSince(long threshold) {
         int max = 0;
-        List<Status> filteredList = filterSince(statusManager.getStatusList(), threshold);
+        List<Status> filteredList = filterSince(statusManager.getCopyOfStatusList(), threshold);
         for (Status status : filteredList) {
             if (status.getLevel() > max) max = status.getLevel();
         }
