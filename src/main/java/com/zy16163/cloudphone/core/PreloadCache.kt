@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core
 
+import com.zy16163.cloudphone.core.ThreadPools.Callback
 import java.io.File
 import java.util.HashMap
 

@@ -31,7 +31,7 @@ class ResizableArray<T>(initialLength: Int) {
             current[index] = t
         } else {
             // Grows to at least double, or to index + 1 if larger: length 4, index 10 gives 11.
-            val newArray = AtomicReferenceArray<T?>(MathUtil.coerceAtLeast(index + 1, length * 2))
+            val newArray = AtomicReferenceArray<T?>(MathUtil.atLeast(index + 1, length * 2))
             // Concurrent sets during growth can be lost, since the copy and the swap are not
             // atomic together.
             for (i in 0 until length) {

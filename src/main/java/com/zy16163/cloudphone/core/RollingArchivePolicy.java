@@ -6,7 +6,7 @@ import ch.qos.logback.core.rolling.helper.CompressionMode;
 /**
  * 滚动归档策略
  */
-public interface RollingArchivePolicy extends LifecycleAdv
+public interface RollingArchivePolicy extends ch.qos.logback.core.spi.LifeCycle
 {
 	/**
 	 * 获得历史文件名的模式

@@ -21,9 +21,9 @@ object Support1080Util {
      */
     private fun detectSupport1080(context: Context) : Boolean {
         var result = false
-        val cpuWhiteList = ConfigStore.getString("hardware", "cpu_support_1080", "")
-        val cpuBlackList = ConfigStore.getString("hardware", "cpu_not_support_1080", "")
-        val cpu1080Default = ConfigStore.getString("hardware", "cpu_1080_default", "")
+        val cpuWhiteList = CustomizeSettingsSp.getString("hardware", "cpu_support_1080", "")
+        val cpuBlackList = CustomizeSettingsSp.getString("hardware", "cpu_not_support_1080", "")
+        val cpu1080Default = CustomizeSettingsSp.getString("hardware", "cpu_1080_default", "")
         Logger2.e(TAG, "support1080: '$cpuWhiteList' ,noSupport1080: '$cpuBlackList' ,cpuDefault:'$cpu1080Default'")
         // With both lists blank the CPU is never read, so the result depends only on the default
         // and the codec probe.

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core
 
+import kotlinx.coroutines.channels.ChannelIterator
+
 /**
  * Elements are read one at a time. receive may suspend until one is ready.
  */

@@ -3,7 +3,11 @@ package com.zy16163.cloudphone.core
 import java.io.IOException
 import java.nio.channels.ReadableByteChannel
 import java.nio.charset.Charset
+import okio.Buffer
 import okio.ByteString
+import okio.Options
+import okio.Sink as DataSource2
+import okio.Source as DataTarget
 
 /**
  * 可读取原始类型、字节字符串和 UTF-8 字符串的数据来源。

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone.core
 
+import okio.Buffer as WriteBuffer
 import okio.ByteString
 
 /**
@@ -37,7 +38,7 @@ fun prefixCharCount(utf8: ByteArray, codePointLimit: Int): Int = scanUtf8Prefix(
 fun ByteString.writeTo(buffer: WriteBuffer,
                        offset: Int,
                        byteCount: Int)  {
-    buffer.write(data, offset, byteCount)
+    buffer.write(this, offset, byteCount)
 }
 
 /**
