@@ -3,11 +3,11 @@ package com.zy16163.cloudphone.core;
 /**
  * Only logs the playing-status response.
  */
-final class SuccessLogListener implements com.quavino.android.enhance.network.SimpleHttp.SuccessListener<String> {
+final class SuccessLogListener implements SuccessCallback<String> {
     static final SuccessLogListener INSTANCE = new SuccessLogListener();
 
     @Override
-    public void onSuccess2(String msg) {
+    public void onSuccess(String msg) {
         Logger2.info("ReporterImpl", "report playing status: " + msg);
     }
 }
