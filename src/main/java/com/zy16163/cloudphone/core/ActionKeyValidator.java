@@ -21,7 +21,7 @@ final class ActionKeyValidator implements Runnable {
         // thread.
         for (Object entryObject : baseParams.entrySet()) {
             HashMap.Entry<String, Object> baseEntry = (HashMap.Entry<String, Object>) entryObject;
-            if (!kotlin.collections.f.s(ReporterImpl.getCommonKeys(), baseEntry.getKey())) {
+            if (!kotlin.collections.ArraysKt.contains(ReporterImpl.getCommonKeys(), baseEntry.getKey())) {
                 throw new IllegalArgumentException("not commonActionKey! please double check!");
             }
         }

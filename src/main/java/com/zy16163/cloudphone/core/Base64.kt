@@ -3,6 +3,7 @@
 package com.zy16163.cloudphone.core
 
 import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
 
 /*
  * 支持[String.decode]和[ByteArray.encode]
@@ -10,9 +11,9 @@ import okio.ByteString
  */
 
 private val STANDARD_ALPHABET =
-    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".let { ByteString.d(it).toByteArray() }
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".let { it.encodeUtf8().toByteArray() }
 private val URL_SAFE_ALPHABET =
-    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".let { ByteString.d(it).toByteArray() }
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".let { it.encodeUtf8().toByteArray() }
 
 /**
  * Accepts standard and url-safe characters, even mixed in one string. Whitespace anywhere is
@@ -158,7 +159,7 @@ fun ByteArray.encode(
         }
     }
 
-    return out.toUtf8String()
+    return String(out, Charsets.UTF_8)
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.zy16163.cloudphone.core
 
 import java.security.cert.X509Certificate
+import okhttp3.internal.tls.TrustRootIndex as CertificateIssuerLookup
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
@@ -20,7 +21,7 @@ class CertificateIssuerIndex(vararg caCerts: X509Certificate) : CertificateIssue
 		issuerMap = map
 	}
 
-	override fun findTrustedIssuer(cert: X509Certificate): X509Certificate? {
+	override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
 		val issuer = cert.issuerX500Principal
 		val candidates = issuerMap[issuer] ?: return null
 		// Name matching alone is not enough; the first candidate whose public key verifies the

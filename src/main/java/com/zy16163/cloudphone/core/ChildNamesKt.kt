@@ -1,5 +1,9 @@
 package com.zy16163.cloudphone.core
 
+import kotlin.reflect.jvm.internal.impl.name.FqName as QualifiedName
+import kotlin.reflect.jvm.internal.impl.name.FqNameUnsafe as UnsafeQualifiedName
+import kotlin.reflect.jvm.internal.impl.name.Name as SimpleName
+
 // region QualifiedName
 fun childOf(parent: QualifiedName, child: String): QualifiedName = childByIdentifier(parent, child)
 // endregion

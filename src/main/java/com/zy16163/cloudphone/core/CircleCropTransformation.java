@@ -1,6 +1,10 @@
 package com.zy16163.cloudphone.core;
 
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -11,17 +15,17 @@ public class CircleCropTransformation extends BitmapTransformation {
    */
   private static final byte[] ID_BYTES =
           "com.bumptech.glide.load.resource.bitmap.CircleCrop.1"
-                  .getBytes(DownloadRequest.CHARSET);
+                  .getBytes(Key.CHARSET);
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(ID_BYTES);
   }
 
   @Override
   protected Bitmap transform(
       BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-    return BitmapTransforms.circleCrop(pool, toTransform, outWidth, outHeight);
+    return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
   }
 
   @Override

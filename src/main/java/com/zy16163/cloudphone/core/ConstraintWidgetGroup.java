@@ -18,21 +18,21 @@ public class ConstraintWidgetGroup extends ConstraintWidget {
      */
     public void addWidget(ConstraintWidget widget) {
         widgets.add(widget);
-        if (widget.L() != null) {
-            ((ConstraintWidgetGroup) widget.L()).removeWidget(widget);
+        if (widget.getParent() != null) {
+            ((ConstraintWidgetGroup) widget.getParent()).removeWidget(widget);
         }
         // The parent is set only after the old group has removed and reset the widget, so the
         // reset does not undo the new parent.
-        widget.e1(this);
+        widget.setParent(this);
     }
 
     /**
      * Drops all children before the base reset; the children themselves are not reset.
      */
     @Override
-    public void u0() {
+    public void reset() {
         widgets.clear();
-        super.u0();
+        super.reset();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ConstraintWidgetGroup extends ConstraintWidget {
      */
     public void removeWidget(ConstraintWidget widget) {
         widgets.remove(widget);
-        widget.u0();
+        widget.reset();
     }
 
     /**
@@ -62,11 +62,11 @@ public class ConstraintWidgetGroup extends ConstraintWidget {
      * together with their parent.
      */
     @Override
-    public void y0(androidx.constraintlayout.core.c system) {
-        super.y0(system);
+    public void resetSolverVariables(androidx.constraintlayout.core.Cache system) {
+        super.resetSolverVariables(system);
         int count = widgets.size();
         for (int i = 0; i < count; i++) {
-            widgets.get(i).y0(system);
+            widgets.get(i).resetSolverVariables(system);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zy16163.cloudphone.core;
 
 import android.content.Context;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -10,13 +11,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class ContextBroadcaster {
     private volatile Context context;
-    private final Set<ContextListener> listeners;
+    private final Set<OnContextAvailableListener> listeners;
 
     public ContextBroadcaster() {
         listeners = new CopyOnWriteArraySet<>();
     }
 
-    public void addListener(ContextListener listener) {
+    public void addListener(OnContextAvailableListener listener) {
         // A late listener receives the current context at once, before it is added to the set.
         if (context != null) {
             listener.onContextAvailable(context);
@@ -27,7 +28,7 @@ public final class ContextBroadcaster {
     public void attach(Context context) {
         // Set before notifying, so a listener that calls getContext sees the new value.
         this.context = context;
-        for (ContextListener listener : listeners) {
+        for (OnContextAvailableListener listener : listeners) {
             listener.onContextAvailable(context);
         }
     }
@@ -43,7 +44,7 @@ public final class ContextBroadcaster {
         return context;
     }
 
-    public void removeListener(ContextListener listener) {
+    public void removeListener(OnContextAvailableListener listener) {
         listeners.remove(listener);
     }
 }

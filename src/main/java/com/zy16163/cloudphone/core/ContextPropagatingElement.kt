@@ -1,6 +1,7 @@
 package com.zy16163.cloudphone.core
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ThreadContextElement as ThreadStateElement
 
 /**
  * Coroutine context element that can be copied or merged with another element.

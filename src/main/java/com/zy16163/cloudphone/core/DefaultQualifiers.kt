@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.core
 
 import java.util.EnumMap
 import kotlin.reflect.jvm.internal.impl.load.java.AnnotationQualifierApplicabilityType
+import kotlin.reflect.jvm.internal.impl.load.java.JavaDefaultQualifiers as QualifierEntry
 
 class DefaultQualifiers(val defaultQualifiers: EnumMap<AnnotationQualifierApplicabilityType, QualifierEntry>) {
     /**

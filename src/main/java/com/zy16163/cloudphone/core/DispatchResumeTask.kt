@@ -1,6 +1,7 @@
 package com.zy16163.cloudphone.core
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CancellableContinuation as Continuation2
 
 /**
  * Resumes the continuation without a further dispatch once this task is already running on the
@@ -11,6 +12,6 @@ private class DispatchResumeTask(
     private val continuation: Continuation2<Unit>
 ) : Runnable {
     override fun run() {
-        continuation.resumeUndispatched(dispatcher, Unit)
+        with(continuation) { dispatcher.resumeUndispatched(Unit) }
     }
 }

@@ -2,8 +2,9 @@ package com.zy16163.cloudphone.core;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
-public class DrawableImageTarget extends ViewTarget<Drawable> {
+public class DrawableImageTarget extends ImageViewTarget<Drawable> {
 	/**
 	 * @param view ImageView.
 	 *             ImageView 视图对象。

@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
@@ -19,6 +21,6 @@ public interface ElementDeserializer<T> {
      * @return 元素
      * @throws JsonParseException JSON解析异常
      */
-    T deserialize(JsonNode element, Type type, DeserializationContext deserialization)
+    T deserialize(JsonElement element, Type type, JsonDeserializationContext deserialization)
             throws JsonParseException;
 }
