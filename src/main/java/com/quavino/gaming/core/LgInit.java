@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quavino.inner.core.push.data.ResponseUploadLog;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.core.DeviceInfo3;
+import com.zy16163.cloudphone.core.ApkChannelUtil2;
 import com.zy16163.cloudphone.core.MainThreadDispatcher;
 import com.zy16163.cloudphone.core.LogUploader;
 
@@ -37,7 +37,7 @@ public class LgInit {
      * "CloudGame_X". Logging is enabled only when debug is true.
      */
     public static void init(boolean debug) {
-        String channel = DeviceInfo3.getChannel();
+        String channel = ApkChannelUtil2.getChannel();
         if (TextUtils.isEmpty(channel)) {
             channel = "";
         } else {

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.quavino.android.enhance.network.SimpleHttp$Response;
+import com.quavino.android.enhance.network.SimpleHttp;
 import com.quavino.gaming.api.NApi;
 import com.quavino.gaming.core.RtcConfig;
 import com.netease.android.cloudgame.rtc.utils.CGRenderType;
@@ -95,7 +95,7 @@ public final class TvRtcConfig extends RtcLogger {
      * Unlike RenderRule, these lists split on the ASCII comma only. applyCodecPolicy compares
      * disableUid entries against just the last character of the uid.
      */
-    public static final class CodecPolicy extends SimpleHttp$Response {
+    public static final class CodecPolicy extends SimpleHttp.Response {
         @SerializedName("disableChannel")
         public String disableChannel;
         @SerializedName("disableH264EglGpu")

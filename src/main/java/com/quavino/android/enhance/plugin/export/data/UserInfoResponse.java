@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavino.android.enhance.network.SimpleHttp;
 import com.google.gson.annotations.SerializedName;
-import com.zy16163.cloudphone.aa.TimeFormatter;
+import com.zy16163.cloudphone.core.TimeFormatter;
 
 public class UserInfoResponse extends SimpleHttp.Response {
     @SerializedName("avatar")
