@@ -3,10 +3,10 @@ package com.quavino.android.enhance.push
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
-import com.quavino.android.enhance.push.data.ResponseGamesPlayingStatus
-import com.quavino.android.enhance.push.data.ResponseTicketDestroyed
-import com.netease.android.cloudgame.event.EventHub
-import com.zy16163.cloudphone.common.EventReceiver
+import com.quavino.inner.core.push.data.ResponseGamesPlayingStatus
+import com.quavino.inner.core.push.data.ResponseTicketDestroyed
+import com.netease.android.cloudgame.event.EventBus
+import com.zy16163.cloudphone.core.EventSubscribe as EventReceiver
 import com.zy16163.cloudphone.core.Logger2
 import com.zy16163.cloudphone.common.SdkInfo
 
@@ -50,7 +50,7 @@ class PushActivity : Activity() {
         Logger2.info(logTag, "onCreate, actionCode $actionCode, jsonData $jsonData")
         // The activity is registered before the action check so the event handlers below can close
         // it. onDestroy is the matching unregister.
-        EventHub.bus.register(this)
+        EventBus.global.register(this)
         when (actionCode) {
             ActionCode.SETTING_NOTIFY_PERMISSION.ordinal,
             ActionCode.SETTING_NOTIFY_PERMISSION_V2.ordinal,
@@ -75,7 +75,7 @@ class PushActivity : Activity() {
                 it.dismiss()
             }
         }
-        EventHub.bus.unregister(this)
+        EventBus.global.unregister(this)
     }
 
     override fun finish() {

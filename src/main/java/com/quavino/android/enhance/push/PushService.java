@@ -18,10 +18,10 @@ import com.quavino.gaming.hex.ForegroundNotificationState;
 import com.zy16163.cloudphone.aa.AppDrawables;
 import com.zy16163.cloudphone.aa.AppStrings;
 import com.zy16163.cloudphone.core.Logger2;
-import com.zy16163.cloudphone.aa.PushConnection;
-import com.zy16163.cloudphone.aa.PushConnectionImpl;
+import com.zy16163.cloudphone.plugin.push.PushClient;
+import com.zy16163.cloudphone.plugin.push.PushClientImpl;
 import com.zy16163.cloudphone.aa.PushKeepAlive;
-import com.zy16163.cloudphone.aa.SdkInfo;
+import com.zy16163.cloudphone.common.SdkInfo;
 
 import java.util.ArrayList;
 
@@ -29,10 +29,10 @@ import java.util.ArrayList;
  * Keeps the push connection alive, optionally as a foreground service, using the account from the
  * start intent or from NApi.
  */
-public class PushService extends Service implements PushKeepAlive.Callback, PushConnection.Listener {
+public class PushService extends Service implements PushKeepAlive.Callback, PushClient.Listener {
 
     public Handler handler;
-    public final PushConnection pushManager = new PushConnectionImpl();
+    public final PushClient pushManager = new PushClientImpl();
     public final ForegroundNotificationState notificationState = new ForegroundNotificationState();
 
     public PushService() {
@@ -53,13 +53,13 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
     public void onCreate() {
         super.onCreate();
         Logger2.info("PushService", "onCreate");
-        pushManager.addListener(this);
+        pushManager.registerListener(this);
     }
 
     @Override
     public void onDestroy() {
         Logger2.info("PushService", "onDestroy");
-        pushManager.removeListener(this);
+        pushManager.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -89,8 +89,8 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
             } else {
                 builder = new NotificationCompat.Builder(this);
             }
-            builder.l(true).p(AppDrawables.foreground_notification_icon).h(title).g(text);
-            Notification notification = builder.a();
+            builder.setOngoing(true).setSmallIcon(AppDrawables.foreground_notification_icon).setContentTitle(title).setContentText(text);
+            Notification notification = builder.build();
             // The cast applies before the modulo, so ids fall in -9999..9999 and change with every
             // foreground start.
             int notificationId = (int) System.currentTimeMillis() % 10000;
@@ -128,14 +128,14 @@ public class PushService extends Service implements PushKeepAlive.Callback, Push
     public final Bundle buildAccountBundle() {
         Bundle bundle = new Bundle();
         bundle.putString("UID", NApi.getIns().getAccount().getUid());
-        bundle.putString("URL", NApi.getIns().getAccount().getUrl());
+        bundle.putString("URL", NApi.getIns().getConfig().SERVER_PUSH);
         bundle.putString("TOKEN", NApi.getIns().getAccount().getToken());
         bundle.putString("Full_Encrypt", NApi.getIns().getAccount().getEncrypt());
         return bundle;
     }
 
     @Override
-    public synchronized void onPushEvent(final String args) {
+    public synchronized void onMessage(final String args) {
     }
 
     public final void startPushConnection(Bundle pushInfo) {
