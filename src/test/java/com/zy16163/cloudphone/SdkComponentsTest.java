@@ -2,16 +2,24 @@ package com.zy16163.cloudphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -21,7 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.netease.android.cloudgame.event.EventBus;
 import com.quavino.android.enhance.enhance.utils.CGFileProvider;
 import com.quavino.android.enhance.enhance.utils.PermissionActivity;
+import com.quavino.android.enhance.push.AlarmReceiver;
+import com.quavino.android.enhance.push.AwakePushJobService;
 import com.quavino.android.enhance.push.NotifyActivity;
+import com.quavino.android.enhance.push.PushActivity;
+import com.quavino.android.enhance.push.PushService;
+import com.quavino.gaming.api.NAccount;
+import com.quavino.gaming.api.NApi;
+import com.quavino.inner.core.push.data.ResponseTicketDestroyed;
 import com.quavino.gaming.core.GamePayActivity;
 import com.zy16163.cloudphone.core.EventSubscribe;
 import com.zy16163.cloudphone.core.PluginPermissionRequester;
@@ -108,6 +123,77 @@ public class SdkComponentsTest {
         pay.get().onBackPressed();
         pay.destroy();
         assertEquals(1, results[0]);
+    }
+
+    @Test
+    public void queuePromptClosesWhenTheTicketIsDestroyed() throws Exception {
+        app().startActivity(new Intent(app(), PushActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("Action_Code", PushActivity.ActionCode.SHOW_QUEUE_SUCCESS.ordinal()));
+        Activity prompt = startNext(PushActivity.class).get();
+        assertFalse(prompt.isFinishing());
+        EventBus.global.post(new ResponseTicketDestroyed());
+        assertTrue(prompt.isFinishing());
+    }
+
+    /** The manifest entry of an SDK service, checked against its class. */
+    private static ServiceInfo serviceEntry(Class<?> service) {
+        ResolveInfo entry = app().getPackageManager().resolveService(new Intent(app(), service), 0);
+        assertNotNull("not in the manifest: " + service, entry);
+        return entry.serviceInfo;
+    }
+
+    @Test
+    public void sdkPushServiceGoesForegroundAndSchedulesItsWakeUps() throws Exception {
+        serviceEntry(PushService.class);
+        Intent start = new Intent(app(), PushService.class).putExtra("foreground", true)
+                .putExtra("UID", "u16").putExtra("TOKEN", "t16").putExtra("URL", "ws://127.0.0.1:9/push/ws");
+        PushService service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1).get();
+        try {
+            Notification shown = shadowOf(service).getLastForegroundNotification();
+            assertEquals("云手机", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            JobInfo job = app().getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+            assertEquals(AwakePushJobService.class.getName(), job.getService().getClassName());
+            AlarmManager alarms = app().getSystemService(AlarmManager.class);
+            Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+            assertEquals(AlarmReceiver.class.getName(), alarm.getComponent().getClassName());
+        } finally {
+            service.pushManager.stop();
+        }
+    }
+
+    /** Runs body with the SDK signed in as uid (null: signed out), then puts the account back. */
+    private static void withSdkAccount(String uid, Runnable body) {
+        NAccount was = new NAccount();
+        was.save(NApi.getIns().getAccount());
+        NAccount now = new NAccount();
+        now.uid = uid;
+        now.token = uid == null ? null : "t16";
+        NApi.getIns().getAccount().save(now);
+        try {
+            body.run();
+        } finally {
+            NApi.getIns().getAccount().save(was);
+        }
+    }
+
+    @Test
+    public void alarmRestartsTheSdkPushServiceWhileSignedIn() {
+        withSdkAccount("u16", () -> {
+            app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app()).getNextStartedService();
+            assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void wakeUpJobEndsAtOnceWhenSignedOut() {
+        assertEquals("android.permission.BIND_JOB_SERVICE", serviceEntry(AwakePushJobService.class).permission);
+        withSdkAccount(null, () -> {
+            AwakePushJobService job = Robolectric.buildService(AwakePushJobService.class).create().get();
+            assertFalse(job.onStartJob(null));
+            assertNull(shadowOf(app()).getNextStartedService());
+        });
     }
 
     private static WebView findWebView(android.view.View v) {

@@ -1,5 +1,6 @@
 package com.quavino.android.enhance.push.data
 
+import com.quavino.inner.core.push.data.Response
 import org.json.JSONObject
 
 class ResponseLiveMicroSwitch : Response() {

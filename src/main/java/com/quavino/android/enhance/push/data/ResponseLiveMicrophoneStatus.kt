@@ -1,5 +1,6 @@
 package com.quavino.android.enhance.push.data
 
+import com.quavino.inner.core.push.data.Response
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject

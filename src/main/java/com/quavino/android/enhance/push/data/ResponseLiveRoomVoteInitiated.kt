@@ -1,5 +1,6 @@
 package com.quavino.android.enhance.push.data
 
+import com.quavino.inner.core.push.data.Response
 import android.os.SystemClock
 import com.quavino.android.enhance.plugin.export.data.Vote
 import org.json.JSONObject
