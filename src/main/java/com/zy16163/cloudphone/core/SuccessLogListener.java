@@ -3,7 +3,7 @@ package com.zy16163.cloudphone.core;
 /**
  * Only logs the playing-status response.
  */
-final class SuccessLogListener implements SuccessListener {
+final class SuccessLogListener implements SuccessCallback<String> {
     static final SuccessLogListener INSTANCE = new SuccessLogListener();
 
     @Override
