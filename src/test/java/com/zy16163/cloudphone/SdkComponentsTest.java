@@ -146,7 +146,7 @@ public class SdkComponentsTest {
     public void sdkPushServiceGoesForegroundAndSchedulesItsWakeUps() throws Exception {
         serviceEntry(PushService.class);
         Intent start = new Intent(app(), PushService.class).putExtra("foreground", true)
-                .putExtra("UID", "u16").putExtra("TOKEN", "t16").putExtra("URL", "ws://127.0.0.1:9/push/ws");
+                .putExtra("UID", "u16").putExtra("TOKEN", "t16").putExtra("URL", com.zy16163.cloudphone.network.CGService.instance.getPushUrl());
         PushService service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1).get();
         try {
             Notification shown = shadowOf(service).getLastForegroundNotification();
