@@ -213,7 +213,8 @@ public class DeviceTest {
     public void buyingAnIpProxyReachesThePaymentStep() {
         AppHost app = withPhones("13900050009", 1);
         app.tap("#menuIcon").tap("购买IP代理");
-        waitFor(app, 1000).tap("购买");
+        assertTrue("one page of phones ends the list", waitFor(app, 1000).screen().contains("没有更多了"));
+        app.tap("购买");
         waitFor(app, 1000).tap("IP代理30天").tap("立即购买");
         assertTrue(app.screen(), app.screen().contains("支付"));
     }

@@ -85,7 +85,7 @@ class DeviceChangeHistoryPresenter(
                 // A page shorter than pageSize is taken as the end of the data. With 20 per page,
                 // a reply of 13 rows marks the list as finished, and a reply of exactly 20 allows
                 // one more load, which may come back empty.
-                refreshFinished(changeHistoryInfo.changeHistoryList.size < pageSize)
+                refreshFinished(changeHistoryInfo.changeHistoryList.size >= pageSize)
             }
         }
     }
@@ -139,7 +139,7 @@ class DeviceChangeHistoryPresenter(
                 appendItems(appendItemsByDate(changeHistoryInfo.changeHistoryList))
 
                 // The end of the data is judged here by the same short-page rule as in refresh.
-                loadMoreFinished(changeHistoryInfo.changeHistoryList.size < pageSize)
+                loadMoreFinished(changeHistoryInfo.changeHistoryList.size >= pageSize)
             }
         }
     }

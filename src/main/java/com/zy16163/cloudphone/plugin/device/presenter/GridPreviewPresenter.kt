@@ -96,7 +96,7 @@ class GridPreviewPresenter(
                 // same page next time.
                 page++
 
-                loadMoreFinished(end)
+                loadMoreFinished(!end)
             }
         }
     }
@@ -171,7 +171,7 @@ class GridPreviewPresenter(
                 page = 0
 
                 setItems(list)
-                refreshFinished(end)
+                refreshFinished(!end)
             }
         }
     }

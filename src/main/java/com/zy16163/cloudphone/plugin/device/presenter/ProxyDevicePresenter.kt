@@ -76,7 +76,7 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
                     // Advanced only on success, so a failed page is requested again on the next
                     // loadMore.
                     page++
-                    loadMoreFinished(isFinished)
+                    loadMoreFinished(!isFinished)
                 }
             }
         }
@@ -140,7 +140,7 @@ class ProxyDevicePresenter(adapter: HeaderFooterRecyclerAdapter<*, DeviceInfo>) 
             // Refresh loads page index 0, so loadMore next asks for page + 1 = 1.
             page = 0
             setItems(items)
-            refreshFinished(finished)
+            refreshFinished(!finished)
         }
     }
 
