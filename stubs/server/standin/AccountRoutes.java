@@ -37,13 +37,6 @@ public class AccountRoutes {
         r.post("/api/v2/self_cancellations", this::selfCancellation);
     }
 
-    /** The bearer's account; an unknown or missing token is 1006, which the app answers by re-login. */
-    User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     private Object phoneCaptcha(Request req) {
         String phone = req.param("phone");
         if (!PHONE.matcher(phone).matches()) {
@@ -96,7 +89,7 @@ public class AccountRoutes {
     }
 
     private Object me(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("debug", u.debug);
@@ -113,7 +106,7 @@ public class AccountRoutes {
 
     /** An exclusive user is greeted once: is_shown (already greeted) is false on the first ask only. */
     private Object exclusive(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("is_shown", !u.exclusive || u.exclusiveShown);
@@ -125,7 +118,7 @@ public class AccountRoutes {
 
     /** Answers the link as plain text: the app reads String results as the raw body. */
     private Object productLink(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String product = "a29cm";
         var link = req.json().getAsJsonObject("link_data");
         if (link != null && link.has("product")) product = link.get("product").getAsString();
@@ -134,21 +127,21 @@ public class AccountRoutes {
 
     /** The app hands the raw body to its web pages, which read "auth_token". */
     private Object authToken(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("auth_token", state.newAuthToken(u));
         return m;
     }
 
     private Object cancellationCaptcha(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         sendSms(u.phone, state.issueCode("cancel", u.phone));
         return captchaInfo();
     }
 
     /** Body {"captcha": code sent by cancellation/captcha}; marks the account as cancelling. */
     private Object selfCancellation(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             if (!state.takeCode("cancel", u.phone, req.str("captcha"))) throw badCaptcha();
             u.cancelling = true;

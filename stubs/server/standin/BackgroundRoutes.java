@@ -52,15 +52,9 @@ public class BackgroundRoutes {
         r.post("/api/v2/client-events", req -> report("events", req));
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** Asks the user's app, by push, for its logs of the last day, with a token for the upload. */
     private Object logRequest(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user_id", u.userId);

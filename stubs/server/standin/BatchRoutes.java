@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Supplier;
 import standin.Router.ApiError;
-import standin.Router.Codes;
 import standin.Router.Request;
 import standin.State.User;
 
@@ -32,16 +31,10 @@ public class BatchRoutes {
         r.get("/api/v2/cloudmobile/region_device_ids", this::regionDeviceIds);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** One gateway per region the user's phones are in. */
     private Object gateways(Request req) {
         TreeSet<String> regions = new TreeSet<>();
-        for (Device d : state.devicesOf(user(req).userId)) regions.add(d.region);
+        for (Device d : state.devicesOf(state.signedIn(req).userId)) regions.add(d.region);
         List<Object> list = new ArrayList<>();
         for (String region : regions) {
             list.add(Map.of("region", region, "gateway", origin.get().replaceFirst("^https", "wss") + "/gateway/" + region));
@@ -51,7 +44,7 @@ public class BatchRoutes {
 
     /** The asked phones (the user's own) by region, in the order asked. */
     private Object regionDeviceIds(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String ids = req.query.get("device_ids");
         if (ids == null || ids.isBlank()) throw ApiError.badRequest("请选择设备");
         Map<String, List<String>> byRegion = new LinkedHashMap<>();

@@ -67,7 +67,7 @@ public class DeviceRoutes {
         r.get("/api/v2/cloudmobile/devices/{device_id}", this::detail);
         r.get("/api/v2/cloudmobile/mobile_types", this::mobileTypes);
         r.get("/api/v2/cloudmobile/batch_operates", req -> {
-            user(req);
+            state.signedIn(req);
             return Map.of("display", state.batchOperates);
         });
         r.post("/api/v2/cloudmobile/free_devices", this::freeDevice);
@@ -88,12 +88,6 @@ public class DeviceRoutes {
             r.get("/api/" + v + "/media-servers", this::mediaServers);
             r.get("/api/" + v + "/cloudmobile/resource_icons", this::resourceIcons);
         }
-    }
-
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
     }
 
     /** The user's phone of this id (its busy time settled), or 40005. */
@@ -149,7 +143,7 @@ public class DeviceRoutes {
     }
 
     private Object list(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<Device> all = filtered(u, req);
         int page = intQuery(req, "page", 0);
         int size = intQuery(req, "page_size", 0);
@@ -162,17 +156,17 @@ public class DeviceRoutes {
 
     private Object ids(Request req) {
         List<String> ids = new ArrayList<>();
-        for (Device d : filtered(user(req), req)) ids.add(d.id);
+        for (Device d : filtered(state.signedIn(req), req)) ids.add(d.id);
         return ids;
     }
 
     private Object detail(Request req) {
-        return json(own(user(req), req.param("device_id")));
+        return json(own(state.signedIn(req), req.param("device_id")));
     }
 
     /** The phone types (A, B, C) a user may buy or renew. */
     private Object mobileTypes(Request req) {
-        user(req);
+        state.signedIn(req);
         String[][] types = {{"A", "标准型"}, {"B", "高配型"}, {"C", "旗舰型"}};
         List<Object> data = new ArrayList<>();
         for (int i = 0; i < types.length; i++) {
@@ -203,7 +197,7 @@ public class DeviceRoutes {
 
     /** The new user's free phone; asking again (the app asks on every start) gives no other. */
     private Object freeDevice(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         if (state.claimFreeDevice(u.userId)) push.push(u.userId, "new_devices", Map.of());
         return Map.of();
     }
@@ -211,7 +205,7 @@ public class DeviceRoutes {
     // ---- snapshots ----
 
     private Object snapshotToken(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         return Map.of("token", state.newSnapshotToken(u.userId), "expire", 3600);
     }
 
@@ -249,7 +243,7 @@ public class DeviceRoutes {
 
     /** Reboot / restore: each running phone named turns busy, then runs again; the others fail. */
     private Object operate(Request req, String op, String busyStatus) {
-        User u = user(req);
+        User u = state.signedIn(req);
         return perPhone(owned(u, req), d -> {
             requireRunning(d);
             d.ops.add(op);
@@ -292,7 +286,7 @@ public class DeviceRoutes {
     }
 
     private Object reuse(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         for (Device d : owned(u, req)) {
             synchronized (state) {
                 if (!"idle".equals(d.containerStatus) && !"entering_idle".equals(d.containerStatus)) continue;
@@ -338,7 +332,7 @@ public class DeviceRoutes {
     }
 
     private Object remark(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         Device d = own(u, req.str("device_id"));
         String name = req.str("remark") == null ? "" : req.str("remark").trim();
         if (name.isEmpty()) throw ApiError.badRequest("设备名称不能为空");
@@ -353,7 +347,7 @@ public class DeviceRoutes {
 
     /** switch_on / switch_off / change_ip of the main phone's proxy (and the others listed). */
     private Object ipAgent(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String op = req.param("op");
         if (!List.of("switch_on", "switch_off", "change_ip").contains(op)) throw ApiError.badRequest("不支持的操作");
         Device main = own(u, req.str("main_device_id"));
@@ -394,7 +388,7 @@ public class DeviceRoutes {
     // ---- one-key new device ----
 
     private Object model(Request req) {
-        Device d = own(user(req), req.param("device_id"));
+        Device d = own(state.signedIn(req), req.param("device_id"));
         synchronized (state) {
             d.draftModel = null;
             return new LinkedHashMap<>(d.model);
@@ -402,7 +396,7 @@ public class DeviceRoutes {
     }
 
     private Object randomModel(Request req) {
-        Device d = own(user(req), req.param("device_id"));
+        Device d = own(state.signedIn(req), req.param("device_id"));
         synchronized (state) {
             d.draftModel = state.randomModel();
             return new LinkedHashMap<>(d.draftModel);
@@ -411,7 +405,7 @@ public class DeviceRoutes {
 
     /** Saves the identity offered last (its model_id); the phone restarts with it. */
     private Object saveModel(Request req) {
-        Device d = own(user(req), req.param("device_id"));
+        Device d = own(state.signedIn(req), req.param("device_id"));
         synchronized (state) {
             Map<String, String> draft = d.draftModel;
             if (draft == null || !draft.get("model_id").equals(req.str("model_id"))) throw ApiError.badRequest("请先生成新机型");
@@ -428,7 +422,7 @@ public class DeviceRoutes {
 
     /** Each phone gets a new container (and, unless keep_data, a new identity); the change is recorded. */
     private Object replace(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<Device> list = owned(u, req);
         boolean keep = req.bool("keep_data");
         Map<String, Object> answer = perPhone(list, d -> {
@@ -459,7 +453,7 @@ public class DeviceRoutes {
     }
 
     private Object replaceHistory(Request req) {
-        List<Replacement> all = state.replacementsOf(user(req).userId);
+        List<Replacement> all = state.replacementsOf(state.signedIn(req).userId);
         int page = intQuery(req, "page", 0);
         int size = intQuery(req, "page_size", 20);
         List<Object> records = new ArrayList<>();
@@ -473,7 +467,7 @@ public class DeviceRoutes {
     // ---- top news and resource icons ----
 
     private Object topNews(Request req) {
-        user(req);
+        state.signedIn(req);
         synchronized (state) {
             if (state.topNews == null) throw new ApiError(404, Codes.NOT_FOUND, "暂无公告");
             return new LinkedHashMap<>(state.topNews);
@@ -481,7 +475,7 @@ public class DeviceRoutes {
     }
 
     private Object resourceIcons(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String position = req.query.get("position");
         synchronized (state) {
             List<Map<String, Object>> icons = new ArrayList<>();

@@ -30,12 +30,6 @@ public class ExchangeRoutes {
         r.get("/api/v2/exchange_codes/records", this::records);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     private static List<String> strings(Request req, String key) {
         List<String> list = new ArrayList<>();
         JsonElement e = req.json().get(key);
@@ -73,7 +67,7 @@ public class ExchangeRoutes {
     }
 
     private Object newDevices(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<String> codes = strings(req, "codes");
         try {
             synchronized (state) {
@@ -89,7 +83,7 @@ public class ExchangeRoutes {
     }
 
     private Object renewals(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<String> codes = strings(req, "codes");
         List<String> deviceIds = strings(req, "device_ids");
         try {
@@ -119,7 +113,7 @@ public class ExchangeRoutes {
 
     /** The user's redemptions, newest first, page by page from page 0. */
     private Object records(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         int page = Integer.parseInt(req.query.getOrDefault("page", "0"));
         int size = Integer.parseInt(req.query.getOrDefault("page_size", "20"));
         List<Map<String, Object>> all;

@@ -59,14 +59,8 @@ public class FileRoutes {
         r.get("/{project}/files/{id}", this::download);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     private Object token(Request req) {
-        return Map.of("token", state.newUploadToken(user(req)));
+        return Map.of("token", state.newUploadToken(state.signedIn(req)));
     }
 
     private Object download(Request req) {
@@ -77,7 +71,7 @@ public class FileRoutes {
 
     /** Code 0 when bytes of this md5 are already stored (the file is kept from them), else 1: upload. */
     private Object fastShare(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         JsonObject f = req.json();
         String hash = str(f, "file_hash");
         String url = null;
@@ -91,7 +85,7 @@ public class FileRoutes {
     }
 
     private Object files(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         JsonObject body = req.json();
         String action = str(body, "action");
         switch (action == null ? "" : action) {

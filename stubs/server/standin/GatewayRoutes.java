@@ -21,7 +21,6 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import standin.Router.ApiError;
-import standin.Router.Codes;
 import standin.Router.Request;
 import standin.State.User;
 
@@ -59,12 +58,6 @@ public class GatewayRoutes {
         r.post("/api/v2/live-room/@me/op/release_control", req -> Map.of());
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     private Device own(User u, String id) {
         Device d = state.device(id);
         if (d == null || !d.userId.equals(u.userId)) throw new ApiError(404, DeviceRoutes.DEVICE_NOT_FOUND, "设备不存在");
@@ -80,7 +73,7 @@ public class GatewayRoutes {
 
     /** {device_ids, operation: open|close}: ROOT on or off. */
     private Object root(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String op = req.str("operation");
         if (!"open".equals(op) && !"close".equals(op)) throw ApiError.badRequest("操作无效");
         synchronized (state) {
@@ -97,7 +90,7 @@ public class GatewayRoutes {
 
     /** action list: the apps installed on all the phones; start / stop: that app on each phone. */
     private Object apps(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String action = req.str("action");
         synchronized (state) {
             List<Device> phones = owned(u, req.json().get("device_ids"));

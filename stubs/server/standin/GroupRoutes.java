@@ -37,12 +37,6 @@ public class GroupRoutes {
         r.post("/api/v2/cloudmobile/device_groups/devices", this::move);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** The user's group of this id, or 404. */
     private Group own(User u, String id) {
         Group g = state.groups.get(id);
@@ -52,7 +46,7 @@ public class GroupRoutes {
 
     /** The ungrouped phones' entry first, then the user's groups in the order made, each with its phone count. */
     private Object list(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             List<Device> devices = state.devicesOf(u.userId);
             List<Object> groups = new ArrayList<>();
@@ -74,7 +68,7 @@ public class GroupRoutes {
 
     /** {name} -> {id}; an empty name is refused. */
     private Object create(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String name = req.str("name");
         if (name == null || name.trim().isEmpty()) throw ApiError.badRequest("请输入分组名称");
         Group g = state.addGroup(u.userId, name.trim());
@@ -84,7 +78,7 @@ public class GroupRoutes {
 
     /** Deletes the group; its phones become ungrouped. */
     private Object delete(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             state.deleteGroup(own(u, req.param("group_id")).id);
         }
@@ -94,7 +88,7 @@ public class GroupRoutes {
 
     /** {device_ids, group_id}: moves the phones into the group; no group_id (or no_group) ungroups them. */
     private Object move(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String groupId = req.str("group_id");
         if (groupId == null || groupId.isEmpty() || NO_GROUP.equals(groupId)) groupId = null;
         JsonElement ids = req.json().get("device_ids");

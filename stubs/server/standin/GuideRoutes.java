@@ -14,7 +14,6 @@ import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 import standin.Router.ApiError;
-import standin.Router.Codes;
 import standin.Router.Request;
 import standin.State.User;
 
@@ -43,15 +42,9 @@ public class GuideRoutes {
         r.get("/guide/images/{type}", this::image);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** The phone types on sale ({image, mobile_type, name, recharge_type_id}), for a new user only. */
     private Object intro(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         if (!state.isNewUser(u)) throw new ApiError(400, NOT_NEW_USER, "仅限新用户");
         List<Object> products = new ArrayList<>();
         synchronized (state) {
@@ -76,7 +69,7 @@ public class GuideRoutes {
 
     /** A new user's newcomer coupon, told once (new_coupons); nothing for an old user. */
     private Object couponRemind(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<Object> fresh = new ArrayList<>();
         synchronized (state) {
             if (state.isNewUser(u) && state.newcomerCouponReminded.add(u.userId)) {

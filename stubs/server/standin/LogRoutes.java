@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import standin.Router.ApiError;
-import standin.Router.Codes;
 import standin.Router.Request;
 import standin.State.User;
 
@@ -26,8 +25,7 @@ public class LogRoutes {
 
     /** {"user_id", "url", "begin_time", "end_time"}: kept in {@link State#uploadedLogs}. */
     private Object uploadedLog(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
+        User u = state.signedIn(req);
         JsonObject body = req.json();
         String url = req.str("url");
         if (url == null || url.isEmpty()) throw ApiError.badRequest("缺少日志地址");

@@ -79,7 +79,7 @@ public class MessageRoutes {
 
     /** ?count (default 20) messages older than the one with id ?before (or the newest). */
     private Object list(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         int count = req.query.containsKey("count") ? Integer.parseInt(req.query.get("count")) : 20;
         if (count <= 0) throw ApiError.badRequest("count 必须大于 0");
         String before = req.query.get("before");
@@ -99,7 +99,7 @@ public class MessageRoutes {
 
     /** {"message_ids": [...]} marks those read, no ids marks all; the newly read go out as read_message. */
     private Object read(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         JsonElement ids = req.json().get("message_ids");
         List<String> wanted = null;
         if (ids != null && ids.isJsonArray()) {
@@ -163,11 +163,5 @@ public class MessageRoutes {
             if (Integer.valueOf(0).equals(m.get("read_status"))) n++;
         }
         return n;
-    }
-
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
     }
 }

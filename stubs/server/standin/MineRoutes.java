@@ -26,15 +26,9 @@ public class MineRoutes {
         r.get("/api/v2/orders", this::orders);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** {total, types, questions} from {@link State#questions}, by rank. */
     private Object questions(Request req) {
-        user(req);
+        state.signedIn(req);
         List<Map<String, Object>> list;
         synchronized (state) {
             list = new ArrayList<>(state.questions);
@@ -51,7 +45,7 @@ public class MineRoutes {
 
     /** {description, contact}: kept in {@link State#feedbacks}; a blank description is refused. */
     private Object feedback(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String description = req.str("description");
         if (description == null || description.isBlank()) throw ApiError.badRequest("请填写反馈内容");
         Map<String, Object> f = new LinkedHashMap<>();
@@ -74,7 +68,7 @@ public class MineRoutes {
      * of the last one the app holds, and the page starts after it.
      */
     private Object orders(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         int count = Integer.parseInt(req.query.getOrDefault("count", "20"));
         String before = req.query.get("before");
         List<Map<String, Object>> paid = new ArrayList<>();

@@ -41,15 +41,9 @@ public class PayRoutes {
         r.on("DELETE", "/api/v2/unionpay-qrcodes/{id}", this::deleteQrCode);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** The user's coupons for recharge_id and count, "enable" when they apply to that total. */
     private Object coupons(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         Map<String, Object> recharge = state.recharge(req.query.get("recharge_id"));
         if (recharge == null) throw new ApiError(400, RECHARGE_GONE, "套餐不存在");
         double total = total(recharge, count(req.query.get("count")));
@@ -120,7 +114,7 @@ public class PayRoutes {
      */
     @SuppressWarnings("unchecked")
     private Object order(Request req, boolean qrcode) {
-        User u = user(req);
+        User u = state.signedIn(req);
         JsonObject body = req.json();
         JsonObject extra = body.has("extra") && body.get("extra").isJsonObject() ? body.getAsJsonObject("extra") : new JsonObject();
         Map<String, Object> recharge = state.recharge(req.str("recharge_id"));
@@ -181,7 +175,7 @@ public class PayRoutes {
 
     /** Withdraws a QR code; its order stays unpaid. */
     private Object deleteQrCode(Request req) {
-        user(req);
+        state.signedIn(req);
         synchronized (qrcodes) {
             if (qrcodes.remove(req.param("id")) == null) throw new ApiError(404, Codes.NOT_FOUND, "二维码不存在");
         }

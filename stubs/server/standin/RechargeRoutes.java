@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import standin.Router.ApiError;
-import standin.Router.Codes;
 import standin.Router.Request;
 import standin.State.User;
 
@@ -31,16 +30,10 @@ public class RechargeRoutes {
         r.get("/api/v2/cloudmobile/user_order_discount_cal", this::price);
     }
 
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
-    }
-
     /** The recharge types whose packages are of the asked product_types (cloud_mobile by default). */
     @SuppressWarnings("unchecked")
     private Object list(Request req) {
-        user(req);
+        state.signedIn(req);
         String asked = req.query.get("product_types");
         List<String> products = Arrays.asList((asked == null || asked.isBlank() ? "cloud_mobile" : asked).split(","));
         List<Object> answer = new ArrayList<>();
@@ -68,7 +61,7 @@ public class RechargeRoutes {
 
     /** {recharge_id, device_ids}: the phones must be the user's; expire_time_violates when their proxies end at different times. */
     private Object ipAgentPrecheck(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         Map<String, Object> recharge = state.recharge(req.str("recharge_id"));
         if (recharge == null || !"ip_agent".equals(recharge.get("product_type"))) throw ApiError.badRequest("套餐不存在");
         JsonElement ids = req.json().get("device_ids");
@@ -86,7 +79,7 @@ public class RechargeRoutes {
 
     /** recharge_id, count and preferential_type -> the price with coupons (PayRoutes.quote). */
     private Object price(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         Map<String, Object> recharge = state.recharge(req.query.get("recharge_id"));
         if (recharge == null) throw ApiError.badRequest("套餐不存在");
         int count;

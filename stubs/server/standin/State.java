@@ -86,6 +86,13 @@ public class State {
         return token == null ? null : usersByToken.get(token);
     }
 
+    /** The user the request's bearer token signs in; else 401 with NOT_LOGGED_IN. */
+    public User signedIn(Router.Request req) {
+        User u = userByToken(req.bearer());
+        if (u == null) throw new Router.ApiError(401, Router.Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
+        return u;
+    }
+
     public synchronized User userById(String userId) {
         for (User u : usersByPhone.values()) {
             if (u.userId.equals(userId)) return u;

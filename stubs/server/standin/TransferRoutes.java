@@ -38,18 +38,18 @@ public class TransferRoutes {
 
     void register(Router r) {
         r.get("/api/v2/cloudmobile/device_transfer/declaration", req -> {
-            user(req);
+            state.signedIn(req);
             return Map.of("content", "转移后云手机将归属对方账号，您将无法再使用，且不可撤回。");
         });
         r.post("/api/v2/cloudmobile/device_transfer/prechecks", req -> {
-            User u = user(req);
+            User u = state.signedIn(req);
             check(u, req.str("to_phone"), devices(u, req, TRANSFER_BAD_DEVICES), TRANSFER_BAD_PHONE, TRANSFER_BAD_DEVICES);
             return Map.of();
         });
         r.post("/api/v2/cloudmobile/device_transfers", this::transfer);
         r.get("/api/v2/cloudmobile/device_transfers", this::transfers);
         r.post("/api/v2/cloudmobile/accredit/prechecks", req -> {
-            User u = user(req);
+            User u = state.signedIn(req);
             hours(req);
             check(u, req.str("phone"), devices(u, req, ACCREDIT_BAD_DEVICES), ACCREDIT_BAD_PHONE, ACCREDIT_BAD_DEVICES);
             return Map.of();
@@ -60,12 +60,6 @@ public class TransferRoutes {
         r.get("/api/v2/cloudmobile/accredited_orders", req -> orders(req, true));
         r.get("/api/v2/cloudmobile/accredit_orders/{order_no}/records", req -> records(req, false));
         r.get("/api/v2/cloudmobile/accredited_orders/{order_no}/records", req -> records(req, true));
-    }
-
-    private User user(Request req) {
-        User u = state.userByToken(req.bearer());
-        if (u == null) throw new ApiError(401, Codes.NOT_LOGGED_IN, "登录已失效，请重新登录");
-        return u;
     }
 
     /** The body's device ids, as sent. */
@@ -106,7 +100,7 @@ public class TransferRoutes {
     // ---- transfer ----
 
     private Object transfer(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<String> ids = devices(u, req, TRANSFER_BAD_DEVICES);
         User to;
         Map<String, Object> t = new LinkedHashMap<>();
@@ -140,7 +134,7 @@ public class TransferRoutes {
 
     /** The user's transfers (made by them), newest first. */
     private Object transfers(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<Object> mine = new ArrayList<>();
         synchronized (state) {
             for (Map<String, Object> t : state.transfers) {
@@ -153,7 +147,7 @@ public class TransferRoutes {
     // ---- authorize ----
 
     private Object accredit(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         int hours = hours(req);
         List<String> ids = devices(u, req, ACCREDIT_BAD_DEVICES);
         synchronized (state) {
@@ -195,7 +189,7 @@ public class TransferRoutes {
 
     /** Cancels one lent phone of the user's order: it comes back at once. */
     private Object cancel(Request req) {
-        User u = user(req);
+        User u = state.signedIn(req);
         String id = req.str("accredit_record_id");
         synchronized (state) {
             for (Map<String, Object> r : state.accreditRecords) {
@@ -222,7 +216,7 @@ public class TransferRoutes {
 
     /** Orders the user made (or, received, those made to them), newest first. */
     private Object orders(Request req, boolean received) {
-        User u = user(req);
+        User u = state.signedIn(req);
         List<Object> list = new ArrayList<>();
         synchronized (state) {
             for (Map<String, Object> o : state.accreditOrders) {
@@ -233,7 +227,7 @@ public class TransferRoutes {
     }
 
     private Object records(Request req, boolean received) {
-        User u = user(req);
+        User u = state.signedIn(req);
         synchronized (state) {
             Map<String, Object> o = order(req.param("order_no"));
             if (o == null || !o.get(received ? "accredited_user_id" : "user_id").equals(u.userId)) {
