@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,10 +31,6 @@ public class BatchTest {
     @BeforeClass
     public static void standIn() {
         AppHost.server().state.deviceOpMillis = 300;
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     /** Lets this much of the app's time pass (a user waiting), then settles. */

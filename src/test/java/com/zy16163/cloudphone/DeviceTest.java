@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,10 +25,6 @@ public class DeviceTest {
     @BeforeClass
     public static void standIn() {
         AppHost.server().state.deviceOpMillis = 300;
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     /** A new user who has n phones (the free one and n - 1 more), from a fresh start on the device tab. */

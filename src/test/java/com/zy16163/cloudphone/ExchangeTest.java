@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,10 +19,6 @@ public class ExchangeTest {
     @BeforeClass
     public static void standIn() {
         AppHost.server();
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     /** From the Mine tab, to the code input of a new-phone redemption. */

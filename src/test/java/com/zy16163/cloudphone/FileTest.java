@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,6 @@ public class FileTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
         com.zy16163.cloudphone.core.UploadManager.INSTANCE.getFileStatusMap().clear(); // a new process knows no uploads
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     /** A file of this many random bytes in the phone's storage. */

@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,6 @@ public class GuideTest {
     @BeforeClass
     public static void standIn() {
         AppHost.server();
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     @Test

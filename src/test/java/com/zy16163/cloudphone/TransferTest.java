@@ -1,5 +1,6 @@
 package com.zy16163.cloudphone;
 
+import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,10 +23,6 @@ public class TransferTest {
     @BeforeClass
     public static void standIn() {
         AppHost.server();
-    }
-
-    private static State state() {
-        return AppHost.server().state;
     }
 
     /** User A (signed in, with the free phone and one more) and user B (an account of its own), on A's Mine tab. */

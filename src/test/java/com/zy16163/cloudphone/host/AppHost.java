@@ -60,6 +60,11 @@ public final class AppHost {
         return server;
     }
 
+    /** The stand-in's state (users, phones, orders ...). */
+    public static standin.State state() {
+        return server().state;
+    }
+
     /** Starts the app's launcher activity, then follows the activities it starts. */
     public static AppHost launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
