@@ -241,6 +241,7 @@ public class GatewayRoutes {
 
         private synchronized void ended() {
             if (user == null) return;
+            System.out.println("[stand-in] gateway " + region + " session closed");
             record("close", null);
             user = null;
         }

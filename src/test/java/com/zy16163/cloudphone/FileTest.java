@@ -20,8 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import standin.Device;
 import standin.State;
 
@@ -36,10 +34,7 @@ public class FileTest {
     /** The phone's storage is mounted (its first external dir); Android knows the app's uid. */
     @Before
     public void storage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard" + System.nanoTime()).toPath());
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
+        AppHost.mountStorage("sdcard" + System.nanoTime());
         com.zy16163.cloudphone.core.UploadManager.INSTANCE.getFileStatusMap().clear(); // a new process knows no uploads
     }
 
@@ -104,7 +99,8 @@ public class FileTest {
         waitUntilStored(app, "13900100001", 2);
         assertEquals(java.util.Set.of(3000L, 2000L), storedFiles("13900100001").stream().map(f -> f.get("size")).collect(java.util.stream.Collectors.toSet()));
 
-        String screen = fileManager(app.back()).screen();
+        // The file list, on top again, refreshes itself.
+        String screen = app.passASecond().screen();
         for (String shown : new String[] {"game.apk", "2.93KB", "安装", "photo.png", "1.95KB", "推送"}) {
             assertTrue(screen, screen.contains(shown));
         }
@@ -142,7 +138,8 @@ public class FileTest {
         fileManager(app).tap("删除").tap("notes.txt").tap("删除").tap("确认");
 
         assertEquals(List.of("photo.png"), storedFiles("13900100004").stream().map(f -> f.get("file_name")).toList());
-        String screen = fileManager(app.back()).screen();
+        // The file list, on top again, refreshes itself.
+        String screen = app.passASecond().screen();
         assertTrue(screen, screen.contains("photo.png"));
         assertFalse(screen, screen.contains("notes.txt"));
     }

@@ -56,6 +56,7 @@ public class GroupTest {
         // Deleting the last group leaves nothing to manage: the screen closes.
         later(app).tap("删除").tap("确认");
         assertTrue(app.current() instanceof GroupMainActivity);
+        assertFalse("the group list refreshes when it is on top again", later(app).screen().contains("游戏组"));
         assertTrue(state().groupsOf(first.userId).isEmpty());
     }
 

@@ -44,6 +44,27 @@ public final class AppHost {
     private static final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Lets about a second of real and app time pass (answers on their way, delayed work), then settles. */
+    public AppHost passASecond() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return settle();
+    }
+
+    /** Mounts the phone's external storage on this folder (relative: a new one in Robolectric's temp folder); Android knows the app's uid. */
+    public static void mountStorage(String folder) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(org.robolectric.shadows.ShadowEnvironment.addExternalDir(folder).toPath());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
     private final List<Intent> handedOut = new ArrayList<>();
     private int startId;
@@ -98,11 +119,16 @@ public final class AppHost {
             }
             for (int i = stack.size() - 1; i >= 0 && mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE; i--) {
                 if (stack.get(i).get().getClass() != type || (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && i != stack.size() - 1)) continue;
-                while (stack.size() - 1 > i) stack.remove(stack.size() - 1).pause().stop().destroy();
-                stack.get(i).newIntent(intent);
+                while (stack.size() - 1 > i) stack.remove(stack.size() - 1).close();
+                if (!"STOPPED".equals(lifecycle(stack.get(i)))) stack.get(i).pause();
+                resume(stack.get(i).newIntent(intent));
                 return;
             }
+            // The activity it covers is paused before the new one starts and stopped once it shows.
+            ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (covered != null) covered.pause();
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            if (covered != null) covered.stop();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -154,12 +180,19 @@ public final class AppHost {
                 handedOut.add(next);
                 changed = true;
             }
+            List<ActivityController<? extends Activity>> finished = new ArrayList<>();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     if (i > 0) deliverResult(stack.get(i).get(), stack.get(i - 1).get());
-                    stack.remove(i).pause().stop().destroy();
-                    changed = true;
+                    if (i == stack.size() - 1) stack.get(i).pause();
+                    finished.add(stack.remove(i));
                 }
+            }
+            if (!finished.isEmpty()) {
+                // The activity on top again is restarted and resumed before the finished ones stop.
+                if (!stack.isEmpty()) resume(stack.get(stack.size() - 1));
+                finished.forEach(ActivityController::close);
+                changed = true;
             }
             if (!uncaught.isEmpty()) {
                 Throwable error = uncaught.remove(0);
@@ -174,6 +207,17 @@ public final class AppHost {
             }
         }
         return this;
+    }
+
+    /** Where the activity is in its lifecycle (CREATED, STARTED, RESUMED, PAUSED, STOPPED ...), as its controller tracks it. */
+    private static String lifecycle(ActivityController<? extends Activity> c) {
+        return String.valueOf((Object) ReflectionHelpers.getField(c, "currentState"));
+    }
+
+    /** Brings a covered activity back: restarted if it was stopped, then resumed (one already resumed stays). */
+    private static void resume(ActivityController<? extends Activity> c) {
+        if ("STOPPED".equals(lifecycle(c))) c.restart();
+        if (!"RESUMED".equals(lifecycle(c))) c.resume();
     }
 
     /** A finished activity started for a result hands its result to the one below, as Android does. */
@@ -405,14 +449,20 @@ public final class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.remove(i);
             c.get().finish();
-            c.pause().stop().destroy();
+            c.close();
         }
         ShadowLooper.idleMainLooper();
     }
 
+    /** Back goes to the window on top: a popup (dismissed by the key, as its window does), a dialog, else the activity. */
     public AppHost back() {
+        View popup = shownPopup();
         android.app.Dialog dialog = shownDialog();
-        if (dialog != null) dialog.onBackPressed();
+        if (popup != null) {
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                popup.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+            }
+        } else if (dialog != null) dialog.onBackPressed();
         else current().onBackPressed();
         return settle();
     }
