@@ -110,6 +110,16 @@ public class PlayTest {
     }
 
     @Test
+    public void nextAndPreviousSwitchPhonesBeforeTheMenuWasOpened() throws InterruptedException {
+        AppHost app = play("13900090007", 2);
+        List<Device> phones = DeviceTest.phones("13900090007");
+        app.tap("下一台");
+        waitUntil(app, () -> phones.get(1).stream.contains("answer") && phones.get(0).stream.contains("close"));
+        app.tap("上一台");
+        waitUntil(app, () -> phones.get(0).stream.lastIndexOf("answer") > phones.get(0).stream.indexOf("close"));
+    }
+
+    @Test
     public void aPointChosenOnTheMapReachesThePhone() throws Exception {
         AppHost app = play("13900090003", 1);
         Device d = DeviceTest.phones("13900090003").get(0);
