@@ -135,11 +135,13 @@ public class FileTest {
     }
 
     @Test
-    public void aDeletedFileIsGoneFromTheList() {
+    public void aDeletedFileIsGoneFromTheListThoughUploadedInThisSession() throws Exception {
+        phoneFile("notes.txt", 100);
         AppHost app = DeviceTest.withPhones("13900100004", 1);
         stored("13900100004", "photo.png", 2048, "image/png");
-        stored("13900100004", "notes.txt", 100, "text/plain");
-        fileManager(app).tap("删除").tap("notes.txt").tap("删除").tap("确认");
+        fileTab(fileManager(app)).tap("notes.txt").tap("上传");
+        waitUntilStored(app, "13900100004", 2);
+        app.tap("删除").tap("notes.txt").tap("删除").tap("确认");
 
         assertEquals(List.of("photo.png"), storedFiles("13900100004").stream().map(f -> f.get("file_name")).toList());
         String screen = fileManager(app.back()).screen();

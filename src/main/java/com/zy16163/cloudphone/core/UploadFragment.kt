@@ -1,5 +1,7 @@
 package com.zy16163.cloudphone.core
 
+import org.greenrobot.eventbus.EventBus
+
 class UploadFragment : BasePlugin(), UploadService, AccountCallback {
     private var presenter: UploadPresenter? = null
 
@@ -8,6 +10,7 @@ class UploadFragment : BasePlugin(), UploadService, AccountCallback {
         presenter = p
         registerService(UploadPresenter::class.java, p)
         ServiceLocator.get(AccountProvider::class.java).addCallback(this)
+        EventBus.getDefault().register(UploadManager)
     }
 
     override fun onUserSwitched(pkg: String) {
@@ -18,6 +21,7 @@ class UploadFragment : BasePlugin(), UploadService, AccountCallback {
      * Clears the upload cache and its file_upload image directory before releasing the presenter.
      */
     override fun release() {
+        EventBus.getDefault().unregister(UploadManager)
         UploadManager.fileStatusMap.clear()
         FileCache.getDir("cg-image", subDir = "file_upload").clear()
         presenter?.release()
