@@ -54,8 +54,11 @@ public class Device {
     /** When a transitional status (rebooting, restoring) ends, in ms; 0 = none pending. */
     public long busyUntil;
 
-    /** The DeviceDetailInfo shape; snapshots are served under origin + "/snapshots". */
-    public Map<String, Object> json(String origin) {
+    /**
+     * The DeviceDetailInfo shape as the user viewerId sees it (borrower: the user it is lent to now,
+     * or null); snapshots are served under origin + "/snapshots".
+     */
+    public Map<String, Object> json(String origin, String viewerId, String borrower) {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("id", id);
         d.put("name", name);
@@ -71,8 +74,8 @@ public class Device {
         d.put("group_id", groupId);
         d.put("snapshot_url", origin + "/snapshots");
         d.put("user_id", userId);
-        d.put("is_accredited_device", false);
-        d.put("is_accredit_device", false);
+        d.put("is_accredited_device", viewerId.equals(borrower));
+        d.put("is_accredit_device", borrower != null && viewerId.equals(userId));
         d.put("can_accredit", true);
         d.put("op_code", opCode);
         d.put("last_op", lastOp);

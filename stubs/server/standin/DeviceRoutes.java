@@ -107,15 +107,15 @@ public class DeviceRoutes {
         return list;
     }
 
-    private Map<String, Object> json(Device d) {
+    private Map<String, Object> json(Device d, User u) {
         synchronized (state) {
-            return d.json(origin.get());
+            return d.json(origin.get(), u.userId, state.borrower(d.id));
         }
     }
 
     // ---- lists ----
 
-    /** The user's phones that pass the query's filters, in the asked order. */
+    /** The user's phones (and those lent to the user, in the accredit_group) that pass the query's filters, in the asked order. */
     private List<Device> filtered(User u, Request req) {
         String group = req.query.get("group_id");
         String type = req.query.get("mobile_type");
@@ -123,10 +123,11 @@ public class DeviceRoutes {
         String rechargeType = req.query.get("pay_recharge_type_id");
         List<String> wanted = ids == null || ids.isBlank() ? null : Arrays.asList(ids.split(","));
         List<Device> list = new ArrayList<>();
-        for (Device d : state.devicesOf(u.userId)) {
+        for (Device d : state.usableBy(u.userId)) {
             settle(d);
+            String groupId = d.userId.equals(u.userId) ? d.groupId : "accredit_group";
             if (group != null && !group.isEmpty() && !"all".equals(group)
-                    && !("no_group".equals(group) ? d.groupId == null : group.equals(d.groupId))) continue;
+                    && !("no_group".equals(group) ? groupId == null : group.equals(groupId))) continue;
             if (type != null && !type.isEmpty() && !type.equals(d.mobileType)) continue;
             if (wanted != null && !wanted.contains(d.id)) continue;
             // tag 1 (transferable) and 6 (authorizable) leave out the phones lent to others now.
@@ -150,7 +151,7 @@ public class DeviceRoutes {
         List<Device> shown = size <= 0 ? all
                 : all.subList(Math.min(all.size(), page * size), Math.min(all.size(), (page + 1) * size));
         List<Object> devices = new ArrayList<>();
-        for (Device d : shown) devices.add(json(d));
+        for (Device d : shown) devices.add(json(d, u));
         return Map.of("devices", devices, "total", all.size());
     }
 
@@ -160,8 +161,11 @@ public class DeviceRoutes {
         return ids;
     }
 
+    /** The user's phone, or one lent to the user now. */
     private Object detail(Request req) {
-        return json(own(state.signedIn(req), req.param("device_id")));
+        User u = state.signedIn(req);
+        Device d = state.device(req.param("device_id"));
+        return json(d != null && u.userId.equals(state.borrower(d.id)) ? d : own(u, req.param("device_id")), u);
     }
 
     /** The phone types (A, B, C) a user may buy or renew. */

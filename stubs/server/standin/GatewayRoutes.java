@@ -27,7 +27,7 @@ import standin.State.User;
 /**
  * The gateway of each region, {@code wss://<host>/gateway/<region>} (a phone's gateway_url): a
  * session sends {"id","op":"auth","data":{user_id, token, device_id, sync_devices, w, h, ...}};
- * the gateway checks the user's token and that the phones are theirs and running, answers
+ * the gateway checks the user's token and that the phones are theirs (or lent to them) and running, answers
  * {"id","op":"result","data":{container, encoder, host}} and sends {"op":"offer","data":{sdp}};
  * it takes {"op":"answer"}, records each {"op":"input","data":{cmd}} on the phone and on its
  * sync_devices (mirrored), answers {"op":"game_set_quality"} and on {"op":"close"} sends
@@ -181,7 +181,7 @@ public class GatewayRoutes {
             synchronized (state) {
                 for (String deviceId : ids) {
                     Device d = state.device(deviceId);
-                    if (d == null || !d.userId.equals(u.userId) || !region.equals(d.region)) {
+                    if (d == null || !(d.userId.equals(u.userId) || u.userId.equals(state.borrower(d.id))) || !region.equals(d.region)) {
                         refuse(ws, id, GATEWAY_AUTH_FAILED, "设备不存在");
                         return;
                     }

@@ -518,7 +518,7 @@ public class State {
     public final List<Map<String, Object>> transfers = new ArrayList<>();
     /** Authorization orders, oldest first (AuthorizeOrderInfo shape). */
     public final List<Map<String, Object>> accreditOrders = new ArrayList<>();
-    /** One record per lent phone (AuthorizeRecordInfo shape, plus device_id and order_no). */
+    /** One record per lent phone (AuthorizeRecordInfo shape, plus device_id, order_no and accredited_user_id). */
     public final List<Map<String, Object>> accreditRecords = new ArrayList<>();
 
     /** The record lending this phone now (not cancelled, not ended), or null. */
@@ -528,6 +528,21 @@ public class State {
             if (r.get("device_id").equals(deviceId) && !(Boolean) r.get("canceled") && (Long) r.get("end_time") > now) return r;
         }
         return null;
+    }
+
+    /** The user this phone is lent to now, or null. */
+    public synchronized String borrower(String deviceId) {
+        Map<String, Object> r = activeAccredit(deviceId);
+        return r == null ? null : (String) r.get("accredited_user_id");
+    }
+
+    /** The user's phones, then those lent to the user now; oldest first. */
+    public synchronized List<Device> usableBy(String userId) {
+        List<Device> list = devicesOf(userId);
+        for (Device d : devices.values()) {
+            if (userId.equals(borrower(d.id))) list.add(d);
+        }
+        return list;
     }
 
     // ---- New users (GuideRoutes, issue 15) ----

@@ -176,6 +176,7 @@ public class TransferRoutes {
                 r.put("order_no", orderNo);
                 r.put("device_id", id);
                 r.put("device_name", state.device(id).name);
+                r.put("accredited_user_id", to.userId);
                 r.put("canceled", false);
                 r.put("cancel_time", 0L);
                 r.put("create_time", now);

@@ -34,7 +34,7 @@ public class PlayTest {
     }
 
     /** From the device tab, opens this phone's details and streams it. */
-    private static AppHost play2(AppHost app, String name, Device d) throws InterruptedException {
+    static AppHost play2(AppHost app, String name, Device d) throws InterruptedException {
         app.tap(name);
         waitUntil(app, () -> app.screen().contains("进入设备"));
         app.tap("进入设备");

@@ -113,4 +113,21 @@ public class TransferTest {
         assertShows(app, "被授权1台");
         assertTrue(app.tap("被授权1台").screen().contains("已取消"));
     }
+
+    @Test
+    public void aLentPhoneShowsInTheBorrowersListAndStreamsUntilCancelled() throws InterruptedException {
+        AppHost app = twoUsers("13900080031", "13900080032");
+        app.tap("设备授权").type("请输入手机号", "13900080032").tap("请选择设备").tap("云手机2").tap("确认授权");
+        confirmWithCode(app.tap("确认授权"), "13900080031", null, "确认授权").tap("完成");
+        Device lent = DeviceTest.phones("13900080031").get(1);
+
+        app = switchTo(app, "13900080032");
+        String shown = app.waitFor("被授权");
+        assertTrue(shown, shown.contains("云手机2") && shown.contains("被授权"));
+        PlayTest.play2(app, "云手机2", lent);
+
+        app = switchTo(app, "13900080031").tap("我的").tap("设备授权").tap("@ic_history_button").tap("授权1台").tap("取消授权");
+        shown = switchTo(app, "13900080032").waitFor("云手机1");
+        assertTrue(shown, shown.contains("云手机1") && !shown.contains("云手机2"));
+    }
 }
