@@ -67,7 +67,7 @@ public class GuideRoutes {
         return p;
     }
 
-    /** A new user's newcomer coupon, told once (new_coupons); nothing for an old user. */
+    /** A new user's newcomer coupon, told once (new_coupons) and then held (State#couponsOf); nothing for an old user. */
     private Object couponRemind(Request req) {
         User u = state.signedIn(req);
         List<Object> fresh = new ArrayList<>();
@@ -83,6 +83,7 @@ public class GuideRoutes {
                 c.put("expire_time", u.registerTime + state.newUserSeconds);
                 c.put("enable", true);
                 fresh.add(c);
+                state.couponsOf(u.userId).add(c);
             }
         }
         return Map.of("new_coupons", fresh, "expiring_coupons", List.of());

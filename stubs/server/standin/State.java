@@ -494,7 +494,7 @@ public class State {
     /** Each user's unused coupons (name, price = least order total, reduce_price, preferential_type, ...). */
     public final Map<String, List<Map<String, Object>>> couponsByUser = new HashMap<>();
 
-    /** The user's unused coupons; every user starts with "满50减10" and "立减5元". */
+    /** The user's unused coupons; every user starts with "满50减10" and "立减5元" (a new user's newcomer coupon: GuideRoutes). */
     public synchronized List<Map<String, Object>> couponsOf(String userId) {
         return couponsByUser.computeIfAbsent(userId, k -> new ArrayList<>(List.of(
                 coupon("coupon_50_10", "满50减10", 50.0, 10.0), coupon("coupon_5", "立减5元", 0.0, 5.0))));

@@ -61,6 +61,14 @@ public class GuideTest {
     }
 
     @Test
+    public void theRemindedCouponIsAmongTheCouponsAtBuyingAndLowersThePrice() {
+        AppHost app = SignInTest.logIn(AppHost.launch().tap("同意"), "13900150003");
+        assertTrue(SignInTest.closeWelcomes(app).contains("新人专享券"));
+        String chosen = app.tap("购买").tap("安卓标准版").tap("29.90").tap("＋").tap("#couponSelectBtn").tap("新人专享券").tap("确定").screen();
+        assertTrue(chosen, chosen.contains("-￥10.00") && chosen.contains("合计：￥\n49.80"));
+    }
+
+    @Test
     public void anOldUserIsOfferedNoFreePhoneNoCouponAndNoIntro() {
         State.User old = state().createUser("13900150002");
         old.registerTime -= 30 * 24 * 3600L;
