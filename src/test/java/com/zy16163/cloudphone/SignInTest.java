@@ -1,8 +1,10 @@
 package com.zy16163.cloudphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zy16163.cloudphone.activity.MainActivity;
 import com.zy16163.cloudphone.host.AppHost;
@@ -66,6 +68,13 @@ public class SignInTest {
         app.type("请输入验证码", "000000".equals(AppHost.server().state.lastCode("login", "13800000002")) ? "111111" : "000000").tap("登录");
         assertEquals(LoginActivity.class, app.current().getClass());
         assertNull(AppHost.server().state.userByPhone("13800000002"));
+    }
+
+    @Test
+    public void theSmsFormOneTapFallsBackToHasNoBackArrow() {
+        String shown = AppHost.launch().tap("同意").screen();
+        assertTrue(shown, shown.contains("获取验证码"));
+        assertFalse(shown, shown.contains("#accountSmsLoginBackBtn"));
     }
 
     @Test

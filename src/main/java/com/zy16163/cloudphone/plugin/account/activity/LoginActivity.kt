@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.plugin.account.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.R
@@ -17,11 +18,19 @@ import com.zy16163.cloudphone.plugin.account.fragment.SmsLoginFragment
 class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // 短信登录页的返回按钮回到一键登录页（在 super.onCreate 之前设置，恢复的短信登录页也能挂上）
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? SmsLoginFragment)?.backClickListener = View.OnClickListener { showQuickLogin() }
+        }
         super.onCreate(savedInstanceState)
         setContentView(ActivityLoginBinding.inflate(layoutInflater).root)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.login_container, QuickLoginFragment()).commit()
+            showQuickLogin()
         }
+    }
+
+    private fun showQuickLogin() {
+        supportFragmentManager.beginTransaction().replace(R.id.login_container, QuickLoginFragment()).commit()
     }
 
     fun showSmsLogin() {

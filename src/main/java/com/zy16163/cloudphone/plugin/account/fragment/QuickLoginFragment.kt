@@ -236,9 +236,10 @@ class QuickLoginFragment : Fragment() {
     }
 
     private fun fallbackToOtherLogin() {
-        // Posts VisibilityEvent(false) before switching to SMS login. Both getToken errors and
+        // Posts VisibilityEvent(false) sticky before switching to SMS login, so the SMS page, which
+        // subscribes only once attached, still hides its back button. Both getToken errors and
         // prefetch errors end up here.
-        EventBus.getDefault().post(VisibilityEvent(false))
+        EventBus.getDefault().postSticky(VisibilityEvent(false))
         (activity as? LoginActivity)?.showSmsLogin()
     }
 
