@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import standin.State;
 import standin.StandInServer;
 
@@ -215,15 +217,15 @@ public class BackgroundTest {
     }
 
     @Test
-    public void theCrashScreenShowsItsTextAndCloseLeavesTheApp() {
-        AppHost app = AppHost.launch();
-        android.app.Application context = RuntimeEnvironment.getApplication();
-        context.startActivity(new Intent(context, EscapeTunnelActivity.class)
-                .putExtra("I", "java.lang.IllegalStateException: 测试崩溃").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.settle();
+    public void anUncaughtErrorOpensTheCrashScreenAndCloseEndsTheProcess() {
+        AppHost app = AppHost.launch().tap("同意");
+        Thread main = android.os.Looper.getMainLooper().getThread();
+        main.getUncaughtExceptionHandler().uncaughtException(main, new IllegalStateException("测试崩溃"));
+        assertThrows(AssertionError.class, app::settle);
         assertEquals(EscapeTunnelActivity.class, app.current().getClass());
-        assertTrue(app.screen(), app.screen().contains("java.lang.IllegalStateException: 测试崩溃"));
+        assertTrue(app.screen(), app.screen().contains("java.lang.IllegalStateException: 测试崩溃\n\tat com.zy16163.cloudphone.BackgroundTest."));
         app.tap("close");
         assertNull(app.current());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
