@@ -4,6 +4,7 @@ import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -106,14 +107,19 @@ public class DeviceTest {
     }
 
     @Test
-    public void aPhoneOpensItsDetailsWithItsMenu() throws InterruptedException {
+    public void aPhoneOpensItsDetailsWithItsMenuAndWarnsOnlyInError() throws InterruptedException {
         AppHost app = open(withPhones("13900050003", 1), "云手机1");
         String screen = app.screen();
         for (String item : new String[] {"修改备注", "重启", "恢复出厂", "一键新机", "更换设备", "IP代理"}) {
             assertTrue(screen, screen.contains(item));
         }
+        assertFalse(app.toasts().toString(), app.toasts().toString().contains("设备运行异常"));
         app.back();
         assertFalse(app.screen().contains("修改备注"));
+
+        phones("13900050003").get(0).containerStatus = "error";
+        app = open(restart(app), "云手机1");
+        assertTrue(app.toasts().toString(), app.toasts().toString().contains("设备运行异常"));
     }
 
     @Test
@@ -162,14 +168,15 @@ public class DeviceTest {
 
     @Test
     public void aChangedPhoneAppearsInTheChangeHistory() throws InterruptedException {
-        AppHost app = open(withPhones("13900050007", 1), "云手机1").tap("更换设备");
+        AppHost app = open(withPhones("13900050007", 1), "云手机1");
+        android.app.Activity main = app.current();
+        app.tap("更换设备");
         Device d = phones("13900050007").get(0);
         String oldContainer = d.container;
         app.tap("确认更换");
         assertNotEquals(oldContainer, d.container);
         assertEquals(2, d.replaceRemain);
-        assertEquals(MainActivity.class, app.current().getClass());
-        if (app.screen().contains("免费云机")) app.tap("确定");
+        assertSame("the open main screen comes forward, no second one", main, app.current());
 
         // Nothing in the app links to the history; a route link (message, web page) opens it.
         ARouter.getInstance().build("/device/DeviceChangeHistoryActivity").navigation(app.current());

@@ -53,8 +53,9 @@ enum class ContainerStatus(val value: String, val statusName: String, val messag
         @JvmStatic
         fun getStatusMessage(value: String?): String? = findByValue(value)?.message
 
+        /** 已知的非异常状态的提示（运行中为空串），异常与未知状态为 null。 */
         @JvmStatic
-        fun errorMessageOf(value: String?): String? = getStatusMessage(value)
+        fun errorMessageOf(value: String?): String? = if (isAbnormal(value)) null else getStatusMessage(value).orEmpty()
 
         /** 异常或服务端新增的未知状态。 */
         @JvmStatic
