@@ -4,6 +4,7 @@ import static com.zy16163.cloudphone.host.AppHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zy16163.cloudphone.activity.MainActivity;
 import com.zy16163.cloudphone.host.AppHost;
 import java.util.List;
 import org.junit.BeforeClass;
@@ -59,6 +60,7 @@ public class ExchangeTest {
 
         String history = app.tap("确认").tap("记录").screen();
         assertTrue(history, history.contains(newPhone) && history.contains(renewal));
+        assertTrue("one exchange screen, under it the Mine tab", app.back().back().current() instanceof MainActivity);
 
         app.close();
         app = AppHost.launch();

@@ -46,7 +46,7 @@ public class GroupTest {
         Device first = DeviceTest.phones("13900060001").stream().filter(d -> "云手机1".equals(d.name)).findFirst().get();
         assertEquals("工作组", state().groups.get(first.groupId).name);
 
-        app.tap("搜索分组或云手机").type("搜索分组或云手机", "游戏");
+        app.tap("搜索分组").type("搜索分组", "游戏");
         screen = app.screen();
         assertTrue(screen, screen.contains("游戏组") && !screen.contains("工作组"));
         app.back().tap("管理").tap("删除").tap("确认");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zy16163.cloudphone.activity.PrivacyActivity;
+import com.zy16163.cloudphone.activity.WebViewActivity;
 import com.zy16163.cloudphone.core.FeatureFlags2;
 import com.zy16163.cloudphone.host.AppHost;
 import com.zy16163.cloudphone.plugin.account.activity.LoginActivity;
@@ -27,6 +28,7 @@ public class StartTest {
         assertEquals(PrivacyActivity.class, app.current().getClass());
         assertTrue(app.screen(), app.screen().contains("《隐私政策》"));
         assertFalse(FeatureFlags2.isPrivacyAgreed());
+        assertEquals(WebViewActivity.class, app.tap("《儿童隐私保护指引》").current().getClass());
     }
 
     @Test
