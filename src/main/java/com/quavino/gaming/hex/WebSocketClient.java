@@ -67,14 +67,14 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
             listener.onConnecting();
         }
         closeClient();
-        client = new WebSocketConnection(uri, this);
-        client.setConnectionLostTimeout(30);
-        client.setTcpNoDelay(true);
-        client.connect();
+        WebSocketConnection connection = client = new WebSocketConnection(uri, this);
+        connection.setConnectionLostTimeout(30);
+        connection.setTcpNoDelay(true);
+        connection.connect();
         // The handler keeps its own reference for sending, so text sent before this point is
-        // dropped.
-        worker.getHandler().setClient(client);
-        Logger2.log("wsk", "connecting" + client);
+        // dropped. destroy() may clear client from another thread meanwhile.
+        worker.getHandler().setClient(connection);
+        Logger2.log("wsk", "connecting" + connection);
     }
 
     private void reconnectNow() {
