@@ -44,27 +44,6 @@ public final class AppHost {
     private static final List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Lets about a second of real and app time pass (answers on their way, delayed work), then settles. */
-    public AppHost passASecond() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return settle();
-    }
-
-    /** Mounts the phone's external storage on this folder (relative: a new one in Robolectric's temp folder); Android knows the app's uid. */
-    public static void mountStorage(String folder) {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(org.robolectric.shadows.ShadowEnvironment.addExternalDir(folder).toPath());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
     private final List<Intent> handedOut = new ArrayList<>();
     private int startId;
@@ -243,6 +222,27 @@ public final class AppHost {
             }
         }
         return settle();
+    }
+
+    /** Lets about a second of real and app time pass (answers on their way, delayed work), then settles. */
+    public AppHost passASecond() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return settle();
+    }
+
+    /** Mounts the phone's external storage on this folder (relative: a new one in Robolectric's temp folder); Android knows the app's uid. */
+    public static void mountStorage(String folder) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(org.robolectric.shadows.ShadowEnvironment.addExternalDir(folder).toPath());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Intents the app handed to other apps (installer, browser, ...), oldest first. */
