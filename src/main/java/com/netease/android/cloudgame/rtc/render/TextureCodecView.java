@@ -73,10 +73,14 @@ public class TextureCodecView extends TextureView implements CodecRenderHelper.R
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Cleared so a recreated texture, even the same object, gets a fresh Surface.
             lastTexture = null;
+            if (TextureCodecView.this.surface != null) {
+                TextureCodecView.this.surface.release();
+                TextureCodecView.this.surface = null;
+            }
             RtcConfig2.getConfig().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
-            // Returning false keeps ownership of the texture with this listener instead of letting
-            // the view release it.
-            return false;
+            // Returning true lets the view release the texture once the wrapping Surface is
+            // released.
+            return true;
         }
 
         @Override
