@@ -216,12 +216,12 @@ public abstract class GameLauncher {
             }
             // The head is completed first so the first then() step has a finished input.
             chain.complete(null);
-            chain.then((last) -> detectBandwidth(activity, null, last))
-                    .then((last) -> detectLatency(activity, null, last))
-                    .then((last) -> queueTicket(null, last))
-                    .then((last) -> prepareStep(activity, null, last))
-                    .then((last) -> checkDevice(activity, null, last))
-                    .then((last) -> awaitQueue(activity, null, last));
+            chain.then((last) -> detectBandwidth(activity, info, last))
+                    .then((last) -> detectLatency(activity, info, last))
+                    .then((last) -> queueTicket(info, last))
+                    .then((last) -> prepareStep(activity, info, last))
+                    .then((last) -> checkDevice(activity, info, last))
+                    .then((last) -> awaitQueue(activity, info, last));
         }
 
         {
