@@ -46,7 +46,7 @@ abstract class AbstractDownloader<T> : Downloader<T> {
             hashMap["game_code"] = gameCode ?: ""
             (AppContextHolder.getReporter() as ReporterImpl).reportEvent("screenshot_ask", hashMap)
         } else {
-            // Built but never invoked; only the permission request runs here.
+            // Invoked after the storage permission request below.
             val realScreenShot = {
                 val downloader = this as MediaDownloader
                 val imgData = o as String
@@ -70,9 +70,10 @@ abstract class AbstractDownloader<T> : Downloader<T> {
                     }
                 }
             }
-            // This branch only requests WRITE_EXTERNAL_STORAGE; outcomes go to the granted and
-            // denied handlers.
+            // This branch requests WRITE_EXTERNAL_STORAGE, then starts the save; permission
+            // outcomes go to the granted and denied handlers.
             requestStoragePermission(context)
+            realScreenShot()
         }
     }
 
