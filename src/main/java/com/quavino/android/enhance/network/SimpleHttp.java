@@ -434,7 +434,7 @@ public class SimpleHttp {
             // This changes only this request. It copies the shared headers so the shared map is
             // not modified, and it does nothing when either map is null.
             if (this.headers != null && getInstance().headers != null) {
-                this.headers = new HashMap<>(getInstance().headers);
+                this.headers = new HashMap<>(this.headers);
                 this.headers.put(key, value);
             }
 
