@@ -30,10 +30,10 @@ class ResponseLiveMicrophoneStatus : Response() {
     var lockedMicrophones: ArrayList<Int>? = null
 
     override  fun fromJson(json: JSONObject): Response {
-        // Returns a new Gson-built instance, not this one; a missing "data" object makes
-        // toString() throw.
+        // Returns a new Gson-built instance, not this one; a missing "data" object yields
+        // an instance with default values.
         return Gson().fromJson(
-            json.optJSONObject("data").toString(),
+            (json.optJSONObject("data") ?: JSONObject()).toString(),
             ResponseLiveMicrophoneStatus::class.java
         )
     }
