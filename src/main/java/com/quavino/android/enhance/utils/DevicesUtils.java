@@ -275,7 +275,7 @@ public final class DevicesUtils {
                     sb.append(hexString);
                 }
                 if (sb.length() > 0) {
-                    String upperCase = sb.deleteCharAt(sb.length() - 1).toString().toUpperCase();
+                    String upperCase = sb.toString().toUpperCase();
                     if (!TextUtils.isEmpty(upperCase) && !"020000000000".equals(upperCase)) {
                         return upperCase;
                     }
@@ -428,9 +428,13 @@ public final class DevicesUtils {
         // An IMEI is read only on API 26 and above with READ_PHONE_STATE granted. Otherwise the
         // result is "", never null.
         if (tm != null && Build.VERSION.SDK_INT >= 26 && b.a(context, "android.permission.READ_PHONE_STATE") == 0) {
-            String bimei = tm.getImei();
-            if (!TextUtils.isEmpty(bimei)) {
-                imei = bimei;
+            try {
+                String bimei = tm.getImei();
+                if (!TextUtils.isEmpty(bimei)) {
+                    imei = bimei;
+                }
+            } catch (SecurityException e) {
+                Logger2.logWarning(e);
             }
         }
         return imei;
