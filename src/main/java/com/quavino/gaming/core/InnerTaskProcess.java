@@ -56,6 +56,7 @@ public class InnerTaskProcess extends OpenTask.TaskProcess {
         }
         if (lastView != null) {
             // Forced destroy, because the view being replaced will not be used again.
+            if (lastView instanceof IGamingView) gamingView = (IGamingView) lastView;
             destroyGamingView(true);
             container.removeView(lastView);
             Logger2.d(TAG, "clean last view", lastView);
