@@ -188,7 +188,7 @@ public class PcInputHandlerImpl implements IPcInputHandler {
         }
     }
 
-    @EventSubscribe("ResponseVirtualGamePadIn")
+    @EventSubscribe("ResponseVirtualGamePadOut")
     @Keep
     public void on(ResponseVirtualGamePadOut out) {
         Logger2.logArgs("PcInputHandlerImpl", "ResponseVirtualGamePadOut", out, delegate);
