@@ -99,9 +99,10 @@ public class DeviceHandler implements IDeviceHandler {
     private void handlePermissionResult(SetResultListener resultListener,PermissionRequester2 resultDeferred){
         if(resultDeferred.isGranted()){
             Logger2.infoWith(TAG,"permission is granted.", Manifest.permission.RECORD_AUDIO);
-            // Unmuting happens only after the grant; controller is read again here, so it must not
-            // be cleared between the request and this callback.
-            resultListener.onResult(controller.handleFlag(false));
+            // Unmuting happens only after the grant; controller is read again here and may have
+            // been cleared between the request and this callback.
+            RtcClient current = controller;
+            resultListener.onResult(current != null && current.handleFlag(false));
         }else {
             Logger2.warnWith(TAG, "permission_forbid...", Manifest.permission.RECORD_AUDIO);
             resultListener.onResult(false);
