@@ -296,9 +296,9 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout implements Te
     }
 
     public boolean handleKeyEvent(KeyEvent event){
-      // This assumes a view has already been shown. Before the first IN_ENTER_INUPUT, view is
-      // null.
-      return view.hasFocus() && view.dispatchKeyEvent(event);
+      // Before the first IN_ENTER_INUPUT, or after destroy, view is null and the event is not
+      // handled.
+      return view != null && view.hasFocus() && view.dispatchKeyEvent(event);
     }
   }
 
