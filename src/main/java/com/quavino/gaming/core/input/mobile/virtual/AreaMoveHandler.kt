@@ -425,8 +425,11 @@ class AreaMoveHandler(private val virtualCmdSender: VirtualCmdSender) {
     }
 
     fun onConfigurationChanged() {
-        // Cleared without setting isSelected to false on the old view before picking the first
-        // point again.
+        // The old view is deselected and cleared before picking the first point again.
+        selectedView?.let {
+            it.isSelected = false
+            inputDelegate?.onNoticeEvent(10, it)
+        }
         selectedView = null
 
         Logger2.info(TAG, "on configuration changed, reset first selected remote stick key")
