@@ -98,14 +98,16 @@ class DirectionMoveHandler(private val virtualCmdSender: VirtualCmdSender) {
             val moveX: Float = realX * moveScale
             val moveY: Float = realY * moveScale
             // The first non-centred sample only presses down at origin plus the key offset, and
-            // currentPos is not updated; movement starts from the next sample.
+            // currentPos records that point; movement starts from the next sample.
             if (!touchDown) {
                 touchDown = true
                 val offsetPos = computeKeyOffset(realX, realY)
+                currentPos.x = originPos.x + (offsetPos?.x ?: 0)
+                currentPos.y = originPos.y + (offsetPos?.y ?: 0)
                 virtualCmdSender.sendTouchDown(
                     "direction_move",
-                    originPos.x + (offsetPos?.x ?: 0),
-                    originPos.y + (offsetPos?.y ?: 0)
+                    currentPos.x,
+                    currentPos.y
                 )
             } else {
                 currentPos.x = originPos.x + moveX
