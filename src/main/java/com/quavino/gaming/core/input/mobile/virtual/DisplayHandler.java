@@ -34,8 +34,8 @@ public class DisplayHandler {
     private GamingConfig keyConfig;
 
     /**
-     * Starts as landscape, so the first configuration change reporting landscape is ignored and
-     * only a real switch triggers a rebuild.
+     * Set from the device configuration at init, so the first configuration change reporting the
+     * same orientation is ignored and only a real switch triggers a rebuild.
      */
     private int orientation = Configuration.ORIENTATION_LANDSCAPE;
     private View hostView;
@@ -64,7 +64,8 @@ public class DisplayHandler {
     }
 
     /**
-     * Adds key views to the three layers; landscape is only passed on to the area-move layout.
+     * Adds key views to the three layers; the flag makes the area-move layout recompute its points
+     * for the current screen size.
      */
     private void createKeys(boolean landscape) {
         if (keyConfig == null || screenSize == null) {
@@ -203,6 +204,7 @@ public class DisplayHandler {
         this.screenSize = screenSize;
         this.keyConfig = config;
         this.hostView = layout;
+        this.orientation = layout.getContext().getResources().getConfiguration().orientation;
 
         IMobileInputHandler.IInputDelegate delegate = MobileInputHandlerImpl.getDelegate(layout);
 
@@ -224,8 +226,8 @@ public class DisplayHandler {
         mouseLayer.setBackgroundResource(ResourceIds.backgroundRes);
         rootLayer.addView(mouseLayer, new FrameLayout.LayoutParams(-1, -1));
 
-        // Keys are first laid out as portrait; a later orientation change rebuilds them as
-        // landscape.
+        // Keys are first laid out from the cached area-move points; a later orientation change
+        // rebuilds them with the points recomputed for the new size.
         createKeys(false);
         //初始状态：隐藏按钮
         gamePadLayer.setVisibility(View.INVISIBLE);
