@@ -33,6 +33,7 @@ class RemoteStickHandler(
     private var scrollConfig: ScrollConfig? = null
     private var scrollKeyHandler: ScrollKeyHandler? = null
     private var doubleTapChecker: DoubleTapChecker? = null
+    private var doubleTapKeyName = ""
 
     private val areaMoveHandler = AreaMoveHandler(virtualCmdSender)
 
@@ -109,12 +110,14 @@ class RemoteStickHandler(
         val config = mapping[keyName]
         if (config != null) {
             if ("DoubleTap".equals(config.cmd, true)) {
+                doubleTapKeyName = keyName
                 if (doubleTapChecker == null) {
-                    // Created once with the first mapped key's name captured, and later calls
-                    // reuse it. On a double tap it sends a down and, 16 ms later, an up.
+                    // Created once and reused, and it taps the most recent double-tap key.
+                    // On a double tap it sends a down and, 16 ms later, an up.
                     doubleTapChecker = DoubleTapChecker {
-                        sendKeyDown(keyName)
-                        MainThreadDispatcher.getMainHandler().postDelayed({ sendKeyUp(keyName) }, 16)
+                        val tapKeyName = doubleTapKeyName
+                        sendKeyDown(tapKeyName)
+                        MainThreadDispatcher.getMainHandler().postDelayed({ sendKeyUp(tapKeyName) }, 16)
                     }
                 }
                 doubleTapChecker?.setTargetKeyCode(event.keyCode)
