@@ -58,6 +58,7 @@ class ScrollKeyHandler(val virtualCmdSender: VirtualCmdSender, private val scrol
                 offsetX = screenSize.x / 2f
                 offsetY = screenSize.y / 2f
                 distanceMoved = 0f
+                MainThreadDispatcher.getMainHandler().removeCallbacks(keepMovingRunnable)
                 virtualCmdSender.sendTouchDown(keyName, offsetX, offsetY)
                 // The first step runs at once, then every SEND_INTERVAL ms until a stop condition
                 // is met.
