@@ -205,6 +205,9 @@ class RsDragV3Handler(
         keyboardHandler = null
         mouseHandler = null
         activeHandler = null
+        currentMode = MODE_HIDE
+        container.removeView(layout)
+        layout = null
         // Cleared so a later ctl(22) rebuilds the layers and sub-handlers.
         initialized = false
         EventBus.global.unregister(this)
