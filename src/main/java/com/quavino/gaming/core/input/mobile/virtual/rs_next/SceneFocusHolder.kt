@@ -42,7 +42,6 @@ class SceneFocusHolder {
         // Only items closer than the search radius (compared squared) can win a distance check.
         var minDist = SearchRadius.maxDistanceSquared()
         items.forEach { item ->
-            if (result == null) result = item
             val dx = item.data.x - x
             val dy = item.data.y - y
             val dist = dx * dx + dy * dy
