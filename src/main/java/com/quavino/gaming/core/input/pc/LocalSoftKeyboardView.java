@@ -184,10 +184,10 @@ public final class LocalSoftKeyboardView extends FrameLayout implements TextWatc
             final int offset;
             Activity activity = ActivityUtils.getActivity(this);
             if (activity != null && getHeight() > 0) {
-                // Offset is screen height minus this view's height, so the panel moves by the
-                // space the view does not cover; without a measured view or activity it falls back
-                // to moving up by the keyboard height.
-                offset = KeyboardUtils.getScreenSize(activity).y - getHeight();
+                // The panel moves up by the part of the keyboard that overlaps this view: none when
+                // the view was resized above the keyboard; without a measured view or activity it
+                // falls back to moving up by the keyboard height.
+                offset = KeyboardUtils.getScreenSize(activity).y - getHeight() - keyBoardHeight;
             } else {
                 offset = -keyBoardHeight;
             }
