@@ -47,16 +47,16 @@ public final class PcGlobalStatic {
   }
 
   public static int absDp2px(final float dp) {
-    // The layout fields start at 0, so this fallback only runs if a negative height was stored;
-    // before layout() the result is 0.
-    if (height < 0)return ActivityStateUtils.dpToPx(dp);
+    // The layout fields start at 0, so this fallback is used until layout() stores a positive
+    // height.
+    if (height <= 0)return ActivityStateUtils.dpToPx(dp);
     // Scales dp against a 420-unit reference height. Example: dp 10 with height 1080 gives
     // 10*1080*1.2/420 = 30px.
     return (int) (dp * height * 1.2 / 420);
   }
 
   public static int absDp2px(final int dp) {
-    if (height < 0)return ActivityStateUtils.dpToPx(dp);
+    if (height <= 0)return ActivityStateUtils.dpToPx(dp);
     return (int) (dp * height * 1.2 / 420);
   }
 
@@ -336,7 +336,7 @@ public final class PcGlobalStatic {
     public void sendMouseFuture(
         final GameRuntime remote, final int action, final int mask, final int x, final int y, final int size) {
       if (null == remote) return;
-      remote.sendInput(action, mask, x, y, size, keyState);
+      remote.sendInputDelayed(action, mask, x, y, size, keyState);
     }
   }
 
