@@ -105,13 +105,19 @@ public class PhysicalGamePadPassThroughHandler {
         this.lastRightY = newYDistance;
 
         float newHatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
-        // Hat X maps -1 and 1 to buttons 14 and 15; only an exact 0 releases the last direction,
-        // so in-between values neither press nor release.
-        if (Float.compare(newHatX, -1.0f) == 0) {
-            // The press is sent again on every motion event while the hat is held, not only on the
-            // change.
+        // Hat X maps -1 and 1 to buttons 14 and 15; an exact 0 or a swing to the other side
+        // releases the last direction, so in-between values neither press nor release.
+        if (Float.compare(newHatX, -1.0f) == 0 && Float.compare(this.lastHatX, -1.0f) != 0) {
+            // The press is sent only when the hat moves to this side; a press held on the other
+            // side is released first.
+            if (Float.compare(this.lastHatX, 1.0f) == 0) {
+                rContext.sendInput(0x72, PcConstKey.defaultState(deviceId), 0, 15);
+            }
             rContext.sendInput(0x70, PcConstKey.defaultState(deviceId), 0, 14);
-        } else if (Float.compare(newHatX, 1.0f) == 0) {
+        } else if (Float.compare(newHatX, 1.0f) == 0 && Float.compare(this.lastHatX, 1.0f) != 0) {
+            if (Float.compare(this.lastHatX, -1.0f) == 0) {
+                rContext.sendInput(0x72, PcConstKey.defaultState(deviceId), 0, 14);
+            }
             rContext.sendInput(0x70, PcConstKey.defaultState(deviceId), 0, 15);
         } else if (Float.compare(newHatX, 0) == 0) {
             if (Float.compare(this.lastHatX, -1.0f) == 0) {
@@ -123,9 +129,15 @@ public class PhysicalGamePadPassThroughHandler {
         this.lastHatX = newHatX;
         float newHatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
         // Hat Y maps -1 and 1 to buttons 12 and 13 under the same rules as hat X.
-        if (Float.compare(newHatY, -1.0f) == 0) {
+        if (Float.compare(newHatY, -1.0f) == 0 && Float.compare(this.lastHatY, -1.0f) != 0) {
+            if (Float.compare(this.lastHatY, 1.0f) == 0) {
+                rContext.sendInput(0x72, PcConstKey.defaultState(deviceId), 0, 13);
+            }
             rContext.sendInput(0x70, PcConstKey.defaultState(deviceId), 0, 12);
-        } else if (Float.compare(newHatY, 1.0f) == 0) {
+        } else if (Float.compare(newHatY, 1.0f) == 0 && Float.compare(this.lastHatY, 1.0f) != 0) {
+            if (Float.compare(this.lastHatY, -1.0f) == 0) {
+                rContext.sendInput(0x72, PcConstKey.defaultState(deviceId), 0, 12);
+            }
             rContext.sendInput(0x70, PcConstKey.defaultState(deviceId), 0, 13);
         } else if (Float.compare(newHatY, 0) == 0) {
             if (Float.compare(this.lastHatY, -1.0f) == 0) {
