@@ -168,7 +168,7 @@ object MediaServerUtil {
         val comparator = if (isUdpTest(mediaServers)) {
             //prefer bigger score
             Comparator<RegionPingResult> { o1, o2 ->
-                val ret = (o2.maxScore - o1.maxScore).toInt()
+                val ret = o2.maxScore.compareTo(o1.maxScore)
                 ret
             }
         } else {
