@@ -124,7 +124,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
             data.put("platform", owner.platform);
             // Play time is counted from startTimeMillis in whole seconds, for example 95500 ms
             // becomes 95.
-            data.put("play_time", (now - startTimeMillis) / 1000L);
+            data.put("play_time", (now - owner.startTimeMillis) / 1000L);
             data.put("fps_displayed", owner.getStat(StatsKey.fps_displayed));
             data.put("rtc_session", owner.rtcSession);
             // Memory usage is converted to whole mebibytes, for example 52428800 becomes 50.
@@ -350,6 +350,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
     private final DeviceIdCache.CacheResetListener networkListener;
     private String merchantCode = null;
     private String platform = "";
+    private long startTimeMillis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Batch of report rows that have not been sent yet. flushReports swaps in a new list before
@@ -578,6 +579,7 @@ public final class GamingStatsReporter implements Runnable, StatsReporter {
         }
         this.resetFrameStats();
         this.active = true;
+        this.startTimeMillis = System.currentTimeMillis();
         this.playSession = info;
         this.videoPlayer = videoPlayer;
         this.userId = NApi.getIns().getAccount().getUid();
