@@ -34,8 +34,8 @@ public class RenderMonitor extends FrameCallback {
     private int frameCount = 0;
     private int littleLagCount = 0;
     private int bigLagCount = 0;
-    private int littleLagNanos = 0;
-    private int bigLagNanos = 0;
+    private long littleLagNanos = 0;
+    private long bigLagNanos = 0;
     private int score = 100;
 
     private int totalFrames = 0;
