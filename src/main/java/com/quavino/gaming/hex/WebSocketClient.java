@@ -152,6 +152,13 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
     public void onError(WebSocketConnection webSocketConnection, Exception ex) {
         Logger2.logError("wsk", ex, "onError reconnecting...", webSocketConnection, Thread.currentThread().getName());
         Logger2.logException("wsk", ex);
+
+        // An error from a connection that has already been replaced does not affect the current one.
+        WebSocketConnection current = client;
+        if (webSocketConnection != null && current != null && current != webSocketConnection) {
+            return;
+        }
+
         connected = false;
 
         if (webSocketConnection != null) {
@@ -189,6 +196,12 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
     @Override
     public void onClose(WebSocketConnection webSocketConnection, int i, String str, boolean z) {
         Logger2.logArgs("wsk", "onClose", webSocketConnection, i, str, z, Thread.currentThread().getName());
+
+        // A close from a connection that has already been replaced does not affect the current one.
+        WebSocketConnection current = client;
+        if (webSocketConnection != null && current != null && current != webSocketConnection) {
+            return;
+        }
 
         connected = false;
 
