@@ -144,7 +144,7 @@ object EventRepo {
             put("unique_id", event.uniqueId)
             put("__system_type", "Android")
             put("__system_version", Build.VERSION.SDK_INT.toString())
-            put("__app_version_code", versionCodeToVersionName.second)
+            put("__app_version_code", versionCodeToVersionName.first)
             put("__device_id", androidId)
             put("event", event.eventName)
             val oaidInParams = opt("__oaid")
@@ -153,7 +153,7 @@ object EventRepo {
             oaid?.takeIf { oaidInParams !is String }?.let { put("__oaid", it) }
             put("__bundle_id", JSONObject.NULL)
             put("__package_name", context.packageName)
-            put("__app_version", versionCodeToVersionName.first)
+            put("__app_version", versionCodeToVersionName.second)
             put("__jailbroken", JSONObject.NULL)
             put("__installation_id", DeviceId.getInstallId())
             put("__brand", Build.BRAND ?: JSONObject.NULL)
