@@ -171,6 +171,7 @@ class JsBridgeDelegate : WebBridge {
                     if (bitmap != null) {
                         try {
                             lifecycleOwner?.lifecycleScope?.launchWhenCreated {
+                                try {
                                 val destFile =
                                     File(StorageUtil.getDownloadDir(true), "$filename.jpg")
                                 val result = withContext(Dispatchers.IO) {
@@ -200,6 +201,11 @@ class JsBridgeDelegate : WebBridge {
                                 }
                                 ToastUtils.showDebugToast("已保存到相册，请进入查看")
                                 callback.onResult("true")
+                                } catch (e: Throwable) {
+                                    Logger2.error(tag, e)
+                                    ToastUtils.showDebugToast("保存失败")
+                                    callback.onResult("false")
+                                }
                             }
                         } catch (e: Throwable) {
                             Logger2.error(tag, e)
