@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zy16163.cloudphone.R
 import com.zy16163.cloudphone.api.exchange.dialog.BottomExchangeCodeOrderDialog
@@ -78,6 +79,10 @@ class MainActivity : BaseActivity() {
             showTabFragment(position = 3)
         }
 
+        // Tab fragments restored by the fragment manager are cached again by their tags.
+        for (i in 0..3) {
+            supportFragmentManager.findFragmentByTag("tab_$i")?.let { fragments.put(i, it) }
+        }
         // The device tab is the default first screen.
         showTabFragment(0)
 
@@ -162,7 +167,7 @@ class MainActivity : BaseActivity() {
             viewBinding.tabContainer.getChildAt(i).isSelected = position == i
         }
         // Before the first tab is shown, currentPosition is -1, so fragments[-1] yields null and
-        // nothing is hidden.
+        // every other cached fragment is hidden instead.
         val lastFragment = fragments[currentPosition]
         var fragment = fragments[position]
         // Captured before creation: a fragment made now must be added to the container, while a
@@ -193,12 +198,12 @@ class MainActivity : BaseActivity() {
             if (needAdd) {
                 val f = it
                 supportFragmentManager.beginTransaction().apply {
-                    lastFragment?.let { hide(it) }
-                    add(R.id.fragment_container, f).commit()
+                    hideOthers(this, lastFragment, f)
+                    add(R.id.fragment_container, f, "tab_$position").commit()
                 }
             } else {
                 supportFragmentManager.beginTransaction().apply {
-                    lastFragment?.let { hide(it) }
+                    hideOthers(this, lastFragment, it)
                     show(it)
                     commit()
                 }
@@ -207,6 +212,17 @@ class MainActivity : BaseActivity() {
             // show it instead of recreating it, which keeps its state.
             fragments.put(position, it)
             currentPosition = position
+        }
+    }
+
+    private fun hideOthers(transaction: FragmentTransaction, lastFragment: Fragment?, target: Fragment) {
+        if (lastFragment != null) {
+            transaction.hide(lastFragment)
+            return
+        }
+        for (i in 0 until fragments.size()) {
+            val cached = fragments.valueAt(i)
+            if (cached !== target) transaction.hide(cached)
         }
     }
 
