@@ -23,9 +23,10 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When the splash is launched inside an existing task that it does not root, it finishes.
-        // The rest of onCreate still runs after that.
+        // The rest of onCreate is skipped in that case.
         if (!isTaskRoot) {
             finish()
+            return
         }
         Logger2.d(tag, "onCreate")
 
