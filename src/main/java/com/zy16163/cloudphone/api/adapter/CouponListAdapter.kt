@@ -59,7 +59,7 @@ class CouponListAdapter : HeaderFooterRecyclerAdapter<CouponListAdapter.CouponVi
             binding.root.setOnClickFastListener {
                 // adapterPosition is read at click time, not creation time, so recycled holders
                 // report their current row.
-                selectItem(holder.adapterPosition)
+                selectItem(toContentPosition(holder.adapterPosition))
             }
         }
     }
