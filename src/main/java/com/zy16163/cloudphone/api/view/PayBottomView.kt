@@ -96,6 +96,14 @@ class PayBottomView @JvmOverloads constructor(
             ServiceLocator.get(Analytics3::class.java).trackAction("purchase_order_submit")
             val payCount = getCurrentCount()
             val totalPrice = getCurrentTotalPrice()
+            // A count that has not been priced yet is refreshed first instead of being ordered.
+            if (payCount != pricedCount) {
+                refreshRunnable?.let {
+                    MainThreadDispatcher.getMainHandler().removeCallbacks(it)
+                    it.run()
+                }
+                return@setOnClickFastListener
+            }
             val activity = getViewActivity() as? FragmentActivity
             // The order is opened only when a positive total and count are shown and a recharge id
             // is set. The total is read back from the displayed text, not from the last response.
@@ -293,6 +301,7 @@ class PayBottomView @JvmOverloads constructor(
 
     private fun applyCountAndPrice(newCount: Int, newPrice: Double) {
         updateCountButtons(newCount)
+        pricedCount = newCount
         // The watcher is detached while the text is set here. Otherwise this write would schedule
         // another delayed price refresh and clear the selected coupon again.
         countView.removeTextChangedListener(countWatcher)
@@ -374,15 +383,16 @@ class PayBottomView @JvmOverloads constructor(
     /**
      * Posted after a 500 ms pause in typing, so only the last count typed reaches the server. The
      * request uses the clamped value captured when the runnable runs, and the result is applied
-     * with pendingCount as it stands when the response arrives.
+     * only if pendingCount still equals that value when the response arrives.
      */
     private var refreshRunnable: Runnable? = Runnable {
         val count = pendingCount
         if (count > 0) {
             computePrice(count) { response ->
+                if (count != pendingCount) return@computePrice
                 currentRechargeInfo?.let { onSelectedCouponChanged?.invoke(it, response) }
                 updateCouponView(response)
-                applyCountAndPrice(pendingCount, response.getEffectivePrice())
+                applyCountAndPrice(count, response.getEffectivePrice())
             }
         }
     }
@@ -424,6 +434,11 @@ class PayBottomView @JvmOverloads constructor(
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
     }
+
+    /**
+     * The count shown with the last applied price; a pay tap with another count refreshes first.
+     */
+    private var pricedCount: Int = 0
 
     /**
      * These fields are shared by every PayBottomView instance. setData on one view changes the
