@@ -301,10 +301,10 @@ class MultiTabView : FrameLayout, ViewPager.OnPageChangeListener, TabLayout.OnTa
             // 根据选中情况设置可滑动状态
             if (inBottomSheetBehavior) {
                 val posIndex = position
-                // Disables nested scrolling for pages before the selected one and re-enables it on
-                // the selected page; pages after it are left unchanged.
-                for (index in 0 until posIndex) {
-                    setNestedScrollingRecursive(false, getContentView(index))
+                // Disables nested scrolling for every page other than the selected one and
+                // re-enables it on the selected page.
+                for (index in 0 until contentViews.size) {
+                    if (index != posIndex) setNestedScrollingRecursive(false, getContentView(index))
                 }
                 setNestedScrollingRecursive(true, getContentView(posIndex))
             }
