@@ -2,6 +2,7 @@ package com.zy16163.cloudphone.commonui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import androidx.appcompat.widget.SwitchCompat
 
 /**
@@ -32,6 +33,15 @@ class SwitchButton @JvmOverloads constructor(
         fromUser = true
         super.toggle()
         fromUser = false
+    }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        fromUser = true
+        try {
+            return super.onTouchEvent(ev)
+        } finally {
+            fromUser = false
+        }
     }
 
     override fun setChecked(checked: Boolean) {
