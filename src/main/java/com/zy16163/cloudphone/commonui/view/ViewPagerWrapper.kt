@@ -138,7 +138,7 @@ class ViewPagerWrapper(context: Context, attr: AttributeSet?, defStyleAttr: Int)
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        setAutoSwitch(false)
+        MainThreadDispatcher.getMainHandler().removeCallbacks(switchRunnable)
         unregisterListeners()
     }
 
