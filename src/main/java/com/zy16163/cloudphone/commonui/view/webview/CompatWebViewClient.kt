@@ -11,7 +11,8 @@ open class CompatWebViewClient : WebViewClient() {
 
     open fun onPageFinished(view: CompatWebView, url: String) {}
 
-    open fun shouldOverrideUrlLoading(view: CompatWebView, request: WebResourceRequest): Boolean = false
+    open fun shouldOverrideUrlLoading(view: CompatWebView, request: WebResourceRequest): Boolean =
+        shouldOverrideUrlLoading(view, request.url.toString())
 
     open fun shouldOverrideUrlLoading(view: CompatWebView, url: String): Boolean = false
 
