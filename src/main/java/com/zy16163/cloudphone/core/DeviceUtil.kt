@@ -7,7 +7,7 @@ import android.net.Uri
 object DeviceUtil {
     @JvmStatic
     fun getNotificationUri(cursor: Cursor) :Uri{
-        return cursor.notificationUri
+        return cursor.notificationUri ?: Uri.EMPTY
     }
 
     @JvmStatic
