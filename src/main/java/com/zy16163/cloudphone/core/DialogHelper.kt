@@ -85,6 +85,7 @@ object DialogHelper {
     }).apply {
         // This runs after create(), so it overrides what onCreate set from the builder.
         setCanceledOnTouchOutside(false)
+        setCancelable(canBack)
         // Null or empty tips keep the layout's default text.
         if (!TextUtils.isEmpty(tips)) {
             findViewById<TextView>(ViewIds4.loadingTips)?.text = tips
