@@ -181,9 +181,11 @@ public class Downloader {
             HttpURLConnection conn = null;
             RandomAccessFile rf = null;
             InputStream is = null;
+            final DownloadInfo task = this.task;
             task.downloading = true;
 
             if (!hasEnoughSpace(task)) {
+                task.downloading = false;
                 // 3 = not enough free space
                 postError(3, 0);
                 return;
