@@ -69,6 +69,7 @@ public class DrawListenerHelper implements ViewTreeObserver.OnDrawListener {
             @Override
             public void onGlobalLayout() {
                 removeDrawListener(finalView);
+                finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         handler.postAtFrontOfQueue(action);
