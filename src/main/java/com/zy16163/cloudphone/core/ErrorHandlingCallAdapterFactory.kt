@@ -61,10 +61,10 @@ class ErrorHandlingCallAdapterFactory(private val defaultErrorHandler: ErrorHand
         private val errorHandler: ErrorHandler?
     ) : Call<Any> {
         /**
-         * Returns a fresh wrapper around the same delegate, so the delegate itself is not cloned.
+         * Returns a fresh wrapper around a clone of the delegate.
          */
         override fun clone(): Call<Any> {
-            return ResultCall(delegate, wrapperType, errorHandler)
+            return ResultCall(delegate.clone(), wrapperType, errorHandler)
         }
 
         override fun enqueue(callback: Callback<Any>) {
