@@ -21,13 +21,17 @@ public class ErrorStatusChecker {
     }
 
     /**
-     * True when the manager's component list is non-empty. A null manager counts as no errors.
+     * True when the manager's status list holds an error-level status. A null manager counts as no errors.
      */
     public static boolean hasErrors(LoggerContext lc) {
         StatusManager sm = lc.getStatusManager();
         if (sm == null) return false;
-        List<StatusListener> errorList = sm.getCopyOfStatusListenerList();
-        return errorList != null && errorList.size() != 0;
+        List<Status> statusList = sm.getCopyOfStatusList();
+        if (statusList == null) return false;
+        for (Status status : statusList) {
+            if (status.getLevel() >= Status.ERROR) return true;
+        }
+        return false;
     }
 
     /**
