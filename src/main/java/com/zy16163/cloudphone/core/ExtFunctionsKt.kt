@@ -321,8 +321,8 @@ fun View.setOnMultiClickListener(clickTimes: Int, l: View.OnClickListener) {
 				l.onClick(it)
 			}
 		} else {
-			setTag(ViewTags.tagClickTime, null)
-			setTag(ViewTags.tagClickCount, null)
+			setTag(ViewTags.tagClickTime, now)
+			setTag(ViewTags.tagClickCount, 1)
 		}
 	}
 }
