@@ -43,9 +43,8 @@ class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
     private fun performUpload(filePath: String, fpToken: String) {
         val file = File(filePath)
         val fileSize = file.length()
-        // Opened before the try, so a missing file throws out of performUpload instead of reaching
-        // onError.
-        val inputStream = FileInputStream(filePath)
+        // Opened inside the try, so a missing file is reported through onError.
+        var inputStream: FileInputStream? = null
 
         Logger2.info(logTag, "project $project, upload file $filePath ($fileSize)")
 
@@ -53,6 +52,7 @@ class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
         var reader: BufferedReader? = null
 
         try {
+            inputStream = FileInputStream(filePath)
             val urlConnection = (URL(
                 "https://${DynamicDomain.ins().getBlueFp(uploadUrl)}"
             ).openConnection() as HttpsURLConnection).apply {
@@ -117,7 +117,7 @@ class FilePickerUploader(private val project: String, useBlueDomain: Boolean) {
             }
         } finally {
             try {
-                inputStream.close()
+                inputStream?.close()
                 os?.close()
                 reader?.close()
             } catch (e: Exception) {
