@@ -9,7 +9,7 @@ public class GroupTagHolder
 
 	public void runEndAction()
 	{
-		if (GroupTagHolder.find(host) == this && endAction != null)
+		if (host != null && GroupTagHolder.find(host) == this && endAction != null)
 			endAction.run();
 	}
 
@@ -26,6 +26,8 @@ public class GroupTagHolder
 	 */
 	static void attach(ViewGroup group, GroupTagHolder holder)
 	{
+		if (holder != null)
+			holder.host = group;
 		group.setTag(TagKeys.groupTagHolder, holder);
 	}
 }
