@@ -174,7 +174,7 @@ public class HttpProxyFactory {
          */
         RequestArgs<T> parseArgs(Object[] args) {
             RequestArgs<T> requestArgs = new RequestArgs<>();
-            for (int i = 0; i < args.length; i++) {
+            for (int i = 0; args != null && i < args.length; i++) {
                 Object arg = args[i];
                 Annotation annotation = paramAnnotations.get(i);
                 if (annotation instanceof ResponseType) {
