@@ -98,9 +98,10 @@ public final class IcmpPingTask extends ProbeTask {
         }
 
         java.io.FileDescriptor fd = null;
-        // The average always divides by requestCount, even when some rounds got no reply. For
-        // example, two replies of 30 ms give 60 / 5 = 12.
+        // The average divides by the number of rounds that got a reply. For example, two replies
+        // of 30 ms give 60 / 2 = 30.
         int requestCount = 5;
+        int replyCount = 0;
         long totalCostTime = 0L;
         try {
             fd = Os.socket(v6 ? OsConstants.AF_INET6 : OsConstants.AF_INET, OsConstants.SOCK_DGRAM,
@@ -169,6 +170,7 @@ public final class IcmpPingTask extends ProbeTask {
                     long endTime = SystemClock.elapsedRealtime();
                     long costTime = elapsedMillis(startTime, endTime);
                     totalCostTime += costTime;
+                    replyCount++;
                     h(costTime, n);
                 }
 
@@ -193,7 +195,7 @@ public final class IcmpPingTask extends ProbeTask {
             }
         }
         // socket关闭后再回调平均耗时
-        f(totalCostTime / requestCount);
+        f(replyCount > 0 ? totalCostTime / replyCount : 0L);
     }
 
     IcmpPingTask(String url, ProbeListener l) {
