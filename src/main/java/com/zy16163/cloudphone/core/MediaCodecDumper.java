@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.webrtcncg.EncodedImage;
 import org.webrtcncg.Logging;
@@ -81,16 +82,16 @@ public class MediaCodecDumper {
         }
     }
     public void writeFrame(ByteBuffer src, long pts, EncodedImage.FrameType frameType){
-        // With a backing array, the whole array is recorded and written, whatever the buffer's
-        // position and limit. Otherwise bytes 0 to limit are copied with an absolute get, which
-        // leaves the position unchanged.
+        // The bytes from position to limit are recorded and written; without a backing array
+        // they are copied with an absolute get, which leaves the position unchanged.
         if(src.hasArray()){
-            writeFrameInfo(src.array().length, pts, frameType);
-            writeData(src.array());
+            byte [] data=Arrays.copyOfRange(src.array(), src.arrayOffset()+src.position(), src.arrayOffset()+src.limit());
+            writeFrameInfo(data.length, pts, frameType);
+            writeData(data);
         }else{
-            byte [] data=new byte [src.limit()];
-            for(int i=0;i<src.limit();i++){
-                data[i]=src.get(i);
+            byte [] data=new byte [src.remaining()];
+            for(int i=0;i<data.length;i++){
+                data[i]=src.get(src.position()+i);
             }
             writeFrameInfo(data.length, pts, frameType);
             writeData(data);
