@@ -9,6 +9,7 @@ import com.zy16163.cloudphone.plugin.game.view.AbstractPlayLocationChildView
 import com.zy16163.cloudphone.plugin.game.view.PlayLocationLandView
 import com.zy16163.cloudphone.plugin.game.view.PlayLocationPortView
 import java.io.IOException
+import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,7 +123,7 @@ class PlayLocationOverlayController(
                 override fun onLocationSaved(bdLng: Double, bdLat: Double, lng: Double, lat: Double) {
                     // The command is the number 13 followed by both coordinates at six decimal
                     // places.
-                    val latlng = String.format("%s %.6f %.6f", 13, bdLng, bdLat)
+                    val latlng = String.format(Locale.US, "%s %.6f %.6f", 13, bdLng, bdLat)
                     EventBus.getDefault().post(InputEvent2(latlng))
                     // The saved values are the ones reopened next time.
                     playSettings.putDouble("last_bd_lng", bdLng)
