@@ -43,11 +43,13 @@ public abstract class ProxyVideoSink implements org.webrtcncg.VideoSink {
             if (sink == null || videoFrame.getBuffer() == null) {
                 i420Buf = null;
             } else {
-                // The I420 conversion happens under this object's lock, and the original frame,
-                // not the converted buffer, is forwarded.
+                // The I420 conversion happens under this object's lock, and the converted buffer,
+                // not the original frame, is forwarded.
                 i420Buf = videoFrame.getBuffer().toI420();
             }
-            super.onFrame(videoFrame);
+            super.onFrame(i420Buf != null
+                    ? new VideoFrame(i420Buf, videoFrame.getRotation(), videoFrame.getTimestampNs())
+                    : videoFrame);
             if (i420Buf != null) {
                 // Released only after forwarding, once for each converted buffer.
                 i420Buf.release();
