@@ -76,6 +76,7 @@ final public class ReporterImpl implements Reporter {
                             @Override
                             public void onSuccess(String resp) {
                                 Logger2.info(TAG, "mSyncCycle finish: " + resp);
+                                failCount = 0;
                                 for (ReportCache cache : cacheList) {
                                     cache.delete(filePath);
                                 }
@@ -86,7 +87,7 @@ final public class ReporterImpl implements Reporter {
                             public boolean onFailure(String resp) {
                                 Logger2.info(TAG, "mSyncCycle fail: " + resp);
                                 // failCount persists across sync rounds, so the cache is dropped
-                                // on the second consecutive failure; it is reset only here, not on
+                                // on the second consecutive failure; it is reset here and on
                                 // success.
                                 if (++failCount >= 2) {
                                     failCount = 0;
