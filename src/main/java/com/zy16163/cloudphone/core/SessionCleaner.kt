@@ -67,8 +67,8 @@ object SessionCleaner : Application.ActivityLifecycleCallbacks {
         if (activities.isEmpty()) {
             return false
         }
-        // Compares against the first entry, the earliest created activity still tracked.
-        return activities.first().componentName.className.equalsNonEmpty(className)
+        // Compares against the last entry, the most recently created activity still tracked.
+        return activities.last().componentName.className.equalsNonEmpty(className)
     }
 
     fun isForeground(): Boolean {
