@@ -16,7 +16,7 @@ import java.util.Set;
 public final class ShadowClientManager implements IShadowClientHandler {
     private static final String TAG = "Shadow";
     private IShadowClientHandler.ShadowDelegate delegate;
-    private TaskExecutor worker;
+    private volatile TaskExecutor worker;
     private final ShadowDeviceManager sessions = new ShadowDeviceManager();
     private final MessageCodec codec = new MessageCodec();
     /**
@@ -48,8 +48,7 @@ public final class ShadowClientManager implements IShadowClientHandler {
 
     private void stopConnections(){
         // Nothing to close when no session exists.
-        if(sessions.isIdle()) return;
-        post(this::closeAllSockets);
+        post(()->{ if(!sessions.isIdle()) closeAllSockets(); });
     }
 
     /**
@@ -112,6 +111,8 @@ public final class ShadowClientManager implements IShadowClientHandler {
      * the marks.
      */
     private void reconnectDevice(String url){
+        // A retry scheduled before release still runs on the shut-down worker; it opens nothing.
+        if(worker == null) return;
         if(sessions.isHandled(url)) {
             Logger2.debug(TAG, "triggerReconnect isOffline", url);
             return;
@@ -134,17 +135,21 @@ public final class ShadowClientManager implements IShadowClientHandler {
         @Override
         public void onClose(String url, PermissionResultListener listener, int code, String reason, boolean remote) {
             Logger2.debug(TAG, "onClose",code,reason,remote,Thread.currentThread().getName());
-            post(()->onClose(url));
+            post(()->onClose(url, listener));
         }
 
         // A handled url was taken offline on purpose, so its close neither notifies nor retries.
-        // Any other close reports a disconnect and retries after a delay.
-        private void onClose(String url) {
+        // Any other close of the url's current socket reports a disconnect and retries after a delay.
+        private void onClose(String url, PermissionResultListener listener) {
             if(sessions.isHandled(url)){
                 Logger2.debug(TAG,"onClose","is offline url,skipping");
                 return;
             }
             ShadowDeviceManager.ShadowInfo info = sessions.getShadowInfo(url);
+            if(info != null && info.callback != listener){
+                Logger2.debug(TAG,"onClose","stale socket,skipping");
+                return;
+            }
             if(info !=null){
                 MainThreadDispatcher.INSTANCE.getMainHandler().post(()->onDisconnect(url,info));
             }
@@ -276,8 +281,8 @@ public final class ShadowClientManager implements IShadowClientHandler {
             }
             info.callback = PermissionResultListener.connect(url, connectionListener);
         }
-        // Cleared only after every socket is replaced, so close events for the old sockets are
-        // still skipped while the loop runs.
+        // Cleared only after every socket is replaced; close events for the old sockets are
+        // skipped in onClose because they are no longer the url's current socket.
         sessions.clearHandled();
     }
     public void scheduleReconnect(String url){
@@ -306,10 +311,10 @@ public final class ShadowClientManager implements IShadowClientHandler {
 
     /**
      * The shutdown is queued behind the socket close. Nulling the worker makes later posts no-ops.
-     * It does nothing when no session exists.
+     * It does nothing when there is no worker.
      */
     public void release() {
-        if(sessions.isIdle()) return;
+        if(worker == null) return;
         stopConnections();
         TaskExecutor exc = worker;
         if(exc !=null) exc.execute(()->exc.shutdown());
