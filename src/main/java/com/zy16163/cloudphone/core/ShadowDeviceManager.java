@@ -36,10 +36,10 @@ public class ShadowDeviceManager {
             String shadowDeviceName=iterator.next();
             ShadowInfo shadowInfo = new ShadowInfo();
             List<String> realShadowDevice=launchParams.shadowDevices.get(shadowDeviceName);
-            //备用设备列表为空时，停止启动
+            //备用设备列表为空时，跳过该项
             if(realShadowDevice==null||realShadowDevice.isEmpty()){
                 Logger2.logArgs("Shadow", "no shadow devices, skip startOne",shadowDeviceName);
-                break;
+                continue;
             }
             shadowInfo.devices =realShadowDevice;
             // The first listed device is the primary and the rest are backups, e.g. [a, b, c]
