@@ -57,7 +57,7 @@ public class TooltipDrawable extends MaterialShapeDrawableBase implements TextHe
     private TextHelper textHelper;
     private Paint.FontMetrics fontMetrics;
 
-    private Rect windowFrame;
+    private Rect windowFrame = new Rect();
     private int anchorX;
     private int edgePadding;
     private int arrowSize;
