@@ -49,7 +49,7 @@ public final class TransformState {
         float scale = Math.min(viewWidth / w, viewHeight / h);
         Matrix matrix = new Matrix();
         // A TextureView stretches its content to the view first; undo that, rotate, then fit.
-        matrix.setScale(w * scale / viewWidth, h * scale / viewHeight, viewWidth / 2f, viewHeight / 2f);
+        matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight, viewWidth / 2f, viewHeight / 2f);
         matrix.postRotate(rotation, viewWidth / 2f, viewHeight / 2f);
         return matrix;
     }
