@@ -372,7 +372,7 @@ class SmsLoginFragment : BaseFragment() {
         // The click handler already validated the number. This guard also stops an empty request
         // if the method is called directly.
         if (phoneNumber.isNullOrEmpty()) return
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             val result = ServiceLocator.create(AccountApi::class.java).getPhoneCaptcha(phoneNumber ?: "")
             when (result) {
                 is ApiResult.Success -> {
