@@ -57,7 +57,11 @@ class DeviceSnapshotService {
             return
         }
 
-        val request = PendingRequest(imageView, deviceInfo, width, height)
+        val request = PendingRequest(imageView, deviceInfo, width, height).also {
+            it.enableRecording = enableRecording
+            it.success = success
+            it.fail = fail
+        }
         // The check and the insert are separate synchronized calls, so two threads can race here
         // and one request can be lost.
         if (!waitingRequests.containsKey(key)) {
@@ -106,18 +110,18 @@ class DeviceSnapshotService {
                             it.imageView,
                             it.width,
                             it.height,
-                            enableRecording,
-                            success,
-                            fail
+                            it.enableRecording,
+                            it.success,
+                            it.fail
                         )
                     }
                     return@launch
                 }
             }
-            // On failure the waiting requests are dropped without calling fail, and only one toast
+            // On failure each waiting request's fail callback is called, and only one toast
             // is shown for the whole group.
             pendingKeys.remove(key)
-            waitingRequests.remove(key)
+            waitingRequests.remove(key)?.forEach { it.fail?.invoke() }
             ToastUtils.showToastText(errorMsg)
         }
     }
@@ -159,5 +163,9 @@ class DeviceSnapshotService {
         val deviceInfo: DeviceInfo,
         val width: Int,
         val height: Int
-    )
+    ) {
+        var enableRecording: Boolean = false
+        var success: ((Drawable) -> Unit)? = null
+        var fail: (() -> Unit)? = null
+    }
 }
