@@ -244,7 +244,7 @@ internal class GroupStoreService : DeviceService, NetworkCallback {
 
     fun onUserChanged(userId: String) {
         // 账号切换后，主动刷新
-        refreshDeviceGroup(false)
+        refreshDeviceGroup(true)
     }
 
     /**
