@@ -87,7 +87,12 @@ class BatchOperationActivity : BaseActivity() {
             // soon as it is set.
             groupInfoLiveData.observe(this@BatchOperationActivity, ::showGroupInfo)
             groupInfoLiveData.setValue(DeviceGroupInfo.allGroup)
-            supportFragmentManager.beginTransaction()
+            val restored = supportFragmentManager.findFragmentById(ViewIds.fragmentContainer) as? BatchOperationFragment
+            if (restored != null) {
+                fragment = restored
+                restored.setSelectionCallback(::updateSelectionHint)
+                restored.notifySelectedIds()
+            } else supportFragmentManager.beginTransaction()
                 .add(ViewIds.fragmentContainer, BatchOperationFragment().also {
                     fragment = it
                     // The fragment is handed the group already seeded in the live data, so it
