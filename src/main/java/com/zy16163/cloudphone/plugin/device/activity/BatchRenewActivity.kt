@@ -112,7 +112,7 @@ class BatchRenewActivity : BaseActivity() {
                                     arguments = Bundle().apply {
                                         putSerializable("RECHARGE_TYPE", item)
                                     }
-                                }.also { frag -> showFragment(frag) })
+                                })
                                 // Titles are added in the same order as the fragments, so each
                                 // tab's title matches its page. A missing name gives a blank tab
                                 // title.
@@ -126,6 +126,7 @@ class BatchRenewActivity : BaseActivity() {
                             // The adapter reads the list size on demand, so it is told about the
                             // change only after all fragments and titles have been added.
                             viewBinding.viewPager.adapter?.notifyDataSetChanged()
+                            showFragment(fragments[viewBinding.viewPager.currentItem])
                         }
                     }
                 }
