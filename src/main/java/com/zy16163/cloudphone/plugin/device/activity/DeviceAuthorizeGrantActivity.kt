@@ -177,6 +177,12 @@ class DeviceAuthorizeGrantActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
+        // On the success page back leaves the way its button does, never back to the verify page.
+        val successPage = supportFragmentManager.findFragmentByTag(DeviceTransferSuccessFragment::class.java.simpleName) as? DeviceTransferSuccessFragment
+        if (successPage != null) {
+            successPage.callback?.invoke() ?: finish()
+            return
+        }
         // The grant page is the first back-stack entry, so popping it would leave an empty
         // container; with one entry or none the activity finishes instead.
         if (this.supportFragmentManager.backStackEntryCount > 1) {
