@@ -42,7 +42,7 @@ class DeviceAuthorizeHistoryActivity : BaseActivity() {
             // be-authorized tab.
             val newInstance = DeviceAuthorizeHistoryFragment.newInstance(false)
             ownHistoryFragment = newInstance
-            transaction.add(ViewIds.deviceAuthorizeHistoryContainer, newInstance)
+            transaction.add(ViewIds.deviceAuthorizeHistoryContainer, newInstance, "ownHistory")
         }
         transaction.commit()
     }
@@ -66,7 +66,7 @@ class DeviceAuthorizeHistoryActivity : BaseActivity() {
         } else {
             val newInstance = DeviceAuthorizeHistoryFragment.newInstance(true)
             beAuthorizedHistoryFragment = newInstance
-            transaction.add(ViewIds.deviceAuthorizeHistoryContainer, newInstance)
+            transaction.add(ViewIds.deviceAuthorizeHistoryContainer, newInstance, "beAuthorizedHistory")
         }
         transaction.commit()
     }
@@ -83,6 +83,8 @@ class DeviceAuthorizeHistoryActivity : BaseActivity() {
         viewBinding.deviceBeAuthorizedHistoryTab.setOnClickFastListener {
             showBeAuthorizedHistory()
         }
+        ownHistoryFragment = supportFragmentManager.findFragmentByTag("ownHistory") as? DeviceAuthorizeHistoryFragment
+        beAuthorizedHistoryFragment = supportFragmentManager.findFragmentByTag("beAuthorizedHistory") as? DeviceAuthorizeHistoryFragment
         // Selects the own-history tab on creation so one tab is always shown when the screen
         // opens.
         showOwnHistory()
