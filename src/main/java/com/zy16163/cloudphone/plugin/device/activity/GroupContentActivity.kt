@@ -48,6 +48,6 @@ class GroupContentActivity : BaseActivity() {
             return
         }
         supportActionBar?.title = groupInfo?.name
-        addContentFragment()
+        if (savedInstanceState == null) addContentFragment()
     }
 }
