@@ -54,6 +54,13 @@ class MasterControlActivity : BaseActivity() {
         // The fragment is added only once the activity is resumed. Its selection callback drives
         // the action button's enabled state.
         lifecycleScope.launchWhenResumed {
+            val restored = supportFragmentManager.findFragmentById(ViewIds.FRAGMENT_CONTAINER) as? MasterControlFragment
+            if (restored != null) {
+                restored.setSelectionListener({
+                    setSelectedDevice(it)
+                })
+                return@launchWhenResumed
+            }
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(ViewIds.FRAGMENT_CONTAINER, MasterControlFragment().apply {
                 arguments = Bundle().apply {
