@@ -490,9 +490,10 @@ class DeviceDetailFragment : BaseFragment() {
         if (!checkContainerReady()) {
             return;
         }
+        val device = deviceInfo ?: return;
         // 跳转播放界面
         Router.getInstance().build("/play/PlayActivity")
-            .withSerializable("DEVICE_DETAIL_INFO", deviceInfo!!)
+            .withSerializable("DEVICE_DETAIL_INFO", device)
             .navigation(context);
     }
 
