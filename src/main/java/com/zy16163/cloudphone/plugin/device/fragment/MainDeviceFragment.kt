@@ -53,9 +53,12 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
     }
 
     override fun onVisible(visible: Boolean) {
-        // Each time this becomes visible a new PreviewHomeFragment is added to the container and
-        // previewFragment points to the newest one.
-        if (visible) {
+        // The first time this becomes visible a PreviewHomeFragment is added to the container and
+        // previewFragment points to it; one restored with this fragment is taken instead.
+        if (previewFragment == null) {
+            previewFragment = childFragmentManager.fragments.filterIsInstance<PreviewHomeFragment>().firstOrNull()
+        }
+        if (visible && previewFragment == null) {
             // 可见时添加设备预览界面
             val transaction = childFragmentManager.beginTransaction()
 
