@@ -195,13 +195,17 @@ internal class PagerPreviewFragment : BaseFragment() {
                 // Stays set only while load-more reported data, blocking repeated load-more from
                 // page callbacks caused by the list update.
                 isPageChanging = isLoadMore
+                viewBinding.viewPager.post { isPageChanging = false }
             }
 
             override fun onRefreshComplete(isRefresh: Boolean, hasData: Boolean) {
                 super.onRefreshComplete(isRefresh, hasData)
                 viewBinding.viewPager.apply {
                     // The delay lets the new items be bound before jumping back to the first page.
-                    postDelayed({ setCurrentItem(0) }, 200)
+                    postDelayed({
+                        setCurrentItem(0)
+                        isPageChanging = false
+                    }, 200)
                 }
                 Analytics2.onDeviceListLoaded()
                 isPageChanging = hasData
