@@ -129,8 +129,8 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
                     if (operateList != null) {
                         Logger2.d(tag, "get opterate list success with operateList is $operateList")
                         // The control item is appended only when the server lists sync_operate.
-                        // Each call to this method can append it again.
-                        if (operateList.contains("sync_operate")) {
+                        // It is appended at most once, however often this method runs.
+                        if (operateList.contains("sync_operate") && menuItems.none { it.id == "ACTION_CONTROL" }) {
                             menuItems.add(MenuItem("ACTION_CONTROL", ActionBarStyle.iconControl, "批量控制"))
                         }
                     }
