@@ -21,6 +21,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
     RefreshLoadListDataPresenter<DataWrapper>(adapter) {
     private val pageSize = 20
     private var currentPage = 0
+    private var recordCount = 0
 
     override fun loadMore() {
         super.loadMore()
@@ -53,9 +54,9 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                 is ApiResult.Success -> result.data
             }
             val recordList = data.list
-            // Computed before appendItems, so itemsSize does not yet count this page; the page is
-            // last once the shown rows plus these rows reach the server total.
-            val isLastPage = data.total <= itemsSize + recordList.getSize()
+            // Computed before appendItems, so recordCount does not yet count this page; the page is
+            // last once the loaded records plus these records reach the server total.
+            val isLastPage = data.total <= recordCount + recordList.getSize()
             val newData = ArrayList<DataWrapper>()
             if (!recordList.isNullOrEmpty()) {
                 for (k in recordList.indices) {
@@ -73,6 +74,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             // Advanced only after a successful append, so a failed request returns early above and
             // the next loadMore asks for the same page again.
             currentPage++
+            recordCount += recordList.getSize()
             loadMoreFinished(!isLastPage)
         }
     }
@@ -107,7 +109,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             }
 
             val recordList = data.list
-            val isLastPage = data.total <= itemsSize + recordList.getSize()
+            val isLastPage = data.total <= recordList.getSize()
 
             val newData = ArrayList<DataWrapper>()
             // The ORDER row is always added, even when the record list is empty or null.
@@ -138,6 +140,7 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             setItems(newData)
             // Reset so the next loadMore asks for page 1, the page after the one just loaded.
             currentPage = 0
+            recordCount = recordList.getSize()
             refreshFinished(!isLastPage)
         }
 
@@ -162,6 +165,10 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
     override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         if (oldItem?.type != newItem?.type) {
             return false
+        }
+        // The order and title rows hold no record, so they compare by their own data.
+        if (oldItem?.data !is AuthorizeRecordInfo) {
+            return oldItem?.data == newItem?.data
         }
         val oldInfo = oldItem?.data as? AuthorizeRecordInfo
         val newInfo = newItem?.data as? AuthorizeRecordInfo
