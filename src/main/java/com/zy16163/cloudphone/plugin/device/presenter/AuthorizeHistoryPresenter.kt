@@ -2,7 +2,6 @@ package com.zy16163.cloudphone.plugin.device.presenter
 
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.AuthorizeOrderInfo
-import com.zy16163.cloudphone.api.device.data.AuthorizeRecordInfo
 import com.zy16163.cloudphone.api.device.data.TransferHistoryInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
@@ -51,9 +50,9 @@ class AuthorizeHistoryPresenter(
                     val info = result.data
                     val orderList = info.list
                     // An empty page or a reached total both stop further loading. For example,
-                    // total 45 with 40 items shown and 5 received is finished.
+                    // total 45 with 40 orders shown and 5 received is finished.
                     val isFinished = orderList.getSize() == 0
-                            || info.total <= itemsSize + orderList.getSize()
+                            || info.total <= (liveItems.value?.count { it.data is AuthorizeOrderInfo } ?: 0) + orderList.getSize()
                     if (orderList?.isNotEmpty() == true) {
                         appendItems(buildLoadMoreItems(orderList))
                     }
@@ -79,8 +78,8 @@ class AuthorizeHistoryPresenter(
         if (orderList.isEmpty() || newItems.isEmpty()) return newItems
         //拼接跨页面数据
         val lastItem = newItems.last().data
-        if (lastItem is TransferHistoryInfo) {
-            if (DateUtils.formatChineseYearMonth(lastItem.updateTimeInMills) != DateUtils.formatChineseYearMonth(orderList[0].createTimeInMills)) {
+        if (lastItem is AuthorizeOrderInfo) {
+            if (DateUtils.formatChineseYearMonth(lastItem.createTimeInMills) != DateUtils.formatChineseYearMonth(orderList[0].createTimeInMills)) {
                 //新一页的第一个数据是另一个月，新增一个大标题
                 newItems.add(
                     DataWrapper(
@@ -157,7 +156,7 @@ class AuthorizeHistoryPresenter(
                     val orderList = info.list
                     // Unlike load more, an empty list alone does not mark the end here; only the
                     // total does.
-                    val isFinished = info.total <= itemsSize + orderList.getSize()
+                    val isFinished = info.total <= orderList.getSize()
                     // An empty result leaves the current items in place rather than clearing them.
                     if (orderList?.isNotEmpty() == true) {
                         setItems(buildRefreshItems(orderList))
@@ -229,15 +228,16 @@ class AuthorizeHistoryPresenter(
     }
 
     /**
-     * Headers compare equal on type alone, because every order field reads null for them.
+     * Headers compare on type and month text, because every order field reads null for them.
      */
     override fun areContentsTheSame(oldItem: DataWrapper?, newItem: DataWrapper?): Boolean {
         return oldItem?.type == newItem?.type
+                && (oldItem?.data is AuthorizeOrderInfo || oldItem?.data == newItem?.data)
                 && (oldItem?.data as? AuthorizeOrderInfo)?.id == (newItem?.data as? AuthorizeOrderInfo)?.id
                 && (oldItem?.data as? AuthorizeOrderInfo)?.orderNo == (newItem?.data as? AuthorizeOrderInfo)?.orderNo
                 && (oldItem?.data as? AuthorizeOrderInfo)?.createTime == (newItem?.data as? AuthorizeOrderInfo)?.createTime
                 && (oldItem?.data as? AuthorizeOrderInfo)?.startTime == (newItem?.data as? AuthorizeOrderInfo)?.startTime
-                && (oldItem?.data as? AuthorizeOrderInfo)?.endTime == (newItem?.data as? AuthorizeRecordInfo)?.endTime
+                && (oldItem?.data as? AuthorizeOrderInfo)?.endTime == (newItem?.data as? AuthorizeOrderInfo)?.endTime
                 && (oldItem?.data as? AuthorizeOrderInfo)?.accreditCount == (newItem?.data as? AuthorizeOrderInfo)?.accreditCount
     }
 
