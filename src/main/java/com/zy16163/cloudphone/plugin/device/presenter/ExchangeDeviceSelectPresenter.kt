@@ -196,7 +196,7 @@ class ExchangeDeviceSelectPresenter(
             // On any failure the list is replaced with an empty one rather than keeping the old
             // rows.
             if (deviceResponse == null || mobileTypeResponse == null || selectedIds == null) {
-                hasMore = true
+                hasMore = false
             } else {
                 // Compares the total against only this page, since refresh replaces every item.
                 hasMore = deviceResponse.total > deviceResponse.devices.getSize()
