@@ -50,6 +50,7 @@ class GroupMainPresenter(
                 if (!groupListResult.isSuccess) {
                     ToastUtils.showToastText(groupListResult.errorMessage)
                     refreshFailed(groupListResult.errorCode!!, groupListResult.errorMessage!!)
+                    return@launchWhenCreated
                 }
                 // A null payload becomes an empty list, so the list is cleared rather than left
                 // stale.
