@@ -45,7 +45,7 @@ class TransferHistoryPresenter(adapter: MultiTypeAdapter) : RefreshLoadListDataP
         return oldItem?.type == newItem?.type && (oldItem?.data as? TransferHistoryInfo)
             ?.id == (newItem?.data as? TransferHistoryInfo)?.id && (oldItem?.data as? TransferHistoryInfo)
             ?.transferDetailList == (newItem?.data as? TransferHistoryInfo)?.transferDetailList && (oldItem?.data as? TransferHistoryInfo)
-            ?.updateTime == (newItem?.data as? TransferHistoryInfo)?.updateTime
+            ?.updateTime == (newItem?.data as? TransferHistoryInfo)?.updateTime && (oldItem?.data as? String) == (newItem?.data as? String)
     }
 
     override fun loadMore() {
