@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zy16163.cloudphone.core.Logger2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 可见的Fragment：其可见性不能只看fragment自身的可见性，还要看父Fragment（或Activity）的可见性和用户可见提示。
  */
@@ -25,6 +28,7 @@ public class VisibleFragment extends Fragment implements VisibilityListener, Vie
     private Fragment parentFragment;
     private VisibleFragment parentVisibleFragment;
     private VisibilityListener visibilityListener;
+    private final List<VisibilityListener> childVisibilityListeners = new ArrayList<>();
 
     public boolean isCurrentlyVisible() {
         return visible;
@@ -100,6 +104,9 @@ public class VisibleFragment extends Fragment implements VisibilityListener, Vie
         if (visibilityListener != null) {
             visibilityListener.onParentVisibilityChanged(visible);
         }
+        for (VisibilityListener child : new ArrayList<>(childVisibilityListeners)) {
+            child.onParentVisibilityChanged(visible);
+        }
     }
 
     @Override
@@ -108,9 +115,9 @@ public class VisibleFragment extends Fragment implements VisibilityListener, Vie
         parentFragment = getParentFragment();
         if (parentFragment instanceof VisibleFragment) {
             parentVisibleFragment = (VisibleFragment) parentFragment;
-            // The parent keeps only one listener, so with several VisibleFragment children only
-            // the last one attached is notified.
-            parentVisibleFragment.setVisibilityListener(this);
+            // The parent keeps a list of child listeners, so every VisibleFragment child is
+            // notified.
+            parentVisibleFragment.childVisibilityListeners.add(this);
         }
         checkVisibility(true);
     }
@@ -129,9 +136,9 @@ public class VisibleFragment extends Fragment implements VisibilityListener, Vie
 
     @Override
     public void onDetach() {
-        // The listener is cleared on detach, even if a sibling has since replaced it.
+        // Only this fragment's own listener is removed on detach; siblings stay registered.
         if (parentVisibleFragment != null) {
-            parentVisibleFragment.setVisibilityListener(null);
+            parentVisibleFragment.childVisibilityListeners.remove(this);
         }
         super.onDetach();
         checkVisibility(false);
