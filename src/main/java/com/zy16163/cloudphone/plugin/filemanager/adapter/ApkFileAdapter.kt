@@ -77,7 +77,7 @@ class ApkFileAdapter(
                 val selectedSize = mSelectFileInfo?.value?.let { it.getSize() }
                 // At most 10 files can be selected at once; the tenth is still allowed and the
                 // eleventh is refused.
-                if (selectedSize!! >= 10) {
+                if (selectedSize != null && selectedSize >= 10) {
                     ToastUtils.showToastText(StringRes.selectCountLimit.getStringFormatted(10))
                     return@setOnClickListener
                 }
