@@ -83,6 +83,7 @@ class BatchControlAppFragment : BaseFragment() {
         // list, so the presenter and every request share this one list.
         batchOperate = arguments?.getString("BATCH_OPERATE") ?: batchOperate
         arguments?.getStringArrayList("DEVICE_IDS")?.let {
+            deviceIds.clear()
             deviceIds.addAll(it)
         }
 
@@ -156,7 +157,7 @@ class BatchControlAppFragment : BaseFragment() {
                                         progressDialog.dismiss()
                                     }, wait)
                                     MainThreadDispatcher.getMainHandler().postDelayed({
-                                        requireActivity().finish()
+                                        activity?.finish()
                                     }, wait * 3L / 2L)
                                 }
                             }
