@@ -448,8 +448,8 @@ class UploadService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // This can be null, either when the system restarts the service with a null intent or when
-        // the extra is missing. In that case nothing is queued, but the foreground notification
-        // stays up.
+        // the extra is missing. In that case nothing is queued, and the service stops unless other
+        // files are still unfinished.
         val fileInfoList =
             intent?.getSerializableExtra(UPLOAD_FILE_PATH_LIST) as? ArrayList<FileInfo>
         val permanentlyToken = intent?.getStringExtra(UPLOAD_PERMANENTLY_TOKEN)
@@ -466,6 +466,9 @@ class UploadService : Service() {
         // concurrently.
         fileInfoList?.forEach {
             uploadFile(it, permanentlyToken, normalToken)
+        }
+        if (fileInfoList.isNullOrEmpty()) {
+            removeForegroundNotification()
         }
         // The service's own default return value is passed through unchanged.
         return super.onStartCommand(intent, flags, startId)
