@@ -17,6 +17,7 @@ import com.zy16163.cloudphone.api.device.data.DeviceGroupInfo
 import com.zy16163.cloudphone.api.device.data.DeviceInfo
 import com.zy16163.cloudphone.api.push.data.response.ResponseDeviceInfo
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
+import kotlinx.coroutines.Job
 import androidx.lifecycle.MutableLiveData as MutableValueLiveData
 
 internal class PlayMenuDevicePortPresenter(
@@ -26,6 +27,8 @@ internal class PlayMenuDevicePortPresenter(
     val selectedGroupInfo: MutableValueLiveData<DeviceGroupInfo>
 ) : RefreshLoadListDataPresenter<DataWrapper>(adapter) {
     private var pageIndex = 0
+    private var groupRefreshJob: Job? = null
+    private var refreshingGroup: DeviceGroupInfo? = null
 
     //和批量控制设备相关数据
     private val batchControlList = ArrayList<String>()
@@ -180,13 +183,17 @@ internal class PlayMenuDevicePortPresenter(
     }
 
     private fun refreshGroupDevice() {
-        // Skip while a refresh is running, because a second one would reset pageIndex and its
-        // results could interleave with the first.
+        // Skip while a refresh for the same group is running, because a second one would reset
+        // pageIndex and its results could interleave with the first. A different group replaces it.
         if (isRefreshing) {
-            return
+            if (refreshingGroup?.id == selectedGroupInfo.value?.id) {
+                return
+            }
+            groupRefreshJob?.cancel()
         }
         pageIndex = 0
-        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
+        refreshingGroup = selectedGroupInfo.value
+        groupRefreshJob = lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             val result = ServiceLocator.getService("device", DeviceApi2::class.java).getDeviceList(
                 pageIndex,
