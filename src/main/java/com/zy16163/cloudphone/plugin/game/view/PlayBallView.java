@@ -496,6 +496,9 @@ public final class PlayBallView extends FrameLayout {
                     // The down is claimed only from HIDE or IDLE, which also brings a peeking ball
                     // back to the normal idle state.
                     if (BallStatus.HIDE == this.status || BallStatus.IDLE == this.status) {
+                        if (this.pendingHide != null) {
+                            this.ballView.removeCallbacks(this.pendingHide);
+                        }
                         this.setIdle();
                         return true;
                     }
