@@ -64,9 +64,10 @@ class RemindCouponAdapter(
                 viewBinding.guideCouponLeftDivider.makeGone()
                 viewBinding.guideCouponUseCondition.makeGone()
             } else {
-                // The condition view is never shown again in this branch, only its text is set, so
-                // a holder reused after a hidden state keeps that view hidden.
+                // The condition view is shown again in this branch and its text is set, so
+                // a holder reused after a hidden state shows that view.
                 viewBinding.guideCouponLeftDivider.makeVisible()
+                viewBinding.guideCouponUseCondition.makeVisible()
                 viewBinding.guideCouponUseCondition.text = data.hint
             }
             viewBinding.couponNameText.text = data.name
@@ -77,10 +78,11 @@ class RemindCouponAdapter(
             }
 
             // expireTimeSecond is in seconds and is multiplied by 1000 for milliseconds, so
-            // 1700000000 becomes 1700000000000. When it is null the old text is left as it was.
-            data.expireTimeSecond?.toLong()?.let {
-                viewBinding.expireTimeText.text = StringIds.coupon_expire_time.getStringFormatted(DateUtils.formatSlashDate(it * 1000))
-            }
+            // 1700000000 becomes 1700000000000. When it is null the text is cleared, so a reused
+            // holder does not keep another coupon's date.
+            viewBinding.expireTimeText.text = data.expireTimeSecond?.toLong()?.let {
+                StringIds.coupon_expire_time.getStringFormatted(DateUtils.formatSlashDate(it * 1000))
+            } ?: ""
         }
     }
 
