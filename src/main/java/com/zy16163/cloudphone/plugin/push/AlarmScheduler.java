@@ -31,14 +31,17 @@ class AlarmScheduler {
     }
 
     /**
-     * The alarm is cancelled only if this process scheduled it, but the job is cancelled in every
-     * case. The job id is the hashCode of the enum name, the same as in scheduleAlarms.
+     * The alarm and the job are cancelled in every case. The job id is the hashCode of the enum
+     * name, the same as in scheduleAlarms.
      */
     static void cancelAlarms(Context context) {
         if (instance != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(instance.alarmIntent);
             instance = null;
+        } else {
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -91,7 +94,7 @@ class AlarmScheduler {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
         // the alarm instead of adding another.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The first alarm fires at once. Later ones are inexact and may be batched, so the 5 min
         // interval is approximate.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 5 * 60 * 1000, pi);
