@@ -275,14 +275,13 @@ public class PushClientImpl implements PushClient {
 
     @Override
     public void registerListener(Listener listener) {
-        // The set is read while iterating on the worker thread but changed from the caller's
-        // thread.
-        listeners.add(listener);
+        // The set is read and changed only on the worker thread.
+        Worker.postTo(worker, () -> listeners.add(listener));
     }
 
     @Override
     public void unregisterListener(Listener listener) {
-        listeners.remove(listener);
+        Worker.postTo(worker, () -> listeners.remove(listener));
     }
 
     @Override
