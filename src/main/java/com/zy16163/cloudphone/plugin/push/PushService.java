@@ -57,10 +57,12 @@ public class PushService extends Service implements AlarmScheduler.WakeCallback,
         public void register(ServiceCallback cb) throws RemoteException {
             callbacks.register(cb);
 
-            // Each replay goes through onMessage and is broadcast later on the main thread. The
+            // Each replay is broadcast later on the main thread, without handling it again. The
             // callback is already registered by then, so it receives them.
             for (final String msg : pendingMessages) {
-                onMessage(msg);
+                MainThreadDispatcher.INSTANCE.runRunnableOnMainThread(() -> {
+                    broadcastMessage(msg, false);
+                });
             }
             pendingMessages.clear();
         }
@@ -93,6 +95,13 @@ public class PushService extends Service implements AlarmScheduler.WakeCallback,
     };
 
     private void broadcastMessage(String msg) {
+        broadcastMessage(msg, true);
+    }
+
+    /**
+     * handle is false for a replayed message, which was handled when it first arrived.
+     */
+    private void broadcastMessage(String msg, boolean handle) {
         try {
             // Every beginBroadcast must be paired with finishBroadcast, hence the finally below.
             int clients = callbacks.beginBroadcast();
@@ -112,8 +121,10 @@ public class PushService extends Service implements AlarmScheduler.WakeCallback,
         } finally {
             callbacks.finishBroadcast();
         }
-        // Runs for every message, whether it was delivered to clients or queued.
-        PushMessageHandler.handleMessage(this, msg);
+        // Runs once for every message, when it arrives, whether it was delivered to clients or queued.
+        if (handle) {
+            PushMessageHandler.handleMessage(this, msg);
+        }
     }
 
     private void shutdown() {
