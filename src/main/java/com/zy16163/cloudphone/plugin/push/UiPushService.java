@@ -202,7 +202,7 @@ public final class UiPushService implements PushManager {
         uiHandler.removeMessages(1);
         Context context = MainThreadDispatcher.INSTANCE.getApplication();
         Intent intent = new Intent(context, PushService.class);
-        intent.getBooleanExtra("foreground", foreground);
+        intent.putExtra("foreground", foreground);
         intent.putExtra("uid", uid);
         intent.putExtra("encrypt", encrypt);
         intent.putExtra("token", token);
