@@ -21,6 +21,7 @@ class PluginReport : AbstractPlugin(), PluginReporter {
     val config = ReportConfig()
 
     override fun onRegister() {
+        instance = this
         registerService(ReportConfig::class.java, config)
     }
 
