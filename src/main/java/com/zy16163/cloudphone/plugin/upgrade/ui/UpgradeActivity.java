@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.zy16163.cloudphone.api.upgrade.data.UpgradeInfo;
 import com.zy16163.cloudphone.core.AppExit;
@@ -42,6 +43,7 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
     private ProgressBar progressBar;
     private TextView statusText;
     private int status = 0;
+    private boolean started;
 
     private void init() {
         upgradeInfo = parseUpgradeInfo();
@@ -122,6 +124,9 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
         final String text = String.format(this.getString(StringIds.progressFormat), progress);
 
         setStatus(2);
+        if (progressBar == null) {
+            return;
+        }
         progressBar.setProgress(progress);
         statusText.setText(text);
     }
@@ -253,7 +258,18 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeMgr.Upgr
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        started = true;
+    }
+
+    @Override
     public void onStop() {
+        if (started && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            started = false;
+            super.onStop();
+            return;
+        }
         final int stopCode = 3;
         setStatus(stopCode);
     }
