@@ -46,19 +46,20 @@ object FileUtil {
         return withContext(Dispatchers.IO) {
             uri?.let {
                 val scheme = uri.scheme
-                // The query runs before the scheme is checked, so on the file-scheme branch below
-                // Q its cursor is never read.
+                // The query runs before the scheme is checked, so on the file-scheme branch
+                // its cursor is never read.
                 val cursor = context.contentResolver.query(uri, null, null, null, null)
-                // Below Android Q, non-content URIs are measured through the file system
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContentResolver.SCHEME_CONTENT.equals(scheme, true)) {
+                // File URIs, and below Android Q all non-content URIs, are measured through the file system
+                if (ContentResolver.SCHEME_CONTENT.equals(scheme, true) ||
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !ContentResolver.SCHEME_FILE.equals(scheme, true))) {
                     cursor?.use { c ->
                         val columnIndex = c.getColumnIndex(OpenableColumns.SIZE)
                         // A missing or NULL size column gives 0 rather than failing.
-                        return@use if (c.moveToFirst() && !c.isNull(columnIndex))
+                        return@use if (columnIndex >= 0 && c.moveToFirst() && !c.isNull(columnIndex))
                             c.getLong(columnIndex)
                         else
                             0L
-                    }
+                    } ?: 0L
                 } else if (ContentResolver.SCHEME_FILE.equals(scheme, true)) {
                     val path = FilePathUtil.getPath(it)
                     // Falls back to 0 when the path can't be resolved; File.length also gives 0
