@@ -165,12 +165,16 @@ public class CodecView extends TextureView
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             // Clearing lastTexture makes the next texture, even the same object, get a fresh
-            // Surface. Returning false leaves releasing the SurfaceTexture to the caller rather
-            // than the view.
+            // Surface. The wrapping Surface is released here, and returning true lets the view
+            // release the SurfaceTexture.
             SRManager.getInst().destroy();
             lastTexture = null;
+            if (CodecView.this.surface != null) {
+                CodecView.this.surface.release();
+                CodecView.this.surface = null;
+            }
             Util.logD("onSurfaceTextureDestroyed" + surface);
-            return false;
+            return true;
         }
 
         @Override
