@@ -1,6 +1,5 @@
 package com.quavino.gaming.core.input.mobile.virtual
 
-import android.content.res.Configuration
 import android.graphics.Point
 import android.view.KeyEvent
 import com.quavino.gaming.api.NApi
@@ -26,7 +25,7 @@ class RemoteStickHandler(
      * only after a down.
      */
     private val pressedKeys = HashSet<String>()
-    private var orientation = Configuration.ORIENTATION_LANDSCAPE
+    private var orientation = -1
     private var remoteStickKeyMapping: Map<String, OverlayCommand>? = null
 
     private var areaMoveEnable = false
