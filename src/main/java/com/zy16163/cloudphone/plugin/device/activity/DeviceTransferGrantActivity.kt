@@ -179,6 +179,12 @@ class DeviceTransferGrantActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
+        // On the success page back leaves the way its button does, never back to the verify page.
+        val successPage = supportFragmentManager.findFragmentByTag(DeviceTransferSuccessFragment::class.java.simpleName) as? DeviceTransferSuccessFragment
+        if (successPage != null) {
+            successPage.callback?.invoke() ?: finish()
+            return
+        }
         // One entry means only the grant page is on the stack. Popping it would leave an empty
         // container, so the activity finishes instead.
         if (supportFragmentManager.backStackEntryCount > 1) {
