@@ -172,7 +172,8 @@ class BatchControlActivity : BaseActivity() {
                     updateSelectedDevices(total, selectedDeviceIds)
                 })
             }
-            transaction.add(R.id.fragment_container, newFragment)
+            // Replaced, so a fragment restored with the activity does not stay under the new one.
+            transaction.replace(R.id.fragment_container, newFragment)
             transaction.commit()
 
             val deviceService = ServiceLocator.getService(
