@@ -183,7 +183,8 @@ class BatchChangeActivity : BaseActivity() {
             }
             // Set before the fragment is added so its first result report is not lost.
             fragment?.setResultCallback { total, selectedResult -> updateSelectionStatus(total, selectedResult) }
-            fr.add(ViewIds.fragmentContainer, fragment!!)
+            // Replaced, so a fragment restored with the activity does not stay under the new one.
+            fr.replace(ViewIds.fragmentContainer, fragment!!)
             fr.commit()
 
             // The group list loads after the fragment is shown; a failure only shows a toast and
