@@ -18,6 +18,7 @@ import com.zy16163.cloudphone.core.ServiceLocator
 import com.zy16163.cloudphone.core.ToastUtils
 import com.zy16163.cloudphone.core.intOrZero
 import com.zy16163.cloudphone.plugin.presenter.RefreshLoadListDataPresenter
+import kotlinx.coroutines.Job
 
 class PlayMenuDeviceLandPresenter(
     adapter: MultiTypeAdapter,
@@ -30,6 +31,8 @@ class PlayMenuDeviceLandPresenter(
         private const val GROUP_DEVICE_PAGE_SIZE = 20
     }
 
+    private var groupRefreshJob: Job? = null
+    private var refreshingGroup: DeviceGroupInfo? = null
     private var groupPage = 0
     private var controlledOffset = 0;
 
@@ -75,13 +78,18 @@ class PlayMenuDeviceLandPresenter(
     }
 
     private fun refreshGroupDevices() {
+        // A refresh for the same group is left running; one for another group is replaced.
         if (isRefreshing) {
-            return
+            if (refreshingGroup?.id == selectedGroupInfo.value?.id) {
+                return
+            }
+            groupRefreshJob?.cancel()
         }
         // The page is reset before launching; loadMoreGroupDevices then asks for groupPage + 1 and
         // advances groupPage only on success.
         groupPage = 0
-        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
+        refreshingGroup = selectedGroupInfo.value
+        groupRefreshJob = lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             startRefresh()
             val deviceApi = ServiceLocator.get(
                 "device",
