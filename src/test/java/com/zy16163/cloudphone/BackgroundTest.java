@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
+import com.zy16163.cloudphone.activity.MainActivity;
 import com.zy16163.cloudphone.crash.EscapeTunnelActivity;
 import com.zy16163.cloudphone.host.AppHost;
 import com.zy16163.cloudphone.plugin.upgrade.ui.UpgradeActivity;
@@ -165,6 +166,18 @@ public class BackgroundTest {
             }
             File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "upgrade/CPUpgrade.apk");
             assertArrayEquals(release.apk, Files.readAllBytes(apk.toPath()));
+        } finally {
+            server.state.withdrawRelease(release);
+        }
+    }
+
+    @Test
+    public void anOfferedUpgradeCanBePutOffAndTheAppGoesOn() {
+        State.Release release = server.state.publishRelease("com.zy16163.cloudphone", 48, "1.2.26", "修复了若干问题", false);
+        try {
+            AppHost app = SignInTest.signIn("13900014020");
+            assertEquals(UpgradeActivity.class, app.current().getClass());
+            assertEquals(MainActivity.class, app.tap("取消").current().getClass());
         } finally {
             server.state.withdrawRelease(release);
         }

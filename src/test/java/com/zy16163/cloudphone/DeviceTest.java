@@ -87,6 +87,14 @@ public class DeviceTest {
     }
 
     @Test
+    public void inSingleModeTheLastPhoneOfAPageBringsTheNextPage() {
+        AppHost app = withPhones("13900050020", 26);
+        waitFor(app.tap("#menuIcon").tap("显示模式").tap("单图模式"), 300);
+        String last = app.scrollToEnd().scrollToEnd().screen();
+        assertTrue(last, last.contains("云手机26"));
+    }
+
+    @Test
     public void groupFilterAndSortChangeWhatTheListShows() {
         AppHost app = withPhones("13900050002", 3);
         List<Device> phones = phones("13900050002");

@@ -48,6 +48,13 @@ public class MineTest {
     }
 
     @Test
+    public void turningThePhoneShowsOneTabNotTheOldOnesUnderANewOne() {
+        AppHost app = SignInTest.signIn("13900040020");
+        String turned = app.tap("我的").rotate().screen();
+        assertTrue(turned, turned.contains("我的设备") && !turned.contains("设置"));
+    }
+
+    @Test
     public void aPaidOrderOfExchangeCodesShowsItsCodesOnMain() {
         AppHost app = SignInTest.signIn("13900040009");
         Map<String, Object> paid = Map.of("order_id", "order1", "expire_time", 1900000000L,

@@ -411,12 +411,21 @@ public final class AppHost {
 
     private static void scrollToEnd(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+        if (v instanceof androidx.viewpager2.widget.ViewPager2) {
+            androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) v;
+            if (pager.getAdapter() != null && pager.getAdapter().getItemCount() > 0) pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        } else if (v instanceof androidx.recyclerview.widget.RecyclerView) {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
         }
+    }
+
+    /** Turns the phone: the activity on top is recreated with its saved state, as Android does. */
+    public AppHost rotate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle();
     }
 
     /** Types into the visible edit text whose hint or text contains this. */
