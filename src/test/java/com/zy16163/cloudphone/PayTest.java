@@ -52,6 +52,15 @@ public class PayTest {
     }
 
     @Test
+    public void aTypedCountIsPricedBeforeItCanBePaid() {
+        AppHost app = SignInTest.signIn("13900110020");
+        String typed = app.tap("购买").tap("29.90").type("#payCountEditText", "5").tap("立即支付").screen();
+        assertTrue(typed, !typed.contains("选择支付方式") && typed.contains("合计：￥\n139.50"));
+        String pay = app.passASecond().tap("立即支付").screen();
+        assertTrue(pay, pay.contains("选择支付方式") && pay.contains("139.50"));
+    }
+
+    @Test
     public void payingLeavesTheOrderUnpaidUntilMarkedPaidThenTheNewPhonesShow() {
         AppHost app = SignInTest.signIn("13900110002");
         String unpaid = payWithAlipay(app.tap("购买").tap("29.90").tap("＋").tap("立即支付"));
