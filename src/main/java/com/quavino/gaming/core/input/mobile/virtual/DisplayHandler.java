@@ -67,7 +67,7 @@ public class DisplayHandler {
      * Adds key views to the three layers; the flag makes the area-move layout recompute its points
      * for the current screen size.
      */
-    private void createKeys(boolean landscape) {
+    private void createKeys(boolean forceRefresh) {
         if (keyConfig == null || screenSize == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class DisplayHandler {
         // mapping is not drawn at all.
         if (keyConfig.getAreaMoveEnable()) {
             if (keyConfig.getAreaMoveConfig() != null) {
-                for (Point point : keyConfig.getAreaMoveConfig().getAreaKeyPoint(screenSize, landscape)) {
+                for (Point point : keyConfig.getAreaMoveConfig().getAreaKeyPoint(screenSize, forceRefresh)) {
                     MobileKeyData mobileKeyData = new MobileKeyData("", new PointF(point.x, point.y),
                             remoteStickLayer, "remote_stick_area_move_key");
                     View view = delegate.createKey(mobileKeyData);
