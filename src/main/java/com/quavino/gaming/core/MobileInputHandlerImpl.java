@@ -177,7 +177,7 @@ public class MobileInputHandlerImpl implements IMobileInputHandler {
      * Shares the subscription name used for the gamepad-in event; only the parameter type tells
      * them apart.
      */
-    @EventSubscribe("ResponseVirtualGamePadIn")
+    @EventSubscribe("ResponseVirtualGamePadOut")
     @Keep
     public void on(ResponseVirtualGamePadOut out) {
         Logger2.logValues(TAG, "ResponseVirtualGamePadOut", out, delegate);
