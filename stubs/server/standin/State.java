@@ -545,7 +545,7 @@ public class State {
         return list;
     }
 
-    // ---- New users (GuideRoutes, issue 15) ----
+    // ---- New users (GuideRoutes) ----
     /** A user is new this long after registering (seconds): offered the free phone, the intro and the newcomer coupon. */
     public long newUserSeconds = 7 * 24 * 3600L;
     /** Users the app was told of their newcomer coupon (the coupon reminder shows it once). */
@@ -562,7 +562,7 @@ public class State {
         return isNewUser(u) && !freeDeviceUsers.contains(u.userId);
     }
 
-    // ---- cloud storage (issue 10, FileRoutes) ----
+    // ---- cloud storage (FileRoutes) ----
     /** Each user's storage, in KB (6G, what the app's usage bar counts with). */
     public volatile long storageKB = 6 * 1024 * 1024;
     /** How long a stored file stays "syncing" (status 0) before it is ready. */
