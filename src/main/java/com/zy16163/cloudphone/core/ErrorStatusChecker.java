@@ -2,7 +2,6 @@ package com.zy16163.cloudphone.core;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.core.status.Status;
-import ch.qos.logback.core.status.StatusListener;
 import ch.qos.logback.core.status.StatusManager;
 
 import java.util.ArrayList;

@@ -2,7 +2,6 @@ package com.zy16163.cloudphone.plugin.device.presenter
 
 import androidx.lifecycle.lifecycleScope
 import com.zy16163.cloudphone.api.device.data.AuthorizeOrderInfo
-import com.zy16163.cloudphone.api.device.data.TransferHistoryInfo
 import com.zy16163.cloudphone.core.ApiErrorHelper
 import com.zy16163.cloudphone.core.ApiResult
 import com.zy16163.cloudphone.core.DataWrapper
