@@ -167,15 +167,9 @@ object MediaServerUtil {
         // UDP lists sort by descending maxScore; ping lists sort by ascending latency.
         val comparator = if (isUdpTest(mediaServers)) {
             //prefer bigger score
-            Comparator<RegionPingResult> { o1, o2 ->
-                val ret = o2.maxScore.compareTo(o1.maxScore)
-                ret
-            }
+            Comparator<RegionPingResult> { o1, o2 -> o2.maxScore.compareTo(o1.maxScore) }
         } else {
-            Comparator<RegionPingResult> { o1, o2 ->
-                val ret = (o1.latency - o2.latency).toInt()
-                ret
-            }
+            Comparator<RegionPingResult> { o1, o2 -> (o1.latency - o2.latency).toInt() }
         }
         // Sorts in place, so the list passed in must be mutable.
         Collections.sort(mediaServers, comparator)
