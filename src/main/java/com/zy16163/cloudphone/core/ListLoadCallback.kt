@@ -22,10 +22,10 @@ open class ListLoadCallback(
      */
     private var hasItems = false
 
-    override fun onRefreshStart(loadedEmptyPage: Boolean) {
-        hasItems = loadedEmptyPage
+    override fun onRefreshStart(hasItems: Boolean) {
+        this.hasItems = hasItems
         // The spinner covers the list only on a first load that the pull header is not showing.
-        if (!hasItems && refreshLayout?.isRefreshing != true) {
+        if (!this.hasItems && refreshLayout?.isRefreshing != true) {
             loaderLayout?.showLoading()
         }
     }

@@ -20,9 +20,9 @@ abstract class RefreshLoadListDataPresenter<T>(adapter: HeaderFooterRecyclerAdap
         abstract fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean)
 
         /**
-         * loadedEmptyPage is true when items are already shown at refresh start.
+         * hasItems is true when items are already shown at refresh start.
          */
-        open fun onRefreshStart(loadedEmptyPage: Boolean) {}
+        open fun onRefreshStart(hasItems: Boolean) {}
 
         abstract fun onLoadMoreError(code: Int, msg: String)
 

@@ -106,10 +106,10 @@ class GroupMainActivity : BaseActivity() {
         }
         groupPresenter.setListener(object : ListLoadCallback(viewBinding.refreshLayout) {
             override fun onRefreshComplete(
-                finish: Boolean,
-                success: Boolean
+                isEmpty: Boolean,
+                hasMore: Boolean
             ) {
-                super.onRefreshComplete(finish, success)
+                super.onRefreshComplete(isEmpty, hasMore)
                 // Managing only makes sense when custom groups exist, so the button's enabled
                 // state is recomputed after every load, whether it succeeded or failed.
                 manageButton?.isEnabled = groupPresenter.hasCustomGroups()

@@ -128,8 +128,8 @@ class InstallDeviceSelectActivity : BaseActivity() {
                 loaderLayout = viewBinding.loaderLayout,
                 recyclerView = viewBinding.deviceRecyclerView
             ) {
-                override fun onRefreshComplete(success: Boolean, isEmptyForFirst: Boolean) {
-                    super.onRefreshComplete(success, isEmptyForFirst)
+                override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                    super.onRefreshComplete(isEmpty, hasMore)
                     // Every load finish jumps back to the top, including load-more pages, so the
                     // view restarts from the first item.
                     viewBinding.deviceRecyclerView.scrollToPosition(0)

@@ -176,8 +176,8 @@ class ProxyDeviceActivity : BaseActivity() {
          * Runs after every load, including load-more, so the list returns to the top each time a
          * page finishes.
          */
-        override fun onRefreshComplete(isRefresh: Boolean, hasMore: Boolean) {
-            super.onRefreshComplete(isRefresh, hasMore)
+        override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+            super.onRefreshComplete(isEmpty, hasMore)
 
             // 置顶列表
             binding.recyclerView.scrollToPosition(0)

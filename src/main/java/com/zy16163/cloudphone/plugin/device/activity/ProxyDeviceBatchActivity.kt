@@ -97,8 +97,8 @@ class ProxyDeviceBatchActivity : BaseActivity() {
             loaderLayout = viewBinding.loaderLayout,
             recyclerView = viewBinding.recyclerView
         ) {
-            override fun onRefreshComplete(isRefresh: Boolean, isEmpty: Boolean) {
-                super.onRefreshComplete(isRefresh, isEmpty)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
                 // Everything is selected after a load, except in the default group
                 if (selectedGroup.value?.isDefaultGroup() == true) {

@@ -116,8 +116,8 @@ class SyncDeviceSelectActivity : BaseActivity() {
 
         presenter.setListener(
             object : ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.deviceRecyclerView) {
-                override fun onRefreshComplete(isRefresh: Boolean, isEmpty: Boolean) {
-                    super.onRefreshComplete(isRefresh, isEmpty)
+                override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                    super.onRefreshComplete(isEmpty, hasMore)
                     // After every refresh or page load the list jumps back to its first item.
                     viewBinding.deviceRecyclerView.scrollToPosition(0)
                     // The first load keeps the current selection; later loads reset it

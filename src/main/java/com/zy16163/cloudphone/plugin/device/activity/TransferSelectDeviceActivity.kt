@@ -246,8 +246,8 @@ class TransferSelectDeviceActivity : BaseActivity() {
          * After the parent class updates the loading state, the list scrolls back to its first
          * item.
          */
-        override fun onRefreshComplete(isFirst: Boolean, hasMore: Boolean) {
-            super.onRefreshComplete(isFirst, hasMore)
+        override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+            super.onRefreshComplete(isEmpty, hasMore)
             binding.recyclerView.scrollToPosition(0)
             if (firstLoad) {
                 firstLoad = false

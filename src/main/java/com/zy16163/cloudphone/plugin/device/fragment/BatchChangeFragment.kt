@@ -115,12 +115,12 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>?> 
             operationPresenter.setListener(object :
                 ListLoadCallback(null, this, viewBinding.recyclerView) {
 
-                override fun onRefreshComplete(success: Boolean, isLoadMore: Boolean) {
-                    super.onRefreshComplete(success, isLoadMore)
+                override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                    super.onRefreshComplete(isEmpty, hasMore)
                     // Scrolls back to the top after every load, including load-more.
                     viewBinding.recyclerView.scrollToPosition(0)
                     //非默认分组只在此同步一次选中列表
-                    if (notDefaultGroup && !success) {
+                    if (notDefaultGroup && !isEmpty) {
                         reloadData(true, true)
                     }
                 }

@@ -232,13 +232,13 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>?>
             recyclerView = viewBinding.recyclerView
         ) {
 
-            override fun onRefreshComplete(success: Boolean, isEmpty: Boolean) {
-                super.onRefreshComplete(success, isEmpty)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 // The list scrolls back to the first item after every load, whether or not it
                 // succeeded.
                 viewBinding.recyclerView.scrollToPosition(0)
                 // 加载结束后，如果需要全选，则重新获取全部设备ID并全选
-                if (selectAll && !success) {
+                if (selectAll && !isEmpty) {
                     setSelectAllStatus(true, true)
                 }
             }

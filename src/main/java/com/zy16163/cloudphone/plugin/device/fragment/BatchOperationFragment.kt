@@ -201,10 +201,10 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
             // Every load result scrolls back to the top. A non-empty result that follows a switch
             // to a non-default group also selects all, with a reload of the ids forced. The flag
             // is cleared afterwards, so later pages do not select all again.
-            override fun onRefreshComplete(isEmptyPage: Boolean, hasMore: Boolean) {
-                super.onRefreshComplete(isEmptyPage, hasMore)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
-                if (notDefaultGroup && !isEmptyPage) {
+                if (notDefaultGroup && !isEmpty) {
                     setSelectAllStatus(true, true)
                 }
             }

@@ -117,8 +117,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
         presenter!!.setListener(object : ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.recyclerView) {
             // Each load result scrolls back to the top. Unlike BatchOperationFragment, nothing is
             // selected automatically.
-            override fun onRefreshComplete(isEmptyPage: Boolean, hasMore: Boolean) {
-                super.onRefreshComplete(isEmptyPage, hasMore)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
             }
         })

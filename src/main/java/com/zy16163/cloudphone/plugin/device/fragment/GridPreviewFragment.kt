@@ -154,8 +154,8 @@ internal class GridPreviewFragment : BaseFragment() {
         presenter.setListener(object : ListLoadCallback(
             viewBinding.refreshLayout, recyclerView = viewBinding.recyclerView
         ) {
-            override fun onRefreshComplete(isFirstSuccess: Boolean, isEmptyData: Boolean) {
-                super.onRefreshComplete(isFirstSuccess, isEmptyData)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 // Jumps back to the first item after each successful refresh so new data is seen
                 // from the top.
                 viewBinding.recyclerView.scrollToPosition(0)

@@ -165,8 +165,8 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
 
             // The empty view and add button are set before super.onLoadResult, so the base
             // callback shows the already-configured empty view when the list has no items.
-            override fun onRefreshComplete(success: Boolean, hasMore: Boolean) {
-                if (success) {
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                if (isEmpty) {
                     // 查看当前是否存在已添加的设备
                     val allDevices = ServiceLocator.get(
                         "device",
@@ -223,7 +223,7 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
                         viewBinding.deviceAddBtn.visibility = View.VISIBLE
                     }
                 }
-                super.onRefreshComplete(success, hasMore)
+                super.onRefreshComplete(isEmpty, hasMore)
             }
         })
 

@@ -93,8 +93,8 @@ internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<Devi
             loaderLayout = viewBinding.loaderLayout,
             recyclerView = viewBinding.recyclerView
         ) {
-            override fun onRefreshComplete(isRefresh: Boolean, hasData: Boolean) {
-                super.onRefreshComplete(isRefresh, hasData)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 // Scroll back to the top after every refresh so the first device is in view.
                 viewBinding.recyclerView.scrollToPosition(0)
             }

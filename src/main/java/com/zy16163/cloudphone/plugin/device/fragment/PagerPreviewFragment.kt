@@ -198,8 +198,8 @@ internal class PagerPreviewFragment : BaseFragment() {
                 viewBinding.viewPager.post { isPageChanging = false }
             }
 
-            override fun onRefreshComplete(isRefresh: Boolean, hasData: Boolean) {
-                super.onRefreshComplete(isRefresh, hasData)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 viewBinding.viewPager.apply {
                     // The delay lets the new items be bound before jumping back to the first page.
                     postDelayed({
@@ -208,7 +208,7 @@ internal class PagerPreviewFragment : BaseFragment() {
                     }, 200)
                 }
                 Analytics2.onDeviceListLoaded()
-                isPageChanging = hasData
+                isPageChanging = hasMore
                 activity?.let { act ->
                     // 每次主动刷新列表后进行一次引导
                     ServiceLocator

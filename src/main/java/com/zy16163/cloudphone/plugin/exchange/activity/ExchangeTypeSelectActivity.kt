@@ -24,11 +24,11 @@ class ExchangeTypeSelectActivity : BaseActivity() {
      * Loader callback that also puts the selection back on the first position when a load fails.
      */
     class RenewTypeLoadListener(private val adapter: ExchangeRenewTypeAdapter, layout: LoaderLayout, view: EasyRecyclerView) : ListLoadCallback(loaderLayout = layout, recyclerView = view) {
-        override fun onRefreshComplete(success: Boolean, hasMore: Boolean) {
-            super.onRefreshComplete(success, hasMore)
+        override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+            super.onRefreshComplete(isEmpty, hasMore)
             // Only a failed load resets the selection; a successful one keeps what the adapter
             // reports.
-            if (!success) {
+            if (!isEmpty) {
                 adapter.selectPosition(0)
             }
         }

@@ -169,8 +169,8 @@ class DeleteUploadedFileActivity : BaseActivity() {
         // The callback updates the loader layout and list. After each load the divider visibility
         // is checked again.
         presenter.setListener(object : ListLoadCallback(null, binding.fileManagerLoaderLayout, binding.fileManagerRecyclerView) {
-            override fun onRefreshComplete(from: Boolean, empty: Boolean) {
-                super.onRefreshComplete(from, empty)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 this@DeleteUploadedFileActivity.postScrollVisibilityCheck()
             }
         })

@@ -161,11 +161,11 @@ class FileManagerActivity : BaseActivity() {
 
         presenter!!.setListener(object : ListLoadCallback(mBinding.refreshLayout, mBinding.loaderLayout, mBinding.recyclerView, false) {
             override fun onRefreshComplete(
-                isRefresh: Boolean,
+                isEmpty: Boolean,
                 hasMore: Boolean
             ) {
                 super.onRefreshComplete(
-                    isRefresh,
+                    isEmpty,
                     hasMore
                 )
 

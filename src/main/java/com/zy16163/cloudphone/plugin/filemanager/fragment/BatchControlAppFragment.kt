@@ -197,8 +197,8 @@ class BatchControlAppFragment : BaseFragment() {
                     }
                 })
                 controlAppPresenter.setListener(object : ListLoadCallback(loaderLayout = loaderLayout) {
-                    override fun onRefreshComplete(isRefresh: Boolean, hasMore: Boolean) {
-                        super.onRefreshComplete(isRefresh, hasMore)
+                    override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                        super.onRefreshComplete(isEmpty, hasMore)
                         scrollToPosition(0)
                         // This is posted so the scroll check runs after the new items are laid
                         // out. The divider shows only when the list can scroll horizontally.

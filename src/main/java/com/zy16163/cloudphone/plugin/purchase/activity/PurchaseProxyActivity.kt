@@ -103,9 +103,9 @@ class PurchaseProxyActivity : BaseActivity() {
             setHeaderMaxDragRate(2f)
             setOnRefreshListener { onRefresh() }
             mPresenter.setListener(object : ListLoadCallback(this, recyclerView = mViewBinding.recyclerView) {
-                override fun onRefreshComplete(loadResult: Boolean, hasMorePages: Boolean) {
-                    super.onRefreshComplete(loadResult, hasMorePages)
-                    if (!loadResult) {
+                override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                    super.onRefreshComplete(isEmpty, hasMore)
+                    if (!isEmpty) {
                         // On a failed load the list is scrolled back to the top without animation.
                         mViewBinding.recyclerView.scrollToPosition(0)
                     }

@@ -69,11 +69,11 @@ class PurchaseView constructor(
         }
 
         presenter.setListener(object : RefreshLoadListDataPresenter.Listener() {
-            override fun onRefreshComplete(hasData: Boolean, noMoreData: Boolean) {
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
                 // After every successful refresh the first item is selected, and not just as a UI
                 // update, so the select listener also fires.
                 selectPosition(0, false)
-                binding.refreshLayout.finishRefresh(0, true, noMoreData)
+                binding.refreshLayout.finishRefresh(0, true, hasMore)
                 // Cleared here only; a failed refresh leaves needRefresh as it was.
                 needRefresh = false
             }

@@ -142,11 +142,11 @@ class RenewRechargeActivity : BaseActivity() {
         refreshLayout.setHeaderMaxDragRate(2.0f)
         refreshLayout.setOnRefreshListener(this::onPullRefresh)
         presenter?.setListener(object : RefreshLoadListDataPresenter.Listener() {
-            override fun onRefreshComplete(isFirst: Boolean, hasMoreAfterRefresh: Boolean) {
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
                 // 下拉刷新后，选中第一个选项
                 adapter?.setSelectedPosition(0, false)
                 mViewBinding.loaderLayout.showContent()
-                mViewBinding.refreshLayout.finishRefresh(0, true, hasMoreAfterRefresh)
+                mViewBinding.refreshLayout.finishRefresh(0, true, hasMore)
             }
 
             override fun onLoadMoreComplete(hasMore: Boolean) {}
