@@ -354,7 +354,7 @@ class SmsLoginFragment : BaseFragment() {
         }
     }
 
-    override fun onVisible(isVisible: Boolean) {
+    override fun onVisible(first: Boolean) {
         focusPhoneInput()
     }
 

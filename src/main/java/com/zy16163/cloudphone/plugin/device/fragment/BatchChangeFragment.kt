@@ -52,10 +52,10 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>?> 
         }
     }
 
-    override fun onVisible(visible: Boolean) {
+    override fun onVisible(first: Boolean) {
         // A deferred refresh runs even when the fragment is turning invisible, and the flag is
         // cleared either way, so one group change triggers at most one deferred refresh.
-        if (pendingRefresh || visible) {
+        if (pendingRefresh || first) {
             presenter?.refresh()
         }
         pendingRefresh = false

@@ -134,11 +134,11 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>?>
 
     private var pendingRefresh = false
 
-    override fun onVisible(visible: Boolean) {
+    override fun onVisible(first: Boolean) {
         // A refresh that was postponed while hidden runs on the next visibility change even if
         // that change hides the fragment; any visible event also refreshes, and the pending flag
         // is always cleared afterwards.
-        if (pendingRefresh || visible) {
+        if (pendingRefresh || first) {
             presenter?.refresh()
         }
         pendingRefresh = false

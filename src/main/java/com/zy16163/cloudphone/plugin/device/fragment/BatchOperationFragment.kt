@@ -114,11 +114,11 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
         }
     }
 
-    override fun onVisible(visible: Boolean) {
+    override fun onVisible(first: Boolean) {
         // Any change in visibility, shown or hidden, refreshes the list when a refresh is pending.
         // Otherwise it refreshes only when the fragment becomes visible. The pending flag is
         // always cleared afterwards.
-        if (pendingRefresh || visible) {
+        if (pendingRefresh || first) {
             presenter?.refresh()
         }
         pendingRefresh = false

@@ -46,8 +46,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
      * A refresh runs when one is pending or when the fragment becomes visible. Nothing in this
      * class sets pendingRefresh, so here it only matters through its initial false value.
      */
-    override fun onVisible(visible: Boolean) {
-        if (pendingRefresh || visible) {
+    override fun onVisible(first: Boolean) {
+        if (pendingRefresh || first) {
             presenter?.refresh()
         }
         pendingRefresh = false

@@ -57,9 +57,9 @@ class DeviceAuthorizeHistoryFragment : BaseFragment() {
      * Each time the page becomes visible the list is reloaded, so records changed on another
      * screen show up without a manual pull.
      */
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (first) {
             presenter?.refresh()
         }
     }

@@ -92,9 +92,9 @@ class DeviceDetailFragment : BaseFragment() {
 
     private val TAG2 = "DeviceDetailFragment";
 
-    override fun onVisible(firstVisible: Boolean) {
-        Logger2.d(TAG2, "on visible, first visible: $firstVisible");
-        if (firstVisible) {
+    override fun onVisible(first: Boolean) {
+        Logger2.d(TAG2, "on visible, first visible: $first");
+        if (first) {
             // The first show fetches immediately. Later shows wait 500 ms.
             refreshDetailTask.postDelayed(0);
         } else {

@@ -194,8 +194,8 @@ internal class GridPreviewFragment : BaseFragment() {
      * Both branches reset the timer with removeMessages first, so only one refresh message is ever
      * queued.
      */
-    override fun onVisible(visible: Boolean) {
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        if (first) {
             viewBinding.refreshLayout.autoRefresh()
             refreshHandler.removeMessages(refreshWhat)
             refreshHandler.sendEmptyMessageDelayed(refreshWhat, refreshInterval)

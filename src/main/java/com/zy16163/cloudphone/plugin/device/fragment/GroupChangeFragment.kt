@@ -35,9 +35,9 @@ class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
     /**
      * Reloads the group list every time the page shows, so groups made elsewhere appear.
      */
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (first) {
             presenter?.refresh()
         }
     }

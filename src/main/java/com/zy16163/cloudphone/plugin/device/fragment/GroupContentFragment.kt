@@ -71,10 +71,10 @@ class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragmen
         transaction.commit()
     }
 
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
 
-        if (visible) {
+        if (first) {
             // Calling the refresh layout's trigger instead of presenter.refresh keeps the pull
             // indicator in sync with the load.
             viewBinding.refreshLayout.autoRefresh()

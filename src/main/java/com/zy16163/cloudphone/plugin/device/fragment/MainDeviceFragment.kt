@@ -52,13 +52,13 @@ class MainDeviceFragment : BaseFragment(), BackPressHandler {
         return false
     }
 
-    override fun onVisible(visible: Boolean) {
+    override fun onVisible(first: Boolean) {
         // The first time this becomes visible a PreviewHomeFragment is added to the container and
         // previewFragment points to it; one restored with this fragment is taken instead.
         if (previewFragment == null) {
             previewFragment = childFragmentManager.fragments.filterIsInstance<PreviewHomeFragment>().firstOrNull()
         }
-        if (visible && previewFragment == null) {
+        if (first && previewFragment == null) {
             // 可见时添加设备预览界面
             val transaction = childFragmentManager.beginTransaction()
 

@@ -111,8 +111,8 @@ internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<Devi
         selectionListener?.invoke(info)
     }
 
-    override fun onVisible(visible: Boolean) {
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        if (first) {
             // The list is reloaded each time the fragment becomes visible, not only on first
             // creation.
             presenter?.refresh()

@@ -243,8 +243,8 @@ internal class PagerPreviewFragment : BaseFragment() {
         }
     }
 
-    override fun onVisible(visible: Boolean) {
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        if (first) {
             viewBinding.refreshLayout.autoRefresh()
             refreshHandler.removeMessages(refreshMessageWhat)
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, refreshIntervalMs)

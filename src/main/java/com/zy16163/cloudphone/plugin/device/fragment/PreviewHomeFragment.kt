@@ -139,10 +139,10 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
         }
     }
 
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
         // The exclusive icon is refreshed when the fragment becomes hidden.
-        if (!visible) {
+        if (!first) {
             updateExclusiveIcon()
         }
     }

@@ -67,9 +67,9 @@ class ApkFileFragment : BaseFragment() {
      * because the adapters capture fileSizeLimit, selectedPaths and fileProvider when they are
      * built.
      */
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
-        if (!visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (!first)
             return
         // The lists come back from the arguments set by newInstance. If a key is absent or holds
         // another type, the safe cast gives null, and that section is then treated as empty.

@@ -56,10 +56,10 @@ class BatchControlAppFragment : BaseFragment() {
      * The list is reloaded every time the fragment becomes visible. The presenter is null until
      * the view has been created.
      */
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
 
-        if (visible) {
+        if (first) {
             presenter?.refresh()
         }
     }

@@ -73,13 +73,13 @@ class FileTreeFragment : BaseFragment() {
         }
     }
 
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
 
         // Each time the fragment becomes visible, another sub-fragment is pushed at the storage
         // root, or at null when external storage is not mounted. The click actions are also set
         // again.
-        if (visible) {
+        if (first) {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 showSubFragment(Environment.getExternalStorageDirectory().absolutePath)
             } else {

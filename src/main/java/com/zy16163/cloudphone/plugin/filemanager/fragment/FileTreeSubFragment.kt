@@ -65,9 +65,9 @@ class FileTreeSubFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
-        if (visible) {
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (first) {
             // The empty view is rebuilt on every visible callback, so its text follows the current
             // string resources.
             mViewBinding.loaderLayout.setEmptyView(LoaderLayout.EmptyView(requireContext()).apply {

@@ -63,9 +63,9 @@ private fun isHeaderOrFooter(mediaFileAdapter: MediaFileAdapter, position: Int):
      * The adapter, decoration and listeners are built each time the fragment becomes visible.
      * Nothing is set up while it is hidden.
      */
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
-        if (!visible) {
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (!first) {
             return
         }
         viewBinding.loaderLayout.apply {

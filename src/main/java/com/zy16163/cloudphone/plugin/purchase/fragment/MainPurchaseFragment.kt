@@ -76,9 +76,9 @@ class MainPurchaseFragment : BaseFragment(), MultiTabView.TabChangeListener {
         }
     }
 
-    override fun onVisible(isVisible: Boolean) {
-        super.onVisible(isVisible)
-        if (isVisible) {
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
+        if (first) {
             requestPurchaseInfo()
         }
     }

@@ -51,11 +51,11 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
         requestDevicesInfo()
     }
 
-    override fun onVisible(visible: Boolean) {
-        super.onVisible(visible)
+    override fun onVisible(first: Boolean) {
+        super.onVisible(first)
         // Becoming visible always refreshes at once with a zero delay. A refresh held back while
         // hidden is also fired here, and the pending flag is then cleared.
-        if (visible || pendingRefresh) {
+        if (first || pendingRefresh) {
             refreshTask.postDelayed(0)
             pendingRefresh = false
         }
