@@ -46,8 +46,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
      * A refresh runs when one is pending or when the fragment becomes visible. Nothing in this
      * class sets pendingRefresh, so here it only matters through its initial false value.
      */
-    override fun onVisible(visible: Boolean) {
-        if (pendingRefresh || visible) {
+    override fun onVisible(first: Boolean) {
+        if (pendingRefresh || first) {
             presenter?.refresh()
         }
         pendingRefresh = false
@@ -117,8 +117,8 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
         presenter!!.setListener(object : ListLoadCallback(loaderLayout = viewBinding.loaderLayout, recyclerView = viewBinding.recyclerView) {
             // Each load result scrolls back to the top. Unlike BatchOperationFragment, nothing is
             // selected automatically.
-            override fun onRefreshComplete(isEmptyPage: Boolean, hasMore: Boolean) {
-                super.onRefreshComplete(isEmptyPage, hasMore)
+            override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
+                super.onRefreshComplete(isEmpty, hasMore)
                 viewBinding.recyclerView.scrollToPosition(0)
             }
         })
