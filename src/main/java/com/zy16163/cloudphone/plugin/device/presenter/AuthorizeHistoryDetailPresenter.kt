@@ -21,7 +21,6 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
     RefreshLoadListDataPresenter<DataWrapper>(adapter) {
     private val pageSize = 20
     private var currentPage = 0
-    private var recordCount = 0
 
     override fun loadMore() {
         super.loadMore()
@@ -54,9 +53,9 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
                 is ApiResult.Success -> result.data
             }
             val recordList = data.list
-            // Computed before appendItems, so recordCount does not yet count this page; the page is
-            // last once the loaded records plus these records reach the server total.
-            val isLastPage = data.total <= recordCount + recordList.getSize()
+            // Computed before appendItems, so the record rows shown do not yet count this page; the
+            // page is last once the loaded records plus these records reach the server total.
+            val isLastPage = data.total <= items.count { it.data is AuthorizeRecordInfo } + recordList.getSize()
             val newData = ArrayList<DataWrapper>()
             if (!recordList.isNullOrEmpty()) {
                 for (k in recordList.indices) {
@@ -74,7 +73,6 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             // Advanced only after a successful append, so a failed request returns early above and
             // the next loadMore asks for the same page again.
             currentPage++
-            recordCount += recordList.getSize()
             loadMoreFinished(!isLastPage)
         }
     }
@@ -140,7 +138,6 @@ class AuthorizeHistoryDetailPresenter(private val beAuthorized: Boolean,
             setItems(newData)
             // Reset so the next loadMore asks for page 1, the page after the one just loaded.
             currentPage = 0
-            recordCount = recordList.getSize()
             refreshFinished(!isLastPage)
         }
 

@@ -51,7 +51,7 @@ class AuthorizeHistoryPresenter(
                     // An empty page or a reached total both stop further loading. For example,
                     // total 45 with 40 orders shown and 5 received is finished.
                     val isFinished = orderList.getSize() == 0
-                            || info.total <= (liveItems.value?.count { it.data is AuthorizeOrderInfo } ?: 0) + orderList.getSize()
+                            || info.total <= items.count { it.data is AuthorizeOrderInfo } + orderList.getSize()
                     if (orderList?.isNotEmpty() == true) {
                         appendItems(buildLoadMoreItems(orderList))
                     }
