@@ -148,14 +148,21 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
         });
     }
 
+    /**
+     * True for a connection that has already been replaced: its late error or close does not
+     * affect the current one.
+     */
+    private boolean isReplaced(WebSocketConnection webSocketConnection) {
+        WebSocketConnection current = client;
+        return webSocketConnection != null && current != null && current != webSocketConnection;
+    }
+
     @Override
     public void onError(WebSocketConnection webSocketConnection, Exception ex) {
         Logger2.logError("wsk", ex, "onError reconnecting...", webSocketConnection, Thread.currentThread().getName());
         Logger2.logException("wsk", ex);
 
-        // An error from a connection that has already been replaced does not affect the current one.
-        WebSocketConnection current = client;
-        if (webSocketConnection != null && current != null && current != webSocketConnection) {
+        if (isReplaced(webSocketConnection)) {
             return;
         }
 
@@ -197,9 +204,7 @@ public final class WebSocketClient implements WebSocketConnection.WebSocketListe
     public void onClose(WebSocketConnection webSocketConnection, int i, String str, boolean z) {
         Logger2.logArgs("wsk", "onClose", webSocketConnection, i, str, z, Thread.currentThread().getName());
 
-        // A close from a connection that has already been replaced does not affect the current one.
-        WebSocketConnection current = client;
-        if (webSocketConnection != null && current != null && current != webSocketConnection) {
+        if (isReplaced(webSocketConnection)) {
             return;
         }
 
