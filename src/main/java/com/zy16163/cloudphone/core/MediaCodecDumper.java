@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 import org.webrtcncg.EncodedImage;
 import org.webrtcncg.Logging;
@@ -82,20 +81,12 @@ public class MediaCodecDumper {
         }
     }
     public void writeFrame(ByteBuffer src, long pts, EncodedImage.FrameType frameType){
-        // The bytes from position to limit are recorded and written; without a backing array
-        // they are copied with an absolute get, which leaves the position unchanged.
-        if(src.hasArray()){
-            byte [] data=Arrays.copyOfRange(src.array(), src.arrayOffset()+src.position(), src.arrayOffset()+src.limit());
-            writeFrameInfo(data.length, pts, frameType);
-            writeData(data);
-        }else{
-            byte [] data=new byte [src.remaining()];
-            for(int i=0;i<data.length;i++){
-                data[i]=src.get(src.position()+i);
-            }
-            writeFrameInfo(data.length, pts, frameType);
-            writeData(data);
-        }
+        // The bytes from position to limit are recorded and written; they are read through a
+        // duplicate, which leaves the buffer's position unchanged.
+        byte [] data=new byte [src.remaining()];
+        src.duplicate().get(data);
+        writeFrameInfo(data.length, pts, frameType);
+        writeData(data);
     }
     public void writeData(byte[] data){
         try{
