@@ -667,8 +667,8 @@ class FileManagerPresenter(adapter: FileManagerAdapter,
         }
 
         // Index 1, once refresh has built the headers, is the empty-list flag header, typed 3 as in
-        // refresh; the flag is
-        // recomputed because the rebuilt list drops any non-FileState rows after the two headers.
+        // refresh; the flag is recomputed because the rebuilt list drops any non-FileState rows
+        // after the two headers.
         if (list.size >= headerCount) {
             list[1] = DataWrapper(3, list.size <= headerCount)
         }
