@@ -111,7 +111,7 @@ class GroupMainActivity : BaseActivity() {
             ) {
                 super.onRefreshComplete(isEmpty, hasMore)
                 // Managing only makes sense when custom groups exist, so the button's enabled
-                // state is recomputed after every load, whether it succeeded or failed.
+                // state is recomputed after every load, empty or not.
                 manageButton?.isEnabled = groupPresenter.hasCustomGroups()
             }
         });

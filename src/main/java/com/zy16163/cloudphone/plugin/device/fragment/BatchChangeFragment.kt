@@ -53,8 +53,8 @@ class BatchChangeFragment : BaseFragment(), DeviceChangeListener<List<String>?> 
     }
 
     override fun onVisible(first: Boolean) {
-        // A deferred refresh runs even when the fragment is turning invisible, and the flag is
-        // cleared either way, so one group change triggers at most one deferred refresh.
+        // A deferred refresh runs on the next show, as does the first show; the flag is cleared
+        // either way, so one group change triggers at most one deferred refresh.
         if (pendingRefresh || first) {
             presenter?.refresh()
         }

@@ -135,9 +135,8 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>?>
     private var pendingRefresh = false
 
     override fun onVisible(first: Boolean) {
-        // A refresh that was postponed while hidden runs on the next visibility change even if
-        // that change hides the fragment; any visible event also refreshes, and the pending flag
-        // is always cleared afterwards.
+        // A refresh that was postponed while hidden runs on the next show; the first show also
+        // refreshes, and the pending flag is always cleared afterwards.
         if (pendingRefresh || first) {
             presenter?.refresh()
         }
@@ -234,8 +233,7 @@ class BatchControlFragment : BaseFragment(), DeviceChangeListener<List<String>?>
 
             override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
                 super.onRefreshComplete(isEmpty, hasMore)
-                // The list scrolls back to the first item after every load, whether or not it
-                // succeeded.
+                // The list scrolls back to the first item after every load, empty or not.
                 viewBinding.recyclerView.scrollToPosition(0)
                 // 加载结束后，如果需要全选，则重新获取全部设备ID并全选
                 if (selectAll && !isEmpty) {

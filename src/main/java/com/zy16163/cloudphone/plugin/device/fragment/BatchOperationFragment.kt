@@ -115,9 +115,8 @@ class BatchOperationFragment : BaseFragment(), DeviceChangeListener<List<String>
     }
 
     override fun onVisible(first: Boolean) {
-        // Any change in visibility, shown or hidden, refreshes the list when a refresh is pending.
-        // Otherwise it refreshes only when the fragment becomes visible. The pending flag is
-        // always cleared afterwards.
+        // The next show refreshes the list when a refresh is pending. Otherwise only the first
+        // show refreshes it. The pending flag is always cleared afterwards.
         if (pendingRefresh || first) {
             presenter?.refresh()
         }

@@ -43,7 +43,7 @@ class BatchRenewFragment : BaseFragment(), DeviceChangeListener<List<DeviceInfo>
     private val selectedDevicesData = MutableValueLiveData<List<DeviceInfo>>()
 
     /**
-     * A refresh runs when one is pending or when the fragment becomes visible. Nothing in this
+     * A refresh runs when one is pending or on the first show. Nothing in this
      * class sets pendingRefresh, so here it only matters through its initial false value.
      */
     override fun onVisible(first: Boolean) {

@@ -54,8 +54,7 @@ class DeviceAuthorizeHistoryFragment : BaseFragment() {
     }
 
     /**
-     * Each time the page becomes visible the list is reloaded, so records changed on another
-     * screen show up without a manual pull.
+     * The list is loaded the first time the page becomes visible after its view is created.
      */
     override fun onVisible(first: Boolean) {
         super.onVisible(first)

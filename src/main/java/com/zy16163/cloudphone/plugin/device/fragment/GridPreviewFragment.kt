@@ -201,7 +201,7 @@ internal class GridPreviewFragment : BaseFragment() {
             refreshHandler.sendEmptyMessageDelayed(refreshWhat, refreshInterval)
         } else {
             refreshHandler.removeMessages(refreshWhat)
-            // On hide, a single tick still fires after 200 ms, and its handler re-arms the 10 s
+            // On a later show, a single tick fires after 200 ms, and its handler re-arms the 10 s
             // loop; onInvisible cancels it.
             refreshHandler.sendEmptyMessageDelayed(refreshWhat, 200)
         }

@@ -33,7 +33,7 @@ class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
     private var adapter: GroupSelectAdapter? = null
 
     /**
-     * Reloads the group list every time the page shows, so groups made elsewhere appear.
+     * Loads the group list the first time the page shows after its view is created.
      */
     override fun onVisible(first: Boolean) {
         super.onVisible(first)

@@ -113,8 +113,7 @@ internal class MasterControlFragment : BaseFragment(), DeviceChangeListener<Devi
 
     override fun onVisible(first: Boolean) {
         if (first) {
-            // The list is reloaded each time the fragment becomes visible, not only on first
-            // creation.
+            // The list is loaded on the first show after the view is created.
             presenter?.refresh()
         }
     }

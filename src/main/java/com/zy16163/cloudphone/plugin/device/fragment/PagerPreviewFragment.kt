@@ -192,8 +192,8 @@ internal class PagerPreviewFragment : BaseFragment() {
         pagerPresenter.setListener(object : ListLoadCallback(viewBinding.refreshLayout) {
             override fun onLoadMoreComplete(isLoadMore: Boolean) {
                 super.onLoadMoreComplete(isLoadMore)
-                // Stays set only while load-more reported data, blocking repeated load-more from
-                // page callbacks caused by the list update.
+                // Set only when load-more reported data, and cleared once the list update's page
+                // callbacks have run, so they start no repeated load-more.
                 isPageChanging = isLoadMore
                 viewBinding.viewPager.post { isPageChanging = false }
             }
@@ -250,7 +250,7 @@ internal class PagerPreviewFragment : BaseFragment() {
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, refreshIntervalMs)
         } else {
             refreshHandler.removeMessages(refreshMessageWhat)
-            // On becoming hidden, one more UI refresh runs after 200 ms.
+            // On a later show, one UI refresh runs after 200 ms.
             refreshHandler.sendEmptyMessageDelayed(refreshMessageWhat, 200)
         }
 

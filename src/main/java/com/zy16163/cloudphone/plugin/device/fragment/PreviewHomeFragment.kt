@@ -141,7 +141,7 @@ class PreviewHomeFragment: BaseFragment(), PreviewHomePresenter.PreviewHomeView 
 
     override fun onVisible(first: Boolean) {
         super.onVisible(first)
-        // The exclusive icon is refreshed when the fragment becomes hidden.
+        // The exclusive icon is refreshed on every show but the first.
         if (!first) {
             updateExclusiveIcon()
         }

@@ -21,13 +21,14 @@ import com.zy16163.cloudphone.plugin.exchange.presenter.ExchangeRenewTypePresent
 @Route(path = "/exchange/ExchangeTypeSelectActivity")
 class ExchangeTypeSelectActivity : BaseActivity() {
     /**
-     * Loader callback that also puts the selection back on the first position when a load fails.
+     * Loader callback that also puts the selection back on the first position when a load shows
+     * types.
      */
     class RenewTypeLoadListener(private val adapter: ExchangeRenewTypeAdapter, layout: LoaderLayout, view: EasyRecyclerView) : ListLoadCallback(loaderLayout = layout, recyclerView = view) {
         override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
             super.onRefreshComplete(isEmpty, hasMore)
-            // Only a failed load resets the selection; a successful one keeps what the adapter
-            // reports.
+            // Only a load that shows types resets the selection; an empty one keeps what the
+            // adapter reports.
             if (!isEmpty) {
                 adapter.selectPosition(0)
             }

@@ -62,7 +62,7 @@ class ApkFileFragment : BaseFragment() {
     }
 
     /**
-     * All list wiring runs each time the fragment becomes visible rather than once in
+     * All list wiring runs on the first show after the view is created rather than in
      * onCreateView. The setters below must therefore be called before the fragment is first shown,
      * because the adapters capture fileSizeLimit, selectedPaths and fileProvider when they are
      * built.

@@ -53,8 +53,8 @@ class BatchControlAppFragment : BaseFragment() {
     private var batchOperate = "OP_START"
 
     /**
-     * The list is reloaded every time the fragment becomes visible. The presenter is null until
-     * the view has been created.
+     * The list is loaded the first time the fragment becomes visible after its view is created.
+     * The presenter is null until the view has been created.
      */
     override fun onVisible(first: Boolean) {
         super.onVisible(first)

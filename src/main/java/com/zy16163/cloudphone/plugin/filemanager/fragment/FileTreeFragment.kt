@@ -76,9 +76,9 @@ class FileTreeFragment : BaseFragment() {
     override fun onVisible(first: Boolean) {
         super.onVisible(first)
 
-        // Each time the fragment becomes visible, another sub-fragment is pushed at the storage
-        // root, or at null when external storage is not mounted. The click actions are also set
-        // again.
+        // The first time the fragment becomes visible after its view is created, a sub-fragment is
+        // pushed at the storage root, or at null when external storage is not mounted, and the
+        // click actions are set.
         if (first) {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 showSubFragment(Environment.getExternalStorageDirectory().absolutePath)

@@ -68,8 +68,7 @@ class FileTreeSubFragment : BaseFragment() {
     override fun onVisible(first: Boolean) {
         super.onVisible(first)
         if (first) {
-            // The empty view is rebuilt on every visible callback, so its text follows the current
-            // string resources.
+            // The empty view is set on the first show after the view is created.
             mViewBinding.loaderLayout.setEmptyView(LoaderLayout.EmptyView(requireContext()).apply {
                 setDescText(getString(StringR.fileTreeEmptyDesc))
             })

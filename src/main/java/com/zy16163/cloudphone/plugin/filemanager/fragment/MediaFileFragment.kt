@@ -60,8 +60,8 @@ private fun isHeaderOrFooter(mediaFileAdapter: MediaFileAdapter, position: Int):
     var fileListFlow: MutableValueLiveData<List<FileInfo>>? = null
 
     /**
-     * The adapter, decoration and listeners are built each time the fragment becomes visible.
-     * Nothing is set up while it is hidden.
+     * The adapter, decoration and listeners are built the first time the fragment becomes visible
+     * after its view is created. Later shows leave them as they are.
      */
     override fun onVisible(first: Boolean) {
         super.onVisible(first)

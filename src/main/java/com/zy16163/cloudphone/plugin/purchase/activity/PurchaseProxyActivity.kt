@@ -106,7 +106,8 @@ class PurchaseProxyActivity : BaseActivity() {
                 override fun onRefreshComplete(isEmpty: Boolean, hasMore: Boolean) {
                     super.onRefreshComplete(isEmpty, hasMore)
                     if (!isEmpty) {
-                        // On a failed load the list is scrolled back to the top without animation.
+                        // When the load shows items, the list is scrolled back to the top without
+                        // animation.
                         mViewBinding.recyclerView.scrollToPosition(0)
                     }
                 }

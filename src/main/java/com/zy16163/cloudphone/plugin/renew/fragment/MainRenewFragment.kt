@@ -53,8 +53,8 @@ class MainRenewFragment : BaseFragment(), MultiTabView.TabChangeListener {
 
     override fun onVisible(first: Boolean) {
         super.onVisible(first)
-        // Becoming visible always refreshes at once with a zero delay. A refresh held back while
-        // hidden is also fired here, and the pending flag is then cleared.
+        // The first show refreshes at once with a zero delay. A refresh held back while hidden is
+        // also fired on the next show, and the pending flag is then cleared.
         if (first || pendingRefresh) {
             refreshTask.postDelayed(0)
             pendingRefresh = false
