@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import com.zy16163.cloudphone.host.AppHost;
 import com.zy16163.cloudphone.plugin.device.activity.GroupCreateActivity;
 import com.zy16163.cloudphone.plugin.device.activity.GroupMainActivity;
+import com.zy16163.cloudphone.plugin.device.view.GroupListView;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +37,14 @@ public class GroupTest {
     private static AppHost later(AppHost app) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         return app.settle();
+    }
+
+    /** 工作组 holding the user's first phone, beside an empty 游戏组. */
+    private static State.Group twoGroups(List<Device> phones) {
+        State.Group work = state().addGroup(phones.get(0).userId, "工作组");
+        state().addGroup(phones.get(0).userId, "游戏组");
+        phones.get(0).groupId = work.id;
+        return work;
     }
 
     @Test
@@ -64,9 +75,7 @@ public class GroupTest {
     public void aGroupShowsItsPhonesWhichMoveToAnotherGroupAndUngroupedOnesAreAdded() {
         AppHost app = DeviceTest.withPhones("13900060002", 3);
         List<Device> phones = DeviceTest.phones("13900060002");
-        State.Group work = state().addGroup(phones.get(0).userId, "工作组");
-        state().addGroup(phones.get(0).userId, "游戏组");
-        phones.get(0).groupId = work.id;
+        State.Group work = twoGroups(phones);
 
         String screen = later(groups(app).tap("工作组")).screen();
         assertTrue(screen, screen.contains("云手机1") && !screen.contains("云手机2"));
@@ -79,6 +88,48 @@ public class GroupTest {
         app.back().back().tap("#groupIcon").tap("游戏组");
         screen = app.screen();
         assertTrue(screen, screen.contains("云手机1") && !screen.contains("云手机2"));
+    }
+
+    @Test
+    public void theSelectAllSwitchSelectsEveryUngroupedPhoneAndThenNone() {
+        AppHost app = groups(DeviceTest.withPhones("13900060004", 3)).tap("新建分组");
+        assertTrue(app.screen(), app.tap("#switchView").screen().contains("已选3台"));
+        assertTrue(app.screen(), later(app).tap("#switchView").screen().contains("已选0台"));
+    }
+
+    @Test
+    public void aGroupsPhonesAndTheGroupChoiceOutliveTurningThePhone() {
+        AppHost app = DeviceTest.withPhones("13900060005", 2);
+        List<Device> phones = DeviceTest.phones("13900060005");
+        twoGroups(phones);
+
+        String screen = later(later(groups(app).tap("工作组")).rotate()).screen();
+        assertTrue(screen, screen.contains("云手机1"));
+        screen = later(app.tap("更换分组").rotate()).screen();
+        assertTrue(screen, screen.contains("游戏组"));
+        later(app.tap("游戏组"));
+        assertEquals("游戏组", state().groups.get(state().device(phones.get(0).id).groupId).name);
+    }
+
+    /** A batch screen's group panel reopened while it still fades out keeps its mask (a tap on it closes the panel). */
+    @Test
+    public void theGroupPanelReopenedWhileClosingKeepsItsMask() {
+        AppHost app = DeviceTest.withPhones("13900060006", 1).tap("#menuIcon").tap("批量重启").tap("#clear_btn");
+        GroupListView panel = find(app.current().getWindow().getDecorView(), GroupListView.class);
+        panel.toggleExpanded();
+        panel.toggleExpanded();
+        later(app);
+        View mask = panel.findViewById(panel.getResources().getIdentifier("backgroundMask", "id", panel.getContext().getPackageName()));
+        assertEquals(View.VISIBLE, mask.getVisibility());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

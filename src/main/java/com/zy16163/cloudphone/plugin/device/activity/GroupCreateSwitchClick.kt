@@ -12,12 +12,12 @@ internal class GroupCreateSwitchClick(
 ) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // The branch follows the switch state read at click time: when it is on, every device is
-        // selected and the switch is then set off.
+        // deselected and the switch is then set off.
         if (binding.switchView.isOn) {
-            activity.selectAll()
+            activity.unselectAll()
             binding.switchView.isOn = false
         } else {
-            activity.unselectAll()
+            activity.selectAll()
         }
     }
 }

@@ -27,7 +27,12 @@ import com.zy16163.cloudphone.plugin.export.BaseFragment
  * Lets the user move a single device into another group; deviceInfo comes in through the
  * constructor.
  */
-class GroupChangeFragment(private val deviceInfo: DeviceInfo) : BaseFragment() {
+class GroupChangeFragment() : BaseFragment() {
+    // The deviceInfo rides in the arguments, so the fragment manager can recreate the fragment.
+    constructor(deviceInfo: DeviceInfo) : this() {
+        arguments = Bundle().apply { putSerializable("DEVICE_INFO", deviceInfo) }
+    }
+    private val deviceInfo by lazy { requireArguments().getSerializable("DEVICE_INFO") as DeviceInfo }
     private lateinit var viewBinding: ListLoaderBinding
     private var presenter: GroupChangePresenter? = null
     private var adapter: GroupSelectAdapter? = null

@@ -34,7 +34,12 @@ import com.zy16163.cloudphone.plugin.device.presenter.GroupContentPresenter
 import com.zy16163.cloudphone.plugin.export.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 
-class GroupContentFragment(private val groupInfo: DeviceGroupInfo) : BaseFragment() {
+class GroupContentFragment() : BaseFragment() {
+    // The groupInfo rides in the arguments, so the fragment manager can recreate the fragment.
+    constructor(groupInfo: DeviceGroupInfo) : this() {
+        arguments = Bundle().apply { putSerializable("GROUP_INFO", groupInfo) }
+    }
+    private val groupInfo by lazy { requireArguments().getSerializable("GROUP_INFO") as DeviceGroupInfo }
 
     private lateinit var viewBinding: GroupContentBinding
     private var adapter: GroupContentAdapter? = null

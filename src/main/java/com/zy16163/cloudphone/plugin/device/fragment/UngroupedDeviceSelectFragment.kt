@@ -27,7 +27,12 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 选择未分组的设备加入 [groupInfo]，完成后返回分组设备页并刷新。
  */
-class UngroupedDeviceSelectFragment(private val groupInfo: DeviceGroupInfo) : BaseFragment() {
+class UngroupedDeviceSelectFragment() : BaseFragment() {
+    // The groupInfo rides in the arguments, so the fragment manager can recreate the fragment.
+    constructor(groupInfo: DeviceGroupInfo) : this() {
+        arguments = Bundle().apply { putSerializable("GROUP_INFO", groupInfo) }
+    }
+    private val groupInfo by lazy { requireArguments().getSerializable("GROUP_INFO") as DeviceGroupInfo }
     private lateinit var viewBinding: FragmentUngroupedDeviceSelectBinding
     private val adapter = UngroupedDeviceAdapter()
 

@@ -184,9 +184,9 @@ class GroupListView @JvmOverloads constructor(
             objectAnimator.start()
         } else {
             // The mask must be visible before the fade-in starts, or the alpha change would not
-            // show.
-            viewBinding.backgroundMask.visibility = View.VISIBLE
+            // show; it is made so after cancelling a fade-out, whose end would hide it.
             (viewBinding.backgroundMask.tag as? ObjectAnimator)?.cancel()
+            viewBinding.backgroundMask.visibility = View.VISIBLE
             val objectAnimator = ObjectAnimator.ofFloat(
                 viewBinding.backgroundMask,
                 "alpha",
