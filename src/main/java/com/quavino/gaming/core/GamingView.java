@@ -244,12 +244,12 @@ public class GamingView extends FrameLayout implements IGamingView {
             Logger2.d(TAG, "dispatchKeyEvent", event);
         }
         // Key events not taken by the input handler go to the mobile input view. With a null event
-        // or no input view, the superclass dispatch is called with null.
+        // or no input view, the superclass dispatches the event.
         if (mobileInputHandler.interceptEvent(event)) return true;
         if (event != null && mobileInputView != null) {
             return mobileInputView.dispatchKeyEvent(event);
         } else {
-            return super.dispatchKeyEvent(null);
+            return super.dispatchKeyEvent(event);
         }
     }
 
@@ -482,7 +482,7 @@ public class GamingView extends FrameLayout implements IGamingView {
         Logger2.d(TAG, "onResume", hashCode());
         NApi.getIns().getCache().setGamingViewVisible(this, true);
         if (rtcClient != null) {
-            rtcClient.pause();
+            rtcClient.resume();
         }
         runtime.resumeStream();
         if (clipboardHelper != null) clipboardHelper.scheduleSync();
@@ -492,7 +492,7 @@ public class GamingView extends FrameLayout implements IGamingView {
     public final void onStop() {
         Logger2.d(TAG, "onStop", hashCode());
         if (rtcClient != null) {
-            rtcClient.resume();
+            rtcClient.pause();
         }
         // The runtime is given a stop timeout of 15000 ms.
         runtime.scheduleTimeout(15000);

@@ -255,15 +255,15 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
     }
 
     /**
-     * Stats and decode callbacks are bound to the new client here. The degrade handler's bus
-     * registration is dropped until destroy().
+     * Stats and decode callbacks are bound to the new client here. The degrade handler listens on
+     * the bus until destroy().
      */
     @Override
     public final void attachView(RtcClient rtcClient) {
         this.session = rtcClient;
         this.session.setStateListener(this);
         this.session.setDecodeCallback(this.rtcHandler);
-        this.rtcHandler.unregister();
+        this.rtcHandler.register();
     }
 
     /**
@@ -662,7 +662,7 @@ public final class GameStreamController implements GameRuntime, DeviceListener.I
         }
         this.handler.removeCallbacksAndMessages(null);
         this.timer.stop();
-        this.rtcHandler.register();
+        this.rtcHandler.unregister();
     }
 
     @Override

@@ -2,21 +2,17 @@ package com.zy16163.cloudphone.core
 
 import kotlin.reflect.jvm.internal.impl.builtins.b
 
-class IntegerLiteralType  : Navigator {
+class IntegerLiteralType(value: Long, module: TypeModule, possibleTypes: ArrayList<Payload>) : Navigator {
 
-    private var value: Long = 0
-    private lateinit var module: TypeModule
-    private lateinit var possibleTypes: ArrayList<Payload>
+    private var value: Long = value
+    private val module: TypeModule = module
+    private val possibleTypes: ArrayList<Payload> = possibleTypes
 
     /**
      * Nothing here depends on the refiner, so refinement returns this.
      */
     override fun refine(kotlinTypeRefiner: TypeRefiner): Navigator = this
 
-    /**
-     * possibleTypes and module are lateinit; reading supertypes or builtIns before assignment
-     * throws UninitializedPropertyAccessException.
-     */
     override val supertypes: Collection<Payload>
         get() = possibleTypes
 

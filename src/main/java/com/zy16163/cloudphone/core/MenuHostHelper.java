@@ -39,7 +39,7 @@ public class MenuHostHelper {
 
     public void onPrepareMenu(@NonNull Menu menu) {
         for (MenuCallbacks menuProvider : menuProviders) {
-            menuProvider.onMenuClosed(menu);
+            menuProvider.onPrepareMenu(menu);
         }
     }
 
@@ -58,7 +58,7 @@ public class MenuHostHelper {
 
     public void onMenuClosed(@NonNull Menu menu) {
         for (MenuCallbacks menuProvider : menuProviders) {
-            menuProvider.onPrepareMenu(menu);
+            menuProvider.onMenuClosed(menu);
         }
     }
 

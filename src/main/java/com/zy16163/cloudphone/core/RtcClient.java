@@ -193,10 +193,10 @@ public final class RtcClient implements DeviceListener {
     }
 
     public void resume() {
-        // resume() sets isResume to false and pause() sets it to true; updateSpeakerMute reads it
+        // resume() sets isResume to true and pause() sets it to false; updateSpeakerMute reads it
         // that way.
-        isResume = false;
-        updateSpeakerMute(true);
+        isResume = true;
+        updateSpeakerMute(false);
     }
 
     @Override
@@ -220,8 +220,8 @@ public final class RtcClient implements DeviceListener {
     }
 
     public void pause() {
-        isResume = true;
-        updateSpeakerMute(false);
+        isResume = false;
+        updateSpeakerMute(true);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class TooltipDrawable extends MaterialShapeDrawableBase implements TextHe
 
     private CharSequence text;
 
-    private TextHelper textHelper;
-    private Paint.FontMetrics fontMetrics;
+    private TextHelper textHelper = new TextHelper(this);
+    private Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
     private Rect windowFrame = new Rect();
     private int anchorX;

@@ -2,6 +2,8 @@ package com.zy16163.cloudphone.commonui.view
 
 import android.animation.Animator
 import android.animation.ValueAnimator
+import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.zy16163.cloudphone.core.Logger2
@@ -16,7 +18,7 @@ import com.zy16163.cloudphone.common.NestedScrollParent
  * refresh view, and past the bottom edge to positive scrollY to expose the load view. The two
  * never show at once, because scrollY has a single sign.
  */
-class RefreshLoadLayout protected constructor() : LinearLayout(null), NestedScrollParent, NestedScrollChild,
+class RefreshLoadLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs), NestedScrollParent, NestedScrollChild,
     ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
     private val logTag: String = RefreshLoadLayout::class.java.getSimpleName()
     private var refreshView: View? = null
@@ -65,9 +67,9 @@ class RefreshLoadLayout protected constructor() : LinearLayout(null), NestedScro
     private var loading = false
     private var refreshLoadListener: RefreshLoadListener? = null
     private var refreshLoadFullyListener: RefreshLoadFullyListener? = null
-    private lateinit var scrollAnimator: ValueAnimator
-    private lateinit var nestedHelper: NestedParentHelper
-    private lateinit var nestedScrollingHelper: NestedScrollHelper
+    private val scrollAnimator: ValueAnimator = ValueAnimator.ofFloat(1f, 0f).also { it.addUpdateListener(this); it.addListener(this) }
+    private val nestedHelper = NestedParentHelper(this)
+    private val nestedScrollingHelper = NestedScrollHelper(this)
     var autoLoadMore = false
 
     interface RefreshLoadListener {

@@ -208,10 +208,10 @@ class ApkFileFragment : BaseFragment() {
         apkFileAdapter.setSelectMode(!apkFileAdapter.isSelectMode())
         val itemCount = apkInfoList?.size.intOrZero()
         // Lists of eight items or fewer were never cut short, so no change is announced for them.
-        // With 12 items, the range starts at position 8.
+        // With 12 items, the 4 items from position 8 are announced.
         if (itemCount > columnCount * rowCount) {
-            apkFileAdapter.notifyItemRangeInserted(columnCount * rowCount, itemCount)
-            apkFileAdapter.notifyItemRangeChanged(columnCount * rowCount, itemCount)
+            apkFileAdapter.notifyItemRangeInserted(columnCount * rowCount, itemCount - columnCount * rowCount)
+            apkFileAdapter.notifyItemRangeChanged(columnCount * rowCount, itemCount - columnCount * rowCount)
         }
         showMoreText.visibility = View.GONE
         showMoreIcon.visibility = View.GONE

@@ -29,13 +29,13 @@ class QuestionListPresenter(
 
                 when (val r = ServiceLocator.get(FeedbackService::class.java).fetchQuestions()) {
                     is ApiResult.Success -> {
-                        // A success with null questions leaves the data untouched and never calls
-                        // finishRefresh.
+                        // A success with null questions leaves the data untouched but still
+                        // finishes the refresh.
                         r.data.questions?.let {
                             setItems(it)
                             questionItemAdapter.notifyDataSetChanged()
-                            refreshFinished(false)
                         }
+                        refreshFinished(false)
                     }
                     is ApiResult.Failure ->
                     {

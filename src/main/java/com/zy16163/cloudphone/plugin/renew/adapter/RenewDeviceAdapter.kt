@@ -186,6 +186,7 @@ class RenewDeviceAdapter(
     }
 
     fun removePartDevice(deviceIds: Set<String>) {
+        val selected = getSelectedDevices()
         val iterator = contents.iterator()
         while (iterator.hasNext()) {
             val device = iterator.next()
@@ -193,6 +194,8 @@ class RenewDeviceAdapter(
                 iterator.remove()
             }
         }
+        // The kept devices stay selected at their new indexes.
+        selectedPositions = selected.map { contents.indexOf(it) }.filter { it >= 0 }.toHashSet()
         // A full refresh is used because removed devices may be scattered through the list.
         notifyDataSetChanged()
     }

@@ -59,8 +59,8 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
     public final void on(CapitalChangeEvent event) {
         final CharSequence text = getText();
         if (text != null) {
-            String.valueOf(text);
-            throw null;
+            String con = String.valueOf(text);
+            setText(event.uppercase ? con.toUpperCase() : con.toLowerCase());
         }
     }
 
@@ -152,5 +152,7 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
         return handled;
     }
 
-    public static final class CapitalChangeEvent {}
+    public static final class CapitalChangeEvent {
+        public boolean uppercase;
+    }
 }
