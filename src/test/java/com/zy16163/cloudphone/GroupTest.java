@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
+import com.zy16163.cloudphone.core.R;
 import com.zy16163.cloudphone.host.AppHost;
 import com.zy16163.cloudphone.plugin.device.activity.GroupCreateActivity;
 import com.zy16163.cloudphone.plugin.device.activity.GroupMainActivity;
@@ -115,21 +115,11 @@ public class GroupTest {
     @Test
     public void theGroupPanelReopenedWhileClosingKeepsItsMask() {
         AppHost app = DeviceTest.withPhones("13900060006", 1).tap("#menuIcon").tap("批量重启").tap("#clear_btn");
-        GroupListView panel = find(app.current().getWindow().getDecorView(), GroupListView.class);
+        GroupListView panel = app.current().findViewById(R.id.group_list);
         panel.toggleExpanded();
         panel.toggleExpanded();
         later(app);
-        View mask = panel.findViewById(panel.getResources().getIdentifier("backgroundMask", "id", panel.getContext().getPackageName()));
-        assertEquals(View.VISIBLE, mask.getVisibility());
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.backgroundMask).getVisibility());
     }
 
     @Test
