@@ -109,6 +109,8 @@ public class GroupTest {
         assertTrue(screen, screen.contains("游戏组"));
         later(app.tap("游戏组"));
         assertEquals("游戏组", state().groups.get(state().device(phones.get(0).id).groupId).name);
+        screen = later(app.tap("添加设备").rotate()).screen();
+        assertTrue(screen, screen.contains("云手机2") && screen.contains("添加到分组"));
     }
 
     /** A batch screen's group panel reopened while it still fades out keeps its mask (a tap on it closes the panel). */

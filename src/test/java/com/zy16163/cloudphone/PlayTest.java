@@ -70,6 +70,16 @@ public class PlayTest {
         assertFalse(app.current() instanceof PlayActivity);
     }
 
+    /** An offer asked for before the stream has its view (so no engine) is answered empty: the session falls back to its plain auth. */
+    @Test
+    public void anOfferThatCannotBeMadeIsAnsweredEmpty() throws InterruptedException {
+        java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        new com.zy16163.cloudphone.core.RtcClient().requestOffer((offer, answer) -> {
+            if (offer.isEmpty() && answer == null) answered.countDown();
+        }, null);
+        assertTrue(answered.await(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     @Test
     public void aPhoneThatStoppedIsRefusedByItsGatewayAndItsRootStaysOff() throws InterruptedException {
         AppHost app = DeviceTest.withPhones("13900090006", 2);

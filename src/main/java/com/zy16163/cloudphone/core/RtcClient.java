@@ -417,6 +417,8 @@ public final class RtcClient implements DeviceListener {
         remoteSetPending = false;
         final PeerConnection connection = createPeerConnection(null);
         if (connection == null) {
+            // Without a factory (no view yet, so no EGL context) the caller still gets its empty offer.
+            videoSignalCallback.onOffer("", null);
             return;
         }
         peerConnection = connection;

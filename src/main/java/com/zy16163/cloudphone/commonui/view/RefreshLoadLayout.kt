@@ -59,7 +59,8 @@ class RefreshLoadLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var refreshHeight = 0
     private var loadHeight = 0
-    private var contentViewId = 0
+    /** Id of the child that scrolls between the refresh and load views; set it before the first layout. */
+    var contentViewId = 0
     private var contentView: View? = null
     private var animStartScrollY = 0
     private var lastNestedDy = 0

@@ -132,10 +132,10 @@ private fun isHeaderOrFooter(mediaFileAdapter: MediaFileAdapter, position: Int):
                 return@launch
             }
             viewBinding.loaderLayout.showContent()
-            // The check is posted, not run now, so it executes after this block returns and sees
-            // the list populated by setContents below.
-            scheduleScrollCheck()
             mediaFileAdapter.setContents(data)
+            // The check is posted after setContents has asked for a layout, so it runs after that
+            // layout pass and sees the populated list.
+            scheduleScrollCheck()
         }
     }
 
